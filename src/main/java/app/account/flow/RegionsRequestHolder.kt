@@ -1,0 +1,10 @@
+package app.account.flow
+
+import app.regions.RegionsListRequest
+
+/**
+ * Instance holder
+ */
+internal class RegionsRequestHolder(
+    val regionsListRequest: RegionsListRequest,
+)

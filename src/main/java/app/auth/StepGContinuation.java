@@ -1,0 +1,28 @@
+package app.auth;
+
+import suspend.Continuation2;
+
+/**
+ * Holds the state of loginForFeaturesById across a suspension.
+ */
+public final class StepGContinuation extends Continuation2 {
+
+    public Object result;
+
+    public int label;
+
+    public final AuthRepositoryImpl owner;
+
+    public StepGContinuation(AuthRepositoryImpl authRepositoryImpl, Continuation2 continuation2) {
+        super(continuation2);
+        this.owner = authRepositoryImpl;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // The sign bit marks a resumption, so loginForFeaturesById continues from its saved label.
+        this.label |= Integer.MIN_VALUE;
+        return this.owner.loginForFeaturesById(0, this);
+    }
+}

@@ -1,0 +1,35 @@
+package app.card.sync
+
+import app.account.flow.InfoApiClient
+import app.api.ApiException
+import app.core.AppHelper
+import app.network.InfoService
+import app.user.UserManager
+import com.google.gson.Gson
+import ru.cyvezo.transport.api.models.info.ContactsResponseData
+import ru.cyvezo.transport.utils.SettingsKeys
+
+class ContactsSync(private val repository: CompanyInfo) {
+    suspend fun sync(): Boolean {
+        val response = ((repository.api as InfoApiClient).service as InfoService).getContacts()
+        // Status 7 is handled like a successful response
+        if (response.status != 0 && response.status != 7) {
+            val groupName = SettingsKeys.getRegionalSettingsGroupName(UserManager.getRegion())
+            val editor = AppHelper.getAppContext().getSharedPreferences(groupName, 0).edit()
+            // On an error status the cached contacts are removed before throwing, so stale
+            // contacts are not kept.
+            editor.remove("contacts-company")
+            editor.commit()
+            throw ApiException(response.status)
+        }
+        val gson = Gson()
+        val groupName = SettingsKeys.getRegionalSettingsGroupName(UserManager.getRegion())
+        // If data or its contact is null, Gson writes the string "null", and that is still stored.
+        val contactJson = gson.toJson((response.data as ContactsResponseData?)?.contact).toString()
+        val prefs = AppHelper.getAppContext().getSharedPreferences(groupName, 0)
+        val editor = prefs.edit()
+        editor.putString("contacts-company", contactJson)
+        // commit() writes synchronously and returns false if the write failed.
+        return editor.commit()
+    }
+}

@@ -1,0 +1,26 @@
+package app.card.sync;
+
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+/**
+ * Frame for fetchCardColor holding only the resume value and step.
+ */
+public final class CountPendingContinuation extends ContinuationImpl {
+    public Object result;
+    public int label;
+    public final VirtualCardRepository owner;
+
+    public CountPendingContinuation(VirtualCardRepository virtualcardrepository, ContinuationImpl continuation) {
+        super(continuation);
+        this.owner = virtualcardrepository;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // sign bit flags a resumed call
+        label |= 0x80000000;
+        // Static form takes the owner first; zero carries no data.
+        return VirtualCardRepository.fetchCardColor(owner, 0, this);
+    }
+}

@@ -1,0 +1,16 @@
+package app.card.sync
+
+import app.account.flow.ProfileFieldRepository
+import app.analytics2.SecureSettings
+import app.errors.ApiException
+import ru.cyvezo.transport.api.models.profile.ProfileFields
+
+internal suspend fun ProfileHelperHolder.emailNewsUpdate(cardId: Int) {
+    // Only status 0 stores the value locally; any other status is thrown as ApiException.
+    val response = (profileHelper as ProfileFieldRepository).updateIntField(ProfileFields.EMAIL_NEWS, cardId)
+    if (response.status == 0) {
+        SecureSettings.prfEmailNews = cardId
+    } else {
+        throw ApiException(response.status)
+    }
+}

@@ -1,0 +1,16 @@
+package app.card.sync
+
+import app.account.flow.ProfileFieldRepository
+import app.analytics2.SecureSettings
+import app.errors.ApiException
+import ru.cyvezo.transport.api.models.profile.ProfileFields
+
+internal suspend fun ProfileHelperHolder.firstNameUpdate(firstName: String) {
+    val response = (profileHelper as ProfileFieldRepository).updateStringField(ProfileFields.NAME_FIRST, firstName)
+    // The name is saved locally only after a zero status; otherwise the server status is thrown.
+    if (response.status == 0) {
+        SecureSettings.firstName = firstName
+        return
+    }
+    throw ApiException(response.status)
+}

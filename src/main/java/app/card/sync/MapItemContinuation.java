@@ -1,0 +1,28 @@
+package app.card.sync;
+
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import ru.cyvezo.transport.api.models.map.MapListItem;
+
+/**
+ * Keeps loadMapItem's current map list item across a suspension.
+ */
+public final class MapItemContinuation extends ContinuationImpl {
+    public MapListItem tag;
+    public Object result;
+    public int label;
+    public final MapRepositoryImpl owner;
+
+    public MapItemContinuation(MapRepositoryImpl mapRepositoryImpl, ContinuationImpl continuation) {
+        super(continuation);
+        this.owner = mapRepositoryImpl;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // sign bit flags a resumed call
+        label |= 0x80000000;
+        // Static form takes the owner first; zero and null carry no data.
+        return MapRepositoryImpl.loadMapItem(owner, 0, null, this);
+    }
+}

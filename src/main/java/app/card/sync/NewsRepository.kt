@@ -1,0 +1,144 @@
+package app.card.sync
+
+import app.account.flow.NewsApi
+import app.account.flow.NewsApiImpl
+import app.analytics2.DateFormats
+import java.text.SimpleDateFormat
+import java.util.Date
+import ru.cyvezo.transport.api.models.news.News
+import ru.cyvezo.transport.api.models.news.NewsResponseData
+import ru.cyvezo.transport.api.models.news.NewsTeaser
+import ru.cyvezo.transport.api.models.news.NewsTeaserResponseData
+import ru.cyvezo.transport.cache.news.NewsDao
+import ru.cyvezo.transport.cache.news.NewsItemDB
+
+class NewsRepository(
+    private val newsHelper: NewsApi,
+    private val newsDao: NewsDao
+) {
+    /**
+     * Never throws. Returns null when the request fails, when the status is anything but 0 or 7,
+     * when the payload has no news, or when building the result throws.
+     */
+    suspend fun fetchNews(id: Int, pinned: Boolean): News? {
+        val response = try {
+            (newsHelper as NewsApiImpl).getNews(id)
+        } catch (_: Exception) {
+            // This `return` leaves fetchNews itself, not only the try expression.
+            return null
+        }
+        return try {
+            if (response.status == 0 || response.status == 7) {
+                val data = response.data as NewsResponseData?
+                val item = data?.news
+                if (item == null) {
+                    null
+                } else {
+                    // pinned comes from the caller and read is always false. A missing map becomes
+                    // 0 and a missing category becomes "".
+                    News(
+                        id,
+                        item.title,
+                        item.description,
+                        item.created,
+                        item.updated,
+                        pinned,
+                        false,
+                        item.map ?: 0,
+                        item.category ?: ""
+                    )
+                }
+            } else {
+                null
+            }
+        } catch (_: Exception) {
+            null
+        }
+    }
+
+    /**
+     * Собирает закреплённые новости из кэша; ошибка по отдельной новости
+     * пропускает только её.
+     */
+    suspend fun loadPinnedNews(category: Int, limit: Int): ArrayList<Any> {
+        val result = ArrayList<Any>()
+        return try {
+            // If this query throws, the empty list is returned.
+            val ids = newsDao.getPinnedNewsIds(limit, category)
+            for (id in ids) {
+                try {
+                    val raw = newsDao.getNews(id, limit, category)
+                    val newsList = raw.map { it.toNews() }
+                    // Each id adds one element. An id whose rows fail to load or convert is
+                    // skipped, so the result can be shorter than ids.
+                    result.add(d1.l_2.X(newsList))
+                } catch (_: Exception) {
+                    continue
+                }
+            }
+            result
+        } catch (_: Exception) { result }
+    }
+
+    /**
+     * Same as loadPinnedNews, with filter also applied to both queries.
+     */
+    suspend fun loadFilteredNews(category: Int, limit: Int, filter: String): ArrayList<Any> {
+        val result = ArrayList<Any>()
+        return try {
+            val ids = newsDao.getPinnedNewsIds(filter, limit, category)
+            for (id in ids) {
+                try {
+                    val raw = newsDao.getNews(id, filter, limit, category)
+                    val newsList = raw.map { it.toNews() }
+                    result.add(d1.l_2.X(newsList))
+                } catch (_: Exception) {
+                    continue
+                }
+            }
+            result
+        } catch (_: Exception) { result }
+    }
+
+    /**
+     * Same null rules as fetchNews.
+     */
+    suspend fun fetchTeaser(id: Int): NewsTeaser? {
+        val response = try {
+            (newsHelper as NewsApiImpl).getNewsTeaser(id)
+        } catch (_: Exception) {
+            return null
+        }
+        return try {
+            if (response.status == 0 || response.status == 7) {
+                val data = response.data as NewsTeaserResponseData?
+                data?.teaser
+            } else {
+                null
+            }
+        } catch (_: Exception) {
+            null
+        }
+    }
+
+    /**
+     * created and updated are epoch milliseconds, formatted with the default time zone.
+     */
+    private fun NewsItemDB.toNews(): News = News(
+        id, title, description,
+        SimpleDateFormat(DateFormats.pattern()).format(Date(created)),
+        SimpleDateFormat(DateFormats.pattern()).format(Date(updated)),
+        pinned, read, map, category
+    )
+
+    /**
+     * Проверяет, что размер [News.title] + [News.description] + [News.category]
+     * в байтах меньше 2000000.
+     */
+    fun isWithinSizeLimit(news: News): Boolean {
+        val bytes = news.title + news.description + news.category
+        // Counted in UTF-8 bytes, so a Cyrillic letter counts 2. The limit is strict: exactly
+        // 2000000 bytes fails.
+        return bytes.toByteArray().size < 2000000
+    }
+}

@@ -1,0 +1,27 @@
+package app.card.sync;
+
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+/**
+ * Keeps fetchFaq's index while the call is suspended.
+ */
+public final class ScanCardsContinuation extends ContinuationImpl {
+    public int index;
+    public Object result;
+    public int label;
+    public final FaqRepository owner;
+
+    public ScanCardsContinuation(FaqRepository faqrepository, ContinuationImpl continuation) {
+        super(continuation);
+        this.owner = faqrepository;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // sign bit flags a resumed call
+        label |= 0x80000000;
+        // Static form takes the owner first; zero carries no data.
+        return FaqRepository.fetchFaq(owner, 0, this);
+    }
+}

@@ -1,0 +1,15 @@
+package app.core
+
+import java.net.URL
+
+import javax.net.ssl.HostnameVerifier
+import javax.net.ssl.SSLSession
+
+/**
+ * Accepts only an exact, case-sensitive match with the host of url.
+ */
+class HostMatchVerifier(val url: URL) : HostnameVerifier {
+    override fun verify(hostname: String, session: SSLSession): Boolean {
+        return hostname == url.host
+    }
+}

@@ -1,0 +1,101 @@
+package app.main;
+
+import app.ui.NewsMenuFragment;
+
+import ru.cyvezo.transport.activity.NewMainActivity;
+
+/**
+ * Refreshes news icons on every fragment of the main activity that currently exists.
+ */
+public final class ClearViewsCoroutine extends i1.i_2 implements p1.p_2 {
+    public final NewMainActivity $activity;
+
+    public ClearViewsCoroutine(NewMainActivity newMainActivity, g1.e_2 continuation) {
+        super(2, continuation);
+        this.$activity = newMainActivity;
+    }
+
+    @Override
+    public final g1.e_2 create(Object obj, g1.e_2 continuation) {
+        return new ClearViewsCoroutine(this.$activity, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object continuation) {
+        // Runs the body directly and returns unit; it never suspends.
+        ClearViewsCoroutine coroutine = (ClearViewsCoroutine) create((A1.D_2) obj, (g1.e_2) continuation);
+        c1.n_2 unit = c1.n_2.a;
+        coroutine.invokeSuspend(unit);
+        return unit;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        NewMainActivity newMainActivity = this.$activity;
+        h1.a_2 coroutineSingletons = h1.a_2.COROUTINE_SUSPENDED;
+        q0.f.s(result);
+        // A failure in the transport card or profile fragment is caught locally and the rest
+        // continue. A failure in a later fragment ends the remaining refreshes, so the order of
+        // the blocks decides which fragments still update.
+        try {
+            CardOperationFragment cardOperationFragment = newMainActivity.transportCardFragment;
+            // Fragments not yet created are skipped.
+            if (cardOperationFragment != null) {
+                try {
+                    // Both news menus of the card operation fragment are refreshed, each only if
+                    // present.
+                    NewsMenuFragment newsMenuFragment = cardOperationFragment.mainCardFragment;
+                    if (newsMenuFragment != null) {
+                        newsMenuFragment.refreshNewsIcons();
+                    }
+                    NewsMenuFragment newsMenuFragment2 = cardOperationFragment.secondaryNews;
+                    if (newsMenuFragment2 != null) {
+                        newsMenuFragment2.refreshNewsIcons();
+                    }
+                } catch (Exception ignored) {
+                }
+            }
+            ProfileFragment profileFragment = newMainActivity.profileFragment;
+            if (profileFragment != null) {
+                try {
+                    NewsMenuFragment newsMenuFragment3 = profileFragment.cardsListFragment;
+                    if (newsMenuFragment3 != null) {
+                        newsMenuFragment3.refreshNewsIcons();
+                    }
+                } catch (Exception ignored) {
+                }
+            }
+            // From here on, failures reach the outer catch.
+            NewsMenuFragment newsMenuFragment4 = newMainActivity.helpFragment;
+            if (newsMenuFragment4 != null) {
+                newsMenuFragment4.refreshNewsIcons();
+            }
+            NewsMenuFragment newsMenuFragment5 = newMainActivity.cardFragment;
+            if (newsMenuFragment5 != null) {
+                newsMenuFragment5.refreshNewsIcons();
+            }
+            NewsMenuFragment newsMenuFragment6 = newMainActivity.cardHistoryFragment;
+            if (newsMenuFragment6 != null) {
+                newsMenuFragment6.refreshNewsIcons();
+            }
+            NewsMenuFragment newsMenuFragment7 = newMainActivity.aboutFragment;
+            if (newsMenuFragment7 != null) {
+                newsMenuFragment7.refreshNewsIcons();
+            }
+            NewsMenuFragment newsMenuFragment8 = newMainActivity.supportFragment;
+            if (newsMenuFragment8 != null) {
+                newsMenuFragment8.refreshNewsIcons();
+            }
+            NewsMenuFragment newsMenuFragment9 = newMainActivity.servicesFragment;
+            if (newsMenuFragment9 != null) {
+                newsMenuFragment9.refreshNewsIcons();
+            }
+            NewsMenuFragment newsMenuFragment10 = newMainActivity.homeFragment;
+            if (newsMenuFragment10 != null) {
+                newsMenuFragment10.refreshNewsIcons();
+            }
+        } catch (Exception ignored) {
+        }
+        return c1.n_2.a;
+    }
+}

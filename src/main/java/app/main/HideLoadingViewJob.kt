@@ -1,0 +1,9 @@
+package app.main
+
+import android.view.View
+
+fun ProfileFragment.hideLoadingViewJob() {
+    // Unlike the other jobs this has no try, so exceptions propagate.
+    this.isLoading = false
+    loadView.setVisibility(View.GONE)
+}

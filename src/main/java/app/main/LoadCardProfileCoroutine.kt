@@ -1,0 +1,15 @@
+package app.main
+
+import kotlin.jvm.internal.Ref
+import ru.cyvezo.transport.activity.CardWidgetShortcutConfigureActivity
+
+suspend fun loadCardProfile(
+    activity: CardWidgetShortcutConfigureActivity,
+    cardId: String?,
+    profileResultRef: Ref.ObjectRef<Any?>
+) {
+    // Throws NullPointerException when cardId is null; the profile reaches the caller through
+    // profileResultRef.
+    val info = activity.getCardWorker().getCardProfileInfo(cardId!!)
+    profileResultRef.element = activity.getCardWorker().getCardProfile(info)
+}

@@ -1,0 +1,52 @@
+package app.main;
+
+import app.ui.LoadNewsSuspendLambda;
+import ru.cyvezo.transport.App;
+import ru.cyvezo.transport.activity.NewMainActivity;
+import ru.cyvezo.transport.fragment.NewsViewModel;
+
+/**
+ * Refreshes news icons and, when the map feature is on, loads news of the given type.
+ */
+public final class LoadNewsCoroutine extends i1.i_2 implements p1.p_2 {
+    public final NewMainActivity $activity;
+    public final int $newsType;
+
+    public LoadNewsCoroutine(NewMainActivity newMainActivity, int newsType, g1.e_2 continuation) {
+        super(2, continuation);
+        this.$activity = newMainActivity;
+        this.$newsType = newsType;
+    }
+
+    @Override
+    public final g1.e_2 create(Object obj, g1.e_2 continuation) {
+        return new LoadNewsCoroutine(this.$activity, this.$newsType, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object continuation) {
+        // Runs the body directly and returns unit without waiting for the launched jobs.
+        LoadNewsCoroutine coroutine = (LoadNewsCoroutine) create((A1.D_2) obj, (g1.e_2) continuation);
+        c1.n_2 unit = c1.n_2.a;
+        coroutine.invokeSuspend(unit);
+        return unit;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        h1.a_2 coroutineSingletons = h1.a_2.COROUTINE_SUSPENDED;
+        q0.f.s(result);
+        NewMainActivity activity = this.$activity;
+        activity.getClass();
+        // Icon refresh runs in the activity's scope whether or not news is loaded.
+        a.b_2.v(androidx.lifecycle.j0_2.c(activity), null, null, new ClearViewsCoroutine(activity, null), 3);
+        // News loading is skipped entirely when App.mapEnabled is false.
+        if (App.mapEnabled) {
+            NewsViewModel newsViewModel = activity.getNewsViewModel();
+            // Launched in the view model's scope, so it is tied to the view model rather than the
+            // activity.
+            a.b_2.v(androidx.lifecycle.j0_2.d(newsViewModel), null, null, new LoadNewsSuspendLambda(newsViewModel, this.$newsType, null), 3);
+        }
+        return c1.n_2.a;
+    }
+}

@@ -1,0 +1,320 @@
+package app.main
+
+import android.app.Activity
+import android.content.Context
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.InputMethodManager
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
+import app.analytics2.AppUtils
+import app.analytics2.SecureSettings
+import app.api.ApiException
+import app.review.ReviewUtils
+import app.ui.CitySelectionFragment
+import app.ui.DeviceListFragment
+import app.ui.EmailCodeConfirmFragment
+import app.ui.EmailEditFragment
+import app.ui.FavoriteCardsFragment
+import app.ui.NotificationsSettingsFragment
+import app.ui.PaymethodListFragment
+import app.ui.PersonalEditFragment
+import app.ui.SettingsFragment
+import app.ui.VirtualCardsFragment
+import app.ui.VirtualCardsSettingsAttachCoroutine
+import kotlinx.coroutines.launch
+import ru.cyvezo.transport.R
+import ru.cyvezo.transport.activity.BaseActivity
+import ru.cyvezo.transport.activity.NewMainActivity
+import java.text.SimpleDateFormat
+import java.util.Calendar
+
+/**
+ * Profile screen host. Child screens are held in the fields below and shown through
+ * childFragmentManager.
+ */
+class ProfileFragment(val autoLoad: Boolean = false, val inPaymentFlow: Boolean = false) : Fragment(), a1.b_2 {
+    companion object {
+        private const val deeplink = "profile"
+    }
+    var paymentFragment: PersonalEditFragment? = null
+    var passFragment: EmailEditFragment? = null
+    var overlayFragment: EmailCodeConfirmFragment? = null
+    var mapFragment: CitySelectionFragment? = null
+    var qrFragment: NotificationsSettingsFragment? = null
+    var infoFragment: FavoriteCardsFragment? = null
+    var virtualCardsHolder: VirtualCardsFragment? = null
+    var deviceListFragment: DeviceListFragment? = null
+    var settingsFragment: PaymethodListFragment? = null
+    var cardsListFragment: SettingsFragment? = null
+    var contextWrapper: Y0.k_2? = null
+    var contextInitialized: Boolean = false
+    val pageType = 1
+    lateinit var loadView: View
+    var loadingStarted = false
+    /**
+     * True only when the cards list exists, is visible and is the only child fragment.
+     */
+    fun isCardsListVisible(): Boolean = cardsListFragment != null && cardsListFragment!!.isVisible && childFragmentManager.fragments.count() == 1
+
+    /**
+     * Volatile so the unlocked null check in generatedComponent sees a manager created on another
+     * thread.
+     */
+    @Volatile
+    var componentManager: Y0.f? = null
+    val componentLock = Any()
+
+    var injected = false
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        // The wrapper must exist before inject, and both onAttach overloads run this same pair.
+        initContextWrapper()
+        inject()
+    }
+
+    private fun initContextWrapper() {
+        // The wrapper is created once. contextInitialized is recorded from the same base context
+        // at that moment.
+        if (contextWrapper == null) {
+            contextWrapper = Y0.k_2(super.getContext(), this)
+            contextInitialized = kotlin.jvm.internal.i_2.y(super.getContext())
+        }
+    }
+
+    override fun generatedComponent(): Any? {
+        if (componentManager == null) {
+            // Double-checked locking: at most one Y0.f is created per fragment, and it is never
+            // replaced afterwards.
+            synchronized(componentLock) {
+                if (componentManager == null) {
+                    componentManager = Y0.f(this)
+                }
+            }
+        }
+        return componentManager!!.generatedComponent()
+    }
+
+    private fun inject() {
+        // The flag is set before the call, so the body runs at most once even though both onAttach
+        // overloads call it.
+        if (!injected) {
+            injected = true
+            (generatedComponent() as ProfileFragmentInjector).javaClass
+        }
+    }
+
+    override fun onAttach(activity: Activity) {
+        super.onAttach(activity)
+        val contextWrapper: Y0.k_2? = contextWrapper
+        // The condition holds on the first attach, or when Y0.f.b of the existing wrapper is this
+        // same activity.
+        a.c_2.d(
+            contextWrapper == null || Y0.f.b(contextWrapper) === activity,
+            "onAttach called multiple times with different Context! Hilt Fragments should not be retained."
+        )
+        initContextWrapper()
+        inject()
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        super.onCreateView(inflater, container, savedInstanceState)
+        val view = inflater.inflate(R.layout.fragment_profile, container, false)
+        // loadView is lateinit. It is set before the launches below, which may start at once on
+        // lifecycleScope's main dispatcher.
+        loadView = view.findViewById(R.id.loadView)
+        view.findViewById<View>(R.id.profileTitle)
+
+        if (autoLoad) {
+            lifecycleScope.launch {
+                ShowVirtualListJob(this@ProfileFragment)()
+            }
+        } else {
+            launchWithFlag(false)
+        }
+        this.setHasOptionsMenu(true)
+        return view
+    }
+
+    override fun onGetLayoutInflater(savedInstanceState: Bundle?): LayoutInflater {
+        val inflater = super.onGetLayoutInflater(savedInstanceState)
+        // Every inflater handed out is cloned onto a new Y0.k_2 wrapper around it.
+        val cloneInContext = inflater.cloneInContext(Y0.k_2(inflater, this))
+        return cloneInContext
+    }
+
+    override fun getContext(): Context? {
+        // Null is returned only before any context was seen. Otherwise the wrapper is returned,
+        // and created first if needed.
+        if (super.getContext() == null && !contextInitialized) {
+            return null
+        }
+        initContextWrapper()
+        return contextWrapper
+    }
+
+    override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory {
+        return ReviewUtils.getReviewViewModelFromFragment(
+            this, super.getDefaultViewModelProviderFactory()
+        );
+    }
+
+    fun refresh() {
+        lifecycleScope.launch {
+            RefreshCoroutine(this@ProfileFragment)()
+        }
+    }
+
+    fun reload() {
+        lifecycleScope.launch {
+            ReloadCoroutine(this@ProfileFragment)()
+        }
+    }
+
+    fun launchWithFlag(flag: Boolean) {
+        lifecycleScope.launch {
+            LaunchWithFlagCoroutine(this@ProfileFragment, flag)()
+        }
+    }
+
+    fun openMainScreen() {
+        NewMainActivity.openMainScreen(activity as NewMainActivity, false, 3)
+    }
+
+    fun hideLoader() {
+        lifecycleScope.launch {
+            HideLoaderCoroutine(this@ProfileFragment)()
+        }
+    }
+
+    fun showLoader() {
+        lifecycleScope.launch {
+            ShowLoaderCoroutine(this@ProfileFragment)()
+        }
+    }
+
+    fun handleBack() {
+        var settingsVisible = false
+        try {
+            // Keyboard hiding is best effort, and a failure here never blocks the back handling
+            // below.
+            val manager = requireActivity().getSystemService("input_method") as InputMethodManager
+            val currentFocus = requireActivity().currentFocus
+            manager.hideSoftInputFromWindow(currentFocus?.windowToken, 0)
+        } catch (e: Exception) {
+        }
+        // Back is ignored while the loader is shown
+        if (!loadingStarted) {
+            // Only one action runs per back press, in this order: close notifications, leave the
+            // payment flow, leave card settings, reload.
+            val notifications = qrFragment
+            if (notifications != null && notifications.isVisible) {
+                try {
+                    childFragmentManager.beginTransaction()
+                        .setCustomAnimations(2130772001, 2130772001)
+                        .remove(qrFragment!!)
+                        .commit()
+                } catch (e: Exception) {
+                }
+                return
+            }
+            if (inPaymentFlow) {
+                NewMainActivity.navigateTo(15, null, null, requireActivity() as NewMainActivity, false)
+                return
+            }
+            try {
+                val virtualCards = virtualCardsHolder
+                if (virtualCards != null) {
+                    try {
+                        // If reading the settings fragment throws, settingsVisible stays false and
+                        // back falls through to the reload.
+                        settingsVisible = virtualCards.virtualCardsSettingsFragment.isVisible
+                    } catch (e: Exception) {
+                    }
+                    if (settingsVisible) {
+                        val holder = virtualCardsHolder
+                        if (holder != null) {
+                            holder.lifecycleScope.launch {
+                                VirtualCardsSettingsAttachCoroutine(holder)()
+                            }
+                        }
+                        return
+                    }
+                }
+            } catch (e: Exception) {
+            }
+            launchWithFlag(true)
+        }
+    }
+
+    fun handleError(e: Exception) {
+        // The loader is hidden for every error before any message is shown.
+        hideLoader()
+        // A missing network takes priority over the exception's code.
+        if (!AppUtils.isNetworkAvailable()) {
+            showError(getString(2131952311))
+        } else if (e is ApiException) {
+            val code = e.code
+            when {
+                code == 2 -> (activity as BaseActivity).requestLogin()
+                code == 3 -> showError(getString(2131952299))
+                code == 4 -> {
+                    // Codes 4 and 5 both log out and return to the main screen.
+                    SecureSettings.setLoggedIn(false)
+                    openMainScreen()
+                }
+                code == 5 -> {
+                    SecureSettings.setLoggedIn(false)
+                    openMainScreen()
+                }
+                code == 7 -> showError(getString(2131952300))
+                code == 8 -> {
+                    showError(getString(2131952301))
+                    // Both tokens are cleared after the message is shown.
+                    AppUtils.authToken = null
+                    AppUtils.refreshToken = null
+                }
+                // Codes 100..199 carry the wait time in minutes
+                code in 100..199 -> {
+                    val baseActivity = activity as BaseActivity
+                    val template = getString(2131952302)
+                    val calendar = Calendar.getInstance()
+                    // For example, code 130 adds 30 minutes, and the message shows now plus 30
+                    // minutes as "MM.dd.yyyy HH:mm".
+                    calendar.add(Calendar.MINUTE, code - 100)
+                    val time = SimpleDateFormat("MM.dd.yyyy HH:mm").format(calendar.time)
+                    baseActivity.showMessage(0, String.format(template, time))
+                }
+                code == 500 -> showError(getString(2131952303))
+                code == 503 -> showError(getString(2131952304))
+                // -2 shows the same string as the no-network case.
+                code == -2 -> showError(getString(2131952311))
+                else -> showError(getString(2131952313))
+            }
+        } else {
+            // Any exception that is not an ApiException gets the same generic message as an
+            // unknown code.
+            showError(getString(2131952313))
+        }
+    }
+
+    fun setNavigationFlag(flag: Boolean) {
+        (activity as NewMainActivity).setNavigationFlag(flag)
+    }
+
+    fun openSection(index: Int) {
+        (activity as NewMainActivity).openSection(index, null)
+    }
+
+    fun showError(message: String) {
+        (activity as BaseActivity).showMessage(0, message)
+    }
+}

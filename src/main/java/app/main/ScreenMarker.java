@@ -1,0 +1,7 @@
+package app.main;
+
+/**
+ * Empty interface used only as a type marker.
+ */
+public interface ScreenMarker {
+}

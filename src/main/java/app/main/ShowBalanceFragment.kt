@@ -1,0 +1,44 @@
+package app.main
+
+import app.ui.CardBalanceFragment
+import ru.cyvezo.transport.activity.FastPayActivity
+
+class ShowBalanceFragment(
+    private val activity: FastPayActivity,
+    private val isBalanceVisible: Boolean
+) {
+
+    fun show() {
+        activity.applyMode(activity.modePrimary, null)
+
+        val isLockVisible = activity.lockFragment?.isVisible ?: false
+        val isKeypadHidden = activity.keypadFragment?.isHidden ?: false
+
+        // The existing fragments are reused only when the balance is to be shown, lockFragment is
+        // visible and keypadFragment is hidden. Both checks also prove the two fragments are
+        // non-null for the !! below.
+        if (isBalanceVisible && isLockVisible && isKeypadHidden) {
+            androidx.fragment.app.a_2(activity.n()).apply {
+                e(2130772003, 2130771999)
+                l(activity.lockFragment!!)
+                m(activity.keypadFragment!!)
+                h()
+            }
+        } else {
+            val enterAnimation = if (isBalanceVisible) 2130772003 else 2130772002
+            val exitAnimation = if (isBalanceVisible) 2130772001 else 2130772003
+            // Card info is passed only when the balance is visible; otherwise the new fragment
+            // gets null.
+            val fragment = CardBalanceFragment(if (isBalanceVisible) activity.getSharedCardInfoViewModel().getCardInfo() else null)
+            activity.keypadFragment = fragment
+            androidx.fragment.app.a_2(activity.n()).apply {
+                e(enterAnimation, exitAnimation)
+                d(R.id.containerFragment, activity.keypadFragment!!, "balance_fragment")
+                h()
+            }
+        }
+
+        activity.setHomeButtonEnabled(true)
+        activity.setToolbarTitles(activity.getString(2131951665), null, false)
+    }
+}

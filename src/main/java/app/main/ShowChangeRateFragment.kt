@@ -1,0 +1,28 @@
+package app.main
+
+import app.ui.CardOperationsFragment
+import ru.cyvezo.transport.activity.FastPayActivity
+
+class ShowChangeRateFragment(
+    private val activity: FastPayActivity,
+    private val isRateVisible: Boolean
+) {
+
+    fun show() {
+        activity.applyMode(activity.modePrimary, null)
+
+        // A new CardOperationsFragment replaces any earlier amountFragment on every call, so the
+        // !! below always reads the one just built.
+        activity.amountFragment = CardOperationsFragment()
+        androidx.fragment.app.a_2(activity.n()).apply {
+            e(if (!isRateVisible) 2130772000
+            else 2130772003,
+                if (isRateVisible) 2130772001
+                else 2130772003)
+            d(R.id.containerFragment, activity.amountFragment!!, "change_rate_fragment")
+            h()
+        }
+        activity.setHomeButtonEnabled(true)
+        activity.setToolbarTitles(activity.getString(2131951688), null, false)
+    }
+}

@@ -1,0 +1,35 @@
+package app.main
+
+import app.ui.DeviceListFragment
+import ru.cyvezo.transport.activity.NewMainActivity
+
+class ShowDevicesFragment(private val host: FastPayHostFragment) {
+    fun show() {
+        // Hiding news icons is best effort. Any exception is swallowed so the screen switch still
+        // runs, and a null cardsListFragment skips the call.
+        try {
+            host.cardsListFragment?.hideNewsIcons()
+        } catch (ex: Exception) {
+        }
+        host.openScreenById(host.pageType)
+        host.showLoading()
+        host.cardFragment = DeviceListFragment()
+        androidx.fragment.app.a_2(host.childFragmentManager).apply {
+            e(
+                    2130772000,
+                    2130772003
+            )
+            c(R.id.containerFragment, host.cardFragment!!, "devices_fragment", 1)
+            h()
+        }
+        host.setNavVisible(true)
+          // The cast throws unless the host fragment is attached to a NewMainActivity.
+          NewMainActivity.showTitle(
+              8,
+              host.getString(2131951666),
+              null,
+              host.activity as ru.cyvezo.transport.activity.NewMainActivity,
+              false
+          )
+    }
+}

@@ -1,0 +1,67 @@
+package app.main
+
+import app.ui.OperationDetailFragment
+import ru.cyvezo.transport.activity.NewMainActivity
+import ru.cyvezo.transport.api.models.operation.OperationItem
+
+/**
+ * Each call builds a new OperationDetailFragment into limitsFragment.
+ */
+fun CardOperationFragment.showOperationInfoJob(operationNumber: Int, operationItem: OperationItem?) {
+    this.navigateToTab(this.modeNone)
+    try {
+        this.limitsFragment = OperationDetailFragment(
+            operationNumber,
+            operationItem,
+            this.getSharedModel().cardNumber,
+            false
+        )
+        val listFragment = this.settingsFragment
+        // Both branches differ only in the first value passed to e and in what is passed to k:
+        // rootFragment when the list is absent or not visible, otherwise the shown list.
+        if (listFragment == null || !listFragment.isVisible()) {
+            val childFragmentManager = this.getChildFragmentManager()
+            val beginTransaction = androidx.fragment.app.a_2(childFragmentManager)
+            beginTransaction.e(
+                2130772002,
+                2130772003
+            )
+            // A null rootFragment throws here; the outer catch then also skips the navigation and
+            // header updates.
+            val rootFragment = this.rootFragment!!
+            beginTransaction.k(rootFragment)
+            val infoFragment = this.limitsFragment!!
+            beginTransaction.c(
+                2131362139,
+                infoFragment,
+                "operations_info_fragment",
+                1
+            )
+            beginTransaction.h()
+        } else {
+            val childFragmentManager2 = this.getChildFragmentManager()
+            val beginTransaction2 = androidx.fragment.app.a_2(childFragmentManager2)
+            beginTransaction2.e(
+                2130772000,
+                2130772003
+            )
+            val shownListFragment = this.settingsFragment!!
+            beginTransaction2.k(shownListFragment)
+            val infoFragment2 = this.limitsFragment!!
+            beginTransaction2.c(
+                2131362139,
+                infoFragment2,
+                "operations_info_fragment",
+                1
+            )
+            beginTransaction2.h()
+        }
+        this.setNavigationEnabled(true)
+        NewMainActivity.updateHeader(
+            8, this.getString(2131951686),
+            String.format(this.getString(2131951733), operationNumber),
+            this.getActivity() as NewMainActivity, false
+        )
+    } catch (exception: Exception) {
+    }
+}

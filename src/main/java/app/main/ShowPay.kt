@@ -1,0 +1,36 @@
+package app.main
+
+import androidx.fragment.app.a_2
+import app.ui.CardWebFragment
+import ru.cyvezo.transport.activity.FastPayActivity
+import app.coroutines.CoroutineLauncher
+
+internal class ShowPay(private val activity: FastPayActivity) {
+
+    fun show() {
+        // Placed before the try, so loading is cleared on every path, including failures.
+        activity.setLoading(false)
+        try {
+            val data = activity.getSharedCardInfoViewModel().createdOperation
+            // Without a URL no web screen is shown, and FastPayCloseCoroutine is launched instead.
+            if (data?.url != null) {
+                activity.applyMode(activity.modeSecondary, null)
+                activity.webFragment = CardWebFragment()
+                a_2(activity.n()).apply {
+                    e(2130772000, 2130772003)
+                    d(2131362139, activity.webFragment!!, "pay_fragment")
+                }.h()
+                activity.setHomeButtonEnabled(false)
+                activity.setToolbarTitles(activity.getString(2131951690), null, false)
+            } else {
+                CoroutineLauncher.launch(
+                    androidx.lifecycle.j0_2.c(activity), null,
+                    null, FastPayCloseCoroutine(activity), 3
+                )
+            }
+        } catch (_: Exception) {
+            // An exception in either branch resets the virtual card.
+            activity.resetVirtualCard()
+        }
+    }
+}

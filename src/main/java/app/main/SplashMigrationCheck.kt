@@ -1,0 +1,111 @@
+package app.main
+
+import app.analytics2.AppState
+import app.analytics2.AppUtils
+import app.analytics2.SecureSettings
+import app.card.sync.FetchEmailAddress
+import app.card.sync.LoginMigrationCoroutine
+import app.card.sync.MapRepositoryImpl
+import app.errors.ErrorLogger
+import app.model.CardActionEvent
+import app.util.CoroutineLauncher
+import ru.cyvezo.transport.App
+import ru.cyvezo.transport.activity.NewMainActivity
+import ru.cyvezo.transport.activity.SplashFragmentViewModel
+import ru.cyvezo.transport.api.models.session.LoginMigration
+
+class SplashMigrationCheck(private val viewModel: SplashFragmentViewModel) {
+
+    suspend fun run(scope: A1.D_2) {
+        val cityExport = viewModel.cityExport
+        val startupState = viewModel.startupState
+        val migrationHelper = viewModel.migrationHelper
+        val isMigrationRequiredLiveData = viewModel.migrationRequiredLiveData
+        val isUserSessionLiveData = viewModel.featureFlagLiveData
+        try {
+            startupState.k(null)
+            if (SecureSettings.refreshRegionId()) {
+                (cityExport.mapsWorker as MapRepositoryImpl).refreshMap(AppUtils.currentRegionId())
+            }
+            // This stays null unless isMigrationRequiredLiveData.d() is true and onlineMigration
+            // returns a response. A failing online migration is ignored and also leaves it null.
+            var logoutResponse: LoginMigration? = null
+            try {
+                // cancelMigration runs before the attempt, again after success, and, while the
+                // scope is active, after a failure.
+                migrationHelper.cancelMigration()
+
+                try {
+                    if (isMigrationRequiredLiveData.d() == true) {
+                        logoutResponse = migrationHelper.onlineMigration()
+                    }
+                } catch (ignored: Exception) {
+                }
+
+                if (logoutResponse == null) {
+                    isMigrationRequiredLiveData.k(false)
+                }
+
+                // There are three outcomes. A migration response with both registration counts
+                // positive starts the login migration and profile fetch in the background. A flag
+                // of false with a registration refreshes the session. Anything else, including a
+                // null flag, clears settings and throws.
+                if (logoutResponse != null && AppState.registrationCount > 0 && AppState.otherRegistrationCount > 0) {
+                    CoroutineLauncher.runOn(
+                        A1.Q_2.c,
+                        LoginMigrationCoroutine(cityExport.apiSessionWorker, logoutResponse)
+                    )
+                    // only the migration path reloads the profile afterwards
+                    CoroutineLauncher.runOn(A1.Q_2.c, FetchEmailAddress(cityExport.profileWorker))
+                } else if (isMigrationRequiredLiveData.d() == false && AppState.registrationCount > 0) {
+                    cityExport.apiSessionWorker.refreshSession()
+                } else {
+                    SecureSettings.clearAllSettings(false)
+                    AppState.loginMigration = null
+                    migrationHelper.cancelMigration()
+                    // This exception only routes control into the inner catch, which picks between
+                    // posting an event and reopening the splash.
+                    throw Exception()
+                }
+
+                migrationHelper.cancelMigration()
+                if (isMigrationRequiredLiveData.d() == true) {
+                    isMigrationRequiredLiveData.k(false)
+                }
+                isUserSessionLiveData.k(false)
+            } catch (e: Exception) {
+                // Once the scope is inactive nothing is changed, so a cancelled startup neither
+                // posts an event nor clears settings.
+                if (CoroutineLauncher.isActive(scope.t())) {
+                    migrationHelper.cancelMigration()
+
+                    // With a registration and the flag not true, the error only goes to
+                    // startupState as a CardActionEvent. Otherwise settings and the login
+                    // migration are wiped and the splash is shown again.
+                    if (isMigrationRequiredLiveData.d() != true && AppState.registrationCount > 0) {
+                        startupState.k(CardActionEvent(e))
+                    } else {
+                        SecureSettings.clearAllSettings(false)
+                        AppState.loginMigration = null
+                        isMigrationRequiredLiveData.k(false)
+                        NewMainActivity.showSplash(
+                            App.currentActivity as NewMainActivity,
+                            false,
+                            1
+                        )
+                    }
+                }
+            }
+        } catch (ex: Exception) {
+            // This is reached for failures before the inner try and for anything thrown inside the
+            // inner catch.
+            reportStartupError(scope, ex)
+        }
+    }
+
+    private fun reportStartupError(scope: A1.D_2, e: Exception) {
+        if (CoroutineLauncher.isActive(scope.t())) {
+            ErrorLogger.postError(e, viewModel.startupState)
+        }
+    }
+}

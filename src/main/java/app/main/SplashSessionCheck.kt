@@ -1,0 +1,48 @@
+package app.main
+
+import app.analytics2.AppState
+import app.analytics2.AppUtils
+import app.analytics2.SecureSettings
+import app.card.sync.MapRepositoryImpl
+import app.errors.ErrorLogger
+import app.model.ApiException
+import app.util.CoroutineLauncher
+import ru.cyvezo.transport.activity.SplashFragmentViewModel
+
+/**
+ * Each step here runs only while the scope is active, so a cancelled check leaves the splash state
+ * untouched.
+ */
+class SplashSessionCheck(private val viewModel: SplashFragmentViewModel) {
+
+    suspend fun run(scope: A1.D_2) {
+        val cityExport = viewModel.cityExport
+        val isReadyLiveData = viewModel.isReadyLiveData
+        val startupState = viewModel.startupState
+        try {
+            isReadyLiveData.k(true)
+            // The map for the current region is refreshed only when no registration is recorded
+            // (count zero or below).
+            if (AppState.registrationCount <= 0) {
+                (cityExport.mapsWorker as MapRepositoryImpl).refreshMap(AppUtils.currentRegionId())
+            }
+
+            cityExport.apiSessionWorker.refreshSession()
+
+            // Unregistered mode is turned on only after the session refresh returns; if it throws,
+            // the catch below may set it to false instead.
+            SecureSettings.setUnregisteredMode(true)
+            isReadyLiveData.k(false)
+        } catch (e: Exception) {
+            if (CoroutineLauncher.isActive(scope.t())) {
+                // error code 2 is handed to the startup state, any other error just ends the loading
+                if (e is ApiException && e.code == 2) {
+                    ErrorLogger.postError(e, startupState)
+                } else {
+                    SecureSettings.setUnregisteredMode(false)
+                    isReadyLiveData.k(false)
+                }
+            }
+        }
+    }
+}

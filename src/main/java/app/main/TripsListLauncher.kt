@@ -1,0 +1,33 @@
+package app.main
+
+import app.ui.TripsFragment
+import ru.cyvezo.transport.R
+import ru.cyvezo.transport.activity.NewMainActivity
+
+class TripsListLauncher(
+    private val host: CardOperationFragment
+) {
+
+    fun launch() {
+        // The tab switch runs outside the try, so it stays in effect even if the transaction below
+        // throws.
+        host.navigateToTab(host.modeNone)
+        try {
+            host.historyFragment = TripsFragment()
+            host.childFragmentManager.beginTransaction().apply {
+                setCustomAnimations(2130772002, 2130772003)
+                add(R.id.navigation_host_container, host.historyFragment!!, "trips_list_fragment")
+            }.commit()
+            // commit() only schedules the transaction, so navigation is enabled before the
+            // fragment is attached.
+            host.setNavigationEnabled(true)
+            val activity = host.activity as NewMainActivity
+            NewMainActivity.updateToolbar(
+                8,
+                host.getString(2131951711),
+                null, activity, false
+            )
+        } catch (e: Exception) {
+        }
+    }
+}

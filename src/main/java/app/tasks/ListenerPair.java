@@ -1,0 +1,24 @@
+package app.tasks;
+
+/**
+ * Хранит пару слушателей: при успехе и при ошибке.
+ */
+public final class ListenerPair
+{
+    /** Колбэк при успешном завершении */
+    public final ContinuationOperationsList successListener;
+
+    /** Колбэк при ошибке завершения */
+    public final FailureListener failureListener;
+
+    /**
+     * @param successListener слушатель успеха
+     * @param failureListener слушатель ошибки
+     */
+    public ListenerPair(ContinuationOperationsList successListener, FailureListener failureListener)
+    {
+        // Both references are stored as given with no null check, so either slot may be null.
+        this.successListener = successListener;
+        this.failureListener = failureListener;
+    }
+}

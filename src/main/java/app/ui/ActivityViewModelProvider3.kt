@@ -1,0 +1,21 @@
+package app.ui
+
+class ActivityViewModelProvider3(
+    private val owner: FaqFragment,
+    private val caseId: Int
+) : Function0<Any?> {
+    override fun invoke(): Any? {
+        // Cases 0–2 and 3–5 each return the activity's store, extras and factory. Any other value
+        // returns the fragment itself.
+        return when (caseId) {
+            0 -> owner.requireActivity().viewModelStore
+            1 -> owner.requireActivity().defaultViewModelCreationExtras
+            2 -> owner.requireActivity().defaultViewModelProviderFactory
+            3 -> owner.requireActivity().viewModelStore
+            4 -> owner.requireActivity().defaultViewModelCreationExtras
+            5 -> owner.requireActivity().defaultViewModelProviderFactory
+            else -> owner
+        }
+    }
+
+}

@@ -1,0 +1,24 @@
+package app.ui
+
+import android.nfc.Tag
+import app.card.sync.NfcTagSetupCoroutine
+import app.coroutines.CoroutineLauncher
+import app.dispatch.Dispatchers
+import ru.cyvezo.transport.fragment.AttachCardFragmentViewModel
+
+class AttachCardTagCoroutine(
+    val viewModel: AttachCardFragmentViewModel,
+    val tag: Tag
+) {
+    suspend fun attach(){
+        // Tag setup runs on the IO dispatcher. Any exception is swallowed, so the caller gets no
+        // failure signal.
+        try{
+            val deviceIdProvider = viewModel.cityExport.deviceIdProvider
+            CoroutineLauncher.withContext(Dispatchers.IO, NfcTagSetupCoroutine(
+                tag,
+                deviceIdProvider
+        ))
+        }catch (e : Exception){}
+    }
+}

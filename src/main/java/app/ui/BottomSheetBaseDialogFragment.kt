@@ -1,0 +1,43 @@
+package app.ui
+
+import android.app.Dialog
+import android.os.Build
+import android.os.Bundle
+import android.view.View
+import com.google.android.material.bottomsheet.BottomSheetDialog
+
+open class BottomSheetBaseDialogFragment(
+    private val style: Int,
+    private val hasShowListener: Boolean
+) : HiltBottomSheetFragment() {
+    lateinit var root: View
+
+    lateinit var closeButton: View
+
+    constructor() : this(0, false)
+
+    override fun onStart() {
+        super.onStart()
+        val dialog = dialog
+        if (dialog != null) {
+            if (dialog.window != null && Build.VERSION.SDK_INT >= 27) {
+                dialog
+                    .window!!
+                    .findViewById<View>(com.google.android.material.R.id.container)
+                    .fitsSystemWindows = false
+            }
+        }
+    }
+
+    final override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        super.onCreateDialog(savedInstanceState)
+        val dialog = super.onCreateDialog(savedInstanceState) as BottomSheetDialog
+        if (hasShowListener) {
+            dialog.setOnShowListener(ExpandOnShowListener())
+        }
+        dialog.behavior.addBottomSheetCallback(BottomSheetStateListener(this))
+
+        dialog.window?.setDimAmount(0.5f)
+        return dialog
+    }
+}

@@ -1,0 +1,139 @@
+package app.ui
+
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import app.analytics2.AppState
+import app.analytics2.BatteryHelper
+import ru.cyvezo.transport.App
+import ru.cyvezo.transport.activity.FastPayActivity
+import ru.cyvezo.transport.utils.SettingsKeys
+import ru.cyvezo.transport.virtualcard.CardProfile
+import ru.cyvezo.transport.virtualcard.VirtualCardExpDateStatus
+
+class CardActionClickListener(
+    val fragment: VirtualCardFragment,
+    val action: Int
+) : View.OnClickListener {
+
+    public override fun onClick(view: View?) {
+        if (this.action == 0) {
+            try {
+                val loaded = fragment.getVirtualCardViewModel().loadedState.value
+                // A null loaded value counts as not loaded, so the main screen opens.
+                if (!(loaded ?: false)) {
+                    (fragment.getActivity() as FastPayActivity).openMainScreen()
+                }
+            } catch (e: Exception) {
+            }
+        } else if (this.action == 1) {
+            fragment.getSharedCardInfoViewModel().refresh()
+            // A key starting with "activate_" holds a card id after that prefix. That card gets
+            // the remove dialog instead of the issue or activate flow.
+            if (fragment.virtualCardAdapter.getCardKey(fragment.cardScroller.currentItem).startsWith("activate_")) {
+                fragment.showRemoveCardDialog(
+                    fragment.virtualCardAdapter.getCardKey(fragment.cardScroller.currentItem).removePrefix("activate_")
+                )
+            } else {
+                val groupName = SettingsKeys.getRegionalVCardGroupName(AppState.getRegionGroup(), AppState.defaultRegion)
+                // If no card was ever stored under this regional group, the selected number is an
+                // empty string.
+                val selected = App.appContext.getSharedPreferences(groupName, 0)
+                    .getString("virtual-card-selected", "")!!
+                fragment.getSharedCardInfoViewModel().selectedCardNumber = selected
+                // Nothing happens unless card data exists and the last status is 200.
+                if (fragment.getVirtualCardViewModel().isCardDataPresent(selected) && fragment.getVirtualCardViewModel().getCardLastStatus(selected) == 200) {
+                    val cardKey = fragment.virtualCardAdapter.getCardKey(fragment.cardScroller.currentItem)
+                    // The "new" key triggers no action.
+                    if (cardKey != "new") {
+                        // An expired card opens reissue. Its profile is looked up through the
+                        // period map, so a missing entry passes a null profile.
+                        if (fragment.getVirtualCardViewModel().getCardExpDateStatus(selected) == VirtualCardExpDateStatus.EXPIRED) {
+                            val cardNumber = fragment.getVirtualCardViewModel().getCardNumberSafe(selected)
+                            val visualInfo = fragment.getVirtualCardViewModel().findCardByNumber(cardNumber)
+                            val profiles = fragment.getVirtualCardViewModel().profilesState.value ?: HashMap()
+                            val periodMap = fragment.getVirtualCardViewModel().periodMapState.value ?: HashMap()
+                            fragment.openIssueCard(cardNumber, visualInfo.name, visualInfo.color, profiles[periodMap[selected]] as CardProfile?)
+                        } else {
+                            (fragment.getActivity() as FastPayActivity).setCardSelected(false)
+                            fragment.getVirtualCardViewModel().activateCard(fragment.requireActivity(), selected)
+                        }
+                    }
+                }
+            }
+        } else if (this.action == 2) {
+            fragment.updateWarningVisibility()
+        } else if (this.action == 3) {
+            try {
+                // A failure to open settings is ignored. The warning dialog is still dismissed
+                // below.
+                fragment.startActivity(Intent("android.settings.IGNORE_BATTERY_OPTIMIZATION_SETTINGS"))
+            } catch (e: Exception) {
+            }
+            fragment.backgroundWarningDialog?.dismiss()
+            // The follow-up dialog cannot be cancelled. Its buttons are wired back to this class
+            // as action 7 (negative) and action 8 (positive).
+            if (BatteryHelper.needsPrompt(fragment.requireContext())) {
+                val dialog = AdBannerDialog(fragment.requireContext())
+                fragment.pendingDialog = dialog
+                dialog.setCancelable(false)
+                fragment.pendingDialog?.setTitle(fragment.getString(2131952423))
+                fragment.pendingDialog?.setNegativeButton(fragment.getString(2131952399), CardActionClickListener(fragment, 7), null)
+                fragment.pendingDialog?.setPositiveButton(fragment.getString(2131952398), CardActionClickListener(fragment, 8), null)
+                fragment.pendingDialog?.show()
+            }
+        } else if (this.action == 4) {
+            fragment.backgroundWarningDialog?.dismiss()
+        } else if (this.action == 5) {
+            try {
+                // This builds a "package:<packageName>" URI, so the details screen opens for this
+                // app.
+                val uri = Uri.fromParts("package", fragment.requireContext().packageName, null)
+                fragment.startActivity(Intent("android.settings.APPLICATION_DETAILS_SETTINGS", uri))
+            } catch (e: Exception) {
+            }
+
+            fragment.activationDialog?.dismiss()
+        } else if (this.action == 6) {
+            fragment.activationDialog?.dismiss()
+        } else if (this.action == 7) {
+            try {
+                // The choice is recorded before the dialog closes. If recording throws, the dialog
+                // still closes.
+                BatteryHelper.markIgnored(fragment.requireContext(), true)
+            } catch (e: Exception) {
+            }
+
+            fragment.pendingDialog?.dismiss()
+        } else if (this.action == 8) {
+            fragment.pendingDialog?.dismiss()
+        } else {
+            // Every action number not listed above, including 9 and higher, runs the same flow as
+            // action 1.
+            fragment.getSharedCardInfoViewModel().refresh()
+            if (fragment.virtualCardAdapter.getCardKey(fragment.cardScroller.currentItem).startsWith("activate_")) {
+                fragment.showRemoveCardDialog(fragment.virtualCardAdapter.getCardKey(fragment.cardScroller.currentItem).removePrefix("activate_"))
+            } else {
+                val groupName = SettingsKeys.getRegionalVCardGroupName(AppState.getRegionGroup(), AppState.defaultRegion)
+                val selected = App.appContext.getSharedPreferences(groupName, 0)
+                    .getString("virtual-card-selected", "")!!
+                fragment.getSharedCardInfoViewModel().selectedCardNumber = selected
+                if (fragment.getVirtualCardViewModel().isCardDataPresent(selected) && fragment.getVirtualCardViewModel().getCardLastStatus(selected) == 200) {
+                    val cardKey = fragment.virtualCardAdapter.getCardKey(fragment.cardScroller.currentItem)
+                    if (cardKey != "new") {
+                        if (fragment.getVirtualCardViewModel().getCardExpDateStatus(selected) == VirtualCardExpDateStatus.EXPIRED) {
+                            val cardNumber = fragment.getVirtualCardViewModel().getCardNumberSafe(selected)
+                            val visualInfo = fragment.getVirtualCardViewModel().findCardByNumber(cardNumber)
+                            val profiles = fragment.getVirtualCardViewModel().profilesState.value ?: HashMap()
+                            val periodMap = fragment.getVirtualCardViewModel().periodMapState.value ?: HashMap()
+                            fragment.openIssueCard(cardNumber, visualInfo.name, visualInfo.color, profiles[periodMap[selected]] as CardProfile?)
+                        } else {
+                            (fragment.getActivity() as FastPayActivity).setCardSelected(false)
+                            fragment.getVirtualCardViewModel().activateCard(fragment.requireActivity(), selected)
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package app.ui
+
+import kotlin.jvm.internal.Ref
+import ru.cyvezo.transport.fragment.VirtualCardViewModel
+
+class CardColorLoader(
+    private val colorRef: Ref.ObjectRef<Any?>,
+    private val model: VirtualCardViewModel,
+    private val cardId: Int?
+) : SuspendableAction {
+    override suspend fun run(params: A1.D_2) {
+        try {
+            // A null cardId throws here, and like any other failure it leaves colorRef.element
+            // unchanged.
+            colorRef.element = model.getCardProfileRepository.cipurseCardWorker.getCardColor(cardId!!)
+        } catch (ignored: Exception) {
+        }
+    }
+}

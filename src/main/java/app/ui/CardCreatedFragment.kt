@@ -1,0 +1,157 @@
+package app.ui
+
+import android.app.Activity
+import android.content.Context
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat
+import app.analytics2.SecureSettings
+import app.main.TransportCardFragment
+import app.review.ReviewUtils
+import kotlin.jvm.internal.Ref
+import ru.cyvezo.transport.App
+import ru.cyvezo.transport.activity.FastPayActivity
+import ru.cyvezo.transport.activity.SharedCardInfoViewModel
+
+class CardCreatedFragment : Fragment(), a1.b_2 {
+    lateinit var cardNameView: TextView
+
+    lateinit var operationView: TextView
+
+    lateinit var dateView: TextView
+
+    var contextReady = false
+
+    var componentManager: Y0.k_2? = null
+
+    @Volatile
+    var componentHolder: Y0.f? = null
+
+    val lock = Object()
+
+    var injected = false
+
+    val viewModelLazy: Lazy<SharedCardInfoViewModel> = W2.p_2(SharedCardInfoViewModel::class, CreatedCardViewModelLambda(this, 0), CreatedCardViewModelLambda(this, 2), CreatedCardViewModelLambda(this, 1))
+
+    lateinit var timerImage: ImageView
+
+    lateinit var animTimer: AnimatedVectorDrawableCompat
+
+    var timer: CountdownTimer? = null
+
+    fun injectContextIfNeeded() {
+        if (componentManager == null) {
+            componentManager = Y0.k_2(super.getContext(), this)
+            contextReady = kotlin.jvm.internal.i_2.y(super.getContext())
+        }
+    }
+
+    override fun generatedComponent(): Any {
+        if (componentHolder == null) {
+            synchronized(lock) {
+                if (componentHolder == null) componentHolder = Y0.f(this@CardCreatedFragment)
+            }
+        }
+        return componentHolder!!.generatedComponent()
+    }
+
+    override fun getContext(): Context? {
+        if (super.getContext() == null && !contextReady) return null
+        injectContextIfNeeded()
+        return componentManager
+    }
+
+    override fun getDefaultViewModelProviderFactory() = ReviewUtils.getReviewViewModelFromFragment(this, super.getDefaultViewModelProviderFactory())
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        injectContextIfNeeded()
+        if (!injected) {
+            injected = true
+            generatedComponent() as MarkerContract12
+        }
+    }
+
+    override fun onAttach(activity: Activity) {
+        super.onAttach(activity)
+        val cm = componentManager
+        a.c_2.d(cm == null || Y0.f.b(cm) === activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.")
+        injectContextIfNeeded()
+        if (!injected) {
+            injected = true
+            generatedComponent() as MarkerContract12
+        }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        super.onCreateView(inflater, container, savedInstanceState)
+        val fragmentView = inflater.inflate(2131558511, container, false)
+        cardNameView = fragmentView.findViewById<View>(2131362070) as TextView
+        var displayName = requireSharedViewModel().displayName
+        if (displayName.length > 0) {
+            cardNameView.text = requireSharedViewModel().displayName
+        } else {
+            cardNameView.visibility = View.GONE
+        }
+        dateView = fragmentView.findViewById<View>(2131362174) as TextView
+        timerImage = fragmentView.findViewById<View>(2131362911) as ImageView
+        val cardNumberView = fragmentView.findViewById<View>(2131362072) as TextView
+        val formattedCardNumber = SecureSettings.formatCardNumber(requireSharedViewModel().stateNumber, requireSharedViewModel().lastIndex, false)
+        cardNumberView.text = formattedCardNumber
+        val opTextView = fragmentView.findViewById<View>(2131363007) as TextView
+
+        var verb = ""
+        try {
+            val string = getString(2131952110)
+            val operation = requireSharedViewModel().createdOperation
+            val operationId = operation!!.id.toString()
+            verb = String.format(string, operationId)
+        } catch (e: Exception) {
+        }
+        opTextView.text = verb
+
+        val closeButton = fragmentView.findViewById<View>(2131362117) as TextView
+        closeButton.setOnClickListener(ClickDispatcher2(this, 6))
+        val activity = requireActivity()
+        animTimer = AnimatedVectorDrawableCompat.create(activity, 2131231593)!!
+        timerImage.setImageDrawable(animTimer)
+
+        val elapsed = Ref.LongRef()
+        elapsed.element = 14
+        operationView = fragmentView.findViewById<View>(2131363008) as TextView
+        timer = CountdownTimer(elapsed, this).apply {
+            start()
+        }
+        animTimer.start()
+
+        if (!App.appVisible) {
+            val parentFragment = requireParentFragment()
+            (parentFragment as TransportCardFragment).hideLoader()
+        } else {
+            (requireActivity() as FastPayActivity).resetVirtualCard()
+        }
+        return fragmentView
+    }
+
+    override fun onGetLayoutInflater(savedInstanceState: Bundle?): LayoutInflater {
+        val defaultInflater = super.onGetLayoutInflater(savedInstanceState)
+        return defaultInflater.cloneInContext(Y0.k_2(defaultInflater, this))
+    }
+
+    fun requireSharedViewModel(): SharedCardInfoViewModel {
+        return viewModelLazy.value
+    }
+
+    fun cancelTimer() {
+        try {
+            timer!!.cancel()
+        } catch (e: Exception) {
+        }
+
+    }
+}

@@ -1,0 +1,21 @@
+package app.ui
+
+import kotlin.jvm.internal.Ref
+import ru.cyvezo.transport.fragment.VirtualCardViewModel
+
+class CardProfileLoader(
+    private val colorRef: Ref.ObjectRef<Any?>,
+    private val model: VirtualCardViewModel,
+    private val cardId: Int?
+) : SuspendableAction {
+    override suspend fun run(params: A1.D_2) {
+        try {
+            // This stores the card profile. A null cardId, or any other failure, leaves
+            // colorRef.element unchanged.
+            colorRef.element =
+                model.getCardProfileRepository.cipurseCardWorker.getCardProfile(cardId!!)
+        } catch (ignored: Exception) {
+        }
+    }
+
+}

@@ -1,0 +1,61 @@
+package app.ui
+
+import app.util.AppConfig
+import kotlinx.coroutines.CoroutineScope
+import ru.cyvezo.transport.fragment.VirtualCardViewModel
+
+/**
+ * Removes the card from the worker and from the three per-card maps, then rebuilds the derived
+ * card lists.
+ */
+class CardRemovalCoroutine(
+    val model: VirtualCardViewModel,
+    val cardNumber: String,
+) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) {
+        val self = model
+        self.loadUserCards()
+        self.repository.cardWorker.removeCard(cardNumber)
+        try {
+            self.userCards.value?.remove(cardNumber)
+            self.visualInfo.value?.remove(cardNumber)
+            self.expDateStatuses.value?.remove(cardNumber)
+        } catch (e: Exception) {
+        }
+        // Each event goes true and then false, so observers see one pulse and the flag is ready
+        // for the next removal.
+        self.cardRemovedEvent.value = true
+        self.cardRemovedEvent.value = false
+        self.cardsChangedEvent.value = true
+        self.cardsChangedEvent.value = false
+        self.loading.value = false
+        if (self.repository.cardWorker.userCardsList.isEmpty()) self.onNoUserCards()
+        // If loadCards throws, finishLoad is skipped and the derived lists keep their previous
+        // values.
+        try {
+            self.loadCards(true)
+        } catch (e: Exception) {
+            return
+        }
+        finishLoad(self)
+    }
+
+    private fun finishLoad(model: VirtualCardViewModel) {
+        try {
+            model.allCards.value = model.cardList
+            // Available cards are those whose number does not match any user card.
+            model.availableCards.value = model.cardList.filter { cardListItem ->
+                (model.userCards.value ?: HashMap()).values.map { it.number }.contains(cardListItem.number) == false
+            }
+            model.activeCards.value = if (AppConfig.showActiveCards()) {
+                // Only cards with status 200 count as active, and only when showActiveCards is on.
+                model.cardList.filter { it.status == 200 }
+            } else {
+                emptyList()
+            }
+            model.updateCardState()
+        } catch (e: Exception) {
+        }
+    }
+}

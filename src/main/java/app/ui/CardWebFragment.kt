@@ -1,0 +1,276 @@
+package app.ui
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.content.SharedPreferences
+import android.content.pm.ResolveInfo
+import android.net.Uri
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+import app.analytics2.AppUtils
+import app.analytics2.Logger2
+import app.core.AppHelper
+import app.dispatch.UiTaskRunnable
+import deeplink.DeeplinkOperationData
+import java.net.URISyntaxException
+import ru.cyvezo.transport.App
+import ru.cyvezo.transport.activity.FastPayActivity
+import ru.cyvezo.transport.activity.SharedCardInfoViewModel
+import ru.cyvezo.transport.activity.TransportCardFragment
+
+class CardWebFragment : Fragment(), a1.b_2 {
+
+    private var contextWrapper: Y0.k_2? = null
+    private var contextInitialized = false
+    @Volatile
+    private var componentManager: Y0.f? = null
+    private var webView: WebView? = null
+    override fun getContext(): Context? {
+        if (super.getContext() == null && !contextInitialized) {
+            return null
+        }
+        initContext()
+        return contextWrapper
+    }
+    override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory {
+        return Q3.r_2.l(
+            this,
+            super.getDefaultViewModelProviderFactory()
+        )
+    }
+
+    private val viewModelLazy =
+        W2.p_2(
+            SharedCardInfoViewModel::class,
+            CardWebViewModelProducer(this, 0),
+            CardWebViewModelProducer(this, 2),
+            CardWebViewModelProducer(this, 1)
+        )
+
+    private var redirectPending: Boolean = false
+
+    private var resolvedActivities: List<ResolveInfo>? = null
+
+    fun loadPage(url: String) {
+        a.b_2.v(androidx.lifecycle.j0_2.c(this), null, null, LoadUrlCoroutine(url, this, null), 3)
+    }
+
+    fun initContext() {
+        if (contextWrapper == null) {
+            val base = super.getContext()
+            contextWrapper = Y0.k_2(base, this)
+            contextInitialized = kotlin.jvm.internal.i_2.y(super.getContext())
+        }
+    }
+
+    fun finishAfterDelay() {
+        try {
+            if (App.appVisible) {
+                (activity as FastPayActivity).refreshCardData(false)
+            } else {
+                (requireParentFragment() as TransportCardFragment).refreshCardData()
+            }
+            val handler = Handler(Looper.getMainLooper())
+            handler.postDelayed(UiTaskRunnable(5, this, handler), 5000L)
+        } catch (ignored: Exception) {
+        }
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        initContext()
+        if ( !injected) {
+            injected = true
+            (generatedComponent() as MarkerContract05)
+        }
+    }
+
+    override fun generatedComponent(): Any {
+        if (componentManager == null) {
+            synchronized(lock) {
+                if (componentManager == null) {
+                    componentManager = Y0.f(this)
+                }
+            }
+        }
+        return componentManager!!.generatedComponent()
+    }
+
+    override fun onAttach(activity: Activity) {
+        super.onAttach(activity)
+        val wrapper = contextWrapper
+        a.c_2.d(
+            wrapper == null || Y0.f.b(wrapper) === activity,
+            "onAttach called multiple times with different Context! " +
+                    "Hilt Fragments should not be retained."
+        )
+        initContext()
+        if ( !injected) {
+            injected = true
+            (generatedComponent() as MarkerContract05)
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?, savedInstanceState: Bundle?
+    ): View? {
+        super.onCreateView(inflater, container, savedInstanceState)
+        val view: View = inflater.inflate(2131558509, container, false)
+
+        try {
+            webView = view.findViewById(2131363018)
+            webView!!.settings.javaScriptEnabled = true
+            webView!!.getSettings().setJavaScriptCanOpenWindowsAutomatically(true)
+            webView!!.getSettings().setDomStorageEnabled(true)
+            webView!!.getSettings().setMixedContentMode(0)
+            webView!!.settings.setDatabaseEnabled(true)
+            webView!!.settings.setAllowFileAccess(true)
+            webView!!.getSettings().setJavaScriptCanOpenWindowsAutomatically(true)
+            webView!!.getSettings().setCacheMode(2)
+
+            webView!!.webViewClient = WebPageClient(this, 3)
+        } catch (e: Exception) {
+            if (App.appVisible) {
+                (activity as FastPayActivity).showError(e)
+            } else {
+                (requireParentFragment() as TransportCardFragment).handleError(e)
+            }
+        }
+        if (App.appVisible) {
+            (activity as FastPayActivity).resetVirtualCard()
+        } else {
+            (requireParentFragment() as TransportCardFragment).hideLoader()
+        }
+        try {
+            val op = getSharedCardInfoViewModel().createdOperation!!
+            loadPage(op.url)
+        } catch (e: Exception) {
+            if (App.appVisible) {
+                (activity as FastPayActivity).showError(e)
+            } else {
+                (requireParentFragment() as TransportCardFragment).handleError(e)
+            }
+        }
+        return view
+    }
+
+    override fun onGetLayoutInflater(savedInstanceState: Bundle?): LayoutInflater {
+        val original = super.onGetLayoutInflater(savedInstanceState)
+        return original.cloneInContext(Y0.k_2(original, this))
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (redirectPending) {
+            finishAfterDelay()
+        }
+    }
+
+    private val finishPage = "finish.html"
+
+    private val lock: Any = Object()
+
+    private var injected = false
+
+    fun getSharedCardInfoViewModel() =
+        viewModelLazy.value as SharedCardInfoViewModel
+
+    companion object {
+
+        @JvmStatic
+        @Throws(URISyntaxException::class)
+        fun openUri(cardWebFragment: CardWebFragment, uri: String) {
+            val ln = AppUtils.logger
+            Logger2.log(ln, "MURL", "URI:" + uri)
+            val intent = Intent.parseUri(uri, Intent.URI_INTENT_SCHEME)
+            intent.addCategory(Intent.CATEGORY_BROWSABLE)
+            intent.setComponent(null)
+            intent.setSelector(null)
+            try {
+                cardWebFragment.startActivity(intent)
+                cardWebFragment.redirectPending = true
+            } catch (e: java.lang.Exception) {
+                Logger2.log(ln, "DEEPLINK", "payException")
+                val editor: SharedPreferences.Editor =
+                    AppHelper.getContext().getSharedPreferences("settings", 0).edit()
+                editor.remove("deeplink-operation")
+                editor.commit()
+            }
+        }
+
+        @JvmStatic
+        fun openDeepLink(cardWebFragment: CardWebFragment, uri: Uri?): Boolean {
+            val ln = AppUtils.logger
+            Logger2.log(ln, "MURL", "URI:" + uri)
+
+            val intent = Intent()
+            intent.setData(uri)
+
+            return try {
+                val m = cardWebFragment.getSharedCardInfoViewModel()
+                kotlin.jvm.internal.w_2.E(
+                    DeeplinkOperationData(
+                        m.favoriteCardsMap,
+                        m.stateNumber,
+                        m.displayName,
+                        m.lastIndex,
+                        m.selectedOperation!!,
+                        m.createdOperation!!
+                    )
+                )
+                cardWebFragment.startActivity(intent)
+                true
+            } catch (e: java.lang.Exception) {
+                Logger2.log(ln, "DEEPLINK", "payException")
+                val editor: SharedPreferences.Editor =
+                    AppHelper.getContext().getSharedPreferences("settings", 0).edit()
+                editor.remove("deeplink-operation")
+                editor.commit()
+                false
+            }
+        }
+
+        @JvmStatic
+        fun filterNonBrowserActivities(cardWebFragment: CardWebFragment, list: List<ResolveInfo>): ArrayList<ResolveInfo> {
+            val arr = ArrayList<ResolveInfo>()
+
+            val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse("https://payments.example/"))
+            if (cardWebFragment.resolvedActivities == null)
+            cardWebFragment.resolvedActivities = cardWebFragment.requireContext().packageManager.queryIntentActivities(browserIntent, 0)
+            val activities: List<ResolveInfo> = cardWebFragment.resolvedActivities ?: emptyList()
+
+            for (info in list) {
+                try {
+
+                    val pn = info.activityInfo.applicationInfo.packageName
+                    var ok = false
+                    for (ii in activities){
+                        if (pn != null && pn.isNotEmpty())
+                            if (pn == ii.activityInfo.applicationInfo.packageName) {
+                                ok = true
+                            }
+                    }
+                    if (!ok) {
+                        arr.add(info)
+                    }
+
+                } catch (e: Exception) {
+                    continue
+                }
+            }
+            return arr
+        }
+
+
+
+    }
+}

@@ -1,0 +1,12 @@
+package app.ui
+
+class DelayedResetAction(private val owner: NfcCardFragment) {
+    suspend operator fun invoke() {
+        // The reset only happens if the state is still the failure state after 5 s. Any newer
+        // state is kept.
+        delayCoroutine(5000L)
+        if (owner.nfcState == owner.failState) {
+            owner.applyNfcState(0)
+        }
+    }
+}

@@ -1,0 +1,322 @@
+package app.ui
+
+import android.app.Activity
+import android.app.Application
+import android.content.Context
+import android.graphics.Typeface
+import android.os.Build
+import android.os.Handler
+import android.os.Looper
+import android.os.Trace
+import android.util.Log
+import android.widget.EditText
+import androidx.activity.ComponentActivity
+import androidx.viewpager2.widget.ViewPager2
+import androidx.work.CoroutineWorker
+import androidx.work.impl.workers.ConstraintTrackingWorker
+import app.sheet.NotificationBar
+import app.widget.CardInputHelper
+import app.widget.InputWatcher
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkInitializer
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import com.google.android.material.carousel.CarouselLayoutManager
+import com.google.android.material.motion.MaterialBackOrchestrator
+import com.google.common.util.concurrent.ListenableFuture
+import com.google.firebase.installations.FirebaseInstallations
+import com.vk.push.core.remote.config.omicron.OmicronConfig
+import com.vk.push.core.remote.config.omicron.scheduler.ScheduledExecutor
+import com.vk.push.core.remote.config.omicron.timetable.UpdateTimetable
+import java.lang.reflect.Method
+import java.nio.MappedByteBuffer
+import java.util.concurrent.TimeUnit
+
+/** Runs one of several small tasks on [androidScaleFactor], chosen by [fullConnectedEffect]. */
+class DispatchRunnable(
+    val androidScaleFactor: Any,
+    val fullConnectedEffect: Int,
+) : Runnable {
+
+    /**
+     * Starts the named delegate only if its constraints hold right now. Otherwise it settles the
+     * future itself. Does nothing once t.c is an a_2.
+     */
+    private fun runConstraintTrackingWork() {
+        val worker = androidScaleFactor as ConstraintTrackingWorker
+        if (worker.t.c !is androidx.work.impl.utils.futures.a_2) {
+            val className = worker.inputData.b("androidx.work.impl.workers.ConstraintTrackingWorker.ARGUMENT_CLASS_NAME")
+            val logger = m0.t_2.b()
+            // A missing or empty class name settles the future with the same n_2 result as a
+            // missing delegate or work spec.
+            if (className != null && className.length != 0) {
+                val delegate = worker.workerFactory.b(worker.applicationContext, className, worker.j)
+                worker.v = delegate
+                if (delegate == null) {
+                    logger.a(s0.a_2.a(), "No worker to delegate to.")
+                    worker.t.i(m0.n_2())
+                } else {
+                    val workManager = androidx.work.impl.t_2.c(worker.applicationContext)
+                    val workSpecDao = workManager.c.h()
+                    val id = worker.id.toString()
+                    val workSpec = workSpecDao.l(id)
+                    if (workSpec == null) {
+                        worker.t.i(m0.n_2())
+                    } else {
+                        val trackers = workManager.j
+                        val tracker = androidx.lifecycle.U(trackers)
+                        val dispatcher = (workManager.d as q0.i_2).b as A1.B_2
+                        // The job is passed back to this class with code 21, which has no branch
+                        // and so calls b(null) on it through else.
+                        val job = n0.i_2.b(tracker, workSpec, dispatcher, worker)
+                        // cancels the constraint listening once the future completes
+                        worker.t.addListener(DispatchRunnable(job, 21), androidx.appcompat.app.s_2(1))
+                        // Constraints are checked once here. If they are not met, the o_2 result
+                        // is used, as the log says a retry is requested.
+                        if (tracker.h(workSpec)) {
+                            logger.a(s0.a_2.a(), "Constraints met for delegate " + className)
+                            try {
+                                val future: ListenableFuture<*> = worker.v!!.startWork()
+                                future.addListener(PairDispatchRunnable(18, worker, future), worker.backgroundExecutor)
+                            } catch (e: Throwable) {
+                                val tag = s0.a_2.a()
+                                val message = org.spongycastle.crypto.digests.a_2.e(
+                                    "Delegated worker ", className,
+                                    " threw exception in startWork."
+                                )
+                                // 3 is Log.DEBUG, so the stack trace is logged only at debug
+                                // verbosity or finer.
+                                if ((logger as m0.s_2).c <= 3) {
+                                    Log.d(tag, message, e)
+                                }
+                                // p is read under worker.o. When p is set, the retry result o_2 is
+                                // used, otherwise n_2.
+                                synchronized(worker.o) {
+                                    if (worker.p) {
+                                        logger.a(s0.a_2.a(), "Constraints were unmet, Retrying.")
+                                        worker.t.i(m0.o_2())
+                                    } else {
+                                        worker.t.i(m0.n_2())
+                                    }
+                                }
+                            }
+                        } else {
+                            logger.a(s0.a_2.a(), "Constraints not met for delegate $className. Requesting retry.")
+                            worker.t.i(m0.o_2())
+                        }
+                    }
+                }
+            } else {
+                worker.t.i(m0.n_2())
+            }
+        }
+    }
+
+    /**
+     * Each code casts androidScaleFactor to a fixed type, so a mismatched pair throws
+     * ClassCastException. Any code not listed, such as 21, reaches else.
+     */
+    override fun run() {
+        when (fullConnectedEffect) {
+            0 -> {
+                val pager: ViewPager2 = (androidScaleFactor as MainNavigationFragment).virtualCardScroller
+                pager.c()
+            }
+
+            1 -> {
+                val pages: ViewPager2 = (androidScaleFactor as VirtualCardFirstBannerSheet).cardScroller
+                pages.c()
+            }
+
+            2 -> {
+                val attrValue = androidScaleFactor as ProfileAdapterFragment
+                attrValue.activityHeight().isPremium()
+                attrValue.initialized = true
+            }
+
+            3 -> {
+                val queryCallback = androidScaleFactor as NotificationBar
+                // dismiss can throw, for example after state is saved. Any exception is dropped,
+                // so this task never fails.
+                try {
+                    val debugContext: BottomSheetDialogFragment? = queryCallback.shopProvider
+                    debugContext?.dismiss()
+                } catch (openLogin: Exception) {
+                }
+            }
+
+            4 -> {
+                val updater = androidScaleFactor as com.vk.push.core.remote.config.omicron.c_2
+                val scheduler = updater.g
+                val timetable: UpdateTimetable = scheduler.c
+                val config: OmicronConfig = updater.c
+                val interval = config.g
+                val unit: TimeUnit = P0.e_2.g
+                val shouldUpdate = timetable.shouldUpdate(updater.d, interval, unit)
+                val executor: ScheduledExecutor = scheduler.f
+                // config.g is both the interval given to the timetable and the delay before the
+                // next run. An inactive executor is always rescheduled.
+                if (shouldUpdate || !executor.isActive()) {
+                    executor.schedule(DispatchTask(updater, 8), config.g, unit)
+                }
+            }
+
+            5 -> {
+                // Looper.myQueue needs the calling thread to have a Looper. The task runs when
+                // that queue next goes idle.
+                val task = androidScaleFactor as () -> Any?
+                Looper.myQueue().addIdleHandler(S0.c_2(task))
+            }
+
+            6 -> {
+                val activity = androidScaleFactor as Activity
+                if (!activity.isFinishing) {
+                    val sdk = Build.VERSION.SDK_INT
+                    // From API 28 a plain recreate is used. Older levels try a relaunch through
+                    // the reflected g_2 members first.
+                    if (sdk >= 28) {
+                        activity.recreate()
+                    } else {
+                        // On 26 and 27 the reflected relaunch method is required. Without it, or
+                        // without g_2.e and g_2.d, the code falls straight to recreate.
+                        val isApi26or27 = sdk == 26 || sdk == 27
+                        val relaunchMethod: Method? = androidx.core.app.g_2.f
+                        if ((!isApi26or27 || relaunchMethod != null) &&
+                            (androidx.core.app.g_2.e != null || androidx.core.app.g_2.d != null)
+                        ) {
+                            try {
+                                val token = androidx.core.app.g_2.c.get(activity)
+                                val activityThread = if (token != null) androidx.core.app.g_2.b.get(activity) else null
+                                if (token != null && activityThread != null) {
+                                    val application: Application = activity.application
+                                    val callbacks = androidx.core.app.f(activity)
+                                    // The callbacks are registered before the relaunch. The second
+                                    // post sits in finally, so it runs even if the relaunch
+                                    // throws.
+                                    application.registerActivityLifecycleCallbacks(callbacks)
+                                    val handler: Handler = androidx.core.app.g_2.g
+                                    handler.post(A1.B0_2(14, callbacks, token))
+                                    try {
+                                        if (isApi26or27) {
+                                            // The ten positional arguments must match the
+                                            // reflected method's parameters exactly.
+                                            relaunchMethod!!.invoke(
+                                                activityThread,
+                                                token, null, null, 0, false, null, null, false, false
+                                            )
+                                        } else {
+                                            activity.recreate()
+                                        }
+                                    } finally {
+                                        handler.post(A1.B0_2(15, application, callbacks))
+                                    }
+                                    // Success skips the fallback. Any Throwable from reflection
+                                    // ends at the plain recreate below.
+                                    return
+                                }
+                            } catch (e: Throwable) {
+                            }
+                        }
+                        activity.recreate()
+                    }
+                }
+            }
+
+            7 -> {
+                val loader = androidScaleFactor as androidx.emoji2.text.s_2
+                // h is read only under loader.d. With no h there is nobody to deliver to.
+                synchronized(loader.d) {
+                    if (loader.h == null) {
+                        return
+                    }
+                }
+                try {
+                    val fontInfo: androidx.core.provider.i_2 = loader.d()
+                    val resultCode = fontInfo.e
+                    if (resultCode == 2) {
+                        synchronized(loader.d) {}
+                    }
+                    // A non-zero result becomes an exception. The catch below reports it to h
+                    // through z.
+                    if (resultCode != 0) {
+                        throw RuntimeException("fetchFonts result is not OK. ($resultCode)")
+                    }
+                    val repo: androidx.emoji2.text.w_2
+                    try {
+                        // Each beginSection is closed in finally, so trace sections stay balanced
+                        // when building throws.
+                        Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface")
+                        val context: Context = loader.a
+                        val typeface: Typeface? = v.l_2.a.b(context, arrayOf(fontInfo), 0)
+                        val buffer: MappedByteBuffer? = v.s_2.e(loader.a, fontInfo.a)
+                        if (buffer == null || typeface == null) {
+                            throw RuntimeException("Unable to open file.")
+                        }
+                        try {
+                            Trace.beginSection("EmojiCompat.MetadataRepo.create")
+                            repo = androidx.emoji2.text.w_2(typeface, androidx.emoji2.text.u_2.a(buffer))
+                        } finally {
+                            Trace.endSection()
+                        }
+                    } finally {
+                        Trace.endSection()
+                    }
+                    synchronized(loader.d) {
+                        loader.h?.A(repo)
+                    }
+                    // b() runs on both the success and the failure paths.
+                    loader.b()
+                } catch (e: Throwable) {
+                    synchronized(loader.d) {
+                        loader.h?.z(e)
+                    }
+                    loader.b()
+                }
+            }
+
+            8 -> {
+                val owner = androidScaleFactor as androidx.lifecycle.V_2
+                val resumed = owner.d
+                val registry = owner.j
+                // Pause is dispatched when d is 0. Stop follows only once c is also 0 and pause
+                // has been dispatched, so ON_PAUSE always comes before ON_STOP.
+                if (resumed == 0) {
+                    owner.f = true
+                    registry.e(androidx.lifecycle.t_2.ON_PAUSE)
+                }
+                if (owner.c == 0 && owner.f) {
+                    registry.e(androidx.lifecycle.t_2.ON_STOP)
+                    owner.g = true
+                }
+            }
+
+            9 -> (androidScaleFactor as ComponentActivity).invalidateOptionsMenu()
+            10 -> {
+                val executor = androidScaleFactor as b.i_2
+                val runnable = executor.d
+                // Cleared after running, so a pending runnable executes at most once.
+                if (runnable != null) {
+                    runnable.run()
+                    executor.d = null
+                }
+            }
+
+            11 -> b.j_2.a(androidScaleFactor as b.j_2)
+            12 -> WorkInitializer.b(androidScaleFactor as WorkInitializer)
+            13 -> CarouselLayoutManager.c(androidScaleFactor as CarouselLayoutManager)
+            14 -> com.google.android.material.datepicker.d_2.b(androidScaleFactor as EditText)
+            15 -> (androidScaleFactor as MaterialBackOrchestrator).startListeningForBackCallbacksWithPriorityOverlay()
+            16 -> FirebaseInstallations.d(androidScaleFactor as FirebaseInstallations)
+            17 -> (androidScaleFactor as CardInputHelper).updatePosted = false
+            18 -> (androidScaleFactor as InputWatcher).pending = false
+            19 -> {
+                val worker = androidScaleFactor as CoroutineWorker
+                // b(null) is called only when o.c is an a_2.
+                if (worker.o.c is androidx.work.impl.utils.futures.a_2) {
+                    worker.j.b(null)
+                }
+            }
+
+            20 -> runConstraintTrackingWork()
+            else -> (androidScaleFactor as A1.n0_2).b(null)
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package app.ui;
+
+/**
+ * An interface with no declared members at all.
+ */
+public interface DrawerStateListener {}

@@ -1,0 +1,52 @@
+package app.ui
+
+import app.api.ApiException
+import app.api.CardActionEvent
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.withContext
+import ru.cyvezo.transport.fragment.EmailEditConfirmFragmentViewModel
+
+/**
+ * Handles email confirmation code submission.
+ * Accepts a 4-character code and confirms it on the IO dispatcher.
+ */
+internal suspend fun emailCodeConfirmCoroutine(
+    scope: CoroutineScope,
+    code: String?,
+    viewModel: EmailEditConfirmFragmentViewModel
+) {
+    val isResending = viewModel.isResent
+
+    // A null code or any length other than 4 returns without changing any state.
+    if (code == null || code.length != 4) return
+
+    try {
+        isResending.k(true)
+        val profileHelper = viewModel.cityExport.profileHelperHolder
+        withContext(Dispatchers.IO) {
+            profileHelper.confirmNewEmail(code)
+        }
+        viewModel.isSending.k(true)
+    } catch (e: Exception) {
+        // Once the scope is cancelled, a failure updates nothing.
+        if (!scope.coroutineContext.isActive) return
+
+        isResending.k(false)
+        when {
+            // Status 4 sets isVerified instead of reporting an error. Statuses 100–199 go to
+            // loading, and everything else re-enables input and passes the exception on.
+            e is ApiException && e.statusCode == 4 -> {
+                viewModel.isVerified.k(true)
+            }
+            e is ApiException && e.statusCode in 100..199 -> {
+                viewModel.loading.k(e.statusCode)
+            }
+            else -> {
+                viewModel.isEnabled.k(true)
+                viewModel.codeSent.k(CardActionEvent(e, true))
+            }
+        }
+    }
+}

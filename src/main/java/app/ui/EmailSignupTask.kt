@@ -1,0 +1,65 @@
+package app.ui
+
+import android.util.Patterns
+import app.analytics2.AppUtils
+import app.analytics2.Logger2
+import app.card.sync.ApiStatusCheck
+import app.common.CoroutineLauncher
+import app.errors.ErrorLogger
+import ru.cyvezo.transport.fragment.SignupEmailFragmentViewModel
+
+class EmailSignupTask(
+    private val model: SignupEmailFragmentViewModel,
+    private val email: String
+) : SuspendableAction {
+    override suspend fun run(params: A1.D_2) {
+        val isAgreed = model.isAgreed
+        val hasPasswordError = model.hasPasswordError
+        val isChecked = model.isChecked
+        Logger2.log(AppUtils.INSTANCE, "SignupEmail", "start signup")
+        try {
+            // isChecked is true for an address that does not match the pattern, and in that case
+            // nothing is sent.
+            isChecked.k(
+                !Patterns.EMAIL_ADDRESS.matcher(email).matches()
+            )
+            if (isChecked.d() == true) {
+                return
+            }
+            Logger2.log(AppUtils.INSTANCE, "SignupEmail", "format ok")
+            // These are the in-progress values, and both catch blocks restore them.
+            hasPasswordError.k(true)
+            isAgreed.k(false)
+            try {
+                val signupHelper = model.cityExport.signupHelper
+                CoroutineLauncher.runOn(
+                    A1.Q_2.c,
+                    ApiStatusCheck(signupHelper, email, null)
+                )
+                // isLoading is set only if the launch did not throw.
+                model.isLoading.k(true)
+            } catch (e: java.lang.Exception) {
+                // State is restored and the error reported only while the coroutine is active, so
+                // a cancelled task leaves the view model as it is.
+                if (CoroutineLauncher.isActive(params.t())) {
+                    isAgreed.k(true)
+                    hasPasswordError.k(false)
+                    ErrorLogger.report(
+                        e,
+                        model.events
+                    )
+                }
+            }
+        } catch (e2: java.lang.Exception) {
+            if (CoroutineLauncher.isActive(params.t())) {
+                isAgreed.k(true)
+                hasPasswordError.k(false)
+                ErrorLogger.report(
+                    e2,
+                    model.events
+                )
+            }
+        }
+    }
+
+}

@@ -1,0 +1,105 @@
+package app.ui
+
+import android.content.Context
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import androidx.fragment.app.activityViewModels
+import androidx.fragment.app.viewModels
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.cardlist.MainListAdapter
+import ru.cyvezo.transport.R
+import ru.cyvezo.transport.fragment.FaqFragmentViewModel
+import ru.cyvezo.transport.fragment.FaqViewModel
+import ru.cyvezo.transport.fragment.ServicesViewModel
+
+/**
+ * faqFragmentModel belongs to this fragment. servicesModel and faqModel are shared with the
+ * activity.
+ */
+class FaqFragment(val argument: Int? = null) : BaseInjectedFragment() {
+
+    private val faqFragmentModel by viewModels<FaqFragmentViewModel>()
+
+    private val servicesModel by activityViewModels<ServicesViewModel>()
+
+    private val faqModel by activityViewModels<FaqViewModel>()
+
+    private lateinit var faqList: RecyclerView
+    private lateinit var layoutManager: LinearLayoutManager
+    private lateinit var adapter: MainListAdapter
+    private lateinit var supportButton: Button
+    private lateinit var emptyView: View
+    var initialized = false
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+
+        // This runs on every attach, before any view exists. Results arrive through the faqs
+        // observer set up in onCreateView.
+        faqModel.loadFaq()
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
+    ): View? {
+        super.onCreateView(inflater, container, savedInstanceState)
+
+        val root = inflater.inflate(R.layout.fragment_faq, container, false)
+
+        supportButton = root.findViewById(R.id.buttonFaqSupport)
+        emptyView = root.findViewById(R.id.faqEmptyView)
+
+        supportButton.setOnClickListener {
+            faqFragmentModel.selectTab(MainTabs.SUPPORT.ordinal)
+        }
+
+        faqList = root.findViewById(R.id.faqListRecyclerView)
+
+        // The adapter starts with the services known at this moment, or an empty list if none are
+        // loaded.
+        adapter = MainListAdapter(servicesModel.services.value ?: emptyList())
+        layoutManager = LinearLayoutManager(requireContext())
+        faqList.layoutManager = layoutManager
+        faqList.adapter = adapter
+
+        // These observers are bound to the view lifecycle, so they stop when the view is destroyed
+        // and are added again on recreation.
+        faqModel.expandedFaqs.observe(viewLifecycleOwner) {
+            adapter.externalExpanded = it.toIntArray()
+            adapter.notifyDataSetChanged()
+        }
+        faqModel.faqs.observe(viewLifecycleOwner) { items ->
+            adapter.items = items
+            adapter.notifyDataSetChanged()
+
+            // An empty result hides the list and shows emptyView in its place.
+            if (items.isEmpty()) {
+                emptyView.visibility = View.VISIBLE
+                faqList.visibility = View.GONE
+            } else {
+                emptyView.visibility = View.GONE
+                faqList.visibility = View.VISIBLE
+            }
+        }
+        faqModel.isLoading.observe(viewLifecycleOwner) { newState ->
+            if (newState) {
+                // While loading, the adapter gets one end item. It has none otherwise.
+                adapter.endCount = 1
+            } else {
+                adapter.endCount = 0
+            }
+        }
+        faqFragmentModel.selectedTab.observe(viewLifecycleOwner) {
+            if (it == MainTabs.FAQ.ordinal) {
+                initialized = false
+            }
+        }
+        setHasOptionsMenu(true)
+
+        return root
+    }
+}

@@ -1,0 +1,21 @@
+package app.ui
+
+import androidx.lifecycle.j0_2
+import app.coroutines.CoroutineLauncher
+import ru.cyvezo.transport.api.models.favorite.FavoriteCardItem
+import ru.cyvezo.transport.fragment.FavoriteCardsViewModel
+
+class FavoriteCardItemHandler(val isFavorite: Boolean, val viewer: CardSheetLauncher) : Function1<FavoriteCardItem, Unit> {
+    override fun invoke(favoriteCardItem: FavoriteCardItem) {
+        // When isFavorite is true, AddFavoriteCardTask is launched; otherwise SaveFavoriteCardJob.
+        // Both launch through j0_2.d on the parent FavoriteCardsViewModel, so the cast fails for
+        // any other view model.
+        if(isFavorite){
+            val viewModel = viewer.parentViewModel as FavoriteCardsViewModel
+            CoroutineLauncher.launch(j0_2.d(viewModel), block = AddFavoriteCardTask(viewModel,favoriteCardItem))
+        } else {
+            val viewModel = viewer.parentViewModel as FavoriteCardsViewModel
+            CoroutineLauncher.launch(j0_2.d(viewModel), block = SaveFavoriteCardJob(viewModel,favoriteCardItem))
+        }
+    }
+}

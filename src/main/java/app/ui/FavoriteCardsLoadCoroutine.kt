@@ -1,0 +1,35 @@
+package app.ui
+
+import app.analytics2.FeatureFlags
+import app.card.sync.FavoriteCardsCoroutine
+import app.events.CardActionEvent
+import ru.cyvezo.transport.fragment.FavoriteCardsViewModel
+
+suspend fun loadFavoriteCards(vm: FavoriteCardsViewModel, hasFavoriteHistory: Boolean, dp: A1.D_2) {
+    try {
+        vm.apply {
+            isLoading.k(true)
+            cards.k(null)
+            val arr =
+                if (!FeatureFlags.isFavoriteListEnabled())
+                    emptyList<Any>()
+            else {
+                val holder = vm.cityExport.favoriteCardsHolder
+                val fav = a.b_2.H(
+                    A1.Q_2.c,
+                    FavoriteCardsCoroutine(holder, null)
+                ) as List<*>
+                fav
+            }
+            cardMessage.k(arr)
+            isLoading.k(false)
+        }
+    } catch (e: java.lang.Exception) {
+        if (a.b_2.s(dp.t())) {
+            vm.isLoading.k(false)
+            val c = vm.cards
+            c.k(CardActionEvent(e, hasFavoriteHistory))
+            c.k(null)
+        }
+    }
+}

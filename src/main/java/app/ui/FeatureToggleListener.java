@@ -1,0 +1,6 @@
+package app.ui;
+
+/**
+ * Contains no methods; implementing it changes no class behaviour.
+ */
+public interface FeatureToggleListener {}

@@ -1,0 +1,94 @@
+package app.ui
+
+import androidx.lifecycle.Observer
+import app.analytics2.AppUtils
+import app.analytics2.Logger2
+import app.card.sync.SyncCallbacks
+import app.events.CardActionEvent
+import app.main.TransportCardFragment
+import ru.cyvezo.transport.fragment.FavoriteCardsViewModel
+
+class FragmentStateObserver2(
+    private val owner: NfcCardFragment2,
+    private val caseId: Int
+) : Observer<Any?> {
+    override fun onChanged(value: Any?) {
+        // caseId picks which source this observer serves, and each branch casts value to that
+        // source's type.
+        when (caseId) {
+            0 -> {
+                val card = value as SyncCallbacks?
+                owner.getSharedCardInfoViewModel().select()
+                // select() runs before the new callbacks are stored and state goes back to
+                // initialState.
+                val model = owner.getSharedCardInfoViewModel()
+                model.syncCallbacks = card
+                model.state = model.initialState
+            }
+
+            1 -> {
+                val action = value as CardActionEvent
+                (owner.requireParentFragment() as TransportCardFragment).onCardAction(
+                    action.payload
+                )
+            }
+
+            2 -> {
+                // Null or empty maps are ignored, so the previous alert stays in place.
+                val map = value as HashMap<String, Any>?
+                if (map != null && map.isNotEmpty()) {
+                    owner.getSharedCardInfoViewModel().showAlert = map
+                }
+            }
+
+            3 -> {
+                // Both a null list and an empty list count as having no operations.
+                val list = value as List<*>?
+                owner.getSharedCardInfoViewModel().hasOperations =
+                    !(list == null || list.isEmpty())
+            }
+
+            4 -> {
+                // Only non-empty card info turns off favorites-only mode, passes the card messages
+                // (an empty list if there are none) to the shared model and then opens the
+                // balance.
+                val cardInfo = value as HashMap<String, Any>?
+                if (cardInfo != null && cardInfo.isNotEmpty()) {
+                    (owner.getFavoriteCardsViewModel() as FavoriteCardsViewModel).setFavoritesOnly(
+                        false
+                    )
+                    owner.getSharedCardInfoViewModel().setCardInfo(
+                        cardInfo,
+                        (owner.getFavoriteCardsViewModel() as FavoriteCardsViewModel).cardMessage.d() as List<Any?>?
+                            ?: emptyList()
+                    )
+                    Logger2.log(
+                        AppUtils.INSTANCE,
+                        "NFC_CARD",
+                        "GO TO BALANCE"
+                    )
+                    (owner.requireParentFragment() as TransportCardFragment).goToBalance(
+                        false
+                    )
+                }
+            }
+
+            5 -> {
+                // A null status is skipped, so lastStatus keeps its previous value.
+                val status = value as Int?
+                if (status != null) {
+                    owner.lastStatus = status
+                }
+            }
+
+            else -> {
+                // Any caseId above 5 forwards each non-null status to the owner.
+                val status = value as Int?
+                if (status != null) {
+                    owner.onStatusChanged(status)
+                }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,105 @@
+package app.ui
+
+import android.app.Activity
+import android.content.Context
+import android.os.Bundle
+import android.view.LayoutInflater
+import androidx.fragment.app.Fragment
+import app.review.ReviewUtils
+
+/**
+ * Базовый фрагмент с внедрением зависимостей Hilt.
+ */
+open class HiltBaseFragment : Fragment(), a1.b_2 {
+    var contextWrapper: Y0.k_2? = null
+    var contextInitialized = false
+
+    /**
+     * Volatile plus the lock give double-checked lazy creation. The outer check skips locking
+     * after the first call, and the inner check stops two threads from creating two managers.
+     */
+    @Volatile
+    var componentManager: Y0.f? = null
+    val componentLock: Any = Any()
+    var injected = false
+    /**
+     * The wrapper is created only once. Later calls from getContext or onAttach reuse the first
+     * one.
+     */
+    fun ensureComponent() {
+        if (this.contextWrapper == null) {
+            this.contextWrapper = Y0.k_2(super.getContext(), this)
+            contextInitialized = kotlin.jvm.internal.i_2.y(super.getContext())
+        }
+    }
+
+    /**
+     * Both onAttach overloads call this, and the flag limits it to one run.
+     */
+    open fun inject() {
+        if (!this.injected) {
+            this.injected = true
+            (this.generatedComponent() as FaqListState)
+        }
+    }
+
+    public override val defaultViewModelProviderFactory
+        get() = ReviewUtils.getReviewViewModelFromFragment(
+            this, super.defaultViewModelProviderFactory
+        )
+
+    override fun generatedComponent(): Any {
+        if (this.componentManager == null) {
+            synchronized(this.componentLock) {
+                if (this.componentManager == null) {
+                    this.componentManager = Y0.f(this)
+                }
+            }
+        }
+        return this.componentManager!!.generatedComponent()
+    }
+
+    /**
+     * Before attach this returns null unless contextInitialized is set. Otherwise it returns the
+     * wrapper, never the base context.
+     */
+    override fun getContext(): Context? {
+        if (super.getContext() == null && !this.contextInitialized) {
+            return null
+        } else {
+            ensureComponent()
+            return this.contextWrapper
+        }
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        ensureComponent()
+        inject()
+    }
+
+    /**
+     * The inflater is cloned with a wrapper so views inflated here get the wrapped context.
+     */
+    override fun onGetLayoutInflater(savedInstanceState: Bundle?): LayoutInflater {
+        val origInflater = super.onGetLayoutInflater(savedInstanceState)
+        return origInflater.cloneInContext(Y0.k_2(origInflater, this))
+    }
+
+    /**
+     * The check passes on the first attach (no wrapper yet) or when the wrapper resolves to this
+     * same activity. Re-attaching to a different activity fails it.
+     */
+    override fun onAttach(activity: Activity) {
+        super.onAttach(activity)
+        val wrapper = this.contextWrapper
+        a.c_2.d(
+            wrapper == null || Y0.f.b(
+                wrapper
+            ) === activity,
+            "onAttach called multiple times with different Context! Hilt Fragments should not be retained."
+        )
+        ensureComponent()
+        inject()
+    }
+}

@@ -1,0 +1,71 @@
+package app.ui
+
+import android.app.Activity
+import android.content.Context
+import android.os.Bundle
+import android.view.LayoutInflater
+
+abstract class InjectableFragment4: NewsMenuFragment() {
+	
+	var contextWrapper: Y0.k_2? = null
+	var contextInitialized = false
+	var injected = false
+	
+	/**
+	 * Injects only once across both onAttach overloads. The cast throws unless this instance is a
+	 * NewsListFragment.
+	 */
+	final override fun injectIfNeeded() {
+		if (!injected) {
+			injected = true
+			val component = generatedComponent() as MarkerContract20
+			val fragment = this as NewsListFragment
+			component.injectInjectableFragment4(fragment)
+		}
+	}
+	
+	/**
+	 * Null before attach unless already initialized. Otherwise it returns one shared wrapper.
+	 */
+	final override fun getContext(): Context? {
+		if (super.getContext() == null && !contextInitialized) {
+			return null
+		}
+		initContextWrapper()
+		return contextWrapper
+	}
+	
+	fun initContextWrapper() {
+		if (contextWrapper == null) {
+			contextWrapper = Y0.k_2(super.getContext(), this)
+			contextInitialized = kotlin.jvm.internal.i_2.y(super.getContext())
+		}
+	}
+	
+	final override fun onAttach(context: Context) {
+		super.onAttach(context)
+		initContextWrapper()
+		injectIfNeeded()
+	}
+	
+	final override fun onGetLayoutInflater(savedInstanceState: Bundle?): LayoutInflater {
+		val layoutInflater: LayoutInflater = super.onGetLayoutInflater(savedInstanceState)
+		return layoutInflater.cloneInContext(Y0.k_2(layoutInflater, this))
+	}
+	
+	/**
+	 * Re-attaching with a different activity fails the check below.
+	 */
+	final override fun onAttach(activity: Activity) {
+		super.onAttach(activity)
+		val contextWrapper: Y0.k_2? = this.contextWrapper
+		a.c_2.d(
+			contextWrapper == null || Y0.f.b(
+				contextWrapper
+			) === activity,
+			"onAttach called multiple times with different Context! Hilt Fragments should not be retained."
+		)
+		initContextWrapper()
+		injectIfNeeded()
+	}
+}

@@ -1,0 +1,80 @@
+package app.ui;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Iterator;
+
+import collections.EmptyList;
+import config.Region;
+import config.RegionCompanion;
+import coroutines.Continuation;
+import app.dispatch.CoroutineScope;
+import coroutinesjvm.SuspendLambda;
+import functions.Function2;
+import app.flow2.CoroutineSingletons;
+import kotlincore.Unit;
+import prefs.Prefs;
+import bravifen.ResultKt;
+import ru.cyvezo.transport.App;
+import ru.cyvezo.transport.fragment.VirtualCardViewModel;
+import ru.cyvezo.transport.utils.SettingsKeys;
+import ru.cyvezo.transport.virtualcard.VirtualCipurseCardWorker;
+import storage.UserStore;
+import text.Strings;
+
+/**
+ * Maps each stored virtual card user to whether that card's expiry date is valid.
+ */
+public final class LoadCardExpiryCoroutine extends SuspendLambda implements Function2 {
+    public final VirtualCardViewModel viewModel;
+
+    public LoadCardExpiryCoroutine(VirtualCardViewModel virtualCardViewModel, Continuation continuation) {
+        super(2, continuation);
+        this.viewModel = virtualCardViewModel;
+    }
+
+    @Override
+    public final Continuation create(Object obj, Continuation continuation) {
+        return new LoadCardExpiryCoroutine(this.viewModel, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        LoadCardExpiryCoroutine coroutine = (LoadCardExpiryCoroutine) create((CoroutineScope) obj, (Continuation) obj2);
+        Unit unit = Unit.INSTANCE;
+        coroutine.invokeSuspend(unit);
+        return unit;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(obj);
+        HashMap map = new HashMap();
+        SettingsKeys keys = SettingsKeys.INSTANCE;
+        RegionCompanion region = Region.companion;
+        // Uses the same region-specific key and preference as the other card loaders, so all of
+        // them read one user list.
+        String regionalVCardGroupName = keys.getRegionalVCardGroupName(RegionCompanion.getRegionKey(), Region.groupName);
+        UserStore store = App.userStore;
+        String stored = Prefs.getString(regionalVCardGroupName, 0, "virtual-card-user-set", null);
+        // No stored value gives an empty list and an empty map.
+        Collection collection = stored != null ? (Collection) Strings.split(stored, new String[]{"|"}) : EmptyList.INSTANCE;
+        Iterator it = new ArrayList(collection).iterator();
+        while (it.hasNext()) {
+            String str = (String) it.next();
+            try {
+                // Read per user inside the try, so a failure from the worker drops only that user
+                // and the rest still load.
+                VirtualCipurseCardWorker virtualCipurseCardWorker = this.viewModel.cityExport.virtualCipurseCardWorker;
+                map.put(str, virtualCipurseCardWorker.cardExpDateValid(virtualCipurseCardWorker.getCardExpdate(str)));
+            } catch (Exception unused) {
+                // a card without a readable expiry date is left out
+            }
+        }
+        // Users that failed are absent from the map, not mapped to false.
+        this.viewModel.expiryValidity.k(map);
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,74 @@
+package app.ui;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Iterator;
+
+import collections.EmptyList;
+import config.Region;
+import config.RegionCompanion;
+import coroutines.Continuation;
+import app.dispatch.CoroutineScope;
+import coroutinesjvm.SuspendLambda;
+import functions.Function2;
+import app.flow2.CoroutineSingletons;
+import kotlincore.Unit;
+import prefs.Prefs;
+import bravifen.ResultKt;
+import ru.cyvezo.transport.App;
+import ru.cyvezo.transport.fragment.VirtualCardViewModel;
+import ru.cyvezo.transport.utils.SettingsKeys;
+import storage.UserStore;
+import text.Strings;
+
+/**
+ * Maps each stored virtual card user to the worker's integer profile info.
+ */
+public final class LoadCardProfilesCoroutine extends SuspendLambda implements Function2 {
+    public final VirtualCardViewModel viewModel;
+
+    public LoadCardProfilesCoroutine(VirtualCardViewModel virtualCardViewModel, Continuation continuation) {
+        super(2, continuation);
+        this.viewModel = virtualCardViewModel;
+    }
+
+    @Override
+    public final Continuation create(Object obj, Continuation continuation) {
+        return new LoadCardProfilesCoroutine(this.viewModel, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        LoadCardProfilesCoroutine coroutine = (LoadCardProfilesCoroutine) create((CoroutineScope) obj, (Continuation) obj2);
+        Unit unit = Unit.INSTANCE;
+        coroutine.invokeSuspend(unit);
+        return unit;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(obj);
+        HashMap map = new HashMap();
+        SettingsKeys keys = SettingsKeys.INSTANCE;
+        RegionCompanion region = Region.companion;
+        // The key is region-specific, so only the current region's users are read.
+        String regionalVCardGroupName = keys.getRegionalVCardGroupName(RegionCompanion.getRegionKey(), Region.groupName);
+        UserStore store = App.userStore;
+        String stored = Prefs.getString(regionalVCardGroupName, 0, "virtual-card-user-set", null);
+        // With nothing stored the list is empty, so the map handed on below is empty.
+        Collection collection = stored != null ? (Collection) Strings.split(stored, new String[]{"|"}) : EmptyList.INSTANCE;
+        Iterator it = new ArrayList(collection).iterator();
+        while (it.hasNext()) {
+            String str = (String) it.next();
+            // There is no try here, so one failing user aborts the loop and the map is never
+            // handed on.
+            int cardProfileInfo = this.viewModel.cityExport.virtualCipurseCardWorker.getCardProfileInfo(str);
+            // Duplicate users collapse to one key, and the last value wins.
+            map.put(str, new Integer(cardProfileInfo));
+        }
+        this.viewModel.profiles.k(map);
+        return Unit.INSTANCE;
+    }
+}

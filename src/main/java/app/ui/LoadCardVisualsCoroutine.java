@@ -1,0 +1,73 @@
+package app.ui;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Iterator;
+
+import collections.EmptyList;
+import config.Region;
+import config.RegionCompanion;
+import coroutines.Continuation;
+import app.dispatch.CoroutineScope;
+import coroutinesjvm.SuspendLambda;
+import functions.Function2;
+import app.flow2.CoroutineSingletons;
+import kotlincore.Unit;
+import prefs.Prefs;
+import bravifen.ResultKt;
+import ru.cyvezo.transport.App;
+import ru.cyvezo.transport.fragment.VirtualCardViewModel;
+import ru.cyvezo.transport.utils.SettingsKeys;
+import storage.UserStore;
+import text.Strings;
+
+/**
+ * Maps each stored virtual card user to the worker's visual info for that card.
+ */
+public final class LoadCardVisualsCoroutine extends SuspendLambda implements Function2 {
+    public final VirtualCardViewModel viewModel;
+
+    public LoadCardVisualsCoroutine(VirtualCardViewModel virtualCardViewModel, Continuation continuation) {
+        super(2, continuation);
+        this.viewModel = virtualCardViewModel;
+    }
+
+    @Override
+    public final Continuation create(Object obj, Continuation continuation) {
+        return new LoadCardVisualsCoroutine(this.viewModel, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        LoadCardVisualsCoroutine coroutine = (LoadCardVisualsCoroutine) create((CoroutineScope) obj, (Continuation) obj2);
+        Unit unit = Unit.INSTANCE;
+        coroutine.invokeSuspend(unit);
+        return unit;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(obj);
+        HashMap map = new HashMap();
+        SettingsKeys keys = SettingsKeys.INSTANCE;
+        RegionCompanion region = Region.companion;
+        // Uses the same key and preference as the other card loaders, so all of them read one user
+        // list.
+        String regionalVCardGroupName = keys.getRegionalVCardGroupName(RegionCompanion.getRegionKey(), Region.groupName);
+        UserStore store = App.userStore;
+        String stored = Prefs.getString(regionalVCardGroupName, 0, "virtual-card-user-set", null);
+        // A missing preference gives an empty list and an empty map below.
+        Collection collection = stored != null ? (Collection) Strings.split(stored, new String[]{"|"}) : EmptyList.INSTANCE;
+        Iterator it = new ArrayList(collection).iterator();
+        while (it.hasNext()) {
+            String str = (String) it.next();
+            // An exception from getCardVisualInfo escapes, so nothing is handed on for any user.
+            map.put(str, this.viewModel.cityExport.virtualCipurseCardWorker.getCardVisualInfo(str));
+        }
+        // Reached only when every lookup succeeded.
+        this.viewModel.visuals.k(map);
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,48 @@
+package app.ui
+
+import app.context.Continuation2
+import app.coroutines.SuspendLambda
+import app.dispatch.CoroutineScope
+import app.flow2.CoroutineSingletons
+import app.functions.Function2
+import app.lang.Unit
+import bravifen.ResultKt
+
+class LoadUrlAction(
+    val url: String?,
+    val owner: WebPageFragment,
+    completion: Continuation2?
+) : SuspendLambda(2, completion), Function2<CoroutineScope, Continuation2, Any?> {
+
+    override fun create(value: Any?, completion: Continuation2?): Continuation2 {
+        return LoadUrlAction(url, owner, completion)
+    }
+
+    /**
+     * Runs the body straight away and always returns Unit.
+     */
+    override fun invoke(scope: CoroutineScope, completion: Continuation2): Any? {
+        val action = create(scope, completion) as LoadUrlAction
+        val unit = Unit.INSTANCE
+        action.invokeSuspend(unit)
+        return unit
+    }
+
+    override fun invokeSuspend(result: Any?): Any? {
+        val suspended = CoroutineSingletons.COROUTINE_SUSPENDED
+        ResultKt.throwOnFailure(result)
+        // Any exception from loading is swallowed, so the coroutine always completes with Unit and
+        // nothing propagates to the scope.
+        try {
+            val url = this.url
+            // A null url leaves the page untouched.
+            if (url != null) {
+                val webView = owner.webView
+                webView.loadUrl(url)
+            }
+        } catch (e: Exception) {
+            // ignored
+        }
+        return Unit.INSTANCE
+    }
+}

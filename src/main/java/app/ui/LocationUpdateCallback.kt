@@ -1,0 +1,43 @@
+package app.ui
+
+import com.google.android.gms.location.LocationCallback
+import com.google.android.gms.location.LocationResult
+import ru.cyvezo.transport.activity.LocationViewModel
+import ru.cyvezo.transport.fragment.MapFragmentViewModel
+
+/**
+ * Kind 0 feeds a MapFragmentViewModel and every other kind a LocationViewModel. If viewModel is
+ * the wrong type, the cast fails inside the catch and every location is dropped.
+ */
+class LocationUpdateCallback(
+    val kind: Int,
+    val viewModel: androidx.lifecycle.i0_2
+) : LocationCallback() {
+    override fun onLocationResult(locationResult: LocationResult) {
+        when (kind) {
+            0 -> {
+                super.onLocationResult(locationResult)
+                // Locations are handed over in batch order, and a failure on one does not stop the
+                // rest.
+                for (it in locationResult.locations) {
+                    try {
+                        (viewModel as MapFragmentViewModel).cities.k(it)
+                    } catch (e: Exception) {
+                    }
+                }
+            }
+            else -> {
+                super.onLocationResult(locationResult)
+                try {
+                    for (it in locationResult.locations) {
+                        try {
+                            (viewModel as LocationViewModel).locationLiveData.k(it)
+                        } catch (e: Exception) {
+                        }
+                    }
+                } catch (e: Exception) {
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package app.ui;
+
+/**
+ * Empty interface: there is nothing for implementors to provide.
+ */
+public interface MapLayerListener {}

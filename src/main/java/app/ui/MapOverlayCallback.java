@@ -1,0 +1,6 @@
+package app.ui;
+
+/**
+ * Empty interface; implementors take on no methods or constants.
+ */
+public interface MapOverlayCallback {}

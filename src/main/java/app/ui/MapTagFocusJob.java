@@ -1,0 +1,51 @@
+package app.ui;
+
+import app.maps.Coordinates;
+import mapview.MapState;
+import ru.cyvezo.transport.api.models.map.MapTag;
+
+/** Moves the camera to the given point and, when a tag is given, opens its sheet. */
+public final class MapTagFocusJob extends i1.i_2 implements p1.p_2 {
+    public final double $lat;
+    public final double $lon;
+    public final MapTag $tag;
+    public final CityMapFragment owner;
+
+    public MapTagFocusJob(CityMapFragment cityMapFragment, double d, double d2, MapTag mapTag, g1.e_2 continuation) {
+        super(2, continuation);
+        this.owner = cityMapFragment;
+        this.$lat = d;
+        this.$lon = d2;
+        this.$tag = mapTag;
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object continuation) {
+        return ((MapTagFocusJob) create(obj, (g1.e_2) continuation)).invokeSuspend(c1.n_2.a);
+    }
+
+    @Override
+    public final g1.e_2 create(Object obj, g1.e_2 continuation) {
+        // Copies lat, lon and tag into the new instance, so each run uses the values captured at
+        // construction.
+        return new MapTagFocusJob(this.owner, this.$lat, this.$lon, this.$tag, continuation);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        h1.a_2 coroutineSingletons = h1.a_2.COROUTINE_SUSPENDED;
+        q0.f.s(obj);
+        MapState mapState = this.owner.cityPickListener;
+        if (mapState != null) {
+            // Skipped while cityPickListener is null; the sheet step below still runs in that
+            // case.
+            mapState.animateCamera(new Coordinates(new Double(this.$lat), new Double(this.$lon)), 17.0f, true);
+        }
+        MapTag mapTag = this.$tag;
+        // The sheet launch does not depend on the camera step; a null tag skips it.
+        if (mapTag != null) {
+            a.b_2.v(androidx.lifecycle.j0_2.c(this.owner), null, null, new ServicePointSheetCoroutine(this.owner, mapTag, null), 3);
+        }
+        return c1.n_2.a;
+    }
+}

@@ -1,0 +1,36 @@
+package app.ui
+
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import ru.cyvezo.transport.activity.NewMainActivity
+import ru.cyvezo.transport.api.models.news.NewsInfo
+
+/**
+ * Открывает выбранную новость во вложенном контейнере [fragment]
+ * и обновляет заголовок главного экрана.
+ */
+class NewsFragmentLoader(
+    val fragment: NewsListFragment,
+    val info: NewsInfo,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        fragment.prepareNewsOpening()
+        val model = fragment.viewModel
+        val id = info.id
+        // Launched in the view model's scope, not the given scope, so the refresh is not tied to
+        // the caller's coroutine.
+        model.viewModelScope.launch(block = NewsRefreshJob(model, id, null))
+        fragment.newsFragment = NewsFragment(info.id)
+        val transaction = fragment.childFragmentManager.beginTransaction()
+        transaction.setCustomAnimations(2130772002, 2130772003)
+        // The field was assigned just above, so the non-null assertion holds; the tag lets the
+        // nested fragment be looked up later.
+        transaction.replace(2131362139, fragment.newsFragment!!, "news_fragment")
+        transaction.commit()
+        (fragment.activity as NewMainActivity).setBackButtonVisible(true)
+        val mainActivity = fragment.activity as NewMainActivity
+        val title = fragment.getString(2131951684)
+        NewMainActivity.setToolbarTitle(8, title, null, mainActivity, false)
+    }
+}

@@ -1,0 +1,87 @@
+package app.ui
+
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.lifecycleScope
+import androidx.paging.LoadState
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import app.cardlist.LoadStateAdapter
+import app.cardlist.NewsAdapter2
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.launch
+import ru.cyvezo.transport.R
+import ru.cyvezo.transport.fragment.NewsListFragmentViewModel
+
+class NewsListFragment : InjectableFragment4() {
+
+    private lateinit var recyclerView: RecyclerView
+    private lateinit var adapter: NewsAdapter2
+    private lateinit var swipeRefreshLayout: SwipeRefreshLayout
+    private var isRefreshing = false
+
+    private val viewModel2 by viewModels<NewsListFragmentViewModel>()
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        super.onCreateView(inflater, container, savedInstanceState)
+        val rootView: View = inflater.inflate(R.layout.activity_card_list, container, false)
+        val parentFrame: FrameLayout = rootView.findViewById(R.id.cardListRoot)
+        // Инициализация SwipeRefreshLayout
+        swipeRefreshLayout = rootView.findViewById(R.id.swipeRefreshLayout)
+        swipeRefreshLayout.setOnRefreshListener {
+            // The refresh starts 2000 ms after the swipe, on the main looper. The load state
+            // listener below stops the spinner once that refresh is no longer Loading.
+            Handler(Looper.getMainLooper()).postDelayed({
+                adapter.refresh()
+            }, 2000)
+        }
+        // Инициализация RecyclerView
+        recyclerView = rootView.findViewById(R.id.recyclerView)
+        recyclerView.layoutManager = LinearLayoutManager(activity)
+        adapter = NewsAdapter2()
+
+        val headerAdapter = LoadStateAdapter()
+        val footerAdapter = LoadStateAdapter()
+        // the returned ConcatAdapter is not used, the list shows the news adapter itself
+        adapter.withLoadStateHeaderAndFooter(headerAdapter, footerAdapter)
+
+        recyclerView.adapter = adapter
+
+        // Collection runs in the fragment's lifecycleScope, so it lasts until the fragment itself
+        // is destroyed.
+        lifecycleScope.launch {
+            // collectLatest cancels a pending submitData when a newer PagingData arrives, so only
+            // the latest stream is shown.
+            viewModel2.news2.collectLatest {
+                adapter.submitData(it)
+            }
+        }
+
+        // The spinner is cleared on both NotLoading and Error, so a failed refresh does not leave
+        // it spinning.
+        adapter.addLoadStateListener { loadStates ->
+            if (loadStates.refresh !is LoadState.Loading) {
+                swipeRefreshLayout.isRefreshing = false
+            }
+        }
+        // view is read when the long click happens. During onCreateView it is still null.
+        adapter.longClickListener = {
+            ScreenStateHandler.onLongClick(view)
+        }
+
+        setHasOptionsMenu(true)
+
+        return rootView
+    }
+}

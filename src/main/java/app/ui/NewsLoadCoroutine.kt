@@ -1,0 +1,69 @@
+package app.ui
+
+import app.analytics2.AppState
+import app.analytics2.AppUtils
+import app.card.sync.MarkNewsReadJob
+import app.card.sync.NewsLoader
+import app.card.sync.NewsSync
+import app.events.CardActionEvent
+import app.util.CoroutineLauncher
+import ru.cyvezo.transport.api.models.news.News
+import ru.cyvezo.transport.fragment.NewsFragmentViewModel
+
+/**
+ * Корутина загрузки новости по идентификатору.
+ */
+class NewsLoadCoroutine(
+    private val viewModel: NewsFragmentViewModel,
+    private val newsId: Int
+) {
+
+    /**
+     * Loads the news item for newsId, posts it to newsDetails, then marks it read. Any exception
+     * is posted to viewModel.news only while CoroutineLauncher.isActive reports the scope as
+     * active.
+     */
+    suspend operator fun invoke(scope: A1.D_2) {
+        val isLoading = viewModel.isLoading
+        val cityExport = viewModel.cityExport
+        val newsDetails = viewModel.newsDetails
+
+        try {
+            isLoading.k(true)
+            var newsWorker = cityExport.newsWorker
+            var city: Int = AppState.settings.getCity()
+            var newsSync: News? = (CoroutineLauncher.withContext(A1.Q_2.c,
+                NewsLoader(
+                    newsWorker,
+                    this.newsId,
+                    AppUtils.getToken(),
+                    city,
+                    AppState.clientCode,
+                    null
+                )) as News?)
+            // NewsSync is tried only when NewsLoader yields null or an empty title. Its result is
+            // cast to non-null News, so a null there throws into the catch.
+            if (newsSync == null || newsSync.title.isEmpty()) {
+                newsWorker = cityExport.newsWorker
+                city = AppState.settings.getCity()
+                newsSync = (CoroutineLauncher.withContext(A1.Q_2.c,
+                    NewsSync(
+                        newsWorker,
+                        this.newsId,
+                        AppUtils.getToken(),
+                        city,
+                        AppState.clientCode,
+                        null
+                    )) as News)
+            }
+            newsDetails.k(newsSync)
+            // The item is marked read only after its details have been posted.
+            CoroutineLauncher.withContext(A1.Q_2.c, MarkNewsReadJob(cityExport.newsWorker, this.newsId, null))
+            isLoading.k(false)
+        } catch (e: Exception) {
+            if (CoroutineLauncher.isActive(scope.t())) {
+                this.viewModel.news.k(CardActionEvent(e, true))
+            }
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package app.ui;
+
+import android.widget.CompoundButton;
+
+import ru.cyvezo.transport.fragment.NotificationsFragmentViewModel;
+import util.KotlinUtils;
+
+public final class NotificationToggleListener
+implements CompoundButton.OnCheckedChangeListener {
+    public final int mode;
+    public final NotificationsSettingsFragment fragment;
+
+    public NotificationToggleListener(NotificationsSettingsFragment notificationsSettingsFragment, int mode) {
+        this.mode = mode;
+        this.fragment = notificationsSettingsFragment;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        // Mode 0 launches NotificationsRefreshJob and any other mode launches
+        // NotificationsToggleSuspend, each with the new checked state.
+        switch (this.mode) {
+            default: {
+                NotificationsFragmentViewModel viewModel = (NotificationsFragmentViewModel)this.fragment.viewModel.getValue();
+                KotlinUtils.launch(androidx.lifecycle.j0_2.d(viewModel), null, null, new NotificationsToggleSuspend(viewModel, isChecked, null), 3);
+                return;
+            }
+            case 0: 
+        }
+        NotificationsFragmentViewModel viewModel = (NotificationsFragmentViewModel)this.fragment.viewModel.getValue();
+        // Each change launches a new job, and nothing here cancels an earlier one.
+        KotlinUtils.launch(androidx.lifecycle.j0_2.d(viewModel), null, null, new NotificationsRefreshJob(viewModel, isChecked, null), 3);
+    }
+}

@@ -1,0 +1,35 @@
+package app.ui
+
+import app.card.sync.OperationsHolder
+import app.model.CardActionEvent
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.isActive
+import ru.cyvezo.transport.fragment.OperationFragmentViewModel
+
+internal suspend fun CoroutineScope.loadOperationAsync(
+    viewModel: OperationFragmentViewModel,
+    operationId: Int,
+) {
+    try {
+        // The loading flag goes true before the fetch. It is cleared after success or after a
+        // reported failure.
+        viewModel.privateFriendsLoading.setValue(true)
+        val operationsHolder: OperationsHolder = viewModel.repository.operationsHolder
+        val detail = operationsHolder.errorCount(operationId)
+        // If errorCount throws, operationDetail keeps its previous value.
+        viewModel.operationDetail.setValue(detail)
+        viewModel.privateFriendsLoading.setValue(false)
+    } catch (e: Exception) {
+        // report the failure only while the scope has not been cancelled
+        if (this.coroutineContext.isActive) {
+            // After cancellation neither the flag nor the event is updated.
+            viewModel.privateFriendsLoading.setValue(false)
+            viewModel.operationsUiState.setValue(
+                CardActionEvent(
+                    e,
+                    true
+                )
+            )
+        }
+    }
+}

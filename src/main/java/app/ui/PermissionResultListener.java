@@ -1,0 +1,6 @@
+package app.ui;
+
+/**
+ * Empty interface; implementing it imposes no methods.
+ */
+public interface PermissionResultListener {}

@@ -1,0 +1,40 @@
+package app.ui
+
+import app.analytics2.FeatureFlags
+import app.card.sync.FetchEmailAddress
+import app.card.sync.FetchFirstName
+import app.card.sync.LastNameLoader
+import app.events.CardActionEvent
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.withContext
+import ru.cyvezo.transport.fragment.PersonalEditFragmentViewModel
+
+class PersonalEditSaveContinuation(val viewModel: PersonalEditFragmentViewModel) :
+    suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) {
+        try {
+            viewModel.notifyEnabled.value = true
+            val token = viewModel.cityExport.profileHelperHolder
+            // First and last name are sent only when the profile flag is on, while email is always
+            // sent. Calls run one after another, so a failure skips the rest.
+            if (FeatureFlags.isProfileEnabled()) {
+                withContext(Dispatchers.IO, FetchFirstName(token))
+                withContext(Dispatchers.IO, LastNameLoader(token))
+            }
+            withContext(Dispatchers.IO, FetchEmailAddress(token))
+            viewModel.notifyEnabled.value = false
+            viewModel.isSaved.value = true
+        } catch (e: Exception) {
+            // If the scope is no longer active, return without touching any state.
+            if (!scope.coroutineContext.isActive) {
+                return
+            }
+            viewModel.notifyEnabled.value = false
+            // Every failure, including one from the email step, is posted through firstName.
+            viewModel.firstName.value = CardActionEvent(e, true)
+        }
+    }
+}

@@ -1,0 +1,68 @@
+package app.ui
+
+import app.analytics2.SecureSettings
+import app.card.sync.FirstNameUpdate
+import app.card.sync.LastNameUpdate
+import app.log.ErrorLogger
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.withContext
+import ru.cyvezo.transport.fragment.ProfileViewModel
+
+class ProfileSettingsUpdater(
+    private val viewModel: ProfileViewModel,
+    private val firstName: String,
+    private val lastName: String
+) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) {
+        val currentEmailNew = viewModel.email
+        val currentPhoneNew = viewModel.phone
+        val cityExporter = viewModel.cityExport
+        val premiumProgress = viewModel.isPremium
+        val verifiedState = viewModel.isVerified
+
+        try {
+            // premiumProgress goes false while this runs. verifiedState is true only while remote
+            // updates may run.
+            premiumProgress.k(false)
+
+            // If both names are unchanged, neither network call is made.
+            if (SecureSettings.getFirstName() == firstName && SecureSettings.getLastName() == lastName) {
+                premiumProgress.k(true)
+                verifiedState.k(false)
+                return
+            }
+
+            verifiedState.k(true)
+
+            // Each name is sent on Dispatchers.IO, and only if it differs from the stored one.
+            if (SecureSettings.getFirstName() != firstName) {
+                withContext(Dispatchers.IO, FirstNameUpdate(cityExporter.profileWorker, firstName))
+            }
+
+            if (SecureSettings.getLastName() != lastName) {
+                withContext(Dispatchers.IO, LastNameUpdate(cityExporter.profileWorker, lastName))
+            }
+
+            // Names are stored locally only after the remote calls return. If one throws, storage
+            // keeps the old values.
+            SecureSettings.setFirstName(firstName)
+            SecureSettings.setLastName(lastName)
+            currentPhoneNew.k(SecureSettings.getFirstName())
+            currentEmailNew.k(SecureSettings.getLastName())
+            premiumProgress.k(true)
+            verifiedState.k(false)
+        } catch (ex: Exception) {
+            // After cancellation, nothing is published or logged. Otherwise the stored names are
+            // re-published so the fields show what is actually saved.
+            if (scope.coroutineContext.isActive) {
+                verifiedState.k(false)
+                currentPhoneNew.k(SecureSettings.getFirstName())
+                currentEmailNew.k(SecureSettings.getLastName())
+                ErrorLogger.postError(ex, viewModel.avatar)
+            }
+        }
+    }
+}

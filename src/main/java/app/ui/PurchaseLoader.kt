@@ -1,0 +1,25 @@
+package app.ui
+
+import app.analytics2.FeatureFlags
+import ru.cyvezo.transport.fragment.PurchaseFragmentViewModel
+
+class PurchaseLoader(
+    private val model: PurchaseFragmentViewModel
+) : SuspendableAction {
+    override suspend fun run(params: A1.D_2) {
+        model.isProcessing.k(true)
+        // The list stays empty when the flag is off or loading fails. Because failures are caught,
+        // isProcessing is always reset.
+        var items: List<*> =
+            emptyList<Any?>()
+        try {
+            if (FeatureFlags.isCardPurchaseType1) {
+                items = model.cityExport.paymethodRepository.loadPaymethods()
+            }
+        } catch (ignored: Exception) {
+        }
+        model.purchaseResult.k(items)
+        model.isProcessing.k(false)
+    }
+
+}

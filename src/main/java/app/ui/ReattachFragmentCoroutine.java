@@ -1,0 +1,65 @@
+package app.ui;
+
+import androidx.fragment.app.FragmentManager;
+
+import coroutines.Continuation;
+import app.dispatch.CoroutineScope;
+import coroutinesjvm.SuspendLambda;
+import functions.Function2;
+import app.flow2.CoroutineSingletons;
+import kotlincore.Unit;
+import bravifen.ResultKt;
+
+/**
+ * Runs a child fragment transaction for the web view fragment between the screen-update calls.
+ */
+public final class ReattachFragmentCoroutine extends SuspendLambda implements Function2 {
+    public final ServicesFragment fragment;
+
+    public ReattachFragmentCoroutine(ServicesFragment servicesFragment, Continuation continuation) {
+        super(2, continuation);
+        this.fragment = servicesFragment;
+    }
+
+    @Override
+    public final Continuation create(Object obj, Continuation continuation) {
+        return new ReattachFragmentCoroutine(this.fragment, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        ReattachFragmentCoroutine coroutine = (ReattachFragmentCoroutine) create((CoroutineScope) obj, (Continuation) obj2);
+        Unit unit = Unit.INSTANCE;
+        coroutine.invokeSuspend(unit);
+        return unit;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        ServicesFragment servicesFragment = this.fragment;
+        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(obj);
+        try {
+            // Set before the update starts, and not cleared in this method.
+            servicesFragment.isReattaching = true;
+            servicesFragment.beginScreenUpdate();
+            WebViewFragment webViewFragment = servicesFragment.webViewFragment;
+            // Without a web view fragment, only the begin and end calls run.
+            if (webViewFragment != null) {
+                FragmentManager childFragmentManager = servicesFragment.getChildFragmentManager();
+                // Throws NullPointerException if the manager is null, before any transaction is
+                // built.
+                childFragmentManager.getClass();
+                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(childFragmentManager);
+                transaction.e(2130772003, 2130771999);
+                transaction.l(webViewFragment);
+                transaction.i(false, true);
+            }
+            // Skipped if anything above throws, and the catch then discards the exception.
+            servicesFragment.endScreenUpdate();
+        } catch (Exception e) {
+            // ignored
+        }
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,6 @@
+package app.ui;
+
+/**
+ * Has no members; implementing it requires writing no methods.
+ */
+public interface RegionChangeListener {}

@@ -1,0 +1,31 @@
+package app.ui
+
+import kotlinx.coroutines.CoroutineScope
+import ru.cyvezo.transport.activity.NewMainActivity
+import ru.cyvezo.transport.fragment.RegionMapViewModel
+
+class RegionMapCloser(
+    private val fragment: MainNavigationFragment
+) {
+    suspend fun CoroutineScope.close() {
+        try {
+            fragment.enabled = true
+            fragment.updateUi()
+            // The pay sheet is removed only if one is attached.
+            fragment.mPaySheet?.let {
+                fragment.childFragmentManager.beginTransaction().apply {
+                    setCustomAnimations(
+                        2130772003,
+                        2130771999
+                    )
+                    remove(it)
+                }.commit()
+            }
+            (fragment.activity as NewMainActivity).setHomeUpEnabled(false)
+            (fragment.activity as NewMainActivity).updateToolbar(
+                (fragment.regionMapViewModelProvider.value as RegionMapViewModel).mapName.value as String?
+                    ?: "", true, null, true
+            )
+        } catch (e: Exception) { }
+    }
+}

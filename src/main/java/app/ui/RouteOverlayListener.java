@@ -1,0 +1,6 @@
+package app.ui;
+
+/**
+ * An empty interface; it carries no methods or constants.
+ */
+public interface RouteOverlayListener {}

@@ -1,0 +1,6 @@
+package app.ui;
+
+/**
+ * Declares no methods; implementing classes owe nothing to it.
+ */
+public interface RouteSelectionListener {}

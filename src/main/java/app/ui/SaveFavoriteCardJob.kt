@@ -1,0 +1,34 @@
+package app.ui
+
+import app.card.sync.CardUpdateCoroutine
+import app.event.CardActionEvent
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.withContext
+import ru.cyvezo.transport.api.models.favorite.FavoriteCardItem
+import ru.cyvezo.transport.fragment.FavoriteCardsViewModel
+import kotlin.coroutines.coroutineContext
+
+/**
+ * On success the list is reloaded with favorites-only off; the loading flag is left to that
+ * reload.
+ */
+suspend fun saveFavoriteCard(model: FavoriteCardsViewModel, item: FavoriteCardItem) {
+    try {
+        model.isLoading.k(true)
+        model.cards.k(null)
+
+        withContext(Dispatchers.IO) {
+            CardUpdateCoroutine(model.cityExport.cardRepository, item.number, item.color, item.name)
+        }
+        model.setFavoritesOnly(false)
+    } catch (exception: Exception) {
+        // Cancellation is also an Exception and lands here; the model is only touched while the
+        // coroutine is still active.
+        if (coroutineContext.isActive) {
+            model.isLoading.k(false)
+            model.cards.k(CardActionEvent(exception))
+            model.cards.k(null)
+        }
+    }
+}

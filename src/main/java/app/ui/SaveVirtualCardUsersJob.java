@@ -1,0 +1,56 @@
+package app.ui;
+
+import android.content.SharedPreferences;
+
+import java.util.List;
+
+import app.core.AppHelper;
+import ru.cyvezo.transport.App;
+import ru.cyvezo.transport.utils.SettingsKeys;
+import app.analytics2.AppState;
+import app.analytics2.SecureSettings;
+
+/** Saves the virtual card user list, joined with "|", into the regional preferences. */
+public final class SaveVirtualCardUsersJob extends i1.i_2 implements p1.p_2 {
+    public final List $data;
+
+    public SaveVirtualCardUsersJob(List list, g1.e_2 continuation) {
+        super(2, continuation);
+        // The list is stored as given, not copied, so changes made before the job runs are what
+        // gets saved.
+        this.$data = list;
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object continuation) {
+        return ((SaveVirtualCardUsersJob) create(obj, (g1.e_2) continuation)).invokeSuspend(c1.n_2.a);
+    }
+
+    @Override
+    public final g1.e_2 create(Object obj, g1.e_2 continuation) {
+        return new SaveVirtualCardUsersJob(this.$data, continuation);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        h1.a_2 coroutineSingletons = h1.a_2.COROUTINE_SUSPENDED;
+        q0.f.s(obj);
+        try {
+            SettingsKeys settingsKeys = SettingsKeys.INSTANCE;
+            SecureSettings secureSettings = AppState.INSTANCE;
+            // The file name depends on region group and regionalPrefix, so each region keeps its
+            // own user list.
+            String name = settingsKeys.getRegionalVCardGroupName(SecureSettings.getRegionGroup(), AppState.regionalPrefix);
+            String text = d1.l_2.b0((Iterable) this.$data, "|", null, null, null, 62);
+            AppHelper appHelper = App.lockHolder;
+            // Mode 0 is Context.MODE_PRIVATE.
+            SharedPreferences.Editor edit = AppHelper.getAppContext().getSharedPreferences(name, 0).edit();
+            edit.putString("virtual-card-user-set", text);
+            // commit() writes synchronously and its boolean result is ignored; an Exception before
+            // this point means nothing is written.
+            edit.commit();
+        } catch (Exception unused) {
+        }
+        return c1.n_2.a;
+    }
+}

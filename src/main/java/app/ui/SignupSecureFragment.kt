@@ -1,0 +1,72 @@
+package app.ui
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import app.analytics2.SecureSettings
+import com.google.android.material.switchmaterial.SwitchMaterial
+import ru.cyvezo.transport.fragment.SignupSecureFragmentViewModel
+
+class SignupSecureFragment : InjectableFragment(6) {
+    private val viewModelLazy: W2.p_2
+
+    init {
+        val ownerProducer = CaseDispatchSupplier(this, 6)
+        val owner = lazy(LazyThreadSafetyMode.NONE, CaseDispatchSupplier(ownerProducer, 7))
+        viewModelLazy = W2.p_2(
+            SignupSecureFragmentViewModel::class,
+            LazyOwnerSupplier(owner, 22),
+            CreationExtrasLambda(26, this, owner),
+            LazyOwnerSupplier(owner, 23)
+        )
+    }
+
+    private val vm: SignupSecureFragmentViewModel
+        get() = viewModelLazy.value as SignupSecureFragmentViewModel
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        super.onCreateView(inflater, container, savedInstanceState)
+        val view: View = inflater.inflate(2131558523, container, false)
+        passcode = view.findViewById(2131361957)
+        biometric = view.findViewById(2131361952)
+        statusText = view.findViewById(2131361950)
+        contentView = view.findViewById(2131361956)
+        vm.isBiometricAvailable.e(viewLifecycleOwner, ToggleObserver(this, 0))
+        biometric.setOnCheckedChangeListener(SecuritySwitchListener(this, 0))
+        passcode.setOnCheckedChangeListener(SecuritySwitchListener(this, 1))
+
+        buttonNext = view.findViewById(2131362044)
+        buttonNext.setOnClickListener(ClickDispatcher2(this, 14))
+        logo = view.findViewById(2131362400)
+        logo.setImageResource(
+            SecureSettings.getDrawableId(6, "logo_registration_big", null, false)
+        )
+        val lp = logo.layoutParams as ConstraintLayout.LayoutParams
+        lp.R =
+            SecureSettings.getDimensionFloat("signupBigLogoWidthPercent", null)
+        logo.requestLayout()
+        vm.isSecureEnabled.e(viewLifecycleOwner, ToggleObserver(this, 1))
+        return view
+    }
+
+    var statusText: TextView? = null
+
+    private var contentView: View? = null
+
+    private lateinit var passcode: SwitchMaterial
+
+    private lateinit var biometric: SwitchMaterial
+
+    private lateinit var buttonNext: Button
+
+    private lateinit var logo: ImageView
+}

@@ -1,0 +1,28 @@
+package app.ui
+
+import app.coroutines.CoroutineLauncher
+import app.dispatch.CoroutineScope
+import app.review.ReviewUtils
+import ru.cyvezo.transport.fragment.VirtualCardViewModel
+
+class VirtualCardLoadCoroutine2(val viewModel: VirtualCardViewModel, val mockCards: Boolean) {
+    suspend fun load(scope: CoroutineScope) {
+        VirtualCardViewModel.pollStatus(viewModel)
+        // Cancels and joins the previous refresh job, so only one runs at a time. Outside mock
+        // mode it then waits statusTimeoutMs. Failures here are ignored, so a new job still
+        // launches.
+        try {
+            viewModel.selectedCard?.let {
+                it.cancel(null)
+                it.join()
+            }
+            if(!mockCards) {
+                try {
+                    ReviewUtils.delayCoroutine(viewModel.statusTimeoutMs)
+                } catch (e: Exception) {
+                }
+            }
+        } catch (f : Exception){}
+        viewModel.selectedCard = CoroutineLauncher.launch(scope, block = VirtualCardRefresher(viewModel, mockCards))
+    }
+}

@@ -1,0 +1,30 @@
+package debug.util
+
+import a.a_2
+import a.c_2
+import java.text.SimpleDateFormat
+
+/**
+ * Init blocks and property initializers run in source order on first access, so initialized is set
+ * only after the first init block completes.
+ */
+public object DebugSettings {
+    init {
+        a_2.a(c_2::class.java.getSimpleName(), Exception())
+        SimpleDateFormat("yyyy/MM/dd HH:mm:ss")
+        ContinuationOperationsList(false)
+    }
+
+    val initialized: Boolean = true
+
+    init {
+        val probe = runCatching {
+            Class.forName("kotlinx.coroutines.debug.internal.ByteBuddyDynamicAttach")
+                .constructors[0]
+                .newInstance() as (Boolean) -> Unit
+        }.getOrNull()
+    }
+
+    val strictProbes: ContinuationOperationsList = ContinuationOperationsList(true)
+    val defaultProbes: ProbeSet = ProbeSet()
+}

@@ -1,0 +1,9 @@
+package dispatch;
+
+/**
+ * Cancellation hook; calling dispose marks the holder as no longer wanted.
+ */
+public interface Disposable {
+
+    void dispose();
+}

@@ -1,0 +1,16 @@
+package push.errors;
+
+import app.errors.SdkException;
+
+/** Класс для ошибок связанных с пушами */
+public abstract class PushException extends SdkException {
+
+    /**
+     * Default for push errors; subclasses that need the host app installed override this.
+     */
+    public boolean isInstallRequired(){ return false; }
+
+    public PushException(String message) {
+        super(message);
+    }
+}

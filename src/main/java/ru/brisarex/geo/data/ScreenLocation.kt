@@ -1,0 +1,6 @@
+package ru.brisarex.geo.data
+
+/**
+ * Position on screen, with both coordinates kept as doubles.
+ */
+data class ScreenLocation(val x: Double, val y: Double)

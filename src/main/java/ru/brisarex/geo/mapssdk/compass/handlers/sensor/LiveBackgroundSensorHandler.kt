@@ -1,0 +1,19 @@
+package ru.brisarex.geo.mapssdk.compass.handlers.sensor
+
+import ru.brisarex.geo.data.Vector3
+import ru.brisarex.geo.mapssdk.compass.CompassViewDelegate
+import ru.brisarex.geo.mapssdk.map.MapViewDelegate
+
+internal object LiveBackgroundSensorHandler : SensorHandler() {
+
+    /**
+     * Sensors are ignored; the background follows map rotation instead.
+     */
+    override fun handleEvent(
+        event: Vector3,
+        delegate: CompassViewDelegate?,
+        mapDelegate: MapViewDelegate?
+    ) {
+        // no-op
+    }
+}

@@ -1,0 +1,46 @@
+package ru.brisarex.geo.mapssdk.eventbus
+
+import android.os.Handler
+import ru.brisarex.geo.data.MagnetometerEvent
+import ru.brisarex.geo.data.OrientationSource
+import ru.brisarex.geo.data.Vector3
+
+internal class OrientationEventBus(
+    callbackHandler: Handler
+) : BaseEventBus<Vector3>(callbackHandler, MagnetometerEvent.EMPTY) {
+
+    private var orientationSource: OrientationSource? = null
+
+    private fun onMagnetometerEvent(vector: Vector3) {
+        newEvent = vector
+    }
+
+    fun setOrientationSource(source: OrientationSource) {
+        // Stored first so that the activation below uses the new source.
+        orientationSource = source
+        if (hasSubscribers()) {
+            orientationSource?.activate(::onMagnetometerEvent)
+        }
+    }
+
+    override fun subscribe(onEvent: (Vector3) -> Unit) {
+        // Only the first subscriber activates the source. Later subscribers join the events
+        // already flowing.
+        if (!hasSubscribers()) {
+            orientationSource?.activate(::onMagnetometerEvent)
+        }
+        super.subscribe(onEvent)
+    }
+
+    override fun unsubscribe(onEvent: (Vector3) -> Unit) {
+        // With no subscribers the source was never activated, so there is nothing to deactivate.
+        if (!hasSubscribers()) {
+            return
+        }
+        super.unsubscribe(onEvent)
+
+        if (!hasSubscribers()) {
+            orientationSource?.deactivate()
+        }
+    }
+}

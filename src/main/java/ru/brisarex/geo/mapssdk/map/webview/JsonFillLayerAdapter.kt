@@ -1,0 +1,26 @@
+package ru.brisarex.geo.mapssdk.map.webview
+
+import com.squareup.moshi.FromJson
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.ToJson
+
+import ru.brisarex.geo.data.layers.FillLayer
+
+/**
+ * This adapter only writes, through layerToJson as the LineLayer adapter does. fromJson returns
+ * null for any input.
+ */
+class JsonFillLayerAdapter : JsonAdapter<FillLayer>(), MapLayerAdapter {
+
+    @ToJson
+    override fun toJson(writer: JsonWriter, layer: FillLayer?) {
+        return layerToJson(writer, layer)
+    }
+
+    @FromJson
+    override fun fromJson(reader: JsonReader): FillLayer? {
+        return null
+    }
+}

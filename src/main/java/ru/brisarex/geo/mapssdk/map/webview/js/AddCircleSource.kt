@@ -1,0 +1,23 @@
+package ru.brisarex.geo.mapssdk.map.webview.js
+
+import p1.l_2
+
+import ru.brisarex.geo.data.LatLon
+import ru.brisarex.geo.mapssdk.map.webview.merge.NoMergeStrategy
+
+/**
+ * Centre goes longitude first. Radius and steps pass through unchanged, and the id is
+ * single-quoted.
+ */
+class AddCircleSource(
+    center: LatLon,
+    radius: Double,
+    steps: Int,
+    id: String,
+    onResult: l_2<*,*>
+) : JsMapViewCommand(
+    script =
+    "controller.addCircleSource([${center.longitude}, ${center.latitude}], ${radius}, ${steps}, '${id}');",
+    merger = NoMergeStrategy(),
+    onResult = onResult
+)

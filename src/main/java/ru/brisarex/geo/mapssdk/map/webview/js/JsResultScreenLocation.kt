@@ -1,0 +1,18 @@
+package ru.brisarex.geo.mapssdk.map.webview.js
+
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
+
+/**
+ * ```
+ * {
+ *     "x": 400,
+ *     "y": 320
+ * }
+ * ```
+ */
+@JsonClass(generateAdapter = true)
+internal data class JsResultScreenLocation(
+    @Json(name = "x") val x: Double,
+    @Json(name = "y") val y: Double,
+)

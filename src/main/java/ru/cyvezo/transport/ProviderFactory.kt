@@ -1,0 +1,560 @@
+package ru.cyvezo.transport
+
+import accountapi.LoginRequest
+import accountapi.LoginRequestImpl
+import accountapi.ProfileRequest
+import accountapi.ProfileRequestImpl
+import app.auth.SignupConfirmRequest
+import accountapi.SignupConfirmRequestImpl
+import app.auth.SignupRequest
+import accountapi.SignupRequestImpl
+
+import bannerapi.BannerRequest
+import bannerapi.BannerRequestImpl
+import bannerapi.BannersListRequest
+import bannerapi.BannersListRequestImpl
+
+import cardapi.CardColorRequest
+import cardapi.CardColorRequestImpl
+import cardapi.CardDataRequest
+import cardapi.CardDataRequestImpl
+import cardapi.CardFieldRequest
+import cardapi.CardFieldRequestImpl
+import cardapi.CardIssueRequest
+import cardapi.CardIssueRequestImpl
+import cardapi.CardKeysRequest
+import cardapi.CardKeysRequestImpl
+import cardapi.CardListRequest
+import cardapi.CardListRequestImpl
+import cardapi.CardOptionsRequest
+import cardapi.CardOptionsRequestImpl
+import cardapi.CardProfileRequest
+import cardapi.CardProfileRequestImpl
+import cardapi.CardPurchaseRequest
+import cardapi.CardPurchaseRequestImpl
+import cardapi.CardSettingsRequest
+import cardapi.CardSettingsRequestImpl
+import cardapi.CardStateRequest
+import cardapi.CardStateRequestImpl
+import cardapi.CardStatusRequest
+import cardapi.CardStatusRequestImpl
+import cardapi.CardSyncRequest
+import cardapi.CardSyncRequestImpl
+
+import crypto.CryptoHelper
+
+import datasource.AccountDataSource
+import datasource.AccountDataSourceImpl
+import datasource.AuthDataSource
+import app.account.flow.BannersDataSource
+import datasource.BannersDataSourceImpl
+import app.card.api.CardDataSource
+import datasource.CardDataSourceImpl
+import datasource.FaqDataSource
+import datasource.FaqDataSourceImpl
+import datasource.FavoriteCardsDataSource
+import datasource.FavoriteCardsDataSourceImpl
+import datasource.FeedbackDataSource
+import datasource.FeedbackDataSourceImpl
+import datasource.MapsDataSource
+import datasource.MapsDataSourceImpl
+import datasource.NewsDataSource
+import datasource.NewsDataSourceImpl
+import datasource.OperationsDataSource
+import datasource.OperationsDataSourceImpl
+import datasource.PaymentMethodsDataSource
+import datasource.PaymentMethodsDataSourceImpl
+import datasource.ProfileDataSource
+import datasource.ProfileDataSourceImpl
+import datasource.RegionsDataSource
+import datasource.RequestExecutor
+import datasource.RequestExecutorImpl
+import datasource.ServicesDataSource
+import datasource.ServicesDataSourceImpl
+import datasource.SessionDataSource
+import datasource.TicketsDataSource
+import datasource.TicketsDataSourceImpl
+import datasource.TripsDataSource
+import datasource.TripsDataSourceImpl
+import datasource.VirtualCardDataSource
+import datasource.VirtualCardDataSourceImpl
+
+import faqapi.FaqItemRequest
+import faqapi.FaqItemRequestImpl
+import faqapi.FaqListRequest
+import faqapi.FaqListRequestImpl
+
+import favoriteapi.FavoriteCardAddRequest
+import favoriteapi.FavoriteCardAddRequestImpl
+import favorite.FavoriteCardEditRequest
+import favoriteapi.FavoriteCardEditRequestImpl
+import favorite.FavoriteCardRemoveRequest
+import favoriteapi.FavoriteCardRemoveRequestImpl
+import favorite.FavoriteCardsListRequest
+import favoriteapi.FavoriteCardsListRequestImpl
+import favorite.FavoriteCardsOrderRequest
+import favoriteapi.FavoriteCardsOrderRequestImpl
+
+import feedbackapi.FeedbackCardRequest
+import feedbackapi.FeedbackCardRequestImpl
+import feedbackapi.FeedbackLetterRequest
+import feedbackapi.FeedbackLetterRequestImpl
+
+import app.maps2.MapRequest
+import mapapi.MapRequestImpl
+import app.maps2.MapsListRequest
+import mapapi.MapsListRequestImpl
+
+import network.ApiInterceptor
+
+import newsapi.NewsItemRequest
+import newsapi.NewsItemRequestImpl
+import newsapi.NewsListRequest
+import newsapi.NewsListRequestImpl
+import newsapi.NewsTeaserRequest
+import newsapi.NewsTeaserRequestImpl
+import newsapi.PinnedNewsRequest
+import newsapi.PinnedNewsRequestImpl
+
+import app.continuation.OperationRequest
+import operationapi.OperationRequestImpl
+import app.continuation.OperationsListRequest
+import operationapi.OperationsListRequestImpl
+
+import paymentapi.PassListRequest
+import paymentapi.PassListRequestImpl
+import paymentapi.PaymentMethodsRequest
+import paymentapi.PaymentMethodsRequestImpl
+
+import profileapi.ProfileFieldRequest
+import profileapi.ProfileFieldRequestImpl
+import profileapi.ProfileUpdateRequest
+import profileapi.ProfileUpdateRequestImpl
+
+import regionapi.RegionsRequest
+import regionapi.RegionsRequestImpl
+
+import repository.AccountRepository
+import app.auth.AuthRepository
+import app.card.sync.BannerRepository
+import app.account.flow.CardRepository
+import repository.CipurseHelper
+import repository.CipurseWorker
+import app.card.sync.FaqRepository
+import app.account.flow.FavoriteCardsRepository
+import repository.FeedbackRepository
+import app.card.sync.MapRepository
+import app.card.sync.MapRepositoryImpl
+import app.card.sync.MifareUtils
+import repository.NewsRepository
+import repository.OperationsRepository
+import repository.PaymentMethodsRepository
+import repository.ProfileRepository
+import app.account.flow.ServicesRepository
+import repository.SyncRepository
+import repository.TicketsRepository
+import app.account.flow.TripsRepository
+import repository.VirtualCardRepository
+
+import serviceapi.ServiceListRequest
+import serviceapi.ServiceListRequestImpl
+
+import sessionapi.AuthConfirmRequest
+import sessionapi.AuthConfirmRequestImpl
+import sessionapi.AuthRequest
+import sessionapi.AuthRequestImpl
+import sessionapi.SessionApi
+import sessionapi.SessionApiImpl
+
+import ticketapi.TicketsRequest
+import ticketapi.TicketsRequestImpl
+
+import tripapi.TripsListRequest
+import tripapi.TripsListRequestImpl
+
+import virtualcardapi.VirtualCardUpdateRequest
+import virtualcardapi.VirtualCardUpdateRequestImpl
+import virtualcardapi.VirtualCardsRequest
+import virtualcardapi.VirtualCardsRequestImpl
+
+import androidx.room.Room
+
+import com.google.gson.GsonBuilder
+import com.goterl.lazysodium.LazySodiumAndroid
+import com.goterl.lazysodium.SodiumAndroid
+
+import dagger.internal.Provider
+
+import java.util.concurrent.TimeUnit
+
+import okhttp3.Dispatcher
+import okhttp3.OkHttpClient
+
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+import ru.cyvezo.transport.api.helpers.ApiService
+import ru.cyvezo.transport.cache.AppDatabase
+import ru.cyvezo.transport.utils.MigrationHelperImpl
+import ru.cyvezo.transport.virtualcard.VirtualCipurseAPDUWorkerImpl
+import ru.cyvezo.transport.virtualcard.VirtualCipurseCardWorker
+import ru.cyvezo.transport.virtualcard.VirtualCipurseCardWorkerImpl
+import ru.cyvezo.transport.virtualcard.VirtualCipurseCardWorkerImpl_Factory
+import ru.cyvezo.transport.virtualcard.VirtualCipurseCardWorkerImpl_MembersInjector
+import ru.cyvezo.transport.virtualcard.VirtualCipurseCryptoWorker
+import ru.cyvezo.transport.virtualcard.VirtualCipurseCryptoWorkerImpl
+
+/**
+ * Each instance serves exactly one providerIndex. get() builds a new object on every call and
+ * keeps nothing between calls. Any sharing comes only from the component's provider fields that
+ * the cases read.
+ */
+class ProviderFactory(
+    val component: TransportComponent,
+    val providerIndex: Int
+) : Provider<Any> {
+    /**
+     * The hundreds digit picks the block, and the inner `when` matches the full index. For
+     * example, 101 / 100 = 1, so it goes to the second block and then to case 101. Indices 0–99
+     * fall in the first block and 100–102 in the second. Any other value throws AssertionError
+     * carrying the index. A negative index below 100 in magnitude truncates to 0, misses every
+     * case and throws too.
+     */
+    override fun get(): Any = when (providerIndex / 100) {
+        0 -> {
+            when (providerIndex) {
+                // The reference wraps this factory with block number 0.
+                0 -> IndexedReference(this, 0)
+                // Arguments are positional and must follow the constructor's parameter order.
+                // Asking for this object pulls all eighteen repositories and workers, and through
+                // them most of the rest of this graph.
+                1 -> WorkerRegistry(
+                    component.accountRepositoryProvider.get() as AccountRepository,
+                    component.authRepositoryProvider.get() as AuthRepository,
+                    component.mapRepositoryProvider.get() as MapRepository,
+                    component.newsRepositoryProvider.get() as NewsRepository,
+                    component.faqRepositoryProvider.get() as FaqRepository,
+                    component.profileRepositoryProvider.get() as ProfileRepository,
+                    component.cardRepositoryProvider.get() as CardRepository,
+                    component.operationsRepositoryProvider.get() as OperationsRepository,
+                    component.favoriteCardsRepositoryProvider.get() as FavoriteCardsRepository,
+                    component.syncRepositoryProvider.get() as SyncRepository,
+                    component.paymentMethodsRepositoryProvider.get() as PaymentMethodsRepository,
+                    component.virtualCardRepositoryProvider.get() as VirtualCardRepository,
+                    component.feedbackRepositoryProvider.get() as FeedbackRepository,
+                    component.servicesRepositoryProvider.get() as ServicesRepository,
+                    component.bannerRepositoryProvider.get() as BannerRepository,
+                    component.tripsRepositoryProvider.get() as TripsRepository,
+                    component.virtualCipurseCardWorkerProvider.get() as VirtualCipurseCardWorker,
+                    component.ticketsRepositoryProvider.get() as TicketsRepository
+                )
+                // Every `as` cast throws ClassCastException if the named provider returns another
+                // type. So a provider field pointing at the wrong index fails here, at first use.
+                2 -> AccountRepository(component.accountDataSourceProvider.get() as AccountDataSource)
+                3 -> AccountDataSourceImpl(
+                    component.requestExecutorProvider.get() as RequestExecutor,
+                    component.loginRequestProvider.get() as LoginRequest,
+                    component.signupRequestProvider.get() as SignupRequest,
+                    component.profileRequestProvider.get() as ProfileRequest,
+                    component.signupConfirmRequestProvider.get() as SignupConfirmRequest
+                )
+                // Every data source that takes a RequestExecutor depends on the chain
+                // RequestExecutor → SessionDataSource → SessionApi → ApiService → Retrofit →
+                // OkHttpClient. Changing any of these affects all network calls.
+                4 -> RequestExecutorImpl(component.sessionDataSourceProvider.get() as SessionDataSource)
+                5 -> SessionDataSource(component.sessionApiProvider.get() as SessionApi)
+                // SessionApiImpl needs CryptoHelper twice over: directly, and through
+                // MigrationHelperImpl at index 12, which is built from cryptoHelperProvider as
+                // well.
+                6 -> SessionApiImpl(
+                    component.apiServiceProvider.get() as ApiService,
+                    component.cryptoHelperProvider.get() as CryptoHelper,
+                    component.migrationHelperProvider.get() as MigrationHelperImpl
+                )
+                7 -> {
+                    val retrofit = component.retrofitProvider.get() as Retrofit
+                    retrofit.create(ApiService::class.java)
+                }
+                // If the builder throws, the second builder gets no `.client(...)`. Retrofit then
+                // makes its own default OkHttpClient, without the 15 s timeouts, the dispatcher
+                // limit or ApiInterceptor. Only the Gson converter and the base URL carry over.
+                8 -> {
+                    val client = component.okHttpClientProvider.get() as OkHttpClient
+                    val gson = GsonBuilder().create()
+                    try {
+                        Retrofit.Builder()
+                            .client(client)
+                            .addConverterFactory(GsonConverterFactory.create(gson))
+                            .baseUrl("https://api.transit.example/")
+                            .build()
+                    } catch (e: Exception) {
+                        // Build again without the configured client
+                        Retrofit.Builder()
+                            .addConverterFactory(GsonConverterFactory.create(gson))
+                            .baseUrl("https://api.transit.example/")
+                            .build()
+                    }
+                }
+                // The dispatcher caps in-flight calls across all hosts at 5, and further calls
+                // wait in its queue. The per-host limit is left at OkHttp's default.
+                9 -> {
+                    val dispatcher = Dispatcher()
+                    dispatcher.maxRequests = 5
+                    val interceptor = ApiInterceptor()
+                    // Connect, read and write each time out after 15000 ms (15 s). If the builder
+                    // throws ExceptionInInitializerError, the fallback client has OkHttp's default
+                    // timeouts and dispatcher and no ApiInterceptor.
+                    try {
+                        OkHttpClient.Builder()
+                            .connectTimeout(15000L, TimeUnit.MILLISECONDS)
+                            .readTimeout(15000L, TimeUnit.MILLISECONDS)
+                            .writeTimeout(15000L, TimeUnit.MILLISECONDS)
+                            .dispatcher(dispatcher)
+                            .addInterceptor(interceptor)
+                            .build()
+                    } catch (e: ExceptionInInitializerError) {
+                        // Fall back to a default client
+                        OkHttpClient.Builder().build()
+                    }
+                }
+                // CryptoHelper is reached by SessionApiImpl, MigrationHelperImpl and
+                // AuthConfirmRequestImpl, all through cryptoHelperProvider.
+                10 -> CryptoHelper(component.lazySodiumProvider.get() as LazySodiumAndroid)
+                // SodiumAndroid loads the native sodium library when it is constructed. A failure
+                // to load surfaces here, at the first request for the crypto chain.
+                11 -> LazySodiumAndroid(SodiumAndroid())
+                12 -> MigrationHelperImpl(component.cryptoHelperProvider.get() as CryptoHelper)
+                13 -> LoginRequestImpl(component.apiServiceProvider.get() as ApiService)
+                14 -> SignupRequestImpl(component.apiServiceProvider.get() as ApiService)
+                15 -> ProfileRequestImpl(component.apiServiceProvider.get() as ApiService)
+                16 -> SignupConfirmRequestImpl(component.apiServiceProvider.get() as ApiService)
+                17 -> AuthRepository(
+                    component.sessionDataSourceProvider.get() as SessionDataSource,
+                    component.authDataSourceProvider.get() as AuthDataSource
+                )
+                18 -> AuthDataSource(
+                    component.authRequestProvider.get() as AuthRequest,
+                    component.authConfirmRequestProvider.get() as AuthConfirmRequest
+                )
+                19 -> AuthRequestImpl(component.apiServiceProvider.get() as ApiService)
+                20 -> AuthConfirmRequestImpl(
+                    component.apiServiceProvider.get() as ApiService,
+                    component.cryptoHelperProvider.get() as CryptoHelper
+                )
+                21 -> {
+                    val regionsDataSource = component.regionsDataSourceProvider.get() as RegionsDataSource
+                    val mapsDataSource = component.mapsDataSourceProvider.get() as MapsDataSource
+                    val database = component.appDatabaseProvider.get() as AppDatabase
+                    MapRepositoryImpl(regionsDataSource, mapsDataSource, database.mapDao())
+                }
+                22 -> RegionsDataSource(component.regionsRequestProvider.get() as RegionsRequest)
+                23 -> RegionsRequestImpl(component.apiServiceProvider.get() as ApiService)
+                24 -> MapsDataSourceImpl(
+                    component.requestExecutorProvider.get() as RequestExecutor,
+                    component.mapsListRequestProvider.get() as MapsListRequest,
+                    component.mapRequestProvider.get() as MapRequest
+                )
+                25 -> MapsListRequestImpl(component.apiServiceProvider.get() as ApiService)
+                26 -> MapRequestImpl(component.apiServiceProvider.get() as ApiService)
+                // With destructive fallback, a schema version change that has no matching
+                // migration makes Room drop and recreate the tables. That empties every cache
+                // built on this database: maps, news, FAQ, sync, banners and card profiles. The
+                // file name "app_db" must stay the same, or existing installs open a fresh, empty
+                // database.
+                27 -> Room.databaseBuilder(
+                    component.applicationContextModule.provideContext(),
+                    AppDatabase::class.java,
+                    "app_db"
+                )
+                    .fallbackToDestructiveMigration()
+                    .build()
+                28 -> {
+                    val newsDataSource = component.newsDataSourceProvider.get() as NewsDataSource
+                    val database = component.appDatabaseProvider.get() as AppDatabase
+                    NewsRepository(newsDataSource, database.newsDao())
+                }
+                29 -> NewsDataSourceImpl(
+                    component.requestExecutorProvider.get() as RequestExecutor,
+                    component.newsListRequestProvider.get() as NewsListRequest,
+                    component.pinnedNewsRequestProvider.get() as PinnedNewsRequest,
+                    component.newsItemRequestProvider.get() as NewsItemRequest,
+                    component.newsTeaserRequestProvider.get() as NewsTeaserRequest
+                )
+                30 -> NewsListRequestImpl(component.apiServiceProvider.get() as ApiService)
+                31 -> PinnedNewsRequestImpl(component.apiServiceProvider.get() as ApiService)
+                32 -> NewsItemRequestImpl(component.apiServiceProvider.get() as ApiService)
+                33 -> NewsTeaserRequestImpl(component.apiServiceProvider.get() as ApiService)
+                34 -> {
+                    val faqDataSource = component.faqDataSourceProvider.get() as FaqDataSource
+                    val database = component.appDatabaseProvider.get() as AppDatabase
+                    FaqRepository(faqDataSource, database.faqDao())
+                }
+                35 -> FaqDataSourceImpl(
+                    component.requestExecutorProvider.get() as RequestExecutor,
+                    component.faqListRequestProvider.get() as FaqListRequest,
+                    component.faqItemRequestProvider.get() as FaqItemRequest
+                )
+                36 -> FaqListRequestImpl(component.apiServiceProvider.get() as ApiService)
+                37 -> FaqItemRequestImpl(component.apiServiceProvider.get() as ApiService)
+                38 -> ProfileRepository(component.profileDataSourceProvider.get() as ProfileDataSource)
+                39 -> ProfileDataSourceImpl(
+                    component.requestExecutorProvider.get() as RequestExecutor,
+                    component.profileFieldRequestProvider.get() as ProfileFieldRequest,
+                    component.extraProfileFieldRequestProvider.get() as ProfileFieldRequest,
+                    component.profileUpdateRequestProvider.get() as ProfileUpdateRequest,
+                    component.extraProfileUpdateRequestProvider.get() as ProfileUpdateRequest
+                )
+                40 -> ProfileFieldRequestImpl(component.apiServiceProvider.get() as ApiService)
+                41 -> ProfileFieldRequestImpl(component.apiServiceProvider.get() as ApiService)
+                42 -> ProfileUpdateRequestImpl(component.apiServiceProvider.get() as ApiService)
+                43 -> ProfileUpdateRequestImpl(component.apiServiceProvider.get() as ApiService)
+                44 -> CardRepository(
+                    component.cardDataSourceProvider.get() as CardDataSource,
+                    component.mifareUtilsProvider.get() as MifareUtils,
+                    component.cipurseHelperProvider.get() as CipurseHelper,
+                    component.cipurseWorkerProvider.get() as CipurseWorker,
+                    component.virtualCipurseCardWorkerProvider.get() as VirtualCipurseCardWorker
+                )
+                45 -> CardDataSourceImpl(
+                    component.requestExecutorProvider.get() as RequestExecutor,
+                    component.cardKeysRequestProvider.get() as CardKeysRequest,
+                    component.cardStateRequestProvider.get() as CardStateRequest,
+                    component.cardProfileRequestProvider.get() as CardProfileRequest,
+                    component.cardPurchaseRequestProvider.get() as CardPurchaseRequest,
+                    component.cardSyncRequestProvider.get() as CardSyncRequest,
+                    component.cardIssueRequestProvider.get() as CardIssueRequest,
+                    component.cardStatusRequestProvider.get() as CardStatusRequest,
+                    component.cardListRequestProvider.get() as CardListRequest,
+                    component.cardDataRequestProvider.get() as CardDataRequest,
+                    component.cardFieldRequestProvider.get() as CardFieldRequest,
+                    component.cardColorRequestProvider.get() as CardColorRequest,
+                    component.cardSettingsRequestProvider.get() as CardSettingsRequest,
+                    component.cardOptionsRequestProvider.get() as CardOptionsRequest
+                )
+                46 -> CardKeysRequestImpl(component.apiServiceProvider.get() as ApiService)
+                47 -> CardStateRequestImpl(component.apiServiceProvider.get() as ApiService)
+                48 -> CardProfileRequestImpl(component.apiServiceProvider.get() as ApiService)
+                49 -> CardPurchaseRequestImpl(component.apiServiceProvider.get() as ApiService)
+                50 -> CardSyncRequestImpl(component.apiServiceProvider.get() as ApiService)
+                51 -> CardIssueRequestImpl(component.apiServiceProvider.get() as ApiService)
+                52 -> CardStatusRequestImpl(component.apiServiceProvider.get() as ApiService)
+                53 -> CardListRequestImpl(component.apiServiceProvider.get() as ApiService)
+                54 -> CardDataRequestImpl(component.apiServiceProvider.get() as ApiService)
+                55 -> CardFieldRequestImpl(component.apiServiceProvider.get() as ApiService)
+                56 -> CardColorRequestImpl(component.apiServiceProvider.get() as ApiService)
+                57 -> CardSettingsRequestImpl(component.apiServiceProvider.get() as ApiService)
+                58 -> CardOptionsRequestImpl(component.apiServiceProvider.get() as ApiService)
+                59 -> MifareUtils()
+                60 -> CipurseHelper()
+                61 -> CipurseWorker()
+                // The worker comes from a no-argument factory, and its card profile DAO is set
+                // afterwards as a member. It is only handed out once the DAO is injected, so
+                // nothing that receives it sees the field unset.
+                62 -> {
+                    val worker: VirtualCipurseCardWorkerImpl = VirtualCipurseCardWorkerImpl_Factory.newInstance()
+                    val database = component.appDatabaseProvider.get() as AppDatabase
+                    VirtualCipurseCardWorkerImpl_MembersInjector.injectCardProfileDao(worker, database.cardProfileDao())
+                    worker
+                }
+                63 -> OperationsRepository(component.operationsDataSourceProvider.get() as OperationsDataSource)
+                64 -> OperationsDataSourceImpl(
+                    component.requestExecutorProvider.get() as RequestExecutor,
+                    component.operationRequestProvider.get() as OperationRequest,
+                    component.operationsListRequestProvider.get() as OperationsListRequest
+                )
+                65 -> OperationRequestImpl(component.apiServiceProvider.get() as ApiService)
+                66 -> OperationsListRequestImpl(component.apiServiceProvider.get() as ApiService)
+                67 -> FavoriteCardsRepository(component.favoriteCardsDataSourceProvider.get() as FavoriteCardsDataSource)
+                68 -> FavoriteCardsDataSourceImpl(
+                    component.requestExecutorProvider.get() as RequestExecutor,
+                    component.favoriteCardsListRequestProvider.get() as FavoriteCardsListRequest,
+                    component.favoriteCardsOrderRequestProvider.get() as FavoriteCardsOrderRequest,
+                    component.favoriteCardAddRequestProvider.get() as FavoriteCardAddRequest,
+                    component.favoriteCardEditRequestProvider.get() as FavoriteCardEditRequest,
+                    component.favoriteCardRemoveRequestProvider.get() as FavoriteCardRemoveRequest
+                )
+                69 -> FavoriteCardsListRequestImpl(component.apiServiceProvider.get() as ApiService)
+                70 -> FavoriteCardsOrderRequestImpl(component.apiServiceProvider.get() as ApiService)
+                71 -> FavoriteCardAddRequestImpl(component.apiServiceProvider.get() as ApiService)
+                72 -> FavoriteCardEditRequestImpl(component.apiServiceProvider.get() as ApiService)
+                73 -> FavoriteCardRemoveRequestImpl(component.apiServiceProvider.get() as ApiService)
+                74 -> {
+                    val database = component.appDatabaseProvider.get() as AppDatabase
+                    SyncRepository(database.syncDao())
+                }
+                75 -> PaymentMethodsRepository(component.paymentMethodsDataSourceProvider.get() as PaymentMethodsDataSource)
+                76 -> PaymentMethodsDataSourceImpl(
+                    component.requestExecutorProvider.get() as RequestExecutor,
+                    component.paymentMethodsRequestProvider.get() as PaymentMethodsRequest,
+                    component.passListRequestProvider.get() as PassListRequest
+                )
+                77 -> PaymentMethodsRequestImpl(component.apiServiceProvider.get() as ApiService)
+                78 -> PassListRequestImpl(component.apiServiceProvider.get() as ApiService)
+                79 -> VirtualCardRepository(
+                    component.virtualCardDataSourceProvider.get() as VirtualCardDataSource,
+                    component.requestExecutorProvider.get() as RequestExecutor
+                )
+                80 -> VirtualCardDataSourceImpl(
+                    component.requestExecutorProvider.get() as RequestExecutor,
+                    component.virtualCardsRequestProvider.get() as VirtualCardsRequest,
+                    component.virtualCardUpdateRequestProvider.get() as VirtualCardUpdateRequest
+                )
+                81 -> VirtualCardsRequestImpl(component.apiServiceProvider.get() as ApiService)
+                82 -> VirtualCardUpdateRequestImpl(component.apiServiceProvider.get() as ApiService)
+                83 -> FeedbackRepository(component.feedbackDataSourceProvider.get() as FeedbackDataSource)
+                84 -> FeedbackDataSourceImpl(
+                    component.requestExecutorProvider.get() as RequestExecutor,
+                    component.feedbackLetterRequestProvider.get() as FeedbackLetterRequest,
+                    component.feedbackCardRequestProvider.get() as FeedbackCardRequest
+                )
+                85 -> FeedbackLetterRequestImpl(component.apiServiceProvider.get() as ApiService)
+                86 -> FeedbackCardRequestImpl(component.apiServiceProvider.get() as ApiService)
+                87 -> ServicesRepository(component.servicesDataSourceProvider.get() as ServicesDataSource)
+                88 -> ServicesDataSourceImpl(
+                    component.requestExecutorProvider.get() as RequestExecutor,
+                    component.serviceListRequestProvider.get() as ServiceListRequest
+                )
+                89 -> ServiceListRequestImpl(component.apiServiceProvider.get() as ApiService)
+                90 -> {
+                    val bannersDataSource = component.bannersDataSourceProvider.get() as BannersDataSource
+                    val database = component.appDatabaseProvider.get() as AppDatabase
+                    BannerRepository(bannersDataSource, database.bannerDao())
+                }
+                91 -> BannersDataSourceImpl(
+                    component.requestExecutorProvider.get() as RequestExecutor,
+                    component.bannersListRequestProvider.get() as BannersListRequest,
+                    component.bannerRequestProvider.get() as BannerRequest
+                )
+                92 -> BannersListRequestImpl(component.apiServiceProvider.get() as ApiService)
+                93 -> BannerRequestImpl(component.apiServiceProvider.get() as ApiService)
+                94 -> TripsRepository(component.tripsDataSourceProvider.get() as TripsDataSource)
+                95 -> TripsDataSourceImpl(
+                    component.requestExecutorProvider.get() as RequestExecutor,
+                    component.tripsListRequestProvider.get() as TripsListRequest
+                )
+                96 -> TripsListRequestImpl(component.apiServiceProvider.get() as ApiService)
+                97 -> TicketsRepository(component.ticketsDataSourceProvider.get() as TicketsDataSource)
+                98 -> TicketsDataSourceImpl(
+                    component.requestExecutorProvider.get() as RequestExecutor,
+                    component.ticketsRequestProvider.get() as TicketsRequest
+                )
+                99 -> TicketsRequestImpl(component.apiServiceProvider.get() as ApiService)
+                else -> throw AssertionError(providerIndex)
+            }
+        }
+        1 -> {
+            when (providerIndex) {
+                // The second block's reference carries 1 where the first block's carries 0,
+                // matching the block number from the division above.
+                100 -> IndexedReference(this, 1)
+                101 -> VirtualCipurseAPDUWorkerImpl(
+                    component.virtualCipurseCardWorkerProvider.get() as VirtualCipurseCardWorker,
+                    component.virtualCipurseCryptoWorkerProvider.get() as VirtualCipurseCryptoWorker
+                )
+                102 -> VirtualCipurseCryptoWorkerImpl()
+                else -> throw AssertionError(providerIndex)
+            }
+        }
+        else -> throw AssertionError(providerIndex)
+    }
+}

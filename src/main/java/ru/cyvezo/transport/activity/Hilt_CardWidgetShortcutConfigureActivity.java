@@ -1,0 +1,82 @@
+package ru.cyvezo.transport.activity;
+
+import app.review.ReviewUtils;
+
+import injection.FragmentInjector;
+
+import app.generated.GeneratedComponentManager;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.m_2;
+import androidx.lifecycle.ViewModelProvider;
+
+import callback.CallbackProvider;
+
+import hilt.ActivityComponentManager;
+
+/**
+ * Builds its component manager lazily and ties the holder's creation extras to this activity
+ * between onCreate and onDestroy.
+ */
+public abstract class Hilt_CardWidgetShortcutConfigureActivity extends AppCompatActivity implements GeneratedComponentManager {
+    /**
+     * Volatile, so a read outside the lock sees either null or a fully built manager.
+     */
+    public volatile ActivityComponentManager componentManager;
+    public final Object componentLock = new Object();
+    public boolean injected = false;
+    public CallbackProvider viewModelHolder;
+
+    public Hilt_CardWidgetShortcutConfigureActivity() {
+        super();
+        l(new m_2(this, 2));
+    }
+
+    @Override
+    public final Object generatedComponent() {
+        return getComponentManager().generatedComponent();
+    }
+
+    @Override
+    public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return ReviewUtils.getReviewViewModel(this, super.getDefaultViewModelProviderFactory());
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // Otherwise the holder stays null, which is why onDestroy checks it before clearing.
+        if (getApplication() instanceof GeneratedComponentManager) {
+            this.viewModelHolder = getComponentManager().getCallbackProvider();
+            CallbackProvider callbackProvider = this.viewModelHolder;
+            // Hand the default creation extras to the holder once
+            if (((FragmentInjector) callbackProvider.creationExtras) == null) {
+                callbackProvider.creationExtras = (FragmentInjector) getDefaultViewModelCreationExtras();
+            }
+        }
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        CallbackProvider callbackProvider = this.viewModelHolder;
+        if (callbackProvider != null) {
+            // Cleared so the next onCreate stores fresh extras instead of keeping these ones.
+            callbackProvider.creationExtras = null;
+        }
+    }
+
+    public final ActivityComponentManager getComponentManager() {
+        if (this.componentManager == null) {
+            synchronized (this.componentLock) {
+                // Checked again under the lock so racing threads build only one manager.
+                if (this.componentManager == null) {
+                    this.componentManager = new ActivityComponentManager(this);
+                }
+            }
+        }
+        return this.componentManager;
+    }
+}

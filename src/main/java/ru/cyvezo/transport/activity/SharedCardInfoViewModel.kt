@@ -1,0 +1,141 @@
+package ru.cyvezo.transport.activity
+
+import android.content.Context
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.analytics2.AppUtils
+import app.analytics2.Logger2
+import kotlinx.coroutines.launch
+import ru.cyvezo.transport.R
+import ru.cyvezo.transport.WorkerRegistry
+import ru.cyvezo.transport.api.models.card.CardCheckResult
+import ru.cyvezo.transport.api.models.card.CardCreatedOperation
+import ru.cyvezo.transport.api.models.card.CardOperationItem
+import ru.cyvezo.transport.api.models.favorite.FavoriteCardItem
+import ru.cyvezo.transport.virtualcard.VirtualCardVisualInfo
+import app.card.sync.SyncCallbacks
+import app.card.sync.SyncListener
+import app.main.CardCreatedLoader
+import app.main.SectorLoadCoroutine
+
+/**
+ * Holds the selected card's state so several screens can share it. reset() puts every field back
+ * to its declared starting value.
+ */
+class SharedCardInfoViewModel(val cityExport: WorkerRegistry) : ViewModel() {
+
+    var selectedCard: SyncCallbacks? = null
+    var cardInfo: SyncListener? = null
+    var isFavorite: Boolean = false
+    var cardColor: Int = 0
+    var colorOverride: Int? = null
+    var selectedOperation: CardOperationItem? = null
+    var pendingColor: Int? = null
+    var isLoading: Boolean = false
+    var isEditing: Boolean = false
+    var createdOperation: CardCreatedOperation? = null
+
+    private val statusNew = 1
+    private val statusActive = 2
+    private val statusBlocked = 3
+
+    val cardLiveData = MutableLiveData<Any?>()
+    val colorLiveData = MutableLiveData<Any?>(emptyList())
+    val loadingLiveData = MutableLiveData<Boolean>(false)
+
+    var cachedCards = HashMap<Any?, Any?>()
+    var lastIndex: Int = 0
+    var nameDraft: String = ""
+    var stateNumber: String = ""
+    var favoriteCardsMap = HashMap<Any?, Any?>()
+    var displayName: String = ""
+    var cardInfoByNumber = HashMap<String, CardCheckResult>()
+    var operationsMap = HashMap<Any?, Any?>()
+
+    fun loadCardInfo() {
+        viewModelScope.launch(block = CardCreatedLoader(this, null))
+    }
+
+    /**
+     * cachedCards gets a new map instead of being cleared, so anything still holding the old map
+     * keeps its entries. The other maps are cleared in place.
+     */
+    fun reset() {
+        selectedCard = null
+        cardInfo = null
+        cardInfoByNumber.clear()
+        stateNumber = ""
+        favoriteCardsMap.clear()
+        displayName = ""
+        cardColor = 0
+        isFavorite = false
+        colorOverride = null
+        selectedOperation = null
+        pendingColor = null
+        createdOperation = null
+        cardLiveData.value = null
+        colorLiveData.value = emptyList()
+        loadingLiveData.value = false
+        cachedCards = HashMap()
+        operationsMap.clear()
+        lastIndex = 0
+        isLoading = false
+        isEditing = false
+        nameDraft = ""
+    }
+
+    fun setCardInfo(cardMap: HashMap<String, CardCheckResult>, cards: List<FavoriteCardItem>) {
+        cardInfoByNumber = cardMap
+        // first() throws on an empty map, so cardMap needs at least one entry. HashMap has no
+        // defined order, so with several cards any of them may supply the number. The !! cannot
+        // fail because the key comes from the map's own keys.
+        stateNumber =
+            cardInfoByNumber[cardInfoByNumber.keys.first()]!!.state.number
+        // This coroutine runs on its own. updateFavoriteInfo below does not wait for it.
+        viewModelScope.launch(block = SectorLoadCoroutine(this, null))
+        // This must run after stateNumber is set, because the favourite match compares against it.
+        updateFavoriteInfo(cards)
+    }
+
+    /**
+     * The name, colour and favourite flag are reset first. An empty stateNumber, an empty list or
+     * no match leaves them as "", 0 and false.
+     */
+    fun updateFavoriteInfo(cards: List<FavoriteCardItem>) {
+        displayName = ""
+        cardColor = 0
+        isFavorite = false
+        if (stateNumber.isNotEmpty() && cards.isNotEmpty()) {
+            val match = cards.find { it.number == stateNumber }
+            isFavorite = match != null
+            displayName = match?.getName() ?: ""
+            try {
+                // Long names are cut to 20 characters. A 25-character name keeps its first 20.
+                if (displayName.length > 20)
+                    displayName = displayName.take(20)
+            } catch (_: Exception) {}
+            cardColor = match?.getColor() ?: 0
+        }
+    }
+
+    /**
+     * A null visualInfo throws at !!. The exception is swallowed, leaving "" and 0. If the name is
+     * empty and context is null, the colour is already set but the name stays "".
+     */
+    fun updateVisualInfo(visualInfo: VirtualCardVisualInfo?, context: Context?) {
+        displayName = ""
+        cardColor = 0
+        // This first log always shows the cleared values.
+        Logger2.log(AppUtils.logger, "CARD_VISUAL", "NAME = " + displayName + " | COLOR = " + cardColor)
+        try {
+            displayName = visualInfo!!.getName() ?: ""
+            cardColor = visualInfo.getColor()
+            if (displayName.isEmpty()) {
+                displayName = context!!.getString(R.string.new_card)
+            }
+        } catch (_: Exception) {}
+        Logger2.log(AppUtils.logger, "CARD_VISUAL", "NAME = " + displayName + " | COLOR = " + cardColor)
+    }
+
+}

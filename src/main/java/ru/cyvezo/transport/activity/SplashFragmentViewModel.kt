@@ -1,0 +1,52 @@
+package ru.cyvezo.transport.activity
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import app.analytics2.SecureSettings
+import errors.ApiException
+import app.account.flow.RegionsRequestHolder
+import ru.cyvezo.transport.App
+import ru.cyvezo.transport.WorkerRegistry
+import ru.cyvezo.transport.api.models.info.RegionItem
+import ru.cyvezo.transport.api.models.info.RegionsListResponseData
+import ru.cyvezo.transport.utils.MigrationHelperImpl
+
+class SplashFragmentViewModel(
+    private val cityExport: WorkerRegistry,
+    private val migrationHelper: MigrationHelperImpl,
+    private val regionsHelper: RegionsRequestHolder
+) : ViewModel() {
+
+    val startupState = MutableLiveData<Any?>()
+
+    /**
+     * Each of these starting values is read once, when the model is built. Later changes to the
+     * settings are not reflected.
+     */
+    val featureFlagLiveData = MutableLiveData(App.mapEnabled)
+    val isReadyLiveData = MutableLiveData(true)
+    val migrationRequiredLiveData = MutableLiveData(migrationHelper.checkMigrateRequired())
+    val needsSetupLiveData = MutableLiveData(!SecureSettings.refreshRegionId())
+    val isEnabledLiveData = MutableLiveData<Boolean>(
+        SecureSettings.isPinSecure() && SecureSettings.isCtrlMagicEmpty()
+    )
+
+    companion object {
+        // Status 0 is success. Any other status throws, but that throw is caught below together
+        // with network errors. Failure, a null body and an empty region list all come back as an
+        // empty list.
+        suspend fun loadRegions(model: SplashFragmentViewModel): List<RegionItem> {
+            try {
+                val response = model.regionsHelper.fetcher.fetchRegions()
+                if (response.status == 0) {
+                    return (response.data as RegionsListResponseData?)?.regions ?: emptyList()
+                } else {
+                    throw ApiException(response.status)
+                }
+            } catch (e: Exception) {
+                return emptyList()
+            }
+        }
+    }
+
+}

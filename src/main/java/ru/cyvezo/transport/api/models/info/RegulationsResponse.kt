@@ -1,0 +1,9 @@
+package ru.cyvezo.transport.api.models.info
+
+/**
+ * Ответ: документ о регулировании.
+ */
+data class RegulationsResponse(
+    val status: Int,
+    val url: String? = null
+)

@@ -1,0 +1,10 @@
+package ru.cyvezo.transport.api.models.news
+
+/**
+ * Новость-тизер
+ */
+data class NewsTeaser(
+        val newsId: Int,
+        val description: String,
+        val picture: String?
+)

@@ -1,0 +1,28 @@
+package ru.cyvezo.transport.cache.news;
+
+import app.context.Continuation2;
+
+import functions.Function1;
+
+/**
+ * Forwards to bridgeClearAllPinnedFlag. invoke casts its argument to Continuation2.
+ */
+public final class NewsSourceInvoker implements Function1 {
+    public final NewsDao_Impl dao;
+    public final int first;
+    public final String text;
+    public final int second;
+
+    public NewsSourceInvoker(NewsDao_Impl newsDao_Impl, int first, String text, int second) {
+        this.dao = newsDao_Impl;
+        this.first = first;
+        this.text = text;
+        this.second = second;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        // text goes before first and second here, unlike the constructor order.
+        return NewsDao_Impl.bridgeClearAllPinnedFlag(this.dao, this.text, this.first, this.second, (Continuation2) obj);
+    }
+}

@@ -1,0 +1,23 @@
+package ru.cyvezo.transport.cache.sync;
+
+import lang.Unit;
+
+import app.context.Continuation2;
+
+import java.util.List;
+
+public abstract class SyncDao {
+    public abstract Object getLastSyncTimeout(String number, int sector, int region, Continuation2<? super List<SyncItemDB>> continuation);
+
+    public abstract Object insertSync(SyncItemDB syncItemDB, Continuation2<? super Unit> continuation);
+
+    /**
+     * Deletes every row whose time is strictly below timeout.
+     */
+    public abstract Object removeOldSyncs(long timeout, Continuation2<? super Unit> continuation);
+
+    /**
+     * Also deletes every row for this region, number and sector, whatever its age.
+     */
+    public abstract Object removeOldSyncs(long timeout, String number, int sector, int region, Continuation2<? super Unit> continuation);
+}

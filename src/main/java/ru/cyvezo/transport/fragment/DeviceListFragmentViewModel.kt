@@ -1,0 +1,25 @@
+package ru.cyvezo.transport.fragment
+
+import app.ui.DeviceListLoader
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.launch
+import ru.cyvezo.transport.WorkerRegistry
+
+class DeviceListFragmentViewModel(val cityExport: WorkerRegistry) : ViewModel() {
+
+    val devices = MutableLiveData<List<Any>>()
+
+    val status = MutableLiveData<Any>()
+
+    /**
+     * Starts true because a load is launched from init, as soon as the view model exists.
+     */
+    val scanning = MutableLiveData<Boolean>(true)
+
+    init {
+        viewModelScope.launch(block = DeviceListLoader(this, true, null))
+    }
+
+}

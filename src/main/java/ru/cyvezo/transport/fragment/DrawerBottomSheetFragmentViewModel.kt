@@ -1,0 +1,24 @@
+package ru.cyvezo.transport.fragment
+
+import app.ui.DrawerBottomSheetSecondUpdate
+import app.ui.DrawerBottomSheetStateUpdate
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.launch
+import ru.cyvezo.transport.WorkerRegistry
+
+class DrawerBottomSheetFragmentViewModel(private val cityExport: WorkerRegistry) : ViewModel() {
+
+	val title = MutableLiveData<String>("")
+	val subtitle = MutableLiveData<String>("")
+
+	/**
+	 * Two independent coroutines. Launch order does not fix which finishes first. Both are
+	 * cancelled when the view model is cleared.
+	 */
+	init {
+		viewModelScope.launch(block = DrawerBottomSheetStateUpdate(this, null))
+		viewModelScope.launch(block = DrawerBottomSheetSecondUpdate(this, null))
+	}
+}

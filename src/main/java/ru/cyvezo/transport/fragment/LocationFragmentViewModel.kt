@@ -1,0 +1,111 @@
+package ru.cyvezo.transport.fragment
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import app.analytics2.AppState
+import common.Utils
+import ru.cyvezo.transport.App
+import ru.cyvezo.transport.WorkerRegistry
+import ru.cyvezo.transport.api.models.info.RegionItem
+import ru.cyvezo.transport.api.models.map.MapListItem
+import ru.cyvezo.transport.utils.SettingsKeys
+
+internal class LocationFragmentViewModel(val cityExport: WorkerRegistry) : ViewModel() {
+    val state = MutableLiveData<Any?>()
+    val isLoading = MutableLiveData<Boolean?>(false)
+    val isRegionsLoading = MutableLiveData<Boolean?>(false)
+    val isMapsLoading = MutableLiveData<Boolean?>(false)
+    val hasError = MutableLiveData<Boolean?>(false)
+    val regions = MutableLiveData<Any?>()
+    val regionsList: MutableLiveData<List<RegionItem>?>
+    val regionName = MutableLiveData<String?>("")
+    val regionGroup = MutableLiveData<Int?>()
+    val selectedRegionId = MutableLiveData<Int?>()
+    var savedRegionId: Int
+    val maps = MutableLiveData<List<MapListItem>?>()
+    val cityName = MutableLiveData<String?>("")
+    val cityId = MutableLiveData<Int?>()
+    var savedCityId: Int
+    
+    /**
+     * savedRegionId and savedCityId copy AppState at construction and are not refreshed in this
+     * class.
+     */
+    init {
+        val state = MutableLiveData<Boolean?>(true)
+        this.regionsList = MutableLiveData<List<RegionItem>?>()
+        this.savedRegionId = AppState.savedRegionId
+        AppState.getRegionGroup()
+        this.savedCityId = AppState.getCity()
+    }
+
+    /**
+     * When both AppState checks are false, maps are cleared and the city reset to 0 and "" without
+     * calling the worker.
+     */
+    suspend fun loadMaps() {
+        Utils.log("Location", "start getMaps")
+        if (!AppState.refreshRegionId() && !AppState.needsKeyReset()) {
+            maps.k(emptyList<MapListItem>())
+            cityId.k(0)
+            cityName.k("")
+            return
+        }
+        val items = cityExport.mapsWorker.loadFeatures(
+            AppState.savedRegionId,
+            Utils.getCityKey()
+        )
+        maps.k(items)
+        // An empty result resets the city to 0 and ""; otherwise the stored city wins, falling
+        // back to the last item.
+        if (!items.isEmpty()) {
+            val selected = this.selectedMap(items)
+            cityId.k(selected.id)
+            cityName.k(selected.name)
+        } else {
+            cityId.k(0)
+            cityName.k("")
+        }
+        Utils.log("Location", "end getMaps")
+    }
+
+    /**
+     * Needs a non-empty list, as items.last() throws on empty. Matches the "city" pref of the
+     * regional group: ids [3, 7] with saved 5 pick 7.
+     */
+    private fun selectedMap(items: List<MapListItem>): MapListItem {
+        val prefs = App.getAppContext().getSharedPreferences(
+            SettingsKeys.getRegionalSettingsGroupName(
+                AppState.getRegionGroup()
+            ), 0
+        )
+        val cityId = prefs.getInt("city", 0)
+        return items.firstOrNull { it.id == cityId } ?: items.last()
+    }
+
+    suspend fun loadRegions() {
+        Utils.log("Location", "start getRegions")
+        // refreshMap runs first, then tags are read with the same city key.
+        cityExport.mapsWorker.refreshMap(Utils.getCityKey())
+        val items = cityExport.mapsWorker.loadTagsByName(Utils.getCityKey())
+        this.regionsList.k(items)
+        val regionsList = this.regionsList.value
+        Utils.log("REgions", regionsList?.size.toString())
+        // Falls back to the last region when the saved id is absent; an empty or null list leaves
+        // the selection null.
+        val regionSelected = this.regionsList.value?.firstOrNull { it.id == AppState.savedRegionId }
+            ?: this.regionsList.value?.last()
+        selectedRegionId.k(regionSelected?.id)
+        // Name and group repeat the lookup by selectedRegionId with the same last-item fallback,
+        // so they describe one region.
+        regionName.k(
+            (this.regionsList.value?.firstOrNull { it.id == selectedRegionId.value }
+                ?: this.regionsList.value?.last())?.name
+        )
+        regionGroup.k(
+            (this.regionsList.value?.firstOrNull { it.id == selectedRegionId.value }
+                ?: this.regionsList.value?.last())?.group
+        )
+        Utils.log("Location", "end getRegions")
+    }
+}

@@ -1,0 +1,21 @@
+package ru.cyvezo.transport.fragment
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import coroutines.CoroutineLauncher
+import ru.cyvezo.transport.WorkerRegistry
+import app.ui.NewsIconsLoader
+
+internal class NewsIconsViewModel(val cityExport: WorkerRegistry) : ViewModel() {
+    val isLoading = MutableLiveData<Boolean?>(false)
+    
+    /**
+     * Loads once on construction; the job is cancelled with viewModelScope when the view model is
+     * cleared.
+     */
+    init {
+        val scope = this.viewModelScope
+        CoroutineLauncher.launch(scope, null, null, NewsIconsLoader(this, null), 3)
+    }
+}

@@ -1,0 +1,21 @@
+package ru.cyvezo.transport.fragment
+
+import androidx.lifecycle.O_2
+import androidx.lifecycle.ViewModel
+import ru.cyvezo.transport.WorkerRegistry
+import F2.FeatureFlags
+
+class NotificationsFragmentViewModel(
+    @JvmField val cityExport: WorkerRegistry
+) : ViewModel() {
+
+    @JvmField val notificationsEnabled = O_2(false)
+
+    /**
+     * Read once at construction; later flag changes are not reflected here.
+     */
+    init {
+        val enabled = FeatureFlags.isNewsEnabled()
+        notificationsEnabled.k(enabled)
+    }
+}

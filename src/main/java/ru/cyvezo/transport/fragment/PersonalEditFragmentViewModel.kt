@@ -1,0 +1,58 @@
+package ru.cyvezo.transport.fragment
+
+import F2.SecureSettings
+import a.CoroutineLauncher
+import androidx.lifecycle.O_2
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import C2.PersonalEditSaveContinuation
+import d1.CollectionUtils
+import ru.cyvezo.transport.WorkerRegistry
+import y1.StringUtils
+import java.util.ArrayList
+
+class PersonalEditFragmentViewModel(
+    @JvmField val cityExport: WorkerRegistry
+) : ViewModel() {
+
+    @JvmField val isEditing = O_2(true)
+    @JvmField val firstName = O_2<String>()
+    @JvmField val isSaved = O_2(false)
+    @JvmField val notifyEnabled = O_2(false)
+    @JvmField val isChanged = O_2(false)
+
+    /**
+     * The job starts at construction, once per ViewModel instance.
+     */
+    init {
+        val scope = viewModelScope
+        val coroutine = PersonalEditSaveContinuation(this, null)
+        CoroutineLauncher.launch(scope, null, null, coroutine, 3)
+    }
+
+    fun stripInvalidChars(input: String): String {
+        // An empty string is returned unchanged.
+        if (input.length == 0) return input
+        val noControls = StringUtils.trim(input).toString()
+        val chars = noControls.toCharArray()
+        val result = ArrayList<Char>()
+        // Each char is tested on its own, so both halves of a surrogate pair are dropped and
+        // characters outside the Basic Multilingual Plane vanish whole.
+        for (ch in chars) {
+            // Drops surrogate (19), combining mark (6) and other-symbol (28) characters
+            val type = Character.getType(ch)
+            if (type != 19 && type != 6 && type != 28) {
+                result.add(ch)
+            }
+        }
+        val collected = CollectionUtils.toCharArray(result)
+        return String(collected)
+    }
+
+    fun updateChangedState(newFirstName: String, newLastName: String) {
+        // True if either name differs from the stored value; matching both resets it to false.
+        val changed = !SecureSettings.getFirstName().equals(newFirstName) ||
+                      !SecureSettings.getLastName().equals(newLastName)
+        isChanged.k(changed)
+    }
+}

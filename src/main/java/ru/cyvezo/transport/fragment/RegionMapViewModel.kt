@@ -1,0 +1,178 @@
+package ru.cyvezo.transport.fragment
+
+import C2.RegionMapLoader3
+import C2.RegionMapUpdateJob
+import E2.MapRepositoryImpl
+import F2.AppState
+import F2.AppUtils
+import F2.FeatureFlags
+import F2.Logger2
+import F2.SecureSettings
+import a.CoroutineLauncher
+import androidx.lifecycle.O_2
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import d1.CollectionUtils
+import d1.EmptyLists
+import org.spongycastle.crypto.digests.a_2
+import ru.cyvezo.transport.App
+import ru.cyvezo.transport.WorkerRegistry
+import ru.cyvezo.transport.api.models.info.RegionItem
+import ru.cyvezo.transport.api.models.map.MapListItem
+import ru.cyvezo.transport.utils.SettingsKeys
+import java.util.NoSuchElementException
+
+class RegionMapViewModel(
+    @JvmField val cityExport: WorkerRegistry
+) : ViewModel() {
+
+    @JvmField val maps = O_2<List<MapListItem>>()
+    @JvmField val mapName = O_2<String>()
+    @JvmField val mapsError = O_2<Any?>()
+    @JvmField val mapImage = O_2<Any?>()
+    @JvmField val selectedMapId = O_2<Any?>()
+    @JvmField val regionItems = O_2<List<RegionItem>>()
+    @JvmField val selectedRegionName = O_2("")
+    @JvmField val selectedRegionId = O_2<Int?>()
+    @JvmField val mapsLoaded = O_2<Any?>()
+    @JvmField val isRegionLoading = O_2(false)
+
+    fun selectMap(mapId: Int) {
+        // Negative ids are ignored.
+        if (mapId < 0) return
+        // Selecting the current city is a no-op, so nothing is stored or published.
+        if (mapId == AppState.settings.getCity()) return
+
+        // A null map list is treated as empty, so an unknown id returns without changes.
+        val currentMaps = maps.d() ?: EmptyLists.INSTANCE
+        val foundMap = currentMaps.firstOrNull { it.id == mapId } ?: return
+
+        if (foundMap.id == AppState.settings.getCity()) return
+
+        // The city is persisted before the LiveData values are published.
+        SecureSettings.setCity(foundMap.id, false)
+        selectedMapId.k(foundMap.id)
+        mapName.k(foundMap.name)
+    }
+
+    fun selectRegion(region: RegionItem) {
+        val regionId = region.id
+        val regionGroup = region.group
+
+        val appHelper = App.lockHolder
+        // The group and region are stored and copied to AppState before loadRegionalSettings runs,
+        // so it sees the new region.
+        a_2.o(0, regionGroup, "settings", "region-group")
+        AppState.regionGroup = regionGroup
+
+        a_2.o(0, regionId, "settings", "region")
+        AppState.regionId = regionId
+
+        SecureSettings.loadRegionalSettings()
+
+        selectedRegionId.k(region.id)
+        selectedRegionName.k(region.name)
+
+        // Maps are reloaded for the newly selected region.
+        refreshMaps(this)
+    }
+
+    fun loadRegions() {
+        CoroutineLauncher.launch(viewModelScope, null, null, RegionMapLoader3(this, null), 3)
+    }
+
+    companion object {
+        @JvmStatic
+        suspend fun updateMaps(viewModel: RegionMapViewModel) {
+            Logger2.log(AppUtils.logger, "MODE_SUPPORT", "UPDATE MAPS")
+            val maps = (viewModel.cityExport.mapsWorker as MapRepositoryImpl).loadFeatures(
+                AppState.regionId,
+                AppUtils.getLanguage()
+            )
+            // With no maps, the selection is reset to id 0 and an empty name, and the empty list
+            // is still published.
+            if (maps.isEmpty()) {
+                Logger2.log(AppUtils.logger, "PROBLEM", "MAPS EMPTY")
+                viewModel.selectedMapId.k(0)
+                viewModel.mapName.k("")
+                viewModel.maps.k(maps)
+            } else {
+                Logger2.log(AppUtils.logger, "PROBLEM", "MAPS NOT EMPTY")
+                val selectedMapId = viewModel.selectedMapId
+                // Defaults to the first map when the saved city is absent; with maps [3, 7] and
+                // city 9, map 3 is selected.
+                var item = maps[0]
+                val regionalSettingsGroupName = SettingsKeys.getRegionalSettingsGroupName(SecureSettings.getRegionGroup())
+                val helper = App.lockHolder
+                // Reads the saved city from the regional settings group, defaulting to 0.
+                val city = a_2.c(0, 0, regionalSettingsGroupName, "city")
+                // The saved city wins over the first map; the last match is taken
+                for (candidate in maps) {
+                    if (candidate.id == city) {
+                        item = candidate
+                    }
+                }
+                selectedMapId.k(item!!.id)
+                viewModel.mapName.k(item!!.name)
+                viewModel.maps.k(maps)
+                // Only updated when maps exist; an empty result keeps the previous value.
+                FeatureFlags.mapsAllowed = (viewModel.cityExport.mapsWorker as MapRepositoryImpl).hasTags(AppState.regionId, AppUtils.getLanguage())
+            }
+        }
+
+        @JvmStatic
+        suspend fun updateSelectedRegion(viewModel: RegionMapViewModel) {
+            viewModel.regionItems.k(
+                (viewModel.cityExport.mapsWorker as MapRepositoryImpl).loadTagsByName(AppUtils.getLanguage())
+            )
+            val regionIdLiveData = viewModel.selectedRegionId
+            val list = viewModel.regionItems.d()
+            // If the list exists, the current region must be in it; otherwise
+            // NoSuchElementException reaches the caller. An empty list throws too.
+            val selectedRegion = if (list != null) {
+                list.firstOrNull { it.id == AppState.regionId }
+                    ?: throw NoSuchElementException("Collection contains no element matching the predicate.")
+            } else {
+                // Reached only when the list is null, so this read is null as well and the
+                // selection becomes null.
+                val firstList = viewModel.regionItems.d()
+                if (firstList != null) CollectionUtils.firstOrNull(firstList) else null
+            }
+            regionIdLiveData.k(selectedRegion?.id)
+
+            val regionNameLiveData = viewModel.selectedRegionName
+            var nameToSet: String? = null
+            val regionItemsList = viewModel.regionItems.d()
+            if (regionItemsList != null) {
+                var found = false
+                for (item in regionItemsList) {
+                    // Matches against the id just published, so a non-null list always finds a
+                    // name here.
+                    if (viewModel.selectedRegionId.d() != null && item.id == viewModel.selectedRegionId.d()) {
+                        nameToSet = item.name
+                        found = true
+                        break
+                    }
+                }
+                if (!found) {
+                    throw NoSuchElementException("Collection contains no element matching the predicate.")
+                }
+            } else {
+                val fallbackList = viewModel.regionItems.d()
+                if (fallbackList != null) {
+                    val firstItem = CollectionUtils.firstOrNull(fallbackList)
+                    if (firstItem != null) {
+                        nameToSet = firstItem.name
+                    }
+                }
+            }
+            regionNameLiveData.k(nameToSet)
+        }
+
+        @JvmStatic
+        fun refreshMaps(viewModel: RegionMapViewModel) {
+            // Launches a new update job each call, tied to viewModelScope.
+            CoroutineLauncher.launch(viewModel.viewModelScope, null, null, RegionMapUpdateJob(viewModel, false, null), 3)
+        }
+    }
+}

@@ -1,0 +1,104 @@
+package ru.cyvezo.transport.fragment
+
+import F2.FeatureFlags
+import F2.SecureSettings
+import androidx.lifecycle.O_2
+import androidx.lifecycle.ViewModel
+import ru.cyvezo.transport.WorkerRegistry
+import ru.cyvezo.transport.virtualcard.VirtualCipurseCardWorker
+
+class SettingsFragmentViewModel(
+    @JvmField val cityExport: WorkerRegistry,
+    @JvmField val mVirtualCardWorker: VirtualCipurseCardWorker
+) : ViewModel() {
+
+    @JvmField val settingsItems = O_2<Any?>()
+    @JvmField val userName = O_2("")
+    @JvmField val userPhone = O_2("")
+    @JvmField val userEmail = O_2("")
+    @JvmField val isPinEnabled = O_2(false)
+    @JvmField val isFingerprintEnabled = O_2(false)
+    @JvmField val isNfcEnabled = O_2(false)
+    @JvmField val isSoundEnabled = O_2(false)
+    @JvmField val isVibrationEnabled = O_2(false)
+    @JvmField val canEditCard = O_2(false)
+    @JvmField val isTransportEnabled = O_2(false)
+    @JvmField val canRemoveCard = O_2(false)
+    @JvmField val canAddCard = O_2(false)
+    @JvmField val isNewsEnabled = O_2(false)
+    @JvmField val isPushEnabled = O_2(false)
+    @JvmField val isLocationEnabled = O_2(false)
+    @JvmField val isDarkTheme = O_2(false)
+    @JvmField val isBackupEnabled = O_2(false)
+    @JvmField val isDebugEnabled = O_2(false)
+
+    /**
+     * Each of the three buttons is disabled whenever refreshRegionId returns false.
+     */
+    fun updateButtonStates(hasCards: Boolean) {
+        val refreshResult = SecureSettings.refreshRegionId()
+        var shouldAllowAdd = false
+        if (refreshResult) {
+            val canPurchase = FeatureFlags.canPurchaseCard()
+            // && binds tighter than ||: add is allowed when (purchase or favorites) and any card
+            // mode, or when mode 2 and (virtual cards exist or hasCards). With purchase and
+            // favorites off, mode 2 on and hasCards true, add is allowed.
+            val cardModeEnabled = (canPurchase || FeatureFlags.isFavoriteListEnabled()) && FeatureFlags.hasAnyCardMode() ||
+                FeatureFlags.canUseCardMode2() && (!mVirtualCardWorker.getUserCardsList().isEmpty() || hasCards)
+            shouldAllowAdd = cardModeEnabled
+        }
+        canAddCard.k(shouldAllowAdd)
+
+        val refreshResult2 = SecureSettings.refreshRegionId()
+        var shouldAllowEdit = false
+        // Edit needs favorites, any card mode, and either purchase or mode 2 with virtual cards;
+        // hasCards is not considered.
+        if (refreshResult2) {
+            val favListEnabled2 = FeatureFlags.isFavoriteListEnabled()
+            var result2 = favListEnabled2
+            if (favListEnabled2) {
+                val hasAnyMode = FeatureFlags.hasAnyCardMode()
+                result2 = hasAnyMode
+                if (hasAnyMode) {
+                    val canPurchase2 = FeatureFlags.canPurchaseCard()
+                    if (canPurchase2) {
+                        result2 = true
+                    } else {
+                        val cardModeEnabled2 = FeatureFlags.canUseCardMode2()
+                        if (cardModeEnabled2) {
+                            val userCards = mVirtualCardWorker.getUserCardsList()
+                            result2 = !userCards.isEmpty()
+                        } else {
+                            result2 = false
+                        }
+                    }
+                }
+            }
+            shouldAllowEdit = result2
+        }
+        canEditCard.k(shouldAllowEdit)
+
+        val refreshResult3 = SecureSettings.refreshRegionId()
+        var shouldAllowRemove = false
+        // Remove needs purchase, mode 2, virtual cards or hasCards, and any card mode. With
+        // purchase off it is always false.
+        if (refreshResult3) {
+            val canPurchase3 = FeatureFlags.canPurchaseCard()
+            val cardModeEnabled3 = if (canPurchase3) {
+                val cardModeEnabled2 = FeatureFlags.canUseCardMode2()
+                var result3 = cardModeEnabled2
+                if (cardModeEnabled2) {
+                    result3 = !mVirtualCardWorker.getUserCardsList().isEmpty() || hasCards
+                }
+                if (result3) {
+                    result3 = FeatureFlags.hasAnyCardMode()
+                }
+                result3
+            } else {
+                false
+            }
+            shouldAllowRemove = cardModeEnabled3
+        }
+        canRemoveCard.k(shouldAllowRemove)
+    }
+}

@@ -1,0 +1,37 @@
+package ru.cyvezo.transport.fragment
+
+import C2.SignupConfirmJob
+import a.CoroutineLauncher
+import androidx.lifecycle.O_2
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import ru.cyvezo.transport.WorkerRegistry
+
+class SignupConfirmFragmentViewModel(
+    @JvmField val cityExport: WorkerRegistry
+) : ViewModel() {
+
+    @JvmField val phone = O_2<Any?>()
+    @JvmField val isLoading = O_2(false)
+    @JvmField val isCodeSent = O_2(false)
+    @JvmField val code = O_2("")
+    /**
+     * The timer starts at 0.
+     */
+    @JvmField val timerSeconds = O_2(0)
+    @JvmField val iconRes = O_2(2131231980)
+    @JvmField val imageRes = O_2(2131166072)
+    @JvmField val dimmedAlpha = O_2(0.3f)
+    @JvmField val activeAlpha = O_2(0.4f)
+    @JvmField val isResendEnabled = O_2(false)
+    @JvmField val isError = O_2(false)
+    @JvmField val errorMessage = O_2<Any?>()
+
+    /**
+     * The job starts as soon as the ViewModel is created, once per instance, not on each screen
+     * show.
+     */
+    init {
+        CoroutineLauncher.launch(viewModelScope, null, null, SignupConfirmJob(this, null), 3)
+    }
+}

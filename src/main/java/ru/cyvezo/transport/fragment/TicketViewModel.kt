@@ -1,0 +1,35 @@
+package ru.cyvezo.transport.fragment
+
+import launcher.CoroutineLauncher
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.ui.TicketLoadJob
+import ru.cyvezo.transport.WorkerRegistry
+
+class TicketViewModel(val cityExport: WorkerRegistry) : ViewModel() {
+
+    companion object {
+        /**
+         * Ticket display modes; the values are fixed integers for comparison.
+         */
+        const val MODE_QR = 0
+        const val MODE_NFC = 1
+        const val MODE_BLE = 2
+    }
+
+    val selectedTicket = MutableLiveData<Any?>(null)
+
+    val errorMessage = MutableLiveData("")
+
+    val events = MutableLiveData<Any>()
+
+    val isLoading = MutableLiveData(false)
+
+    /**
+     * Each call launches a new job in viewModelScope; earlier jobs are not cancelled here.
+     */
+    fun launchFlow(ticketId: Int, typeKey: String? = null, validPeriods: List<*>? = null) {
+        CoroutineLauncher.launch(viewModelScope, null, null, TicketLoadJob(this, validPeriods, ticketId, typeKey, null), 3)
+    }
+}

@@ -1,0 +1,535 @@
+package ru.cyvezo.transport.fragment
+
+import app.analytics2.AppState
+import app.analytics2.AppUtils
+import app.analytics2.FeatureFlags
+import app.dispatch.StateHolder
+import app.ui.ApplyCardSelectionCoroutine
+import app.ui.CardColorLoader
+import app.ui.CardDetailsLoader
+import app.ui.CardListLoader
+import app.ui.CardProfileLoader
+import app.ui.CardProfilesRefresher
+import app.ui.LoadCardExpiryCoroutine
+import app.ui.LoadCardProfilesCoroutine
+import app.ui.LoadVirtualCardUsersCoroutine
+import app.ui.RefreshByVidCoroutine
+import app.ui.RefreshCardsCoroutine
+import app.ui.ShortcutRefreshCoroutine
+import app.ui.SyncVirtualCardCoroutine
+import app.ui.VirtualCardBackgroundCheck
+import app.ui.VirtualCardLoadCoroutine
+import app.ui.VirtualCardLoadCoroutine2
+import app.ui.VirtualCardPreloadJob
+import app.ui.VirtualCardProfileLoader
+import app.ui.VirtualCardRefreshCoroutine2
+import app.ui.VirtualCardRefreshTask
+import app.ui.VirtualCardsLoader
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlin.jvm.internal.Ref
+import ru.cyvezo.transport.App
+import ru.cyvezo.transport.WorkerRegistry
+import ru.cyvezo.transport.api.models.card.CardListItem
+import ru.cyvezo.transport.utils.SettingsKeys
+import ru.cyvezo.transport.virtualcard.CardColor
+import ru.cyvezo.transport.virtualcard.CardProfile
+import ru.cyvezo.transport.virtualcard.VirtualCardExpDateStatus
+import ru.cyvezo.transport.virtualcard.VirtualCardShortcutHelper
+import ru.cyvezo.transport.virtualcard.VirtualCardShortcutInfo
+import ru.cyvezo.transport.virtualcard.VirtualCardVisualInfo
+import java.util.ArrayList
+import java.util.Calendar
+import java.util.HashMap
+import java.util.LinkedList
+import java.util.concurrent.TimeUnit
+import kotlin.math.abs
+
+class VirtualCardViewModel(val cityExport: WorkerRegistry) : ViewModel() {
+
+    /**
+     * Stays null until a loader posts a list.
+     */
+    val cardsState = MutableLiveData<MutableList<CardListItem>?>()
+    val _busyState = MutableLiveData(false)
+
+    init {
+        MutableLiveData(false)
+    }
+
+    val refreshingState = MutableLiveData(false)
+    val syncingState = MutableLiveData(false)
+    val cardNumbersState = MutableLiveData(HashMap<String?, CardListItem?>())
+    val visibleState = MutableLiveData(true)
+    val cardStatusesState = MutableLiveData(HashMap<String?, VirtualCardExpDateStatus?>())
+    val cardNumbersByVid = MutableLiveData(HashMap<String, CardListItem>())
+    val cardColorsState = MutableLiveData(HashMap<String?, CardColor?>())
+    val cardProfilesState = MutableLiveData(HashMap<String?, CardProfile?>())
+    val cardInfoState = MutableLiveData(HashMap<String?, VirtualCardVisualInfo?>())
+    val colorState = MutableLiveData<List<CardColor>>(emptyList())
+    val profileState = MutableLiveData<List<CardProfile>>(emptyList())
+    val expDateState = MutableLiveData<List<Any>>(emptyList())
+    val warningState = MutableLiveData(false)
+    val errorState = MutableLiveData<Any?>()
+    val activatedState = MutableLiveData(false)
+    val balanceState = MutableLiveData<Any?>()
+    val pricesState = MutableLiveData<Any?>()
+    val periodsState = MutableLiveData<Any?>()
+    val visualInfoState = MutableLiveData<List<Any>>(emptyList())
+    val loadedState = MutableLiveData(false)
+    val messageState = MutableLiveData<Any?>()
+    val shortcutState = MutableLiveData<Any?>()
+    val renewState = MutableLiveData(false)
+
+    var isSyncing = false
+    var busy = false
+    var lastSyncTime: Long = 0
+    var pendingRefresh = false
+    var lastCheckTime: Long = 0
+    var isLoadingCards = false
+    var counter = 0
+    var selectedCard: StateHolder? = null
+    var selectedNumber: String? = null
+    var isCheckingStatus = false
+    var isRenewing = false
+    val colorCache = HashMap<Int?, CardColor?>()
+    var isLoadingStatus = false
+    var isPollingStatus = false
+    var isProcessing = false
+    val profileCache = HashMap<Int?, CardProfile?>()
+    var isFirstLaunch = true
+    var cardProfiles: List<CardProfile>? = emptyList()
+    val isLinkedState = MutableLiveData(false)
+    val availableProfilesState = MutableLiveData<List<CardProfile>>(emptyList())
+    val profileDetailsState = MutableLiveData(HashMap<Any, Any>())
+    val profilesState = MutableLiveData<HashMap<Int, CardProfile>>()
+    val selectedProfileState = MutableLiveData<Any?>()
+    val profileColorsState = MutableLiveData(HashMap<Any, Any>())
+    val profilesLoadingState = MutableLiveData(false)
+    var lastProfileFetchTime: Long = 0
+    var fetchingProfiles = false
+
+    /** Region id that the cached [cardProfiles] were loaded for. */
+    var profilesRegionId = 123456789
+    val requestTimeoutMs = 30000L
+    /**
+     * One hour, that is 3,600,000 ms.
+     */
+    val pollIntervalMs = TimeUnit.HOURS.toMillis(1)
+    val maxRetries = 5
+
+    val warningShown = 1
+    val warningHidden = 2
+
+    companion object {
+        /**
+         * Increments the stored background warning counter when the warning was flagged
+         * as required, clears the flag and stores the check time.
+         *
+         * @return true while the counter is below 3
+         */
+        @JvmStatic
+        fun hasBackgroundWarning(): Boolean {
+            var counter = AppUtils.getInt(0, "settings", "virtual-card-background-warning-required-counter")
+            // The counter only grows while the "required" flag is set, and the flag is cleared
+            // right after. Each time the flag is raised adds at most one to the counter.
+            if (AppUtils.getBoolean(
+                    "settings",
+                    "virtual-card-background-warning-required",
+                    false
+                )
+            ) {
+                counter++
+                AppUtils.setInt(counter, "settings", "virtual-card-background-warning-required-counter")
+                AppUtils.setBackgroundWarningRequired(false)
+                AppUtils.setLong("virtual-card-last-background-check", System.currentTimeMillis())
+            }
+            // The counter is compared after any increment. A stored 2 with the flag set becomes 3
+            // and returns false. With the flag unset, the same call returns true.
+            return counter < 3
+        }
+    }
+
+    fun updateActivateAvailableCardProfilesInfo() {
+        AppUtils.logger.log("PROFILE_CHECK", "updateActivateAvailableCardProfilesInfo")
+        AppUtils.logger.log("NITECORE", "updateActivateAvailableCardProfilesInfo()")
+        viewModelScope.launch(block = CardProfilesRefresher(this, null))
+    }
+
+    /**
+     * Loads the card profiles into [cardProfiles].
+     *
+     * Unless [force] is set, profiles loaded less than 5 seconds ago for the current
+     * region are kept. Load errors are ignored.
+     */
+    suspend fun loadCardProfiles(force: Boolean) {
+        // Wait until a running load has finished
+        while (fetchingProfiles) {
+            delay(100L)
+        }
+        if (!force) {
+            val profiles = cardProfiles
+            // The cache is reused only when it is non-empty, was fetched within 5 seconds in
+            // either direction (abs), and belongs to the current region. A region change or an
+            // empty list always triggers a fetch.
+            if (profiles != null && profiles.isNotEmpty() &&
+                abs(System.currentTimeMillis() - lastProfileFetchTime) <= 5000L &&
+                profilesRegionId == AppState.regionId
+            ) {
+                return
+            }
+        }
+        try {
+            fetchingProfiles = true
+            // If this throws, cardProfiles, profilesRegionId and lastProfileFetchTime keep their
+            // previous values. The next call without force therefore checks against the older
+            // fetch.
+            cardProfiles = cityExport.cardRepository.getProfilesSource().getCardProfiles()
+            profilesRegionId = AppState.regionId
+            lastProfileFetchTime = System.currentTimeMillis()
+        } catch (e: Exception) {
+        }
+        // This runs after the catch, so an Exception from the fetch does not leave waiters
+        // spinning in the loop above.
+        fetchingProfiles = false
+    }
+
+    /**
+     * Suspends until no card operation is running and no pending operation is set in [App].
+     */
+    suspend fun awaitIdle() {
+        while (true) {
+            // All six busy flags must be false before the pending operation is checked. A null or
+            // empty pending operation counts as idle.
+            if (!isLoadingStatus && !isPollingStatus && !isLoadingCards && !isCheckingStatus && !isRenewing && !isProcessing) {
+                // App.pendingOperation is read while holding the App monitor.
+                val operation = synchronized(App) {
+                    App.pendingOperation
+                }
+                if (operation.isNullOrEmpty()) {
+                    return
+                }
+            }
+            // This retries every 200 ms with no upper limit, so it suspends for as long as any
+            // flag stays set or an operation stays pending.
+            delay(200L)
+        }
+    }
+
+    /**
+     * Tries to find the virtual card identifier by card number.
+     *
+     * @param number card identifying number
+     * @return virtual card ID or null value if not found
+     */
+    fun findVidByNumber(number: String): String? {
+        val cards = cardNumbersByVid.value
+        if (cards != null) {
+            // If several cards share a number, the key returned is whichever the HashMap yields
+            // first, and that order is not defined.
+            val entry = cards.entries.find { it.value.number == number }
+            return entry?.key
+        }
+        return null
+    }
+
+    /**
+     * Launches a refresh of a single card by its number in [viewModelScope].
+     *
+     * @param number number of the card to refresh
+     */
+    fun refreshCardByNumber(number: String) {
+        viewModelScope.launch(block = VirtualCardRefreshCoroutine2(this, number, null))
+    }
+
+    /**
+     * Launches a refresh of a single virtual card by its virtual identifier.
+     *
+     * @param vid virtual card identifier
+     */
+    fun refreshCardByVid(vid: String) {
+        viewModelScope.launch(block = RefreshByVidCoroutine(this, vid, null))
+    }
+
+    /**
+     * Checks whether the Cipurse virtual card is ready for use.
+     * Conditions:
+     * - a region is selected
+     * - card features are available
+     * - at least one card exists or card issuing is available
+     *
+     * @return true if the card is ready, false otherwise or on error
+     */
+    fun isCipurseReady(): Boolean {
+        // Any exception while checking region, flags or the card list makes the card count as not
+        // ready.
+        return try {
+            AppState.isRegionSelected() && FeatureFlags.canUseCards() &&
+                    (cityExport.virtualCipurseCardWorker.userCardsList.isNotEmpty() || FeatureFlags.canIssueCard())
+        } catch (e: Exception) {
+            false
+        }
+    }
+
+    fun syncCards(force: Boolean) {
+        viewModelScope.launch(block = VirtualCardLoadCoroutine2(null, this, force))
+    }
+
+    fun setCardState(state: Int, tag: String) {
+        viewModelScope.launch(block = VirtualCardRefreshTask(tag, this, state, null))
+    }
+
+    fun loadProfiles(id: Int) {
+        viewModelScope.launch(block = ApplyCardSelectionCoroutine(id, null, this))
+    }
+
+    fun refreshCardStatuses() {
+        viewModelScope.launch(block = VirtualCardLoadCoroutine(this, null))
+    }
+
+    fun reloadAll(b: Boolean) {
+        // The background permission check runs only when both the argument and the card feature
+        // flag are true.
+        if (b && FeatureFlags.isCardFlagEnabled()) {
+            checkBackgroundPermission()
+        }
+
+        // These five loaders start concurrently in viewModelScope. Their relative order of
+        // completion is not fixed, and all of them are cancelled when the ViewModel is cleared.
+        viewModelScope.launch(block = LoadVirtualCardUsersCoroutine(this, null))
+        viewModelScope.launch(block = LoadCardProfilesCoroutine(this, null))
+        viewModelScope.launch(block = LoadCardExpiryCoroutine(this, null))
+        viewModelScope.launch(block = CardListLoader(this, null))
+        viewModelScope.launch(block = ShortcutRefreshCoroutine(this, null))
+        // Status polling is started with immediate = true on every reload.
+        startStatusPolling(true)
+    }
+
+    fun checkBackgroundPermission() {
+        viewModelScope.launch(block = CardDetailsLoader(this, null))
+    }
+
+    fun refreshBalances() {
+        viewModelScope.launch(block = VirtualCardsLoader(this, null))
+    }
+
+    fun startStatusPolling(immediate: Boolean) {
+        viewModelScope.launch(block = VirtualCardProfileLoader(null, this, immediate))
+    }
+
+    fun hasUserCards(): Boolean {
+        return try {
+            cityExport.virtualCipurseCardWorker.getUserCardsList().isNotEmpty()
+        } catch (e: Exception) {
+            false
+        }
+    }
+
+
+    /**
+     * Checks whether full card data is stored for the given [vid].
+     *
+     * @param vid virtual card identifier
+     * @return `true` when the card data exists, `false` otherwise or on error
+     */
+    fun isCardDataPresent(vid: String?): Boolean {
+        return try {
+            cityExport.virtualCipurseCardWorker.cardFullDataPresent(vid)
+        } catch (e: Exception) {
+            false
+        }
+    }
+
+    /**
+     * Checks card status by card number.
+     *
+     * The VID is resolved from [cardNumbersByVid] first.
+     *
+     * @param number card number to match in [CardListItem.number]
+     * @return `true` when card features are available and the last card status equals 200
+     */
+    fun isCardStatusOk(number: String): Boolean {
+        if (FeatureFlags.canUseCards()) {
+            val vid =
+                cardNumbersByVid.value?.entries?.firstOrNull { it.value.number == number }?.key
+            // Returns false when no card in cardNumbersByVid has this number, without asking the
+            // worker.
+            return vid != null && getCardLastStatus(vid) == 200
+        } else {
+            return false
+        }
+    }
+
+    fun activateCard(activity: FragmentActivity?, vid: String) {
+        viewModelScope.launch(block = SyncVirtualCardCoroutine(this, vid, activity, null))
+    }
+
+    fun requestCardRenewal() {
+        viewModelScope.launch(block = VirtualCardPreloadJob(this, null))
+    }
+
+    fun refreshCardList() {
+        viewModelScope.launch(block = VirtualCardBackgroundCheck(this, null))
+    }
+
+    /**
+     * Launches a refresh of the user's cards data in [viewModelScope].
+     */
+    fun refreshUserCards() {
+        viewModelScope.launch(block = RefreshCardsCoroutine(this, null))
+    }
+
+    fun getCardExpDateStatus(vid: String): VirtualCardExpDateStatus? {
+        return cityExport.virtualCipurseCardWorker.cardExpDateValid(
+            cityExport.virtualCipurseCardWorker.getCardExpdate(
+                vid
+            )
+        )
+    }
+
+    /**
+     * Creates shortcuts for the user's virtual cards.
+     *
+     * The method reads the virtual cards stored for the current region group
+     * and builds [VirtualCardShortcutInfo] items containing basic visual information
+     * (VID, number, color and title). These shortcuts are then passed to
+     * [VirtualCardShortcutHelper].
+     *
+     * If [VirtualCardShortcutHelper.initializeRequire] returns `false`,
+     * the method performs no action.
+     *
+     */
+    fun createCardShortcuts() {
+        if (VirtualCardShortcutHelper.initializeRequire()) {
+            val shortcuts = LinkedList<VirtualCardShortcutInfo>()
+            val settingsKey: String = SettingsKeys.getRegionalVCardGroupName(
+                AppState.getRegionGroup(),
+                AppState.regionId
+            )
+            val list: List<String>
+            val virtualCardGroup = App.instance.getSharedPreferences(settingsKey, 0)
+                .getString("virtual-card-user-set", null)
+            if (virtualCardGroup == null) list = emptyList()
+            else list = virtualCardGroup.split("|")
+            // Iterates over a copy of the split list.
+            for (vid in ArrayList<String>(list)) {
+                val visualInfo = cityExport.virtualCipurseCardWorker.getCardVisualInfo(vid)
+                val color = cityExport.virtualCipurseCardWorker.getCardColor(vid)
+                shortcuts.add(
+                    VirtualCardShortcutInfo(
+                        vid,
+                        cityExport.virtualCipurseCardWorker.getCardNumber(vid),
+                        visualInfo.color,
+                        visualInfo.name,
+                        if (color != null) color.default else null
+                    )
+                )
+            }
+            VirtualCardShortcutHelper.initShortcuts(shortcuts)
+        }
+    }
+
+    fun isStatusStale(vid: String?): Boolean {
+        val lastStatus = cityExport.virtualCipurseCardWorker.getCardLastStatusTime(vid)
+
+        val cal = Calendar.getInstance()
+        cal.timeInMillis = lastStatus
+        cal.set(Calendar.HOUR_OF_DAY, 0)
+        cal.set(Calendar.MINUTE, 0)
+        cal.set(Calendar.SECOND, 0)
+        cal.set(Calendar.MILLISECOND, 0)
+
+        // The last status time is first cut back to local midnight of its day, so the 48 hours run
+        // from that midnight. A status taken at 23:00 turns stale at 00:00 two days later, only 25
+        // hours afterwards. Because of abs, a timestamp 48 hours or more in the future also counts
+        // as stale.
+        return abs(System.currentTimeMillis() - cal.timeInMillis) >= TimeUnit.HOURS.toMillis(48)
+    }
+
+    fun findCardColor(colorId: Int?): CardColor? {
+        if (colorId != null) {
+            val result = Ref.ObjectRef<CardColor?>()
+            // runBlocking blocks the calling thread until CardColorLoader completes. If the loader
+            // never sets result.element, the method returns null.
+            runBlocking(block = CardColorLoader(result, this, colorId, null))
+            return result.element
+        }
+        return null
+    }
+
+    fun getCardNumberSafe(msIssuerCardId: String?): String {
+        // A null or empty id returns "" without calling the worker. Exceptions from the worker
+        // also map to "".
+        return if (msIssuerCardId.isNullOrEmpty()) {
+            ""
+        } else {
+            try {
+                cityExport.virtualCipurseCardWorker.getCardNumber(msIssuerCardId)
+            } catch (e: Exception) {
+                ""
+            }
+        }
+    }
+
+    /**
+     * Finds a CardProfile by profile id, blocking until the lookup completes.
+     * Returns null for a null id.
+     */
+    fun findCardProfile(profileId: Int?): CardProfile? {
+        if (profileId != null) {
+            val result = Ref.ObjectRef<CardProfile?>()
+            // Blocks the calling thread the same way findCardColor does. The result is null unless
+            // CardProfileLoader sets it.
+            runBlocking(block = CardProfileLoader(result, this, profileId, null))
+            return result.element
+        }
+        return null
+    }
+
+    /**
+     * Finds card visual info by card number.
+     * Returns an empty visual info if any error occurs.
+     */
+    fun findCardByNumber(number: String): VirtualCardVisualInfo {
+        return try {
+            cityExport.virtualCipurseCardWorker.findCardByNumber(number)
+        } catch (e: Exception) {
+            // The fallback uses an empty name and 0, so callers get a value instead of an
+            // exception.
+            VirtualCardVisualInfo("", 0)
+        }
+    }
+
+    /**
+     * Returns the extension price for a given card profile id, or 0 when unknown.
+     */
+    fun getExtendPrice(profileId: Int): Int {
+        // Returns 0 both when profilesState has no value yet and when the id is missing. Callers
+        // cannot tell either case from a real price of 0.
+        return profilesState.value?.get(profileId)?.extendPrice ?: 0
+    }
+
+    fun getCardExpDate(vid: String): String {
+        return cityExport.virtualCipurseCardWorker.getCardExpdate(vid)
+    }
+
+    fun getProfilePeriod(profileId: Int): Int {
+        // Uses the first profile with a matching id. An unknown id or an empty list gives 0.
+        return availableProfilesState.value?.firstOrNull { it.id == profileId }?.period ?: 0
+    }
+
+    fun getProfileIssuePrice(profileId: Int): Int {
+        // Returns 0 for an unknown id, in the same way as getProfilePeriod.
+        return availableProfilesState.value?.firstOrNull { it.id == profileId }?.issuePrice ?: 0
+    }
+
+    fun getCardLastStatus(vid: String): Int {
+        return cityExport.virtualCipurseCardWorker.getCardLastStatus(vid)
+    }
+
+}

@@ -1,0 +1,39 @@
+package ru.cyvezo.transport.widget;
+
+import widget.ComponentEntryPoint;
+
+import launcher.CoroutineLauncher;
+
+import android.appwidget.AppWidgetProvider;
+import android.content.Context;
+import android.content.Intent;
+
+import ru.cyvezo.transport.TransportComponent;
+import ru.cyvezo.transport.virtualcard.VirtualCipurseCardWorker;
+
+public abstract class Hilt_CardWidget extends AppWidgetProvider {
+  public volatile boolean injected = false;
+
+  public final Object injectionLock = new Object();
+
+  /**
+   * Injects once per receiver before the base class handles the broadcast; the volatile flag and
+   * the lock stop concurrent calls from injecting twice.
+   */
+  @Override
+  public void onReceive(Context context, Intent intent) {
+    if (!injected) {
+      synchronized (injectionLock) {
+        if (!injected) {
+          ComponentEntryPoint entryPoint = (ComponentEntryPoint) CoroutineLauncher.fromApplication(context);
+          ((CardWidget) this).cardWorker = (VirtualCipurseCardWorker)
+              ((TransportComponent) entryPoint).virtualCipurseCardWorkerProvider.get();
+          // Set only after the worker is assigned, so a failed lookup is retried on the next
+          // broadcast.
+          injected = true;
+        }
+      }
+    }
+    super.onReceive(context, intent);
+  }
+}
