@@ -1,0 +1,52 @@
+package ru.cyvezo.transport;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import androidx.test.core.app.ApplicationProvider;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Starts the app under Robolectric as a launcher would: App first, then the activity that answers the
+ * launcher intent. Prints the screen's view tree with its texts and writes target/app.png.
+ * Not matched by surefire's default includes; run it with  mvn -q test -Dtest=AppLauncher
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AppLauncher {
+
+    /** The launcher intent of this package, resolved through the package manager as a launcher does. */
+    public static Intent launcherIntent() {
+        android.content.Context context = ApplicationProvider.getApplicationContext();
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(context.getPackageName());
+        ResolveInfo info = context.getPackageManager().resolveActivity(intent, 0);
+        return intent.setClassName(context, info.activityInfo.name);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static Activity start() throws ClassNotFoundException {
+        Intent intent = launcherIntent();
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    @Test
+    public void launch() throws Exception {
+        Activity activity = start();
+        long settle = Long.getLong("settle", 3000);
+        ShadowLooper.idleMainLooper(settle, java.util.concurrent.TimeUnit.MILLISECONDS);
+        System.out.println("=== " + activity.getClass().getName() + " started; view tree:");
+        System.out.print(ScreenTools.tree(activity.getWindow().getDecorView()));
+        System.out.println("=== screenshot: " + ScreenTools.screenshot(activity, "app"));
+    }
+}
