@@ -9,7 +9,7 @@ import app.analytics2.FeatureFlags
 import app.analytics2.KeyExchange
 import app.analytics2.Logger2
 import app.analytics2.SecureSettings
-import app.callbacks.ExceptionInvoker
+import lambdas.ExceptionInvoker
 import app.core.AppHelper
 import app.prefs.ErrorLogger
 import app.pushclient.PushClient

@@ -16,7 +16,7 @@ import ru.cyvezo.transport.activity.NewMainActivity
 import ru.rustore.sdk.appupdate.model.AppUpdateInfo
 import ru.rustore.sdk.appupdate.model.AppUpdateOptions
 import app.tasks.FailureListener
-import tasks.SuccessListener
+import app.tasks.SuccessListener
 
 /**
  * One listener serves several callbacks, and kind picks the branch. In onSuccess, 0 is the push

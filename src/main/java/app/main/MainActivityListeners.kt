@@ -17,7 +17,7 @@ import ru.cyvezo.transport.activity.NewMainActivity
  * One object serves as the Play review completion listener, the RuStore review success listener
  * and both navigation bar listeners.
  */
-class MainActivityListeners(private val activity: NewMainActivity) : SuccessListener,
+class MainActivityListeners(private val activity: NewMainActivity) : SuccessListener<Any?>,
     OnCompleteListener<ReviewInfo>, NavigationBarView.OnItemReselectedListener,
     NavigationBarView.OnItemSelectedListener {
     /**

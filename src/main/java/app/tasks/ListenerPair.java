@@ -6,7 +6,7 @@ package app.tasks;
 public final class ListenerPair
 {
     /** Колбэк при успешном завершении */
-    public final ContinuationOperationsList successListener;
+    public final SuccessListener successListener;
 
     /** Колбэк при ошибке завершения */
     public final FailureListener failureListener;
@@ -15,7 +15,7 @@ public final class ListenerPair
      * @param successListener слушатель успеха
      * @param failureListener слушатель ошибки
      */
-    public ListenerPair(ContinuationOperationsList successListener, FailureListener failureListener)
+    public ListenerPair(SuccessListener successListener, FailureListener failureListener)
     {
         // Both references are stored as given with no null check, so either slot may be null.
         this.successListener = successListener;

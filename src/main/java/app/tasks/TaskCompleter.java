@@ -2,7 +2,6 @@ package app.tasks;
 
 import callbacks.ItemTouchCallback;
 
-import bravifen.ResultKt;
 
 import lambdas.ExceptionInvoker;
 
@@ -39,7 +38,7 @@ public final class TaskCompleter
         // setResult or setException takes effect, and later calls are ignored.
         synchronized (task) {
             if (task.c == null) {
-                ResultFailure failure = ResultKt.toFailure(throwable);
+                ResultFailure failure = new ResultFailure(throwable);
                 task.c = new Result2(failure);
                 // Lists a and b are drained while the lock is held, so each stored listener is
                 // invoked once.

@@ -6,7 +6,7 @@ import app.analytics2.AppState
 import app.analytics2.AppUtils
 import app.analytics2.SecureSettings
 import app.core.AppHelper
-import app.functions.ExceptionInvoker
+import lambdas.ExceptionInvoker
 import app.push.PushClientState
 import app.pushclient.PushClient
 import app.tasks.TaskCompleter

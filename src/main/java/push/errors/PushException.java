@@ -1,9 +1,9 @@
 package push.errors;
 
-import app.errors.SdkException;
+import app.rustore.errors.RuStoreException;
 
 /** Класс для ошибок связанных с пушами */
-public abstract class PushException extends SdkException {
+public abstract class PushException extends RuStoreException {
 
     /**
      * Default for push errors; subclasses that need the host app installed override this.

@@ -23,9 +23,9 @@ import push.errors.PushException
 
 import java.util.Date
 
-import message.RemoteMessage
+import ru.rustore.sdk.pushclient.messaging.model.RemoteMessage
 
-import notification.WebPageClient
+import ru.rustore.sdk.pushclient.messaging.model.Notification
 
 import ru.cyvezo.transport.App
 import ru.cyvezo.transport.R
@@ -39,7 +39,7 @@ import ru.rustore.sdk.pushclient.messaging.service.RuStoreMessagingService
 class MyRuStoreMessagingService : RuStoreMessagingService() {
     private val TAG = "Intent EXTRAS"
 
-    override fun d(remoteMessage: RemoteMessage) {
+    override fun onMessageReceived(remoteMessage: RemoteMessage) {
         // When the check is false the message is dropped before anything is logged, so no news
         // item, dialog or notification comes from it.
         if (!AppHelper.isPlayServicesMissing()) {
@@ -92,7 +92,7 @@ class MyRuStoreMessagingService : RuStoreMessagingService() {
             }
 
             // Messages with only a data payload stop here after the nid handling above.
-            val notification: WebPageClient = remoteMessage.notification ?: return
+            val notification: Notification = remoteMessage.notification ?: return
             val messageBody = notification.body
             val messageTitle = notification.title
 
@@ -132,7 +132,7 @@ class MyRuStoreMessagingService : RuStoreMessagingService() {
         }
     }
 
-    override fun e(token: String) {
+    override fun onNewToken(token: String) {
         try {
             // The token is stored only on the same condition as message handling, and a failure to
             // save it is ignored.
@@ -143,7 +143,7 @@ class MyRuStoreMessagingService : RuStoreMessagingService() {
 
     }
 
-    override fun c(errors: List<PushException>) {
+    override fun onError(errors: List<PushException>) {
         for (exception in errors) exception.printStackTrace()
     }
 
