@@ -147,7 +147,7 @@ class DispatchFunction(
             File(applicationContext.applicationContext.filesDir, "datastore/$fileName")
         }
         3 -> {
-            val logTag = (second as BaseIPCClient<*>).logTag
+            val logTag = (second as BaseIPCClient).logTag
             (first as Logger).createLogger(logTag)
         }
         4 -> {
