@@ -383,11 +383,11 @@ class AppHelper(val kind: Int) : ClientFactory, JsonDeserializer<Any>, HostInfoP
     /**
      * Host and scheme are fixed and do not depend on kind.
      */
-    override fun getHost(): String {
+    override val host: String get() {
         return "vkpns-topics.rustore.ru"
     }
 
-    override fun getScheme(): String {
+    override val scheme: String get() {
         return "https"
     }
 }
