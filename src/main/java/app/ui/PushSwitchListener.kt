@@ -74,7 +74,7 @@ class PushSwitchListener(val mode: Int) : CompoundButton.OnCheckedChangeListener
                                         "Client SDK is not initialized, did you call init method in your Application class?",
                                     )
                                     val failure = ExceptionInvoker(error, 7)
-                                    val completion = TaskCompleter(Task())
+                                    val completion = TaskCompleter(Task<Unit>())
                                     failure.invoke(completion)
                                 }
                                 // The Firebase unsubscribe is best effort. Its failure is
@@ -132,7 +132,7 @@ class PushSwitchListener(val mode: Int) : CompoundButton.OnCheckedChangeListener
                                             "Client SDK is not initialized, did you call init method in your Application class?",
                                         )
                                         val failure = ExceptionInvoker(error, 7)
-                                        val completion = TaskCompleter(Task())
+                                        val completion = TaskCompleter(Task<Unit>())
                                         failure.invoke(completion)
                                     }
                                 } catch (exc: Exception) {
@@ -165,7 +165,7 @@ class PushSwitchListener(val mode: Int) : CompoundButton.OnCheckedChangeListener
                                     "Client SDK is not initialized, did you call init method in your Application class?",
                                 )
                                 val failure = ExceptionInvoker(error, 7)
-                                val completion = TaskCompleter(Task())
+                                val completion = TaskCompleter(Task<Unit>())
                                 failure.invoke(completion)
                             }
                         } else {
