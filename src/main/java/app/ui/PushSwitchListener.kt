@@ -6,7 +6,7 @@ import app.analytics2.AppState
 import app.analytics2.AppUtils
 import app.analytics2.SecureSettings
 import app.core.AppHelper
-import app.functions.ExceptionInvoker
+import lambdas.ExceptionInvoker
 import app.push.PushClientState
 import app.pushclient.PushClient
 import app.tasks.TaskCompleter
@@ -74,7 +74,7 @@ class PushSwitchListener(val mode: Int) : CompoundButton.OnCheckedChangeListener
                                         "Client SDK is not initialized, did you call init method in your Application class?",
                                     )
                                     val failure = ExceptionInvoker(error, 7)
-                                    val completion = TaskCompleter(Task())
+                                    val completion = TaskCompleter(Task<Unit>())
                                     failure.invoke(completion)
                                 }
                                 // The Firebase unsubscribe is best effort. Its failure is
@@ -132,7 +132,7 @@ class PushSwitchListener(val mode: Int) : CompoundButton.OnCheckedChangeListener
                                             "Client SDK is not initialized, did you call init method in your Application class?",
                                         )
                                         val failure = ExceptionInvoker(error, 7)
-                                        val completion = TaskCompleter(Task())
+                                        val completion = TaskCompleter(Task<Unit>())
                                         failure.invoke(completion)
                                     }
                                 } catch (exc: Exception) {
@@ -165,7 +165,7 @@ class PushSwitchListener(val mode: Int) : CompoundButton.OnCheckedChangeListener
                                     "Client SDK is not initialized, did you call init method in your Application class?",
                                 )
                                 val failure = ExceptionInvoker(error, 7)
-                                val completion = TaskCompleter(Task())
+                                val completion = TaskCompleter(Task<Unit>())
                                 failure.invoke(completion)
                             }
                         } else {
