@@ -3,7 +3,7 @@ package ru.cyvezo.transport;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,7 +24,7 @@ public class AppLauncher {
 
     /** The launcher intent of this package, resolved through the package manager as a launcher does. */
     public static Intent launcherIntent() {
-        android.content.Context context = ApplicationProvider.getApplicationContext();
+        android.content.Context context = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(context.getPackageName());
         ResolveInfo info = context.getPackageManager().resolveActivity(intent, 0);
