@@ -7,24 +7,24 @@ import ru.cyvezo.transport.activity.NewMainActivity;
 /**
  * Refreshes news icons on every fragment of the main activity that currently exists.
  */
-public final class ClearViewsCoroutine extends i1.i_2 implements p1.p_2 {
+public final class ClearViewsCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2 {
     public final NewMainActivity $activity;
 
-    public ClearViewsCoroutine(NewMainActivity newMainActivity, g1.e_2 continuation) {
+    public ClearViewsCoroutine(NewMainActivity newMainActivity, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.$activity = newMainActivity;
     }
 
     @Override
-    public final g1.e_2 create(Object obj, g1.e_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
         return new ClearViewsCoroutine(this.$activity, continuation);
     }
 
     @Override
     public final Object invoke(Object obj, Object continuation) {
         // Runs the body directly and returns unit; it never suspends.
-        ClearViewsCoroutine coroutine = (ClearViewsCoroutine) create((A1.D_2) obj, (g1.e_2) continuation);
-        c1.n_2 unit = c1.n_2.a;
+        ClearViewsCoroutine coroutine = (ClearViewsCoroutine) create((kotlinx.coroutines.CoroutineScope) obj, (kotlin.coroutines.Continuation) continuation);
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         coroutine.invokeSuspend(unit);
         return unit;
     }
@@ -32,8 +32,8 @@ public final class ClearViewsCoroutine extends i1.i_2 implements p1.p_2 {
     @Override
     public final Object invokeSuspend(Object result) {
         NewMainActivity newMainActivity = this.$activity;
-        h1.a_2 coroutineSingletons = h1.a_2.COROUTINE_SUSPENDED;
-        q0.f.s(result);
+        kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+        kotlin.ResultKt.throwOnFailure(result);
         // A failure in the transport card or profile fragment is caught locally and the rest
         // continue. A failure in a later fragment ends the remaining refreshes, so the order of
         // the blocks decides which fragments still update.
@@ -96,6 +96,6 @@ public final class ClearViewsCoroutine extends i1.i_2 implements p1.p_2 {
             }
         } catch (Exception ignored) {
         }
-        return c1.n_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -8,34 +8,34 @@ import ru.cyvezo.transport.fragment.NewsViewModel;
 /**
  * Refreshes news icons and, when the map feature is on, loads news of the given type.
  */
-public final class LoadNewsCoroutine extends i1.i_2 implements p1.p_2 {
+public final class LoadNewsCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2 {
     public final NewMainActivity $activity;
     public final int $newsType;
 
-    public LoadNewsCoroutine(NewMainActivity newMainActivity, int newsType, g1.e_2 continuation) {
+    public LoadNewsCoroutine(NewMainActivity newMainActivity, int newsType, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.$activity = newMainActivity;
         this.$newsType = newsType;
     }
 
     @Override
-    public final g1.e_2 create(Object obj, g1.e_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
         return new LoadNewsCoroutine(this.$activity, this.$newsType, continuation);
     }
 
     @Override
     public final Object invoke(Object obj, Object continuation) {
         // Runs the body directly and returns unit without waiting for the launched jobs.
-        LoadNewsCoroutine coroutine = (LoadNewsCoroutine) create((A1.D_2) obj, (g1.e_2) continuation);
-        c1.n_2 unit = c1.n_2.a;
+        LoadNewsCoroutine coroutine = (LoadNewsCoroutine) create((kotlinx.coroutines.CoroutineScope) obj, (kotlin.coroutines.Continuation) continuation);
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         coroutine.invokeSuspend(unit);
         return unit;
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        h1.a_2 coroutineSingletons = h1.a_2.COROUTINE_SUSPENDED;
-        q0.f.s(result);
+        kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+        kotlin.ResultKt.throwOnFailure(result);
         NewMainActivity activity = this.$activity;
         activity.getClass();
         // Icon refresh runs in the activity's scope whether or not news is loaded.
@@ -47,6 +47,6 @@ public final class LoadNewsCoroutine extends i1.i_2 implements p1.p_2 {
             // activity.
             a.b_2.v(androidx.lifecycle.j0_2.d(newsViewModel), null, null, new LoadNewsSuspendLambda(newsViewModel, this.$newsType, null), 3);
         }
-        return c1.n_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

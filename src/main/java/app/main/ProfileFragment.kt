@@ -36,7 +36,7 @@ import java.util.Calendar
  * Profile screen host. Child screens are held in the fields below and shown through
  * childFragmentManager.
  */
-class ProfileFragment(val autoLoad: Boolean = false, val inPaymentFlow: Boolean = false) : Fragment(), a1.b_2 {
+class ProfileFragment(val autoLoad: Boolean = false, val inPaymentFlow: Boolean = false) : Fragment(), app.generated.GeneratedComponentManager {
     companion object {
         private const val deeplink = "profile"
     }
@@ -50,7 +50,7 @@ class ProfileFragment(val autoLoad: Boolean = false, val inPaymentFlow: Boolean 
     var deviceListFragment: DeviceListFragment? = null
     var settingsFragment: PaymethodListFragment? = null
     var cardsListFragment: SettingsFragment? = null
-    var contextWrapper: Y0.k_2? = null
+    var contextWrapper: app.hilt.FragmentContextWrapper? = null
     var contextInitialized: Boolean = false
     val pageType = 1
     lateinit var loadView: View
@@ -65,7 +65,7 @@ class ProfileFragment(val autoLoad: Boolean = false, val inPaymentFlow: Boolean 
      * thread.
      */
     @Volatile
-    var componentManager: Y0.f? = null
+    var componentManager: app.hilt.ActivityComponentManager? = null
     val componentLock = Any()
 
     var injected = false
@@ -81,18 +81,18 @@ class ProfileFragment(val autoLoad: Boolean = false, val inPaymentFlow: Boolean 
         // The wrapper is created once. contextInitialized is recorded from the same base context
         // at that moment.
         if (contextWrapper == null) {
-            contextWrapper = Y0.k_2(super.getContext(), this)
+            contextWrapper = app.hilt.FragmentContextWrapper(super.getContext(), this)
             contextInitialized = kotlin.jvm.internal.i_2.y(super.getContext())
         }
     }
 
     override fun generatedComponent(): Any? {
         if (componentManager == null) {
-            // Double-checked locking: at most one Y0.f is created per fragment, and it is never
+            // Double-checked locking: at most one app.hilt.ActivityComponentManager is created per fragment, and it is never
             // replaced afterwards.
             synchronized(componentLock) {
                 if (componentManager == null) {
-                    componentManager = Y0.f(this)
+                    componentManager = app.hilt.ActivityComponentManager(this)
                 }
             }
         }
@@ -110,11 +110,11 @@ class ProfileFragment(val autoLoad: Boolean = false, val inPaymentFlow: Boolean 
 
     override fun onAttach(activity: Activity) {
         super.onAttach(activity)
-        val contextWrapper: Y0.k_2? = contextWrapper
-        // The condition holds on the first attach, or when Y0.f.b of the existing wrapper is this
+        val contextWrapper: app.hilt.FragmentContextWrapper? = contextWrapper
+        // The condition holds on the first attach, or when app.hilt.ActivityComponentManager.b of the existing wrapper is this
         // same activity.
         a.c_2.d(
-            contextWrapper == null || Y0.f.b(contextWrapper) === activity,
+            contextWrapper == null || app.hilt.ActivityComponentManager.unwrapContext(contextWrapper) === activity,
             "onAttach called multiple times with different Context! Hilt Fragments should not be retained."
         )
         initContextWrapper()
@@ -146,8 +146,8 @@ class ProfileFragment(val autoLoad: Boolean = false, val inPaymentFlow: Boolean 
 
     override fun onGetLayoutInflater(savedInstanceState: Bundle?): LayoutInflater {
         val inflater = super.onGetLayoutInflater(savedInstanceState)
-        // Every inflater handed out is cloned onto a new Y0.k_2 wrapper around it.
-        val cloneInContext = inflater.cloneInContext(Y0.k_2(inflater, this))
+        // Every inflater handed out is cloned onto a new app.hilt.FragmentContextWrapper wrapper around it.
+        val cloneInContext = inflater.cloneInContext(app.hilt.FragmentContextWrapper(inflater, this))
         return cloneInContext
     }
 

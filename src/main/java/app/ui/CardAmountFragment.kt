@@ -32,7 +32,7 @@ import ru.cyvezo.transport.activity.SharedCardInfoViewModel
 /**
  * Amount entry screen. Amounts are held in hundredths and shown divided by 100 with a ₽ sign.
  */
-class CardAmountFragment : Fragment(), a1.b_2<Any> {
+class CardAmountFragment : Fragment(), app.generated.GeneratedComponentManager {
 	
 	val viewModel: SharedCardInfoViewModel by activityViewModels()
 	
@@ -47,11 +47,11 @@ class CardAmountFragment : Fragment(), a1.b_2<Any> {
 	var amountStep: Float = 2000f
 	var isCardLoaded: Boolean = false
 	
-	var contextWrapper: Y0.k_2? = null
+	var contextWrapper: app.hilt.FragmentContextWrapper? = null
 	var contextInitialized = false
 	
 	@Volatile
-	var componentManager: Y0.f? = null
+	var componentManager: app.hilt.ActivityComponentManager? = null
 	
 	val componentLock: Any = Any()
 	var injected: Boolean = false
@@ -60,7 +60,7 @@ class CardAmountFragment : Fragment(), a1.b_2<Any> {
 		if (componentManager == null) {
 			synchronized (componentLock) {
 				if (componentManager == null) {
-					componentManager = Y0.f(this)
+					componentManager = app.hilt.ActivityComponentManager(this)
 				}
 			}
 		}
@@ -264,7 +264,7 @@ class CardAmountFragment : Fragment(), a1.b_2<Any> {
 	override fun onGetLayoutInflater(savedInstanceState: Bundle?): LayoutInflater {
 		val layoutInflater: LayoutInflater = super.onGetLayoutInflater(savedInstanceState)
 		// Inflated views get a wrapper built on this fragment, matching getContext.
-		return layoutInflater.cloneInContext(Y0.k_2(layoutInflater, this))
+		return layoutInflater.cloneInContext(app.hilt.FragmentContextWrapper(layoutInflater, this))
 	}
 	
 	/**
@@ -273,9 +273,9 @@ class CardAmountFragment : Fragment(), a1.b_2<Any> {
 	 */
 	override fun onAttach(activity: Activity) {
 		super.onAttach(activity)
-		val contextWrapper: Y0.k_2? = this.contextWrapper
+		val contextWrapper: app.hilt.FragmentContextWrapper? = this.contextWrapper
 		a.c_2.d(
-			contextWrapper == null || Y0.f.b(contextWrapper) === activity,
+			contextWrapper == null || app.hilt.ActivityComponentManager.unwrapContext(contextWrapper) === activity,
 			"onAttach called multiple times with different Context! Hilt Fragments should not be retained."
 		)
 		initContextWrapper()
@@ -299,7 +299,7 @@ class CardAmountFragment : Fragment(), a1.b_2<Any> {
 	 */
 	fun initContextWrapper() {
 		if (contextWrapper == null) {
-			contextWrapper = Y0.k_2(super.getContext(), this)
+			contextWrapper = app.hilt.FragmentContextWrapper(super.getContext(), this)
 			contextInitialized = kotlin.jvm.internal.i_2.y(super.getContext())
 		}
 	}

@@ -18,7 +18,7 @@ import ru.cyvezo.transport.App
 import ru.cyvezo.transport.activity.FastPayActivity
 import ru.cyvezo.transport.activity.SharedCardInfoViewModel
 
-class CardCreatedFragment : Fragment(), a1.b_2 {
+class CardCreatedFragment : Fragment(), app.generated.GeneratedComponentManager {
     lateinit var cardNameView: TextView
 
     lateinit var operationView: TextView
@@ -27,10 +27,10 @@ class CardCreatedFragment : Fragment(), a1.b_2 {
 
     var contextReady = false
 
-    var componentManager: Y0.k_2? = null
+    var componentManager: app.hilt.FragmentContextWrapper? = null
 
     @Volatile
-    var componentHolder: Y0.f? = null
+    var componentHolder: app.hilt.ActivityComponentManager? = null
 
     val lock = Object()
 
@@ -46,7 +46,7 @@ class CardCreatedFragment : Fragment(), a1.b_2 {
 
     fun injectContextIfNeeded() {
         if (componentManager == null) {
-            componentManager = Y0.k_2(super.getContext(), this)
+            componentManager = app.hilt.FragmentContextWrapper(super.getContext(), this)
             contextReady = kotlin.jvm.internal.i_2.y(super.getContext())
         }
     }
@@ -54,7 +54,7 @@ class CardCreatedFragment : Fragment(), a1.b_2 {
     override fun generatedComponent(): Any {
         if (componentHolder == null) {
             synchronized(lock) {
-                if (componentHolder == null) componentHolder = Y0.f(this@CardCreatedFragment)
+                if (componentHolder == null) componentHolder = app.hilt.ActivityComponentManager(this@CardCreatedFragment)
             }
         }
         return componentHolder!!.generatedComponent()
@@ -80,7 +80,7 @@ class CardCreatedFragment : Fragment(), a1.b_2 {
     override fun onAttach(activity: Activity) {
         super.onAttach(activity)
         val cm = componentManager
-        a.c_2.d(cm == null || Y0.f.b(cm) === activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.")
+        a.c_2.d(cm == null || app.hilt.ActivityComponentManager.unwrapContext(cm) === activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.")
         injectContextIfNeeded()
         if (!injected) {
             injected = true
@@ -140,7 +140,7 @@ class CardCreatedFragment : Fragment(), a1.b_2 {
 
     override fun onGetLayoutInflater(savedInstanceState: Bundle?): LayoutInflater {
         val defaultInflater = super.onGetLayoutInflater(savedInstanceState)
-        return defaultInflater.cloneInContext(Y0.k_2(defaultInflater, this))
+        return defaultInflater.cloneInContext(app.hilt.FragmentContextWrapper(defaultInflater, this))
     }
 
     fun requireSharedViewModel(): SharedCardInfoViewModel {

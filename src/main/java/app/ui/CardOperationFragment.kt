@@ -20,7 +20,7 @@ import ru.cyvezo.transport.activity.SharedCardInfoViewModel
 import ru.cyvezo.transport.api.models.card.CardCheckResult
 import ru.cyvezo.transport.api.models.card.CardOperationItem
 
-class CardOperationFragment : Fragment(), a1.b_2 {
+class CardOperationFragment : Fragment(), app.generated.GeneratedComponentManager {
     lateinit var recyclerView: RecyclerView
 
     lateinit var adapter: OperationsAdapter2
@@ -29,10 +29,10 @@ class CardOperationFragment : Fragment(), a1.b_2 {
 
     var contextReady = false
 
-    var componentManager: Y0.k_2? = null
+    var componentManager: app.hilt.FragmentContextWrapper? = null
 
     @Volatile
-    var componentHolder: Y0.f? = null
+    var componentHolder: app.hilt.ActivityComponentManager? = null
 
     val lock = Object()
 
@@ -42,7 +42,7 @@ class CardOperationFragment : Fragment(), a1.b_2 {
 
     fun injectContextIfNeeded() {
         if (componentManager == null) {
-            componentManager = Y0.k_2(super.getContext() as Context?, this)
+            componentManager = app.hilt.FragmentContextWrapper(super.getContext() as Context?, this)
             contextReady = kotlin.jvm.internal.i_2.y(super.getContext() as Context?)
         }
     }
@@ -50,7 +50,7 @@ class CardOperationFragment : Fragment(), a1.b_2 {
     override fun generatedComponent(): Any {
         if (componentHolder == null) {
             synchronized(lock) {
-                if (componentHolder == null) componentHolder = Y0.f(this@CardOperationFragment)
+                if (componentHolder == null) componentHolder = app.hilt.ActivityComponentManager(this@CardOperationFragment)
             }
         }
         return componentHolder!!.generatedComponent()
@@ -76,7 +76,7 @@ class CardOperationFragment : Fragment(), a1.b_2 {
     override fun onAttach(activity: Activity) {
         super.onAttach(activity)
         val cm = componentManager
-        a.c_2.d(cm == null || Y0.f.b(cm) === activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.")
+        a.c_2.d(cm == null || app.hilt.ActivityComponentManager.unwrapContext(cm) === activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.")
         injectContextIfNeeded()
         if (!injected) {
             injected = true
@@ -135,7 +135,7 @@ class CardOperationFragment : Fragment(), a1.b_2 {
 
     override fun onGetLayoutInflater(savedInstanceState: Bundle?): LayoutInflater {
         val defaultInflater = super.onGetLayoutInflater(savedInstanceState)
-        return defaultInflater.cloneInContext(Y0.k_2(defaultInflater, this))
+        return defaultInflater.cloneInContext(app.hilt.FragmentContextWrapper(defaultInflater, this))
     }
 
     fun requireSharedViewModel(): SharedCardInfoViewModel {

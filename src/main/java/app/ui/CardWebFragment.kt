@@ -26,12 +26,12 @@ import ru.cyvezo.transport.activity.FastPayActivity
 import ru.cyvezo.transport.activity.SharedCardInfoViewModel
 import ru.cyvezo.transport.activity.TransportCardFragment
 
-class CardWebFragment : Fragment(), a1.b_2 {
+class CardWebFragment : Fragment(), app.generated.GeneratedComponentManager {
 
-    private var contextWrapper: Y0.k_2? = null
+    private var contextWrapper: app.hilt.FragmentContextWrapper? = null
     private var contextInitialized = false
     @Volatile
-    private var componentManager: Y0.f? = null
+    private var componentManager: app.hilt.ActivityComponentManager? = null
     private var webView: WebView? = null
     override fun getContext(): Context? {
         if (super.getContext() == null && !contextInitialized) {
@@ -66,7 +66,7 @@ class CardWebFragment : Fragment(), a1.b_2 {
     fun initContext() {
         if (contextWrapper == null) {
             val base = super.getContext()
-            contextWrapper = Y0.k_2(base, this)
+            contextWrapper = app.hilt.FragmentContextWrapper(base, this)
             contextInitialized = kotlin.jvm.internal.i_2.y(super.getContext())
         }
     }
@@ -97,7 +97,7 @@ class CardWebFragment : Fragment(), a1.b_2 {
         if (componentManager == null) {
             synchronized(lock) {
                 if (componentManager == null) {
-                    componentManager = Y0.f(this)
+                    componentManager = app.hilt.ActivityComponentManager(this)
                 }
             }
         }
@@ -108,7 +108,7 @@ class CardWebFragment : Fragment(), a1.b_2 {
         super.onAttach(activity)
         val wrapper = contextWrapper
         a.c_2.d(
-            wrapper == null || Y0.f.b(wrapper) === activity,
+            wrapper == null || app.hilt.ActivityComponentManager.unwrapContext(wrapper) === activity,
             "onAttach called multiple times with different Context! " +
                     "Hilt Fragments should not be retained."
         )
@@ -165,7 +165,7 @@ class CardWebFragment : Fragment(), a1.b_2 {
 
     override fun onGetLayoutInflater(savedInstanceState: Bundle?): LayoutInflater {
         val original = super.onGetLayoutInflater(savedInstanceState)
-        return original.cloneInContext(Y0.k_2(original, this))
+        return original.cloneInContext(app.hilt.FragmentContextWrapper(original, this))
     }
 
     override fun onResume() {

@@ -3,26 +3,26 @@ package app.ui;
 import ru.cyvezo.transport.App;
 
 /** Clears the app's pending requests while holding the app lock. */
-public final class ClearCacheJob extends i1.i_2 implements p1.p_2 {
-    public ClearCacheJob(int arity, g1.e_2 continuation) {
+public final class ClearCacheJob extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2 {
+    public ClearCacheJob(int arity, kotlin.coroutines.Continuation continuation) {
         super(arity, continuation);
     }
 
     @Override
     public final Object invoke(Object obj, Object continuation) {
-        return ((ClearCacheJob) create(obj, (g1.e_2) continuation)).invokeSuspend(c1.n_2.a);
+        return ((ClearCacheJob) create(obj, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
-    public final g1.e_2 create(Object obj, g1.e_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
         // Always arity 2, whatever arity this instance was built with.
         return new ClearCacheJob(2, continuation);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        h1.a_2 coroutineSingletons = h1.a_2.COROUTINE_SUSPENDED;
-        q0.f.s(obj);
+        kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+        kotlin.ResultKt.throwOnFailure(obj);
         try {
             // Other code must lock App.lockHolder too for this clear to be exclusive; the lock is
             // released before the catch runs.
@@ -31,6 +31,6 @@ public final class ClearCacheJob extends i1.i_2 implements p1.p_2 {
             }
         } catch (Exception unused) {
         }
-        return c1.n_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

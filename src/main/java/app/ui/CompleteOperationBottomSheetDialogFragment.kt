@@ -36,7 +36,7 @@ class CompleteOperationBottomSheetDialogFragment(
     lateinit var operationTitle: TextView
     lateinit var click: FrameLayout
 
-    var componentContext: Y0.k_2? = null
+    var componentContext: app.hilt.FragmentContextWrapper? = null
     var contextUnwrapped = false
     var injected = false
 
@@ -65,7 +65,7 @@ class CompleteOperationBottomSheetDialogFragment(
         // Built once; contextUnwrapped is taken from the base context present at that first call
         // and is not refreshed.
         if (componentContext == null) {
-            componentContext = Y0.k_2(super.getContext(), this)
+            componentContext = app.hilt.FragmentContextWrapper(super.getContext(), this)
             contextUnwrapped = kotlin.jvm.internal.i_2.y(super.getContext())
         }
     }
@@ -327,7 +327,7 @@ class CompleteOperationBottomSheetDialogFragment(
         val layoutInflater = super.onGetLayoutInflater(savedInstanceState)
         // Views inflated through this fragment receive the wrapped context instead of the plain
         // one.
-        val contextWrapper = Y0.k_2(layoutInflater, this)
+        val contextWrapper = app.hilt.FragmentContextWrapper(layoutInflater, this)
         return layoutInflater.cloneInContext(contextWrapper)
     }
 
@@ -336,7 +336,7 @@ class CompleteOperationBottomSheetDialogFragment(
         val wrapper = componentContext
         // Runs before componentManager so the check sees a context built by an earlier attach
         // rather than one created now.
-        a.c_2.d(wrapper == null || Y0.f.b(wrapper) == activity,
+        a.c_2.d(wrapper == null || app.hilt.ActivityComponentManager.unwrapContext(wrapper) == activity,
             "onAttach called multiple times with different Context! Hilt Fragments should not be retained.")
         componentManager()
         inject()

@@ -364,7 +364,7 @@ class DrawerBottomSheetDialogFragment : BottomSheetBaseDialogFragment {
     }
 
     private var contextChecked = false
-    private var componentContext: Y0.k_2? = null
+    private var componentContext: app.hilt.FragmentContextWrapper? = null
     private var componentInjected = false
 
     /**
@@ -380,13 +380,13 @@ class DrawerBottomSheetDialogFragment : BottomSheetBaseDialogFragment {
     }
 
     /**
-     * Views inflated through the returned inflater get a Y0.k_2 built from the base inflater and
+     * Views inflated through the returned inflater get a app.hilt.FragmentContextWrapper built from the base inflater and
      * this fragment, not the base inflater's context.
      */
     override fun onGetLayoutInflater(savedInstanceState: Bundle?): LayoutInflater {
         val layoutInflater = super.onGetLayoutInflater(savedInstanceState)
         return layoutInflater.cloneInContext(
-            Y0.k_2(
+            app.hilt.FragmentContextWrapper(
                 layoutInflater,
                 this
             )
@@ -400,14 +400,14 @@ class DrawerBottomSheetDialogFragment : BottomSheetBaseDialogFragment {
     }
 
     /**
-     * The check receives true when no wrapper exists yet, or when Y0.f.b of the existing wrapper
+     * The check receives true when no wrapper exists yet, or when app.hilt.ActivityComponentManager.b of the existing wrapper
      * is this same activity. Any other activity is reported with the given message.
      */
     override fun onAttach(activity: Activity) {
         super.onAttach(activity)
         val componentContext = componentContext
         a.c_2.d(
-            componentContext == null || Y0.f.b(
+            componentContext == null || app.hilt.ActivityComponentManager.unwrapContext(
                 componentContext
             ) === activity,
             "onAttach called multiple times with different Context! Hilt Fragments should not be retained."
@@ -423,7 +423,7 @@ class DrawerBottomSheetDialogFragment : BottomSheetBaseDialogFragment {
     fun ensureComponentContext() {
         if (componentContext == null) {
             val context: Context? = super.getContext()
-            componentContext = Y0.k_2(context, this)
+            componentContext = app.hilt.FragmentContextWrapper(context, this)
             contextChecked = Intrinsics.y(super.getContext())
         }
     }

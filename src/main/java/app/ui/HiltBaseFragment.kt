@@ -10,8 +10,8 @@ import app.review.ReviewUtils
 /**
  * Базовый фрагмент с внедрением зависимостей Hilt.
  */
-open class HiltBaseFragment : Fragment(), a1.b_2 {
-    var contextWrapper: Y0.k_2? = null
+open class HiltBaseFragment : Fragment(), app.generated.GeneratedComponentManager {
+    var contextWrapper: app.hilt.FragmentContextWrapper? = null
     var contextInitialized = false
 
     /**
@@ -19,7 +19,7 @@ open class HiltBaseFragment : Fragment(), a1.b_2 {
      * after the first call, and the inner check stops two threads from creating two managers.
      */
     @Volatile
-    var componentManager: Y0.f? = null
+    var componentManager: app.hilt.ActivityComponentManager? = null
     val componentLock: Any = Any()
     var injected = false
     /**
@@ -28,7 +28,7 @@ open class HiltBaseFragment : Fragment(), a1.b_2 {
      */
     fun ensureComponent() {
         if (this.contextWrapper == null) {
-            this.contextWrapper = Y0.k_2(super.getContext(), this)
+            this.contextWrapper = app.hilt.FragmentContextWrapper(super.getContext(), this)
             contextInitialized = kotlin.jvm.internal.i_2.y(super.getContext())
         }
     }
@@ -52,7 +52,7 @@ open class HiltBaseFragment : Fragment(), a1.b_2 {
         if (this.componentManager == null) {
             synchronized(this.componentLock) {
                 if (this.componentManager == null) {
-                    this.componentManager = Y0.f(this)
+                    this.componentManager = app.hilt.ActivityComponentManager(this)
                 }
             }
         }
@@ -83,7 +83,7 @@ open class HiltBaseFragment : Fragment(), a1.b_2 {
      */
     override fun onGetLayoutInflater(savedInstanceState: Bundle?): LayoutInflater {
         val origInflater = super.onGetLayoutInflater(savedInstanceState)
-        return origInflater.cloneInContext(Y0.k_2(origInflater, this))
+        return origInflater.cloneInContext(app.hilt.FragmentContextWrapper(origInflater, this))
     }
 
     /**
@@ -94,7 +94,7 @@ open class HiltBaseFragment : Fragment(), a1.b_2 {
         super.onAttach(activity)
         val wrapper = this.contextWrapper
         a.c_2.d(
-            wrapper == null || Y0.f.b(
+            wrapper == null || app.hilt.ActivityComponentManager.unwrapContext(
                 wrapper
             ) === activity,
             "onAttach called multiple times with different Context! Hilt Fragments should not be retained."

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 
 abstract class HiltBaseFragment2 : ServicesFragment() {
-    var contextWrapper: Y0.k_2? = null
+    var contextWrapper: app.hilt.FragmentContextWrapper? = null
     var disableGetContext: Boolean = false
     var injected = false
     override fun inject() {
@@ -39,7 +39,7 @@ abstract class HiltBaseFragment2 : ServicesFragment() {
         val layoutInflater = super.onGetLayoutInflater(savedInstanceState)
         // The inflater is cloned with the wrapper so views inflate against the wrapped context.
         return layoutInflater.cloneInContext(
-            Y0.k_2(
+            app.hilt.FragmentContextWrapper(
                 layoutInflater,
                 this
             )
@@ -49,7 +49,7 @@ abstract class HiltBaseFragment2 : ServicesFragment() {
     fun initContextWrapper() {
         // The wrapper is created once, and later calls keep it even if the host context changes.
         if (contextWrapper == null) {
-            contextWrapper = Y0.k_2(super.getContext(), this)
+            contextWrapper = app.hilt.FragmentContextWrapper(super.getContext(), this)
             disableGetContext = kotlin.jvm.internal.i_2.y(super.getContext())
         }
     }
@@ -61,7 +61,7 @@ abstract class HiltBaseFragment2 : ServicesFragment() {
         // check.
         a.c_2.d(
             wrapper == null
-                    || Y0.f.b(wrapper) === activity,
+                    || app.hilt.ActivityComponentManager.unwrapContext(wrapper) === activity,
             "onAttach called multiple times with different Context! Hilt Fragments should not be retained."
         )
         initContextWrapper()

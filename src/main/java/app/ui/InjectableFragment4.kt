@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 
 abstract class InjectableFragment4: NewsMenuFragment() {
 	
-	var contextWrapper: Y0.k_2? = null
+	var contextWrapper: app.hilt.FragmentContextWrapper? = null
 	var contextInitialized = false
 	var injected = false
 	
@@ -37,7 +37,7 @@ abstract class InjectableFragment4: NewsMenuFragment() {
 	
 	fun initContextWrapper() {
 		if (contextWrapper == null) {
-			contextWrapper = Y0.k_2(super.getContext(), this)
+			contextWrapper = app.hilt.FragmentContextWrapper(super.getContext(), this)
 			contextInitialized = kotlin.jvm.internal.i_2.y(super.getContext())
 		}
 	}
@@ -50,7 +50,7 @@ abstract class InjectableFragment4: NewsMenuFragment() {
 	
 	final override fun onGetLayoutInflater(savedInstanceState: Bundle?): LayoutInflater {
 		val layoutInflater: LayoutInflater = super.onGetLayoutInflater(savedInstanceState)
-		return layoutInflater.cloneInContext(Y0.k_2(layoutInflater, this))
+		return layoutInflater.cloneInContext(app.hilt.FragmentContextWrapper(layoutInflater, this))
 	}
 	
 	/**
@@ -58,9 +58,9 @@ abstract class InjectableFragment4: NewsMenuFragment() {
 	 */
 	final override fun onAttach(activity: Activity) {
 		super.onAttach(activity)
-		val contextWrapper: Y0.k_2? = this.contextWrapper
+		val contextWrapper: app.hilt.FragmentContextWrapper? = this.contextWrapper
 		a.c_2.d(
-			contextWrapper == null || Y0.f.b(
+			contextWrapper == null || app.hilt.ActivityComponentManager.unwrapContext(
 				contextWrapper
 			) === activity,
 			"onAttach called multiple times with different Context! Hilt Fragments should not be retained."

@@ -1,10 +1,10 @@
 package app.ui;
 
 /** Starts location tracking for the map. */
-public final class LocationTrackingStartJob extends i1.i_2 implements p1.p_2 {
+public final class LocationTrackingStartJob extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2 {
     public final CityMapFragment this$0;
 
-    public LocationTrackingStartJob(CityMapFragment cityMapFragment, g1.e_2 continuation) {
+    public LocationTrackingStartJob(CityMapFragment cityMapFragment, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.this$0 = cityMapFragment;
     }
@@ -12,23 +12,23 @@ public final class LocationTrackingStartJob extends i1.i_2 implements p1.p_2 {
     @Override
     public final Object invoke(Object obj, Object continuation) {
         // Runs a new instance bound to the same fragment each time.
-        return ((LocationTrackingStartJob) create(obj, (g1.e_2) continuation)).invokeSuspend(c1.n_2.a);
+        return ((LocationTrackingStartJob) create(obj, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
-    public final g1.e_2 create(Object obj, g1.e_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
         return new LocationTrackingStartJob(this.this$0, continuation);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        h1.a_2 coroutineSingletons = h1.a_2.COROUTINE_SUSPENDED;
-        q0.f.s(obj);
+        kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+        kotlin.ResultKt.throwOnFailure(obj);
         CityMapFragment cityMapFragment = this.this$0;
         // Set before startTracking(), so it stays true even when startTracking() throws; no
         // exception is caught here.
         cityMapFragment.isFirstLoad = true;
         cityMapFragment.getMapViewModel().startTracking();
-        return c1.n_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

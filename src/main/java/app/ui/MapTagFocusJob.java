@@ -5,13 +5,13 @@ import mapview.MapState;
 import ru.cyvezo.transport.api.models.map.MapTag;
 
 /** Moves the camera to the given point and, when a tag is given, opens its sheet. */
-public final class MapTagFocusJob extends i1.i_2 implements p1.p_2 {
+public final class MapTagFocusJob extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2 {
     public final double $lat;
     public final double $lon;
     public final MapTag $tag;
     public final CityMapFragment owner;
 
-    public MapTagFocusJob(CityMapFragment cityMapFragment, double d, double d2, MapTag mapTag, g1.e_2 continuation) {
+    public MapTagFocusJob(CityMapFragment cityMapFragment, double d, double d2, MapTag mapTag, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.owner = cityMapFragment;
         this.$lat = d;
@@ -21,11 +21,11 @@ public final class MapTagFocusJob extends i1.i_2 implements p1.p_2 {
 
     @Override
     public final Object invoke(Object obj, Object continuation) {
-        return ((MapTagFocusJob) create(obj, (g1.e_2) continuation)).invokeSuspend(c1.n_2.a);
+        return ((MapTagFocusJob) create(obj, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
-    public final g1.e_2 create(Object obj, g1.e_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
         // Copies lat, lon and tag into the new instance, so each run uses the values captured at
         // construction.
         return new MapTagFocusJob(this.owner, this.$lat, this.$lon, this.$tag, continuation);
@@ -33,8 +33,8 @@ public final class MapTagFocusJob extends i1.i_2 implements p1.p_2 {
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        h1.a_2 coroutineSingletons = h1.a_2.COROUTINE_SUSPENDED;
-        q0.f.s(obj);
+        kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+        kotlin.ResultKt.throwOnFailure(obj);
         MapState mapState = this.owner.cityPickListener;
         if (mapState != null) {
             // Skipped while cityPickListener is null; the sheet step below still runs in that
@@ -46,6 +46,6 @@ public final class MapTagFocusJob extends i1.i_2 implements p1.p_2 {
         if (mapTag != null) {
             a.b_2.v(androidx.lifecycle.j0_2.c(this.owner), null, null, new ServicePointSheetCoroutine(this.owner, mapTag, null), 3);
         }
-        return c1.n_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -11,10 +11,10 @@ import app.analytics2.AppState;
 import app.analytics2.SecureSettings;
 
 /** Saves the virtual card user list, joined with "|", into the regional preferences. */
-public final class SaveVirtualCardUsersJob extends i1.i_2 implements p1.p_2 {
+public final class SaveVirtualCardUsersJob extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2 {
     public final List $data;
 
-    public SaveVirtualCardUsersJob(List list, g1.e_2 continuation) {
+    public SaveVirtualCardUsersJob(List list, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         // The list is stored as given, not copied, so changes made before the job runs are what
         // gets saved.
@@ -23,18 +23,18 @@ public final class SaveVirtualCardUsersJob extends i1.i_2 implements p1.p_2 {
 
     @Override
     public final Object invoke(Object obj, Object continuation) {
-        return ((SaveVirtualCardUsersJob) create(obj, (g1.e_2) continuation)).invokeSuspend(c1.n_2.a);
+        return ((SaveVirtualCardUsersJob) create(obj, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
-    public final g1.e_2 create(Object obj, g1.e_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
         return new SaveVirtualCardUsersJob(this.$data, continuation);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        h1.a_2 coroutineSingletons = h1.a_2.COROUTINE_SUSPENDED;
-        q0.f.s(obj);
+        kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+        kotlin.ResultKt.throwOnFailure(obj);
         try {
             SettingsKeys settingsKeys = SettingsKeys.INSTANCE;
             SecureSettings secureSettings = AppState.INSTANCE;
@@ -51,6 +51,6 @@ public final class SaveVirtualCardUsersJob extends i1.i_2 implements p1.p_2 {
             edit.commit();
         } catch (Exception unused) {
         }
-        return c1.n_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

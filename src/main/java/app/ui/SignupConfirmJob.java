@@ -5,10 +5,10 @@ import app.analytics2.AppState;
 import app.analytics2.SecureSettings;
 
 /** Coroutine work backing {@link SignupConfirmFragmentViewModel}. */
-public final class SignupConfirmJob extends i1.i_2 implements p1.p_2 {
+public final class SignupConfirmJob extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2 {
     public final SignupConfirmFragmentViewModel $model;
 
-    public SignupConfirmJob(SignupConfirmFragmentViewModel signupConfirmFragmentViewModel, g1.e_2 continuation) {
+    public SignupConfirmJob(SignupConfirmFragmentViewModel signupConfirmFragmentViewModel, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.$model = signupConfirmFragmentViewModel;
     }
@@ -16,18 +16,18 @@ public final class SignupConfirmJob extends i1.i_2 implements p1.p_2 {
     @Override
     public final Object invoke(Object obj, Object continuation) {
         // Each run uses a fresh instance tied to the same view model.
-        return ((SignupConfirmJob) create(obj, (g1.e_2) continuation)).invokeSuspend(c1.n_2.a);
+        return ((SignupConfirmJob) create(obj, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
-    public final g1.e_2 create(Object obj, g1.e_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
         return new SignupConfirmJob(this.$model, continuation);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        h1.a_2 coroutineSingletons = h1.a_2.COROUTINE_SUSPENDED;
-        q0.f.s(obj);
+        kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+        kotlin.ResultKt.throwOnFailure(obj);
         try {
             androidx.lifecycle.J_2 code = this.$model.code;
             SecureSettings secureSettings = AppState.INSTANCE;
@@ -36,6 +36,6 @@ public final class SignupConfirmJob extends i1.i_2 implements p1.p_2 {
             code.k(SecureSettings.getEmail());
         } catch (Exception unused) {
         }
-        return c1.n_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -5,10 +5,10 @@ import app.analytics2.AppState;
 import app.analytics2.SecureSettings;
 
 /** Posts the stored email to the view model. */
-public final class SignupEmailErrorJob extends i1.i_2 implements p1.p_2 {
+public final class SignupEmailErrorJob extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2 {
     public final SignupEmailFragmentViewModel $viewModel;
 
-    public SignupEmailErrorJob(SignupEmailFragmentViewModel signupEmailFragmentViewModel, g1.e_2 continuation) {
+    public SignupEmailErrorJob(SignupEmailFragmentViewModel signupEmailFragmentViewModel, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.$viewModel = signupEmailFragmentViewModel;
     }
@@ -16,18 +16,18 @@ public final class SignupEmailErrorJob extends i1.i_2 implements p1.p_2 {
     @Override
     public final Object invoke(Object obj, Object continuation) {
         // Each run uses a fresh instance tied to the same view model.
-        return ((SignupEmailErrorJob) create(obj, (g1.e_2) continuation)).invokeSuspend(c1.n_2.a);
+        return ((SignupEmailErrorJob) create(obj, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
-    public final g1.e_2 create(Object obj, g1.e_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
         return new SignupEmailErrorJob(this.$viewModel, continuation);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        h1.a_2 coroutineSingletons = h1.a_2.COROUTINE_SUSPENDED;
-        q0.f.s(obj);
+        kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+        kotlin.ResultKt.throwOnFailure(obj);
         try {
             androidx.lifecycle.J_2 email = this.$viewModel.email;
             SecureSettings secureSettings = AppState.INSTANCE;
@@ -36,6 +36,6 @@ public final class SignupEmailErrorJob extends i1.i_2 implements p1.p_2 {
             email.k(SecureSettings.getEmail());
         } catch (Exception unused) {
         }
-        return c1.n_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

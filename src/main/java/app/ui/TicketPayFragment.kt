@@ -116,7 +116,7 @@ class TicketPayFragment(baseArg: Int) : BottomSheetBaseDialogFragment(baseArg, f
     var scanIdle = true
 
     // === Context wrapper ===
-    var layoutContext: Y0.k_2? = null
+    var layoutContext: app.hilt.FragmentContextWrapper? = null
     var hasBaseContext = false
     var injected = false
 
@@ -503,7 +503,7 @@ class TicketPayFragment(baseArg: Int) : BottomSheetBaseDialogFragment(baseArg, f
         // The wrapper is created once and reused for the lifetime of the fragment.
         if (layoutContext == null) {
             val base = super.getContext()
-            layoutContext = Y0.k_2(base, this)
+            layoutContext = app.hilt.FragmentContextWrapper(base, this)
             hasBaseContext = kotlin.jvm.internal.i_2.y(super.getContext())
         }
     }
@@ -511,7 +511,7 @@ class TicketPayFragment(baseArg: Int) : BottomSheetBaseDialogFragment(baseArg, f
     override fun onGetLayoutInflater(savedState: Bundle?): LayoutInflater {
         val inflater = super.onGetLayoutInflater(savedState)
         return inflater.cloneInContext(
-            Y0.k_2(inflater, this)
+            app.hilt.FragmentContextWrapper(inflater, this)
         )
     }
 
@@ -597,7 +597,7 @@ class TicketPayFragment(baseArg: Int) : BottomSheetBaseDialogFragment(baseArg, f
         val wrapper = layoutContext
         // Reattaching to a different activity than the one the wrapper was built for fails this
         // check.
-        a.c_2.d(wrapper == null || Y0.f.b(wrapper) === activity,
+        a.c_2.d(wrapper == null || app.hilt.ActivityComponentManager.unwrapContext(wrapper) === activity,
             "onAttach called multiple times with different Context! Hilt Fragments should not be retained.")
         initContextWrapper()
         inject()

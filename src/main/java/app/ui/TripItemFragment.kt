@@ -14,7 +14,7 @@ import java.util.Locale
 import a.c_2
 import app.analytics2.DateFormats
 import app.analytics2.SecureSettings
-import Y0.k_2
+import app.hilt.FragmentContextWrapper
 import ru.cyvezo.transport.R
 import ru.cyvezo.transport.api.models.trip.TripItem
 
@@ -238,7 +238,7 @@ class TripItemFragment(val trip: TripItem, layoutRes: Int) : BottomSheetBaseDial
         // Fails when the fragment is attached again to a different activity than its existing
         // wrapper was built on.
         c_2.d(
-            (contextWrapper == null || Y0.f.b(
+            (contextWrapper == null || app.hilt.ActivityComponentManager.unwrapContext(
                 contextWrapper) === activity),
             "onAttach called multiple times with different Context! Hilt Fragments should not be retained."
         )

@@ -30,7 +30,7 @@ import ru.cyvezo.transport.App
 import ru.cyvezo.transport.R
 import ru.cyvezo.transport.activity.NewMainActivity
 
-class WebPageFragment(private val url: String) : Fragment(), a1.b_2<Any> {
+class WebPageFragment(private val url: String) : Fragment(), app.generated.GeneratedComponentManager {
     private var pendingRefresh = false
 
     private var lastHistory: WebBackForwardList? = null
@@ -39,12 +39,12 @@ class WebPageFragment(private val url: String) : Fragment(), a1.b_2<Any> {
 
     private var progressView: View? = null
 
-    private var componentContext: Y0.k_2? = null
+    private var componentContext: app.hilt.FragmentContextWrapper? = null
 
     private var contextFixNeeded = false
 
     @Volatile
-    private var componentManager: Y0.f? = null
+    private var componentManager: app.hilt.ActivityComponentManager? = null
 
     private val componentLock = Any()
 
@@ -64,14 +64,14 @@ class WebPageFragment(private val url: String) : Fragment(), a1.b_2<Any> {
 
     private fun ensureContext() {
         if (componentContext == null) {
-            componentContext = Y0.k_2(super.getContext(), this)
+            componentContext = app.hilt.FragmentContextWrapper(super.getContext(), this)
             contextFixNeeded = kotlin.jvm.internal.i_2.y(super.getContext())
         }
     }
 
     override fun onAttach(activity: Activity) {
         super.onAttach(activity)
-        a.c_2.d(componentContext == null || Y0.f.b(componentContext) === activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.")
+        a.c_2.d(componentContext == null || app.hilt.ActivityComponentManager.unwrapContext(componentContext) === activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.")
         ensureContext()
         if (!injected) {
             injected = true
@@ -184,7 +184,7 @@ class WebPageFragment(private val url: String) : Fragment(), a1.b_2<Any> {
         if (componentManager == null) {
             synchronized(componentLock) {
                 if (componentManager == null) {
-                    componentManager = Y0.f(this)
+                    componentManager = app.hilt.ActivityComponentManager(this)
                 }
             }
         }
@@ -229,7 +229,7 @@ class WebPageFragment(private val url: String) : Fragment(), a1.b_2<Any> {
      */
     override fun onGetLayoutInflater(savedInstanceState: Bundle?): LayoutInflater {
         val layoutInflater = super.onGetLayoutInflater(savedInstanceState)
-        return layoutInflater.cloneInContext(Y0.k_2(layoutInflater, this))
+        return layoutInflater.cloneInContext(app.hilt.FragmentContextWrapper(layoutInflater, this))
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

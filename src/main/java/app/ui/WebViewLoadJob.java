@@ -3,11 +3,11 @@ package app.ui;
 import android.webkit.WebView;
 
 /** Loads URL into WebView. */
-public final class WebViewLoadJob extends i1.i_2 implements p1.p_2 {
+public final class WebViewLoadJob extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2 {
     public final String $url;
     public final VirtualCardIssueWebFragment $viewModel;
 
-    public WebViewLoadJob(String str, VirtualCardIssueWebFragment virtualCardIssueWebFragment, g1.e_2 continuation) {
+    public WebViewLoadJob(String str, VirtualCardIssueWebFragment virtualCardIssueWebFragment, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.$url = str;
         this.$viewModel = virtualCardIssueWebFragment;
@@ -15,11 +15,11 @@ public final class WebViewLoadJob extends i1.i_2 implements p1.p_2 {
 
     @Override
     public final Object invoke(Object obj, Object continuation) {
-        return ((WebViewLoadJob) create(obj, (g1.e_2) continuation)).invokeSuspend(c1.n_2.a);
+        return ((WebViewLoadJob) create(obj, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
-    public final g1.e_2 create(Object obj, g1.e_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
         // Passes url and fragment on unchanged, so each run loads the URL captured at
         // construction.
         return new WebViewLoadJob(this.$url, this.$viewModel, continuation);
@@ -27,8 +27,8 @@ public final class WebViewLoadJob extends i1.i_2 implements p1.p_2 {
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        h1.a_2 coroutineSingletons = h1.a_2.COROUTINE_SUSPENDED;
-        q0.f.s(obj);
+        kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+        kotlin.ResultKt.throwOnFailure(obj);
         String str = this.$url;
         // A null url or a webView not yet set makes this a no-op; nothing is kept for a later
         // attempt.
@@ -38,6 +38,6 @@ public final class WebViewLoadJob extends i1.i_2 implements p1.p_2 {
                 webView.loadUrl(str);
             }
         }
-        return c1.n_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }
