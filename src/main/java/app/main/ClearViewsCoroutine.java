@@ -7,7 +7,7 @@ import ru.cyvezo.transport.activity.NewMainActivity;
 /**
  * Refreshes news icons on every fragment of the main activity that currently exists.
  */
-public final class ClearViewsCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2 {
+public final class ClearViewsCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final NewMainActivity $activity;
 
     public ClearViewsCoroutine(NewMainActivity newMainActivity, kotlin.coroutines.Continuation continuation) {

@@ -5,7 +5,7 @@ import ru.cyvezo.transport.activity.FastPayActivity;
 /**
  * Single-step task that ends the fast-pay loading state and refreshes shared card info.
  */
-public final class FastPayCloseCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2 {
+public final class FastPayCloseCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final FastPayActivity $activity;
 
     public FastPayCloseCoroutine(FastPayActivity fastPayActivity, kotlin.coroutines.Continuation continuation) {

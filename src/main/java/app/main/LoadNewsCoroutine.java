@@ -8,7 +8,7 @@ import ru.cyvezo.transport.fragment.NewsViewModel;
 /**
  * Refreshes news icons and, when the map feature is on, loads news of the given type.
  */
-public final class LoadNewsCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2 {
+public final class LoadNewsCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final NewMainActivity $activity;
     public final int $newsType;
 

@@ -3,7 +3,7 @@ package app.main;
 /**
  * Single-step task that reloads card data, then refreshes the fragment's shared model.
  */
-public final class ReleaseViewsCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2 {
+public final class ReleaseViewsCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final CardOperationFragment $target;
 
     public ReleaseViewsCoroutine(CardOperationFragment cardOperationFragment, kotlin.coroutines.Continuation continuation) {

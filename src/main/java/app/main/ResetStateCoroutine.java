@@ -4,7 +4,7 @@ package app.main;
  * Single-step task that puts the splash screen back to its initial state and switches it to
  * offline mode.
  */
-public final class ResetStateCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2 {
+public final class ResetStateCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final SplashFragment $target;
 
     public ResetStateCoroutine(SplashFragment splashFragment, kotlin.coroutines.Continuation continuation) {

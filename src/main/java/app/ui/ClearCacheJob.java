@@ -3,7 +3,7 @@ package app.ui;
 import ru.cyvezo.transport.App;
 
 /** Clears the app's pending requests while holding the app lock. */
-public final class ClearCacheJob extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2 {
+public final class ClearCacheJob extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public ClearCacheJob(int arity, kotlin.coroutines.Continuation continuation) {
         super(arity, continuation);
     }

@@ -4,7 +4,7 @@ import app.card.sync.CompanyInfo;
 import ru.cyvezo.transport.fragment.DrawerBottomSheetFragmentViewModel;
 
 /** Updates drawer sheet subtitle from company documents. */
-public final class DrawerBottomSheetSecondUpdate extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2 {
+public final class DrawerBottomSheetSecondUpdate extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final DrawerBottomSheetFragmentViewModel $viewModel;
 
     public DrawerBottomSheetSecondUpdate(DrawerBottomSheetFragmentViewModel drawerBottomSheetFragmentViewModel, kotlin.coroutines.Continuation continuation) {

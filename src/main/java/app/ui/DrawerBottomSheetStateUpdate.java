@@ -4,7 +4,7 @@ import app.card.sync.CompanyInfo;
 import ru.cyvezo.transport.fragment.DrawerBottomSheetFragmentViewModel;
 
 /** Updates drawer sheet title from company offer. */
-public final class DrawerBottomSheetStateUpdate extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2 {
+public final class DrawerBottomSheetStateUpdate extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final DrawerBottomSheetFragmentViewModel $viewModel;
 
     public DrawerBottomSheetStateUpdate(DrawerBottomSheetFragmentViewModel drawerBottomSheetFragmentViewModel, kotlin.coroutines.Continuation continuation) {

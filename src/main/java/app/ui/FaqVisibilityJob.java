@@ -4,7 +4,7 @@ import ru.cyvezo.transport.fragment.FaqFragmentViewModel;
 import app.analytics2.FeatureFlags;
 
 /** Shows (0) or hides (8) the tab depending on the feedback flag. */
-public final class FaqVisibilityJob extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2 {
+public final class FaqVisibilityJob extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final FaqFragmentViewModel $viewModel;
 
     public FaqVisibilityJob(FaqFragmentViewModel faqFragmentViewModel, kotlin.coroutines.Continuation continuation) {

@@ -1,7 +1,7 @@
 package app.ui;
 
 /** Starts location tracking for the map. */
-public final class LocationTrackingStartJob extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2 {
+public final class LocationTrackingStartJob extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final CityMapFragment this$0;
 
     public LocationTrackingStartJob(CityMapFragment cityMapFragment, kotlin.coroutines.Continuation continuation) {

@@ -1,7 +1,7 @@
 package app.ui;
 
 /** Marks the first load and starts the view model. */
-public final class MapReadyStartJob extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2 {
+public final class MapReadyStartJob extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final CityMapFragment2 this$0;
 
     public MapReadyStartJob(CityMapFragment2 cityMapFragment2, kotlin.coroutines.Continuation continuation) {

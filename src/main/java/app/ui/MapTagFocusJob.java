@@ -5,7 +5,7 @@ import mapview.MapState;
 import ru.cyvezo.transport.api.models.map.MapTag;
 
 /** Moves the camera to the given point and, when a tag is given, opens its sheet. */
-public final class MapTagFocusJob extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2 {
+public final class MapTagFocusJob extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final double $lat;
     public final double $lon;
     public final MapTag $tag;

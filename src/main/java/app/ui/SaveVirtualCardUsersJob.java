@@ -11,7 +11,7 @@ import app.analytics2.AppState;
 import app.analytics2.SecureSettings;
 
 /** Saves the virtual card user list, joined with "|", into the regional preferences. */
-public final class SaveVirtualCardUsersJob extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2 {
+public final class SaveVirtualCardUsersJob extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final List $data;
 
     public SaveVirtualCardUsersJob(List list, kotlin.coroutines.Continuation continuation) {

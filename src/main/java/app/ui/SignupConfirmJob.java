@@ -5,7 +5,7 @@ import app.analytics2.AppState;
 import app.analytics2.SecureSettings;
 
 /** Coroutine work backing {@link SignupConfirmFragmentViewModel}. */
-public final class SignupConfirmJob extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2 {
+public final class SignupConfirmJob extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final SignupConfirmFragmentViewModel $model;
 
     public SignupConfirmJob(SignupConfirmFragmentViewModel signupConfirmFragmentViewModel, kotlin.coroutines.Continuation continuation) {

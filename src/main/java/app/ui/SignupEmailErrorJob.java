@@ -5,7 +5,7 @@ import app.analytics2.AppState;
 import app.analytics2.SecureSettings;
 
 /** Posts the stored email to the view model. */
-public final class SignupEmailErrorJob extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2 {
+public final class SignupEmailErrorJob extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final SignupEmailFragmentViewModel $viewModel;
 
     public SignupEmailErrorJob(SignupEmailFragmentViewModel signupEmailFragmentViewModel, kotlin.coroutines.Continuation continuation) {

@@ -3,7 +3,7 @@ package app.ui;
 import ru.cyvezo.transport.fragment.VirtualCardViewModel;
 
 /** Preloads virtual cards. */
-public final class VirtualCardPreloadJob extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2 {
+public final class VirtualCardPreloadJob extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final VirtualCardViewModel $model;
 
     public VirtualCardPreloadJob(VirtualCardViewModel virtualCardViewModel, kotlin.coroutines.Continuation continuation) {

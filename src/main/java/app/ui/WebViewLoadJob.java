@@ -3,7 +3,7 @@ package app.ui;
 import android.webkit.WebView;
 
 /** Loads URL into WebView. */
-public final class WebViewLoadJob extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2 {
+public final class WebViewLoadJob extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final String $url;
     public final VirtualCardIssueWebFragment $viewModel;
 
