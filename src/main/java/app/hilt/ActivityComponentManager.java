@@ -4,13 +4,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 
-import androidx.fragment.app.J_2;
+import androidx.fragment.app.Fragment;
 import androidx.lifecycle.U;
 
-import app.generated.GeneratedComponent;
+import dagger.hilt.internal.GeneratedComponent;
 import app.generated.GeneratedComponentManager;
 
-import checks.Preconditions;
+import dagger.hilt.internal.Preconditions;
 
 import entrypoints.EntryPointLookup;
 
@@ -23,7 +23,7 @@ import ru.cyvezo.transport.ViewModelFactoryComponent;
 
 /**
  * Lazily builds one component per owner. Kind 0 builds a TransportComponent from a U owner, and
- * kind 1 builds a FragmentComponentImpl from a J_2 fragment.
+ * kind 1 builds a FragmentComponentImpl from a Fragment fragment.
  */
 public final class ActivityComponentManager implements GeneratedComponentManager
 {
@@ -37,7 +37,7 @@ public final class ActivityComponentManager implements GeneratedComponentManager
     /** Источник владельца (U для Application или Fragment) */
     public final Object owner;
 /**
- * Set only by the constructors: 0 for the U owner and 1 for the J_2 owner. generatedComponent()
+ * Set only by the constructors: 0 for the U owner and 1 for the Fragment owner. generatedComponent()
  * dispatches on it.
  */
 public final int kind;
@@ -84,7 +84,7 @@ public final int kind;
      */
     public FragmentComponentImpl createFragmentComponent()
     {
-        J_2 fragment = (J_2) this.owner;
+        Fragment fragment = (Fragment) this.owner;
         if (fragment.getHost() == null)
             throw new NullPointerException("Hilt Fragments must be attached before creating the component.");
         Object host = fragment.getHost();
@@ -116,7 +116,7 @@ public final int kind;
         }
     }
 
-    public ActivityComponentManager(J_2 owner)
+    public ActivityComponentManager(Fragment owner)
     {
         this.kind = 1;
         this.lock = new Object();

@@ -1,6 +1,6 @@
 package app.hilt;
 
-import androidx.lifecycle.i0_2;
+import androidx.lifecycle.ViewModel;
 
 import app.threads.MainThreadChecker;
 
@@ -14,7 +14,7 @@ import ru.cyvezo.transport.ActivityComponentImpl;
  * Keeps the component and the provider. d() runs the main-thread check through the component's
  * entry point.
  */
-public final class ActivityComponentViewModel extends i0_2 {
+public final class ActivityComponentViewModel extends ViewModel {
     public final ActivityComponentImpl holder;
     public final CallbackProvider provider;
 
@@ -32,7 +32,7 @@ public final class ActivityComponentViewModel extends i0_2 {
      * factoryProvider.get() and throws IllegalStateException off the main thread.
      */
     @Override
-    public final void d() {
+    protected final void onCleared() {
         ((MainThreadChecker) ((ActivityComponentImpl) (RetainedEntryPoint) EntryPointLookup.lookup(RetainedEntryPoint.class, this.holder)).factoryProvider.get())
                 .assertIdleOnMainThread();
     }

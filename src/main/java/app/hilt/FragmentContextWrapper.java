@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.view.LayoutInflater;
 
-import androidx.fragment.app.J_2;
+import androidx.fragment.app.Fragment;
 
 import java.util.Objects;
 
@@ -24,7 +24,7 @@ public final class FragmentContextWrapper extends ContextWrapper
      * @param base базовый Context
      * @param fragment фрагмент, с которым связан wrapper (необходим для отслеживания жизненного цикла)
      */
-    public FragmentContextWrapper(Context base, J_2 fragment) {
+    public FragmentContextWrapper(Context base, Fragment fragment) {
         super(base);
         Objects.requireNonNull(base);
         // Registered on the fragment lifecycle so that both inflaters are cleared on ON_DESTROY.
@@ -34,7 +34,7 @@ public final class FragmentContextWrapper extends ContextWrapper
         // request.
         this.inflater = null;
         Objects.requireNonNull(fragment);
-        fragment.getLifecycle().a(fragmentComponent);
+        fragment.getLifecycle().addObserver(fragmentComponent);
     }
 
     /**
@@ -69,13 +69,13 @@ public final class FragmentContextWrapper extends ContextWrapper
      * Reuses the given inflater, whose context becomes the base context. A null context fails at
      * requireNonNull.
      */
-    public FragmentContextWrapper(LayoutInflater baseInflater, J_2 fragment) {
+    public FragmentContextWrapper(LayoutInflater baseInflater, Fragment fragment) {
         super(Objects.requireNonNull(baseInflater.getContext()));
         LifecycleEventCallback fragmentComponent = new LifecycleEventCallback(this, 0);
 
         this.inflater = baseInflater;
         Objects.requireNonNull(fragment);
-        fragment.getLifecycle().a(fragmentComponent);
+        fragment.getLifecycle().addObserver(fragmentComponent);
     }
 
 }

@@ -5,7 +5,7 @@ import android.app.Service;
 
 import app.generated.GeneratedComponentManager;
 
-import checks.Preconditions;
+import dagger.hilt.internal.Preconditions;
 
 import entrypoints.EntryPointLookup;
 
@@ -54,7 +54,7 @@ public final class ServiceComponentManager implements GeneratedComponentManager
             // Получаем TransportComponent через EntryPoint
             TransportComponent appComponent = ((TransportComponent) (ApplicationEntryPoint) EntryPointLookup.lookup(
                     ApplicationEntryPoint.class,
-                    application)).component;
+                    application)).self;
 
             // Создаём компонент уровня сервиса (InjectorImpl)
             this.component = new HceServiceInjectorImpl(appComponent);

@@ -19,7 +19,7 @@ import androidx.room.RoomDatabase
 import androidx.room.TransactionElement
 import app.analytics2.ByteCodec
 import app.codec.StringDecoder
-import app.collections.serial.EntryPointLookup
+import entrypoints.EntryPointLookup
 import app.permissions.PermissionHelper
 import app.threads.ReviewFragmentEntryPoint
 import app.threads.ReviewViewModel

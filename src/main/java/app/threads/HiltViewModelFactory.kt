@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.createSavedStateHandle
 import androidx.lifecycle.viewmodel.CreationExtras
 import app.callbacks.CallbackProvider
-import app.entrypoints.EntryPointLookup
+import entrypoints.EntryPointLookup
 import app.hilt.ActivityComponentViewModel
 import app.hilt.ApplicationEntryPoint
 import app.inject.InstanceProvider
@@ -20,6 +20,7 @@ import ru.cyvezo.transport.ActivityComponentImpl
 import ru.cyvezo.transport.TransportComponent
 import ru.cyvezo.transport.TransportInjector
 import ru.cyvezo.transport.ViewModelSwitchProvider
+import ru.cyvezo.transport.*
 import java.io.Closeable
 
 /**

@@ -9,8 +9,8 @@ import app.account.flow.SessionHelper;
 
 import com.google.common.collect.ImmutableMap;
 
-import result.H_2;
-import result.r_2;
+import androidx.work.WorkerFactory;
+import androidx.work.ListenableWorker;
 
 import ru.cyvezo.transport.WorkerRegistry;
 import ru.cyvezo.transport.IndexedReference;
@@ -21,7 +21,7 @@ import ru.cyvezo.transport.workmanager.VirtualCardStatusWorkManager;
 /**
  * Builds workers by class name from the injected map. Names not in the map give null.
  */
-public final class WorkerFactoryImpl extends H_2 {
+public final class WorkerFactoryImpl extends WorkerFactory {
     public final ImmutableMap workers;
 
     public WorkerFactoryImpl(ImmutableMap workers) {
@@ -29,9 +29,9 @@ public final class WorkerFactoryImpl extends H_2 {
     }
 
     @Override
-    public final r_2 a(Context context, String workerClassName, WorkerParameters workerParameters) {
+    public final ListenableWorker createWorker(Context context, String workerClassName, WorkerParameters workerParameters) {
         // Keys are worker class names; an unknown name yields null rather than an exception.
-        b1.a_2 provider = (b1.a_2) workers.get(workerClassName);
+        javax.inject.Provider provider = (javax.inject.Provider) workers.get(workerClassName);
         if (provider == null) {
             return null;
         }
@@ -41,22 +41,22 @@ public final class WorkerFactoryImpl extends H_2 {
         // worker. A new worker type needs its own case here.
         switch (indexedReference.index) {
             case 0: {
-                TransportComponent module = indexedReference.holder.module;
+                TransportComponent module = indexedReference.holder.component;
                 VirtualCardBackgroundUpdateWorkManager manager = new VirtualCardBackgroundUpdateWorkManager(context,
                         workerParameters);
                 worker = manager;
                 // workerRegistry is set after construction, so it is still unset while the
                 // constructor runs.
-                manager.workerRegistry = (WorkerRegistry) module.workerRegistryProvider.get();
-                SessionHelper sessionHelper = (SessionHelper) module.sessionHelperProvider.get();
+                manager.workerRegistry = (WorkerRegistry) module.provider1.get();
+                SessionHelper sessionHelper = (SessionHelper) module.provider4.get();
                 break;
             }
             default: {
-                TransportComponent module = indexedReference.holder.module;
+                TransportComponent module = indexedReference.holder.component;
                 VirtualCardStatusWorkManager manager = new VirtualCardStatusWorkManager(context, workerParameters);
                 worker = manager;
-                manager.workerRegistry = (WorkerRegistry) module.workerRegistryProvider.get();
-                SessionHelper sessionHelper = (SessionHelper) module.sessionHelperProvider.get();
+                manager.workerRegistry = (WorkerRegistry) module.provider1.get();
+                SessionHelper sessionHelper = (SessionHelper) module.provider4.get();
                 break;
             }
         }

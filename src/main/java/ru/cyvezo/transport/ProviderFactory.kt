@@ -209,10 +209,10 @@ import ru.cyvezo.transport.virtualcard.VirtualCipurseCryptoWorkerImpl
  * keeps nothing between calls. Any sharing comes only from the component's provider fields that
  * the cases read.
  */
-class ProviderFactory(
+class ProviderFactory<T>(
     val component: TransportComponent,
     val providerIndex: Int
-) : Provider<Any> {
+) : Provider<T> {
     /**
      * The hundreds digit picks the block, and the inner `when` matches the full index. For
      * example, 101 / 100 = 1, so it goes to the second block and then to case 101. Indices 0–99
@@ -220,7 +220,8 @@ class ProviderFactory(
      * carrying the index. A negative index below 100 in magnitude truncates to 0, misses every
      * case and throws too.
      */
-    override fun get(): Any = when (providerIndex / 100) {
+    @Suppress("UNCHECKED_CAST")
+    override fun get(): T = when (providerIndex / 100) {
         0 -> {
             when (providerIndex) {
                 // The reference wraps this factory with block number 0.
@@ -556,5 +557,5 @@ class ProviderFactory(
             }
         }
         else -> throw AssertionError(providerIndex)
-    }
+    } as T
 }

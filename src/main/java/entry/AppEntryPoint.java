@@ -1,0 +1,7 @@
+package entry;
+
+import app.hilt.ApplicationEntryPoint;
+
+/** The application component's entry point. */
+public interface AppEntryPoint extends ApplicationEntryPoint {
+}

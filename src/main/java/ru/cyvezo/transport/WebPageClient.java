@@ -1,0 +1,5 @@
+package ru.cyvezo.transport;
+
+/** Entry point marker implemented by the application component. */
+public interface WebPageClient {
+}
