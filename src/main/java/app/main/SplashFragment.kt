@@ -11,7 +11,7 @@ import app.analytics2.SecureSettings
 import app.ui.InjectableFragment
 import app.ui.TaskDispatcher
 import app.ui.ValueObserver2
-import app.widget.NotificationBar
+import notification.NotificationBar
 import app.sync.CardWorkNames
 
 import android.content.Context
@@ -546,10 +546,10 @@ class SplashFragment : InjectableFragment(7) {
         baseActivity.snackbar = NotificationBar.instance!!
         if ((activity as BaseActivity).snackbar != null) {
             val retryLabel = this.getString(R.string.button_retry)
-            NotificationBar.actionListener = ClickHandler(this, 0)
-            NotificationBar.actionLabel = retryLabel
+            NotificationBar.listener = ClickHandler(this, 0)
+            NotificationBar.buttonText = retryLabel
         }
-        (activity as BaseActivity).snackbar?.mode = -2
+        (activity as BaseActivity).snackbar?.duration = -2
         if ((activity as BaseActivity).snackbar != null) {
             NotificationBar.message = message
         }
@@ -665,7 +665,7 @@ class SplashFragment : InjectableFragment(7) {
                     val content = snackbar.content as NotificationBar.Content?
                     if (content != null && content.isVisible) {
                         val current = (activity as BaseActivity).snackbar
-                        snackbarActive = current != null && current.mode == -2
+                        snackbarActive = current != null && current.duration == -2
                     }
                 }
                 // firstLaunch makes the main screen launch once. It is cleared in launchAfterDelay
@@ -685,10 +685,10 @@ class SplashFragment : InjectableFragment(7) {
                     baseActivity.snackbar = NotificationBar.instance!!
                     if ((activity as BaseActivity).snackbar != null) {
                         val retryLabel = this.getString(R.string.button_try_again)
-                        NotificationBar.actionListener = ClickHandler(this, 1)
-                        NotificationBar.actionLabel = retryLabel
+                        NotificationBar.listener = ClickHandler(this, 1)
+                        NotificationBar.buttonText = retryLabel
                     }
-                    (activity as BaseActivity).snackbar?.mode = -2
+                    (activity as BaseActivity).snackbar?.duration = -2
                     if ((activity as BaseActivity).snackbar != null) {
                         NotificationBar.message = if (loadState == stateOpenMain) {
                             this.getString(R.string.login_error_no_internet)
