@@ -14,13 +14,13 @@ class InstallStateListener(private val handler: Handler, private val sf: SplashF
         // Every callback with status 1 schedules another PollingTask(4) after 15000 ms.
         if (state.installStatus() == 1) handler.postDelayed(PollingTask(sf, 4), 15000L)
         if (state.installStatus() == 2 && !sf.updateFallbackDone) {
-            sf.isReadyState = false
-            sf.regionName.setText(sf.getString(R.string.update_download_started))
+            sf.observersReady = false
+            sf.subtitle.setText(sf.getString(R.string.update_download_started))
         }
         // Any nonzero error code also triggers the fallback: the splash is refreshed and the next
         // screen opened.
         if ((state.installStatus() == 5 || state.installErrorCode() != 0) && !sf.updateFallbackDone) {
-            sf.isReadyState = false
+            sf.observersReady = false
             sf.updateFallbackDone = true
             sf.refreshSplashState()
             sf.routeNextScreen()
@@ -28,7 +28,7 @@ class InstallStateListener(private val handler: Handler, private val sf: SplashF
         // 11 — обновление загружено
         if (state.installStatus() == 11) {
             // isReadyState is cleared even when the flag is already set.
-            sf.isReadyState = false
+            sf.observersReady = false
             // Unregistered before completing, so later states no longer reach this listener.
             try { sf.appUpdateManager.unregisterListener(sf.appUpdateListener) } catch (e: Exception) {}
             if (!sf.updateFallbackDone) {

@@ -15,7 +15,7 @@ class PollingTask(private val fragment: SplashFragment, private val type: Int) :
             0 -> {
                 // Ends when the fragment finishes or the network returns. Interrupts are
                 // swallowed, so while offline only isFinished stops the loop.
-                while (!splashFragment.isFinished) {
+                while (!splashFragment.paused) {
                     if (AppUtils.isNetworkAvailable()) {
                         try {
                             (splashFragment.activity as BaseActivity).snackbar?.dismiss()
@@ -31,10 +31,10 @@ class PollingTask(private val fragment: SplashFragment, private val type: Int) :
                 return
             }
             1 -> {
-                while (!splashFragment.isFinished) {
+                while (!splashFragment.paused) {
                     if (AppUtils.isNetworkAvailable()) {
                         // Unlike type 0, this also clears isPolling before routing.
-                        splashFragment.isPolling = false
+                        splashFragment.paused = true
                         try {
                             (splashFragment.activity as BaseActivity).snackbar?.dismiss()
                         } catch (e: Exception) {}
@@ -51,7 +51,7 @@ class PollingTask(private val fragment: SplashFragment, private val type: Int) :
             2 -> {
                 // Types 2 and 4 act only after initialization. updateFallbackDone is set before
                 // refreshSplashState and routing run.
-                if (splashFragment.initialized) {
+                if (!splashFragment.updateFallbackDone) {
                     splashFragment.updateFallbackDone = true
                     splashFragment.refreshSplashState()
                     splashFragment.routeNextScreen()
@@ -73,7 +73,7 @@ class PollingTask(private val fragment: SplashFragment, private val type: Int) :
                 }
             }
             4 -> {
-                if (splashFragment.initialized) {
+                if (!splashFragment.updateFallbackDone) {
                     splashFragment.updateFallbackDone = true
                     splashFragment.refreshSplashState()
                     splashFragment.routeNextScreen()

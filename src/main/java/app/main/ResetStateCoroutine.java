@@ -33,7 +33,7 @@ public final class ResetStateCoroutine extends kotlin.coroutines.jvm.internal.Su
         SplashFragment splashFragment = this.$target;
         // The state is reset before entering offline mode, so offline mode starts from the initial
         // state.
-        splashFragment.currentState = splashFragment.initialState;
+        splashFragment.setLoadState(0);
         splashFragment.enterOfflineMode();
         return kotlin.Unit.INSTANCE;
     }

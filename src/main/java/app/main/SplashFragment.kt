@@ -45,7 +45,10 @@ import java.util.Calendar
 import java.util.LinkedHashSet
 import java.util.concurrent.TimeUnit
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import ru.rustore.sdk.appupdate.manager.RuStoreAppUpdateManager
+import ru.rustore.sdk.appupdate.manager.RuStoreAppUpdateManagerFactory
 
 import ru.cyvezo.transport.App
 import ru.cyvezo.transport.BuildConfig
@@ -71,8 +74,8 @@ class SplashFragment : InjectableFragment(7) {
 
     lateinit var appUpdateManager: AppUpdateManager
     lateinit var appUpdateListener: InstallStateListener
-    lateinit var appUpdateManagerRustore: W2.p_2
-    lateinit var appUpdateListenerRustore: AppUpdateHandler
+    lateinit var appUpdateManagerRustore: RuStoreAppUpdateManager
+    lateinit var appUpdateListenerRustore: InstallStateListener
     lateinit var dotsFront: View
     lateinit var dotsBack: View
     lateinit var subtitle: TextView
@@ -277,13 +280,13 @@ class SplashFragment : InjectableFragment(7) {
             // update flow. If startUpdateCheck has not run, the lateinit manager throws, and the
             // empty catch ignores it.
             if (AppHelper.isPlayServicesMissing()) {
-                Z2.k_2.a(W2.n_2(appUpdateManagerRustore, null))
+                appUpdateManagerRustore.getAppUpdateInfo()
                     .b(AppUpdateCallback(this, 9), null)
             } else {
                 appUpdateManager.getAppUpdateInfo()
                     .addOnSuccessListener(
                         TaskDispatcher(
-                            CardWorker(
+                            AppUpdateHandler(
                                 this,
                                 1
                             ), 23
@@ -334,7 +337,7 @@ class SplashFragment : InjectableFragment(7) {
         appUpdateManager = AppUpdateManagerFactory.create(AppHelper.getAppContext())
         appUpdateManager.getAppUpdateInfo().addOnSuccessListener(
             TaskDispatcher(
-                CardWorker(
+                AppUpdateHandler(
                     this,
                     0
                 ), 22
@@ -348,19 +351,17 @@ class SplashFragment : InjectableFragment(7) {
             dotsBack.visibility = View.INVISIBLE
             val context = AppHelper.getAppContext()
             val packageName = context.packageName
-            T2.a_2.a(context, packageName, V2.a_2(X.a_2.c(W2.A_2.e(null).a)))
-            appUpdateManagerRustore = W2.p_2(context)
+            appUpdateManagerRustore = RuStoreAppUpdateManagerFactory.create(context)
             // This drops the handler left from an earlier call before a new one is made, so
             // repeated calls do not stack handlers. On the first call the lateinit handler is
             // unset, the access throws, and the catch ignores it.
             try {
-                @Suppress("UNCHECKED_CAST")
-                (appUpdateManagerRustore.f as LinkedHashSet<Any?>).remove(appUpdateListenerRustore)
+                appUpdateManagerRustore.unregisterListener(appUpdateListenerRustore)
             } catch (_: Exception) {
             }
             val handler = Handler(Looper.getMainLooper())
-            appUpdateListenerRustore = AppUpdateHandler(handler, this)
-            val task = Z2.k_2.a(W2.n_2(appUpdateManagerRustore, null))
+            appUpdateListenerRustore = InstallStateListener(handler, this)
+            val task = appUpdateManagerRustore.getAppUpdateInfo()
             // Success and failure callbacks are attached as two separate registrations on the same
             // task.
             task.b(AppUpdateCallback(this, 2), null)
@@ -435,7 +436,7 @@ class SplashFragment : InjectableFragment(7) {
 
     fun enterOfflineMode() {
         FragmentUtils.log(AppUtils.getTag(), "SPLASH_PROBLEM", "OFFLINE MODE")
-        lifecycleScope.launch(block = FragmentComponent2(this, null))
+        lifecycleScope.launch { showDotsVisibleFrontBack(this@SplashFragment) }
         App.isInOfflineMode = true
         App.isStartupCompleted = false
         loadAllScreens()
@@ -444,7 +445,7 @@ class SplashFragment : InjectableFragment(7) {
     fun startLoading() {
         try {
             loadState = 0
-            lifecycleScope.launch(block = DotsVisibleCoroutineAlt(this, null))
+            lifecycleScope.launch { showDotsVisibleAlt(this@SplashFragment) }
             try {
                 if ((activity as BaseActivity).snackbar != null) {
                     (activity as BaseActivity).snackbar!!.dismiss()
@@ -459,7 +460,7 @@ class SplashFragment : InjectableFragment(7) {
     }
 
     fun handleError(throwable: Exception) {
-        lifecycleScope.launch(block = ResetStateCoroutine(this, null))
+        lifecycleScope.launch(block = ResetStateCoroutine(this, null) as suspend CoroutineScope.() -> Unit)
         // Outside offline mode, every error becomes the generic no-network snackbar plus a
         // background retry. The code-specific branches below are reached only in offline mode.
         if (!AppUtils.isOfflineMode()) {
@@ -468,7 +469,7 @@ class SplashFragment : InjectableFragment(7) {
                 this.getString(R.string.error_no_network)
             )
             paused = false
-            Thread(CardManager(this, 0)).start()
+            Thread(PollingTask(this, 0)).start()
             return
         }
         // Anything that is not an ApiException is treated as code 1 and falls through to the
@@ -522,7 +523,7 @@ class SplashFragment : InjectableFragment(7) {
                 loadState = stateOpenMain
                 showMessage(noInternetMessage)
             } else {
-                lifecycleScope.launch(block = NoInternetCoroutine(this, null))
+                lifecycleScope.launch { hideDots(this@SplashFragment) }
             }
         } else {
             showMessage(this.getString(R.string.error_unknown))
@@ -554,7 +555,7 @@ class SplashFragment : InjectableFragment(7) {
             NotificationBar.message = message
         }
         (activity as BaseActivity).snackbar?.show()
-        lifecycleScope.launch(block = ShowMessageCoroutine(this, null))
+        lifecycleScope.launch { hideDotsAlt(this@SplashFragment) }
     }
 
     override fun onStart() {
@@ -697,11 +698,11 @@ class SplashFragment : InjectableFragment(7) {
                         }
                     }
                     (activity as BaseActivity).snackbar?.show()
-                    lifecycleScope.launch(block = NotReadyCoroutine(this, null))
+                    lifecycleScope.launch { HideDotsAction(this@SplashFragment).invoke() }
                     // The background retry starts only when no main-screen open is pending.
                     if (loadState == 0) {
                         paused = false
-                        Thread(CardManager(this, 1)).start()
+                        Thread(PollingTask(this, 1)).start()
                     }
                     return
                 }
@@ -715,11 +716,11 @@ class SplashFragment : InjectableFragment(7) {
             AppHelper.updateCardWidgets()
         } catch (_: Exception) {
         }
-        lifecycleScope.launch(block = LaunchMainCoroutine(this, null))
+        lifecycleScope.launch { DotsVisibilityUpdater(this@SplashFragment).invoke() }
         // The delayed task runs 3000 ms later on the main looper, even if the fragment has been
         // paused meanwhile.
         firstLaunch = false
-        Handler(Looper.getMainLooper()).postDelayed(CardManager(this, 3), 3000L)
+        Handler(Looper.getMainLooper()).postDelayed(PollingTask(this, 3), 3000L)
     }
 
     fun saveUpdatePrefs() {

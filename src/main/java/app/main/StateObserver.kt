@@ -53,14 +53,13 @@ class StateObserver(private val fragment: SplashFragment, private val type: Int)
 
                     // The dots coroutine starts only when a region is already selected and the
                     // view models have not loaded yet.
-                    val selectedRegion = splashFragment.getRegionMapViewModel().selectedRegion.value as CharSequence?
+                    val selectedRegion = splashFragment.regionMapViewModel.selectedRegion.value as CharSequence?
 
                     if (selectedRegion?.isNotEmpty() == true &&
                         !splashFragment.viewModelsLoaded) {
-                        launch(
-                            scope = splashFragment.lifecycleScope,
-                            block = DotsVisibleAndHideDelayCoroutine(splashFragment, null)
-                        )
+                        splashFragment.lifecycleScope.launch {
+                            showDotsVisibleAndHideDelay(splashFragment)
+                        }
                     }
                 }
             }
@@ -77,7 +76,7 @@ class StateObserver(private val fragment: SplashFragment, private val type: Int)
             12 -> {
                 val regionName = obj as String?
                 if (!AppState.regionLocked) {
-                    fragment.regionName.setText(regionName)
+                    fragment.subtitle.setText(regionName)
                 }
             }
             else -> {
@@ -85,13 +84,12 @@ class StateObserver(private val fragment: SplashFragment, private val type: Int)
                 // is cleared and the pin pad opens.
                 if (obj as Boolean) {
                     val splashFragment = fragment
-                    splashFragment.isPolling = false
+                    splashFragment.paused = true
                     AppState.pendingRegion = null
 
-                    launch(
-                        scope = splashFragment.lifecycleScope,
-                        block = DotsVisibleCoroutine(splashFragment, null)
-                    )
+                    splashFragment.lifecycleScope.launch {
+                        showDotsVisible(splashFragment)
+                    }
 
                     (splashFragment.activity as NewMainActivity).showPinPad(8900, true)
                 }
