@@ -20,7 +20,7 @@ import androidx.lifecycle.viewModelScope
 import app.analytics2.AppUtils
 import app.analytics2.FeatureFlags
 import app.analytics2.SecureSettings
-import app.network.ApiException
+import app.api.ApiException
 import app.ui.AttachCardSyncJob
 import app.ui.AttachCardTagCoroutine
 import app.ui.CardAmountFragment

@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.a_2
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.j0_2
-import api.ApiException
+import app.api.ApiException
 import appupdate.ViewModelLazy
 import app.generated.GeneratedComponentManager
 import app.hilt.ActivityComponentManager

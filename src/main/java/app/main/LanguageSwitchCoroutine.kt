@@ -8,7 +8,7 @@ import kotlinx.coroutines.isActive
 import ru.cyvezo.transport.App
 import ru.cyvezo.transport.R
 import ru.cyvezo.transport.activity.NewMainActivity
-import ru.cyvezo.transport.api.ApiException
+import app.api.ApiException
 
 internal suspend fun languageSwitchCoroutine(
     scope: CoroutineScope,

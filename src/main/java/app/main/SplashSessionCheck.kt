@@ -5,7 +5,7 @@ import app.analytics2.AppUtils
 import app.analytics2.SecureSettings
 import app.card.sync.MapRepositoryImpl
 import app.errors.ErrorLogger
-import app.model.ApiException
+import app.api.ApiException
 import app.util.CoroutineLauncher
 import ru.cyvezo.transport.activity.SplashFragmentViewModel
 

@@ -1,7 +1,7 @@
 package app.ui
 
 import app.card.sync.CardRequestSync
-import app.network.ApiException
+import app.api.ApiException
 import app.network.CardActionEvent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.isActive

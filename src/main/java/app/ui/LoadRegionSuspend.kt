@@ -5,7 +5,7 @@ import app.analytics2.AppUtils
 import app.analytics2.FeatureFlags
 import app.analytics2.SecureSettings
 import app.card.sync.MapRepositoryImpl
-import errors.ApiException
+import app.api.ApiException
 import errors.CardActionEvent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.isActive

@@ -6,7 +6,7 @@ import androidx.lifecycle.lifecycleScope
 import app.analytics2.AppState
 import app.analytics2.SecureSettings
 import app.main.ProfileFragment
-import app.network.ApiException
+import app.api.ApiException
 import app.network.CardActionEvent
 import kotlinx.coroutines.launch
 

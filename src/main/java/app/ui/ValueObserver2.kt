@@ -5,7 +5,7 @@ import androidx.lifecycle.Observer
 import app.analytics2.AppUtils
 import app.analytics2.FeatureFlags
 import app.analytics2.SecureSettings
-import errors.ApiException
+import app.api.ApiException
 import kotlin.jvm.internal.Ref
 import result.ResultEntry
 import ru.cyvezo.transport.App

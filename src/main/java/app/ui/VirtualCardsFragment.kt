@@ -27,7 +27,7 @@ import app.generated.GeneratedComponentManager
 import app.hilt.ActivityComponentManager
 import app.hilt.FragmentContextWrapper
 import app.main.ProfileFragment
-import app.model.ApiException
+import app.api.ApiException
 import app.review.ReviewUtils
 import app.touch.AdapterSwipeCallback
 import appupdate.ViewModelLazy

@@ -3,7 +3,7 @@ package app.card.sync
 import app.analytics2.AppState
 import app.analytics2.SecureSettings
 import app.core.AppHelper
-import app.errors.ApiException
+import app.api.ApiException
 import app.util.ErrorLogger
 import com.google.gson.Gson
 import ru.cyvezo.transport.api.models.info.AboutMode

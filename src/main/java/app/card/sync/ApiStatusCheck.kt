@@ -1,6 +1,6 @@
 package app.card.sync
 
-import app.errors.ApiException
+import app.api.ApiException
 
 class ApiStatusCheck(val repository: AccountRepository, val login: String) {
 

@@ -1,6 +1,6 @@
 package app.card.sync
 
-import errors.ApiException
+import app.api.ApiException
 import app.account.flow.CardApi
 
 /** Throws [ApiException] when the returned status is non-zero. */

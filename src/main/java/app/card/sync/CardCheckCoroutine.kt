@@ -8,7 +8,7 @@ import ru.cyvezo.transport.api.models.card.CardCheckResult
 import ru.cyvezo.transport.api.models.card.CardOptions
 import ru.cyvezo.transport.api.models.card.CardState
 import ru.cyvezo.transport.api.models.card.CardSyncItem
-import services.ApiException
+import app.api.ApiException
 
 /**
  * Results cover only sectors returned by the card state load. Throws ApiException(-0x15) when

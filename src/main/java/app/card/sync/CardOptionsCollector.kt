@@ -3,7 +3,7 @@ package app.card.sync
 import app.analytics2.AppUtils
 import app.analytics2.FeatureFlags
 import app.analytics2.Logger2
-import app.errors.ApiException
+import app.api.ApiException
 import ru.cyvezo.transport.api.models.card.CardCheckResult
 import ru.cyvezo.transport.api.models.card.CardOptions
 import ru.cyvezo.transport.api.models.card.CardSyncItem

@@ -1,6 +1,6 @@
 package app.card.sync
 
-import errors.ApiException
+import app.api.ApiException
 import app.account.flow.CardRepository
 import app.analytics2.AppState
 import ru.cyvezo.transport.api.models.ApiResponse

@@ -1,6 +1,6 @@
 package app.card.sync
 
-import app.errors.ApiException
+import app.api.ApiException
 
 class CardRequestSync(val repository: AccountRepository, val code: String) {
 

@@ -1,7 +1,7 @@
 package app.card.sync
 
 import app.analytics2.FeatureFlags
-import app.errors.ApiException
+import app.api.ApiException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async

@@ -3,7 +3,7 @@ package app.card.sync
 import app.analytics2.FeatureFlags
 import app.coroutines.CoroutineLauncher
 import app.dispatch.CoroutineScope
-import app.errors.ApiException
+import app.api.ApiException
 import appupdate.AwaitAll
 import ru.cyvezo.transport.api.models.card.CardState
 

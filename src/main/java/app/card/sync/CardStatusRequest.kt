@@ -1,7 +1,7 @@
 package app.card.sync
 
 import app.account.flow.PaymethodsHelperImpl
-import app.errors.ApiException
+import app.api.ApiException
 import ru.cyvezo.transport.api.models.ApiResponse
 
 class CardStatusRequest(

@@ -4,7 +4,7 @@ import app.analytics2.AppState
 import app.analytics2.AppUtils
 import app.analytics2.Logger2
 import java.util.Arrays
-import ru.cyvezo.transport.api.ApiException
+import app.api.ApiException
 import ru.cyvezo.transport.cache.ImageCache
 
 /**

@@ -2,7 +2,7 @@ package app.card.sync
 
 import app.account.flow.ProfileFieldRepository
 import app.analytics2.SecureSettings
-import app.errors.ApiException
+import app.api.ApiException
 import ru.cyvezo.transport.api.models.profile.ProfileFields
 
 internal suspend fun ProfileHelperHolder.emailNewsUpdate(cardId: Int) {

@@ -2,7 +2,7 @@ package app.card.sync
 
 import app.auth.AuthRepositoryImpl
 import ru.cyvezo.transport.api.models.session.LoginMigration
-import services.ApiException
+import app.api.ApiException
 
 /**
  * A non-zero login status is thrown as ApiException carrying that status.

@@ -2,7 +2,7 @@ package app.card.sync
 
 import app.account.flow.MapsRepository
 import app.account.flow.RegionsRequestHolder
-import app.errors.ApiException
+import app.api.ApiException
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
 import kotlinx.coroutines.Dispatchers

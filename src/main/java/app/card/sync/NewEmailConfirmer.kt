@@ -3,7 +3,7 @@ package app.card.sync
 import app.analytics2.SecureSettings
 import app.core.AppHelper
 import app.errors.ErrorLogger
-import ru.cyvezo.transport.api.ApiException
+import app.api.ApiException
 import ru.cyvezo.transport.utils.SettingsKeys
 
 /**

@@ -6,7 +6,7 @@ import network.OfferApi
 import ru.cyvezo.transport.App
 import ru.cyvezo.transport.api.models.info.OfferResponseData
 import ru.cyvezo.transport.utils.SettingsKeys
-import errors.ApiException
+import app.api.ApiException
 import services.InfoHelperImpl
 
 class OfferLoader(

@@ -1,6 +1,6 @@
 package app.card.sync
 
-import app.errors.ApiException
+import app.api.ApiException
 import ru.cyvezo.transport.api.models.operation.OperationResponseData
 
 class OperationFetcher(

@@ -3,7 +3,7 @@ package app.card.sync
 import android.content.Context
 import app.analytics2.DateFormats
 import app.analytics2.SecureSettings
-import errors.ApiException
+import app.api.ApiException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll

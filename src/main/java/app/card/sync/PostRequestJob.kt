@@ -1,7 +1,7 @@
 package app.card.sync
 
 import app.account.flow.FavoriteCardsRepository
-import app.model.ApiException
+import app.api.ApiException
 
 internal class PostRequestJob(private val owner: FavoriteCardsHolder, private val login: String, private val code: Int?, private val message: String?) {
     suspend fun invoke() {

@@ -5,7 +5,7 @@ import app.analytics2.Base64Util
 import app.analytics2.ByteCodec
 import app.analytics2.FeatureFlags
 import app.analytics2.Logger2
-import ru.cyvezo.transport.api.ApiException
+import app.api.ApiException
 import ru.cyvezo.transport.api.models.card.CardOptions
 
 /**

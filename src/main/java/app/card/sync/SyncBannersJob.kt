@@ -7,7 +7,7 @@ import app.analytics2.DateFormats
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
-import ru.cyvezo.transport.api.models.ApiException
+import app.api.ApiException
 import ru.cyvezo.transport.cache.banner.BannerItemDB
 
 internal class SyncBannersJob(

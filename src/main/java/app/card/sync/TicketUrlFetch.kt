@@ -1,7 +1,7 @@
 package app.card.sync
 
 import app.account.flow.TicketRequester
-import app.model.ApiException
+import app.api.ApiException
 
 internal class TicketUrlFetch(private val owner: TicketCache, private val ticketMode: Int, private val uuids: List<String>) {
     suspend fun invoke(): String? {

@@ -20,7 +20,7 @@ import app.analytics2.AppState
 import app.analytics2.AppUtils
 import app.analytics2.Base64Util
 import app.analytics2.FeatureFlags
-import errors.ApiException
+import app.api.ApiException
 import ru.cyvezo.transport.App
 import ru.cyvezo.transport.activity.FastPayActivity
 import ru.cyvezo.transport.activity.NewMainActivity

@@ -49,7 +49,7 @@ import java.util.Calendar
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 
-import network.ApiException
+import app.api.ApiException
 
 import ru.cyvezo.transport.App
 import ru.cyvezo.transport.R

@@ -3,7 +3,7 @@ package ru.cyvezo.transport.activity
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.analytics2.SecureSettings
-import errors.ApiException
+import app.api.ApiException
 import app.account.flow.RegionsRequestHolder
 import ru.cyvezo.transport.App
 import ru.cyvezo.transport.WorkerRegistry
