@@ -24,7 +24,7 @@ internal class ProfileFieldUpdater(
     override suspend fun updateProfileField(
         fieldName: String,
         data: Any,
-        extraData: String
+        extraData: String?
     ): ApiResponse<StatusResponse> {
         val sign = SecureRandom().nextInt(Integer.MAX_VALUE)
         // The hash is masked to a non-negative value. For example, 5 gives "5".hashCode() = 53,

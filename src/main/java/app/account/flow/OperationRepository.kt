@@ -24,7 +24,7 @@ internal class OperationRepository(
             return ApiResponse.result(sessionCheck.status)
         }
 
-        val operationResponse = operationRequest.getOperation(rowguid)
+        val operationResponse = operationRequest.getOperation2(rowguid)
         // refreshRegionId() is evaluated before the status test, so it runs on every response. The
         // retry happens only when it returns true and the status is 6.
         if (!SecureSettings.appState.refreshRegionId() || operationResponse.status != 6) {
