@@ -26,7 +26,7 @@ class FavoriteAddImpl: FavoriteAddService {
         cardNumber: String,
         cardType: Int?,
         cardName: String?
-    ): ApiResponse {
+    ): ApiResponse<Unit> {
         val clientId = AppState.clientId
         val apiKey = AppUtils.apiKey
 

@@ -27,7 +27,7 @@ class FavoriteEditImpl: FavoriteCardEditRequest {
         cardNumber: String,
         cardType: Int?,
         cardName: String?
-    ): ApiResponse {
+    ): ApiResponse<Unit> {
         val clientId = AppState.clientId
         val apiKey = AppUtils.apiKey
 

@@ -22,7 +22,7 @@ class FavoriteListImpl: FavoriteCardsListRequest {
         this.service = apiService
     }
 
-    override suspend fun fetchList(): ApiResponse {
+    override suspend fun fetchList(): ApiResponse<FavoriteCardsListResponseData> {
         val clientId = AppState.clientId
         val apiKey = AppUtils.apiKey
 

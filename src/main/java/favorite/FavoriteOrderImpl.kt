@@ -21,7 +21,7 @@ class FavoriteOrderImpl: FavoriteCardsOrderRequest {
         this.service = apiService
     }
 
-    override suspend fun reorder(orderCards: List<Any?>): ApiResponse {
+    override suspend fun reorder(orderCards: List<Any?>): ApiResponse<Unit> {
         val clientId = AppState.clientId
         val apiKey = AppUtils.apiKey
 

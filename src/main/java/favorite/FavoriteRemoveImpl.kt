@@ -20,7 +20,7 @@ class FavoriteRemoveImpl: FavoriteCardRemoveRequest {
         this.service = apiService
     }
 
-    override suspend fun remove(cardNumber: String): ApiResponse {
+    override suspend fun remove(cardNumber: String): ApiResponse<Unit> {
         val clientId = AppState.clientId
         val apiKey = AppUtils.apiKey
 

@@ -16,7 +16,7 @@ class BannersRepository(
      */
     private val loginGatedSessionHelper get() = sessionHelper as LoginGatedSessionHelper
 
-    override suspend fun loadBannersList(): ApiResponse {
+    override suspend fun loadBannersList(): ApiResponse<*> {
         val session = loginGatedSessionHelper.checkSession(false)
         if (session.status != 0) return ApiResponse.result(session.status)
 
@@ -32,7 +32,7 @@ class BannersRepository(
         return loadBannersList()
     }
 
-    override suspend fun loadBanner(bannerId: Int): ApiResponse {
+    override suspend fun loadBanner(bannerId: Int): ApiResponse<*> {
         val session = loginGatedSessionHelper.checkSession(false)
         if (session.status != 0) return ApiResponse.result(session.status)
 

@@ -12,7 +12,7 @@ class FaqFetcher(
     private val faqListRequest: FaqListRequest,
     private val faqRequest: FaqRequest
 ) : FaqHelper {
-    override suspend fun loadFaqList(): ApiResponse {
+    override suspend fun loadFaqList(): ApiResponse<*> {
         val session = sessionHelper.checkSession(false)
         if (session.status != 0) return ApiResponse.result(session.status)
         val response = faqListRequest.fetch()
@@ -27,7 +27,7 @@ class FaqFetcher(
         return response
     }
 
-    override suspend fun loadFaq(faqId: Int): ApiResponse {
+    override suspend fun loadFaq(faqId: Int): ApiResponse<*> {
         val session = sessionHelper.checkSession(false)
         if (session.status != 0) return ApiResponse.result(session.status)
         val response = faqRequest.fetch(faqId)

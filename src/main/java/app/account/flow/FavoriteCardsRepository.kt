@@ -25,7 +25,7 @@ class FavoriteCardsRepository(
         cardSource: String,
         sortOrder: Int?,
         alias: String
-    ): ApiResponse {
+    ): ApiResponse<*> {
         val session = sessionHelper.checkSession(true)
         if (session.status != 0) {
             return ApiResponse.result(session.status)
@@ -46,7 +46,7 @@ class FavoriteCardsRepository(
         return addCard(cardSource, sortOrder, alias)
     }
 
-    override suspend fun editCard(cardSource: String, sortOrder: Int?, alias: String): ApiResponse {
+    override suspend fun editCard(cardSource: String, sortOrder: Int?, alias: String): ApiResponse<*> {
         val session = sessionHelper.checkSession(true)
         if (session.status != 0) {
             return ApiResponse.result(session.status)
@@ -62,7 +62,7 @@ class FavoriteCardsRepository(
         return editCard(cardSource, sortOrder, alias)
     }
 
-    override suspend fun loadCards(): ApiResponse {
+    override suspend fun loadCards(): ApiResponse<*> {
         val session = sessionHelper.checkSession(true)
         if (session.status != 0) {
             return ApiResponse.result(session.status)
@@ -78,7 +78,7 @@ class FavoriteCardsRepository(
         return loadCards()
     }
 
-    override suspend fun removeCard(cardSource: String): ApiResponse {
+    override suspend fun removeCard(cardSource: String): ApiResponse<*> {
         val session = sessionHelper.checkSession(true)
         if (session.status != 0) {
             return ApiResponse.result(session.status)
@@ -94,7 +94,7 @@ class FavoriteCardsRepository(
         return removeCard(cardSource)
     }
 
-    override suspend fun reorderCards(orderedCardSources: List<String>): ApiResponse {
+    override suspend fun reorderCards(orderedCardSources: List<String>): ApiResponse<*> {
         val session = sessionHelper.checkSession(true)
         if (session.status != 0) {
             return ApiResponse.result(session.status)

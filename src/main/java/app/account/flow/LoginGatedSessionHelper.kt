@@ -10,7 +10,7 @@ class LoginGatedSessionHelper(
 ) : SessionHelper {
     private val mutex: Mutex = Mutex()
 
-    override suspend fun checkSession(force: Boolean): ApiResponse {
+    override suspend fun checkSession(force: Boolean): ApiResponse<*> {
         // Concurrent callers wait here one at a time. The finally block unlocks even when relogin
         // throws.
         mutex.lock()
@@ -27,7 +27,7 @@ class LoginGatedSessionHelper(
         }
     }
 
-    override suspend fun requestSessionAccess(accountId: Int, accessType: Int?, force: Boolean): ApiResponse {
+    override suspend fun requestSessionAccess(accountId: Int, accessType: Int?, force: Boolean): ApiResponse<*> {
         // Returns 0 unless the access type is positive or force is set, and the user or device
         // token is missing.
         if ((accessType != null && accessType > 0) || force) {

@@ -17,7 +17,7 @@ class MapsRepository(
      */
     private val loginGatedSessionHelper get() = sessionHelper as LoginGatedSessionHelper
 
-    override suspend fun loadMapsList(accountId: Int): ApiResponse {
+    override suspend fun loadMapsList(accountId: Int): ApiResponse<*> {
         // A non-zero session status returns as a bare result before any request is sent.
         val session = loginGatedSessionHelper.checkSession(false)
         if (session.status != 0) return ApiResponse.result(session.status)
@@ -34,7 +34,7 @@ class MapsRepository(
         return loadMapsList(accountId)
     }
 
-    override suspend fun loadMap(accountId: Int, mapId: Int): ApiResponse {
+    override suspend fun loadMap(accountId: Int, mapId: Int): ApiResponse<*> {
         val session = loginGatedSessionHelper.checkSession(false)
         if (session.status != 0) return ApiResponse.result(session.status)
 
@@ -48,7 +48,7 @@ class MapsRepository(
         return loadMap(accountId, mapId)
     }
 
-    override suspend fun loadMapsPage(accountId: Int, limit: Int?): ApiResponse {
+    override suspend fun loadMapsPage(accountId: Int, limit: Int?): ApiResponse<*> {
         val session = loginGatedSessionHelper.checkAccountSession(accountId, limit, false)
         if (session.status != 0) return ApiResponse.result(session.status)
 
@@ -62,7 +62,7 @@ class MapsRepository(
         return loadMapsPage(accountId, limit)
     }
 
-    override suspend fun loadMapPage(accountId: Int, limit: Int?, page: Int): ApiResponse {
+    override suspend fun loadMapPage(accountId: Int, limit: Int?, page: Int): ApiResponse<*> {
         val session = loginGatedSessionHelper.checkAccountSession(accountId, limit, false)
         if (session.status != 0) return ApiResponse.result(session.status)
 

@@ -18,7 +18,7 @@ internal class NewsRepository(
     private val newsRequest: NewsItemSource,
     private val newsTeaserRequest: NewsTeaserSource,
 ) : NewsApi {
-    override suspend fun getNewsList(page: Int, perPage: Int): ApiResponse {
+    override suspend fun getNewsList(page: Int, perPage: Int): ApiResponse<*> {
         // The cast throws ClassCastException unless sessionHelper is a LoginGatedSessionHelper;
         // every method here depends on this.
         val gatedHelper = sessionHelper as LoginGatedSessionHelper
@@ -47,7 +47,7 @@ internal class NewsRepository(
         }
     }
 
-    override suspend fun getNewsTeaser(newsTeaserId: Int): ApiResponse {
+    override suspend fun getNewsTeaser(newsTeaserId: Int): ApiResponse<*> {
         val gatedHelper = sessionHelper as LoginGatedSessionHelper
         val sessionCheck = gatedHelper.checkSession(false)
         if (sessionCheck.status != 0) {
@@ -67,7 +67,7 @@ internal class NewsRepository(
         }
     }
 
-    override suspend fun getNews(newsId: Int): ApiResponse {
+    override suspend fun getNews(newsId: Int): ApiResponse<*> {
         val gatedHelper = sessionHelper as LoginGatedSessionHelper
         val sessionCheck = gatedHelper.checkSession(false)
         if (sessionCheck.status != 0) {
@@ -87,7 +87,7 @@ internal class NewsRepository(
         }
     }
 
-    override suspend fun getPinnedNews(): ApiResponse {
+    override suspend fun getPinnedNews(): ApiResponse<*> {
         val gatedHelper = sessionHelper as LoginGatedSessionHelper
         val sessionCheck = gatedHelper.checkSession(false)
         if (sessionCheck.status != 0) {

@@ -15,7 +15,7 @@ internal class OperationRepository(
     private val operationRequest: OperationDataSource,
     private val operationsListRequest: OperationsListDataSource,
 ) : ApiService2 {
-    override suspend fun getOperation(rowguid: Int): ApiResponse {
+    override suspend fun getOperation(rowguid: Int): ApiResponse<*> {
         val gatedHelper = sessionHelper as LoginGatedSessionHelper
         // Operations pass true to checkSession, where the news calls pass false; the
         // nonzero-status early return is the same.
@@ -41,7 +41,7 @@ internal class OperationRepository(
         }
     }
 
-    override suspend fun getOperationsFiltered(page: Int, perPage: Int, query: String?): ApiResponse {
+    override suspend fun getOperationsFiltered(page: Int, perPage: Int, query: String?): ApiResponse<*> {
         val gatedHelper = sessionHelper as LoginGatedSessionHelper
         val sessionCheck = gatedHelper.checkSession(true)
         if (sessionCheck.status != 0) {
@@ -61,7 +61,7 @@ internal class OperationRepository(
         }
     }
 
-    override suspend fun getOperations(page: Int, perPage: Int): ApiResponse {
+    override suspend fun getOperations(page: Int, perPage: Int): ApiResponse<*> {
         val gatedHelper = sessionHelper as LoginGatedSessionHelper
         val sessionCheck = gatedHelper.checkSession(true)
         if (sessionCheck.status != 0) {

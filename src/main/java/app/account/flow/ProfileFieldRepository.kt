@@ -18,7 +18,7 @@ internal class ProfileFieldRepository (
     private val profileIntFieldUpdateRequest: ProfileFieldUpdateRequest,
     ) : ProfileService {
 
-    override suspend fun fetchStringField(fieldName: String): ApiResponse {
+    override suspend fun fetchStringField(fieldName: String): ApiResponse<*> {
         val response = sessionHelper.checkSession(loginRequired = true)
         if (response.status != 0) {
             return ApiResponse.result(response.status)
@@ -45,7 +45,7 @@ internal class ProfileFieldRepository (
         }
     }
 
-    override suspend fun fetchIntField(fieldName: String): ApiResponse {
+    override suspend fun fetchIntField(fieldName: String): ApiResponse<*> {
         val response = sessionHelper.checkSession(loginRequired = true)
         if (response.status != 0) {
             return ApiResponse.result(response.status)
@@ -69,7 +69,7 @@ internal class ProfileFieldRepository (
         }
     }
 
-    override suspend fun updateStringField(fieldName: String, value: String): ApiResponse {
+    override suspend fun updateStringField(fieldName: String, value: String): ApiResponse<*> {
         val response = sessionHelper.checkSession(loginRequired = true)
         if (response.status != 0) {
             return ApiResponse.result(response.status)
@@ -97,7 +97,7 @@ internal class ProfileFieldRepository (
      * The value comes before the name here, unlike updateStringField, so callers must keep this
      * order.
      */
-    override suspend fun updateIntField(fieldValue: Int, fieldName: String): ApiResponse {
+    override suspend fun updateIntField(fieldValue: Int, fieldName: String): ApiResponse<*> {
         val response = sessionHelper.checkSession(loginRequired = true)
         if (response.status != 0) {
             return ApiResponse.result(response.status)
@@ -125,7 +125,7 @@ internal class ProfileFieldRepository (
      * The email goes through the string update request under ProfileFields.EMAIL_ADDRESS, with the
      * password passed along with it.
      */
-    override suspend fun updateEmail(email: String, password: String): ApiResponse {
+    override suspend fun updateEmail(email: String, password: String): ApiResponse<*> {
         val fieldName = ProfileFields.EMAIL_ADDRESS
 
         val response = sessionHelper.checkSession(loginRequired = true)

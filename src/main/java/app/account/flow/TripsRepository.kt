@@ -7,7 +7,7 @@ class TripsRepository(
     private val sessionHelper: SessionHelper,
     private val tripsListRequest: TripsListRequest
 ) : TripsSource {
-    override suspend fun loadTrips(cardSource: String): ApiResponse {
+    override suspend fun loadTrips(cardSource: String): ApiResponse<*> {
         val session = sessionHelper.checkSession(true)
         if (session.status != 0) {
             return ApiResponse.result(session.status)

@@ -8,7 +8,7 @@ import ru.cyvezo.transport.api.models.ApiResponse
 import ru.cyvezo.transport.api.models.news.NewsResponseData
 
 class NewsItemSource(private val service: ApiService) : NewsItemApi {
-  override suspend fun fetchNewsItem(newsId: Int): ApiResponse {
+  override suspend fun fetchNewsItem(newsId: Int): ApiResponse<NewsResponseData> {
     val secureSettings = AppState.getSecureSettings()
     if (!SecureSettings.refreshRegionId() && SecureSettings.needsKeyReset()) {
       // The fallback authenticates with a fresh AppUtils.randomToken() on each call instead of
@@ -44,7 +44,7 @@ class NewsItemSource(private val service: ApiService) : NewsItemApi {
   private suspend fun fetchNewsItemWithToken(
     newsId: Int,
     jwtToken: String
-  ): ApiResponse {
+  ): ApiResponse<NewsResponseData> {
     val result =
       service.getNewsByLanguage(AppState.regionId, newsId, jwtToken)
     return if (result.raw().isSuccessful) {

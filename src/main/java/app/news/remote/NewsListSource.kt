@@ -8,7 +8,7 @@ import ru.cyvezo.transport.api.models.ApiResponse
 import ru.cyvezo.transport.api.models.news.NewsListResponseData
 
 class NewsListSource(private val service: ApiService) : NewsListApi {
-  override suspend fun fetchNewsList(categoryId: Int, page: Int): ApiResponse {
+  override suspend fun fetchNewsList(categoryId: Int, page: Int): ApiResponse<NewsListResponseData> {
     val secureSettings = AppState.getSecureSettings()
     // With a pending key reset and refreshRegionId() false, the unsigned by-map request for the
     // stored city is used. needsKeyReset() runs only when refreshRegionId() is false.
@@ -44,7 +44,7 @@ class NewsListSource(private val service: ApiService) : NewsListApi {
     categoryId: Int,
     page: Int,
     cityId: Int
-  ): ApiResponse {
+  ): ApiResponse<NewsListResponseData> {
     val result =
       service.getNewsListByMap(AppState.regionId, categoryId, page, cityId)
     return if (result.raw().isSuccessful) {

@@ -9,7 +9,7 @@ import ru.cyvezo.transport.api.models.news.NewsTeaser
 import ru.cyvezo.transport.api.models.news.NewsTeaserResponseData
 
 class NewsTeaserSource(private val service: ApiService) : NewsTeaserApi {
-  override suspend fun fetchNewsTeaser(newsId: Int): ApiResponse {
+  override suspend fun fetchNewsTeaser(newsId: Int): ApiResponse<NewsTeaserResponseData> {
     val secureSettings = AppState.getSecureSettings()
     if (!SecureSettings.refreshRegionId() && SecureSettings.needsKeyReset()) {
       // Like the item source, the fallback uses a random token and skips signing.
@@ -46,7 +46,7 @@ class NewsTeaserSource(private val service: ApiService) : NewsTeaserApi {
   private suspend fun fetchNewsTeaserWithToken(
     newsId: Int,
     jwtToken: String
-  ): ApiResponse {
+  ): ApiResponse<NewsTeaserResponseData> {
     val result =
       service.getNewsTeaserByLanguage(AppState.regionId, newsId, jwtToken)
     return if (result.raw().isSuccessful) {

@@ -9,7 +9,7 @@ import ru.cyvezo.transport.api.models.news.NewsPinnedListResponseData
 
 class PinnedNewsSource(private val service: ApiService) :
   NewsPinnedListRequest {
-  override suspend fun fetchPinnedNews(): ApiResponse {
+  override suspend fun fetchPinnedNews(): ApiResponse<NewsPinnedListResponseData> {
     val secureSettings = AppState.getSecureSettings()
     // Same switch as the news list: the request keyed by the stored city skips apiKey and sign.
     if (!SecureSettings.refreshRegionId() && SecureSettings.needsKeyReset()) {
@@ -40,7 +40,7 @@ class PinnedNewsSource(private val service: ApiService) :
     }
   }
 
-  private suspend fun fetchPinnedNewsPage(cityId: Int): ApiResponse {
+  private suspend fun fetchPinnedNewsPage(cityId: Int): ApiResponse<NewsPinnedListResponseData> {
     val result =
       service.getPinnedNewsList(AppState.regionId, cityId)
     return if (result.raw().isSuccessful) {

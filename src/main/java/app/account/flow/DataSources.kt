@@ -1,0 +1,71 @@
+package app.account.flow
+
+import ru.cyvezo.transport.api.models.ApiResponse
+
+/**
+ * Runs every authorised call: makes sure a session exists first (relogin through loginHelper
+ * when the tokens are gone).
+ */
+interface SessionHelper {
+    val loginHelper: LoginHelper
+    suspend fun checkSession(force: Boolean): ApiResponse<*>
+    suspend fun requestSessionAccess(accountId: Int, accessType: Int?, force: Boolean): ApiResponse<*>
+}
+
+/** Banners: the list and one banner. */
+interface BannersDataSource {
+    suspend fun loadBannersList(): ApiResponse<*>
+    suspend fun loadBanner(bannerId: Int): ApiResponse<*>
+}
+
+/** FAQ: the list and one question. */
+interface FaqHelper {
+    suspend fun loadFaqList(): ApiResponse<*>
+    suspend fun loadFaq(faqId: Int): ApiResponse<*>
+}
+
+/** The user's favorite cards. */
+interface FavoriteCardsSource {
+    suspend fun addCard(cardSource: String, sortOrder: Int?, alias: String): ApiResponse<*>
+    suspend fun editCard(cardSource: String, sortOrder: Int?, alias: String): ApiResponse<*>
+    suspend fun loadCards(): ApiResponse<*>
+    suspend fun removeCard(cardSource: String): ApiResponse<*>
+    suspend fun reorderCards(orderedCardSources: List<String>): ApiResponse<*>
+}
+
+/** Maps of a region: the list and one map, with or without a cache id. */
+interface MapApi {
+    suspend fun loadMapsList(accountId: Int): ApiResponse<*>
+    suspend fun loadMap(accountId: Int, mapId: Int): ApiResponse<*>
+    suspend fun loadMapsPage(accountId: Int, limit: Int?): ApiResponse<*>
+    suspend fun loadMapPage(accountId: Int, limit: Int?, page: Int): ApiResponse<*>
+}
+
+/** News: list pages, teaser, item and the pinned list. */
+interface NewsApi {
+    suspend fun getNewsList(page: Int, perPage: Int): ApiResponse<*>
+    suspend fun getNewsTeaser(newsTeaserId: Int): ApiResponse<*>
+    suspend fun getNews(newsId: Int): ApiResponse<*>
+    suspend fun getPinnedNews(): ApiResponse<*>
+}
+
+/** The user's operations: one by id, a page, a filtered page. */
+interface ApiService2 {
+    suspend fun getOperation(rowguid: Int): ApiResponse<*>
+    suspend fun getOperationsFiltered(page: Int, perPage: Int, query: String?): ApiResponse<*>
+    suspend fun getOperations(page: Int, perPage: Int): ApiResponse<*>
+}
+
+/** Profile fields of the user, read and written as text or number. */
+interface ProfileService {
+    suspend fun fetchStringField(fieldName: String): ApiResponse<*>
+    suspend fun fetchIntField(fieldName: String): ApiResponse<*>
+    suspend fun updateStringField(fieldName: String, value: String): ApiResponse<*>
+    suspend fun updateIntField(fieldValue: Int, fieldName: String): ApiResponse<*>
+    suspend fun updateEmail(email: String, password: String): ApiResponse<*>
+}
+
+/** Trips of a card. */
+interface TripsSource {
+    suspend fun loadTrips(cardSource: String): ApiResponse<*>
+}
