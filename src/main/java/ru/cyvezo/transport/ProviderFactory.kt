@@ -41,41 +41,41 @@ import cardapi.CardStatusRequestImpl
 import cardapi.CardSyncRequest
 import cardapi.CardSyncRequestImpl
 
-import crypto.CryptoHelper
+import app.analytics2.KeyExchange as CryptoHelper
 
-import datasource.AccountDataSource
+import app.account.flow.CipherStream as AccountDataSource
 import datasource.AccountDataSourceImpl
-import datasource.AuthDataSource
+import app.account.flow.SignupRequests as AuthDataSource
 import app.account.flow.BannersDataSource
-import datasource.BannersDataSourceImpl
+import app.account.flow.BannersRepository as BannersDataSourceImpl
 import app.card.api.CardDataSource
-import datasource.CardDataSourceImpl
-import datasource.FaqDataSource
-import datasource.FaqDataSourceImpl
-import datasource.FavoriteCardsDataSource
-import datasource.FavoriteCardsDataSourceImpl
+import app.account.flow.CardRepository as CardDataSourceImpl
+import app.account.flow.FaqHelper as FaqDataSource
+import app.account.flow.FaqFetcher as FaqDataSourceImpl
+import app.account.flow.FavoriteCardsSource as FavoriteCardsDataSource
+import app.account.flow.FavoriteCardsRepository as FavoriteCardsDataSourceImpl
 import datasource.FeedbackDataSource
 import datasource.FeedbackDataSourceImpl
-import datasource.MapsDataSource
-import datasource.MapsDataSourceImpl
-import datasource.NewsDataSource
-import datasource.NewsDataSourceImpl
-import datasource.OperationsDataSource
-import datasource.OperationsDataSourceImpl
+import app.account.flow.MapsRepository as MapsDataSource
+import app.account.flow.MapsRepository as MapsDataSourceImpl
+import app.account.flow.NewsApi as NewsDataSource
+import app.account.flow.NewsRepository as NewsDataSourceImpl
+import app.account.flow.ApiService2 as OperationsDataSource
+import app.account.flow.OperationRepository as OperationsDataSourceImpl
 import datasource.PaymentMethodsDataSource
 import datasource.PaymentMethodsDataSourceImpl
-import datasource.ProfileDataSource
-import datasource.ProfileDataSourceImpl
-import datasource.RegionsDataSource
-import datasource.RequestExecutor
-import datasource.RequestExecutorImpl
-import datasource.ServicesDataSource
-import datasource.ServicesDataSourceImpl
-import datasource.SessionDataSource
+import app.account.flow.ProfileService as ProfileDataSource
+import app.account.flow.ProfileFieldRepository as ProfileDataSourceImpl
+import app.account.flow.RegionsRequestHolder as RegionsDataSource
+import app.account.flow.SessionHelper as RequestExecutor
+import app.account.flow.LoginGatedSessionHelper as RequestExecutorImpl
+import app.account.flow.ChunkSource as ServicesDataSource
+import app.account.flow.ServicesRepository as ServicesDataSourceImpl
+import app.account.flow.LoginHelper as SessionDataSource
 import datasource.TicketsDataSource
-import datasource.TicketsDataSourceImpl
-import datasource.TripsDataSource
-import datasource.TripsDataSourceImpl
+import app.account.flow.TicketRequester as TicketsDataSourceImpl
+import app.account.flow.TripsSource as TripsDataSource
+import app.account.flow.TripsRepository as TripsDataSourceImpl
 import datasource.VirtualCardDataSource
 import datasource.VirtualCardDataSourceImpl
 
@@ -84,16 +84,16 @@ import faqapi.FaqItemRequestImpl
 import faqapi.FaqListRequest
 import faqapi.FaqListRequestImpl
 
-import favoriteapi.FavoriteCardAddRequest
-import favoriteapi.FavoriteCardAddRequestImpl
+import favorite.FavoriteAddService as FavoriteCardAddRequest
+import favorite.FavoriteAddImpl as FavoriteCardAddRequestImpl
 import favorite.FavoriteCardEditRequest
-import favoriteapi.FavoriteCardEditRequestImpl
+import favorite.FavoriteEditImpl as FavoriteCardEditRequestImpl
 import favorite.FavoriteCardRemoveRequest
-import favoriteapi.FavoriteCardRemoveRequestImpl
+import favorite.FavoriteRemoveImpl as FavoriteCardRemoveRequestImpl
 import favorite.FavoriteCardsListRequest
-import favoriteapi.FavoriteCardsListRequestImpl
+import favorite.FavoriteListImpl as FavoriteCardsListRequestImpl
 import favorite.FavoriteCardsOrderRequest
-import favoriteapi.FavoriteCardsOrderRequestImpl
+import favorite.FavoriteOrderImpl as FavoriteCardsOrderRequestImpl
 
 import feedbackapi.FeedbackCardRequest
 import feedbackapi.FeedbackCardRequestImpl
@@ -101,70 +101,70 @@ import feedbackapi.FeedbackLetterRequest
 import feedbackapi.FeedbackLetterRequestImpl
 
 import app.maps2.MapRequest
-import mapapi.MapRequestImpl
+import app.maps2.MapApiSource as MapRequestImpl
 import app.maps2.MapsListRequest
-import mapapi.MapsListRequestImpl
+import app.maps2.MapsListApiSource as MapsListRequestImpl
 
 import network.ApiInterceptor
 
-import newsapi.NewsItemRequest
-import newsapi.NewsItemRequestImpl
-import newsapi.NewsListRequest
-import newsapi.NewsListRequestImpl
-import newsapi.NewsTeaserRequest
-import newsapi.NewsTeaserRequestImpl
-import newsapi.PinnedNewsRequest
-import newsapi.PinnedNewsRequestImpl
+import app.news.remote.NewsItemSource as NewsItemRequest
+import app.news.remote.NewsItemSource as NewsItemRequestImpl
+import app.news.remote.NewsListSource as NewsListRequest
+import app.news.remote.NewsListSource as NewsListRequestImpl
+import app.news.remote.NewsTeaserSource as NewsTeaserRequest
+import app.news.remote.NewsTeaserSource as NewsTeaserRequestImpl
+import app.news.remote.PinnedNewsSource as PinnedNewsRequest
+import app.news.remote.PinnedNewsSource as PinnedNewsRequestImpl
 
 import app.continuation.OperationRequest
-import operationapi.OperationRequestImpl
+import app.continuation.OperationDataSource as OperationRequestImpl
 import app.continuation.OperationsListRequest
-import operationapi.OperationsListRequestImpl
+import app.continuation.OperationsListDataSource as OperationsListRequestImpl
 
 import paymentapi.PassListRequest
 import paymentapi.PassListRequestImpl
 import paymentapi.PaymentMethodsRequest
 import paymentapi.PaymentMethodsRequestImpl
 
-import profileapi.ProfileFieldRequest
-import profileapi.ProfileFieldRequestImpl
-import profileapi.ProfileUpdateRequest
-import profileapi.ProfileUpdateRequestImpl
+import app.profile.ProfileFieldRequest
+import app.profile.ProfileFieldFetcher as ProfileFieldRequestImpl
+import app.profile.ProfileFieldUpdateRequest as ProfileUpdateRequest
+import app.profile.ProfileFieldUpdater as ProfileUpdateRequestImpl
 
-import regionapi.RegionsRequest
-import regionapi.RegionsRequestImpl
+import app.regions.RegionsListRequest as RegionsRequest
+import app.regions.RegionsFetcher as RegionsRequestImpl
 
-import repository.AccountRepository
-import app.auth.AuthRepository
+import app.card.sync.CompanyInfo as AccountRepository
+import app.card.sync.AuthGateway as AuthRepository
 import app.card.sync.BannerRepository
-import app.account.flow.CardRepository
+import workers.CardWorker as CardRepository
 import repository.CipurseHelper
 import repository.CipurseWorker
 import app.card.sync.FaqRepository
-import app.account.flow.FavoriteCardsRepository
-import repository.FeedbackRepository
+import app.card.sync.FavoriteCardsHolder as FavoriteCardsRepository
+import app.card.sync.FeedbackHolder as FeedbackRepository
 import app.card.sync.MapRepository
 import app.card.sync.MapRepositoryImpl
 import app.card.sync.MifareUtils
-import repository.NewsRepository
-import repository.OperationsRepository
-import repository.PaymentMethodsRepository
-import repository.ProfileRepository
-import app.account.flow.ServicesRepository
-import repository.SyncRepository
-import repository.TicketsRepository
-import app.account.flow.TripsRepository
-import repository.VirtualCardRepository
+import app.card.sync.NewsRepository
+import app.card.sync.OperationsHolder as OperationsRepository
+import app.card.sync.PaymethodsLoader as PaymentMethodsRepository
+import app.card.sync.ProfileHelperHolder as ProfileRepository
+import app.card.sync.ServicesSource as ServicesRepository
+import app.card.sync.SyncWriter as SyncRepository
+import app.card.sync.TicketCache as TicketsRepository
+import app.card.sync.TripsHolder as TripsRepository
+import app.card.sync.HelperBundle as VirtualCardRepository
 
 import serviceapi.ServiceListRequest
-import serviceapi.ServiceListRequestImpl
+import services.ServiceListRepository as ServiceListRequestImpl
 
-import sessionapi.AuthConfirmRequest
-import sessionapi.AuthConfirmRequestImpl
-import sessionapi.AuthRequest
-import sessionapi.AuthRequestImpl
-import sessionapi.SessionApi
-import sessionapi.SessionApiImpl
+import app.auth.SignupConfirmRequest as AuthConfirmRequest
+import app.auth.SignupConfirmRepository as AuthConfirmRequestImpl
+import app.auth.SignupRequest as AuthRequest
+import app.auth.SignupRepository as AuthRequestImpl
+import app.auth.AuthRepository as SessionApi
+import app.auth.AuthRepositoryImpl as SessionApiImpl
 
 import ticketapi.TicketsRequest
 import ticketapi.TicketsRequestImpl

@@ -1,0 +1,4 @@
+package workers
+
+/** The news repository under the name the worker registry uses. */
+typealias NewsRepository = app.card.sync.NewsRepository
