@@ -32,6 +32,9 @@ object ByteCodec {
         return Base64.encodeToString(bytes, Base64.NO_WRAP or Base64.NO_PADDING or Base64.URL_SAFE);
     }
 
+    /** Hex text of the bytes (same as toHex); used for digests in preference keys. */
+    fun encode(bytes: ByteArray): String = toHex(bytes)
+
     fun toHex(bytes: ByteArray): String {
         val buffer = StringBuffer()
         for (byte in bytes) {
