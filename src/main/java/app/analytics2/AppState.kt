@@ -104,8 +104,8 @@ class AppState {
         @JvmField var unregisteredMode: Boolean = false
         @JvmField var pushToken: String? = null
         @JvmField var email: String? = null
-        @JvmField var firstName: String = ""
-        @JvmField var lastName: String = ""
+        @JvmField var firstName: String? = null
+        @JvmField var lastName: String? = null
         @JvmField var firstLaunch: Boolean = true
         @JvmField var prfEmailNotification: Boolean = true
         @JvmField var prfEmailNews: Boolean = true

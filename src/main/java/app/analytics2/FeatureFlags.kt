@@ -17,14 +17,14 @@ import ru.cyvezo.transport.utils.SettingsKeys
 @Suppress("NAME_SHADOWING", "SENSELESS_COMPARISON")
 object FeatureFlags {
     private val gson = Gson()
-    private var features: AppFeatures? = null
+    @JvmField var features: AppFeatures? = null
     /**
      * Reading this before it is assigned throws, and isMapsSnapshotEnabled turns that into false.
      */
     lateinit var featuresSnapshot: AppFeatures
-    private var newsAllowed = false
-    private var mapsAllowed = false
-    private var faqAllowed = false
+    @JvmField var newsAllowed = false
+    @JvmField var mapsAllowed = false
+    @JvmField var faqAllowed = false
 
     /**
      * Loads the cached features once, from the preferences group of the region current at first
@@ -606,4 +606,65 @@ object FeatureFlags {
             }
             return false
         }
+
+    // ------------------------------------------------------------------------------------------
+    // Call forms used by callers: each hands on to the property of the same meaning above.
+
+    val appFeatures: AppFeatures? get() = features
+
+    @JvmName("updateFeaturesSnapshot")
+    fun setFeaturesSnapshot(snapshot: AppFeatures?) {
+        // null resets the snapshot to "no features".
+        featuresSnapshot = snapshot ?: AppFeatures()
+    }
+
+    val canUseCardMode1: Boolean get() = canUseCardModeType1
+    val canUseCardMode2: Boolean get() = isCardModeType2Supported
+    val isCardMode3Supported: Boolean get() = isCardModeType3Supported
+    val cardSyncEnabled: Boolean get() = isCardSyncEnabled
+    val isCardProfilesEnabled: Boolean get() = isProfileEnabled
+    val isBannerBlockEnabled: Boolean get() = isBannersEnabled
+
+    @JvmName("canUseCardMode1Fn") fun canUseCardMode1(): Boolean = canUseCardModeType1
+    @JvmName("canUseCardMode2Fn") fun canUseCardMode2(): Boolean = isCardModeType2Supported
+    @JvmName("isCardMode0SupportedFn") fun isCardMode0Supported(): Boolean = isCardModeType0Supported
+    @JvmName("isCardMode1SupportedFn") fun isCardMode1Supported(): Boolean = isCardModeType1Supported
+    @JvmName("isCardMode3SupportedFn") fun isCardMode3Supported(): Boolean = isCardModeType3Supported
+    @JvmName("isCardModeEnabledFn") fun isCardModeEnabled(): Boolean = hasAnyCardMode()
+    @JvmName("getCardSectorFn") fun getCardSector(): List<CardSectorItem> = cardSector
+    @JvmName("cardSectorsFn") fun cardSectors(): List<CardSectorItem> = cardSector
+    @JvmName("getCardNumberFn") fun getCardNumber(): List<Int> = cardNumber
+    @JvmName("getTripsLimitFn") fun getTripsLimit(): Int = tripsLimit
+    @JvmName("getCardPurchaseFlagFn") fun getCardPurchaseFlag(): Int = cardIssuePurchaseFlag
+    @JvmName("getTicketUrlMaskFn") fun getTicketUrlMask(): List<String> = ticketUrlMask
+    @JvmName("getTicketBleUuidFn") fun getTicketBleUuid(): List<String> = ticketBleUuid
+    @JvmName("getTicketBleTypeFn") fun getTicketBleType(): List<Int> = ticketBleType
+    @JvmName("isCardFlagEnabledFn") fun isCardFlagEnabled(): Boolean = isCardFlagEnabled
+    @JvmName("canUsePurchaseFn") fun canUsePurchase(): Boolean = canUsePurchase
+    @JvmName("isProfileEnabledFn") fun isProfileEnabled(): Boolean = isProfileEnabled
+    @JvmName("isCardPurchaseType0Fn") fun isCardPurchaseType0(): Boolean = isCardPurchaseType0
+    @JvmName("isCardPurchaseType1Fn") fun isCardPurchaseType1(): Boolean = isCardPurchaseType1
+    @JvmName("isCardPurchaseType2Fn") fun isCardPurchaseType2(): Boolean = isCardPurchaseType2
+    @JvmName("isCardSyncEnabledFn") fun isCardSyncEnabled(): Boolean = isCardSyncEnabled
+    @JvmName("isNewsAvailableFn") fun isNewsAvailable(): Boolean = isNewsAvailable
+    @JvmName("isNewsEnabledFn") fun isNewsEnabled(): Boolean = isNewsEnabled
+    @JvmName("isFaqEnabledFn") fun isFaqEnabled(): Boolean = isFaqEnabled
+    @JvmName("canUseCardsFn") fun canUseCards(): Boolean = canUseCards
+    @JvmName("canIssueCardFn") fun canIssueCard(): Boolean = canIssueCard
+    @JvmName("canPurchaseCardFn") fun canPurchaseCard(): Boolean = canPurchaseCard
+    @JvmName("isFavoriteListEnabledFn") fun isFavoriteListEnabled(): Boolean = isFavoriteListEnabled
+    @JvmName("isCardIssuePurchaseZeroFn") fun isCardIssuePurchaseZero(): Boolean = isCardIssuePurchaseZero
+    @JvmName("isCardIssuePurchaseOneFn") fun isCardIssuePurchaseOne(): Boolean = isCardIssuePurchaseOne
+    @JvmName("isServicesEnabledFn") fun isServicesEnabled(): Boolean = isServicesEnabled
+    @JvmName("isMapsEnabledFn") fun isMapsEnabled(): Boolean = isMapsEnabled
+    @JvmName("isMapsSnapshotEnabledFn") fun isMapsSnapshotEnabled(): Boolean = isMapsSnapshotEnabled
+    @JvmName("canShowMapsFn") fun canShowMaps(): Boolean = canShowMaps
+    @JvmName("isMainEnabledFn") fun isMainEnabled(): Boolean = isMainEnabled
+    @JvmName("isFeedbackEnabledFn") fun isFeedbackEnabled(): Boolean = isFeedbackEnabled
+    @JvmName("isCameraTicketAvailableFn") fun isCameraTicketAvailable(): Boolean = isCameraTicketAvailable
+    @JvmName("isBleTicketAvailableFn") fun isBleTicketAvailable(): Boolean = isBleTicketAvailable
+    @JvmName("isNfcTicketAvailableFn") fun isNfcTicketAvailable(): Boolean = isNfcTicketAvailable
+    @JvmName("hasAnyCardPurchaseFn") fun hasAnyCardPurchase(): Boolean = hasAnyCardPurchase
+    @JvmName("hasAnyTicketModeFn") fun hasAnyTicketMode(): Boolean = hasAnyTicketMode
+    @JvmName("canUseBleTicketType0Fn") fun canUseBleTicketType0(): Boolean = canUseBleTicketTypeZero
 }

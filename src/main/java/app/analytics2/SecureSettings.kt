@@ -1029,5 +1029,75 @@ object SecureSettings {
         )
     }
 
+    // ------------------------------------------------------------------------------------------
+    // Other names and small members used by callers.
 
+    /** This object, under the name some callers reach it by. */
+    val appState: SecureSettings get() = this
+
+    val regionGroup: Int
+        @JvmName("regionGroupValue") get() = getRegionGroup()
+
+    /** Code of the selected region, e.g. 52. */
+    val regionCode: Int get() = UserSettings.lastId
+
+    var firstName: String
+        @JvmName("firstNameValue") get() = getFirstName()
+        @JvmName("firstNameAssign") set(v) = setFirstName(v)
+
+    var lastName: String
+        @JvmName("lastNameValue") get() = getLastName()
+        @JvmName("lastNameAssign") set(v) = setLastName(v)
+
+    /** True while no wrapped private key is stored, so only key-less requests can be made. */
+    fun needsKeyReset(): Boolean = BasePrefs.getStringPref("settings", "key").isEmpty()
+
+    val needsKeyReset: Boolean get() = needsKeyReset()
+
+    fun clearAllSettings(resetCache: Boolean) {
+        clearUserData(resetCache)
+        AppUtils.sessionToken = null
+        AppUtils.sessionKey = null
+    }
+
+    /** The device's private key, unwrapped; null when none is stored or it cannot be read. */
+    fun decryptStoredKey(): ByteArray? = getKey()
+
+    fun saveKey(key: ByteArray) = setKey(key)
+
+    /** Stores the account id the server gave at sign-up in the current regional group. */
+    fun setUserId(id: Int) {
+        AppUtils.putInt(id, SettingsKeys.getRegionalSettingsGroupName(UserSettings.regionGroup), "id")
+        UserSettings.regionId = id
+    }
+
+    /** An account (id, key and e-mail) exists in the current region. */
+    fun isBound(): Boolean = hasAccount()
+
+    fun isLoggedIn(): Boolean = UserSettings.authenticated
+
+    fun setLoggedIn(loggedIn: Boolean) {
+        UserSettings.authenticated = loggedIn
+    }
+
+    /** Last profile status the server reported. */
+    @JvmField var profileStatus: Int = 0
+
+    fun setProfileStatus(status: Int) {
+        profileStatus = status
+    }
+
+    fun getCity(): Int = getRegionId()
+
+    fun cityId(): Int = getRegionId()
+
+    fun getColorArray(resName: String?): IntArray = getIntArrayByName(resName)
+
+    fun getIntArray(resName: String?): IntArray = getIntArrayByName(resName)
+
+    fun hexString(bytes: ByteArray): String = ByteCodec.toHex(bytes)
+
+    fun secondaryEncrypt(src: ByteArray): ByteArray = encryptWithSecondaryKey(src)
+
+    fun secondaryDecrypt(src: ByteArray): ByteArray = decryptWithSecondaryKey(src)
 }

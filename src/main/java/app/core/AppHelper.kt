@@ -1,6 +1,7 @@
 package app.core
 
 import android.content.Context
+import android.content.SharedPreferences
 import android.content.Intent
 import android.os.Handler
 import android.os.Looper
@@ -113,6 +114,26 @@ class AppHelper(val kind: Int) : ClientFactory, JsonDeserializer<Any>, HostInfoP
 
         @JvmStatic
         fun getAppContext(): Context = App.mInstance.applicationContext
+
+        // Other names of the application context.
+        @JvmStatic
+        val appContext: Context @JvmName("appContextValue") get() = getAppContext()
+        @JvmStatic
+        val context: Context @JvmName("contextValue") get() = getAppContext()
+        @JvmStatic
+        fun appContext(): Context = getAppContext()
+        @JvmStatic
+        fun context(): Context = getAppContext()
+        @JvmStatic
+        fun getContext(): Context = getAppContext()
+
+        @JvmStatic
+        @JvmName("magicKeyOf")
+        fun getMagicKey(): String = magicKey
+
+        /** The RuStore build: Google Play services are missing, so RuStore push is used. */
+        @JvmStatic
+        fun isRuStore(): Boolean = isPlayServicesMissing()
 
         @JvmStatic
         fun updateCardWidgets() {
@@ -296,6 +317,10 @@ class AppHelper(val kind: Int) : ClientFactory, JsonDeserializer<Any>, HostInfoP
             0
             ).getString("virtual-card-selected", "")
     }
+
+    /** Preferences of the application context (App.lockHolder is used like a Context). */
+    fun getSharedPreferences(name: String, mode: Int): SharedPreferences =
+        getAppContext().getSharedPreferences(name, mode)
 
     @Synchronized
     fun addPendingVid(vid: String) {
