@@ -3,7 +3,7 @@ package ru.cyvezo.transport.fragment
 import androidx.lifecycle.O_2
 import androidx.lifecycle.ViewModel
 import ru.cyvezo.transport.WorkerRegistry
-import F2.FeatureFlags
+import app.analytics2.FeatureFlags
 
 class NotificationsFragmentViewModel(
     @JvmField val cityExport: WorkerRegistry

@@ -1,6 +1,6 @@
 package ru.cyvezo.transport.fragment
 
-import F2.SecureSettings
+import app.analytics2.SecureSettings
 import a.CoroutineLauncher
 import androidx.lifecycle.O_2
 import androidx.lifecycle.ViewModel

@@ -3,11 +3,11 @@ package ru.cyvezo.transport.fragment
 import C2.RegionMapLoader3
 import C2.RegionMapUpdateJob
 import E2.MapRepositoryImpl
-import F2.AppState
-import F2.AppUtils
-import F2.FeatureFlags
-import F2.Logger2
-import F2.SecureSettings
+import app.analytics2.AppState
+import app.analytics2.AppUtils
+import app.analytics2.FeatureFlags
+import app.analytics2.Logger2
+import app.analytics2.SecureSettings
 import a.CoroutineLauncher
 import androidx.lifecycle.O_2
 import androidx.lifecycle.ViewModel

@@ -1,7 +1,7 @@
 package ru.cyvezo.transport.fragment
 
-import F2.FeatureFlags
-import F2.SecureSettings
+import app.analytics2.FeatureFlags
+import app.analytics2.SecureSettings
 import androidx.lifecycle.O_2
 import androidx.lifecycle.ViewModel
 import ru.cyvezo.transport.WorkerRegistry
