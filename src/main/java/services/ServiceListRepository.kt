@@ -8,13 +8,13 @@ import ru.cyvezo.transport.api.models.ApiResponse
 import ru.cyvezo.transport.api.models.service.ServicesListResponse
 import ru.cyvezo.transport.api.models.service.ServicesListResponseData
 
-class ServiceListRepository(private val apiService: ApiService) : WebPageClient {
+class ServiceListRepository(private val apiService: ApiService) : ServicesListRequest {
 
     /**
      * Result codes share one channel: 0 on success with the list, the server status when it is
      * non-zero, the HTTP code when the call fails, and -1 when the list is missing.
      */
-    suspend fun getServices(): ApiResponse<ServicesListResponseData> {
+    override suspend fun getServices(): ApiResponse<ServicesListResponseData> {
         // Without a key reset pending, the authorized list is requested with the app key
         if (SecureSettings.refreshRegionId() || !SecureSettings.needsKeyReset()) {
             // AppUtils.appKey must be set here, because the !! throws outside any catch.

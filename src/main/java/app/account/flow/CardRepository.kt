@@ -35,6 +35,9 @@ import ru.cyvezo.transport.BuildConfig
 import ru.cyvezo.transport.api.models.ApiResponse
 import ru.cyvezo.transport.api.models.card.CardIssueCardRequestParam
 import ru.cyvezo.transport.api.models.card.CardIssuePaymentItem
+import ru.cyvezo.transport.api.models.card.*
+import ru.cyvezo.transport.virtualcard.CardColor
+import ru.cyvezo.transport.virtualcard.CardProfile
 import ru.cyvezo.transport.utils.PromoCampaignHelper
 
 /**
@@ -75,7 +78,7 @@ class CardRepository(
         count: Int,
         paymentType: Int,
         description: String?
-    ): ApiResponse {
+    ): ApiResponse<CardPurchaseResponseData> {
         // A non-zero session status is returned as is, and no request is sent. Passing true is the
         // same in every method of this class.
         val sessionResponse = (sessionHelper as LoginGatedSessionHelper).checkSession(true)
@@ -145,7 +148,7 @@ class CardRepository(
         count: Int,
         paymentType: Int,
         description: String?
-    ): ApiResponse {
+    ): ApiResponse<CardPurchaseResponseData> {
         val sessionResponse = (sessionHelper as LoginGatedSessionHelper).checkSession(true)
         return if (sessionResponse.status != 0) {
             ApiResponse.result(sessionResponse.status)
@@ -205,7 +208,7 @@ class CardRepository(
         count: Int,
         paymentType: Int,
         description: String?
-    ): ApiResponse {
+    ): ApiResponse<CardPurchaseResponseData> {
         val sessionResponse = (sessionHelper as LoginGatedSessionHelper).checkSession(true)
         return if (sessionResponse.status != 0) {
             ApiResponse.result(sessionResponse.status)
@@ -250,7 +253,7 @@ class CardRepository(
         }
     }
 
-    override suspend fun getCardColor(cardId: Int): ApiResponse {
+    override suspend fun getCardColor(cardId: Int): ApiResponse<CardColor?> {
         val sessionResponse = (sessionHelper as LoginGatedSessionHelper).checkSession(true)
         return if (sessionResponse.status != 0) {
             ApiResponse.result(sessionResponse.status)
@@ -268,7 +271,7 @@ class CardRepository(
         }
     }
 
-    override suspend fun getCardData(cardNumber: String?, cardCode: String?): ApiResponse {
+    override suspend fun getCardData(cardNumber: String?, cardCode: String?): ApiResponse<CardDataResponseData?> {
         val sessionResponse = (sessionHelper as LoginGatedSessionHelper).checkSession(true)
         return if (sessionResponse.status != 0) {
             ApiResponse.result(sessionResponse.status)
@@ -286,7 +289,7 @@ class CardRepository(
         }
     }
 
-    override suspend fun getCardField(fieldName: String?): ApiResponse {
+    override suspend fun getCardField(fieldName: String?): ApiResponse<CardFieldResponseData?> {
         val sessionResponse = (sessionHelper as LoginGatedSessionHelper).checkSession(true)
         return if (sessionResponse.status != 0) {
             ApiResponse.result(sessionResponse.status)
@@ -304,7 +307,7 @@ class CardRepository(
         }
     }
 
-    override suspend fun getCardKeys(keyType: Int, cardId: ByteArray?, regionId: Int?): ApiResponse {
+    override suspend fun getCardKeys(keyType: Int, cardId: ByteArray?, regionId: Int?): ApiResponse<CardKeysResponseData?> {
         val sessionResponse = (sessionHelper as LoginGatedSessionHelper).checkSession(true)
         return if (sessionResponse.status != 0) {
             ApiResponse.result(sessionResponse.status)
@@ -330,7 +333,7 @@ class CardRepository(
         cardId: ByteArray?,
         cardData: ByteArray?,
         regionId: Int?
-    ): ApiResponse {
+    ): ApiResponse<CardOptionsResponseData> {
         val sessionResponse = (sessionHelper as LoginGatedSessionHelper).checkSession(true)
         return if (sessionResponse.status != 0) {
             ApiResponse.result(sessionResponse.status)
@@ -364,7 +367,7 @@ class CardRepository(
         cardData: ByteArray?,
         keyVersion: Int?,
         regionId: Int?
-    ): ApiResponse {
+    ): ApiResponse<CardOptionsResponseData> {
         val sessionResponse = (sessionHelper as LoginGatedSessionHelper).checkSession(true)
         return if (sessionResponse.status != 0) {
             ApiResponse.result(sessionResponse.status)
@@ -393,7 +396,7 @@ class CardRepository(
      * Number-identified variant. The byte fields are null and the request type comes from the
      * caller.
      */
-    override suspend fun getCardOptionsPage(requestType: Int, keyVersion: Int?, cardNumber: String?, regionId: Int?): ApiResponse {
+    override suspend fun getCardOptionsPage(requestType: Int, keyVersion: Int?, cardNumber: String?, regionId: Int?): ApiResponse<CardOptionsResponseData> {
         val sessionResponse = (sessionHelper as LoginGatedSessionHelper).checkSession(true)
         return if (sessionResponse.status != 0) {
             ApiResponse.result(sessionResponse.status)
@@ -418,7 +421,7 @@ class CardRepository(
         }
     }
 
-    override suspend fun getCardProfile(profileId: Int): ApiResponse {
+    override suspend fun getCardProfile(profileId: Int): ApiResponse<CardProfile> {
         val sessionResponse = (sessionHelper as LoginGatedSessionHelper).checkSession(true)
         return if (sessionResponse.status != 0) {
             ApiResponse.result(sessionResponse.status)
@@ -436,7 +439,7 @@ class CardRepository(
         }
     }
 
-    override suspend fun getCardProfileList(): ApiResponse {
+    override suspend fun getCardProfileList(): ApiResponse<List<CardProfile>> {
         val sessionResponse = (sessionHelper as LoginGatedSessionHelper).checkSession(true)
         return if (sessionResponse.status != 0) {
             ApiResponse.result(sessionResponse.status)
@@ -462,7 +465,7 @@ class CardRepository(
         cardId: ByteArray?,
         cardData: ByteArray?,
         regionId: Int?
-    ): ApiResponse {
+    ): ApiResponse<CardStateResponseData> {
         val sessionResponse = (sessionHelper as LoginGatedSessionHelper).checkSession(true)
         return if (sessionResponse.status != 0) {
             ApiResponse.result(sessionResponse.status)
@@ -492,7 +495,7 @@ class CardRepository(
         cardData: ByteArray?,
         keyVersion: Int?,
         regionId: Int?
-    ): ApiResponse {
+    ): ApiResponse<CardStateResponseData> {
         val sessionResponse = (sessionHelper as LoginGatedSessionHelper).checkSession(true)
         return if (sessionResponse.status != 0) {
             ApiResponse.result(sessionResponse.status)
@@ -517,7 +520,7 @@ class CardRepository(
         }
     }
 
-    override suspend fun getCardStateByPage(requestType: Int, keyVersion: Int?, cardNumber: String?, regionId: Int?): ApiResponse {
+    override suspend fun getCardStateByPage(requestType: Int, keyVersion: Int?, cardNumber: String?, regionId: Int?): ApiResponse<CardStateResponseData> {
         val sessionResponse = (sessionHelper as LoginGatedSessionHelper).checkSession(true)
         return if (sessionResponse.status != 0) {
             ApiResponse.result(sessionResponse.status)
@@ -554,7 +557,7 @@ class CardRepository(
         syncType: Int,
         keyVersion: Int?,
         regionId: Int?
-    ): ApiResponse {
+    ): ApiResponse<CardSyncResponseData> {
         val sessionResponse = (sessionHelper as LoginGatedSessionHelper).checkSession(true)
         return if (sessionResponse.status != 0) {
             ApiResponse.result(sessionResponse.status)
@@ -589,7 +592,7 @@ class CardRepository(
         }
     }
 
-    override suspend fun listCards(): ApiResponse {
+    override suspend fun listCards(): ApiResponse<CardListResponseData?> {
         val sessionResponse = (sessionHelper as LoginGatedSessionHelper).checkSession(true)
         return if (sessionResponse.status != 0) {
             ApiResponse.result(sessionResponse.status)
@@ -607,7 +610,7 @@ class CardRepository(
         }
     }
 
-    override suspend fun getCardStatus(cardNumber: String?, cardCode: String?): ApiResponse {
+    override suspend fun getCardStatus(cardNumber: String?, cardCode: String?): ApiResponse<CardStatusResponseData> {
         val sessionResponse = (sessionHelper as LoginGatedSessionHelper).checkSession(true)
         return if (sessionResponse.status != 0) {
             ApiResponse.result(sessionResponse.status)
@@ -639,7 +642,7 @@ class CardRepository(
         paymentType: Int?,
         keySuffix: String?,
         cardType: Int?
-    ): ApiResponse {
+    ): ApiResponse<CardIssueResponseData?> {
         val sessionResponse = (sessionHelper as LoginGatedSessionHelper).checkSession(true)
         return if (sessionResponse.status != 0) {
             ApiResponse.result(sessionResponse.status)

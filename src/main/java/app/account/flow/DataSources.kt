@@ -8,7 +8,7 @@ import ru.cyvezo.transport.api.models.ApiResponse
  */
 interface SessionHelper {
     val loginHelper: LoginHelper
-    suspend fun checkSession(force: Boolean): ApiResponse<*>
+    suspend fun checkSession(loginRequired: Boolean): ApiResponse<*>
     suspend fun requestSessionAccess(accountId: Int, accessType: Int?, force: Boolean): ApiResponse<*>
 }
 

@@ -5,6 +5,6 @@ import app.regions.RegionsListRequest
 /**
  * Instance holder
  */
-internal class RegionsRequestHolder(
-    val regionsListRequest: RegionsListRequest,
-)
+class RegionsRequestHolder(
+    val regionsApi: RegionsListRequest,
+) { val fetcher get() = regionsApi }

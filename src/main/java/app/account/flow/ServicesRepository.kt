@@ -2,6 +2,7 @@ package app.account.flow
 
 import app.analytics2.AppState
 import ru.cyvezo.transport.api.models.ApiResponse
+import ru.cyvezo.transport.api.models.service.ServicesListResponseData
 import services.ServicesListRequest
 
 internal class ServicesRepository (
@@ -9,7 +10,7 @@ internal class ServicesRepository (
     private val servicesListRequest: ServicesListRequest,
 ) : ChunkSource {
 
-    override suspend fun fetchServices(): ApiResponse {
+    override suspend fun fetchServices(): ApiResponse<ServicesListResponseData> {
         // The services list does not need a login, but any non-zero session status is still
         // returned as the result.
         val response = sessionHelper.checkSession(loginRequired = false)
@@ -18,7 +19,7 @@ internal class ServicesRepository (
         }
 
         // Fetching
-        val inner = servicesListRequest.fetch()
+        val inner = servicesListRequest.getServices()
 
         val settings = AppState.settings
         // Status 6 triggers a login refresh and a full re-run, including the session check, only

@@ -2,6 +2,7 @@ package app.account.flow
 
 import app.analytics2.SecureSettings
 import ru.cyvezo.transport.api.models.ApiResponse
+import ru.cyvezo.transport.api.models.ticket.TicketResponseData
 
 class TicketRequester(
     private val sessionHelper: SessionHelper,
@@ -11,7 +12,7 @@ class TicketRequester(
      * A single ticket goes as the second argument with a null list. requestTickets sends the list
      * with a null ticket instead.
      */
-    override suspend fun requestTicket(cardId: Int, ticket: String): ApiResponse {
+    override suspend fun requestTicket(cardId: Int, ticket: String): ApiResponse<TicketResponseData> {
         val session = sessionHelper.checkSession(false)
         if (session.status != 0) return ApiResponse.result(session.status)
         val response = ticketRequest.request(cardId, ticket, null)
@@ -26,7 +27,7 @@ class TicketRequester(
         return response
     }
 
-    override suspend fun requestTickets(cardId: Int, tickets: List<ArrayList<Any?>>): ApiResponse {
+    override suspend fun requestTickets(cardId: Int, tickets: List<ArrayList<Any?>>): ApiResponse<TicketResponseData> {
         val session = sessionHelper.checkSession(false)
         if (session.status != 0) return ApiResponse.result(session.status)
         val response = ticketRequest.request(cardId, null, tickets)

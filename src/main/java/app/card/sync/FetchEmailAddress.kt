@@ -9,7 +9,7 @@ import ru.cyvezo.transport.api.models.profile.ProfileFields
 // Summary: Loads the current email address from profile fields, stores it in the app state and returns it.
 
 suspend fun fetchEmailAddress(profileHelperHolder: ProfileHelperHolder): String {
-    val repository = profileHelperHolder.getProfileHelper() as ProfileFieldRepository
+    val repository = profileHelperHolder.profileHelper as ProfileFieldRepository
     val response = repository.fetchStringField(ProfileFields.EMAIL_ADDRESS)
     // Only status 0 succeeds; any other status becomes an ApiException carrying that status.
     if (response.status == 0) {

@@ -9,7 +9,7 @@ import ru.cyvezo.transport.api.models.profile.ProfileFields
 // Summary: Reads the email news setting from profile fields, stores the value in the app state and returns it.
 
 suspend fun fetchEmailNews(profileHelperHolder: ProfileHelperHolder): Int? {
-    val repository = profileHelperHolder.getProfileHelper() as ProfileFieldRepository
+    val repository = profileHelperHolder.profileHelper as ProfileFieldRepository
     val response = repository.fetchIntField(ProfileFields.EMAIL_NEWS)
     // Status 0 and status 7 are both accepted
     if (response.status != 0) {

@@ -9,7 +9,7 @@ import ru.cyvezo.transport.api.models.profile.ProfileFields
 // Summary: fetchEmailNotify reads the email notification setting from profile fields, accepts status 0 or 7, stores the value in the app state, and returns it.
 
 suspend fun fetchEmailNotify(profileHelperHolder: ProfileHelperHolder): Int? {
-    val repository = profileHelperHolder.getProfileHelper() as ProfileFieldRepository
+    val repository = profileHelperHolder.profileHelper as ProfileFieldRepository
     val response = repository.fetchIntField(ProfileFields.EMAIL_NOTIFY)
     // Statuses 0 and 7 succeed; any other is thrown with its own code.
     if (response.status != 0) {

@@ -9,7 +9,7 @@ import ru.cyvezo.transport.api.models.profile.ProfileFields
 // Summary: Fetches the first-name profile field, accepts status 0 or 7, saves the first name into the app state, and returns it.
 
 suspend fun fetchFirstName(profileHelperHolder: ProfileHelperHolder): String? {
-    val repository = profileHelperHolder.getProfileHelper() as ProfileFieldRepository
+    val repository = profileHelperHolder.profileHelper as ProfileFieldRepository
     val response = repository.fetchStringField(ProfileFields.NAME_FIRST)
     // Statuses 0 and 7 succeed; any other is thrown as an ApiException with its own code.
     if (response.status != 0) {

@@ -1,69 +1,69 @@
 package ru.cyvezo.transport
 
-import accountapi.LoginRequest
-import accountapi.LoginRequestImpl
-import accountapi.ProfileRequest
-import accountapi.ProfileRequestImpl
-import app.auth.SignupConfirmRequest
-import accountapi.SignupConfirmRequestImpl
-import app.auth.SignupRequest
-import accountapi.SignupRequestImpl
+import network.AboutApi as LoginRequest
+import network.AboutApiImpl as LoginRequestImpl
+import network.RegulationsApi as ProfileRequest
+import network.RegulationsApiImpl as ProfileRequestImpl
+import network.OfferApi as SignupConfirmRequest
+import network.OfferApiImpl as SignupConfirmRequestImpl
+import network.ContactsApi as SignupRequest
+import network.ContactsApiImpl as SignupRequestImpl
 
-import bannerapi.BannerRequest
-import bannerapi.BannerRequestImpl
-import bannerapi.BannersListRequest
-import bannerapi.BannersListRequestImpl
+import app.banners.BannerRequest
+import app.banners.BannerRemote as BannerRequestImpl
+import app.banners.BannersListRequest
+import app.banners.BannersListRemote as BannersListRequestImpl
 
-import cardapi.CardColorRequest
-import cardapi.CardColorRequestImpl
-import cardapi.CardDataRequest
-import cardapi.CardDataRequestImpl
-import cardapi.CardFieldRequest
-import cardapi.CardFieldRequestImpl
-import cardapi.CardIssueRequest
-import cardapi.CardIssueRequestImpl
-import cardapi.CardKeysRequest
-import cardapi.CardKeysRequestImpl
-import cardapi.CardListRequest
-import cardapi.CardListRequestImpl
-import cardapi.CardOptionsRequest
-import cardapi.CardOptionsRequestImpl
-import cardapi.CardProfileRequest
-import cardapi.CardProfileRequestImpl
-import cardapi.CardPurchaseRequest
-import cardapi.CardPurchaseRequestImpl
-import cardapi.CardSettingsRequest
-import cardapi.CardSettingsRequestImpl
-import cardapi.CardStateRequest
-import cardapi.CardStateRequestImpl
-import cardapi.CardStatusRequest
-import cardapi.CardStatusRequestImpl
-import cardapi.CardSyncRequest
-import cardapi.CardSyncRequestImpl
+import app.card.api.CardColorSource as CardColorRequest
+import app.card.api.CardColorRemote as CardColorRequestImpl
+import app.card.api.CardDataSource as CardDataRequest
+import app.card.api.CardDataRemote as CardDataRequestImpl
+import app.card.api.CardFieldSource as CardFieldRequest
+import app.card.api.CardFieldRemote as CardFieldRequestImpl
+import app.card.api.CardIssueSource as CardIssueRequest
+import app.card.api.CardIssueRemote as CardIssueRequestImpl
+import app.card.api.CardKeysSource as CardKeysRequest
+import app.card.api.CardKeysRemote as CardKeysRequestImpl
+import app.card.api.CardListSource as CardListRequest
+import app.card.api.CardListRemote as CardListRequestImpl
+import app.card.api.CardOptionsSource as CardOptionsRequest
+import app.card.api.CardOptionsRemote as CardOptionsRequestImpl
+import app.card.api.CardProfileSource as CardProfileRequest
+import app.card.api.CardProfileRepository as CardProfileRequestImpl
+import app.card.api.CardPurchaseSource as CardPurchaseRequest
+import app.card.api.CardPurchaseRepository as CardPurchaseRequestImpl
+import app.card.api.CardProfileListSource as CardSettingsRequest
+import app.card.api.CardProfileListRemote as CardSettingsRequestImpl
+import app.card.api.CardStateSource as CardStateRequest
+import app.card.api.CardStateRepository as CardStateRequestImpl
+import app.card.api.CardStatusSource as CardStatusRequest
+import app.card.api.CardStatusRepository as CardStatusRequestImpl
+import app.card.api.CardSyncSource as CardSyncRequest
+import app.card.api.CardSyncRepository as CardSyncRequestImpl
 
 import app.analytics2.KeyExchange as CryptoHelper
 
 import app.account.flow.CipherStream as AccountDataSource
-import datasource.AccountDataSourceImpl
+import services.InfoHelperImpl as AccountDataSourceImpl
 import app.account.flow.SignupRequests as AuthDataSource
 import app.account.flow.BannersDataSource
 import app.account.flow.BannersRepository as BannersDataSourceImpl
-import app.card.api.CardDataSource
+import app.account.flow.CardHelper as CardDataSource
 import app.account.flow.CardRepository as CardDataSourceImpl
 import app.account.flow.FaqHelper as FaqDataSource
 import app.account.flow.FaqFetcher as FaqDataSourceImpl
 import app.account.flow.FavoriteCardsSource as FavoriteCardsDataSource
 import app.account.flow.FavoriteCardsRepository as FavoriteCardsDataSourceImpl
-import datasource.FeedbackDataSource
-import datasource.FeedbackDataSourceImpl
+import app.account.flow.FeedbackHelper as FeedbackDataSource
+import app.account.flow.FeedbackRepository as FeedbackDataSourceImpl
 import app.account.flow.MapsRepository as MapsDataSource
 import app.account.flow.MapsRepository as MapsDataSourceImpl
 import app.account.flow.NewsApi as NewsDataSource
 import app.account.flow.NewsRepository as NewsDataSourceImpl
 import app.account.flow.ApiService2 as OperationsDataSource
 import app.account.flow.OperationRepository as OperationsDataSourceImpl
-import datasource.PaymentMethodsDataSource
-import datasource.PaymentMethodsDataSourceImpl
+import app.account.flow.PaymethodsHelper as PaymentMethodsDataSource
+import app.account.flow.PaymethodsHelperImpl as PaymentMethodsDataSourceImpl
 import app.account.flow.ProfileService as ProfileDataSource
 import app.account.flow.ProfileFieldRepository as ProfileDataSourceImpl
 import app.account.flow.RegionsRequestHolder as RegionsDataSource
@@ -72,17 +72,17 @@ import app.account.flow.LoginGatedSessionHelper as RequestExecutorImpl
 import app.account.flow.ChunkSource as ServicesDataSource
 import app.account.flow.ServicesRepository as ServicesDataSourceImpl
 import app.account.flow.LoginHelper as SessionDataSource
-import datasource.TicketsDataSource
+import app.account.flow.RecordSink as TicketsDataSource
 import app.account.flow.TicketRequester as TicketsDataSourceImpl
 import app.account.flow.TripsSource as TripsDataSource
 import app.account.flow.TripsRepository as TripsDataSourceImpl
-import datasource.VirtualCardDataSource
-import datasource.VirtualCardDataSourceImpl
+import app.account.flow.CardApiProvider as VirtualCardDataSource
+import app.account.flow.CardApi as VirtualCardDataSourceImpl
 
-import faqapi.FaqItemRequest
-import faqapi.FaqItemRequestImpl
-import faqapi.FaqListRequest
-import faqapi.FaqListRequestImpl
+import app.account.flow.FaqRequest as FaqItemRequest
+import app.faq.FaqRemote as FaqItemRequestImpl
+import app.account.flow.FaqListRequest
+import app.faq.FaqListRemote as FaqListRequestImpl
 
 import favorite.FavoriteAddService as FavoriteCardAddRequest
 import favorite.FavoriteAddImpl as FavoriteCardAddRequestImpl
@@ -95,10 +95,10 @@ import favorite.FavoriteListImpl as FavoriteCardsListRequestImpl
 import favorite.FavoriteCardsOrderRequest
 import favorite.FavoriteOrderImpl as FavoriteCardsOrderRequestImpl
 
-import feedbackapi.FeedbackCardRequest
-import feedbackapi.FeedbackCardRequestImpl
-import feedbackapi.FeedbackLetterRequest
-import feedbackapi.FeedbackLetterRequestImpl
+import app.account.flow.FeedbackSubjectsRequest as FeedbackCardRequest
+import app.feedback.FeedbackSubjectsRemote as FeedbackCardRequestImpl
+import app.account.flow.FeedbackSendRequest as FeedbackLetterRequest
+import app.feedback.FeedbackSendRemote as FeedbackLetterRequestImpl
 
 import app.maps2.MapRequest
 import app.maps2.MapApiSource as MapRequestImpl
@@ -116,15 +116,15 @@ import app.news.remote.NewsTeaserSource as NewsTeaserRequestImpl
 import app.news.remote.PinnedNewsSource as PinnedNewsRequest
 import app.news.remote.PinnedNewsSource as PinnedNewsRequestImpl
 
-import app.continuation.OperationRequest
+import app.continuation.OperationDataSource as OperationRequest
 import app.continuation.OperationDataSource as OperationRequestImpl
-import app.continuation.OperationsListRequest
+import app.continuation.OperationsListDataSource as OperationsListRequest
 import app.continuation.OperationsListDataSource as OperationsListRequestImpl
 
-import paymentapi.PassListRequest
-import paymentapi.PassListRequestImpl
-import paymentapi.PaymentMethodsRequest
-import paymentapi.PaymentMethodsRequestImpl
+import app.account.flow.PaymethodRemoveRequest as PassListRequest
+import app.paymethods.PaymethodRemoveRemote as PassListRequestImpl
+import app.account.flow.PaymethodsListRequest as PaymentMethodsRequest
+import app.paymethods.PaymethodsListRemote as PaymentMethodsRequestImpl
 
 import app.profile.ProfileFieldRequest
 import app.profile.ProfileFieldFetcher as ProfileFieldRequestImpl
@@ -156,7 +156,7 @@ import app.card.sync.TicketCache as TicketsRepository
 import app.card.sync.TripsHolder as TripsRepository
 import app.card.sync.HelperBundle as VirtualCardRepository
 
-import serviceapi.ServiceListRequest
+import services.ServicesListRequest as ServiceListRequest
 import services.ServiceListRepository as ServiceListRequestImpl
 
 import app.auth.SignupConfirmRequest as AuthConfirmRequest
@@ -166,16 +166,16 @@ import app.auth.SignupRepository as AuthRequestImpl
 import app.auth.AuthRepository as SessionApi
 import app.auth.AuthRepositoryImpl as SessionApiImpl
 
-import ticketapi.TicketsRequest
-import ticketapi.TicketsRequestImpl
+import app.account.flow.TicketRequest as TicketsRequest
+import app.tickets.TicketRemote as TicketsRequestImpl
 
-import tripapi.TripsListRequest
-import tripapi.TripsListRequestImpl
+import app.trips.TripsListRequest
+import app.trips.TripsListRemote as TripsListRequestImpl
 
-import virtualcardapi.VirtualCardUpdateRequest
-import virtualcardapi.VirtualCardUpdateRequestImpl
-import virtualcardapi.VirtualCardsRequest
-import virtualcardapi.VirtualCardsRequestImpl
+import app.account.flow.AppRemoveRequest as VirtualCardUpdateRequest
+import app.apps.AppRemoveRemote as VirtualCardUpdateRequestImpl
+import app.account.flow.AppsListRequest as VirtualCardsRequest
+import app.apps.AppsListRemote as VirtualCardsRequestImpl
 
 import androidx.room.Room
 
@@ -420,7 +420,7 @@ class ProviderFactory<T>(
                     component.requestExecutorProvider.get() as RequestExecutor,
                     component.cardKeysRequestProvider.get() as CardKeysRequest,
                     component.cardStateRequestProvider.get() as CardStateRequest,
-                    component.cardProfileRequestProvider.get() as CardProfileRequest,
+                    component.cardOptionsRequestProvider.get() as CardOptionsRequest,
                     component.cardPurchaseRequestProvider.get() as CardPurchaseRequest,
                     component.cardSyncRequestProvider.get() as CardSyncRequest,
                     component.cardIssueRequestProvider.get() as CardIssueRequest,
@@ -429,8 +429,8 @@ class ProviderFactory<T>(
                     component.cardDataRequestProvider.get() as CardDataRequest,
                     component.cardFieldRequestProvider.get() as CardFieldRequest,
                     component.cardColorRequestProvider.get() as CardColorRequest,
-                    component.cardSettingsRequestProvider.get() as CardSettingsRequest,
-                    component.cardOptionsRequestProvider.get() as CardOptionsRequest
+                    component.cardProfileRequestProvider.get() as CardProfileRequest,
+                    component.cardSettingsRequestProvider.get() as CardSettingsRequest
                 )
                 46 -> CardKeysRequestImpl(component.apiServiceProvider.get() as ApiService)
                 47 -> CardStateRequestImpl(component.apiServiceProvider.get() as ApiService)
@@ -445,7 +445,7 @@ class ProviderFactory<T>(
                 56 -> CardColorRequestImpl(component.apiServiceProvider.get() as ApiService)
                 57 -> CardSettingsRequestImpl(component.apiServiceProvider.get() as ApiService)
                 58 -> CardOptionsRequestImpl(component.apiServiceProvider.get() as ApiService)
-                59 -> MifareUtils()
+                59 -> MifareUtils
                 60 -> CipurseHelper()
                 61 -> CipurseWorker()
                 // The worker comes from a no-argument factory, and its card profile DAO is set

@@ -11,7 +11,12 @@ class ApiResponse<out T>(val status: Int, val data: T? = null) {
     override fun toString(): String = "ApiResponse(status=$status, data=$data)"
 
     companion object {
+        /** A result without data; fits any expected ApiResponse type (T is covariant). */
         @JvmStatic
+        fun result(status: Int): ApiResponse<Nothing> = ApiResponse(status, null)
+
+        @JvmStatic
+        @JvmName("resultOf")
         fun <T> result(status: Int): ApiResponse<T> = ApiResponse(status, null)
 
         @JvmStatic
