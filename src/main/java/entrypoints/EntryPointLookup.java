@@ -1,6 +1,6 @@
 package entrypoints;
 
-import app.generated.GeneratedComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
 
 import dagger.hilt.internal.GeneratedComponent;
 

@@ -6,7 +6,7 @@ import app.threads.MainThreadChecker;
 
 import entrypoints.EntryPointLookup;
 
-import providers.CallbackProvider;
+import callback.CallbackProvider;
 
 import ru.cyvezo.transport.ActivityComponentImpl;
 

@@ -45,7 +45,7 @@ import app.ui.VirtualCardFragment2
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
 import dagger.hilt.android.internal.managers.FragmentComponentManager
 import dagger.hilt.android.internal.managers.ViewComponentManager
-import app.generated.GeneratedComponentManager
+import dagger.hilt.internal.GeneratedComponentManager
 import dagger.hilt.internal.Preconditions
 import deeplink.DeeplinkOperationData
 import java.text.SimpleDateFormat

@@ -16,7 +16,7 @@ import app.analytics2.AppUtils
 import app.api.ApiException
 import app.common.Preconditions
 import app.common.launch
-import app.generated.GeneratedComponentManager
+import dagger.hilt.internal.GeneratedComponentManager
 import app.hilt.ActivityComponentManager
 import app.hilt.FragmentContextWrapper
 import app.review.ReviewUtils

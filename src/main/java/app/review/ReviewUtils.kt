@@ -13,8 +13,8 @@ import android.os.Parcelable
 import android.util.SparseArray
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.N0_2
-import androidx.fragment.app.J_2
-import androidx.lifecycle.l0_2
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
 import androidx.room.RoomDatabase
 import androidx.room.TransactionElement
 import app.analytics2.ByteCodec
@@ -68,6 +68,17 @@ abstract class ReviewUtils {
 
     open fun onStateChanged(enabled: Boolean) {
 
+    }
+
+    // Callers name the Hilt default-factory helpers through this class.
+    companion object {
+        @JvmStatic
+        fun getReviewViewModel(activity: AppCompatActivity, delegateFactory: ViewModelProvider.Factory): ReviewViewModel =
+            app.review.getReviewViewModel(activity, delegateFactory)
+
+        @JvmStatic
+        fun getReviewViewModelFromFragment(fragment: Fragment, delegateFactory: ViewModelProvider.Factory): ReviewViewModel =
+            app.review.getReviewViewModelFromFragment(fragment, delegateFactory)
     }
 }
 
@@ -165,7 +176,7 @@ private val RoomDatabase.transactionDispatcher: CoroutineDispatcher
         transactionExecutor.asCoroutineDispatcher()
     } as CoroutineDispatcher
 
-fun getReviewViewModel(activity: AppCompatActivity, delegateFactory: l0_2): ReviewViewModel {
+fun getReviewViewModel(activity: AppCompatActivity, delegateFactory: ViewModelProvider.Factory): ReviewViewModel {
     val viewModelFactory = (EntryPointLookup.get(ViewModelEntryPoint::class.java, activity) as ViewModelFactoryComponent)
         .createViewModelFactory()
     return ReviewViewModel(
@@ -177,7 +188,7 @@ fun getDrawableForId(context: Context, drawableResId: Int): Drawable? {
     return N0_2.d().f(context, drawableResId)
 }
 
-fun getReviewViewModelFromFragment(fragment: J_2, delegateFactory: l0_2): ReviewViewModel {
+fun getReviewViewModelFromFragment(fragment: Fragment, delegateFactory: ViewModelProvider.Factory): ReviewViewModel {
     val viewModelFactory = (EntryPointLookup.get(ReviewFragmentEntryPoint::class.java, fragment) as FragmentComponentImpl)
         .activityComponent.createViewModelFactory()
     return ReviewViewModel(viewModelFactory.target, delegateFactory, viewModelFactory.helper)

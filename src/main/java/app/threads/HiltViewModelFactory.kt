@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.createSavedStateHandle
 import androidx.lifecycle.viewmodel.CreationExtras
-import app.callbacks.CallbackProvider
+import callback.CallbackProvider
 import entrypoints.EntryPointLookup
 import app.hilt.ActivityComponentViewModel
 import app.hilt.ApplicationEntryPoint
@@ -46,7 +46,7 @@ internal class HiltViewModelFactory(
      * Forwards to the Class overload through createViewModel, so both entry points share one
      * lookup.
      */
-    override fun <T : ViewModel> create(
+    fun <T : ViewModel> create(
         modelClass: KClass<T>,
         extras: CreationExtras,
     ): T = FragmentUtils.createViewModel(this, modelClass, extras)
@@ -235,7 +235,7 @@ internal class HiltViewModelFactory(
                 // In this branch the extras are kept on callbackProvider; no SavedStateHandle is
                 // created here.
                 val callbackProvider = CallbackProvider(14)
-                callbackProvider.extras = extras
+                callbackProvider.creationExtras = extras
                 // The application component is looked up from the activity's application context.
                 val applicationComponent =
                     (EntryPointLookup.get(

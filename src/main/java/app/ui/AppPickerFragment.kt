@@ -20,7 +20,7 @@ import app.swipe.AdapterSwipeCallback
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
 import dagger.hilt.android.internal.managers.FragmentComponentManager
 import dagger.hilt.android.internal.managers.ViewComponentManager.FragmentContextWrapper
-import app.generated.GeneratedComponentManager
+import dagger.hilt.internal.GeneratedComponentManager
 import ru.cyvezo.transport.fragment.DeviceListFragmentViewModel
 
 class AppPickerFragment : Fragment(),

@@ -22,7 +22,7 @@ import app.analytics2.MifareHelper
 import app.checks.Preconditions
 import app.core.AppHelper
 import app.dispatch.UiTaskRunnable
-import app.generated.GeneratedComponentManager
+import dagger.hilt.internal.GeneratedComponentManager
 import app.hilt.ActivityComponentManager
 import app.hilt.FragmentContextWrapper
 import app.review.ReviewUtils

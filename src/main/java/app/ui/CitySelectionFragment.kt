@@ -21,7 +21,7 @@ import app.main.ProfileFragment
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
 import dagger.hilt.android.internal.managers.FragmentComponentManager
 import dagger.hilt.android.internal.managers.ViewComponentManager.FragmentContextWrapper
-import app.generated.GeneratedComponentManager
+import dagger.hilt.internal.GeneratedComponentManager
 import kotlinx.coroutines.launch
 import ru.cyvezo.transport.fragment.BannersViewModel
 import ru.cyvezo.transport.fragment.FaqViewModel

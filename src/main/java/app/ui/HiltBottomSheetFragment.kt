@@ -5,7 +5,7 @@ import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import androidx.lifecycle.ViewModelProvider
-import app.generated.GeneratedComponentManager
+import dagger.hilt.internal.GeneratedComponentManager
 import app.hilt.ActivityComponentManager
 import app.hilt.FragmentContextWrapper
 import app.review.ReviewUtils

@@ -6,8 +6,8 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
-import app.generated.GeneratedComponentManager
-import app.hilt.FragmentComponentManager
+import dagger.hilt.internal.GeneratedComponentManager
+import dagger.hilt.android.internal.managers.FragmentComponentManager
 import app.hilt.FragmentContextWrapper
 import app.main.SplashFragment
 import app.main.SplashFragmentInjector

@@ -5,7 +5,7 @@ import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import app.common.Preconditions
-import app.hilt.FragmentComponentManager
+import dagger.hilt.android.internal.managers.FragmentComponentManager
 import app.hilt.FragmentContextWrapper
 
 abstract class InjectableFragment3 : BaseMenuFragment() {

@@ -1,7 +1,8 @@
 package app.ui;
 
 /**
- * Declares no members; implementing it adds no methods to provide.
+ * Members injector of NewsListFragment; the fragment component implements it.
  */
 public interface MarkerContract20 {
+    void injectInjectableFragment4(androidx.fragment.app.Fragment fragment);
 }

@@ -1,7 +1,8 @@
 package app.ui;
 
 /**
- * Declares no members; implementing it adds no methods to provide.
+ * Members injector of VirtualCardFragment2; the fragment component implements it.
  */
 public interface MarkerContract28 {
+    void inject(androidx.fragment.app.Fragment fragment);
 }

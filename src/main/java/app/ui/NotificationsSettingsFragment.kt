@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.ViewModelProvider
 import app.analytics2.AppState
-import app.generated.GeneratedComponentManager
+import dagger.hilt.internal.GeneratedComponentManager
 import app.hilt.ActivityComponentManager
 import app.hilt.FragmentContextWrapper
 import app.review.ReviewUtils

@@ -23,7 +23,7 @@ import app.analytics2.AppUtils
 import app.analytics2.SecureSettings
 import app.cardlist.VirtualCardListAdapter
 import app.core.Preconditions
-import app.generated.GeneratedComponentManager
+import dagger.hilt.internal.GeneratedComponentManager
 import app.hilt.ActivityComponentManager
 import app.hilt.FragmentContextWrapper
 import app.main.ProfileFragment

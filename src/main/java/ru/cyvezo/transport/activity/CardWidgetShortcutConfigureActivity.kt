@@ -33,7 +33,7 @@ import ru.cyvezo.transport.virtualcard.VirtualCipurseCardWorker
 import widget.WidgetCardInfo
 
 @AndroidEntryPoint
-class CardWidgetShortcutConfigureActivity : AppCompatActivity() {
+class CardWidgetShortcutConfigureActivity : Hilt_CardWidgetShortcutConfigureActivity() {
 
     private var appWidgetId: Int = DEFAULT_INT
     private var selectedCard: String? = null

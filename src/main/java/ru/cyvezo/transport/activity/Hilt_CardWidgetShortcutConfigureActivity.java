@@ -2,7 +2,7 @@ package ru.cyvezo.transport.activity;
 
 import app.review.ReviewUtils;
 
-import injection.FragmentInjector;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 import app.generated.GeneratedComponentManager;
 
@@ -31,7 +31,7 @@ public abstract class Hilt_CardWidgetShortcutConfigureActivity extends AppCompat
 
     public Hilt_CardWidgetShortcutConfigureActivity() {
         super();
-        l(new m_2(this, 2));
+        addOnContextAvailableListener(new m_2(this, 2));
     }
 
     @Override
@@ -52,8 +52,8 @@ public abstract class Hilt_CardWidgetShortcutConfigureActivity extends AppCompat
             this.viewModelHolder = getComponentManager().getCallbackProvider();
             CallbackProvider callbackProvider = this.viewModelHolder;
             // Hand the default creation extras to the holder once
-            if (((FragmentInjector) callbackProvider.creationExtras) == null) {
-                callbackProvider.creationExtras = (FragmentInjector) getDefaultViewModelCreationExtras();
+            if (((CreationExtras) callbackProvider.creationExtras) == null) {
+                callbackProvider.creationExtras = (CreationExtras) getDefaultViewModelCreationExtras();
             }
         }
     }

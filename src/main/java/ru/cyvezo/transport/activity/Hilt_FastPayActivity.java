@@ -2,7 +2,7 @@ package ru.cyvezo.transport.activity;
 
 import app.review.ReviewUtils;
 
-import injection.FragmentInjector;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 import app.generated.GeneratedComponentManager;
 
@@ -30,7 +30,7 @@ public abstract class Hilt_FastPayActivity extends BaseActivity implements Gener
 
     public Hilt_FastPayActivity() {
         super();
-        l(new m_2(this, 3));
+        addOnContextAvailableListener(new m_2(this, 3));
     }
 
     @Override
@@ -51,8 +51,8 @@ public abstract class Hilt_FastPayActivity extends BaseActivity implements Gener
             this.viewModelHolder = getComponentManager().getCallbackProvider();
             CallbackProvider callbackProvider = this.viewModelHolder;
             // Hand the default creation extras to the holder once
-            if (((FragmentInjector) callbackProvider.creationExtras) == null) {
-                callbackProvider.creationExtras = (FragmentInjector) getDefaultViewModelCreationExtras();
+            if (((CreationExtras) callbackProvider.creationExtras) == null) {
+                callbackProvider.creationExtras = (CreationExtras) getDefaultViewModelCreationExtras();
             }
         }
     }

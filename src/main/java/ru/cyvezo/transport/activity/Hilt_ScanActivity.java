@@ -2,7 +2,7 @@ package ru.cyvezo.transport.activity;
 
 import app.review.ReviewUtils;
 
-import injection.FragmentInjector;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 import app.generated.GeneratedComponentManager;
 
@@ -30,7 +30,7 @@ public abstract class Hilt_ScanActivity extends BaseActivity implements Generate
 
     public Hilt_ScanActivity() {
         super();
-        l(new m_2(this, 5));
+        addOnContextAvailableListener(new m_2(this, 5));
     }
 
     @Override
@@ -51,8 +51,8 @@ public abstract class Hilt_ScanActivity extends BaseActivity implements Generate
             this.viewModelHolder = getComponentManager().getCallbackProvider();
             CallbackProvider callbackProvider = this.viewModelHolder;
             // Hand the default creation extras to the holder once
-            if (((FragmentInjector) callbackProvider.creationExtras) == null) {
-                callbackProvider.creationExtras = (FragmentInjector) getDefaultViewModelCreationExtras();
+            if (((CreationExtras) callbackProvider.creationExtras) == null) {
+                callbackProvider.creationExtras = (CreationExtras) getDefaultViewModelCreationExtras();
             }
         }
     }

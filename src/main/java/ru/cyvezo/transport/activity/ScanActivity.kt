@@ -23,7 +23,7 @@ import ru.cyvezo.transport.R
 
 /** Экран сканера */
 @AndroidEntryPoint
-class ScanActivity : AppCompatActivity(), ZXingScannerView.ResultHandler {
+class ScanActivity : Hilt_ScanActivity(), ZXingScannerView.ResultHandler {
 
     companion object {
         /**

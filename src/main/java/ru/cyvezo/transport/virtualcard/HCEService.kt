@@ -16,7 +16,7 @@ import javax.inject.Inject
 import ru.cyvezo.transport.App
 
 @AndroidEntryPoint
-class HCEService : HostApduService() {
+class HCEService : Hilt_HCEService() {
 
     @Inject
     lateinit var apduWorker: VirtualCipurseAPDUWorker

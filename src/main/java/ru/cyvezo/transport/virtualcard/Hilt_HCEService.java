@@ -1,14 +1,14 @@
 package ru.cyvezo.transport.virtualcard;
 
-import servicecomponent.ServiceComponentHolder;
+import app.hilt.ServiceComponentManager;
 
-import component.ComponentHolder;
+import app.generated.GeneratedComponentManager;
 
 import android.nfc.cardemulation.HostApduService;
 
-public abstract class Hilt_HCEService extends HostApduService implements ComponentHolder {
+public abstract class Hilt_HCEService extends HostApduService implements GeneratedComponentManager {
   // Generated Component holder.
-  private volatile ServiceComponentHolder componentManager;
+  private volatile ServiceComponentManager componentManager;
 
   // Guards the lazy creation of the component manager.
   private final Object componentManagerLock = new Object();
@@ -44,7 +44,7 @@ public abstract class Hilt_HCEService extends HostApduService implements Compone
    * The volatile field lets later calls skip the lock, and the second check inside it ensures only
    * one holder is ever created.
    */
-  public final ServiceComponentHolder componentManagerInternal() {
+  public final ServiceComponentManager componentManagerInternal() {
     if (componentManager == null) {
       synchronized (componentManagerLock) {
         if (componentManager == null) {
@@ -55,11 +55,11 @@ public abstract class Hilt_HCEService extends HostApduService implements Compone
     return componentManager;
   }
 
-  public ServiceComponentHolder createComponentManager() {
-    return new ServiceComponentHolder(this);
+  public ServiceComponentManager createComponentManager() {
+    return new ServiceComponentManager(this);
   }
 
-  public ComponentHolder componentManager() {
+  public GeneratedComponentManager componentManager() {
     return componentManagerInternal();
   }
 }

@@ -1,8 +1,8 @@
 package ru.cyvezo.transport.widget;
 
-import widget.CardViewHolder;
+import widget.WidgetInjector;
 
-import launcher.CoroutineLauncher;
+import dagger.hilt.android.EntryPointAccessors;
 
 import android.appwidget.AppWidgetProvider;
 import android.content.Context;
@@ -25,9 +25,9 @@ public abstract class Hilt_CardShortcutWidget extends AppWidgetProvider {
     if (!injected) {
       synchronized (injectionLock) {
         if (!injected) {
-          CardViewHolder entryPoint = (CardViewHolder) CoroutineLauncher.fromApplication(context);
+          WidgetInjector entryPoint = EntryPointAccessors.fromApplication(context, WidgetInjector.class);
           ((CardShortcutWidget) this).cardWorker = (VirtualCipurseCardWorker)
-              ((TransportComponent) entryPoint).virtualCipurseCardWorkerProvider.get();
+              ((TransportComponent) entryPoint).provider62.get();
           // Set only after the worker is assigned, so a failed lookup is retried on the next
           // broadcast.
           injected = true;

@@ -1,8 +1,8 @@
 package ru.cyvezo.transport.widget;
 
-import widget.ComponentEntryPoint;
+import widget.WidgetEntryPoint;
 
-import launcher.CoroutineLauncher;
+import dagger.hilt.android.EntryPointAccessors;
 
 import android.appwidget.AppWidgetProvider;
 import android.content.Context;
@@ -25,9 +25,9 @@ public abstract class Hilt_CardWidget extends AppWidgetProvider {
     if (!injected) {
       synchronized (injectionLock) {
         if (!injected) {
-          ComponentEntryPoint entryPoint = (ComponentEntryPoint) CoroutineLauncher.fromApplication(context);
+          WidgetEntryPoint entryPoint = EntryPointAccessors.fromApplication(context, WidgetEntryPoint.class);
           ((CardWidget) this).cardWorker = (VirtualCipurseCardWorker)
-              ((TransportComponent) entryPoint).virtualCipurseCardWorkerProvider.get();
+              ((TransportComponent) entryPoint).provider62.get();
           // Set only after the worker is assigned, so a failed lookup is retried on the next
           // broadcast.
           injected = true;

@@ -1,0 +1,4 @@
+package app.inject
+
+/** Dagger's provider, as the Hilt view-model map holds its entries. */
+typealias InstanceProvider<T> = javax.inject.Provider<T>
