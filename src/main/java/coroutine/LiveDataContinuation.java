@@ -2,20 +2,20 @@ package coroutine;
 
 import androidx.lifecycle.U;
 
-import app.flow2.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 import stdlib.Result2;
 
-import suspend.Continuation2;
+import kotlin.coroutines.Continuation;
 
-public final class LiveDataContinuation extends Continuation2 {
+public final class LiveDataContinuation extends Continuation {
 
     public Object result;
     public int label;
 
     public final U owner;
 
-    public LiveDataContinuation(U liveDataScopeImpl, Continuation2 continuation2) {
+    public LiveDataContinuation(U liveDataScopeImpl, Continuation continuation2) {
         super(continuation2);
         this.owner = liveDataScopeImpl;
     }

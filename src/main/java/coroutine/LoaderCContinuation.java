@@ -1,19 +1,19 @@
 package coroutine;
 
-import app.flow2.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 import stdlib.Result2;
 
-import suspend.Continuation2;
+import kotlin.coroutines.Continuation;
 
-public final class LoaderCContinuation extends Continuation2 {
+public final class LoaderCContinuation extends Continuation {
 
     public Object result;
     public int label;
 
     public final SuspendingLoader owner;
 
-    public LoaderCContinuation(SuspendingLoader suspendingLoader, Continuation2 continuation2) {
+    public LoaderCContinuation(SuspendingLoader suspendingLoader, Continuation continuation2) {
         super(continuation2);
         this.owner = suspendingLoader;
     }

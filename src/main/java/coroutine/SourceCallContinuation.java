@@ -1,19 +1,19 @@
 package coroutine;
 
-import app.flow2.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 import stdlib.Result2;
 
-import suspend.Continuation2;
+import kotlin.coroutines.Continuation;
 
-public final class SourceCallContinuation extends Continuation2 {
+public final class SourceCallContinuation extends Continuation {
 
     public Object result;
     public int label;
 
     public final SuspendingSource owner;
 
-    public SourceCallContinuation(SuspendingSource suspendingSource, Continuation2 continuation2) {
+    public SourceCallContinuation(SuspendingSource suspendingSource, Continuation continuation2) {
         super(continuation2);
         this.owner = suspendingSource;
     }

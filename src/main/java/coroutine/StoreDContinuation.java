@@ -1,19 +1,19 @@
 package coroutine;
 
-import app.flow2.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 import stdlib.Result2;
 
-import suspend.Continuation2;
+import kotlin.coroutines.Continuation;
 
-public final class StoreDContinuation extends Continuation2 {
+public final class StoreDContinuation extends Continuation {
 
     public Object result;
     public int label;
 
     public final SuspendingStore owner;
 
-    public StoreDContinuation(SuspendingStore suspendingStore, Continuation2 continuation2) {
+    public StoreDContinuation(SuspendingStore suspendingStore, Continuation continuation2) {
         super(continuation2);
         this.owner = suspendingStore;
     }

@@ -1,11 +1,11 @@
 package app.auth;
 
-import suspend.Continuation2;
+import kotlin.coroutines.Continuation;
 
 /**
  * Holds the state of signUp, including one saved string argument.
  */
-public final class KeyedContinuation extends Continuation2 {
+public final class KeyedContinuation extends Continuation {
 
     public String savedArgument;
     public Object result;
@@ -13,7 +13,7 @@ public final class KeyedContinuation extends Continuation2 {
 
     public final SignupRepository owner;
 
-    public KeyedContinuation(SignupRepository signupRepository, Continuation2 continuation2) {
+    public KeyedContinuation(SignupRepository signupRepository, Continuation continuation2) {
         super(continuation2);
         this.owner = signupRepository;
     }

@@ -1,11 +1,11 @@
 package app.auth;
 
-import suspend.Continuation2;
+import kotlin.coroutines.Continuation;
 
 /**
  * Holds the state of loginById across a suspension.
  */
-public final class StepBContinuation extends Continuation2 {
+public final class StepBContinuation extends Continuation {
 
     public AuthRepositoryImpl savedRepository;
 
@@ -15,7 +15,7 @@ public final class StepBContinuation extends Continuation2 {
 
     public final AuthRepositoryImpl owner;
 
-    public StepBContinuation(AuthRepositoryImpl authRepositoryImpl, Continuation2 continuation2) {
+    public StepBContinuation(AuthRepositoryImpl authRepositoryImpl, Continuation continuation2) {
         super(continuation2);
         this.owner = authRepositoryImpl;
     }

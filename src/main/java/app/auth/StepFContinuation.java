@@ -1,11 +1,11 @@
 package app.auth;
 
-import suspend.Continuation2;
+import kotlin.coroutines.Continuation;
 
 /**
  * Holds the state of loginForFeatures across a suspension.
  */
-public final class StepFContinuation extends Continuation2 {
+public final class StepFContinuation extends Continuation {
 
     public Object result;
 
@@ -13,7 +13,7 @@ public final class StepFContinuation extends Continuation2 {
 
     public final AuthRepositoryImpl owner;
 
-    public StepFContinuation(AuthRepositoryImpl authRepositoryImpl, Continuation2 continuation2) {
+    public StepFContinuation(AuthRepositoryImpl authRepositoryImpl, Continuation continuation2) {
         super(continuation2);
         this.owner = authRepositoryImpl;
     }

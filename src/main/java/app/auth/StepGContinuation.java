@@ -1,11 +1,11 @@
 package app.auth;
 
-import suspend.Continuation2;
+import kotlin.coroutines.Continuation;
 
 /**
  * Holds the state of loginForFeaturesById across a suspension.
  */
-public final class StepGContinuation extends Continuation2 {
+public final class StepGContinuation extends Continuation {
 
     public Object result;
 
@@ -13,7 +13,7 @@ public final class StepGContinuation extends Continuation2 {
 
     public final AuthRepositoryImpl owner;
 
-    public StepGContinuation(AuthRepositoryImpl authRepositoryImpl, Continuation2 continuation2) {
+    public StepGContinuation(AuthRepositoryImpl authRepositoryImpl, Continuation continuation2) {
         super(continuation2);
         this.owner = authRepositoryImpl;
     }

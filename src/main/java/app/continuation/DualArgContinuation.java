@@ -1,8 +1,8 @@
 package app.continuation;
 
-import i1.c_2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class DualArgContinuation extends c_2 {
+public final class DualArgContinuation extends ContinuationImpl {
     // State:
     public int label;
 
@@ -13,7 +13,7 @@ public final class DualArgContinuation extends c_2 {
     /**
      * Keeps body so invokeSuspend can re-enter the same data source with this continuation.
      */
-    public DualArgContinuation(OperationsListDataSource body, c_2 completion) {
+    public DualArgContinuation(OperationsListDataSource body, kotlin.coroutines.Continuation completion) {
         super(completion);
         this.body = body;
     }

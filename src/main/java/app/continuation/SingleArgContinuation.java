@@ -1,8 +1,8 @@
 package app.continuation;
 
-import i1.c_2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class SingleArgContinuation extends c_2 {
+public final class SingleArgContinuation extends ContinuationImpl {
     // State:
     public int label;
 
@@ -14,7 +14,7 @@ public final class SingleArgContinuation extends c_2 {
     /**
      * Keeps body so invokeSuspend can re-enter the same data source with this continuation.
      */
-    public SingleArgContinuation(OperationDataSource body, c_2 completion) {
+    public SingleArgContinuation(OperationDataSource body, kotlin.coroutines.Continuation completion) {
         super(completion);
         this.body = body;
     }

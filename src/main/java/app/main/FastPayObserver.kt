@@ -1,7 +1,7 @@
 package app.main
 
 import a.CoroutineLauncher
-import androidx.lifecycle.P_2
+import androidx.lifecycle.Observer
 import app.analytics2.AppUtils
 import app.analytics2.Logger2
 import app.sync.CardWorkNames
@@ -15,12 +15,12 @@ import ru.cyvezo.transport.api.models.operation.OperationItem
 class FastPayObserver(
     private val activity: FastPayActivity,
     private val workSource: Int
-) : P_2 {
+) : Observer<Any?> {
 
-    override fun a(value: Any?) {
+    override fun onChanged(value: Any?) {
         when (workSource) {
             0 -> {
-                val workInfos = value as List<result.D_2>?
+                val workInfos = value as List<androidx.work.WorkInfo>?
                 val logger = AppUtils.logger
                 if (workInfos.isNullOrEmpty()) {
                     Logger2.log(logger, "workmngObserve", CardWorkNames.backgroundCardsCheckName() + " | EMPTY")
@@ -28,14 +28,14 @@ class FastPayObserver(
                 } else {
                     for (workInfo in workInfos) {
                         val workName = CardWorkNames.backgroundCardsCheckName()
-                        Logger2.log(logger, "workmngObserve", workName + " | " + workInfo.a.toString() + ": " + ErrorLogger.getErrorText(workInfo.b))
-                        activity.getVirtualCardViewModel().setWorkState(workInfo.b, CardWorkNames.backgroundCardsCheckName())
+                        Logger2.log(logger, "workmngObserve", workName + " | " + workInfo.id.toString() + ": " + ErrorLogger.getErrorText(workInfo.state.ordinal + 1))
+                        activity.getVirtualCardViewModel().setWorkState(workInfo.state.ordinal + 1, CardWorkNames.backgroundCardsCheckName())
                     }
                 }
             }
             1 -> {
                 val active = value as Boolean
-                if (active && activity.g.d == androidx.lifecycle.u_2.RESUMED) {
+                if (active && activity.lifecycle.currentState == androidx.lifecycle.Lifecycle.State.RESUMED) {
                     val logger = AppUtils.logger
                     Logger2.log(logger, "INTERNET CHECK", "SERVER CONNECTION AVAILABLE NOW")
                     val serverConnect = activity.serverConnectViewModel
@@ -114,7 +114,7 @@ class FastPayObserver(
                 }
             }
             5 -> {
-                val workInfos = value as List<result.D_2>?
+                val workInfos = value as List<androidx.work.WorkInfo>?
                 val logger = AppUtils.logger
                 if (workInfos.isNullOrEmpty()) {
                     Logger2.log(logger, "workmngObserve", CardWorkNames.payCardsCheckName() + " | EMPTY")
@@ -122,13 +122,13 @@ class FastPayObserver(
                 } else {
                     for (workInfo in workInfos) {
                         val workName = CardWorkNames.payCardsCheckName()
-                        Logger2.log(logger, "workmngObserve", workName + " | " + workInfo.a.toString() + ": " + ErrorLogger.getErrorText(workInfo.b))
-                        activity.getVirtualCardViewModel().setWorkState(workInfo.b, CardWorkNames.payCardsCheckName())
+                        Logger2.log(logger, "workmngObserve", workName + " | " + workInfo.id.toString() + ": " + ErrorLogger.getErrorText(workInfo.state.ordinal + 1))
+                        activity.getVirtualCardViewModel().setWorkState(workInfo.state.ordinal + 1, CardWorkNames.payCardsCheckName())
                     }
                 }
             }
             else -> {
-                val workInfos = value as List<result.D_2>?
+                val workInfos = value as List<androidx.work.WorkInfo>?
                 val logger = AppUtils.logger
                 if (workInfos.isNullOrEmpty()) {
                     Logger2.log(logger, "workmngObserve", CardWorkNames.processingCardsCheckName() + " | EMPTY")
@@ -136,8 +136,8 @@ class FastPayObserver(
                 } else {
                     for (workInfo in workInfos) {
                         val workName = CardWorkNames.processingCardsCheckName()
-                        Logger2.log(logger, "workmngObserve", workName + " | " + workInfo.a.toString() + ": " + ErrorLogger.getErrorText(workInfo.b))
-                        activity.getVirtualCardViewModel().setWorkState(workInfo.b, CardWorkNames.processingCardsCheckName())
+                        Logger2.log(logger, "workmngObserve", workName + " | " + workInfo.id.toString() + ": " + ErrorLogger.getErrorText(workInfo.state.ordinal + 1))
+                        activity.getVirtualCardViewModel().setWorkState(workInfo.state.ordinal + 1, CardWorkNames.processingCardsCheckName())
                     }
                 }
             }

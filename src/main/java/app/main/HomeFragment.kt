@@ -209,7 +209,7 @@ class HomeFragment(val startWithSignup: Boolean) : Fragment(), GeneratedComponen
         }
         // This needs a created view, because getViewLifecycleOwner throws outside the view
         // lifecycle.
-        virtualCardModel.value.activatedState.e(getViewLifecycleOwner(), LiveDataObserver(this, 0))
+        virtualCardModel.value.activatedState.observe(getViewLifecycleOwner(), LiveDataObserver(this, 0))
     }
 
 
@@ -302,7 +302,7 @@ class HomeFragment(val startWithSignup: Boolean) : Fragment(), GeneratedComponen
             locationModel.value.stopLocationUpdates()
             showSecureFragment()
         } else {
-            getRegionMapModel().isRegionLoading.e(getViewLifecycleOwner(), LiveDataObserver(this, 2))
+            getRegionMapModel().isRegionLoading.observe(getViewLifecycleOwner(), LiveDataObserver(this, 2))
         }
         setHasOptionsMenu(true)
         return view
@@ -389,9 +389,9 @@ class HomeFragment(val startWithSignup: Boolean) : Fragment(), GeneratedComponen
         loadRegionMap()
         // The nearest-item lookup needs a known location plus either an active state or another
         // registration.
-        if (locationModel.value.locationLiveData.d() != null && (AppState.isActive || AppState.hasOtherRegistration())) {
+        if (locationModel.value.locationLiveData.getValue() != null && (AppState.isActive || AppState.hasOtherRegistration())) {
             val model = getRegionMapModel()
-            CoroutineLauncher.launch(j0_2.d(model), null, null, NearestMapItemTask(model, locationModel.value.locationLiveData.d() as Location, null), 3)
+            CoroutineLauncher.launch(j0_2.d(model), null, null, NearestMapItemTask(model, locationModel.value.locationLiveData.getValue() as Location, null), 3)
         }
         loadRegionMap()
         CoroutineLauncher.launch(j0_2.c(this), null, null, CityFragmentCoroutine(this, null), 3)
@@ -404,7 +404,7 @@ class HomeFragment(val startWithSignup: Boolean) : Fragment(), GeneratedComponen
     fun observeProfile() {
         val profileModel = profileModel.value
         CoroutineLauncher.launch(j0_2.d(profileModel), null, null, ProfileLoadCoroutine(profileModel, null), 3)
-        profileModel.isBlocked.e(getViewLifecycleOwner(), LiveDataObserver(this, 1))
+        profileModel.isBlocked.observe(getViewLifecycleOwner(), LiveDataObserver(this, 1))
     }
 
 

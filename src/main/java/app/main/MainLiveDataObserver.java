@@ -42,7 +42,7 @@ public final class MainLiveDataObserver implements Observer {
                     // Retry is turned off before the sheet is shown, so it stays off even if
                     // showing fails.
                     viewModel.retryEnabled = false;
-                    viewModel.connectionState.k(Boolean.FALSE);
+                    viewModel.connectionState.setValue(Boolean.FALSE);
                     try {
                         new ServerConnectBottomSheet().show(activity.n(), "ServerConnectAvailableBottomSheetDialogFragment");
                         return;
@@ -64,8 +64,8 @@ public final class MainLiveDataObserver implements Observer {
                 if (collection != null && !collection.isEmpty()) {
                     // Items are forwarded in list order.
                     while (index < list.size()) {
-                        result.D_2 item = (result.D_2) list.get(index);
-                        activity.getVirtualCardViewModel().setCardState(item.b, CardWorkNames.payCardsCheckName());
+                        androidx.work.WorkInfo item = (androidx.work.WorkInfo) list.get(index);
+                        activity.getVirtualCardViewModel().setCardState(item.getState().ordinal() + 1, CardWorkNames.payCardsCheckName());
                         index++;
                     }
                     return;
@@ -80,8 +80,8 @@ public final class MainLiveDataObserver implements Observer {
                 // Same as mode 2, under the processing-cards check name.
                 if (collection != null && !collection.isEmpty()) {
                     while (index < list.size()) {
-                        result.D_2 item = (result.D_2) list.get(index);
-                        activity.getVirtualCardViewModel().setCardState(item.b, CardWorkNames.processingCardsCheckName());
+                        androidx.work.WorkInfo item = (androidx.work.WorkInfo) list.get(index);
+                        activity.getVirtualCardViewModel().setCardState(item.getState().ordinal() + 1, CardWorkNames.processingCardsCheckName());
                         index++;
                     }
                     return;
@@ -97,8 +97,8 @@ public final class MainLiveDataObserver implements Observer {
                 // 6 under the processing-cards name.
                 if (collection != null && !collection.isEmpty()) {
                     for (int i = 0; i < list.size(); i++) {
-                        result.D_2 item = (result.D_2) list.get(i);
-                        activity.getVirtualCardViewModel().setCardState(item.b, CardWorkNames.backgroundCardsCheckName());
+                        androidx.work.WorkInfo item = (androidx.work.WorkInfo) list.get(i);
+                        activity.getVirtualCardViewModel().setCardState(item.getState().ordinal() + 1, CardWorkNames.backgroundCardsCheckName());
                     }
                     return;
                 }

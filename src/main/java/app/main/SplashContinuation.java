@@ -5,12 +5,12 @@ import ru.cyvezo.transport.activity.SplashFragmentViewModel;
 /**
  * Resume state for SplashFragmentViewModel.loadRegions.
  */
-public final class SplashContinuation extends i1.c_2 {
+public final class SplashContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public final SplashFragmentViewModel this$0;
     public Object result;
     public int label;
 
-    public SplashContinuation(SplashFragmentViewModel splashFragmentViewModel, i1.c_2 continuation) {
+    public SplashContinuation(SplashFragmentViewModel splashFragmentViewModel, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.this$0 = splashFragmentViewModel;
     }

@@ -313,7 +313,7 @@ class SplashFragment : InjectableFragment(7) {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val ref = kotlin.jvm.internal.q_2()
+        val ref = kotlin.jvm.internal.Ref.BooleanRef()
         androidx.work.impl.t_2.c(AppHelper.getAppContext())
             .d(CardWorkNames.backgroundCardsCheckName())
             .observe(

@@ -9,22 +9,22 @@ internal class SplashMigrationCoroutine(private val viewModel: SplashFragmentVie
 
     suspend operator fun invoke() {
         val migrationHelper = viewModel.migrationHelper
-        if (viewModel.migrationRequiredLiveData.d() == true) {
+        if (viewModel.migrationRequiredLiveData.getValue() == true) {
             try {
                 val regions = viewModel.loadRegions()
                 migrationHelper.internalMigration(regions)
-                viewModel.isEnabledLiveData.k(SecureSettings.isPinSecure() && SecureSettings.isCtrlMagicEmpty())
+                viewModel.isEnabledLiveData.setValue(SecureSettings.isPinSecure() && SecureSettings.isCtrlMagicEmpty())
             } catch (e: Exception) {
             }
         }
         SecureSettings.loadRegionalSettings()
         val regionRefreshed = SecureSettings.refreshRegionId()
         if (regionRefreshed || hasStoredCardId()) {
-            viewModel.needsSetupLiveData.k(false)
+            viewModel.needsSetupLiveData.setValue(false)
         } else {
             migrationHelper.cancelMigration()
-            viewModel.migrationRequiredLiveData.k(false)
-            viewModel.needsSetupLiveData.k(true)
+            viewModel.migrationRequiredLiveData.setValue(false)
+            viewModel.needsSetupLiveData.setValue(true)
         }
     }
 

@@ -1,12 +1,12 @@
 package app.review;
 
-import i1.c_2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import bravifen.ReviewLauncher;
 
 import ru.rustore.sdk.review.model.ReviewInfo;
 
-public final class ReviewContinuation extends c_2 {
+public final class ReviewContinuation extends ContinuationImpl {
     public ReviewLauncher L$0;
     public ReviewInfo L$1;
     public int label;
@@ -16,7 +16,7 @@ public final class ReviewContinuation extends c_2 {
     /**
      * Chains to the given continuation and keeps the launcher whose launchReviewFlow it re-enters.
      */
-    public ReviewContinuation(ReviewLauncher reviewLauncher, c_2 continuation) {
+    public ReviewContinuation(ReviewLauncher reviewLauncher, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.reviewManager = reviewLauncher;
     }

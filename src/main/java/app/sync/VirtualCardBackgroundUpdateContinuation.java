@@ -2,9 +2,9 @@ package app.sync;
 
 import ru.cyvezo.transport.workmanager.VirtualCardBackgroundUpdateWorkManager;
 
-import i1.c_2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class VirtualCardBackgroundUpdateContinuation extends c_2 {
+public final class VirtualCardBackgroundUpdateContinuation extends ContinuationImpl {
     public int label;
     public Object result;
     public final VirtualCardBackgroundUpdateWorkManager manager;
@@ -12,7 +12,7 @@ public final class VirtualCardBackgroundUpdateContinuation extends c_2 {
     /**
      * Chains to the given continuation and keeps the manager whose doWork it re-enters.
      */
-    public VirtualCardBackgroundUpdateContinuation(VirtualCardBackgroundUpdateWorkManager manager, c_2 continuation) {
+    public VirtualCardBackgroundUpdateContinuation(VirtualCardBackgroundUpdateWorkManager manager, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.manager = manager;
     }

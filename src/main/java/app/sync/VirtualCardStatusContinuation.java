@@ -2,9 +2,9 @@ package app.sync;
 
 import ru.cyvezo.transport.workmanager.VirtualCardStatusWorkManager;
 
-import i1.c_2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class VirtualCardStatusContinuation extends c_2 {
+public final class VirtualCardStatusContinuation extends ContinuationImpl {
     public int label;
     public Object result;
     public final VirtualCardStatusWorkManager manager;
@@ -12,7 +12,7 @@ public final class VirtualCardStatusContinuation extends c_2 {
     /**
      * Chains to the given continuation and keeps the manager that doWork belongs to.
      */
-    public VirtualCardStatusContinuation(VirtualCardStatusWorkManager manager, c_2 continuation) {
+    public VirtualCardStatusContinuation(VirtualCardStatusWorkManager manager, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.manager = manager;
     }

@@ -11,8 +11,8 @@ internal suspend fun A1.D_2.addFavoriteCard(
     item: FavoriteCardItem
 ) {
     try {
-        viewModel.isLoading.k(true)
-        viewModel.cards.k(null)
+        viewModel.isLoading.setValue(true)
+        viewModel.cards.setValue(null)
         CoroutineLauncher.withContext(
             A1.Q_2.c,
             PostRequestJob(
@@ -25,11 +25,11 @@ internal suspend fun A1.D_2.addFavoriteCard(
     } catch (ex: Exception) {
         // If the coroutine is no longer active, it returns without touching the view model.
         if (!CoroutineLauncher.isActive(t())) return
-        viewModel.isLoading.k(false)
+        viewModel.isLoading.setValue(false)
         // The error event is set and then cleared right away, so it is not held as the current
         // value.
-        viewModel.cards.k(CardActionEvent(ex))
-        viewModel.cards.k(null)
+        viewModel.cards.setValue(CardActionEvent(ex))
+        viewModel.cards.setValue(null)
         return
     }
     try {
@@ -37,8 +37,8 @@ internal suspend fun A1.D_2.addFavoriteCard(
         viewModel.setFavoritesOnly(false)
     } catch (ex: Exception) {
         if (!CoroutineLauncher.isActive(t())) return
-        viewModel.isLoading.k(false)
-        viewModel.cards.k(CardActionEvent(ex))
-        viewModel.cards.k(null)
+        viewModel.isLoading.setValue(false)
+        viewModel.cards.setValue(CardActionEvent(ex))
+        viewModel.cards.setValue(null)
     }
 }

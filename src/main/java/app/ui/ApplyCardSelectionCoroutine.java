@@ -4,7 +4,7 @@ import coroutines.Continuation;
 import app.dispatch.CoroutineScope;
 import coroutinesjvm.SuspendLambda;
 import functions.Function2;
-import app.flow2.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlincore.Unit;
 import bravifen.ResultKt;
 import ru.cyvezo.transport.App;
@@ -56,9 +56,9 @@ public final class ApplyCardSelectionCoroutine extends SuspendLambda implements 
             // ignored
         }
         // Runs on every call, whether or not the cache was cleared.
-        androidx.lifecycle.J_2 selected = this.viewModel.selectedCard;
+        androidx.lifecycle.MutableLiveData selected = this.viewModel.selectedCard;
         int state = this.cardState;
-        selected.k(new Integer(state));
+        selected.setValue(new Integer(state));
         return Unit.INSTANCE;
     }
 }

@@ -17,10 +17,10 @@ class CardDetailsLoader(
 ) {
 
     suspend fun load() {
-        model.visibleState.k(true)
+        model.visibleState.setValue(true)
 
         val details: HashMap<String, PCardInfoDetail> = hashMapOf()
-        model.visibleState.k(true)
+        model.visibleState.setValue(true)
 
         val regionalKey = SettingsKeys.getRegionalVCardGroupName(
             SecureSettings.getRegionGroup(), AppState.region
@@ -32,10 +32,10 @@ class CardDetailsLoader(
             ?.split("|")
             .orEmpty()
 
-        model.visibleState.k(true)
+        model.visibleState.setValue(true)
 
         for (key in keys) {
-            model.visibleState.k(true)
+            model.visibleState.setValue(true)
             Logger2.log(AppUtils, "PERSOINFO", "GET $key")
 
             // A throwing or null lookup skips that card and the remaining keys still load.
@@ -50,11 +50,11 @@ class CardDetailsLoader(
         }
 
         // Details are published once, after every key has been tried.
-        model.cardColorsState.k(details)
+        model.cardColorsState.setValue(details)
         model.pendingRefresh = true
-        model.visibleState.k(false)
+        model.visibleState.setValue(false)
         // pendingRefresh was just set to true, so these two emissions also send false.
-        model.visibleState.k(!model.pendingRefresh)
-        model.visibleState.k(!model.pendingRefresh)
+        model.visibleState.setValue(!model.pendingRefresh)
+        model.visibleState.setValue(!model.pendingRefresh)
     }
 }

@@ -36,11 +36,11 @@ internal suspend fun cardOperationCoroutine(
                 && (operationInfo.operationId ?: 0) <= 0
 
             if (hasNoBlockingOperations) {
-                model.balance.k(null)
+                model.balance.setValue(null)
                 return
             }
         }
     }
 
-    model.balance.k(balance)
+    model.balance.setValue(balance)
 }

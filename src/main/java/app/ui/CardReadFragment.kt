@@ -316,18 +316,18 @@ class CardReadFragment : Fragment(), GeneratedComponentManager<Any> {
         cardId = sharedCardInfo.stateNumber
         // keeps the previous timeout when there is no operation
         try {
-            val op = sharedCardInfo.cardLiveData.d()
+            val op = sharedCardInfo.cardLiveData.getValue()
             timeoutSeconds = (op as OperationItem).getTimeout()
         } catch (e: Exception) {
         }
 
 
 
-        attachCardViewModel.balance.e(
+        attachCardViewModel.balance.observe(
             viewLifecycleOwner, LiveDataObserver3(this, 0)
         )
 
-        attachCardViewModel.cardState.e(
+        attachCardViewModel.cardState.observe(
             viewLifecycleOwner, LiveDataObserver3(this, 1)
         )
 

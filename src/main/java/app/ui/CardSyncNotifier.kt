@@ -91,13 +91,13 @@ class CardSyncNotifier(
         // The text is set before isLoading, so if setting the text throws, isLoading keeps its old
         // value.
         try {
-            viewModel.cityName.k(text)
+            viewModel.cityName.setValue(text)
             Logger2.log(
                 AppUtils,
                 "Intent EXTRAS",
                 "showWaitingOperatinNotification HOME SHOW = $isSyncSuccessful"
             )
-            viewModel.isLoading.k(isSyncSuccessful)
+            viewModel.isLoading.setValue(isSyncSuccessful)
         } catch (e: Exception) {
             return
         }

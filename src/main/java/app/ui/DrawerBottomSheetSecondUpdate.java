@@ -28,11 +28,11 @@ public final class DrawerBottomSheetSecondUpdate extends kotlin.coroutines.jvm.i
     public final Object invokeSuspend(Object obj) {
         kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         kotlin.ResultKt.throwOnFailure(obj);
-        androidx.lifecycle.J_2 subtitle = this.$viewModel.subtitle;
+        androidx.lifecycle.MutableLiveData subtitle = this.$viewModel.subtitle;
         // getClass() throws NullPointerException when cityExport or state is null, so subtitle is
         // then never set; nothing here catches it.
         this.$viewModel.cityExport.state.getClass();
-        subtitle.k(CompanyInfo.getDocuments());
+        subtitle.setValue(CompanyInfo.getDocuments());
         return kotlin.Unit.INSTANCE;
     }
 }

@@ -28,11 +28,11 @@ public final class DrawerBottomSheetStateUpdate extends kotlin.coroutines.jvm.in
     public final Object invokeSuspend(Object obj) {
         kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         kotlin.ResultKt.throwOnFailure(obj);
-        androidx.lifecycle.J_2 title = this.$viewModel.title;
+        androidx.lifecycle.MutableLiveData title = this.$viewModel.title;
         // getClass() throws NullPointerException when cityExport or state is null, so title is
         // then never set; nothing here catches it.
         this.$viewModel.cityExport.state.getClass();
-        title.k(CompanyInfo.getOffer());
+        title.setValue(CompanyInfo.getOffer());
         return kotlin.Unit.INSTANCE;
     }
 }

@@ -28,7 +28,7 @@ internal suspend fun emailCodeConfirmCoroutine(
         withContext(Dispatchers.IO) {
             profileHelper.confirmNewEmail(code)
         }
-        viewModel.isSending.k(true)
+        viewModel.isSending.setValue(true)
     } catch (e: Exception) {
         // Once the scope is cancelled, a failure updates nothing.
         if (!scope.coroutineContext.isActive) return
@@ -38,14 +38,14 @@ internal suspend fun emailCodeConfirmCoroutine(
             // Status 4 sets isVerified instead of reporting an error. Statuses 100–199 go to
             // loading, and everything else re-enables input and passes the exception on.
             e is ApiException && e.statusCode == 4 -> {
-                viewModel.isVerified.k(true)
+                viewModel.isVerified.setValue(true)
             }
             e is ApiException && e.statusCode in 100..199 -> {
-                viewModel.loading.k(e.statusCode)
+                viewModel.loading.setValue(e.statusCode)
             }
             else -> {
-                viewModel.isEnabled.k(true)
-                viewModel.codeSent.k(CardActionEvent(e, true))
+                viewModel.isEnabled.setValue(true)
+                viewModel.codeSent.setValue(CardActionEvent(e, true))
             }
         }
     }

@@ -11,17 +11,17 @@ import ru.cyvezo.transport.fragment.EmailEditFragmentViewModel
 class EmailEditSaveCoroutine(val viewModel: EmailEditFragmentViewModel) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         try {
-            viewModel.isLoading.k(true)
+            viewModel.isLoading.setValue(true)
             val emailFetcher = viewModel.profileHelper.emailFetcher
             // The update runs on Dispatchers.IO; loading clears only after it returns.
             withContext(Dispatchers.IO, UpdateEmailLambda(emailFetcher))
-            viewModel.isLoading.k(false)
-            viewModel.isSaved.k(true)
+            viewModel.isLoading.setValue(false)
+            viewModel.isSaved.setValue(true)
         } catch (e: java.lang.Exception) {
             // Cancellation arrives as an Exception too; once the scope is inactive, no loading
             // change or error is posted.
             if (scope.isActive) {
-                viewModel.isLoading.k(false)
+                viewModel.isLoading.setValue(false)
                 viewModel.errorEvent.k(CardActionEvent(e, true))
             }
         }

@@ -37,7 +37,7 @@ class EmailSignupTask(
                     ApiStatusCheck(signupHelper, email, null)
                 )
                 // isLoading is set only if the launch did not throw.
-                model.isLoading.k(true)
+                model.isLoading.setValue(true)
             } catch (e: java.lang.Exception) {
                 // State is restored and the error reported only while the coroutine is active, so
                 // a cancelled task leaves the view model as it is.

@@ -27,11 +27,11 @@ public final class FaqVisibilityJob extends kotlin.coroutines.jvm.internal.Suspe
     public final Object invokeSuspend(Object obj) {
         kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         kotlin.ResultKt.throwOnFailure(obj);
-        androidx.lifecycle.J_2 selectedTab = this.$viewModel.selectedTab;
+        androidx.lifecycle.MutableLiveData selectedTab = this.$viewModel.selectedTab;
         FeatureFlags featureFlags = FeatureFlags.INSTANCE;
         // 0 and 8 equal View.VISIBLE and View.GONE. An exception from isFeedbackEnabled() is not
         // caught here.
-        selectedTab.k(FeatureFlags.isFeedbackEnabled() ? new Integer(0) : new Integer(8));
+        selectedTab.setValue(FeatureFlags.isFeedbackEnabled() ? new Integer(0) : new Integer(8));
         return kotlin.Unit.INSTANCE;
     }
 }

@@ -26,7 +26,7 @@ suspend fun loadFavoriteCards(vm: FavoriteCardsViewModel, hasFavoriteHistory: Bo
         }
     } catch (e: java.lang.Exception) {
         if (a.b_2.s(dp.t())) {
-            vm.isLoading.k(false)
+            vm.isLoading.setValue(false)
             val c = vm.cards
             c.k(CardActionEvent(e, hasFavoriteHistory))
             c.k(null)

@@ -59,7 +59,7 @@ class FragmentStateObserver2(
                     )
                     owner.getSharedCardInfoViewModel().setCardInfo(
                         cardInfo,
-                        (owner.getFavoriteCardsViewModel() as FavoriteCardsViewModel).cardMessage.d() as List<Any?>?
+                        (owner.getFavoriteCardsViewModel() as FavoriteCardsViewModel).cardMessage.getValue() as List<Any?>?
                             ?: emptyList()
                     )
                     Logger2.log(

@@ -12,7 +12,7 @@ import app.hilt.FragmentContextWrapper
 import app.main.SplashFragment
 import app.main.SplashFragmentInjector
 import app.review.ReviewUtils
-import kotlin.jvm.internal.FragmentContextFix
+import dagger.hilt.android.flags.FragmentGetContextFix
 import util.Preconditions
 
 /**
@@ -167,56 +167,56 @@ abstract class InjectableFragment(val kind: Int) : Fragment(), GeneratedComponen
         if (this.componentManager == null) {
             this.componentManager = FragmentContextWrapper(super.getContext(), this)
             // Evaluated against the same base context the wrapper was built from.
-            this.contextFallbackAllowed = FragmentContextFix.isFallbackAllowed(super.getContext())
+            this.contextFallbackAllowed = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext())
         }
     }
 
     open fun ensureCardBalanceComponentManager() {
         if (this.componentManager == null) {
             this.componentManager = FragmentContextWrapper(super.getContext(), this)
-            this.contextFallbackAllowed = FragmentContextFix.isFallbackAllowed(super.getContext())
+            this.contextFallbackAllowed = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext())
         }
     }
 
     open fun ensureSignupCityComponentManager() {
         if (this.componentManager == null) {
             this.componentManager = FragmentContextWrapper(super.getContext(), this)
-            this.contextFallbackAllowed = FragmentContextFix.isFallbackAllowed(super.getContext())
+            this.contextFallbackAllowed = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext())
         }
     }
 
     open fun ensureSignupConfirmComponentManager() {
         if (this.componentManager == null) {
             this.componentManager = FragmentContextWrapper(super.getContext(), this)
-            this.contextFallbackAllowed = FragmentContextFix.isFallbackAllowed(super.getContext())
+            this.contextFallbackAllowed = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext())
         }
     }
 
     open fun ensureSignupEmailComponentManager() {
         if (this.componentManager == null) {
             this.componentManager = FragmentContextWrapper(super.getContext(), this)
-            this.contextFallbackAllowed = FragmentContextFix.isFallbackAllowed(super.getContext())
+            this.contextFallbackAllowed = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext())
         }
     }
 
     open fun ensureSignupProfileComponentManager() {
         if (this.componentManager == null) {
             this.componentManager = FragmentContextWrapper(super.getContext(), this)
-            this.contextFallbackAllowed = FragmentContextFix.isFallbackAllowed(super.getContext())
+            this.contextFallbackAllowed = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext())
         }
     }
 
     open fun ensureSignupRegionComponentManager() {
         if (this.componentManager == null) {
             this.componentManager = FragmentContextWrapper(super.getContext(), this)
-            this.contextFallbackAllowed = FragmentContextFix.isFallbackAllowed(super.getContext())
+            this.contextFallbackAllowed = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext())
         }
     }
 
     open fun ensureSignupSecureComponentManager() {
         if (this.componentManager == null) {
             this.componentManager = FragmentContextWrapper(super.getContext(), this)
-            this.contextFallbackAllowed = FragmentContextFix.isFallbackAllowed(super.getContext())
+            this.contextFallbackAllowed = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext())
         }
     }
 

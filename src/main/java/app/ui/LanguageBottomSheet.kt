@@ -10,7 +10,7 @@ import android.widget.TextView
 import app.common.Preconditions
 import app.hilt.ActivityComponentManager
 import app.hilt.FragmentContextWrapper
-import kotlin.jvm.internal.ContextFix
+import dagger.hilt.android.flags.FragmentGetContextFix
 import ru.cyvezo.transport.R
 
 class LanguageBottomSheet(resId: Int, flag: Boolean) : BottomSheetBaseDialogFragment(resId, flag) {
@@ -26,7 +26,7 @@ class LanguageBottomSheet(resId: Int, flag: Boolean) : BottomSheetBaseDialogFrag
     fun initContextWrapper() {
         if (contextWrapper == null) {
             contextWrapper = FragmentContextWrapper(super.getContext(), this)
-            isWrappedContextSelected = ContextFix.isGetContextFixDisabled(super.getContext())
+            isWrappedContextSelected = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext())
         }
     }
 

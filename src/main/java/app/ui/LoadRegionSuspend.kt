@@ -30,16 +30,16 @@ suspend fun loadRegionSuspend(
         // With neither flag set, nothing is reloaded. An error shows only when the region differs
         // from the current one.
         if (!SecureSettings.refreshRegionId() && !SecureSettings.needsKeyReset()) {
-            viewModel.hasError.k(region.id != AppState.currentRegionId)
+            viewModel.hasError.setValue(region.id != AppState.currentRegionId)
             return
         }
 
-        viewModel.isRegionsLoading.k(false)
-        viewModel.hasError.k(false)
+        viewModel.isRegionsLoading.setValue(false)
+        viewModel.hasError.setValue(false)
 
         // The city is reset to -1 here. Later outcomes set 0 or a map id.
-        viewModel.cityId.k(-1)
-        viewModel.cityName.k("")
+        viewModel.cityId.setValue(-1)
+        viewModel.cityName.setValue("")
 
         val regionGroup = region.group
 
@@ -69,14 +69,14 @@ suspend fun loadRegionSuspend(
         // Without a stored city, going on requires no refresh and a successful submit. Otherwise
         // the region is reported as having no maps.
         if ((SecureSettings.refreshRegionId() || !cameFromPartner) && storedCityId <= 0) {
-            viewModel.maps.k(emptyMaps)
+            viewModel.maps.setValue(emptyMaps)
             viewModel.noMapsAvailable.k(true)
-            viewModel.hasError.k(true)
+            viewModel.hasError.setValue(true)
             return
         }
 
         viewModel.noMapsAvailable.k(false)
-        viewModel.isMapsLoading.k(true)
+        viewModel.isMapsLoading.setValue(true)
 
         try {
             if (storedCityId > 0) {
@@ -97,14 +97,14 @@ suspend fun loadRegionSuspend(
                 (viewModel.cityExport.mapsWorker as MapRepositoryImpl).loadFeatures(region.id, AppUtils.mapsQueryParam())
             }
 
-            viewModel.maps.k(maps)
+            viewModel.maps.setValue(maps)
 
             if (maps.isEmpty()) {
-                viewModel.cityId.k(0)
-                viewModel.cityName.k("")
-                viewModel.hasError.k(region.id != viewModel.savedRegionId)
+                viewModel.cityId.setValue(0)
+                viewModel.cityName.setValue("")
+                viewModel.hasError.setValue(region.id != viewModel.savedRegionId)
             } else {
-                viewModel.isMapsLoading.k(false)
+                viewModel.isMapsLoading.setValue(false)
 
                 // With several maps, no city is picked, and cityId stays -1.
                 if (maps.size > 1) {
@@ -113,11 +113,11 @@ suspend fun loadRegionSuspend(
 
                 // A single map is chosen automatically. The error flag marks a change from the
                 // saved city or region.
-                viewModel.cityId.k(maps[0].id)
-                viewModel.cityName.k(maps[0].name)
-                viewModel.isRegionsLoading.k(true)
+                viewModel.cityId.setValue(maps[0].id)
+                viewModel.cityName.setValue(maps[0].name)
+                viewModel.isRegionsLoading.setValue(true)
 
-                viewModel.hasError.k((maps[0].id != viewModel.savedCityId) || (region.id != viewModel.savedRegionId))
+                viewModel.hasError.setValue((maps[0].id != viewModel.savedCityId) || (region.id != viewModel.savedRegionId))
             }
         } catch (triedCommit: Exception) {
             // API error code 5 is treated as a region without maps
@@ -126,31 +126,31 @@ suspend fun loadRegionSuspend(
                 throw triedCommit
             }
 
-            viewModel.maps.k(emptyMaps)
-            viewModel.cityId.k(0)
-            viewModel.cityName.k("")
-            viewModel.hasError.k(region.id != viewModel.savedRegionId)
+            viewModel.maps.setValue(emptyMaps)
+            viewModel.cityId.setValue(0)
+            viewModel.cityName.setValue("")
+            viewModel.hasError.setValue(region.id != viewModel.savedRegionId)
         }
     } catch (err: Exception) {
         // UI state is left untouched once the coroutine is cancelled.
         if (scope.coroutineContext.isActive) {
-            viewModel.isRegionsLoading.k(true)
+            viewModel.isRegionsLoading.setValue(true)
 
             val newRegionId = preselectedRegionId
             if (newRegionId != null) {
                 val newRegionName = preselectedRegionName
                 if (newRegionName != null) {
-                    viewModel.selectedRegionId.k(newRegionId)
-                    viewModel.regionName.k(newRegionName)
+                    viewModel.selectedRegionId.setValue(newRegionId)
+                    viewModel.regionName.setValue(newRegionName)
                     // preselectedGroup must be non-null whenever an id and a name are given.
-                    viewModel.regionGroup.k(preselectedGroup!!)
+                    viewModel.regionGroup.setValue(preselectedGroup!!)
 
                     viewModel.noMapsAvailable.k(false)
                 }
             }
 
             viewModel.noMapsAvailable.k(false)
-            viewModel.isLoading.k(false)
+            viewModel.isLoading.setValue(false)
             viewModel.unusedState.k(CardActionEvent(err, true))
         }
     }

@@ -1,9 +1,9 @@
 package app.ui
 
-import app.context.Continuation2
+import kotlin.coroutines.Continuation
 import app.coroutines.SuspendLambda
 import app.dispatch.CoroutineScope
-import app.flow2.CoroutineSingletons
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import app.functions.Function2
 import app.lang.Unit
 import bravifen.ResultKt
@@ -11,17 +11,17 @@ import bravifen.ResultKt
 class LoadUrlAction(
     val url: String?,
     val owner: WebPageFragment,
-    completion: Continuation2?
-) : SuspendLambda(2, completion), Function2<CoroutineScope, Continuation2, Any?> {
+    completion: Continuation<Any?>?
+) : SuspendLambda(2, completion), Function2<CoroutineScope, Continuation<Any?>, Any?> {
 
-    override fun create(value: Any?, completion: Continuation2?): Continuation2 {
+    override fun create(value: Any?, completion: Continuation<Any?>?): Continuation<Any?> {
         return LoadUrlAction(url, owner, completion)
     }
 
     /**
      * Runs the body straight away and always returns Unit.
      */
-    override fun invoke(scope: CoroutineScope, completion: Continuation2): Any? {
+    override fun invoke(scope: CoroutineScope, completion: Continuation<Any?>): Any? {
         val action = create(scope, completion) as LoadUrlAction
         val unit = Unit.INSTANCE
         action.invokeSuspend(unit)
@@ -29,7 +29,7 @@ class LoadUrlAction(
     }
 
     override fun invokeSuspend(result: Any?): Any? {
-        val suspended = CoroutineSingletons.COROUTINE_SUSPENDED
+        val suspended = COROUTINE_SUSPENDED
         ResultKt.throwOnFailure(result)
         // Any exception from loading is swallowed, so the coroutine always completes with Unit and
         // nothing propagates to the scope.

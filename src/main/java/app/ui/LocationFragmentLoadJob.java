@@ -3,14 +3,14 @@ package app.ui;
 import ru.cyvezo.transport.fragment.LocationFragmentViewModel;
 
 /** Coroutine {@code loadRegions} for {@link LocationFragmentViewModel}. */
-public final class LocationFragmentLoadJob extends i1.c_2 {
+public final class LocationFragmentLoadJob extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public LocationFragmentViewModel L$0;
-    public androidx.lifecycle.O_2 L$1;
+    public androidx.lifecycle.MutableLiveData L$1;
     public int label;
     public Object result;
     public final LocationFragmentViewModel this$0;
 
-    public LocationFragmentLoadJob(LocationFragmentViewModel locationFragmentViewModel, i1.c_2 continuation) {
+    public LocationFragmentLoadJob(LocationFragmentViewModel locationFragmentViewModel, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.this$0 = locationFragmentViewModel;
     }

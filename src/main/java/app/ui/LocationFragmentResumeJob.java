@@ -3,13 +3,13 @@ package app.ui;
 import ru.cyvezo.transport.fragment.LocationFragmentViewModel;
 
 /** Coroutine {@code loadMaps} for {@link LocationFragmentViewModel}. */
-public final class LocationFragmentResumeJob extends i1.c_2 {
+public final class LocationFragmentResumeJob extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public LocationFragmentViewModel L$0;
     public int label;
     public Object result;
     public final LocationFragmentViewModel this$0;
 
-    public LocationFragmentResumeJob(LocationFragmentViewModel locationFragmentViewModel, i1.c_2 continuation) {
+    public LocationFragmentResumeJob(LocationFragmentViewModel locationFragmentViewModel, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.this$0 = locationFragmentViewModel;
     }

@@ -67,17 +67,17 @@ public final class LocationMapClickListener implements View.OnClickListener {
                 if (mapState2 != null) {
                     // Each field re-reads locationLiveData; with no fix every field is null, yet
                     // animateCamera is still called.
-                    Location location = (Location) owner2.getMapViewModel().locationLiveData.d();
+                    Location location = (Location) owner2.getMapViewModel().locationLiveData.getValue();
                     Double latitude = location != null ? Double.valueOf(location.getLatitude()) : null;
-                    Location location2 = (Location) owner2.getMapViewModel().locationLiveData.d();
+                    Location location2 = (Location) owner2.getMapViewModel().locationLiveData.getValue();
                     Double longitude = location2 != null ? Double.valueOf(location2.getLongitude()) : null;
-                    Location location3 = (Location) owner2.getMapViewModel().locationLiveData.d();
+                    Location location3 = (Location) owner2.getMapViewModel().locationLiveData.getValue();
                     Float speed = location3 != null ? Float.valueOf(location3.getSpeed()) : null;
-                    Location location4 = (Location) owner2.getMapViewModel().locationLiveData.d();
+                    Location location4 = (Location) owner2.getMapViewModel().locationLiveData.getValue();
                     Float bearing = location4 != null ? Float.valueOf(location4.getBearing()) : null;
-                    Location location5 = (Location) owner2.getMapViewModel().locationLiveData.d();
+                    Location location5 = (Location) owner2.getMapViewModel().locationLiveData.getValue();
                     Float accuracy = location5 != null ? Float.valueOf(location5.getAccuracy()) : null;
-                    Location location6 = (Location) owner2.getMapViewModel().locationLiveData.d();
+                    Location location6 = (Location) owner2.getMapViewModel().locationLiveData.getValue();
                     mapState2.animateCamera(new Coordinates(latitude, longitude, speed, bearing, accuracy, location6 != null ? Double.valueOf(location6.getAltitude()) : null), 15.5f, true);
                 }
                 return;

@@ -11,7 +11,7 @@ import ru.cyvezo.transport.fragment.MapFragmentViewModel
  */
 class LocationUpdateCallback(
     val kind: Int,
-    val viewModel: androidx.lifecycle.i0_2
+    val viewModel: androidx.lifecycle.ViewModel
 ) : LocationCallback() {
     override fun onLocationResult(locationResult: LocationResult) {
         when (kind) {
@@ -21,7 +21,7 @@ class LocationUpdateCallback(
                 // rest.
                 for (it in locationResult.locations) {
                     try {
-                        (viewModel as MapFragmentViewModel).cities.k(it)
+                        (viewModel as MapFragmentViewModel).cities.setValue(it)
                     } catch (e: Exception) {
                     }
                 }
@@ -31,7 +31,7 @@ class LocationUpdateCallback(
                 try {
                     for (it in locationResult.locations) {
                         try {
-                            (viewModel as LocationViewModel).locationLiveData.k(it)
+                            (viewModel as LocationViewModel).locationLiveData.setValue(it)
                         } catch (e: Exception) {
                         }
                     }

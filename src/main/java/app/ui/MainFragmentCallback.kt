@@ -23,11 +23,11 @@ class MainFragmentCallback(
             val vm = fragment.servicesViewModelProvider as ServicesViewModel
             var service: ServiceItem? = null
             // A null or empty services list counts as not loaded, so the url is opened as is.
-            val collection = vm.services.d() as Collection<*>?
+            val collection = vm.services.getValue() as Collection<*>?
             if (collection != null && !collection.isEmpty()) {
                 // The first item whose url equals the given url exactly wins. An item that is not
                 // a ServiceItem fails the cast.
-                val list = vm.services.d() as List<*>?
+                val list = vm.services.getValue() as List<*>?
                 service = (list ?: emptyList<Any?>())
                     .firstOrNull { url == (it as ServiceItem).url } as ServiceItem?
             }

@@ -12,7 +12,7 @@ import ru.cyvezo.transport.utils.SettingsKeys
 
 internal suspend fun loadMapList(viewModel: MapFragmentViewModel) {
     // The list is emptied first, so a failed load leaves it empty.
-    viewModel.features.k(emptyList<Any>())
+    viewModel.features.setValue(emptyList<Any>())
     val mapList = try {
         viewModel.cityExport.mapRepository.loadFeatures(
             AppState.regionId,
@@ -38,7 +38,7 @@ internal suspend fun loadMapList(viewModel: MapFragmentViewModel) {
             if (feature.id == city_id)
                 viewModel.selectedCity = feature
         }
-        viewModel.favoriteFeatures.k(mapList)
+        viewModel.favoriteFeatures.setValue(mapList)
         CoroutineLauncher.launch(
             viewModel.viewModelScope, null, null, MapItemLoadJob(
                 viewModel.selectedCity,

@@ -63,7 +63,7 @@ class NearestMapItemTask(private val model: RegionMapViewModel, private val loca
         } catch (e: Exception) {
             // A cancelled search posts no error, but the loading flag is still cleared.
             if (CoroutineLauncher.isActive(coroutineContext)) {
-                this@NearestMapItemTask.model.mapsLoaded.k(CardActionEvent(e, true))
+                this@NearestMapItemTask.model.mapsLoaded.setValue(CardActionEvent(e, true))
             }
         } finally {
             loading.k(false)

@@ -62,7 +62,7 @@ class NewsLoadCoroutine(
             isLoading.k(false)
         } catch (e: Exception) {
             if (CoroutineLauncher.isActive(scope.t())) {
-                this.viewModel.news.k(CardActionEvent(e, true))
+                this.viewModel.news.setValue(CardActionEvent(e, true))
             }
         }
     }

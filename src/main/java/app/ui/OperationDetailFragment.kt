@@ -171,15 +171,15 @@ class OperationDetailFragment(
 
         // Each observer gets its own index, which tells the shared FastPayObserver class which
         // stream it is handling.
-        viewModel.isLoading.e(
+        viewModel.isLoading.observe(
             viewLifecycleOwner,
             FastPayObserver(this, 0)
         )
-        viewModel.operationDetails.e(
+        viewModel.operationDetails.observe(
             viewLifecycleOwner,
             FastPayObserver(this, 1)
         )
-        viewModel.operations.e(viewLifecycleOwner, FastPayObserver(this, 2))
+        viewModel.operations.observe(viewLifecycleOwner, FastPayObserver(this, 2))
 
         // With no operation passed in, the view stays unbound until the loaded details arrive
         // through the observers.
@@ -252,7 +252,7 @@ class OperationDetailFragment(
             item.mode != 2 -> {
                 // The last favorite with this number decides the color.
                 val color =
-                    (favoriteCardsViewModel.cardMessage.d() ?: emptyList()).findLast {
+                    (favoriteCardsViewModel.cardMessage.getValue() ?: emptyList()).findLast {
                         number == it.number }?.color ?: 0
                 // With no matching favorite, color 0 is passed.
                 AppUtils.q(color)
@@ -263,9 +263,9 @@ class OperationDetailFragment(
                 val background = try {
                     val map = virtualCardViewModel.priceState.d()
                     val color = if (map != null) {
-                        map[virtualCardViewModel.profilesState.d()?.get(
+                        map[virtualCardViewModel.profilesState.getValue()?.get(
                             virtualCardViewModel.periodMapState.d()?.get(
-                                (virtualCardViewModel.cardNumbersByVid.d() ?: hashMapOf())
+                                (virtualCardViewModel.cardNumbersByVid.getValue() ?: hashMapOf())
                                     .entries.find { it.value.number == number }?.key
                             )
                         )?.color?.id]

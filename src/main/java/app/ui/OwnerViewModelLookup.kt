@@ -1,6 +1,6 @@
 package app.ui
 
-import p1.a_2
+import kotlin.Function0
 
 /**
  * Supplies activity-scoped view model parts: each triple of kinds gives the store, creation extras
@@ -10,8 +10,8 @@ import p1.a_2
 class OwnerViewModelLookup(val owner: CardBalanceFragment,
     val kind: Int,
 ) :
-    kotlin.jvm.internal.j_2(0),
-    a_2<Any?> {
+    kotlin.jvm.internal.Lambda<Any?>(0),
+    Function0<Any?> {
     override fun invoke(): Any? {
         return when (kind) {
             0 -> owner.requireActivity().viewModelStore

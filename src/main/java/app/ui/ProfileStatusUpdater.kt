@@ -8,12 +8,12 @@ suspend fun ProfileStatusUpdater(viewModel: ProfileViewModel) {
         val res = viewModel.cityExport.profileRepository.fetchProfileStatus()
         AppState.session.setProfileStatus(res)
 
-        viewModel.isRegistered.k(AppState.isRegistered)
+        viewModel.isRegistered.setValue(AppState.isRegistered)
 
     } catch (_: Exception) {
         // On any failure the status is set to 1 and isRegistered is still republished, so the view
         // model always receives a value.
         AppState.session.setProfileStatus(1)
-        viewModel.isRegistered.k(AppState.isRegistered)
+        viewModel.isRegistered.setValue(AppState.isRegistered)
     }
 }

@@ -7,7 +7,7 @@ class PurchaseLoader(
     private val model: PurchaseFragmentViewModel
 ) : SuspendableAction {
     override suspend fun run(params: A1.D_2) {
-        model.isProcessing.k(true)
+        model.isProcessing.setValue(true)
         // The list stays empty when the flag is off or loading fails. Because failures are caught,
         // isProcessing is always reset.
         var items: List<*> =
@@ -18,8 +18,8 @@ class PurchaseLoader(
             }
         } catch (ignored: Exception) {
         }
-        model.purchaseResult.k(items)
-        model.isProcessing.k(false)
+        model.purchaseResult.setValue(items)
+        model.isProcessing.setValue(false)
     }
 
 }

@@ -6,7 +6,7 @@ import coroutines.Continuation;
 import app.dispatch.CoroutineScope;
 import coroutinesjvm.SuspendLambda;
 import functions.Function2;
-import app.flow2.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlincore.Unit;
 import bravifen.ResultKt;
 

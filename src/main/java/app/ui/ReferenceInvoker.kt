@@ -4,7 +4,7 @@ import android.app.Activity
 import android.os.Bundle
 import app.cardlist.NewsAdapter2
 import app.cardlist.OperationsAdapter
-import app.context.Continuation2
+import kotlin.coroutines.Continuation
 import app.coroutines.CoroutineLauncher
 import app.data.TransactionEntry
 import app.lifecycle.ActivityHelper
@@ -22,8 +22,8 @@ class ReferenceInvoker(
      * Kinds 0 and 1 pass both arguments to process on the bound adapter and return its result.
      */
     override fun invoke(p1: Any?, p2: Any?): Any? = when (kind) {
-        0 -> (this.receiver as NewsAdapter2).process(p1 as TransactionEntry, p2 as Continuation2)
-        1 -> (this.receiver as OperationsAdapter).process(p1 as TransactionEntry, p2 as Continuation2)
+        0 -> (this.receiver as NewsAdapter2).process(p1 as TransactionEntry, p2 as Continuation<Any?>)
+        1 -> (this.receiver as OperationsAdapter).process(p1 as TransactionEntry, p2 as Continuation<Any?>)
         else -> {
             // The last branch launches ActivityLaunchAction in the helper's scope. It returns Unit
             // straight away, without waiting for that work to finish.

@@ -15,8 +15,8 @@ import kotlin.coroutines.coroutineContext
  */
 suspend fun saveFavoriteCard(model: FavoriteCardsViewModel, item: FavoriteCardItem) {
     try {
-        model.isLoading.k(true)
-        model.cards.k(null)
+        model.isLoading.setValue(true)
+        model.cards.setValue(null)
 
         withContext(Dispatchers.IO) {
             CardUpdateCoroutine(model.cityExport.cardRepository, item.number, item.color, item.name)
@@ -26,9 +26,9 @@ suspend fun saveFavoriteCard(model: FavoriteCardsViewModel, item: FavoriteCardIt
         // Cancellation is also an Exception and lands here; the model is only touched while the
         // coroutine is still active.
         if (coroutineContext.isActive) {
-            model.isLoading.k(false)
-            model.cards.k(CardActionEvent(exception))
-            model.cards.k(null)
+            model.isLoading.setValue(false)
+            model.cards.setValue(CardActionEvent(exception))
+            model.cards.setValue(null)
         }
     }
 }

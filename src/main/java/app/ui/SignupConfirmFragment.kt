@@ -58,7 +58,7 @@ class SignupConfirmFragment : InjectableFragment(2) {
 
         subtitleText = view.findViewById(R.id.subtitleText)
 
-        signupViewModel.code.e(
+        signupViewModel.code.observe(
             viewLifecycleOwner,
             SignupObserver(this, 8)
         )
@@ -94,58 +94,58 @@ class SignupConfirmFragment : InjectableFragment(2) {
         // cursor in the code field.
         codeInput.requestFocus()
 
-        signupViewModel.isCodeSent.e(
+        signupViewModel.isCodeSent.observe(
             viewLifecycleOwner,
             SignupObserver(this, 9)
         )
 
-        signupViewModel.errorMessage.e(
+        signupViewModel.errorMessage.observe(
             viewLifecycleOwner,
             SignupObserver(this, 10)
         )
 
-        signupViewModel.phone.e(
+        signupViewModel.phone.observe(
             viewLifecycleOwner,
             SignupObserver(this, 11)
         )
 
-        signupViewModel.isLoading.e(
+        signupViewModel.isLoading.observe(
             viewLifecycleOwner,
             SignupObserver(this, 0)
         )
 
-        signupViewModel.isError.e(
+        signupViewModel.isError.observe(
             viewLifecycleOwner,
             SignupObserver(this, 1)
         )
 
-        signupViewModel.isResendEnabled.e(
+        signupViewModel.isResendEnabled.observe(
             viewLifecycleOwner,
             SignupObserver(this, 2)
         )
 
-        signupViewModel.timerSeconds.e(
+        signupViewModel.timerSeconds.observe(
             viewLifecycleOwner,
             SignupObserver(this, 3)
         )
 
-        signupViewModel.iconRes.e(
+        signupViewModel.iconRes.observe(
             viewLifecycleOwner,
             SignupObserver(this, 5)
         )
 
-        signupViewModel.imageRes.e(
+        signupViewModel.imageRes.observe(
             viewLifecycleOwner,
             SignupObserver(this, 6)
         )
 
-        signupViewModel.dimmedAlpha.e(
+        signupViewModel.dimmedAlpha.observe(
             viewLifecycleOwner,
             SignupObserver(this, 7)
         )
 
         val middleGuideline: Guideline = view.findViewById(R.id.middle_guideline)
-        signupViewModel.activeAlpha.e(
+        signupViewModel.activeAlpha.observe(
             viewLifecycleOwner,
             GuidelineObserver(middleGuideline, 0)
         )

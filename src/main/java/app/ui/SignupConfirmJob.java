@@ -29,11 +29,11 @@ public final class SignupConfirmJob extends kotlin.coroutines.jvm.internal.Suspe
         kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         kotlin.ResultKt.throwOnFailure(obj);
         try {
-            androidx.lifecycle.J_2 code = this.$model.code;
+            androidx.lifecycle.MutableLiveData code = this.$model.code;
             SecureSettings secureSettings = AppState.INSTANCE;
             // code is filled from SecureSettings.getEmail(); any Exception from reading or setting
             // it is swallowed and the job completes normally.
-            code.k(SecureSettings.getEmail());
+            code.setValue(SecureSettings.getEmail());
         } catch (Exception unused) {
         }
         return kotlin.Unit.INSTANCE;

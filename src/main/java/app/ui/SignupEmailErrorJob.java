@@ -29,11 +29,11 @@ public final class SignupEmailErrorJob extends kotlin.coroutines.jvm.internal.Su
         kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         kotlin.ResultKt.throwOnFailure(obj);
         try {
-            androidx.lifecycle.J_2 email = this.$viewModel.email;
+            androidx.lifecycle.MutableLiveData email = this.$viewModel.email;
             SecureSettings secureSettings = AppState.INSTANCE;
             // Any Exception from getEmail() or from setting email is swallowed; a failing
             // getEmail() means email is never set.
-            email.k(SecureSettings.getEmail());
+            email.setValue(SecureSettings.getEmail());
         } catch (Exception unused) {
         }
         return kotlin.Unit.INSTANCE;

@@ -3,7 +3,7 @@ package app.ui
 import android.util.TypedValue
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.lifecycle.P_2
+import androidx.lifecycle.Observer
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import app.events.CardActionEvent
@@ -19,8 +19,8 @@ import t.h_2
 class SignupObserver(
     val fragment: SignupConfirmFragment,
     val kind: Int,
-) : P_2<Any> {
-    override fun a(p0: Any?) {
+) : Observer<Any?> {
+    override fun onChanged(p0: Any?) {
         when (kind) {
             0 -> {
                 val showing = (p0!! as Boolean)
@@ -116,7 +116,7 @@ class SignupObserver(
                 // stays set, so a later value can still refresh location. Otherwise location is
                 // refreshed once and the flag is cleared. Later resumes do nothing.
                 if (fragment.isFirstResume &&
-                    fragment.regionMapViewModel.isRegionLoading.d() == true
+                    fragment.regionMapViewModel.isRegionLoading.getValue() == true
                 ) {
                     (fragment.parentFragment as SignupFragment)
                         .loadRegionMap()
@@ -173,7 +173,7 @@ class SignupObserver(
                 // loading; null counts as not loading.
                 if (isLoading) {
                     (fragment.parentFragment as SignupFragment).loadRegionMap()
-                } else if (fragment.signupViewModel.isLoading.d() != true)(fragment
+                } else if (fragment.signupViewModel.isLoading.getValue() != true)(fragment
                         .parentFragment as SignupFragment).loadNewsData()
             }
             

@@ -96,17 +96,17 @@ class SignupProfileFragment : InjectableFragment(4) {
         // Registrations pass viewLifecycleOwner rather than the fragment, so they are tied to this
         // view and made afresh on each onCreateView.
         signupViewModel.step.e(viewLifecycleOwner, SignupObserver3(this, 4))
-        signupViewModel.errorIcon.e(viewLifecycleOwner, SignupObserver3(this, 5))
-        signupViewModel.successIcon.e(viewLifecycleOwner, SignupObserver3(this, 6))
-        signupViewModel.dimmedAlpha.e(viewLifecycleOwner, SignupObserver3(this, 7))
+        signupViewModel.errorIcon.observe(viewLifecycleOwner, SignupObserver3(this, 5))
+        signupViewModel.successIcon.observe(viewLifecycleOwner, SignupObserver3(this, 6))
+        signupViewModel.dimmedAlpha.observe(viewLifecycleOwner, SignupObserver3(this, 7))
 
         val guideLine2: Guideline = view.findViewById(R.id.guideLine2)
-        signupViewModel.enabledAlpha.e(viewLifecycleOwner, GuidelineBinder(guideLine2, 2))
+        signupViewModel.enabledAlpha.observe(viewLifecycleOwner, GuidelineBinder(guideLine2, 2))
 
-        profileViewModel.isVerified.e(viewLifecycleOwner, SignupObserver3(this, 0))
-        profileViewModel.avatar.e(viewLifecycleOwner, SignupObserver3(this, 1))
-        profileViewModel.phone.e(viewLifecycleOwner, SignupObserver3(this, 2))
-        profileViewModel.email.e(viewLifecycleOwner, SignupObserver3(this, 3))
+        profileViewModel.isVerified.observe(viewLifecycleOwner, SignupObserver3(this, 0))
+        profileViewModel.avatar.observe(viewLifecycleOwner, SignupObserver3(this, 1))
+        profileViewModel.phone.observe(viewLifecycleOwner, SignupObserver3(this, 2))
+        profileViewModel.email.observe(viewLifecycleOwner, SignupObserver3(this, 3))
 
         // Focus goes to the title, so neither name field takes focus when the screen opens.
         titleText.requestFocus()

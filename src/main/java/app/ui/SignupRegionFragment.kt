@@ -82,9 +82,9 @@ class SignupRegionFragment : InjectableFragment(5) {
         view.findViewById<ConstraintLayout>(R.id.phase2_depart_select_btn).setOnClickListener(RegionClickListener(this, 0))
         view.findViewById<Button>(R.id.regionBtn).setOnClickListener(RegionClickListener(this, 1))
         selectedRegionText = view.findViewById(R.id.selected_region_name_text)
-        regionMapViewModel.selectedRegionName.e(viewLifecycleOwner, SignupObserver4(this, 0))
-        regionMapViewModel.mapsLoaded.e(viewLifecycleOwner, SignupObserver4(this, 1))
-        regionMapViewModel.isRegionLoading.e(viewLifecycleOwner, SignupObserver4(this, 2))
+        regionMapViewModel.selectedRegionName.observe(viewLifecycleOwner, SignupObserver4(this, 0))
+        regionMapViewModel.mapsLoaded.observe(viewLifecycleOwner, SignupObserver4(this, 1))
+        regionMapViewModel.isRegionLoading.observe(viewLifecycleOwner, SignupObserver4(this, 2))
         // The logo is sized once here from the current logo state.
         applyLogoSize(AppState.getLogoState1())
         return view

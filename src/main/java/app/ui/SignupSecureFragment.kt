@@ -40,7 +40,7 @@ class SignupSecureFragment : InjectableFragment(6) {
         biometric = view.findViewById(2131361952)
         statusText = view.findViewById(2131361950)
         contentView = view.findViewById(2131361956)
-        vm.isBiometricAvailable.e(viewLifecycleOwner, ToggleObserver(this, 0))
+        vm.isBiometricAvailable.observe(viewLifecycleOwner, ToggleObserver(this, 0))
         biometric.setOnCheckedChangeListener(SecuritySwitchListener(this, 0))
         passcode.setOnCheckedChangeListener(SecuritySwitchListener(this, 1))
 
@@ -54,7 +54,7 @@ class SignupSecureFragment : InjectableFragment(6) {
         lp.R =
             SecureSettings.getDimensionFloat("signupBigLogoWidthPercent", null)
         logo.requestLayout()
-        vm.isSecureEnabled.e(viewLifecycleOwner, ToggleObserver(this, 1))
+        vm.isSecureEnabled.observe(viewLifecycleOwner, ToggleObserver(this, 1))
         return view
     }
 

@@ -282,8 +282,8 @@ class TicketPayFragment(baseArg: Int) : BottomSheetBaseDialogFragment(baseArg, f
         val lastResults = kotlin.jvm.internal.t_2(0)
         val scanFilterUuids = emptyList<Nothing>()
         lastResults.c = scanFilterUuids
-        val scanCancelled = kotlin.jvm.internal.r_2()
-        scanCancelled.c = 1
+        val scanCancelled = kotlin.jvm.internal.Ref.IntRef()
+        scanCancelled.element = 1
 
         // The state moves to READ before scanIdle is cleared and the start time is recorded.
         updateNfcState(STATE_READ)

@@ -56,7 +56,7 @@ class VirtualCardClickListener2(
                             val card = fragment.virtualCardViewModel.findCardByNumber(cardNumber)
                             // Missing state falls back to empty maps. An unknown period then gives
                             // a null profile instead of throwing.
-                            val profileMap = fragment.virtualCardViewModel.profilesState.d() ?: hashMapOf<String, CardProfile>()
+                            val profileMap = fragment.virtualCardViewModel.profilesState.getValue() ?: hashMapOf<String, CardProfile>()
                             val periods = fragment.virtualCardViewModel.periodMapState.d() ?: hashMapOf<String, String>()
                             val profile = profileMap[periods[cardKey]]
                             fragment.setIssueData(cardNumber, card.name, card.color, profile)
@@ -101,7 +101,7 @@ class VirtualCardClickListener2(
                         VirtualCardExpDateStatus.EXPIRED -> {
                             val cardNumber = fragment.virtualCardViewModel.getCardNumberSafe(cardKey)
                             val card = fragment.virtualCardViewModel.findCardByNumber(cardNumber)
-                            val profileMap = fragment.virtualCardViewModel.profilesState.d() ?: hashMapOf<String, CardProfile>()
+                            val profileMap = fragment.virtualCardViewModel.profilesState.getValue() ?: hashMapOf<String, CardProfile>()
                             val periods = fragment.virtualCardViewModel.periodMapState.d() ?: hashMapOf<String, String>()
                             val profile = profileMap[periods[cardKey]]
                             fragment.setIssueData(cardNumber, card.name, card.color, profile)

@@ -58,7 +58,7 @@ class VirtualCardLoadContinuation(private val viewModel: VirtualCardViewModel) {
             }
             // Both states are published only when the whole block succeeds; any exception leaves
             // them untouched.
-            viewModel.profilesState.k(hashMap)
+            viewModel.profilesState.setValue(hashMap)
             viewModel.priceState.k(hashMap2)
         } catch (e: Exception) {
         }

@@ -46,8 +46,8 @@ class VirtualCardObserver3(fragment: HomeFragment, i: Int) : Observer<Any?> {
                 ticketActionEvent?.let {
                     (fragment.requireActivity() as NewMainActivity).refreshHome()
                     (fragment.requireActivity() as NewMainActivity).showError(it.error)
-                    fragment.getTicketViewModel().errorMessage.k("")
-                    fragment.getTicketViewModel().selectedTicket.k(null)
+                    fragment.getTicketViewModel().errorMessage.setValue("")
+                    fragment.getTicketViewModel().selectedTicket.setValue(null)
                     return
                 }
                 return
@@ -63,8 +63,8 @@ class VirtualCardObserver3(fragment: HomeFragment, i: Int) : Observer<Any?> {
                     } catch (unused: Exception) {
                     }
                     fragment.openTicketUrl(str)
-                    fragment.getTicketViewModel().errorMessage.k("")
-                    fragment.getTicketViewModel().selectedTicket.k(null)
+                    fragment.getTicketViewModel().errorMessage.setValue("")
+                    fragment.getTicketViewModel().selectedTicket.setValue(null)
                     return
                 }
                 return
@@ -285,7 +285,7 @@ class VirtualCardObserver3(fragment: HomeFragment, i: Int) : Observer<Any?> {
                 // its flag with news and virtual cards, and the default branch pairs its flag with
                 // banners and virtual cards. Whichever value arrives last with nothing loading
                 // runs the setup. Until then only the cards are refreshed.
-                if (bool || fragment.getBannersViewModel().isLoading.d() == true || fragment.getNewsViewModel().isLoading.d() == true) {
+                if (bool || fragment.getBannersViewModel().isLoading.getValue() == true || fragment.getNewsViewModel().isLoading.getValue() == true) {
                     (fragment.getActivity() as NewMainActivity).refreshCards()
                     return
                 } else {
@@ -303,7 +303,7 @@ class VirtualCardObserver3(fragment: HomeFragment, i: Int) : Observer<Any?> {
             }
             15 -> {
                 var bool = obj as Boolean
-                if (bool || fragment.getNewsViewModel().isLoading.d() == true || fragment.getVirtualCardViewModel().isLoading.d() == true) {
+                if (bool || fragment.getNewsViewModel().isLoading.getValue() == true || fragment.getVirtualCardViewModel().isLoading.getValue() == true) {
                     (fragment.getActivity() as NewMainActivity).refreshCards()
                     return
                 } else {
@@ -316,7 +316,7 @@ class VirtualCardObserver3(fragment: HomeFragment, i: Int) : Observer<Any?> {
             }
             else -> {
                 var bool = obj as Boolean
-                if (bool || fragment.getBannersViewModel().isLoading.d() == true || fragment.getVirtualCardViewModel().isLoading.d() == true) {
+                if (bool || fragment.getBannersViewModel().isLoading.getValue() == true || fragment.getVirtualCardViewModel().isLoading.getValue() == true) {
                     (fragment.getActivity() as NewMainActivity).refreshCards()
                     return
                 } else {

@@ -7,7 +7,7 @@ import ru.cyvezo.transport.fragment.VirtualCardViewModel;
  * Holds the state of a suspended loadCardProfiles call between resumptions.
  */
 public final class VirtualCardRefreshContinuation
-extends ContinuationImpl {
+extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public VirtualCardViewModel cachedModel;
     public VirtualCardViewModel savedModel;
     public boolean flag;

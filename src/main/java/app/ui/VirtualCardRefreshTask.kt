@@ -28,7 +28,7 @@ internal suspend fun refreshVirtualCards(
                 || state == 1
                 || state == 5)
         // The linked state is the OR of all three flags, so every tag republishes it.
-        viewModel.isLinkedState.k(viewModel.isCheckingStatus
+        viewModel.isLinkedState.setValue(viewModel.isCheckingStatus
                 || viewModel.isProcessing
                 || viewModel.isRenewing)
         // Polling runs only in card mode 2, while no check is running, and while retries remain
@@ -126,7 +126,7 @@ internal suspend fun refreshVirtualCards(
             (state == 2
                     || state == 1
                     || state == 5)
-        viewModel.isLinkedState.k(viewModel.isCheckingStatus
+        viewModel.isLinkedState.setValue(viewModel.isCheckingStatus
                 || viewModel.isProcessing
                 || viewModel.isRenewing)
         if (!viewModel.isProcessing && viewModel.requestCounter > 0) {
@@ -134,7 +134,7 @@ internal suspend fun refreshVirtualCards(
         }
     } else if (tag == CardWorkNames.backgroundCardsCheckName()) {
         viewModel.isRenewing = state == 2
-        viewModel.isLinkedState.k(viewModel.isProcessing || viewModel.isCheckingStatus || viewModel.isRenewing)
+        viewModel.isLinkedState.setValue(viewModel.isProcessing || viewModel.isCheckingStatus || viewModel.isRenewing)
         if (!viewModel.isProcessing && viewModel.requestCounter > 0) {
             viewModel.reloadAll(false)
         }

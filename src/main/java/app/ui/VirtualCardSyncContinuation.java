@@ -7,7 +7,7 @@ import ru.cyvezo.transport.fragment.VirtualCardViewModel;
  * Holds the state of a suspended pollStatus call between resumptions.
  */
 public final class VirtualCardSyncContinuation
-extends ContinuationImpl {
+extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public VirtualCardViewModel cachedModel;
     public final VirtualCardViewModel model;
     public Object result;

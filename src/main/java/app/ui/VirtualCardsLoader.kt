@@ -32,6 +32,6 @@ object VirtualCardsLoader
 			}
 		}
 		// The map is published even when empty.
-		model.cardProfilesState.k(map)
+		model.cardProfilesState.setValue(map)
 	}
 }

@@ -4,18 +4,18 @@ import c1.j_2;
 
 import com.vk.push.core.network.utils.CallHandlerKt;
 
-import app.context.e_2;
+import kotlin.coroutines.Continuation;
 
-import app.flow2.a_2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-import i1.c_2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import okhttp3.Response;
 
-import p1.l_2;
+import kotlin.jvm.functions.Function1;
 
-public final class CallHandlingContinuation extends c_2 {
-    public l_2 L$0;
+public final class CallHandlingContinuation extends ContinuationImpl {
+    public Function1 L$0;
     public Response L$1;
     public int label;
     public Object result;
@@ -24,7 +24,7 @@ public final class CallHandlingContinuation extends c_2 {
      * Builds a continuation chained to the given one; handleCall receives this object and keeps
      * its state in these fields.
      */
-    public CallHandlingContinuation(e_2 continuation) {
+    public CallHandlingContinuation(Continuation continuation) {
         super(continuation);
     }
 
@@ -36,7 +36,7 @@ public final class CallHandlingContinuation extends c_2 {
         // The call's arguments are restored from this continuation, so none are passed here.
         Object handleCall = CallHandlerKt.handleCall(null, null, this);
         // The suspension marker must pass up unwrapped; only a finished value is wrapped in j_2.
-        if (handleCall == a_2.COROUTINE_SUSPENDED) {
+        if (handleCall == CoroutineSingletons.COROUTINE_SUSPENDED) {
             return handleCall;
         }
         return new j_2(handleCall);

@@ -1,9 +1,9 @@
 package ru.cyvezo.transport.fragment;
 
-import androidx.lifecycle.i0_2;
+import androidx.lifecycle.ViewModel;
 
 /**
  * Adds no state or behaviour of its own beyond the parent type.
  */
-public final class FavoriteListFragmentViewModel extends i0_2 {
+public final class FavoriteListFragmentViewModel extends ViewModel {
 }

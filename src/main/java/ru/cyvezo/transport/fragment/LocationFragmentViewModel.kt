@@ -88,7 +88,7 @@ internal class LocationFragmentViewModel(val cityExport: WorkerRegistry) : ViewM
         // refreshMap runs first, then tags are read with the same city key.
         cityExport.mapsWorker.refreshMap(Utils.getCityKey())
         val items = cityExport.mapsWorker.loadTagsByName(Utils.getCityKey())
-        this.regionsList.k(items)
+        this.regionsList.setValue(items)
         val regionsList = this.regionsList.value
         Utils.log("REgions", regionsList?.size.toString())
         // Falls back to the last region when the saved id is absent; an empty or null list leaves

@@ -76,7 +76,7 @@ internal class MapFragmentViewModel(val cityExport: WorkerRegistry) : ViewModel(
         // place; a null value starts an empty list.
         val current = this.features.value?.toMutableList() ?: ArrayList<MapFeature>()
         current.add(feature)
-        this.features.k(current)
+        this.features.setValue(current)
         val scope = this.viewModelScope
         // The reload uses selectedCity as it is at call time.
         CoroutineLauncher.launch(scope, null, null, MapItemLoadJob(selectedCity, this, null), 3)
@@ -88,7 +88,7 @@ internal class MapFragmentViewModel(val cityExport: WorkerRegistry) : ViewModel(
         val updated = ArrayList<MapFeature>(
             current.filter { f: MapFeature -> f.id != feature.id }
         )
-        this.features.k(updated)
+        this.features.setValue(updated)
         val scope = this.viewModelScope
         CoroutineLauncher.launch(scope, null, null, MapItemLoadJob(selectedCity, this, null), 3)
     }

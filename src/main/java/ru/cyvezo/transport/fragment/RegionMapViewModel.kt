@@ -93,9 +93,9 @@ class RegionMapViewModel(
             // is still published.
             if (maps.isEmpty()) {
                 Logger2.log(AppUtils.logger, "PROBLEM", "MAPS EMPTY")
-                viewModel.selectedMapId.k(0)
-                viewModel.mapName.k("")
-                viewModel.maps.k(maps)
+                viewModel.selectedMapId.setValue(0)
+                viewModel.mapName.setValue("")
+                viewModel.maps.setValue(maps)
             } else {
                 Logger2.log(AppUtils.logger, "PROBLEM", "MAPS NOT EMPTY")
                 val selectedMapId = viewModel.selectedMapId
@@ -113,8 +113,8 @@ class RegionMapViewModel(
                     }
                 }
                 selectedMapId.k(item!!.id)
-                viewModel.mapName.k(item!!.name)
-                viewModel.maps.k(maps)
+                viewModel.mapName.setValue(item!!.name)
+                viewModel.maps.setValue(maps)
                 // Only updated when maps exist; an empty result keeps the previous value.
                 FeatureFlags.mapsAllowed = (viewModel.cityExport.mapsWorker as MapRepositoryImpl).hasTags(AppState.regionId, AppUtils.getLanguage())
             }
@@ -122,11 +122,11 @@ class RegionMapViewModel(
 
         @JvmStatic
         suspend fun updateSelectedRegion(viewModel: RegionMapViewModel) {
-            viewModel.regionItems.k(
+            viewModel.regionItems.setValue(
                 (viewModel.cityExport.mapsWorker as MapRepositoryImpl).loadTagsByName(AppUtils.getLanguage())
             )
             val regionIdLiveData = viewModel.selectedRegionId
-            val list = viewModel.regionItems.d()
+            val list = viewModel.regionItems.getValue()
             // If the list exists, the current region must be in it; otherwise
             // NoSuchElementException reaches the caller. An empty list throws too.
             val selectedRegion = if (list != null) {
@@ -135,20 +135,20 @@ class RegionMapViewModel(
             } else {
                 // Reached only when the list is null, so this read is null as well and the
                 // selection becomes null.
-                val firstList = viewModel.regionItems.d()
+                val firstList = viewModel.regionItems.getValue()
                 if (firstList != null) CollectionUtils.firstOrNull(firstList) else null
             }
             regionIdLiveData.k(selectedRegion?.id)
 
             val regionNameLiveData = viewModel.selectedRegionName
             var nameToSet: String? = null
-            val regionItemsList = viewModel.regionItems.d()
+            val regionItemsList = viewModel.regionItems.getValue()
             if (regionItemsList != null) {
                 var found = false
                 for (item in regionItemsList) {
                     // Matches against the id just published, so a non-null list always finds a
                     // name here.
-                    if (viewModel.selectedRegionId.d() != null && item.id == viewModel.selectedRegionId.d()) {
+                    if (viewModel.selectedRegionId.getValue() != null && item.id == viewModel.selectedRegionId.getValue()) {
                         nameToSet = item.name
                         found = true
                         break
@@ -158,7 +158,7 @@ class RegionMapViewModel(
                     throw NoSuchElementException("Collection contains no element matching the predicate.")
                 }
             } else {
-                val fallbackList = viewModel.regionItems.d()
+                val fallbackList = viewModel.regionItems.getValue()
                 if (fallbackList != null) {
                     val firstItem = CollectionUtils.firstOrNull(fallbackList)
                     if (firstItem != null) {

@@ -1,14 +1,14 @@
 package ru.brisarex.geo.mapssdk.async;
 
-import p1.a_2;
-import p1.l_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 public interface AsyncRunner {
 
     /**
      * Runs [task] and calls [onResultReady] on success; otherwise calls [onError].
      */
-    <T> void runAsync(a_2 task, l_2 onResultReady, l_2 onError);
+    <T> void runAsync(Function0 task, Function1 onResultReady, Function1 onError);
 
     /**
      * Disposes any state related to this runner.

@@ -14,7 +14,7 @@ import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
 
-import app.context.Continuation2;
+import kotlin.coroutines.Continuation;
 
 import lang.Unit;
 
@@ -99,7 +99,7 @@ public final class BannerDao_Impl extends BannerDao {
     }
 
     @Override
-    public Object insertBanner(final BannerItemDB banner, final Continuation2<? super Unit> $completion) {
+    public Object insertBanner(final BannerItemDB banner, final Continuation<? super Unit> $completion) {
         return ReviewUtils.performInTransaction(__db, new Callable<Unit>() {
             @Override
             public Unit call() {
@@ -119,7 +119,7 @@ public final class BannerDao_Impl extends BannerDao {
 
     @Override
     public Object insertBanners(final List<BannerItemDB> banners,
-                                final Continuation2<? super Unit> $completion) {
+                                final Continuation<? super Unit> $completion) {
         return ReviewUtils.performInTransaction(__db, new Callable<Unit>() {
             @Override
             public Unit call() {
@@ -139,7 +139,7 @@ public final class BannerDao_Impl extends BannerDao {
 
     @Override
     public Object removeAllBanners(final String language, final int map, final int region,
-                                   final Continuation2<? super Unit> $completion) {
+                                   final Continuation<? super Unit> $completion) {
         return ReviewUtils.performInTransaction(__db, new Callable<Unit>() {
             @Override
             public Unit call() {
@@ -173,7 +173,7 @@ public final class BannerDao_Impl extends BannerDao {
     @Override
     public Object removeAbsentBanners(final String language, final int map, final int region,
                                       final List<Integer> actualIds,
-                                      final Continuation2<? super Unit> $completion) {
+                                      final Continuation<? super Unit> $completion) {
         return ReviewUtils.performInTransaction(__db, new Callable<Unit>() {
             @Override
             public Unit call() {
@@ -215,17 +215,17 @@ public final class BannerDao_Impl extends BannerDao {
     @Override
     public Object removeAllNotActualBanners(final List<BannerListItem> banners, final int region,
                                             final int map, final String language,
-                                            final Continuation2<? super Unit> $completion) {
+                                            final Continuation<? super Unit> $completion) {
         // Runs the inherited BannerDao implementation inside one transaction, so all the writes it
         // makes commit or roll back together.
-        return CoroutineLauncher.runInTransaction(__db, (p1) -> BannerDao_Impl.super.removeAllNotActualBanners(banners, region, map, language, (Continuation2) p1), $completion);
+        return CoroutineLauncher.runInTransaction(__db, (p1) -> BannerDao_Impl.super.removeAllNotActualBanners(banners, region, map, language, (Continuation) p1), $completion);
 
     }
 
     @Override
     public Object removeNotActualBanner(final int id, final int region, final int map,
                                         final String language, final long nativeBannerUpdated,
-                                        final Continuation2<? super Unit> $completion) {
+                                        final Continuation<? super Unit> $completion) {
         return ReviewUtils.performInTransaction(__db, new Callable<Unit>() {
             @Override
             public Unit call() {
@@ -261,7 +261,7 @@ public final class BannerDao_Impl extends BannerDao {
 
     @Override
     public Object updateBannerWeight(final int bannerId, final int weight,
-                                     final Continuation2<? super Unit> $completion) {
+                                     final Continuation<? super Unit> $completion) {
         return ReviewUtils.performInTransaction(__db, new Callable<Unit>() {
             @Override
             public Unit call() {
@@ -291,7 +291,7 @@ public final class BannerDao_Impl extends BannerDao {
 
     @Override
     public Object getAllBanners(final String language, final int map, final int region,
-                                final Continuation2<? super List<BannerItemDB>> $completion) {
+                                final Continuation<? super List<BannerItemDB>> $completion) {
         // Ascending weight puts lower weights first. Callers get banners in that display order.
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.b(3, "SELECT * FROM banner WHERE region = ? AND language = ? AND map IN (0,?) ORDER BY weight ASC");
         int _argIndex = 1;
@@ -361,7 +361,7 @@ public final class BannerDao_Impl extends BannerDao {
 
     @Override
     public Object getAllBannerIds(final String language, final int map, final int region,
-                                  final Continuation2<? super List<Integer>> $completion) {
+                                  final Continuation<? super List<Integer>> $completion) {
         // Same filter and ordering as getAllBanners, so the ids come back in the same weight
         // order.
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.b(3, "SELECT id FROM banner WHERE region = ? AND language = ? AND map IN (0,?) ORDER BY weight ASC");

@@ -2,7 +2,7 @@ package ru.cyvezo.transport.cache.cardprofile;
 
 import core.Unit;
 
-import app.context.Continuation2;
+import kotlin.coroutines.Continuation;
 
 import java.util.List;
 
@@ -12,19 +12,19 @@ import java.util.List;
  * match language.
  */
 public abstract class CardProfileDao {
-    public abstract Object getProfiles(List<Integer> ids, String language, int region, Continuation2<? super List<CardProfileItemDB>> continuation);
+    public abstract Object getProfiles(List<Integer> ids, String language, int region, Continuation<? super List<CardProfileItemDB>> continuation);
 
-    public abstract Object getProfiles(String language, int region, Continuation2<? super List<CardProfileItemDB>> continuation);
+    public abstract Object getProfiles(String language, int region, Continuation<? super List<CardProfileItemDB>> continuation);
 
-    public abstract Object getProfile(int id, String language, int region, Continuation2<? super List<CardProfileItemDB>> continuation);
+    public abstract Object getProfile(int id, String language, int region, Continuation<? super List<CardProfileItemDB>> continuation);
 
-    public abstract Object getProfiles(int region, Continuation2<? super List<CardProfileItemDB>> continuation);
+    public abstract Object getProfiles(int region, Continuation<? super List<CardProfileItemDB>> continuation);
 
-    public abstract Object insertProfiles(List<CardProfileItemDB> items, Continuation2<? super Unit> continuation);
+    public abstract Object insertProfiles(List<CardProfileItemDB> items, Continuation<? super Unit> continuation);
 
-    public abstract Object insertProfile(CardProfileItemDB item, Continuation2<? super Unit> continuation);
+    public abstract Object insertProfile(CardProfileItemDB item, Continuation<? super Unit> continuation);
 
-    public abstract Object removeProfile(int id, String language, int region, Continuation2<? super Unit> continuation);
+    public abstract Object removeProfile(int id, String language, int region, Continuation<? super Unit> continuation);
 
-    public abstract Object removeAbsentProfiles(int region, List<Integer> actualIds, Continuation2<? super Unit> continuation);
+    public abstract Object removeAbsentProfiles(int region, List<Integer> actualIds, Continuation<? super Unit> continuation);
 }

@@ -18,7 +18,7 @@ import core.Unit;
 
 import storage.SqlStatement;
 
-import app.context.Continuation2;
+import kotlin.coroutines.Continuation;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -84,7 +84,7 @@ public final class CardProfileDao_Impl extends CardProfileDao {
     }
 
     @Override
-    public Object getProfiles(final List<Integer> ids, final String language, final int region, Continuation2<? super List<CardProfileItemDB>> continuation) {
+    public Object getProfiles(final List<Integer> ids, final String language, final int region, Continuation<? super List<CardProfileItemDB>> continuation) {
         // Arguments are numbered as region 1, language 2, then ids from 3 up. For example, three
         // ids give "IN (?,?,?)" and five arguments in all.
         StringBuilder builder = androidx.constraintlayout.core.f.a("SELECT * FROM card_profile WHERE region = ? AND language = ? AND id IN (");
@@ -137,7 +137,7 @@ public final class CardProfileDao_Impl extends CardProfileDao {
     }
 
     @Override
-    public Object insertProfile(final CardProfileItemDB cardProfileItemDB, Continuation2<? super Unit> continuation) {
+    public Object insertProfile(final CardProfileItemDB cardProfileItemDB, Continuation<? super Unit> continuation) {
         // The success mark comes only after the insert returns. If the insert throws, the
         // transaction ends unmarked and nothing is kept.
         return ReviewUtils.performInTransaction(this.__db, new Callable<Unit>() {
@@ -156,7 +156,7 @@ public final class CardProfileDao_Impl extends CardProfileDao {
     }
 
     @Override
-    public Object insertProfiles(final List<CardProfileItemDB> list, Continuation2<? super Unit> continuation) {
+    public Object insertProfiles(final List<CardProfileItemDB> list, Continuation<? super Unit> continuation) {
         return ReviewUtils.performInTransaction(this.__db, new Callable<Unit>() {
             @Override
             public Unit call() {
@@ -173,7 +173,7 @@ public final class CardProfileDao_Impl extends CardProfileDao {
     }
 
     @Override
-    public Object removeAbsentProfiles(final int region, final List<Integer> actualIds, Continuation2<? super Unit> continuation) {
+    public Object removeAbsentProfiles(final int region, final List<Integer> actualIds, Continuation<? super Unit> continuation) {
         return ReviewUtils.performInTransaction(this.__db, new Callable<Unit>() {
             @Override
             public Unit call() {
@@ -206,7 +206,7 @@ public final class CardProfileDao_Impl extends CardProfileDao {
     }
 
     @Override
-    public Object removeProfile(final int id, final String language, final int region, Continuation2<? super Unit> continuation) {
+    public Object removeProfile(final int id, final String language, final int region, Continuation<? super Unit> continuation) {
         return ReviewUtils.performInTransaction(this.__db, new Callable<Unit>() {
             @Override
             public Unit call() {
@@ -237,7 +237,7 @@ public final class CardProfileDao_Impl extends CardProfileDao {
     }
 
     @Override
-    public Object getProfiles(final String language, final int region, Continuation2<? super List<CardProfileItemDB>> continuation) {
+    public Object getProfiles(final String language, final int region, Continuation<? super List<CardProfileItemDB>> continuation) {
         final A_2 statement = A_2.b(2, "SELECT * FROM card_profile WHERE region = ? AND language = ? ORDER BY pid DESC");
         statement.p(1, region);
         statement.g(2, language);
@@ -269,7 +269,7 @@ public final class CardProfileDao_Impl extends CardProfileDao {
     }
 
     @Override
-    public Object getProfiles(final int region, Continuation2<? super List<CardProfileItemDB>> continuation) {
+    public Object getProfiles(final int region, Continuation<? super List<CardProfileItemDB>> continuation) {
         final A_2 statement = A_2.b(1, "SELECT * FROM card_profile WHERE region = ? ORDER BY pid DESC");
         // binds the region at index 1 and creates the cancellation signal
         CancellationSignal signal = a_2.d(statement, 1, region);
@@ -301,7 +301,7 @@ public final class CardProfileDao_Impl extends CardProfileDao {
     }
 
     @Override
-    public Object getProfile(final int id, final String language, final int region, Continuation2<? super List<CardProfileItemDB>> continuation) {
+    public Object getProfile(final int id, final String language, final int region, Continuation<? super List<CardProfileItemDB>> continuation) {
         final A_2 statement = A_2.b(3, "SELECT * FROM card_profile WHERE region = ? AND language = ? AND id = ? ORDER BY pid DESC");
         statement.p(1, region);
         statement.g(2, language);

@@ -1,6 +1,6 @@
 package ru.cyvezo.transport.cache.map;
 
-import app.context.Continuation2;
+import kotlin.coroutines.Continuation;
 
 import java.util.List;
 
@@ -8,7 +8,7 @@ import functions.Function1;
 
 /**
  * Holds one deferred map DAO call and its arguments. The argument given to invoke must be a
- * Continuation2, or the cast fails.
+ * Continuation, or the cast fails.
  */
 public final class MapDaoInvoker implements Function1 {
     public final int kind;
@@ -34,11 +34,11 @@ public final class MapDaoInvoker implements Function1 {
         switch (this.kind) {
             case 0:
                 MapDao_Impl mapDao_Impl = this.dao;
-                return MapDao_Impl.callGetTags(mapDao_Impl, this.value, this.text, this.items, (Continuation2) obj);
+                return MapDao_Impl.callGetTags(mapDao_Impl, this.value, this.text, this.items, (Continuation) obj);
             // Every kind other than 0 ends up here. Only the second constructor sets kind 1.
             default:
                 MapDao_Impl mapDao_Impl2 = this.dao;
-                return MapDao_Impl.callRemoveAllNotActualMaps(mapDao_Impl2, this.value, this.text, this.items, (Continuation2) obj);
+                return MapDao_Impl.callRemoveAllNotActualMaps(mapDao_Impl2, this.value, this.text, this.items, (Continuation) obj);
         }
     }
 

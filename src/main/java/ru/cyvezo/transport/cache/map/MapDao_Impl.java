@@ -18,7 +18,7 @@ import base.Unit;
 import sqlite.SupportSQLiteQuery;
 import sqlite.SupportSQLiteStatement;
 
-import app.context.Continuation2;
+import kotlin.coroutines.Continuation;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -322,15 +322,15 @@ public final class MapDao_Impl extends MapDao {
 
   @Override
   public Object addNewAndremoveAllNotActualRegions(final List<RegionItem> regions,
-      final String lang, final Continuation2<? super Unit> $completion) {
+      final String lang, final Continuation<? super Unit> $completion) {
     // The inherited body runs through runInTransaction with __db, so its several DAO calls commit
     // together or not at all.
-    return coroutine.CoroutineLauncher.runInTransaction(__db, it -> MapDao_Impl.super.addNewAndremoveAllNotActualRegions(regions, lang, (Continuation2<? super Unit>)it), $completion);
+    return coroutine.CoroutineLauncher.runInTransaction(__db, it -> MapDao_Impl.super.addNewAndremoveAllNotActualRegions(regions, lang, (Continuation<? super Unit>)it), $completion);
   }
 
   @Override
   public Object getAllMaps(final int regionId, final String language,
-      final Continuation2<? super List<MapItemDB>> $completion) {
+      final Continuation<? super List<MapItemDB>> $completion) {
     // Maps come back lightest weight first.
     final String _sql = "SELECT * FROM map WHERE language = ? AND region = ? ORDER BY weight ASC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.b(2, _sql);
@@ -388,7 +388,7 @@ public final class MapDao_Impl extends MapDao {
 
   @Override
   public Object getAllMapsIds(final int regionId, final String language,
-      final Continuation2<? super List<Integer>> $completion) {
+      final Continuation<? super List<Integer>> $completion) {
     // Only the id column is selected, so it is read at position 0. The ids come back in ascending
     // order.
     final String _sql = "SELECT id FROM map WHERE language = ? AND region = ? ORDER BY id ASC";
@@ -422,7 +422,7 @@ public final class MapDao_Impl extends MapDao {
 
   @Override
   public Object getAllRegions(final String language,
-      final Continuation2<? super List<RegionItemDB>> $completion) {
+      final Continuation<? super List<RegionItemDB>> $completion) {
     // Regions of one language come back lightest weight first.
     final String _sql = "SELECT * FROM region WHERE language = ? ORDER BY weight ASC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.b(1, _sql);
@@ -471,7 +471,7 @@ public final class MapDao_Impl extends MapDao {
 
   @Override
   public Object getAllTags(final SupportSQLiteQuery query,
-      final Continuation2<? super List<MapTagItemDB>> $completion) {
+      final Continuation<? super List<MapTagItemDB>> $completion) {
     final CancellationSignal cancellationSignal = new CancellationSignal();
     return ReviewUtils.executeWithCancellation(__db, cancellationSignal, new Callable<List<MapTagItemDB>>() {
       @Override
@@ -498,7 +498,7 @@ public final class MapDao_Impl extends MapDao {
 
   @Override
   public Object getFeatures(final int mapId, final String language,
-      final Continuation2<? super List<MapFeatureItemDB>> $completion) {
+      final Continuation<? super List<MapFeatureItemDB>> $completion) {
     // Columns are read back by position 0 to 6, so the order of this SELECT list must match the
     // reads below. Features are reached through their group's gid and then the map's mid. Rows are
     // sorted by fid.
@@ -550,7 +550,7 @@ public final class MapDao_Impl extends MapDao {
 
   @Override
   public Object getFeaturesFid(final long mid, final int id,
-      final Continuation2<? super List<Long>> $completion) {
+      final Continuation<? super List<Long>> $completion) {
     // The map is matched by mid and the feature by its id. The result is a list, because several
     // fid values can share one feature id.
     final String _sql = "SELECT fid FROM map_feature f INNER JOIN map_group g ON g.gid = f.gid INNER JOIN map m ON m.mid = g.mid WHERE m.mid = ? AND f.id = ?";
@@ -584,7 +584,7 @@ public final class MapDao_Impl extends MapDao {
 
   @Override
   public Object getGroupGid(final long mid, final int id,
-      final Continuation2<? super List<Long>> $completion) {
+      final Continuation<? super List<Long>> $completion) {
     // The result is a list, because several groups under one mid may share an id.
     final String _sql = "SELECT gid FROM map_group WHERE mid = ? AND id = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.b(2, _sql);
@@ -616,7 +616,7 @@ public final class MapDao_Impl extends MapDao {
   }
 
   @Override
-  public Object getGroupId(final long gid, final Continuation2<? super Integer> $completion) {
+  public Object getGroupId(final long gid, final Continuation<? super Integer> $completion) {
     final String _sql = "SELECT id FROM map_group WHERE gid = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.b(1, _sql);
     int _argIndex = 1;
@@ -648,7 +648,7 @@ public final class MapDao_Impl extends MapDao {
 
   @Override
   public Object getGroups(final int mapId, final String language,
-      final Continuation2<? super List<MapGroupItemDB>> $completion) {
+      final Continuation<? super List<MapGroupItemDB>> $completion) {
     // The group is read by position 0 to 3, so the SELECT order must stay id, name, mid, gid. Rows
     // are sorted by gid.
     final String _sql = "SELECT g.id, g.name, g.mid, g.gid FROM map_group g INNER JOIN map m ON m.mid = g.mid WHERE m.id = ? AND m.language = ? ORDER BY g.gid ASC";
@@ -688,15 +688,15 @@ public final class MapDao_Impl extends MapDao {
   }
 
   @Override
-  public Object getTagFeatures(final long tagId, final Continuation2<? super List<Integer>> $completion) {
+  public Object getTagFeatures(final long tagId, final Continuation<? super List<Integer>> $completion) {
     // The inherited lookup runs as one transaction, so the reads it makes see a single consistent
     // state.
-    return coroutine.CoroutineLauncher.runInTransaction(__db, it -> MapDao_Impl.super.getTagFeatures(tagId, (Continuation2<? super List<Integer>>)it), $completion);
+    return coroutine.CoroutineLauncher.runInTransaction(__db, it -> MapDao_Impl.super.getTagFeatures(tagId, (Continuation<? super List<Integer>>)it), $completion);
   }
 
   @Override
   public Object getTagFeaturesInternal(final SupportSQLiteQuery query,
-      final Continuation2<? super List<Integer>> $completion) {
+      final Continuation<? super List<Integer>> $completion) {
     final CancellationSignal cancellationSignal = new CancellationSignal();
     return ReviewUtils.executeWithCancellation(__db, cancellationSignal, new Callable<List<Integer>>() {
       @Override
@@ -723,7 +723,7 @@ public final class MapDao_Impl extends MapDao {
 
   @Override
   public Object getTags(final SupportSQLiteQuery query,
-      final Continuation2<? super List<MapTagItemDB>> $completion) {
+      final Continuation<? super List<MapTagItemDB>> $completion) {
     final CancellationSignal cancellationSignal = new CancellationSignal();
     return ReviewUtils.executeWithCancellation(__db, cancellationSignal, new Callable<List<MapTagItemDB>>() {
       @Override
@@ -749,7 +749,7 @@ public final class MapDao_Impl extends MapDao {
 
   @Override
   public Object insertFeature(final MapFeatureItemDB items,
-      final Continuation2<? super Long> $completion) {
+      final Continuation<? super Long> $completion) {
     return ReviewUtils.performInTransaction(__db, new Callable<Long>() {
       @Override
       @NonNull
@@ -770,7 +770,7 @@ public final class MapDao_Impl extends MapDao {
 
   @Override
   public Object insertFeatures(final List<MapFeatureItemDB> items,
-      final Continuation2<? super List<Long>> $completion) {
+      final Continuation<? super List<Long>> $completion) {
     return ReviewUtils.performInTransaction(__db, new Callable<List<Long>>() {
       @Override
       @NonNull
@@ -791,7 +791,7 @@ public final class MapDao_Impl extends MapDao {
 
   @Override
   public Object insertGroup(final MapGroupItemDB items,
-      final Continuation2<? super Long> $completion) {
+      final Continuation<? super Long> $completion) {
     return ReviewUtils.performInTransaction(__db, new Callable<Long>() {
       @Override
       @NonNull
@@ -810,7 +810,7 @@ public final class MapDao_Impl extends MapDao {
 
   @Override
   public Object insertGroups(final List<MapGroupItemDB> items,
-      final Continuation2<? super List<Long>> $completion) {
+      final Continuation<? super List<Long>> $completion) {
     return ReviewUtils.performInTransaction(__db, new Callable<List<Long>>() {
       @Override
       @NonNull
@@ -830,7 +830,7 @@ public final class MapDao_Impl extends MapDao {
   }
 
   @Override
-  public Object insertMap(final MapItemDB items, final Continuation2<? super Long> $completion) {
+  public Object insertMap(final MapItemDB items, final Continuation<? super Long> $completion) {
     return ReviewUtils.performInTransaction(__db, new Callable<Long>() {
       @Override
       @NonNull
@@ -849,7 +849,7 @@ public final class MapDao_Impl extends MapDao {
 
   @Override
   public Object insertMaps(final List<MapItemDB> items,
-      final Continuation2<? super List<Long>> $completion) {
+      final Continuation<? super List<Long>> $completion) {
     return ReviewUtils.performInTransaction(__db, new Callable<List<Long>>() {
       @Override
       @NonNull
@@ -868,7 +868,7 @@ public final class MapDao_Impl extends MapDao {
   }
 
   @Override
-  public Object insertRegion(final RegionItemDB items, final Continuation2<? super Unit> $completion) {
+  public Object insertRegion(final RegionItemDB items, final Continuation<? super Unit> $completion) {
     return ReviewUtils.performInTransaction(__db, new Callable<Unit>() {
       @Override
       @NonNull
@@ -888,7 +888,7 @@ public final class MapDao_Impl extends MapDao {
 
   @Override
   public Object insertRegions(final List<RegionItemDB> items,
-      final Continuation2<? super Unit> $completion) {
+      final Continuation<? super Unit> $completion) {
     return ReviewUtils.performInTransaction(__db, new Callable<Unit>() {
       @Override
       @NonNull
@@ -908,7 +908,7 @@ public final class MapDao_Impl extends MapDao {
   }
 
   @Override
-  public Object insertTag(final MapTagItemDB items, final Continuation2<? super Long> $completion) {
+  public Object insertTag(final MapTagItemDB items, final Continuation<? super Long> $completion) {
     return ReviewUtils.performInTransaction(__db, new Callable<Long>() {
       @Override
       @NonNull
@@ -927,7 +927,7 @@ public final class MapDao_Impl extends MapDao {
 
   @Override
   public Object insertTagRef(final MapTagRefItemDB items,
-      final Continuation2<? super Unit> $completion) {
+      final Continuation<? super Unit> $completion) {
     return ReviewUtils.performInTransaction(__db, new Callable<Unit>() {
       @Override
       @NonNull
@@ -946,7 +946,7 @@ public final class MapDao_Impl extends MapDao {
 
   @Override
   public Object insertTagRefs(final List<MapTagRefItemDB> items,
-      final Continuation2<? super Unit> $completion) {
+      final Continuation<? super Unit> $completion) {
     return ReviewUtils.performInTransaction(__db, new Callable<Unit>() {
       @Override
       @NonNull
@@ -966,7 +966,7 @@ public final class MapDao_Impl extends MapDao {
 
   @Override
   public Object insertTags(final List<MapTagItemDB> items,
-      final Continuation2<? super List<Long>> $completion) {
+      final Continuation<? super List<Long>> $completion) {
     return ReviewUtils.performInTransaction(__db, new Callable<List<Long>>() {
       @Override
       @NonNull
@@ -986,7 +986,7 @@ public final class MapDao_Impl extends MapDao {
 
   @Override
   public Object removeAbsentMaps(final List<Integer> actualIds, final int regionId,
-      final Continuation2<? super Unit> $completion) {
+      final Continuation<? super Unit> $completion) {
     return ReviewUtils.performInTransaction(__db, new Callable<Unit>() {
       @Override
       @NonNull
@@ -1026,7 +1026,7 @@ public final class MapDao_Impl extends MapDao {
 
   @Override
   public Object removeAbsentRegions(final List<Integer> actualIds,
-      final Continuation2<? super Unit> $completion) {
+      final Continuation<? super Unit> $completion) {
     return ReviewUtils.performInTransaction(__db, new Callable<Unit>() {
       @Override
       @NonNull
@@ -1060,7 +1060,7 @@ public final class MapDao_Impl extends MapDao {
   // regionId).
   @Override
   public Object removeAllMaps(final String language, final int regionId,
-      final Continuation2<? super Unit> $completion) {
+      final Continuation<? super Unit> $completion) {
     return ReviewUtils.performInTransaction(__db, new Callable<Unit>() {
       @Override
       @NonNull
@@ -1092,14 +1092,14 @@ public final class MapDao_Impl extends MapDao {
 
   @Override
   public Object removeAllNotActualMaps(final List<MapListItem> maps, final int regionId,
-      final String language, final Continuation2<? super Unit> $completion) {
+      final String language, final Continuation<? super Unit> $completion) {
     // The inherited multi-step removal runs in one transaction, so a failure partway leaves the
     // earlier steps rolled back.
-    return coroutine.CoroutineLauncher.runInTransaction(__db, it -> MapDao_Impl.super.removeAllNotActualMaps(maps, regionId, language, (Continuation2<? super Unit>)it), $completion);
+    return coroutine.CoroutineLauncher.runInTransaction(__db, it -> MapDao_Impl.super.removeAllNotActualMaps(maps, regionId, language, (Continuation<? super Unit>)it), $completion);
   }
 
   @Override
-  public Object removeAllRegions(final String language, final Continuation2<? super Unit> $completion) {
+  public Object removeAllRegions(final String language, final Continuation<? super Unit> $completion) {
     return ReviewUtils.performInTransaction(__db, new Callable<Unit>() {
       @Override
       @NonNull
@@ -1126,7 +1126,7 @@ public final class MapDao_Impl extends MapDao {
   // Call this only after removeNotActualGroups, so features of groups pruned in that step are
   // removed too.
   @Override
-  public Object removeNotActualFeatures(final Continuation2<? super Unit> $completion) {
+  public Object removeNotActualFeatures(final Continuation<? super Unit> $completion) {
     return ReviewUtils.performInTransaction(__db, new Callable<Unit>() {
       @Override
       @NonNull
@@ -1151,7 +1151,7 @@ public final class MapDao_Impl extends MapDao {
   // Call this only after removeNotActualMaps. Groups left by a later map deletion stay until this
   // runs again.
   @Override
-  public Object removeNotActualGroups(final Continuation2<? super Unit> $completion) {
+  public Object removeNotActualGroups(final Continuation<? super Unit> $completion) {
     return ReviewUtils.performInTransaction(__db, new Callable<Unit>() {
       @Override
       @NonNull
@@ -1174,7 +1174,7 @@ public final class MapDao_Impl extends MapDao {
   }
 
   @Override
-  public Object removeNotActualMaps(final Continuation2<? super Unit> $completion) {
+  public Object removeNotActualMaps(final Continuation<? super Unit> $completion) {
     return ReviewUtils.performInTransaction(__db, new Callable<Unit>() {
       @Override
       @NonNull
@@ -1198,7 +1198,7 @@ public final class MapDao_Impl extends MapDao {
 
   // Call this after removeNotActualTags, so refs of tags deleted in that step are removed too.
   @Override
-  public Object removeNotActualRefs(final Continuation2<? super Unit> $completion) {
+  public Object removeNotActualRefs(final Continuation<? super Unit> $completion) {
     return ReviewUtils.performInTransaction(__db, new Callable<Unit>() {
       @Override
       @NonNull
@@ -1221,7 +1221,7 @@ public final class MapDao_Impl extends MapDao {
   }
 
   @Override
-  public Object removeNotActualTags(final Continuation2<? super Unit> $completion) {
+  public Object removeNotActualTags(final Continuation<? super Unit> $completion) {
     return ReviewUtils.performInTransaction(__db, new Callable<Unit>() {
       @Override
       @NonNull
@@ -1246,7 +1246,7 @@ public final class MapDao_Impl extends MapDao {
   // Four parameters are bound in the order of the SQL: id, regionId, language, lastUpdated.
   @Override
   public Object removeNotUpdatedMaps(final int id, final int regionId, final String language,
-      final long lastUpdated, final Continuation2<? super Unit> $completion) {
+      final long lastUpdated, final Continuation<? super Unit> $completion) {
     return ReviewUtils.performInTransaction(__db, new Callable<Unit>() {
       @Override
       @NonNull
@@ -1279,7 +1279,7 @@ public final class MapDao_Impl extends MapDao {
   // Bind order is updated then mid, which is the reverse of the parameter list.
   @Override
   public Object updateMapUpdated(final long mid, final long updated,
-      final Continuation2<? super Unit> $completion) {
+      final Continuation<? super Unit> $completion) {
     return ReviewUtils.performInTransaction(__db, new Callable<Unit>() {
       @Override
       @NonNull
@@ -1309,7 +1309,7 @@ public final class MapDao_Impl extends MapDao {
   // same value, or the guard compares against something else.
   @Override
   public Object updateMapWeight(final int mapId, final int weight,
-      final Continuation2<? super Unit> $completion) {
+      final Continuation<? super Unit> $completion) {
     return ReviewUtils.performInTransaction(__db, new Callable<Unit>() {
       @Override
       @NonNull
@@ -1341,7 +1341,7 @@ public final class MapDao_Impl extends MapDao {
   // regionId and lang first, then name and group again for the comparison.
   @Override
   public Object updateRegionNameAndGroup(final int regionId, final String name, final int group,
-      final String lang, final Continuation2<? super Unit> $completion) {
+      final String lang, final Continuation<? super Unit> $completion) {
     return ReviewUtils.performInTransaction(__db, new Callable<Unit>() {
       @Override
       @NonNull
@@ -1378,7 +1378,7 @@ public final class MapDao_Impl extends MapDao {
   // Same double bind of weight as updateMapWeight, at indexes 1 and 3.
   @Override
   public Object updateRegionWeight(final int regionId, final int weight,
-      final Continuation2<? super Unit> $completion) {
+      final Continuation<? super Unit> $completion) {
     return ReviewUtils.performInTransaction(__db, new Callable<Unit>() {
       @Override
       @NonNull
@@ -1408,17 +1408,17 @@ public final class MapDao_Impl extends MapDao {
 
   @Override
   public Object getAllTags(final int id, final String language,
-      final Continuation2<? super List<MapTagItemDB>> $completion) {
+      final Continuation<? super List<MapTagItemDB>> $completion) {
     // The inherited body runs in one transaction, so its reads are not interleaved with writes
     // from other callers.
-    return coroutine.CoroutineLauncher.runInTransaction(__db, it -> MapDao_Impl.super.getAllTags(id, language, (Continuation2<? super List<MapTagItemDB>>)it), $completion);
+    return coroutine.CoroutineLauncher.runInTransaction(__db, it -> MapDao_Impl.super.getAllTags(id, language, (Continuation<? super List<MapTagItemDB>>)it), $completion);
   }
 
   @Override
   public Object getTags(final int id, final String language, final List<MapFeature> features,
-      final Continuation2<? super List<MapTagItemDB>> $completion) {
+      final Continuation<? super List<MapTagItemDB>> $completion) {
     // The inherited filtering runs in one transaction, for the same consistency as getAllTags.
-    return coroutine.CoroutineLauncher.runInTransaction(__db, it -> MapDao_Impl.super.getTags(id, language, features, (Continuation2<? super List<MapTagItemDB>>)it), $completion);
+    return coroutine.CoroutineLauncher.runInTransaction(__db, it -> MapDao_Impl.super.getTags(id, language, features, (Continuation<? super List<MapTagItemDB>>)it), $completion);
   }
 
   // Columns are looked up by name, and a column the query did not select gives -1. That lets the

@@ -16,7 +16,7 @@ import core.Unit;
 
 import sqlite.SqlStatement;
 
-import app.context.Continuation2;
+import kotlin.coroutines.Continuation;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -171,7 +171,7 @@ public final class NewsDao_Impl extends NewsDao {
     }
 
     @Override
-    public Object insertNews(final NewsItemDB newsItem, final Continuation2<? super Unit> arg1) {
+    public Object insertNews(final NewsItemDB newsItem, final Continuation<? super Unit> arg1) {
         return ReviewUtils.performInTransaction(__db, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
@@ -191,7 +191,7 @@ public final class NewsDao_Impl extends NewsDao {
 
     @Override
     public Object insertNews(final List<NewsItemDB> news,
-            final Continuation2<? super Unit> arg1) {
+            final Continuation<? super Unit> arg1) {
         return ReviewUtils.performInTransaction(__db, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
@@ -211,7 +211,7 @@ public final class NewsDao_Impl extends NewsDao {
 
     @Override
     public Object removeAllNews(final String language, final int map, final int region,
-            final Continuation2<? super Unit> arg3) {
+            final Continuation<? super Unit> arg3) {
         return ReviewUtils.performInTransaction(__db, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
@@ -247,7 +247,7 @@ public final class NewsDao_Impl extends NewsDao {
     }
 
     @Override
-    public Object removeAllNews(final Continuation2<? super Unit> arg0) {
+    public Object removeAllNews(final Continuation<? super Unit> arg0) {
         // Unscoped removal: it uses the statement without a WHERE clause and clears every region,
         // language and map at once.
         return ReviewUtils.performInTransaction(__db, new Callable<Unit>() {
@@ -272,17 +272,17 @@ public final class NewsDao_Impl extends NewsDao {
 
     @Override
     public Object removeOutdatedNews(final int storeSize, final String language, final int region,
-            final int map, final Continuation2<? super Unit> arg4) {
+            final int map, final Continuation<? super Unit> arg4) {
         // Runs the NewsDao body through CoroutineLauncher.runInTransaction on __db instead of
         // repeating its logic here. The arguments pass through unchanged and in the same order;
-        // the raw Continuation2 cast only adapts the callback type.
+        // the raw Continuation cast only adapts the callback type.
         return CoroutineLauncher.runInTransaction(__db,
-                continuation -> super.removeOutdatedNews(storeSize, language, region, map, (Continuation2) continuation), arg4);
+                continuation -> super.removeOutdatedNews(storeSize, language, region, map, (Continuation) continuation), arg4);
     }
 
     @Override
     public Object removeNewsOlderWhen(final int id, final String language, final int map,
-            final int region, final long created, final Continuation2<? super Unit> arg5) {
+            final int region, final long created, final Continuation<? super Unit> arg5) {
         return ReviewUtils.performInTransaction(__db, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
@@ -318,42 +318,42 @@ public final class NewsDao_Impl extends NewsDao {
 
     @Override
     public Object removeAllNotActualNews(final List<NewsListItem> news, final int region, final int from,
-                                         final String language, boolean pinned, final Continuation2<? super Unit> $completion) {
+                                         final String language, boolean pinned, final Continuation<? super Unit> $completion) {
         // Same delegation as removeOutdatedNews: the NewsDao body runs through
         // CoroutineLauncher.runInTransaction with every argument, pinned included, passed through
         // unchanged.
         return CoroutineLauncher.runInTransaction(__db,
-                continuation -> super.removeAllNotActualNews(news, region, from, language, pinned, (Continuation2) continuation), $completion);
+                continuation -> super.removeAllNotActualNews(news, region, from, language, pinned, (Continuation) continuation), $completion);
     }
 
     @Override
-    public Object removeAllNotActualPinnedNews(List<NewsPinnedListItem> news, int region, int from, String language, Continuation2<? super Unit> $completion) {
+    public Object removeAllNotActualPinnedNews(List<NewsPinnedListItem> news, int region, int from, String language, Continuation<? super Unit> $completion) {
         // Delegates the pinned-list cleanup to NewsDao through CoroutineLauncher.runInTransaction,
         // keeping the argument order region, from, language.
         return CoroutineLauncher.runInTransaction(__db,
-                continuation -> super.removeAllNotActualPinnedNews(news, region, from, language, (Continuation2) continuation), $completion);
+                continuation -> super.removeAllNotActualPinnedNews(news, region, from, language, (Continuation) continuation), $completion);
     }
 
     @Override
-    public Object updatePinnedNewsFlags(List<NewsPinnedListItem> news, int region, int from, String language, Continuation2<? super Unit> $completion) {
+    public Object updatePinnedNewsFlags(List<NewsPinnedListItem> news, int region, int from, String language, Continuation<? super Unit> $completion) {
         // Delegates the pinned flag update to NewsDao through CoroutineLauncher.runInTransaction
         // with the same arguments it received.
         return CoroutineLauncher.runInTransaction(__db,
-                continuation -> super.updatePinnedNewsFlags(news, region, from, language, (Continuation2) continuation), $completion);
+                continuation -> super.updatePinnedNewsFlags(news, region, from, language, (Continuation) continuation), $completion);
     }
 
     @Override
-    public Object clearAllPinnedFlag(String language, int region, int from, Continuation2<? super Unit> $completion) {
+    public Object clearAllPinnedFlag(String language, int region, int from, Continuation<? super Unit> $completion) {
         // Delegates clearing the pinned flags to NewsDao through
         // CoroutineLauncher.runInTransaction. Note the argument order here is language first, then
         // region, then from.
         return CoroutineLauncher.runInTransaction(__db,
-                continuation -> super.clearAllPinnedFlag(language, region, from, (Continuation2) continuation), $completion);
+                continuation -> super.clearAllPinnedFlag(language, region, from, (Continuation) continuation), $completion);
     }
 
     @Override
     public Object removeNotActualNews(final int id, final int region, final int map,
-            final String language, final long updated, final Continuation2<? super Unit> arg5) {
+            final String language, final long updated, final Continuation<? super Unit> arg5) {
         return ReviewUtils.performInTransaction(__db, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
@@ -389,7 +389,7 @@ public final class NewsDao_Impl extends NewsDao {
     @Override
     public Object removeAbsentNews(final String language, final int map, final int region,
             final List<Integer> actualIds, final long minCreatedThreshold, final long maxCreatedThreshold,
-            final Continuation2<? super Unit> arg3) {
+            final Continuation<? super Unit> arg3) {
         return ReviewUtils.performInTransaction(__db, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
@@ -442,7 +442,7 @@ public final class NewsDao_Impl extends NewsDao {
 
     @Override
     public Object setReadForNews(final int id, final boolean read,
-            final Continuation2<? super Unit> arg2) {
+            final Continuation<? super Unit> arg2) {
         return ReviewUtils.performInTransaction(__db, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
@@ -472,7 +472,7 @@ public final class NewsDao_Impl extends NewsDao {
 
     @Override
     public Object setPinnedForNews(final int id, final boolean pinned, final String language,
-            final int map, final int region, final Continuation2<? super Unit> arg5) {
+            final int map, final int region, final Continuation<? super Unit> arg5) {
         return ReviewUtils.performInTransaction(__db, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
@@ -508,7 +508,7 @@ public final class NewsDao_Impl extends NewsDao {
 
     @Override
     public Object removeNews(final int id, final String language, final int map,
-            final int region, final Continuation2<? super Unit> arg4) {
+            final int region, final Continuation<? super Unit> arg4) {
         return ReviewUtils.performInTransaction(__db, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
@@ -542,7 +542,7 @@ public final class NewsDao_Impl extends NewsDao {
 
     @Override
     public Object getPinnedNewsTitles(final String language, final int map, final int region,
-            final Continuation2<? super List<NewsListItemDB>> arg3) {
+            final Continuation<? super List<NewsListItemDB>> arg3) {
         // Pinned titles only, highest id first. There is no LIMIT, so every pinned row in the
         // scope is returned.
         final String _sql = "SELECT id, title, created, pinned, read, category FROM news WHERE region = ? AND language = ? AND map IN (0,?) AND pinned = 1 ORDER BY id DESC";
@@ -601,7 +601,7 @@ public final class NewsDao_Impl extends NewsDao {
 
     @Override
     public Object getUnreadNewsIds(final String language, final int map, final int region,
-            final Continuation2<? super List<Integer>> arg3) {
+            final Continuation<? super List<Integer>> arg3) {
         // Unread means read = 0 exactly; any non-zero value counts as read. Ids come back highest
         // first.
         final String _sql = "SELECT id FROM news WHERE region = ? AND language = ? AND map IN (0,?) AND read = 0 ORDER BY id DESC";
@@ -637,7 +637,7 @@ public final class NewsDao_Impl extends NewsDao {
 
     @Override
     public Object getNewsTitles(final int storeSize, final String language, final int map,
-            final int region, final Continuation2<? super List<NewsListItemDB>> arg4) {
+            final int region, final Continuation<? super List<NewsListItemDB>> arg4) {
         // LIMIT is bound last, from storeSize. In SQLite a LIMIT of 0 returns no rows, and a
         // negative LIMIT removes the upper bound.
         final String _sql = "SELECT id, title, created, pinned, read, category FROM news WHERE region = ? AND language = ? AND map IN (0,?) ORDER BY id DESC LIMIT ?";
@@ -690,7 +690,7 @@ public final class NewsDao_Impl extends NewsDao {
     @Override
     public Object getNewsTitles(final int from, final int storeSize, final String language,
             final int map, final int region,
-            final Continuation2<? super List<NewsListItemDB>> arg5) {
+            final Continuation<? super List<NewsListItemDB>> arg5) {
         // Keyset paging: id < from is strict, so passing the smallest id of the previous page
         // yields the next older page. For example, a page that ended at id 40 is followed by ids
         // 39 and below, at most storeSize of them.
@@ -744,7 +744,7 @@ public final class NewsDao_Impl extends NewsDao {
     }
 
     @Override
-    public Object getNewsReadStatus(final int newsId, final Continuation2<? super List<Boolean>> arg1) {
+    public Object getNewsReadStatus(final int newsId, final Continuation<? super List<Boolean>> arg1) {
         // Matches on id alone, so one id can yield several values: one per stored row across
         // regions, languages and maps. They are ordered by nid ascending, and SQLite sorts a NULL
         // nid (stored when 0 was inserted) before every number. An unknown id gives an empty list,
@@ -778,7 +778,7 @@ public final class NewsDao_Impl extends NewsDao {
 
     @Override
     public Object getNewsCreated(final int id, final String language, final int map,
-            final int region, final Continuation2<? super List<Long>> arg4) {
+            final int region, final Continuation<? super List<Long>> arg4) {
         // Returns a list rather than a single value. Rows come back by nid descending, and in
         // SQLite a NULL nid sorts after every number in descending order. Rows with map 0 are
         // included alongside the given map.
@@ -817,7 +817,7 @@ public final class NewsDao_Impl extends NewsDao {
 
     @Override
     public Object getAllNews(final int newsStoreSize, final String language, final int map,
-            final int region, final Continuation2<? super List<NewsItemDB>> arg4) {
+            final int region, final Continuation<? super List<NewsItemDB>> arg4) {
         // The newest rows in scope by id, at most newsStoreSize of them. Both a map 0 row and a
         // given-map row are returned when present.
         final String _sql = "SELECT * FROM news WHERE region = ? AND language = ? AND map IN (0,?) ORDER BY id DESC LIMIT ?";
@@ -902,7 +902,7 @@ public final class NewsDao_Impl extends NewsDao {
     @Override
     public Object getAllNews(final int from, final int newsStoreSize, final String language,
             final int map, final int region,
-            final Continuation2<? super List<NewsItemDB>> arg5) {
+            final Continuation<? super List<NewsItemDB>> arg5) {
         // The same paging rule as the paged title query: strict id < from, highest id first, at
         // most newsStoreSize rows.
         final String _sql = "SELECT * FROM news WHERE region = ? AND language = ? AND map IN (0,?) AND id < ? ORDER BY id DESC LIMIT ?";
@@ -980,7 +980,7 @@ public final class NewsDao_Impl extends NewsDao {
 
     @Override
     public Object getPinnedNews(final String language, final int map, final int region,
-            final Continuation2<? super List<NewsItemDB>> arg3) {
+            final Continuation<? super List<NewsItemDB>> arg3) {
         // Pinned full rows in scope, with no LIMIT. The language filter is kept, unlike the
         // two-argument overload below.
         final String _sql = "SELECT * FROM news WHERE region = ? AND language = ? AND map IN (0,?) AND pinned = 1 ORDER BY id DESC";
@@ -1054,7 +1054,7 @@ public final class NewsDao_Impl extends NewsDao {
 
     @Override
     public Object getPinnedNewsIds(final String language, final int map, final int region,
-            final Continuation2<? super List<Integer>> arg3) {
+            final Continuation<? super List<Integer>> arg3) {
         // The same filter as getPinnedNews with a language, but only ids are returned, highest
         // first.
         final String _sql = "SELECT id FROM news WHERE region = ? AND language = ? AND map IN (0,?) AND pinned = 1 ORDER BY id DESC";
@@ -1090,7 +1090,7 @@ public final class NewsDao_Impl extends NewsDao {
 
     @Override
     public Object getPinnedNews(final int map, final int region,
-            final Continuation2<? super List<NewsItemDB>> arg2) {
+            final Continuation<? super List<NewsItemDB>> arg2) {
         // There is no language filter: pinned rows of every language in the region and map scope
         // are returned.
         final String _sql = "SELECT * FROM news WHERE region = ? AND map IN (0,?) AND pinned = 1 ORDER BY id DESC";
@@ -1162,7 +1162,7 @@ public final class NewsDao_Impl extends NewsDao {
 
     @Override
     public Object getPinnedNewsIds(final int map, final int region,
-            final Continuation2<? super List<Integer>> arg2) {
+            final Continuation<? super List<Integer>> arg2) {
         // The ids of the language-free pinned query above, so ids from every language in the
         // region and map scope appear.
         final String _sql = "SELECT id FROM news WHERE region = ? AND map IN (0,?) AND pinned = 1 ORDER BY id DESC";
@@ -1196,7 +1196,7 @@ public final class NewsDao_Impl extends NewsDao {
 
     @Override
     public Object getNews(final int newsId, final String language, final int map, final int region,
-            final Continuation2<? super List<NewsItemDB>> arg4) {
+            final Continuation<? super List<NewsItemDB>> arg4) {
         // One id within the full scope. The result is a list and is empty when nothing matches; a
         // row with map 0 can appear together with one for the given map.
         final String _sql = "SELECT * FROM news WHERE id = ? AND region = ? AND language = ? AND map IN (0,?) ORDER BY id DESC";
@@ -1272,7 +1272,7 @@ public final class NewsDao_Impl extends NewsDao {
 
     @Override
     public Object getNews(final int newsId, final int map, final int region,
-            final Continuation2<? super List<NewsItemDB>> arg3) {
+            final Continuation<? super List<NewsItemDB>> arg3) {
         // The language filter is dropped here, so rows with this id in every language can come
         // back.
         final String _sql = "SELECT * FROM news WHERE id = ? AND region = ? AND map IN (0,?) ORDER BY id DESC";
@@ -1346,7 +1346,7 @@ public final class NewsDao_Impl extends NewsDao {
 
     @Override
     public Object getAllNewsIds(final String language, final int map, final int region,
-            final Continuation2<? super List<Integer>> arg3) {
+            final Continuation<? super List<Integer>> arg3) {
         // Ascending id order, unlike the other queries here, which return the highest ids first.
         final String _sql = "SELECT id FROM news WHERE region = ? AND language = ? AND map IN (0,?) ORDER BY id ASC";
         final A_2 _statement = A_2.b(3, _sql);
@@ -1383,7 +1383,7 @@ public final class NewsDao_Impl extends NewsDao {
 
     @Override
     public Object getNotPinnedNews(final int storeSize, final String language, final int map,
-            final int region, final Continuation2<? super List<NewsItemDB>> arg4) {
+            final int region, final Continuation<? super List<NewsItemDB>> arg4) {
         // Only unpinned rows count toward the limit, so pinned items never use up storeSize.
         final String _sql = "SELECT * FROM news WHERE region = ? AND language = ? AND map IN (0,?) AND pinned = 0 ORDER BY id DESC LIMIT ?";
         final A_2 _statement = A_2.b(4, _sql);
@@ -1459,7 +1459,7 @@ public final class NewsDao_Impl extends NewsDao {
     @Override
     public Object getNotPinnedNews(final int from, final int storeSize, final String language,
             final int map, final int region,
-            final Continuation2<? super List<NewsItemDB>> arg5) {
+            final Continuation<? super List<NewsItemDB>> arg5) {
         // Paging over unpinned rows only: strict id < from, highest id first, at most storeSize
         // rows. Pinned rows never occupy a slot on any page.
         final String _sql = "SELECT * FROM news WHERE region = ? AND language = ? AND map IN (0,?) AND id < ? AND pinned = 0 ORDER BY id DESC LIMIT ?";

@@ -1,13 +1,13 @@
 package ru.cyvezo.transport.cache.news;
 
-import app.context.Continuation2;
+import kotlin.coroutines.Continuation;
 
 import java.util.List;
 
 import functions.Function1;
 
 /**
- * Holds one deferred news DAO call. invoke casts its argument to Continuation2.
+ * Holds one deferred news DAO call. invoke casts its argument to Continuation.
  */
 public final class NewsListInvoker implements Function1 {
     public final int kind;
@@ -35,9 +35,9 @@ public final class NewsListInvoker implements Function1 {
         // kind selects which DAO call this wrapper forwards to
         switch (this.kind) {
             case 0:
-                return NewsDao_Impl.bridgeUpdatePinnedNewsFlags(this.dao, this.items, this.first, this.second, this.text, (Continuation2) obj);
+                return NewsDao_Impl.bridgeUpdatePinnedNewsFlags(this.dao, this.items, this.first, this.second, this.text, (Continuation) obj);
             default:
-                return NewsDao_Impl.bridgeRemoveAllNotActualPinnedNews(this.dao, this.items, this.first, this.second, this.text, (Continuation2) obj);
+                return NewsDao_Impl.bridgeRemoveAllNotActualPinnedNews(this.dao, this.items, this.first, this.second, this.text, (Continuation) obj);
         }
     }
 }

@@ -1,11 +1,11 @@
 package ru.cyvezo.transport.cache.news;
 
-import app.context.Continuation2;
+import kotlin.coroutines.Continuation;
 
 import functions.Function1;
 
 /**
- * Forwards to bridgeClearAllPinnedFlag. invoke casts its argument to Continuation2.
+ * Forwards to bridgeClearAllPinnedFlag. invoke casts its argument to Continuation.
  */
 public final class NewsSourceInvoker implements Function1 {
     public final NewsDao_Impl dao;
@@ -23,6 +23,6 @@ public final class NewsSourceInvoker implements Function1 {
     @Override
     public final Object invoke(Object obj) {
         // text goes before first and second here, unlike the constructor order.
-        return NewsDao_Impl.bridgeClearAllPinnedFlag(this.dao, this.text, this.first, this.second, (Continuation2) obj);
+        return NewsDao_Impl.bridgeClearAllPinnedFlag(this.dao, this.text, this.first, this.second, (Continuation) obj);
     }
 }

@@ -1,11 +1,11 @@
 package ru.cyvezo.transport.cache.news;
 
-import app.context.Continuation2;
+import kotlin.coroutines.Continuation;
 
 import functions.Function1;
 
 /**
- * Forwards to bridgeRemoveOutdatedNews. invoke casts its argument to Continuation2.
+ * Forwards to bridgeRemoveOutdatedNews. invoke casts its argument to Continuation.
  */
 public final class NewsTextInvoker implements Function1 {
     public final NewsDao_Impl dao;
@@ -28,6 +28,6 @@ public final class NewsTextInvoker implements Function1 {
 
     @Override
     public final Object invoke(Object obj) {
-        return NewsDao_Impl.bridgeRemoveOutdatedNews(this.dao, this.first, this.text, this.second, this.third, (Continuation2) obj);
+        return NewsDao_Impl.bridgeRemoveOutdatedNews(this.dao, this.first, this.text, this.second, this.third, (Continuation) obj);
     }
 }

@@ -16,7 +16,7 @@ import lang.Unit;
 
 import sqlite.SqlStatement;
 
-import app.context.Continuation2;
+import kotlin.coroutines.Continuation;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -83,7 +83,7 @@ public final class SyncDao_Impl extends SyncDao {
     }
 
     @Override
-    public Object getLastSyncTimeout(final String number, final int sector, final int region, Continuation2<? super List<SyncItemDB>> continuation) {
+    public Object getLastSyncTimeout(final String number, final int sector, final int region, Continuation<? super List<SyncItemDB>> continuation) {
         // The placeholders are region, number and sector, in that order. Rows come back sorted by
         // sid, smallest first.
         final A_2 _statement = A_2.b(3, "SELECT * FROM sync WHERE region = ? AND number = ? AND sector = ? ORDER BY sid ASC");
@@ -119,7 +119,7 @@ public final class SyncDao_Impl extends SyncDao {
     }
 
     @Override
-    public Object insertSync(final SyncItemDB syncItemDB, Continuation2<? super Unit> continuation) {
+    public Object insertSync(final SyncItemDB syncItemDB, Continuation<? super Unit> continuation) {
         return ReviewUtils.performInTransaction(this.__db, new Callable<Unit>() {
             @Override
             public Unit call() {
@@ -138,7 +138,7 @@ public final class SyncDao_Impl extends SyncDao {
     }
 
     @Override
-    public Object removeOldSyncs(final long timeout, final String number, final int sector, final int region, Continuation2<? super Unit> continuation) {
+    public Object removeOldSyncs(final long timeout, final String number, final int sector, final int region, Continuation<? super Unit> continuation) {
         return ReviewUtils.performInTransaction(this.__db, new Callable<Unit>() {
             @Override
             public Unit call() {
@@ -167,7 +167,7 @@ public final class SyncDao_Impl extends SyncDao {
     }
 
     @Override
-    public Object removeOldSyncs(final long timeout, Continuation2<? super Unit> continuation) {
+    public Object removeOldSyncs(final long timeout, Continuation<? super Unit> continuation) {
         return ReviewUtils.performInTransaction(this.__db, new Callable<Unit>() {
             @Override
             public Unit call() {

@@ -1,6 +1,6 @@
 package ru.brisarex.geo.mapssdk.map.webview.js
 
-import p1.l_2
+import kotlin.Function1
 
 import ru.brisarex.geo.data.LatLon
 import ru.brisarex.geo.mapssdk.map.webview.merge.NoMergeStrategy
@@ -14,7 +14,7 @@ class AddCircleSource(
     radius: Double,
     steps: Int,
     id: String,
-    onResult: l_2<*,*>
+    onResult: Function1<*,*>
 ) : JsMapViewCommand(
     script =
     "controller.addCircleSource([${center.longitude}, ${center.latitude}], ${radius}, ${steps}, '${id}');",

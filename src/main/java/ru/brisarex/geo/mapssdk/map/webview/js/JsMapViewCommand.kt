@@ -1,6 +1,6 @@
 package ru.brisarex.geo.mapssdk.map.webview.js
 
-import p1.l_2
+import kotlin.Function1
 
 import ru.brisarex.geo.mapssdk.map.webview.merge.MergeStrategy
 
@@ -10,7 +10,7 @@ import ru.brisarex.geo.mapssdk.map.webview.merge.MergeStrategy
 sealed class JsMapViewCommand(
     val script: String,
     private val merger: MergeStrategy,
-    val onResult: l_2<*, *>? = null
+    val onResult: Function1<*, *>? = null
 ) {
     /**
      * The queued command's own strategy decides how a newer command combines with it.
