@@ -4,7 +4,7 @@ import android.content.Context
 import android.database.Cursor
 import androidx.constraintlayout.core.e_2
 import androidx.constraintlayout.core.g_2
-import androidx.room.A_2
+import androidx.room.RoomSQLiteQuery
 import androidx.room.RoomDatabase
 import androidx.work.impl.WorkDatabase_Impl
 import com.vk.push.common.HostInfoProvider
@@ -93,8 +93,8 @@ class PreferenceStore : HostInfoProvider {
     }
 
     fun findLongValue(key: String?): Long? {
-        val query = A_2.b(1, "SELECT long_value FROM Preference where `key`=?")
-        query.g(1, key)
+        val query = RoomSQLiteQuery.acquire("SELECT long_value FROM Preference where `key`=?", 1)
+        query.bindString(1, key)
         val database: RoomDatabase = primary as WorkDatabase_Impl
         database.assertNotSuspendingTransaction()
         val cursor: Cursor = DbQueries.query(database, query, false)

@@ -4,7 +4,6 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.view.View;
 
-import androidx.constraintlayout.core.f;
 
 import fragment.FragmentUtils;
 
@@ -22,12 +21,12 @@ public final class CodeInputSavedState extends View.BaseSavedState {
         // non-null.
         String str = "CodeInputView.SavedState{" + Integer.toHexString(System.identityHashCode(this));
         if (this.code != null) {
-            StringBuilder b = f.b(str, " mCode=");
+            StringBuilder b = new StringBuilder(str).append(" mCode=");
             b.append(this.code);
             str = b.toString();
         }
         if (this.error != null) {
-            StringBuilder b2 = f.b(str, " mError=");
+            StringBuilder b2 = new StringBuilder(str).append(" mError=");
             b2.append(this.error);
             str = b2.toString();
         }

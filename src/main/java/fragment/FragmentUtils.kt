@@ -3,9 +3,8 @@ package fragment
 import android.util.Log
 import android.view.View
 import android.view.ViewGroup
-import androidx.constraintlayout.core.f
-import androidx.datastore.preferences.protobuf.n_2
-import androidx.fragment.app.J_2
+import androidx.datastore.preferences.protobuf.CodedOutputStream
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.CreationExtras
@@ -22,7 +21,7 @@ import org.spongycastle.jcajce.provider.config.ConfigurableProvider
 object FragmentUtils {
     fun applyVisibility(operation: Int, view: View, container: ViewGroup) {
         // mapped state: 0 removed, 1 visible, 2 gone, 3 invisible
-        when (f.c(operation)) {
+        when (operation - 1) {
             0 -> {
                 // A view without a ViewGroup parent is left untouched in state 0.
                 val parent = view.parent as? ViewGroup
@@ -105,7 +104,7 @@ object FragmentUtils {
     fun wrapInt(value: Int, prefix: String, suffix: String): String =
         StringBuilder(prefix).append(value).append(suffix).toString()
 
-    fun wrapObject(prefix: String, value: J_2, suffix: String): String =
+    fun wrapObject(prefix: String, value: Fragment, suffix: String): String =
         StringBuilder(prefix).append(value).append(suffix).toString()
 
     fun concatTwo(first: String, second: String): String = first + second
@@ -150,7 +149,7 @@ object FragmentUtils {
         if (this != null) throw ClassCastException()
     }
 
-    fun sumWithEncodedSize(value: Int, a: Int, b: Int, c: Int): Int = n_2.F(value) + a + b + c
+    fun sumWithEncodedSize(value: Int, a: Int, b: Int, c: Int): Int = CodedOutputStream.computeUInt32SizeNoTag(value) + a + b + c
 
     fun RecyclerView.appendExceptionLabelTo(sb: StringBuilder): String { sb.append(this.exceptionLabel()); return sb.toString() }
 

@@ -10,7 +10,7 @@ internal class AmountFragmentCoroutine(
     fun invoke() {
         activity.applyMode(activity.modePrimary, null)
         activity.operationFragment = CardAmountFragment()
-        val transaction = androidx.fragment.app.a_2(activity.n())
+        val transaction = androidx.fragment.app.a_2(activity.supportFragmentManager)
         // enter and exit animations
         transaction.e(
             if (!isForward) 2130772000 else 2130772003,

@@ -44,7 +44,7 @@ public final class MainLiveDataObserver implements Observer {
                     viewModel.retryEnabled = false;
                     viewModel.connectionState.setValue(Boolean.FALSE);
                     try {
-                        new ServerConnectBottomSheet().show(activity.n(), "ServerConnectAvailableBottomSheetDialogFragment");
+                        new ServerConnectBottomSheet().show(activity.getSupportFragmentManager(), "ServerConnectAvailableBottomSheetDialogFragment");
                         return;
                     } catch (Exception ignored) {
                     }

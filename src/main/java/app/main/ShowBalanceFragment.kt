@@ -18,7 +18,7 @@ class ShowBalanceFragment(
         // visible and keypadFragment is hidden. Both checks also prove the two fragments are
         // non-null for the !! below.
         if (isBalanceVisible && isLockVisible && isKeypadHidden) {
-            androidx.fragment.app.a_2(activity.n()).apply {
+            androidx.fragment.app.a_2(activity.supportFragmentManager).apply {
                 e(2130772003, 2130771999)
                 l(activity.lockFragment!!)
                 m(activity.keypadFragment!!)
@@ -31,7 +31,7 @@ class ShowBalanceFragment(
             // gets null.
             val fragment = CardBalanceFragment(if (isBalanceVisible) activity.getSharedCardInfoViewModel().getCardInfo() else null)
             activity.keypadFragment = fragment
-            androidx.fragment.app.a_2(activity.n()).apply {
+            androidx.fragment.app.a_2(activity.supportFragmentManager).apply {
                 e(enterAnimation, exitAnimation)
                 d(R.id.containerFragment, activity.keypadFragment!!, "balance_fragment")
                 h()

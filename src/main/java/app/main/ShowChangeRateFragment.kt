@@ -14,7 +14,7 @@ class ShowChangeRateFragment(
         // A new CardOperationsFragment replaces any earlier amountFragment on every call, so the
         // !! below always reads the one just built.
         activity.amountFragment = CardOperationsFragment()
-        androidx.fragment.app.a_2(activity.n()).apply {
+        androidx.fragment.app.a_2(activity.supportFragmentManager).apply {
             e(if (!isRateVisible) 2130772000
             else 2130772003,
                 if (isRateVisible) 2130772001

@@ -27,14 +27,14 @@ class ShowOperationInfoFragment(
             // A visible confirmFragment is the one passed along with the new detail fragment.
             // Otherwise keypadFragment is used and has to be non-null.
             if (isConfirmVisible) {
-                androidx.fragment.app.a_2(activity.n()).apply {
+                androidx.fragment.app.a_2(activity.supportFragmentManager).apply {
                     e(2130772000, 2130772003)
                     k(activity.confirmFragment!!)
                     c(R.id.containerFragment, activity.lockFragment!!, "operations_info_fragment", 1)
                     h()
                 }
             } else {
-                androidx.fragment.app.a_2(activity.n()).apply {
+                androidx.fragment.app.a_2(activity.supportFragmentManager).apply {
                     e(2130772002, 2130772003)
                     k(activity.keypadFragment!!)
                     c(R.id.containerFragment, activity.lockFragment!!, "operations_info_fragment", 1)

@@ -23,7 +23,7 @@ class ShowOperationsListFragment(
             // is visible and confirmFragment is hidden. These checks also prove both !! targets
             // are non-null.
             if (isOperationsVisible && isDetailVisible && isOperationsHidden) {
-                androidx.fragment.app.a_2(activity.n()).apply {
+                androidx.fragment.app.a_2(activity.supportFragmentManager).apply {
                     e(2130772003, 2130772001)
                     l(activity.lockFragment!!)
                     m(activity.confirmFragment!!)
@@ -37,7 +37,7 @@ class ShowOperationsListFragment(
                     pagination,
                     activity.getSharedCardInfoViewModel().getCardNumber()
                 )
-                androidx.fragment.app.a_2(activity.n()).apply {
+                androidx.fragment.app.a_2(activity.supportFragmentManager).apply {
                     e(
                         if (!isOperationsVisible) 2130772002 else 2130772003,
                         if (!isOperationsVisible) 2130772003 else 2130772001

@@ -16,7 +16,7 @@ internal class ShowPay(private val activity: FastPayActivity) {
             if (data?.url != null) {
                 activity.applyMode(activity.modeSecondary, null)
                 activity.webFragment = CardWebFragment()
-                a_2(activity.n()).apply {
+                a_2(activity.supportFragmentManager).apply {
                     e(2130772000, 2130772003)
                     d(2131362139, activity.webFragment!!, "pay_fragment")
                 }.h()

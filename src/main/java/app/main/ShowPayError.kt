@@ -12,7 +12,7 @@ internal class ShowPayError(private val activity: FastPayActivity) {
         // mode applied above stays in effect.
         try {
             activity.infoFragment = CardInfoFragment2()
-            a_2(activity.n()).apply {
+            a_2(activity.supportFragmentManager).apply {
                 e(2130772000, 2130772003)
                 d(2131362139, activity.infoFragment!!, "pay_error_fragment")
             }.h()

@@ -13,7 +13,7 @@ internal class ShowPayWaiting(private val activity: FastPayActivity) {
         activity.applyMode(activity.modePrimary, null)
         try {
             activity.cancelFragment = CardCreatedFragment()
-            a_2(activity.n()).apply {
+            a_2(activity.supportFragmentManager).apply {
                 e(2130772000, 2130772003)
                 d(2131362139, activity.cancelFragment!!, "pay_waiting_fragment")
             }.h()

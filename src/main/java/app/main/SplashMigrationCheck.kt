@@ -23,7 +23,7 @@ class SplashMigrationCheck(private val viewModel: SplashFragmentViewModel) {
         val isMigrationRequiredLiveData = viewModel.migrationRequiredLiveData
         val isUserSessionLiveData = viewModel.featureFlagLiveData
         try {
-            startupState.k(null)
+            startupState.setValue(null)
             if (SecureSettings.refreshRegionId()) {
                 (cityExport.mapsWorker as MapRepositoryImpl).refreshMap(AppUtils.currentRegionId())
             }
@@ -76,14 +76,14 @@ class SplashMigrationCheck(private val viewModel: SplashFragmentViewModel) {
             } catch (e: Exception) {
                 // Once the scope is inactive nothing is changed, so a cancelled startup neither
                 // posts an event nor clears settings.
-                if (CoroutineLauncher.isActive(scope.t())) {
+                if (CoroutineLauncher.isActive(scope.coroutineContext)) {
                     migrationHelper.cancelMigration()
 
                     // With a registration and the flag not true, the error only goes to
                     // startupState as a CardActionEvent. Otherwise settings and the login
                     // migration are wiped and the splash is shown again.
                     if (isMigrationRequiredLiveData.d() != true && AppState.registrationCount > 0) {
-                        startupState.k(CardActionEvent(e))
+                        startupState.setValue(CardActionEvent(e))
                     } else {
                         SecureSettings.clearAllSettings(false)
                         AppState.loginMigration = null
@@ -104,7 +104,7 @@ class SplashMigrationCheck(private val viewModel: SplashFragmentViewModel) {
     }
 
     private fun reportStartupError(scope: A1.D_2, e: Exception) {
-        if (CoroutineLauncher.isActive(scope.t())) {
+        if (CoroutineLauncher.isActive(scope.coroutineContext)) {
             ErrorLogger.postError(e, viewModel.startupState)
         }
     }

@@ -20,7 +20,7 @@ class SplashSessionCheck(private val viewModel: SplashFragmentViewModel) {
         val isReadyLiveData = viewModel.isReadyLiveData
         val startupState = viewModel.startupState
         try {
-            isReadyLiveData.k(true)
+            isReadyLiveData.setValue(true)
             // The map for the current region is refreshed only when no registration is recorded
             // (count zero or below).
             if (AppState.registrationCount <= 0) {
@@ -32,15 +32,15 @@ class SplashSessionCheck(private val viewModel: SplashFragmentViewModel) {
             // Unregistered mode is turned on only after the session refresh returns; if it throws,
             // the catch below may set it to false instead.
             SecureSettings.setUnregisteredMode(true)
-            isReadyLiveData.k(false)
+            isReadyLiveData.setValue(false)
         } catch (e: Exception) {
-            if (CoroutineLauncher.isActive(scope.t())) {
+            if (CoroutineLauncher.isActive(scope.coroutineContext)) {
                 // error code 2 is handed to the startup state, any other error just ends the loading
                 if (e is ApiException && e.code == 2) {
                     ErrorLogger.postError(e, startupState)
                 } else {
                     SecureSettings.setUnregisteredMode(false)
-                    isReadyLiveData.k(false)
+                    isReadyLiveData.setValue(false)
                 }
             }
         }

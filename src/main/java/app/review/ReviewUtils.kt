@@ -12,9 +12,9 @@ import android.os.Parcel
 import android.os.Parcelable
 import android.util.SparseArray
 import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.widget.N0_2
-import androidx.fragment.app.J_2
-import androidx.lifecycle.l0_2
+import androidx.appcompat.widget.ResourceManagerInternal
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
 import androidx.room.RoomDatabase
 import androidx.room.TransactionElement
 import app.analytics2.ByteCodec
@@ -165,7 +165,7 @@ private val RoomDatabase.transactionDispatcher: CoroutineDispatcher
         transactionExecutor.asCoroutineDispatcher()
     } as CoroutineDispatcher
 
-fun getReviewViewModel(activity: AppCompatActivity, delegateFactory: l0_2): ReviewViewModel {
+fun getReviewViewModel(activity: AppCompatActivity, delegateFactory: ViewModelProvider.Factory): ReviewViewModel {
     val viewModelFactory = (EntryPointLookup.get(ViewModelEntryPoint::class.java, activity) as ViewModelFactoryComponent)
         .createViewModelFactory()
     return ReviewViewModel(
@@ -174,10 +174,10 @@ fun getReviewViewModel(activity: AppCompatActivity, delegateFactory: l0_2): Revi
 }
 
 fun getDrawableForId(context: Context, drawableResId: Int): Drawable? {
-    return N0_2.d().f(context, drawableResId)
+    return ResourceManagerInternal.get().getDrawable(context, drawableResId)
 }
 
-fun getReviewViewModelFromFragment(fragment: J_2, delegateFactory: l0_2): ReviewViewModel {
+fun getReviewViewModelFromFragment(fragment: Fragment, delegateFactory: ViewModelProvider.Factory): ReviewViewModel {
     val viewModelFactory = (EntryPointLookup.get(ReviewFragmentEntryPoint::class.java, fragment) as FragmentComponentImpl)
         .activityComponent.createViewModelFactory()
     return ReviewViewModel(viewModelFactory.target, delegateFactory, viewModelFactory.helper)

@@ -24,7 +24,7 @@ internal suspend fun A1.D_2.addFavoriteCard(
         )
     } catch (ex: Exception) {
         // If the coroutine is no longer active, it returns without touching the view model.
-        if (!CoroutineLauncher.isActive(t())) return
+        if (!CoroutineLauncher.isActive(coroutineContext)) return
         viewModel.isLoading.setValue(false)
         // The error event is set and then cleared right away, so it is not held as the current
         // value.
@@ -36,7 +36,7 @@ internal suspend fun A1.D_2.addFavoriteCard(
         // This runs only after the post succeeded.
         viewModel.setFavoritesOnly(false)
     } catch (ex: Exception) {
-        if (!CoroutineLauncher.isActive(t())) return
+        if (!CoroutineLauncher.isActive(coroutineContext)) return
         viewModel.isLoading.setValue(false)
         viewModel.cards.setValue(CardActionEvent(ex))
         viewModel.cards.setValue(null)

@@ -67,7 +67,7 @@ class ConfirmStateObserver(private val fragment: EmailCodeConfirmFragment, priva
                     fragment.buttonConfirm.visibility = View.INVISIBLE
                     fragment.buttonConfirm.visibility = View.INVISIBLE
                     val ctx = App.getAppContext()
-                    fragment.codeInputView.setUnderlineColor(t.h_2.getColor(ctx, R.color.app_red))
+                    fragment.codeInputView.setUnderlineColor(androidx.core.content.ContextCompat.getColor(ctx, R.color.app_red))
                     fragment.confirmStatus.text = fragment.getString(R.string.resend_error)
                     ErrorLogger.setTextColorRes(fragment.confirmStatus, R.color.app_red)
                     fragment.codeInputView.setError("  ")

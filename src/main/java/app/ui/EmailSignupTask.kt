@@ -29,7 +29,7 @@ class EmailSignupTask(
             Logger2.log(AppUtils.INSTANCE, "SignupEmail", "format ok")
             // These are the in-progress values, and both catch blocks restore them.
             hasPasswordError.k(true)
-            isAgreed.k(false)
+            isAgreed.setValue(false)
             try {
                 val signupHelper = model.cityExport.signupHelper
                 CoroutineLauncher.runOn(
@@ -41,8 +41,8 @@ class EmailSignupTask(
             } catch (e: java.lang.Exception) {
                 // State is restored and the error reported only while the coroutine is active, so
                 // a cancelled task leaves the view model as it is.
-                if (CoroutineLauncher.isActive(params.t())) {
-                    isAgreed.k(true)
+                if (CoroutineLauncher.isActive(params.coroutineContext)) {
+                    isAgreed.setValue(true)
                     hasPasswordError.k(false)
                     ErrorLogger.report(
                         e,
@@ -51,8 +51,8 @@ class EmailSignupTask(
                 }
             }
         } catch (e2: java.lang.Exception) {
-            if (CoroutineLauncher.isActive(params.t())) {
-                isAgreed.k(true)
+            if (CoroutineLauncher.isActive(params.coroutineContext)) {
+                isAgreed.setValue(true)
                 hasPasswordError.k(false)
                 ErrorLogger.report(
                     e2,

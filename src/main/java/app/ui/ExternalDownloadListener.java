@@ -7,9 +7,9 @@ import android.webkit.DownloadListener;
 public final class ExternalDownloadListener
 implements DownloadListener {
     public final int mode;
-    public final androidx.fragment.app.J_2 host;
+    public final androidx.fragment.app.Fragment host;
 
-    public ExternalDownloadListener(androidx.fragment.app.J_2 host, int mode) {
+    public ExternalDownloadListener(androidx.fragment.app.Fragment host, int mode) {
         this.mode = mode;
         this.host = host;
     }

@@ -8,8 +8,8 @@ import ru.cyvezo.transport.fragment.FavoriteCardsViewModel
 suspend fun loadFavoriteCards(vm: FavoriteCardsViewModel, hasFavoriteHistory: Boolean, dp: A1.D_2) {
     try {
         vm.apply {
-            isLoading.k(true)
-            cards.k(null)
+            isLoading.setValue(true)
+            cards.setValue(null)
             val arr =
                 if (!FeatureFlags.isFavoriteListEnabled())
                     emptyList<Any>()
@@ -21,11 +21,11 @@ suspend fun loadFavoriteCards(vm: FavoriteCardsViewModel, hasFavoriteHistory: Bo
                 ) as List<*>
                 fav
             }
-            cardMessage.k(arr)
-            isLoading.k(false)
+            cardMessage.setValue(arr)
+            isLoading.setValue(false)
         }
     } catch (e: java.lang.Exception) {
-        if (a.b_2.s(dp.t())) {
+        if (a.b_2.s(dp.coroutineContext)) {
             vm.isLoading.setValue(false)
             val c = vm.cards
             c.k(CardActionEvent(e, hasFavoriteHistory))

@@ -5,9 +5,9 @@ package app.ui;
  */
 public final class FragmentIndexHolder {
     public final int index;
-    public final androidx.fragment.app.J_2 fragmentManager;
+    public final androidx.fragment.app.Fragment fragmentManager;
 
-    public FragmentIndexHolder(androidx.fragment.app.J_2 fm, int index) {
+    public FragmentIndexHolder(androidx.fragment.app.Fragment fm, int index) {
         this.index = index;
         this.fragmentManager = fm;
     }

@@ -19,20 +19,20 @@ class NearestMapItemTask(private val model: RegionMapViewModel, private val loca
         val registry = this@NearestMapItemTask.model.cityExport
         // Loading is raised before any work and lowered in finally, so it clears on every path,
         // including both early returns.
-        loading.k(true)
+        loading.setValue(true)
 
         try {
-            val mapList = maps.d() as Collection<*>?
+            val mapList = maps.getValue() as Collection<*>?
             if (mapList.isNullOrEmpty()) {
                 this@NearestMapItemTask.model.selectMap(0)
                 return
             }
             // A single map is left as it is: nothing is selected and no distance is computed.
-            if ((maps.d() ?: emptyList<Unit>()).size <= 1) {
+            if ((maps.getValue() ?: emptyList<Unit>()).size <= 1) {
                 return
             }
             val mapRepo = registry.mapsWorker as MapRepositoryImpl
-            var nearest = mapRepo.buildMapItem(maps.d()!![0] as MapListItem, null, AppUtils.getCityCode())
+            var nearest = mapRepo.buildMapItem(maps.getValue()!![0] as MapListItem, null, AppUtils.getCityCode())
             // One Location is reused for every center, overwritten in place each round.
             val scratch = Location("selected")
             var center = mapRepo.getMapCenter(nearest)
@@ -41,10 +41,10 @@ class NearestMapItemTask(private val model: RegionMapViewModel, private val loca
             // distanceTo gives meters; the first map is the starting best.
             var bestDistance = this@NearestMapItemTask.location.distanceTo(scratch)
 
-            val size = maps.d()!!.size
+            val size = maps.getValue()!!.size
             for (index in 1 until size) {
                 val next = mapRepo.buildMapItem(
-                    maps.d()!![index] as MapListItem,
+                    maps.getValue()!![index] as MapListItem,
                     null,
                     AppUtils.getCityCode(),
                 )
@@ -66,7 +66,7 @@ class NearestMapItemTask(private val model: RegionMapViewModel, private val loca
                 this@NearestMapItemTask.model.mapsLoaded.setValue(CardActionEvent(e, true))
             }
         } finally {
-            loading.k(false)
+            loading.setValue(false)
         }
     }
 }

@@ -29,7 +29,7 @@ class NewsLoadCoroutine(
         val newsDetails = viewModel.newsDetails
 
         try {
-            isLoading.k(true)
+            isLoading.setValue(true)
             var newsWorker = cityExport.newsWorker
             var city: Int = AppState.settings.getCity()
             var newsSync: News? = (CoroutineLauncher.withContext(A1.Q_2.c,
@@ -56,12 +56,12 @@ class NewsLoadCoroutine(
                         null
                     )) as News)
             }
-            newsDetails.k(newsSync)
+            newsDetails.setValue(newsSync)
             // The item is marked read only after its details have been posted.
             CoroutineLauncher.withContext(A1.Q_2.c, MarkNewsReadJob(cityExport.newsWorker, this.newsId, null))
-            isLoading.k(false)
+            isLoading.setValue(false)
         } catch (e: Exception) {
-            if (CoroutineLauncher.isActive(scope.t())) {
+            if (CoroutineLauncher.isActive(scope.coroutineContext)) {
                 this.viewModel.news.setValue(CardActionEvent(e, true))
             }
         }

@@ -10,7 +10,7 @@ import app.events.CardActionEvent
 import app.main.SignupFragment
 import app.util.ErrorLogger
 import ru.cyvezo.transport.App
-import t.h_2
+import androidx.core.content.ContextCompat
 
 /**
  * Observer shared by several observed values of the confirm screen. `kind` picks the branch and
@@ -69,7 +69,7 @@ class SignupObserver(
             
                     val context = App.lockHolder.appContext()
                     with(fragment.codeInputView) {
-                        setUnderlineColor(h_2.getColor(context,
+                        setUnderlineColor(ContextCompat.getColor(context,
                             2131100852))
                     }
                     

@@ -95,7 +95,7 @@ class SignupProfileFragment : InjectableFragment(4) {
 
         // Registrations pass viewLifecycleOwner rather than the fragment, so they are tied to this
         // view and made afresh on each onCreateView.
-        signupViewModel.step.e(viewLifecycleOwner, SignupObserver3(this, 4))
+        signupViewModel.step.observe(viewLifecycleOwner, SignupObserver3(this, 4))
         signupViewModel.errorIcon.observe(viewLifecycleOwner, SignupObserver3(this, 5))
         signupViewModel.successIcon.observe(viewLifecycleOwner, SignupObserver3(this, 6))
         signupViewModel.dimmedAlpha.observe(viewLifecycleOwner, SignupObserver3(this, 7))

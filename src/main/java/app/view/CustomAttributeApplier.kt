@@ -3,8 +3,7 @@ package app.view
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
 import android.view.View
-import androidx.constraintlayout.core.f
-import androidx.constraintlayout.widget.a_2
+import androidx.constraintlayout.widget.ConstraintAttribute
 import java.lang.reflect.InvocationTargetException
 import kotlin.math.max
 import kotlin.math.min
@@ -15,12 +14,12 @@ object CustomAttributeApplier {
 
     // Calls the view's "set<name>" method reflectively with the attribute's value(s).
     @JvmStatic
-    fun setCustomAttribute(customAttribute: a_2, view: View, values: FloatArray) {
+    fun setCustomAttribute(customAttribute: ConstraintAttribute, view: View, values: FloatArray) {
         // Uses the runtime class, so public setters declared on View subclasses are found too.
         val viewClass: Class<*> = view::class.java
-        val methodName = "set" + customAttribute.b
+        val methodName = "set" + customAttribute.name
         try {
-            when (f.c(customAttribute.c)) {
+            when (customAttribute.type.ordinal) {
                 // The float is truncated toward zero before the call, so 2.9 becomes 2.
                 0 -> viewClass.getMethod(methodName, Int::class.java)
                     .invoke(view, values[0].toInt())
@@ -75,7 +74,7 @@ object CustomAttributeApplier {
                     method.invoke(view, drawable)
                 }
                 // RuntimeException is not among the caught types, so it reaches the caller.
-                4 -> throw RuntimeException("unable to interpolate strings " + customAttribute.b)
+                4 -> throw RuntimeException("unable to interpolate strings " + customAttribute.name)
                 // Only values above 0.5 give true; exactly 0.5 gives false.
                 5 -> viewClass.getMethod(methodName, Boolean::class.java)
                     .invoke(view, values[0] > 0.5f)

@@ -1,12 +1,12 @@
 package fragment.state;
 
-import androidx.fragment.app.J_2;
+import androidx.fragment.app.Fragment;
 
 /**
  * Dialog variant of FragmentState; adds nothing beyond the constructor arguments.
  */
 public final class DialogState extends FragmentState {
-    public DialogState(J_2 fragment, String str) {
+    public DialogState(Fragment fragment, String str) {
         super(fragment, str);
     }
 }

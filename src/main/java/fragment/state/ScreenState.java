@@ -1,12 +1,12 @@
 package fragment.state;
 
-import androidx.fragment.app.J_2;
+import androidx.fragment.app.Fragment;
 
 /**
  * Screen-level state; extends BaseState directly, unlike the dialog and sheet states.
  */
 public final class ScreenState extends BaseState {
-    public ScreenState(J_2 fragment, String str) {
+    public ScreenState(Fragment fragment, String str) {
         super(fragment, str);
     }
 }

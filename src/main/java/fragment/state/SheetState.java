@@ -1,12 +1,12 @@
 package fragment.state;
 
-import androidx.fragment.app.J_2;
+import androidx.fragment.app.Fragment;
 
 /**
  * Sheet variant of FragmentState; only forwards the fragment and string upward.
  */
 public final class SheetState extends FragmentState {
-    public SheetState(J_2 fragment, String str) {
+    public SheetState(Fragment fragment, String str) {
         super(fragment, str);
     }
 }

@@ -44,8 +44,8 @@ class CardNumberFragmentViewModel(val cityExport: WorkerRegistry) : ViewModel() 
         // Whitespace is removed before the length lookup, so "1234 5678 9012" is checked as length
         // 12. Empty input always takes the else branch.
         if (value.isNotEmpty() && (FeatureFlags.getCardNumber().contains("\\s+".toPattern().matcher(value).replaceAll("").length) || isCardNumberValid(value))) {
-            isValid.k(false)
-            isBusy.k(true)
+            isValid.setValue(false)
+            isBusy.setValue(true)
         } else {
             // Missing features or masks fall back to an empty list, so isValid becomes false.
             val masks = try {
@@ -53,8 +53,8 @@ class CardNumberFragmentViewModel(val cityExport: WorkerRegistry) : ViewModel() 
             } catch (e: Exception) {
                 emptyList()
             }
-            isValid.k(masks.isNotEmpty())
-            isBusy.k(false)
+            isValid.setValue(masks.isNotEmpty())
+            isBusy.setValue(false)
         }
     }
 

@@ -39,7 +39,7 @@ class EmailEditFragmentViewModel(val cityExport: WorkerRegistry) : ViewModel() {
      */
     fun validateEmail(it: String) {
         val isInvValid = !Patterns.EMAIL_ADDRESS.matcher(it).matches()
-        emailInvalid.k(isInvValid)
+        emailInvalid.setValue(isInvValid)
     }
 
     /**
@@ -47,7 +47,7 @@ class EmailEditFragmentViewModel(val cityExport: WorkerRegistry) : ViewModel() {
      * locale, so differing only in case counts as unchanged.
      */
     fun checkEmailChanged(it: String) {
-        isChanged.k(
+        isChanged.setValue(
             !AppState.getEmail().lowercase(Locale.getDefault()).equals(it.lowercase(Locale.getDefault())) && emailInvalid.value != true
         )
     }

@@ -46,25 +46,25 @@ internal class LocationFragmentViewModel(val cityExport: WorkerRegistry) : ViewM
     suspend fun loadMaps() {
         Utils.log("Location", "start getMaps")
         if (!AppState.refreshRegionId() && !AppState.needsKeyReset()) {
-            maps.k(emptyList<MapListItem>())
-            cityId.k(0)
-            cityName.k("")
+            maps.setValue(emptyList<MapListItem>())
+            cityId.setValue(0)
+            cityName.setValue("")
             return
         }
         val items = cityExport.mapsWorker.loadFeatures(
             AppState.savedRegionId,
             Utils.getCityKey()
         )
-        maps.k(items)
+        maps.setValue(items)
         // An empty result resets the city to 0 and ""; otherwise the stored city wins, falling
         // back to the last item.
         if (!items.isEmpty()) {
             val selected = this.selectedMap(items)
-            cityId.k(selected.id)
-            cityName.k(selected.name)
+            cityId.setValue(selected.id)
+            cityName.setValue(selected.name)
         } else {
-            cityId.k(0)
-            cityName.k("")
+            cityId.setValue(0)
+            cityName.setValue("")
         }
         Utils.log("Location", "end getMaps")
     }
@@ -95,14 +95,14 @@ internal class LocationFragmentViewModel(val cityExport: WorkerRegistry) : ViewM
         // the selection null.
         val regionSelected = this.regionsList.value?.firstOrNull { it.id == AppState.savedRegionId }
             ?: this.regionsList.value?.last()
-        selectedRegionId.k(regionSelected?.id)
+        selectedRegionId.setValue(regionSelected?.id)
         // Name and group repeat the lookup by selectedRegionId with the same last-item fallback,
         // so they describe one region.
-        regionName.k(
+        regionName.setValue(
             (this.regionsList.value?.firstOrNull { it.id == selectedRegionId.value }
                 ?: this.regionsList.value?.last())?.name
         )
-        regionGroup.k(
+        regionGroup.setValue(
             (this.regionsList.value?.firstOrNull { it.id == selectedRegionId.value }
                 ?: this.regionsList.value?.last())?.group
         )

@@ -98,8 +98,8 @@ internal class MapFragmentViewModel(val cityExport: WorkerRegistry) : ViewModel(
      * list reloads.
      */
     fun selectCity(city: MapListItem) {
-        cityId.k(city.id)
-        cityTitle.k(city.name)
+        cityId.setValue(city.id)
+        cityTitle.setValue(city.name)
         if (cityId.value != null) {
             AppState.setCity(cityId.value!!, false)
             this.loadMap()

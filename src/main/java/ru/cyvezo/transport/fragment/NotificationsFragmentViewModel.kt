@@ -16,6 +16,6 @@ class NotificationsFragmentViewModel(
      */
     init {
         val enabled = FeatureFlags.isNewsEnabled()
-        notificationsEnabled.k(enabled)
+        notificationsEnabled.setValue(enabled)
     }
 }

@@ -53,6 +53,6 @@ class PersonalEditFragmentViewModel(
         // True if either name differs from the stored value; matching both resets it to false.
         val changed = !SecureSettings.getFirstName().equals(newFirstName) ||
                       !SecureSettings.getLastName().equals(newLastName)
-        isChanged.k(changed)
+        isChanged.setValue(changed)
     }
 }

@@ -44,15 +44,15 @@ class RegionMapViewModel(
         if (mapId == AppState.settings.getCity()) return
 
         // A null map list is treated as empty, so an unknown id returns without changes.
-        val currentMaps = maps.d() ?: EmptyLists.INSTANCE
+        val currentMaps = maps.getValue() ?: EmptyLists.INSTANCE
         val foundMap = currentMaps.firstOrNull { it.id == mapId } ?: return
 
         if (foundMap.id == AppState.settings.getCity()) return
 
         // The city is persisted before the LiveData values are published.
         SecureSettings.setCity(foundMap.id, false)
-        selectedMapId.k(foundMap.id)
-        mapName.k(foundMap.name)
+        selectedMapId.setValue(foundMap.id)
+        mapName.setValue(foundMap.name)
     }
 
     fun selectRegion(region: RegionItem) {
@@ -70,8 +70,8 @@ class RegionMapViewModel(
 
         SecureSettings.loadRegionalSettings()
 
-        selectedRegionId.k(region.id)
-        selectedRegionName.k(region.name)
+        selectedRegionId.setValue(region.id)
+        selectedRegionName.setValue(region.name)
 
         // Maps are reloaded for the newly selected region.
         refreshMaps(this)
@@ -112,7 +112,7 @@ class RegionMapViewModel(
                         item = candidate
                     }
                 }
-                selectedMapId.k(item!!.id)
+                selectedMapId.setValue(item!!.id)
                 viewModel.mapName.setValue(item!!.name)
                 viewModel.maps.setValue(maps)
                 // Only updated when maps exist; an empty result keeps the previous value.

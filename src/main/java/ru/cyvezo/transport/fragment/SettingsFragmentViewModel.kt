@@ -47,7 +47,7 @@ class SettingsFragmentViewModel(
                 FeatureFlags.canUseCardMode2() && (!mVirtualCardWorker.getUserCardsList().isEmpty() || hasCards)
             shouldAllowAdd = cardModeEnabled
         }
-        canAddCard.k(shouldAllowAdd)
+        canAddCard.setValue(shouldAllowAdd)
 
         val refreshResult2 = SecureSettings.refreshRegionId()
         var shouldAllowEdit = false
@@ -76,7 +76,7 @@ class SettingsFragmentViewModel(
             }
             shouldAllowEdit = result2
         }
-        canEditCard.k(shouldAllowEdit)
+        canEditCard.setValue(shouldAllowEdit)
 
         val refreshResult3 = SecureSettings.refreshRegionId()
         var shouldAllowRemove = false
@@ -99,6 +99,6 @@ class SettingsFragmentViewModel(
             }
             shouldAllowRemove = cardModeEnabled3
         }
-        canRemoveCard.k(shouldAllowRemove)
+        canRemoveCard.setValue(shouldAllowRemove)
     }
 }

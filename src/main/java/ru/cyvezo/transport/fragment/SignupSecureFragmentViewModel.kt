@@ -14,13 +14,13 @@ class SignupSecureFragmentViewModel(cityExport: WorkerRegistry) : ViewModel() {
 
     init {
         // isSecureEnabled is written at the start and again at the end of init.
-        isSecureEnabled.k(true)
+        isSecureEnabled.setValue(true)
 
         // The application context is used, so no fragment or activity is held here.
         val builder = BiometricManager.from(App.getAppContext())
         val status = builder.canAuthenticate()
         // 0 means biometric authentication is available
-        isBiometricAvailable.k(status == 0)
-        isSecureEnabled.k(false)
+        isBiometricAvailable.setValue(status == 0)
+        isSecureEnabled.setValue(false)
     }
 }

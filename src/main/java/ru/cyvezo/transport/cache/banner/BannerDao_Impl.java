@@ -179,7 +179,7 @@ public final class BannerDao_Impl extends BannerDao {
             public Unit call() {
                 // The SQL is built on each call because the number of id placeholders depends on
                 // the size of actualIds.
-                final StringBuilder _stringBuilder = androidx.constraintlayout.core.f.a("DELETE FROM banner WHERE region = ? AND language = ? AND map IN (0,?) AND id NOT IN (");
+                final StringBuilder _stringBuilder = new StringBuilder("DELETE FROM banner WHERE region = ? AND language = ? AND map IN (0,?) AND id NOT IN (");
                 final int _inputSize = actualIds.size();
                 // Each id uses one bound variable. The list size plus three must stay within
                 // SQLite's host parameter limit.

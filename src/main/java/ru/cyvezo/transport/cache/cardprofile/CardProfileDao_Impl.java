@@ -9,10 +9,10 @@ import cursors.CursorUtils;
 import android.database.Cursor;
 import android.os.CancellationSignal;
 
-import androidx.room.A_2;
-import androidx.room.F_2;
-import androidx.room.f;
-import androidx.room.u_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
 
 import core.Unit;
 
@@ -32,15 +32,15 @@ import org.spongycastle.crypto.digests.a_2;
  * NULLs last in descending order, those rows come after all rows with a nonzero pid.
  */
 public final class CardProfileDao_Impl extends CardProfileDao {
-    private final u_2 __db;
-    private final f __insertionAdapterOfCardProfileItemDB;
-    private final F_2 __preparedStmtOfRemoveProfile;
+    private final RoomDatabase __db;
+    private final EntityInsertionAdapter __insertionAdapterOfCardProfileItemDB;
+    private final SharedSQLiteStatement __preparedStmtOfRemoveProfile;
 
-    public CardProfileDao_Impl(u_2 db) {
+    public CardProfileDao_Impl(RoomDatabase db) {
         this.__db = db;
         // The nine placeholders in the query are bound by position, so the column list in
         // createQuery and the bind indices must change together.
-        this.__insertionAdapterOfCardProfileItemDB = new f(db) {
+        this.__insertionAdapterOfCardProfileItemDB = new EntityInsertionAdapter(db) {
             @Override
             public void bind(SqlStatement statement, Object entity) {
                 // Casts and hands off to the typed overload. Any entity that is not a
@@ -68,7 +68,7 @@ public final class CardProfileDao_Impl extends CardProfileDao {
                 statement.bindLong(9, cardProfileItemDB.getPid());
             }
         };
-        this.__preparedStmtOfRemoveProfile = new F_2(db) {
+        this.__preparedStmtOfRemoveProfile = new SharedSQLiteStatement(db) {
             @Override
             public String createQuery() {
                 return "DELETE FROM card_profile WHERE region = ? AND language = ? AND id = ?";
@@ -87,7 +87,7 @@ public final class CardProfileDao_Impl extends CardProfileDao {
     public Object getProfiles(final List<Integer> ids, final String language, final int region, Continuation<? super List<CardProfileItemDB>> continuation) {
         // Arguments are numbered as region 1, language 2, then ids from 3 up. For example, three
         // ids give "IN (?,?,?)" and five arguments in all.
-        StringBuilder builder = androidx.constraintlayout.core.f.a("SELECT * FROM card_profile WHERE region = ? AND language = ? AND id IN (");
+        StringBuilder builder = new StringBuilder("SELECT * FROM card_profile WHERE region = ? AND language = ? AND id IN (");
         // An empty id list yields "IN ()", which SQLite accepts as matching nothing, so the result
         // is an empty list. A very long list can exceed SQLite's limit on bound parameters, and
         // the query then fails.
@@ -95,12 +95,12 @@ public final class CardProfileDao_Impl extends CardProfileDao {
         ReviewUtils.appendPlaceholders(builder, size);
         builder.append(") ORDER BY pid DESC");
         // The argument count must equal the two fixed filters plus one per id.
-        final A_2 statement = A_2.b(size + 2, builder.toString());
-        statement.p(1, region);
-        statement.g(2, language);
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(builder.toString(), size + 2);
+        statement.bindLong(1, region);
+        statement.bindString(2, language);
         int index = 3;
         for (Integer id : ids) {
-            statement.p(index, id.intValue());
+            statement.bindLong(index, id.intValue());
             index++;
         }
         return ReviewUtils.executeWithCancellation(this.__db, new CancellationSignal(), new Callable<List<CardProfileItemDB>>() {
@@ -177,7 +177,7 @@ public final class CardProfileDao_Impl extends CardProfileDao {
         return ReviewUtils.performInTransaction(this.__db, new Callable<Unit>() {
             @Override
             public Unit call() {
-                StringBuilder builder = androidx.constraintlayout.core.f.a("DELETE FROM card_profile WHERE region = ? AND id NOT IN (");
+                StringBuilder builder = new StringBuilder("DELETE FROM card_profile WHERE region = ? AND id NOT IN (");
                 // If actualIds is empty, the condition becomes "NOT IN ()", which is true for
                 // every row, so every profile of the region is deleted.
                 ReviewUtils.appendPlaceholders(builder, actualIds.size());
@@ -238,9 +238,9 @@ public final class CardProfileDao_Impl extends CardProfileDao {
 
     @Override
     public Object getProfiles(final String language, final int region, Continuation<? super List<CardProfileItemDB>> continuation) {
-        final A_2 statement = A_2.b(2, "SELECT * FROM card_profile WHERE region = ? AND language = ? ORDER BY pid DESC");
-        statement.p(1, region);
-        statement.g(2, language);
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM card_profile WHERE region = ? AND language = ? ORDER BY pid DESC", 2);
+        statement.bindLong(1, region);
+        statement.bindString(2, language);
         return ReviewUtils.executeWithCancellation(this.__db, new CancellationSignal(), new Callable<List<CardProfileItemDB>>() {
             @Override
             public List<CardProfileItemDB> call() {
@@ -270,7 +270,7 @@ public final class CardProfileDao_Impl extends CardProfileDao {
 
     @Override
     public Object getProfiles(final int region, Continuation<? super List<CardProfileItemDB>> continuation) {
-        final A_2 statement = A_2.b(1, "SELECT * FROM card_profile WHERE region = ? ORDER BY pid DESC");
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM card_profile WHERE region = ? ORDER BY pid DESC", 1);
         // binds the region at index 1 and creates the cancellation signal
         CancellationSignal signal = a_2.d(statement, 1, region);
         return ReviewUtils.executeWithCancellation(this.__db, signal, new Callable<List<CardProfileItemDB>>() {
@@ -302,9 +302,9 @@ public final class CardProfileDao_Impl extends CardProfileDao {
 
     @Override
     public Object getProfile(final int id, final String language, final int region, Continuation<? super List<CardProfileItemDB>> continuation) {
-        final A_2 statement = A_2.b(3, "SELECT * FROM card_profile WHERE region = ? AND language = ? AND id = ? ORDER BY pid DESC");
-        statement.p(1, region);
-        statement.g(2, language);
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM card_profile WHERE region = ? AND language = ? AND id = ? ORDER BY pid DESC", 3);
+        statement.bindLong(1, region);
+        statement.bindString(2, language);
         // binds the id at index 3 and creates the cancellation signal
         CancellationSignal signal = a_2.d(statement, 3, id);
         return ReviewUtils.executeWithCancellation(this.__db, signal, new Callable<List<CardProfileItemDB>>() {

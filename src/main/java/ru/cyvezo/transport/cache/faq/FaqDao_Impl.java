@@ -4,7 +4,7 @@ import app.dispatch.DataUtilsKt;
 
 import app.review.ReviewUtils;
 
-import androidx.room.A_2;
+import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
@@ -158,13 +158,13 @@ public final class FaqDao_Impl extends FaqDao {
     // rows with map 0 and map 3. Results come back by ascending weight.
     final String _sql = "SELECT * FROM faq WHERE id = ? AND region = ? AND language = ? AND map IN (0,?) ORDER BY weight ASC";
     // Four arguments are bound here: id, region, language and map, in that order.
-    final A_2 _statement = A_2.b(4, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 4);
     int _argIndex = 1;
-    _statement.p(_argIndex, id);
+    _statement.bindLong(_argIndex, id);
     _argIndex = 2;
-    _statement.p(_argIndex, region);
+    _statement.bindLong(_argIndex, region);
     _argIndex = 3;
-    _statement.g(_argIndex, language);
+    _statement.bindString(_argIndex, language);
     // binds the map argument at index 4 and creates the cancellation signal
     final CancellationSignal _cancellationSignal = a_2.d(_statement, 4, map);
     return ReviewUtils.executeWithCancellation(__db, _cancellationSignal, new Callable<List<FaqItemDB>>() {
@@ -222,11 +222,11 @@ public final class FaqDao_Impl extends FaqDao {
       final Continuation<? super List<FaqItemDB>> $completion) {
     final String _sql = "SELECT * FROM faq WHERE region = ? AND language = ? AND map IN (0,?) ORDER BY weight ASC";
     // Three arguments are bound here: region, language and map.
-    final A_2 _statement = A_2.b(3, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
-    _statement.p(_argIndex, region);
+    _statement.bindLong(_argIndex, region);
     _argIndex = 2;
-    _statement.g(_argIndex, language);
+    _statement.bindString(_argIndex, language);
     // binds the map argument at index 3 and creates the cancellation signal
     final CancellationSignal _cancellationSignal = a_2.d(_statement, 3, map);
     return ReviewUtils.executeWithCancellation(__db, _cancellationSignal, new Callable<List<FaqItemDB>>() {
@@ -281,11 +281,11 @@ public final class FaqDao_Impl extends FaqDao {
       final Continuation<? super List<Integer>> $completion) {
     // Returns only ids, in the same scope and weight order as getAllFaqs.
     final String _sql = "SELECT id FROM faq WHERE region = ? AND language = ? AND map IN (0,?) ORDER BY weight ASC";
-    final A_2 _statement = A_2.b(3, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
-    _statement.p(_argIndex, region);
+    _statement.bindLong(_argIndex, region);
     _argIndex = 2;
-    _statement.g(_argIndex, language);
+    _statement.bindString(_argIndex, language);
     // binds the map argument at index 3 and creates the cancellation signal
     final CancellationSignal _cancellationSignal = a_2.d(_statement, 3, map);
     return ReviewUtils.executeWithCancellation(__db, _cancellationSignal, new Callable<List<Integer>>() {
@@ -354,7 +354,7 @@ public final class FaqDao_Impl extends FaqDao {
       public Unit call() {
         // The id list is inlined as one placeholder per element. Every row in the region, language
         // and map scope whose id is not in actualIds is deleted.
-        final StringBuilder _stringBuilder = androidx.constraintlayout.core.f.a("DELETE FROM faq WHERE region = ? AND language = ? AND map IN (0,?) AND id NOT IN (");
+        final StringBuilder _stringBuilder = new StringBuilder("DELETE FROM faq WHERE region = ? AND language = ? AND map IN (0,?) AND id NOT IN (");
         final int _inputSize = actualIds.size();
         // The placeholder count must equal actualIds.size(), because the loop below binds exactly
         // one value per element. With an empty list SQLite reads NOT IN () as true, so the whole

@@ -995,7 +995,7 @@ public final class MapDao_Impl extends MapDao {
         // That is why it is compiled here and does not come from a shared prepared statement.
         // Three ids give "region = ? AND id NOT IN (?,?,?)", with regionId at index 1 and the ids
         // at indexes 2 to 4.
-        final StringBuilder _stringBuilder = androidx.constraintlayout.core.f.a("DELETE FROM map WHERE region = ? AND id NOT IN (");
+        final StringBuilder _stringBuilder = new StringBuilder("DELETE FROM map WHERE region = ? AND id NOT IN (");
         final int _inputSize = actualIds.size();
         ReviewUtils.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(")");
@@ -1033,7 +1033,7 @@ public final class MapDao_Impl extends MapDao {
       public Unit call() throws Exception {
         // Here the ids start at index 1, because the statement has no other parameter. Two ids
         // give "id NOT IN (?,?)" with indexes 1 and 2.
-        final StringBuilder _stringBuilder = androidx.constraintlayout.core.f.a("DELETE FROM region WHERE id NOT IN (");
+        final StringBuilder _stringBuilder = new StringBuilder("DELETE FROM region WHERE id NOT IN (");
         final int _inputSize = actualIds.size();
         ReviewUtils.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(")");

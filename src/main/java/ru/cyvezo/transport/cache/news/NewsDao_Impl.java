@@ -7,10 +7,10 @@ import app.review.ReviewUtils;
 import android.database.Cursor;
 import android.os.CancellationSignal;
 
-import androidx.room.A_2;
-import androidx.room.F_2;
-import androidx.room.f;
-import androidx.room.u_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
 
 import core.Unit;
 
@@ -37,32 +37,32 @@ import ru.cyvezo.transport.api.models.news.NewsPinnedListItem;
  * region and language as given, and for map they match rows with the requested map and with map 0.
  */
 public final class NewsDao_Impl extends NewsDao {
-    private final u_2 __db;
+    private final RoomDatabase __db;
 
-    private final f<NewsItemDB> __insertionAdapterOfNewsItemDB;
+    private final EntityInsertionAdapter<NewsItemDB> __insertionAdapterOfNewsItemDB;
 
-    private final F_2 __preparedStmtOfRemoveNotActualNews;
+    private final SharedSQLiteStatement __preparedStmtOfRemoveNotActualNews;
 
-    private final F_2 __preparedStmtOfRemoveNewsOlderWhen;
+    private final SharedSQLiteStatement __preparedStmtOfRemoveNewsOlderWhen;
 
-    private final F_2 __preparedStmtOfRemoveAllNews;
+    private final SharedSQLiteStatement __preparedStmtOfRemoveAllNews;
 
-    private final F_2 __preparedStmtOfRemoveAllNewsUnfiltered;
+    private final SharedSQLiteStatement __preparedStmtOfRemoveAllNewsUnfiltered;
 
-    private final F_2 __preparedStmtOfRemoveNews;
+    private final SharedSQLiteStatement __preparedStmtOfRemoveNews;
 
-    private final F_2 __preparedStmtOfSetReadForNews;
+    private final SharedSQLiteStatement __preparedStmtOfSetReadForNews;
 
-    private final F_2 __preparedStmtOfSetPinnedForNews;
+    private final SharedSQLiteStatement __preparedStmtOfSetPinnedForNews;
 
     /**
      * The insert adapter and the fixed statements are built once per instance against __db. Only
      * removeAbsentNews builds its SQL on each call, because its placeholder count depends on the
      * input list.
      */
-    public NewsDao_Impl(final u_2 __db) {
+    public NewsDao_Impl(final RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfNewsItemDB = new f<NewsItemDB>(__db) {
+        this.__insertionAdapterOfNewsItemDB = new EntityInsertionAdapter<NewsItemDB>(__db) {
             @Override
             public String createQuery() {
                 // REPLACE means a row that collides with an existing key is deleted and written
@@ -95,7 +95,7 @@ public final class NewsDao_Impl extends NewsDao {
                 statement.bindLong(12, entity.getNid());
             }
         };
-        this.__preparedStmtOfRemoveNotActualNews = new F_2(__db) {
+        this.__preparedStmtOfRemoveNotActualNews = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
                 // Deletes the row for this id and scope only when its stored updated value differs
@@ -107,7 +107,7 @@ public final class NewsDao_Impl extends NewsDao {
                 return _query;
             }
         };
-        this.__preparedStmtOfRemoveNewsOlderWhen = new F_2(__db) {
+        this.__preparedStmtOfRemoveNewsOlderWhen = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
                 // Both bounds are strict and must hold together. With id 100 and created 1000, a
@@ -117,7 +117,7 @@ public final class NewsDao_Impl extends NewsDao {
                 return _query;
             }
         };
-        this.__preparedStmtOfRemoveAllNews = new F_2(__db) {
+        this.__preparedStmtOfRemoveAllNews = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
                 // Deletes every row in the region and language scope. Rows with map 0 go as well,
@@ -126,7 +126,7 @@ public final class NewsDao_Impl extends NewsDao {
                 return _query;
             }
         };
-        this.__preparedStmtOfRemoveAllNewsUnfiltered = new F_2(__db) {
+        this.__preparedStmtOfRemoveAllNewsUnfiltered = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
                 // There is no WHERE clause, so this empties the whole table across every region,
@@ -135,14 +135,14 @@ public final class NewsDao_Impl extends NewsDao {
                 return _query;
             }
         };
-        this.__preparedStmtOfRemoveNews = new F_2(__db) {
+        this.__preparedStmtOfRemoveNews = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
                 final String _query = "DELETE FROM news WHERE id = ? AND region = ? AND language = ? AND map IN (0,?)";
                 return _query;
             }
         };
-        this.__preparedStmtOfSetReadForNews = new F_2(__db) {
+        this.__preparedStmtOfSetReadForNews = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
                 // Scoped by id alone, unlike the pinned update below: every row with this id is
@@ -151,7 +151,7 @@ public final class NewsDao_Impl extends NewsDao {
                 return _query;
             }
         };
-        this.__preparedStmtOfSetPinnedForNews = new F_2(__db) {
+        this.__preparedStmtOfSetPinnedForNews = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
                 // The pinned value is the first placeholder because the SET clause comes before
@@ -394,7 +394,7 @@ public final class NewsDao_Impl extends NewsDao {
             @Override
             public Unit call() throws Exception {
                 // builder starting with the fixed part of the query; the id placeholders follow
-                final StringBuilder _stringBuilder = androidx.constraintlayout.core.f.a("DELETE FROM news WHERE region = ? AND language = ? AND map IN (0,?) AND created >= ? AND created <= ? AND id NOT IN (");
+                final StringBuilder _stringBuilder = new StringBuilder("DELETE FROM news WHERE region = ? AND language = ? AND map IN (0,?) AND created >= ? AND created <= ? AND id NOT IN (");
                 // The number of id placeholders must equal actualIds.size(), because the loop
                 // below binds exactly one id per placeholder from index 6 on. For example, three
                 // ids bind positions 6, 7 and 8. The whole statement carries five fixed parameters
@@ -548,11 +548,11 @@ public final class NewsDao_Impl extends NewsDao {
         final String _sql = "SELECT id, title, created, pinned, read, category FROM news WHERE region = ? AND language = ? AND map IN (0,?) AND pinned = 1 ORDER BY id DESC";
         // The count passed here must equal the number of ? placeholders in _sql, which is 3 for
         // this query.
-        final A_2 _statement = A_2.b(3, _sql);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
         int _argIndex = 1;
-        _statement.p(_argIndex, region);
+        _statement.bindLong(_argIndex, region);
         _argIndex = 2;
-        _statement.g(_argIndex, language);
+        _statement.bindString(_argIndex, language);
         _argIndex = 3;
         // binds the last argument, then creates the cancellation signal
         final CancellationSignal _cancellationSignal = org.spongycastle.crypto.digests.a_2.d(_statement, _argIndex, map);
@@ -605,11 +605,11 @@ public final class NewsDao_Impl extends NewsDao {
         // Unread means read = 0 exactly; any non-zero value counts as read. Ids come back highest
         // first.
         final String _sql = "SELECT id FROM news WHERE region = ? AND language = ? AND map IN (0,?) AND read = 0 ORDER BY id DESC";
-        final A_2 _statement = A_2.b(3, _sql);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
         int _argIndex = 1;
-        _statement.p(_argIndex, region);
+        _statement.bindLong(_argIndex, region);
         _argIndex = 2;
-        _statement.g(_argIndex, language);
+        _statement.bindString(_argIndex, language);
         _argIndex = 3;
         // binds the last argument, then creates the cancellation signal
         final CancellationSignal _cancellationSignal = org.spongycastle.crypto.digests.a_2.d(_statement, _argIndex, map);
@@ -641,13 +641,13 @@ public final class NewsDao_Impl extends NewsDao {
         // LIMIT is bound last, from storeSize. In SQLite a LIMIT of 0 returns no rows, and a
         // negative LIMIT removes the upper bound.
         final String _sql = "SELECT id, title, created, pinned, read, category FROM news WHERE region = ? AND language = ? AND map IN (0,?) ORDER BY id DESC LIMIT ?";
-        final A_2 _statement = A_2.b(4, _sql);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 4);
         int _argIndex = 1;
-        _statement.p(_argIndex, region);
+        _statement.bindLong(_argIndex, region);
         _argIndex = 2;
-        _statement.g(_argIndex, language);
+        _statement.bindString(_argIndex, language);
         _argIndex = 3;
-        _statement.p(_argIndex, map);
+        _statement.bindLong(_argIndex, map);
         _argIndex = 4;
         // binds the last argument, then creates the cancellation signal
         final CancellationSignal _cancellationSignal = org.spongycastle.crypto.digests.a_2.d(_statement, _argIndex, storeSize);
@@ -695,15 +695,15 @@ public final class NewsDao_Impl extends NewsDao {
         // yields the next older page. For example, a page that ended at id 40 is followed by ids
         // 39 and below, at most storeSize of them.
         final String _sql = "SELECT id, title, created, pinned, read, category FROM news WHERE region = ? AND language = ? AND map IN (0,?) AND id < ? ORDER BY id DESC LIMIT ?";
-        final A_2 _statement = A_2.b(5, _sql);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 5);
         int _argIndex = 1;
-        _statement.p(_argIndex, region);
+        _statement.bindLong(_argIndex, region);
         _argIndex = 2;
-        _statement.g(_argIndex, language);
+        _statement.bindString(_argIndex, language);
         _argIndex = 3;
-        _statement.p(_argIndex, map);
+        _statement.bindLong(_argIndex, map);
         _argIndex = 4;
-        _statement.p(_argIndex, from);
+        _statement.bindLong(_argIndex, from);
         _argIndex = 5;
         // binds the last argument, then creates the cancellation signal
         final CancellationSignal _cancellationSignal = org.spongycastle.crypto.digests.a_2.d(_statement, _argIndex, storeSize);
@@ -750,7 +750,7 @@ public final class NewsDao_Impl extends NewsDao {
         // nid (stored when 0 was inserted) before every number. An unknown id gives an empty list,
         // not null.
         final String _sql = "SELECT read FROM news WHERE id = ? ORDER BY nid ASC";
-        final A_2 _statement = A_2.b(1, _sql);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         // binds the last argument, then creates the cancellation signal
         final CancellationSignal _cancellationSignal = org.spongycastle.crypto.digests.a_2.d(_statement, _argIndex, newsId);
@@ -783,13 +783,13 @@ public final class NewsDao_Impl extends NewsDao {
         // SQLite a NULL nid sorts after every number in descending order. Rows with map 0 are
         // included alongside the given map.
         final String _sql = "SELECT created FROM news WHERE id = ? AND region = ? AND language = ? AND map IN (0,?) ORDER BY nid DESC";
-        final A_2 _statement = A_2.b(4, _sql);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 4);
         int _argIndex = 1;
-        _statement.p(_argIndex, id);
+        _statement.bindLong(_argIndex, id);
         _argIndex = 2;
-        _statement.p(_argIndex, region);
+        _statement.bindLong(_argIndex, region);
         _argIndex = 3;
-        _statement.g(_argIndex, language);
+        _statement.bindString(_argIndex, language);
         _argIndex = 4;
         // binds the last argument, then creates the cancellation signal
         final CancellationSignal _cancellationSignal = org.spongycastle.crypto.digests.a_2.d(_statement, _argIndex, map);
@@ -821,13 +821,13 @@ public final class NewsDao_Impl extends NewsDao {
         // The newest rows in scope by id, at most newsStoreSize of them. Both a map 0 row and a
         // given-map row are returned when present.
         final String _sql = "SELECT * FROM news WHERE region = ? AND language = ? AND map IN (0,?) ORDER BY id DESC LIMIT ?";
-        final A_2 _statement = A_2.b(4, _sql);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 4);
         int _argIndex = 1;
-        _statement.p(_argIndex, region);
+        _statement.bindLong(_argIndex, region);
         _argIndex = 2;
-        _statement.g(_argIndex, language);
+        _statement.bindString(_argIndex, language);
         _argIndex = 3;
-        _statement.p(_argIndex, map);
+        _statement.bindLong(_argIndex, map);
         _argIndex = 4;
         // binds the last argument, then creates the cancellation signal
         final CancellationSignal _cancellationSignal = org.spongycastle.crypto.digests.a_2.d(_statement, _argIndex, newsStoreSize);
@@ -906,15 +906,15 @@ public final class NewsDao_Impl extends NewsDao {
         // The same paging rule as the paged title query: strict id < from, highest id first, at
         // most newsStoreSize rows.
         final String _sql = "SELECT * FROM news WHERE region = ? AND language = ? AND map IN (0,?) AND id < ? ORDER BY id DESC LIMIT ?";
-        final A_2 _statement = A_2.b(5, _sql);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 5);
         int _argIndex = 1;
-        _statement.p(_argIndex, region);
+        _statement.bindLong(_argIndex, region);
         _argIndex = 2;
-        _statement.g(_argIndex, language);
+        _statement.bindString(_argIndex, language);
         _argIndex = 3;
-        _statement.p(_argIndex, map);
+        _statement.bindLong(_argIndex, map);
         _argIndex = 4;
-        _statement.p(_argIndex, from);
+        _statement.bindLong(_argIndex, from);
         _argIndex = 5;
         // binds the last argument, then creates the cancellation signal
         final CancellationSignal _cancellationSignal = org.spongycastle.crypto.digests.a_2.d(_statement, _argIndex, newsStoreSize);
@@ -984,11 +984,11 @@ public final class NewsDao_Impl extends NewsDao {
         // Pinned full rows in scope, with no LIMIT. The language filter is kept, unlike the
         // two-argument overload below.
         final String _sql = "SELECT * FROM news WHERE region = ? AND language = ? AND map IN (0,?) AND pinned = 1 ORDER BY id DESC";
-        final A_2 _statement = A_2.b(3, _sql);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
         int _argIndex = 1;
-        _statement.p(_argIndex, region);
+        _statement.bindLong(_argIndex, region);
         _argIndex = 2;
-        _statement.g(_argIndex, language);
+        _statement.bindString(_argIndex, language);
         _argIndex = 3;
         // binds the last argument, then creates the cancellation signal
         final CancellationSignal _cancellationSignal = org.spongycastle.crypto.digests.a_2.d(_statement, _argIndex, map);
@@ -1058,11 +1058,11 @@ public final class NewsDao_Impl extends NewsDao {
         // The same filter as getPinnedNews with a language, but only ids are returned, highest
         // first.
         final String _sql = "SELECT id FROM news WHERE region = ? AND language = ? AND map IN (0,?) AND pinned = 1 ORDER BY id DESC";
-        final A_2 _statement = A_2.b(3, _sql);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
         int _argIndex = 1;
-        _statement.p(_argIndex, region);
+        _statement.bindLong(_argIndex, region);
         _argIndex = 2;
-        _statement.g(_argIndex, language);
+        _statement.bindString(_argIndex, language);
         _argIndex = 3;
         // binds the last argument, then creates the cancellation signal
         final CancellationSignal _cancellationSignal = org.spongycastle.crypto.digests.a_2.d(_statement, _argIndex, map);
@@ -1094,9 +1094,9 @@ public final class NewsDao_Impl extends NewsDao {
         // There is no language filter: pinned rows of every language in the region and map scope
         // are returned.
         final String _sql = "SELECT * FROM news WHERE region = ? AND map IN (0,?) AND pinned = 1 ORDER BY id DESC";
-        final A_2 _statement = A_2.b(2, _sql);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
-        _statement.p(_argIndex, region);
+        _statement.bindLong(_argIndex, region);
         _argIndex = 2;
         // binds the last argument, then creates the cancellation signal
         final CancellationSignal _cancellationSignal = org.spongycastle.crypto.digests.a_2.d(_statement, _argIndex, map);
@@ -1166,9 +1166,9 @@ public final class NewsDao_Impl extends NewsDao {
         // The ids of the language-free pinned query above, so ids from every language in the
         // region and map scope appear.
         final String _sql = "SELECT id FROM news WHERE region = ? AND map IN (0,?) AND pinned = 1 ORDER BY id DESC";
-        final A_2 _statement = A_2.b(2, _sql);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
-        _statement.p(_argIndex, region);
+        _statement.bindLong(_argIndex, region);
         _argIndex = 2;
         // binds the last argument, then creates the cancellation signal
         final CancellationSignal _cancellationSignal = org.spongycastle.crypto.digests.a_2.d(_statement, _argIndex, map);
@@ -1200,13 +1200,13 @@ public final class NewsDao_Impl extends NewsDao {
         // One id within the full scope. The result is a list and is empty when nothing matches; a
         // row with map 0 can appear together with one for the given map.
         final String _sql = "SELECT * FROM news WHERE id = ? AND region = ? AND language = ? AND map IN (0,?) ORDER BY id DESC";
-        final A_2 _statement = A_2.b(4, _sql);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 4);
         int _argIndex = 1;
-        _statement.p(_argIndex, newsId);
+        _statement.bindLong(_argIndex, newsId);
         _argIndex = 2;
-        _statement.p(_argIndex, region);
+        _statement.bindLong(_argIndex, region);
         _argIndex = 3;
-        _statement.g(_argIndex, language);
+        _statement.bindString(_argIndex, language);
         _argIndex = 4;
         // binds the last argument, then creates the cancellation signal
         final CancellationSignal _cancellationSignal = org.spongycastle.crypto.digests.a_2.d(_statement, _argIndex, map);
@@ -1276,11 +1276,11 @@ public final class NewsDao_Impl extends NewsDao {
         // The language filter is dropped here, so rows with this id in every language can come
         // back.
         final String _sql = "SELECT * FROM news WHERE id = ? AND region = ? AND map IN (0,?) ORDER BY id DESC";
-        final A_2 _statement = A_2.b(3, _sql);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
         int _argIndex = 1;
-        _statement.p(_argIndex, newsId);
+        _statement.bindLong(_argIndex, newsId);
         _argIndex = 2;
-        _statement.p(_argIndex, region);
+        _statement.bindLong(_argIndex, region);
         _argIndex = 3;
         // binds the last argument, then creates the cancellation signal
         final CancellationSignal _cancellationSignal = org.spongycastle.crypto.digests.a_2.d(_statement, _argIndex, map);
@@ -1349,11 +1349,11 @@ public final class NewsDao_Impl extends NewsDao {
             final Continuation<? super List<Integer>> arg3) {
         // Ascending id order, unlike the other queries here, which return the highest ids first.
         final String _sql = "SELECT id FROM news WHERE region = ? AND language = ? AND map IN (0,?) ORDER BY id ASC";
-        final A_2 _statement = A_2.b(3, _sql);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
         int _argIndex = 1;
-        _statement.p(_argIndex, region);
+        _statement.bindLong(_argIndex, region);
         _argIndex = 2;
-        _statement.g(_argIndex, language);
+        _statement.bindString(_argIndex, language);
         _argIndex = 3;
         // binds the last argument, then creates the cancellation signal
         final CancellationSignal _cancellationSignal = org.spongycastle.crypto.digests.a_2.d(_statement, _argIndex, map);
@@ -1386,13 +1386,13 @@ public final class NewsDao_Impl extends NewsDao {
             final int region, final Continuation<? super List<NewsItemDB>> arg4) {
         // Only unpinned rows count toward the limit, so pinned items never use up storeSize.
         final String _sql = "SELECT * FROM news WHERE region = ? AND language = ? AND map IN (0,?) AND pinned = 0 ORDER BY id DESC LIMIT ?";
-        final A_2 _statement = A_2.b(4, _sql);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 4);
         int _argIndex = 1;
-        _statement.p(_argIndex, region);
+        _statement.bindLong(_argIndex, region);
         _argIndex = 2;
-        _statement.g(_argIndex, language);
+        _statement.bindString(_argIndex, language);
         _argIndex = 3;
-        _statement.p(_argIndex, map);
+        _statement.bindLong(_argIndex, map);
         _argIndex = 4;
         // binds the last argument, then creates the cancellation signal
         final CancellationSignal _cancellationSignal = org.spongycastle.crypto.digests.a_2.d(_statement, _argIndex, storeSize);
@@ -1463,15 +1463,15 @@ public final class NewsDao_Impl extends NewsDao {
         // Paging over unpinned rows only: strict id < from, highest id first, at most storeSize
         // rows. Pinned rows never occupy a slot on any page.
         final String _sql = "SELECT * FROM news WHERE region = ? AND language = ? AND map IN (0,?) AND id < ? AND pinned = 0 ORDER BY id DESC LIMIT ?";
-        final A_2 _statement = A_2.b(5, _sql);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 5);
         int _argIndex = 1;
-        _statement.p(_argIndex, region);
+        _statement.bindLong(_argIndex, region);
         _argIndex = 2;
-        _statement.g(_argIndex, language);
+        _statement.bindString(_argIndex, language);
         _argIndex = 3;
-        _statement.p(_argIndex, map);
+        _statement.bindLong(_argIndex, map);
         _argIndex = 4;
-        _statement.p(_argIndex, from);
+        _statement.bindLong(_argIndex, from);
         _argIndex = 5;
         // binds the last argument, then creates the cancellation signal
         final CancellationSignal _cancellationSignal = org.spongycastle.crypto.digests.a_2.d(_statement, _argIndex, storeSize);

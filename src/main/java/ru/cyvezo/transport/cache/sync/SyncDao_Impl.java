@@ -7,10 +7,10 @@ import app.review.ReviewUtils;
 import android.database.Cursor;
 import android.os.CancellationSignal;
 
-import androidx.room.A_2;
-import androidx.room.F_2;
-import androidx.room.f;
-import androidx.room.u_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
 
 import lang.Unit;
 
@@ -31,14 +31,14 @@ import bravifen.ResultKt;
  * Runs the sync table queries. Every write runs inside its own transaction.
  */
 public final class SyncDao_Impl extends SyncDao {
-    private final u_2 __db;
-    private final f __insertionAdapterOfSyncItemDB;
-    private final F_2 __preparedStmtOfRemoveOldSyncs;
-    private final F_2 __preparedStmtOfRemoveOldSyncs_1;
+    private final RoomDatabase __db;
+    private final EntityInsertionAdapter __insertionAdapterOfSyncItemDB;
+    private final SharedSQLiteStatement __preparedStmtOfRemoveOldSyncs;
+    private final SharedSQLiteStatement __preparedStmtOfRemoveOldSyncs_1;
 
-    public SyncDao_Impl(u_2 database) {
+    public SyncDao_Impl(RoomDatabase database) {
         this.__db = database;
-        this.__insertionAdapterOfSyncItemDB = new f(database) {
+        this.__insertionAdapterOfSyncItemDB = new EntityInsertionAdapter(database) {
             @Override
             public void bind(SqlStatement statement, Object o) {
                 bind(statement, (SyncItemDB) o);
@@ -61,7 +61,7 @@ public final class SyncDao_Impl extends SyncDao {
                 statement.bindLong(5, syncItemDB.getSid());
             }
         };
-        this.__preparedStmtOfRemoveOldSyncs = new F_2(database) {
+        this.__preparedStmtOfRemoveOldSyncs = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
                 // Because of the OR, every row for this region, number and sector is removed
@@ -69,7 +69,7 @@ public final class SyncDao_Impl extends SyncDao {
                 return "DELETE FROM sync WHERE time < ? OR (region = ? AND number = ? AND sector = ?)";
             }
         };
-        this.__preparedStmtOfRemoveOldSyncs_1 = new F_2(database) {
+        this.__preparedStmtOfRemoveOldSyncs_1 = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
                 // Age only: removes rows whose time is strictly below the cutoff.
@@ -86,9 +86,9 @@ public final class SyncDao_Impl extends SyncDao {
     public Object getLastSyncTimeout(final String number, final int sector, final int region, Continuation<? super List<SyncItemDB>> continuation) {
         // The placeholders are region, number and sector, in that order. Rows come back sorted by
         // sid, smallest first.
-        final A_2 _statement = A_2.b(3, "SELECT * FROM sync WHERE region = ? AND number = ? AND sector = ? ORDER BY sid ASC");
-        _statement.p(1, region);
-        _statement.g(2, number);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM sync WHERE region = ? AND number = ? AND sector = ? ORDER BY sid ASC", 3);
+        _statement.bindLong(1, region);
+        _statement.bindString(2, number);
         // binds the sector argument and yields the signal for cancelling the query
         CancellationSignal signal = a_2.d(_statement, 3, sector);
         return ReviewUtils.executeWithCancellation(this.__db, signal, new Callable<List<SyncItemDB>>() {
