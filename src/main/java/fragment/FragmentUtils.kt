@@ -133,14 +133,14 @@ object FragmentUtils {
      * The receiver keeps the appended oid. The returned builder is new and contains only pkg.
      */
     fun StringBuilder.appendOidRange(oid: ASN1ObjectIdentifier, reg: ConfigurableProvider, name: String, pkg: String): java.lang.StringBuilder {
-        append(oid); reg.f(toString(), name); return java.lang.StringBuilder(pkg)
+        append(oid); reg.addAlgorithm(toString(), name); return java.lang.StringBuilder(pkg)
     }
 
     fun StringBuilder.appendOidAndGetName(oid: ASN1ObjectIdentifier, reg: ConfigurableProvider, name: String) {
-        append(oid); reg.f(toString(), name)
+        append(oid); reg.addAlgorithm(toString(), name)
     }
 
-    fun createOid(id: String): ASN1ObjectIdentifier = ASN1ObjectIdentifier(id).v()
+    fun createOid(id: String): ASN1ObjectIdentifier = ASN1ObjectIdentifier(id).intern()
 
     /**
      * Only null passes; any non-null receiver throws ClassCastException.
@@ -151,7 +151,7 @@ object FragmentUtils {
 
     fun sumWithEncodedSize(value: Int, a: Int, b: Int, c: Int): Int = CodedOutputStream.computeUInt32SizeNoTag(value) + a + b + c
 
-    fun RecyclerView.appendExceptionLabelTo(sb: StringBuilder): String { sb.append(this.exceptionLabel()); return sb.toString() }
+    fun RecyclerView.appendExceptionLabelTo(sb: StringBuilder): String { sb.append(" " + toString() + ", adapter:" + adapter + ", layout:" + layoutManager + ", context:" + context); return sb.toString() }
 
     fun String.appendLongSizes(v: Long): String { return this + v }
 

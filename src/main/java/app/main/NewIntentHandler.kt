@@ -21,8 +21,8 @@ class NewIntentHandler(
         // Tag and tech discoveries are handled only while foreground dispatch is enabled. Any
         // other action takes this branch.
         if (
-            !y1.n_2.Q(intent.action, NfcAdapter.ACTION_TAG_DISCOVERED, false) &&
-            !y1.n_2.Q(intent.action, NfcAdapter.ACTION_TECH_DISCOVERED, false)
+            !intent.action.equals(NfcAdapter.ACTION_TAG_DISCOVERED, false) &&
+            !intent.action.equals(NfcAdapter.ACTION_TECH_DISCOVERED, false)
         ) {
             val ticketId = kotlin.jvm.internal.w_2.m(intent)
             val deepLinkValue = kotlin.jvm.internal.w_2.n(intent)

@@ -21,7 +21,7 @@ public final class RegionListObserver implements Observer {
         if (list != null) {
             AppState.Companion companion = AppState.Companion;
             Iterable iterable = (Iterable) list;
-            ArrayList groups = new ArrayList<>(d1.n_2.O(iterable));
+            ArrayList groups = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(iterable, 10));
             // Groups follow list order; for example regions with groups 2, 2, 5 collect as 2, 2,
             // 5.
             for (RegionItem item : (Iterable<RegionItem>) iterable) {

@@ -314,8 +314,8 @@ class SplashFragment : InjectableFragment(7) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val ref = kotlin.jvm.internal.Ref.BooleanRef()
-        androidx.work.impl.t_2.c(AppHelper.getAppContext())
-            .d(CardWorkNames.backgroundCardsCheckName())
+        androidx.work.WorkManager.getInstance(AppHelper.getAppContext())
+            .getWorkInfosForUniqueWorkLiveData(CardWorkNames.backgroundCardsCheckName())
             .observe(
                 this,
                 ValueObserver2(

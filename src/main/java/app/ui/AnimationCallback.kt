@@ -74,7 +74,7 @@ class AnimationCallback(val fragment: CallFragment, val type: Int) : Animatable2
                     // hardware.
                     if (vibrator != null && vibrator.hasVibrator()) {
                         if (sdk >= 26) {
-                            vibrator.vibrate(com.google.firebase.messaging.a_2.f(timings, amplitudes))
+                            vibrator.vibrate(android.os.VibrationEffect.createWaveform(timings, amplitudes, -1))
                         } else {
                             // Before API 26 the pattern alternates off and on, starting with an
                             // off delay, and amplitudes are ignored. The -1 means play once

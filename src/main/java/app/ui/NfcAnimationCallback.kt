@@ -88,7 +88,7 @@ class NfcAnimationCallback(
                     }
                     if (vibrator != null && vibrator.hasVibrator()) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            vibrator.vibrate(com.google.firebase.messaging.a_2.f(timings, amplitudes))
+                            vibrator.vibrate(android.os.VibrationEffect.createWaveform(timings, amplitudes, -1))
                         } else {
                             // Before API 26 amplitudes are not applied; -1 plays the pattern once
                             // without repeating.

@@ -70,7 +70,7 @@ class NfcAnimationCallback2(private val action: Int, private val fragment: NfcCa
                         // Amplitudes are used only from API 26. Older devices get the timings
                         // alone, and -1 plays the pattern once without repeating.
                         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            val vibe = com.google.firebase.messaging.a_2.f(milliseconds, amplitudes)
+                            val vibe = android.os.VibrationEffect.createWaveform(milliseconds, amplitudes, -1)
                             vibrator.vibrate(vibe)
                         } else vibrator.vibrate(milliseconds, -1)
 
@@ -130,7 +130,7 @@ class NfcAnimationCallback2(private val action: Int, private val fragment: NfcCa
                             if (vibrator.hasVibrator()) {
 
                                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                    val vibe = com.google.firebase.messaging.a_2.f(milliseconds, amplitudes)
+                                    val vibe = android.os.VibrationEffect.createWaveform(milliseconds, amplitudes, -1)
                                     vibrator.vibrate(vibe)
                                 } else vibrator.vibrate(milliseconds, -1)
 

@@ -80,9 +80,9 @@ class NfcAnimationCallback3(
                         // alone.
                         if (Build.VERSION.SDK_INT >= 26) {
                             vibrator.vibrate(
-                                com.google.firebase.messaging.a_2.f(
+                                android.os.VibrationEffect.createWaveform(
                                     miliseconds,
-                                    amplitude
+                                    amplitude, -1
                                 )
                             )
                         } else {
@@ -120,9 +120,9 @@ class NfcAnimationCallback3(
                     if (vibrator != null && vibrator.hasVibrator()) {
                         if (Build.VERSION.SDK_INT >= 26) {
                             vibrator.vibrate(
-                                com.google.firebase.messaging.a_2.f(
+                                android.os.VibrationEffect.createWaveform(
                                     miliseconds,
-                                    amplitude
+                                    amplitude, -1
                                 )
                             )
                         } else {

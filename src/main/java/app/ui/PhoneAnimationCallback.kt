@@ -166,7 +166,7 @@ class PhoneAnimationCallback(private val fragment: NfcCardFragment2, private val
 
                if (vibrator != null && vibrator.hasVibrator()) {
                   if (sdk >= 26) {
-                     vibrator.vibrate(com.google.firebase.messaging.a_2.f(timings, amplitudes))
+                     vibrator.vibrate(android.os.VibrationEffect.createWaveform(timings, amplitudes, -1))
                   } else {
                      // A repeat index of -1 plays the pattern once.
                      vibrator.vibrate(timings, -1)

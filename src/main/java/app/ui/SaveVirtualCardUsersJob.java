@@ -41,7 +41,7 @@ public final class SaveVirtualCardUsersJob extends kotlin.coroutines.jvm.interna
             // The file name depends on region group and regionalPrefix, so each region keeps its
             // own user list.
             String name = settingsKeys.getRegionalVCardGroupName(SecureSettings.getRegionGroup(), AppState.regionalPrefix);
-            String text = d1.l_2.b0((Iterable) this.$data, "|", null, null, null, 62);
+            String text = kotlin.collections.CollectionsKt.joinToString((Iterable) this.$data, "|", "", "", -1, "...", null);
             AppHelper appHelper = App.lockHolder;
             // Mode 0 is Context.MODE_PRIVATE.
             SharedPreferences.Editor edit = AppHelper.getAppContext().getSharedPreferences(name, 0).edit();

@@ -71,7 +71,7 @@ class NewsRepository(
                     val newsList = raw.map { it.toNews() }
                     // Each id adds one element. An id whose rows fail to load or convert is
                     // skipped, so the result can be shorter than ids.
-                    result.add(d1.l_2.X(newsList))
+                    result.add(newsList.first())
                 } catch (_: Exception) {
                     continue
                 }
@@ -91,7 +91,7 @@ class NewsRepository(
                 try {
                     val raw = newsDao.getNews(id, filter, limit, category)
                     val newsList = raw.map { it.toNews() }
-                    result.add(d1.l_2.X(newsList))
+                    result.add(newsList.first())
                 } catch (_: Exception) {
                     continue
                 }

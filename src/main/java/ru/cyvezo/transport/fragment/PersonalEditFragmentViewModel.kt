@@ -6,9 +6,7 @@ import androidx.lifecycle.O_2
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import C2.PersonalEditSaveContinuation
-import d1.CollectionUtils
 import ru.cyvezo.transport.WorkerRegistry
-import y1.StringUtils
 import java.util.ArrayList
 
 class PersonalEditFragmentViewModel(
@@ -33,7 +31,7 @@ class PersonalEditFragmentViewModel(
     fun stripInvalidChars(input: String): String {
         // An empty string is returned unchanged.
         if (input.length == 0) return input
-        val noControls = StringUtils.trim(input).toString()
+        val noControls = input.trim().toString()
         val chars = noControls.toCharArray()
         val result = ArrayList<Char>()
         // Each char is tested on its own, so both halves of a surrogate pair are dropped and
@@ -45,7 +43,7 @@ class PersonalEditFragmentViewModel(
                 result.add(ch)
             }
         }
-        val collected = CollectionUtils.toCharArray(result)
+        val collected = result.toCharArray()
         return String(collected)
     }
 

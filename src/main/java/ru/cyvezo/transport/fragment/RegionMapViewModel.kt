@@ -12,8 +12,6 @@ import a.CoroutineLauncher
 import androidx.lifecycle.O_2
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import d1.CollectionUtils
-import d1.EmptyLists
 import org.spongycastle.crypto.digests.a_2
 import ru.cyvezo.transport.App
 import ru.cyvezo.transport.WorkerRegistry
@@ -44,7 +42,7 @@ class RegionMapViewModel(
         if (mapId == AppState.settings.getCity()) return
 
         // A null map list is treated as empty, so an unknown id returns without changes.
-        val currentMaps = maps.getValue() ?: EmptyLists.INSTANCE
+        val currentMaps = maps.getValue() ?: emptyList()
         val foundMap = currentMaps.firstOrNull { it.id == mapId } ?: return
 
         if (foundMap.id == AppState.settings.getCity()) return
@@ -136,7 +134,7 @@ class RegionMapViewModel(
                 // Reached only when the list is null, so this read is null as well and the
                 // selection becomes null.
                 val firstList = viewModel.regionItems.getValue()
-                if (firstList != null) CollectionUtils.firstOrNull(firstList) else null
+                if (firstList != null) firstList.firstOrNull() else null
             }
             regionIdLiveData.k(selectedRegion?.id)
 
@@ -160,7 +158,7 @@ class RegionMapViewModel(
             } else {
                 val fallbackList = viewModel.regionItems.getValue()
                 if (fallbackList != null) {
-                    val firstItem = CollectionUtils.firstOrNull(fallbackList)
+                    val firstItem = fallbackList.firstOrNull()
                     if (firstItem != null) {
                         nameToSet = firstItem.name
                     }

@@ -5,7 +5,6 @@ import a.CoroutineLauncher
 import androidx.lifecycle.O_2
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import d1.EmptyLists
 import ru.cyvezo.transport.WorkerRegistry
 
 class ServicesViewModel(
@@ -16,7 +15,7 @@ class ServicesViewModel(
     /**
      * Starts as an empty list, never null, unlike serviceList.
      */
-    @JvmField val services = O_2(EmptyLists.INSTANCE)
+    @JvmField val services = O_2<List<Any?>>(emptyList())
     @JvmField val isLoading = O_2(false)
 
     /**

@@ -4,10 +4,9 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.webkit.WebResourceResponse
 
-import c1.h_2
+import kotlin.Pair
 
-import d1.W
-import d1.b
+import kotlin.collections.mapOf
 
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
@@ -49,7 +48,7 @@ class SchemeHandler {
      */
     fun createResponse(url: Uri): WebResourceResponse? {
         runCatching {
-            val hashName = url.queryParameterNames.W()
+            val hashName = url.queryParameterNames.first()
             val hashId = url.getQueryParameter(hashName)!!.toInt()
             val bitmap = markerHashToData[hashId]!!
             val baos = ByteArrayOutputStream()
@@ -61,7 +60,7 @@ class SchemeHandler {
                 "utf-8",
                 200,
                 "OK",
-                b(h_2("Access-Control-Allow-Origin", "*")),
+                mapOf(Pair("Access-Control-Allow-Origin", "*")),
                 ByteArrayInputStream(jpeg)
             )
         }
