@@ -1,6 +1,6 @@
 package reflect;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Property modifiers plus a two-argument function call; it has no getter of its own.

@@ -1,6 +1,6 @@
 package reflect;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * A property read through one receiver, also callable as a one-argument function.

@@ -1,6 +1,6 @@
 package app.analytics
 
-import app.dispatch.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 import com.vk.push.core.analytics.BaseAnalyticsSender
 
 /**

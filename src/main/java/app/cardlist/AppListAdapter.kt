@@ -10,7 +10,7 @@ import app.analytics2.AppUtils
 import app.analytics2.DateFormats
 import app.analytics2.SecureSettings
 import app.collections.EmptyLists
-import app.common.CoroutineLauncher
+import a.CoroutineLauncher
 import app.core.AppHelper
 import app.main.ActivityClickListener
 import app.review.ReviewUtils

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.analytics2.AppUtils
 import app.analytics2.SecureSettings
 import app.collections.EmptyLists
-import app.common.CoroutineLauncher
+import a.CoroutineLauncher
 import app.core.AppHelper
 import app.main.ActivityClickListener
 import app.main.ViewTouchScaleListener

@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.analytics2.SecureSettings
-import app.base.CoroutineLauncher
+import a.CoroutineLauncher
 import app.collections.CollectionUtils
 import app.compat.ActivityLauncher
 import app.core.AppHelper

@@ -9,7 +9,7 @@ import app.analytics2.AppState
 import app.analytics2.AppUtils
 import app.card.sync.NewsSyncCoroutine
 import app.card.sync.NewsTitlesFetcher
-import app.dispatch.Dispatchers
+import kotlinx.coroutines.Dispatchers
 import app.ui.SortComparator
 import ru.cyvezo.transport.App
 import ru.cyvezo.transport.WorkerRegistry

@@ -12,7 +12,7 @@ import app.analytics2.DateFormats
 import app.analytics2.SecureSettings
 import app.colors.ColorCompat
 import app.core.AppHelper
-import app.launcher.CoroutineLauncher
+import a.CoroutineLauncher
 import app.main.ActivityClickListener
 import app.review.ReviewUtils
 import app.selection.PaymethodSource

@@ -1,6 +1,6 @@
 package app.dispatch
 
-import app.context.Continuation
+import kotlin.coroutines.Continuation
 import app.context.CoroutineContext
 import common.intercepted
 import java.util.concurrent.atomic.AtomicIntegerFieldUpdater

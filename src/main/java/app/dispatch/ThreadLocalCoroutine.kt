@@ -1,6 +1,6 @@
 package app.dispatch
 
-import app.context.Continuation
+import kotlin.coroutines.Continuation
 import app.context.ContinuationInterceptor
 import app.context.CoroutineContext
 import kotlin.jvm.internal.w_2

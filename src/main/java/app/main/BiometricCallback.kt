@@ -1,6 +1,6 @@
 package app.main
 
-import a.Preconditions
+import dagger.hilt.internal.Preconditions
 import android.content.Context
 import android.os.Handler
 import android.util.Base64

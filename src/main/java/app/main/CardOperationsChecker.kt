@@ -3,7 +3,7 @@ package app.main
 import app.analytics2.FeatureFlags
 import app.card.sync.SectorReadCoroutine
 import app.collections.CollectionUtils
-import app.coroutines.CoroutineLauncher
+import a.CoroutineLauncher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import ru.cyvezo.transport.activity.SharedCardInfoViewModel

@@ -16,7 +16,7 @@ import androidx.fragment.app.a_2
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.j0_2
 import api.ApiException
-import appupdate.ViewModelLazy
+import androidx.lifecycle.ViewModelLazy
 import app.generated.GeneratedComponentManager
 import app.hilt.ActivityComponentManager
 import app.hilt.FragmentContextWrapper
@@ -29,8 +29,8 @@ import ui.SignupEmailFragment
 import app.ui.SignupProfileFragment
 import app.ui.SignupRegionFragment
 import app.ui.SignupSecureFragment
-import util.CoroutineLauncher
-import util.Preconditions
+import a.CoroutineLauncher
+import dagger.hilt.internal.Preconditions
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import ru.cyvezo.transport.R

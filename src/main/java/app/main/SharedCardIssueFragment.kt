@@ -14,14 +14,14 @@ import androidx.lifecycle.lifecycleScope
 import app.analytics2.AppState
 import app.analytics2.AppUtils
 import app.api.ApiException
-import app.common.Preconditions
+import dagger.hilt.internal.Preconditions
 import app.common.launch
 import app.generated.GeneratedComponentManager
 import app.hilt.ActivityComponentManager
 import app.hilt.FragmentContextWrapper
 import app.review.ReviewUtils
 import app.ui.VirtualCardIssueWebFragment
-import appupdate.ViewModelLazy
+import androidx.lifecycle.ViewModelLazy
 import deeplink.DeeplinkCardIssueData
 import java.text.SimpleDateFormat
 import java.util.Calendar

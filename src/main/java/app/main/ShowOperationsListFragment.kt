@@ -2,7 +2,7 @@ package app.main
 
 import app.analytics2.SecureSettings
 import app.ui.CardsListFragment
-import app.util.CoroutineLauncher
+import a.CoroutineLauncher
 import ru.cyvezo.transport.activity.FastPayActivity
 
 class ShowOperationsListFragment(

@@ -3,7 +3,7 @@ package app.main
 import androidx.fragment.app.a_2
 import app.ui.CardWebFragment
 import ru.cyvezo.transport.activity.FastPayActivity
-import app.coroutines.CoroutineLauncher
+import a.CoroutineLauncher
 
 internal class ShowPay(private val activity: FastPayActivity) {
 

@@ -6,7 +6,7 @@ import app.analytics2.SecureSettings
 import app.card.sync.MapRepositoryImpl
 import app.errors.ErrorLogger
 import app.model.ApiException
-import app.util.CoroutineLauncher
+import a.CoroutineLauncher
 import ru.cyvezo.transport.activity.SplashFragmentViewModel
 
 /**

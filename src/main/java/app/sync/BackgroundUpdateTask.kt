@@ -10,7 +10,7 @@ import app.analytics2.SecureSettings
 import app.card.sync.CardSectorSyncJob
 import app.card.sync.VirtualCardRepository
 import app.core.AppHelper
-import app.dispatch.Dispatchers
+import kotlinx.coroutines.Dispatchers
 import java.security.MessageDigest
 import java.util.concurrent.TimeUnit
 import javax.crypto.Cipher

@@ -8,7 +8,7 @@ import app.analytics2.AppState
 import app.card.sync.CardSectorSyncJob
 import app.card.sync.VirtualCardRepository
 import app.core.AppHelper
-import app.dispatch.Dispatchers
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import ru.cyvezo.transport.App
 import ru.cyvezo.transport.utils.SettingsKeys

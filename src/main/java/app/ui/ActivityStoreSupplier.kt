@@ -1,6 +1,6 @@
 package app.ui
 
-import app.functions.Function0
+import kotlin.Function0
 import kotlin.jvm.internal.Lambda
 
 class ActivityStoreSupplier(

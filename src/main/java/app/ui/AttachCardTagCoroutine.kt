@@ -2,8 +2,8 @@ package app.ui
 
 import android.nfc.Tag
 import app.card.sync.NfcTagSetupCoroutine
-import app.coroutines.CoroutineLauncher
-import app.dispatch.Dispatchers
+import a.CoroutineLauncher
+import kotlinx.coroutines.Dispatchers
 import ru.cyvezo.transport.fragment.AttachCardFragmentViewModel
 
 class AttachCardTagCoroutine(

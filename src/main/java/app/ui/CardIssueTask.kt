@@ -2,7 +2,7 @@ package app.ui
 
 import app.analytics2.FeatureFlags
 import app.api.ApiException
-import app.coroutines.CoroutineLauncher
+import a.CoroutineLauncher
 import app.logging.ErrorLogger
 import kotlinx.coroutines.CoroutineScope
 import ru.cyvezo.transport.api.models.card.CardIssueOperation

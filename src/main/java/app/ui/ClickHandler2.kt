@@ -33,7 +33,7 @@ import app.cardlist.ServiceAdapter
 import app.cardlist.SubcategoryAdapter
 import app.cardlist.TripAdapter
 import app.cardlist.VirtualCardAdapter
-import app.dispatch.CoroutineLauncher
+import a.CoroutineLauncher
 import app.tasks.CompleteListener
 import app.main.OpenOperationSuspendLambda
 import app.main.PinFragment

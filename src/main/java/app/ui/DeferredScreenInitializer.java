@@ -4,8 +4,8 @@ import androidx.activity.ComponentActivity;
 
 import java.util.List;
 
-import app.flow.MutableStateFlow;
-import functions.Function0;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlin.jvm.functions.Function0;
 import app.cardlist.NewsPagingSource;
 import app.cardlist.OperationPageLoader;
 import ru.cyvezo.transport.ApiClient;

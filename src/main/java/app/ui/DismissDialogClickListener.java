@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.view.View;
 
 import callbacks.ActionCallback;
-import kotlincore.Unit;
+import kotlin.Unit;
 
 public final class DismissDialogClickListener
 implements View.OnClickListener {

@@ -1,7 +1,7 @@
 package app.ui
 
 import androidx.lifecycle.j0_2
-import app.coroutines.CoroutineLauncher
+import a.CoroutineLauncher
 import ru.cyvezo.transport.api.models.favorite.FavoriteCardItem
 import ru.cyvezo.transport.fragment.FavoriteCardsViewModel
 

@@ -1,5 +1,6 @@
 package app.ui
 
+import dagger.hilt.internal.Preconditions
 import android.app.Activity
 import android.content.Context
 import android.os.Bundle

@@ -1,5 +1,6 @@
 package app.ui
 
+import a.CoroutineLauncher
 import androidx.lifecycle.lifecycleScope
 import ru.cyvezo.transport.activity.NewMainActivity
 

@@ -1,11 +1,11 @@
 package app.ui
 
 import kotlin.coroutines.Continuation
-import app.coroutines.SuspendLambda
-import app.dispatch.CoroutineScope
+import kotlin.coroutines.jvm.internal.SuspendLambda
+import kotlinx.coroutines.CoroutineScope
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
-import app.functions.Function2
-import app.lang.Unit
+import kotlin.Function2
+import kotlin.Unit
 import bravifen.ResultKt
 
 class LoadUrlAction(

@@ -2,12 +2,12 @@ package app.ui;
 
 import android.webkit.WebView;
 
-import coroutines.Continuation;
-import app.dispatch.CoroutineScope;
-import coroutinesjvm.SuspendLambda;
-import functions.Function2;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
-import kotlincore.Unit;
+import kotlin.Unit;
 import bravifen.ResultKt;
 
 /**

@@ -1,11 +1,11 @@
 package app.ui
 
 import androidx.lifecycle.MutableLiveData
-import app.util.CoroutineLauncher
+import a.CoroutineLauncher
 import app.analytics2.AppState
 import app.analytics2.FeatureFlags
 import app.analytics2.SecureSettings
-import app.dispatch.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 import app.event.CardActionEvent
 import ru.cyvezo.transport.fragment.LocationFragmentViewModel
 

@@ -1,5 +1,6 @@
 package app.ui
 
+import a.CoroutineLauncher
 import android.location.Location
 import app.analytics2.AppUtils
 import app.card.sync.MapRepositoryImpl

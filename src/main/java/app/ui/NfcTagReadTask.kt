@@ -1,5 +1,6 @@
 package app.ui
 
+import a.CoroutineLauncher
 import android.nfc.Tag
 import app.card.sync.NfcTagSetupCoroutine
 import kotlinx.coroutines.Dispatchers

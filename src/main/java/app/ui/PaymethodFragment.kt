@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.analytics2.AppUtils
 import app.cardlist.PaymethodAdapter
-import app.checks.Preconditions
+import dagger.hilt.internal.Preconditions
 import app.review.ReviewUtils
 import app.hilt.ActivityComponentManager
 import app.hilt.FragmentContextWrapper
@@ -24,7 +24,7 @@ import app.generated.GeneratedComponentManager
 import app.lambdas.IndexedLambda
 import app.main.ProfileFragment
 import app.swipe.AdapterSwipeCallback
-import appupdate.ViewModelLazy
+import androidx.lifecycle.ViewModelLazy
 import kotlin.jvm.internal.Intrinsics
 import ru.cyvezo.transport.R
 import ru.cyvezo.transport.fragment.PaymethodListFragmentViewModel

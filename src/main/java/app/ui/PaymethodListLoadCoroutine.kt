@@ -1,6 +1,7 @@
 package app.ui
 
-import app.dispatch.CoroutineScope
+import a.CoroutineLauncher
+import kotlinx.coroutines.CoroutineScope
 import ru.cyvezo.transport.fragment.PaymethodListFragmentViewModel
 
 internal class PaymethodListLoadCoroutine(

@@ -5,7 +5,7 @@ import android.os.Bundle
 import app.cardlist.NewsAdapter2
 import app.cardlist.OperationsAdapter
 import kotlin.coroutines.Continuation
-import app.coroutines.CoroutineLauncher
+import a.CoroutineLauncher
 import app.data.TransactionEntry
 import app.lifecycle.ActivityHelper
 import app.lifecycle.ActivityLaunchAction

@@ -1,11 +1,12 @@
 package app.ui
 
+import a.CoroutineLauncher
 import app.analytics2.AppState
 import app.analytics2.AppUtils
 import app.analytics2.SecureSettings
 import app.card.sync.ApiStatusCheck2
-import app.dispatch.CoroutineScope
-import app.dispatch.Dispatchers
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import ru.cyvezo.transport.fragment.SettingsFragmentViewModel
 
 internal class SettingsResetCoroutine(

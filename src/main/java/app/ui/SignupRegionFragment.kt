@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.FragmentManager
 import app.analytics2.AppState
 import app.analytics2.NativeFeatureFlag
-import appupdate.ViewModelLazy
+import androidx.lifecycle.ViewModelLazy
 import c1.LazyMode
 import ru.cyvezo.transport.fragment.RegionMapViewModel
 import ru.cyvezo.transport.fragment.SignupRegionFragmentViewModel

@@ -6,7 +6,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import app.analytics2.FeatureFlags
-import app.coroutines.CoroutineLauncher
+import a.CoroutineLauncher
 import app.main.PayWaitingStartCoroutine
 import app.main.ShowAttachCard
 import app.main.ShowPayErrorJob

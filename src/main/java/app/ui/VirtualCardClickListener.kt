@@ -3,7 +3,7 @@ package app.ui
 import android.view.View
 import app.analytics2.FeatureFlags
 import app.compat.ActivityLauncher
-import app.util.CoroutineLauncher
+import a.CoroutineLauncher
 import ru.cyvezo.transport.R
 
 /**

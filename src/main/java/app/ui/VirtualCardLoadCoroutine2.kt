@@ -1,7 +1,7 @@
 package app.ui
 
-import app.coroutines.CoroutineLauncher
-import app.dispatch.CoroutineScope
+import a.CoroutineLauncher
+import kotlinx.coroutines.CoroutineScope
 import app.review.ReviewUtils
 import ru.cyvezo.transport.fragment.VirtualCardViewModel
 

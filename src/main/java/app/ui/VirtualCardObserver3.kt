@@ -10,7 +10,7 @@ import app.analytics2.FeatureFlags
 import app.analytics2.Logger2
 import app.analytics2.SecureSettings
 import app.core.AppHelper
-import app.coroutines.CoroutineLauncher
+import a.CoroutineLauncher
 import app.utils.ErrorLogger
 import app.events.CardActionEvent
 import app.collections.EmptyLists

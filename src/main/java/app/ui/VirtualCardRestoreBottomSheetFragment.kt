@@ -25,7 +25,7 @@ import ru.cyvezo.transport.activity.SharedVirtualCardRestoreViewModel
 import ru.cyvezo.transport.virtualcard.CardColor
 import ru.cyvezo.transport.virtualcard.CardProfile
 import java.util.regex.Pattern
-import appupdate.ViewModelLazy
+import androidx.lifecycle.ViewModelLazy
 
 class VirtualCardRestoreBottomSheetFragment(cardIndex: Int) : BaseBottomSheetDialog(cardIndex, 5, true) {
 

@@ -1,6 +1,6 @@
 package app.ui;
 
-import coroutinesjvm.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import ru.cyvezo.transport.fragment.VirtualCardViewModel;
 
 /**

@@ -22,7 +22,7 @@ import app.analytics2.AppState
 import app.analytics2.AppUtils
 import app.analytics2.SecureSettings
 import app.cardlist.VirtualCardListAdapter
-import app.core.Preconditions
+import dagger.hilt.internal.Preconditions
 import app.generated.GeneratedComponentManager
 import app.hilt.ActivityComponentManager
 import app.hilt.FragmentContextWrapper
@@ -30,7 +30,7 @@ import app.main.ProfileFragment
 import app.model.ApiException
 import app.review.ReviewUtils
 import app.touch.AdapterSwipeCallback
-import appupdate.ViewModelLazy
+import androidx.lifecycle.ViewModelLazy
 import kotlin.jvm.internal.Intrinsics
 import ru.cyvezo.transport.App
 import ru.cyvezo.transport.activity.NewMainActivity

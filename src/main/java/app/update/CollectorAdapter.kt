@@ -4,13 +4,13 @@ import android.view.View
 import analytics.EventSender
 import app.analytics2.Logger2
 import logging.Loggers
-import flow.FlowCollector
+import kotlinx.coroutines.flow.FlowCollector
 import app.main.AppUpdateCallback
 import app.main.PollingTask
 import appupdate.AppUpdateEvent
-import appupdate.ViewModelLazy
+import androidx.lifecycle.ViewModelLazy
 import androidx.lifecycle.L_2
-import coroutines.CoroutineLauncher
+import a.CoroutineLauncher
 import channels.CancelSignal
 import channels.FragmentComponentEntryPoint
 import channels.ValueReceiver

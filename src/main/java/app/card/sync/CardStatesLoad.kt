@@ -1,8 +1,8 @@
 package app.card.sync
 
 import app.analytics2.FeatureFlags
-import app.coroutines.CoroutineLauncher
-import app.dispatch.CoroutineScope
+import a.CoroutineLauncher
+import kotlinx.coroutines.CoroutineScope
 import app.errors.ApiException
 import appupdate.AwaitAll
 import ru.cyvezo.transport.api.models.card.CardState

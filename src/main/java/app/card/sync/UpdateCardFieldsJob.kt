@@ -1,8 +1,8 @@
 package app.card.sync
 
 import app.collections.CollectionUtils
-import app.coroutines.CoroutineLauncher
-import app.dispatch.CoroutineScope
+import a.CoroutineLauncher
+import kotlinx.coroutines.CoroutineScope
 import appupdate.AwaitAll
 import ru.cyvezo.transport.api.models.card.CardFieldResponseData
 import ru.cyvezo.transport.virtualcard.PCardInfoField

@@ -6,7 +6,7 @@ import android.os.IInterface
 import android.os.Parcel
 import app.analytics2.AppState
 import app.analytics2.SecureSettings
-import concurrency.CoroutineLauncher
+import a.CoroutineLauncher
 import app.core.AppHelper
 import java.util.Locale
 import kotlin.jvm.internal.Ref

@@ -9,7 +9,7 @@ import V.TransactionEntry
 import E1.FaqClickListener
 import E1.FaqServices
 import E1.Initializer
-import E1.MutableStateFlow
+import kotlinx.coroutines.flow.MutableStateFlow
 import E1.ReadOnlyStateFlow
 import C2.DeferredScreenInitializer
 import androidx.lifecycle.ViewModel

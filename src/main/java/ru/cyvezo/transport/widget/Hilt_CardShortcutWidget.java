@@ -2,7 +2,7 @@ package ru.cyvezo.transport.widget;
 
 import widget.CardViewHolder;
 
-import launcher.CoroutineLauncher;
+import a.CoroutineLauncher;
 
 import android.appwidget.AppWidgetProvider;
 import android.content.Context;

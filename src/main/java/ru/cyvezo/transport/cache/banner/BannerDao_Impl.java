@@ -4,7 +4,7 @@ import app.dispatch.DataUtilsKt;
 
 import app.review.ReviewUtils;
 
-import launch.CoroutineLauncher;
+import a.CoroutineLauncher;
 
 import android.database.Cursor;
 import android.os.CancellationSignal;
@@ -16,7 +16,7 @@ import androidx.room.SharedSQLiteStatement;
 
 import kotlin.coroutines.Continuation;
 
-import lang.Unit;
+import kotlin.Unit;
 
 import sqlite.SupportSQLiteStatement;
 

@@ -1,6 +1,6 @@
 package ru.cyvezo.transport.cache.cardprofile;
 
-import core.Unit;
+import kotlin.Unit;
 
 import kotlin.coroutines.Continuation;
 

@@ -14,7 +14,7 @@ import androidx.room.SharedSQLiteStatement;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 
-import core.Unit;
+import kotlin.Unit;
 
 import storage.SqlStatement;
 

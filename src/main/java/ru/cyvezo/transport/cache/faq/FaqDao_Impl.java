@@ -9,13 +9,13 @@ import androidx.room.SharedSQLiteStatement;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 
-import launcher.CoroutineLauncher;
+import a.CoroutineLauncher;
 
-import core.Unit;
+import kotlin.Unit;
 
 import sqlite.SupportSQLiteStatement;
 
-import context.Continuation;
+import kotlin.coroutines.Continuation;
 
 import cursor.CursorColumns;
 

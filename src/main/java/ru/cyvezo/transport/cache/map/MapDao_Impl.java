@@ -13,7 +13,7 @@ import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
 
-import base.Unit;
+import kotlin.Unit;
 
 import sqlite.SupportSQLiteQuery;
 import sqlite.SupportSQLiteStatement;
@@ -325,7 +325,7 @@ public final class MapDao_Impl extends MapDao {
       final String lang, final Continuation<? super Unit> $completion) {
     // The inherited body runs through runInTransaction with __db, so its several DAO calls commit
     // together or not at all.
-    return coroutine.CoroutineLauncher.runInTransaction(__db, it -> MapDao_Impl.super.addNewAndremoveAllNotActualRegions(regions, lang, (Continuation<? super Unit>)it), $completion);
+    return a.CoroutineLauncher.runInTransaction(__db, it -> MapDao_Impl.super.addNewAndremoveAllNotActualRegions(regions, lang, (Continuation<? super Unit>)it), $completion);
   }
 
   @Override
@@ -691,7 +691,7 @@ public final class MapDao_Impl extends MapDao {
   public Object getTagFeatures(final long tagId, final Continuation<? super List<Integer>> $completion) {
     // The inherited lookup runs as one transaction, so the reads it makes see a single consistent
     // state.
-    return coroutine.CoroutineLauncher.runInTransaction(__db, it -> MapDao_Impl.super.getTagFeatures(tagId, (Continuation<? super List<Integer>>)it), $completion);
+    return a.CoroutineLauncher.runInTransaction(__db, it -> MapDao_Impl.super.getTagFeatures(tagId, (Continuation<? super List<Integer>>)it), $completion);
   }
 
   @Override
@@ -1095,7 +1095,7 @@ public final class MapDao_Impl extends MapDao {
       final String language, final Continuation<? super Unit> $completion) {
     // The inherited multi-step removal runs in one transaction, so a failure partway leaves the
     // earlier steps rolled back.
-    return coroutine.CoroutineLauncher.runInTransaction(__db, it -> MapDao_Impl.super.removeAllNotActualMaps(maps, regionId, language, (Continuation<? super Unit>)it), $completion);
+    return a.CoroutineLauncher.runInTransaction(__db, it -> MapDao_Impl.super.removeAllNotActualMaps(maps, regionId, language, (Continuation<? super Unit>)it), $completion);
   }
 
   @Override
@@ -1411,14 +1411,14 @@ public final class MapDao_Impl extends MapDao {
       final Continuation<? super List<MapTagItemDB>> $completion) {
     // The inherited body runs in one transaction, so its reads are not interleaved with writes
     // from other callers.
-    return coroutine.CoroutineLauncher.runInTransaction(__db, it -> MapDao_Impl.super.getAllTags(id, language, (Continuation<? super List<MapTagItemDB>>)it), $completion);
+    return a.CoroutineLauncher.runInTransaction(__db, it -> MapDao_Impl.super.getAllTags(id, language, (Continuation<? super List<MapTagItemDB>>)it), $completion);
   }
 
   @Override
   public Object getTags(final int id, final String language, final List<MapFeature> features,
       final Continuation<? super List<MapTagItemDB>> $completion) {
     // The inherited filtering runs in one transaction, for the same consistency as getAllTags.
-    return coroutine.CoroutineLauncher.runInTransaction(__db, it -> MapDao_Impl.super.getTags(id, language, features, (Continuation<? super List<MapTagItemDB>>)it), $completion);
+    return a.CoroutineLauncher.runInTransaction(__db, it -> MapDao_Impl.super.getTags(id, language, features, (Continuation<? super List<MapTagItemDB>>)it), $completion);
   }
 
   // Columns are looked up by name, and a column the query did not select gives -1. That lets the

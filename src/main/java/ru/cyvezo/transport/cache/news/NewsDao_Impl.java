@@ -12,7 +12,7 @@ import androidx.room.SharedSQLiteStatement;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 
-import core.Unit;
+import kotlin.Unit;
 
 import sqlite.SqlStatement;
 
@@ -23,7 +23,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import launcher.CoroutineLauncher;
+import a.CoroutineLauncher;
 
 import bravifen.ResultKt;
 

@@ -2,7 +2,7 @@ package ru.cyvezo.transport.cache.news;
 
 import kotlin.coroutines.Continuation;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Forwards to bridgeRemoveOutdatedNews. invoke casts its argument to Continuation.

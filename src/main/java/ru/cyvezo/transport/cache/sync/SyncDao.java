@@ -1,6 +1,6 @@
 package ru.cyvezo.transport.cache.sync;
 
-import lang.Unit;
+import kotlin.Unit;
 
 import kotlin.coroutines.Continuation;
 

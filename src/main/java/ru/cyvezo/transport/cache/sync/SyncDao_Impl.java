@@ -12,7 +12,7 @@ import androidx.room.SharedSQLiteStatement;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 
-import lang.Unit;
+import kotlin.Unit;
 
 import sqlite.SqlStatement;
 
