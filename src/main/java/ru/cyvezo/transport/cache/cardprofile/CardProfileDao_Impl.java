@@ -16,7 +16,7 @@ import androidx.room.RoomDatabase;
 
 import kotlin.Unit;
 
-import storage.SqlStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import kotlin.coroutines.Continuation;
 
@@ -42,7 +42,7 @@ public final class CardProfileDao_Impl extends CardProfileDao {
         // createQuery and the bind indices must change together.
         this.__insertionAdapterOfCardProfileItemDB = new EntityInsertionAdapter(db) {
             @Override
-            public void bind(SqlStatement statement, Object entity) {
+            public void bind(SupportSQLiteStatement statement, Object entity) {
                 // Casts and hands off to the typed overload. Any entity that is not a
                 // CardProfileItemDB fails here with a ClassCastException.
                 bind(statement, (CardProfileItemDB) entity);
@@ -54,7 +54,7 @@ public final class CardProfileDao_Impl extends CardProfileDao {
                 return "INSERT OR REPLACE INTO `card_profile` (`id`,`name`,`period`,`issuePrice`,`extendPrice`,`color`,`language`,`region`,`pid`) VALUES (?,?,?,?,?,?,?,?,nullif(?, 0))";
             }
 
-            public void bind(SqlStatement statement, CardProfileItemDB cardProfileItemDB) {
+            public void bind(SupportSQLiteStatement statement, CardProfileItemDB cardProfileItemDB) {
                 statement.bindLong(1, cardProfileItemDB.getId());
                 statement.bindString(2, cardProfileItemDB.getName());
                 statement.bindLong(3, cardProfileItemDB.getPeriod());
@@ -184,7 +184,7 @@ public final class CardProfileDao_Impl extends CardProfileDao {
                 builder.append(")");
                 // The statement is compiled and bound before the transaction opens. Only the
                 // delete itself runs inside it.
-                SqlStatement compileStatement = CardProfileDao_Impl.this.__db.compileStatement(builder.toString());
+                SupportSQLiteStatement compileStatement = CardProfileDao_Impl.this.__db.compileStatement(builder.toString());
                 compileStatement.bindLong(1, region);
                 int index = 2;
                 for (Integer id : actualIds) {
@@ -212,7 +212,7 @@ public final class CardProfileDao_Impl extends CardProfileDao {
             public Unit call() {
                 // The shared prepared statement is taken here. The outer finally returns it even
                 // if the transaction throws.
-                SqlStatement statement = CardProfileDao_Impl.this.__preparedStmtOfRemoveProfile.acquire();
+                SupportSQLiteStatement statement = CardProfileDao_Impl.this.__preparedStmtOfRemoveProfile.acquire();
                 statement.bindLong(1, region);
                 statement.bindString(2, language);
                 // The bind order is region, language, id, matching the placeholders of the DELETE

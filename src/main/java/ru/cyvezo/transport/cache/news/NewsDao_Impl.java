@@ -14,7 +14,7 @@ import androidx.room.RoomDatabase;
 
 import kotlin.Unit;
 
-import sqlite.SqlStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import kotlin.coroutines.Continuation;
 
@@ -74,7 +74,7 @@ public final class NewsDao_Impl extends NewsDao {
             }
 
             @Override
-            public void bind(final SqlStatement statement, final NewsItemDB entity) {
+            public void bind(final SupportSQLiteStatement statement, final NewsItemDB entity) {
                 statement.bindLong(1, entity.getId());
                 statement.bindString(2, entity.getTitle());
                 statement.bindString(3, entity.getDescription());
@@ -215,7 +215,7 @@ public final class NewsDao_Impl extends NewsDao {
         return ReviewUtils.performInTransaction(__db, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
-                final SqlStatement _stmt = __preparedStmtOfRemoveAllNews.acquire();
+                final SupportSQLiteStatement _stmt = __preparedStmtOfRemoveAllNews.acquire();
                 // Placeholder order follows the SQL text, not the parameter list, so region is
                 // bound first even though it is the last value argument. Binding the values at
                 // swapped indexes would compare region against language and so on, and no error
@@ -253,7 +253,7 @@ public final class NewsDao_Impl extends NewsDao {
         return ReviewUtils.performInTransaction(__db, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
-                final SqlStatement _stmt = __preparedStmtOfRemoveAllNewsUnfiltered.acquire();
+                final SupportSQLiteStatement _stmt = __preparedStmtOfRemoveAllNewsUnfiltered.acquire();
                 try {
                     __db.beginTransaction();
                     try {
@@ -286,7 +286,7 @@ public final class NewsDao_Impl extends NewsDao {
         return ReviewUtils.performInTransaction(__db, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
-                final SqlStatement _stmt = __preparedStmtOfRemoveNewsOlderWhen.acquire();
+                final SupportSQLiteStatement _stmt = __preparedStmtOfRemoveNewsOlderWhen.acquire();
                 int _argIndex = 1;
                 // The SQL order is region, language, map, id, created. The method takes id,
                 // language, map, region, created, so each index here is matched to its SQL
@@ -357,7 +357,7 @@ public final class NewsDao_Impl extends NewsDao {
         return ReviewUtils.performInTransaction(__db, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
-                final SqlStatement _stmt = __preparedStmtOfRemoveNotActualNews.acquire();
+                final SupportSQLiteStatement _stmt = __preparedStmtOfRemoveNotActualNews.acquire();
                 int _argIndex = 1;
                 // Here id is bound first because this SQL starts with id = ?, and updated is bound
                 // last to fill the updated != ? test.
@@ -404,7 +404,7 @@ public final class NewsDao_Impl extends NewsDao {
                 ReviewUtils.appendPlaceholders(_stringBuilder, _inputSize);
                 _stringBuilder.append(")");
                 final String _sql = _stringBuilder.toString();
-                final SqlStatement _stmt = __db.compileStatement(_sql);
+                final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
                 // Binding follows the SQL text: region, language, map, then the created range,
                 // then the ids. The range is inclusive at both ends (>= minimum, <= maximum). A
                 // row outside it is never deleted here, even when its id is absent from actualIds.
@@ -446,7 +446,7 @@ public final class NewsDao_Impl extends NewsDao {
         return ReviewUtils.performInTransaction(__db, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
-                final SqlStatement _stmt = __preparedStmtOfSetReadForNews.acquire();
+                final SupportSQLiteStatement _stmt = __preparedStmtOfSetReadForNews.acquire();
                 int _argIndex = 1;
                 // read becomes 1 or 0 before it is bound to the SET placeholder, matching how the
                 // insert stores it.
@@ -476,7 +476,7 @@ public final class NewsDao_Impl extends NewsDao {
         return ReviewUtils.performInTransaction(__db, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
-                final SqlStatement _stmt = __preparedStmtOfSetPinnedForNews.acquire();
+                final SupportSQLiteStatement _stmt = __preparedStmtOfSetPinnedForNews.acquire();
                 int _argIndex = 1;
                 // pinned becomes 1 or 0 and goes to placeholder 1, the SET clause. The scope
                 // placeholders follow in the SQL order: id, region, language, map.
@@ -512,7 +512,7 @@ public final class NewsDao_Impl extends NewsDao {
         return ReviewUtils.performInTransaction(__db, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
-                final SqlStatement _stmt = __preparedStmtOfRemoveNews.acquire();
+                final SupportSQLiteStatement _stmt = __preparedStmtOfRemoveNews.acquire();
                 int _argIndex = 1;
                 // Same scope as the pinned update: id, region, language, map. A row with the same
                 // id in another region or language is kept. Rows with map 0 are removed along with

@@ -14,7 +14,7 @@ import androidx.room.RoomDatabase;
 
 import kotlin.Unit;
 
-import sqlite.SqlStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import kotlin.coroutines.Continuation;
 
@@ -40,7 +40,7 @@ public final class SyncDao_Impl extends SyncDao {
         this.__db = database;
         this.__insertionAdapterOfSyncItemDB = new EntityInsertionAdapter(database) {
             @Override
-            public void bind(SqlStatement statement, Object o) {
+            public void bind(SupportSQLiteStatement statement, Object o) {
                 bind(statement, (SyncItemDB) o);
             }
 
@@ -51,7 +51,7 @@ public final class SyncDao_Impl extends SyncDao {
                 return "INSERT OR REPLACE INTO `sync` (`number`,`sector`,`time`,`region`,`sid`) VALUES (?,?,?,?,nullif(?, 0))";
             }
 
-            public void bind(SqlStatement statement, SyncItemDB syncItemDB) {
+            public void bind(SupportSQLiteStatement statement, SyncItemDB syncItemDB) {
                 // Bind positions 1 to 5 follow the column list above. sid must stay at position 5
                 // so it reaches the nullif.
                 statement.bindString(1, syncItemDB.getNumber());
@@ -144,7 +144,7 @@ public final class SyncDao_Impl extends SyncDao {
             public Unit call() {
                 // The statement is handed back in the outer finally even when execute or the
                 // transaction throws.
-                SqlStatement acquire = SyncDao_Impl.this.__preparedStmtOfRemoveOldSyncs.acquire();
+                SupportSQLiteStatement acquire = SyncDao_Impl.this.__preparedStmtOfRemoveOldSyncs.acquire();
                 // The bind order must match the query: time, region, number, sector.
                 acquire.bindLong(1, timeout);
                 acquire.bindLong(2, region);
@@ -173,7 +173,7 @@ public final class SyncDao_Impl extends SyncDao {
             public Unit call() {
                 // This uses the same acquire, execute and release pattern, with only the cutoff
                 // parameter.
-                SqlStatement acquire = SyncDao_Impl.this.__preparedStmtOfRemoveOldSyncs_1.acquire();
+                SupportSQLiteStatement acquire = SyncDao_Impl.this.__preparedStmtOfRemoveOldSyncs_1.acquire();
                 acquire.bindLong(1, timeout);
                 try {
                     SyncDao_Impl.this.__db.beginTransaction();
