@@ -3,7 +3,7 @@ package app.main
 import androidx.fragment.app.a_2
 import app.ui.CardWebFragment
 import ru.cyvezo.transport.activity.FastPayActivity
-import app.coroutines.CoroutineLauncher
+import a.CoroutineLauncher
 
 internal class ShowPay(private val activity: FastPayActivity) {
 
@@ -16,7 +16,7 @@ internal class ShowPay(private val activity: FastPayActivity) {
             if (data?.url != null) {
                 activity.applyMode(activity.modeSecondary, null)
                 activity.webFragment = CardWebFragment()
-                a_2(activity.n()).apply {
+                a_2(activity.supportFragmentManager).apply {
                     e(2130772000, 2130772003)
                     d(2131362139, activity.webFragment!!, "pay_fragment")
                 }.h()

@@ -12,7 +12,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import android.util.SparseArray
 import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.widget.N0_2
+import androidx.appcompat.widget.ResourceManagerInternal
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.room.RoomDatabase
@@ -185,7 +185,7 @@ fun getReviewViewModel(activity: AppCompatActivity, delegateFactory: ViewModelPr
 }
 
 fun getDrawableForId(context: Context, drawableResId: Int): Drawable? {
-    return N0_2.d().f(context, drawableResId)
+    return ResourceManagerInternal.get().getDrawable(context, drawableResId)
 }
 
 fun getReviewViewModelFromFragment(fragment: Fragment, delegateFactory: ViewModelProvider.Factory): ReviewViewModel {

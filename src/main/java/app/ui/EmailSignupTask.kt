@@ -4,7 +4,7 @@ import android.util.Patterns
 import app.analytics2.AppUtils
 import app.analytics2.Logger2
 import app.card.sync.ApiStatusCheck
-import app.common.CoroutineLauncher
+import a.CoroutineLauncher
 import app.errors.ErrorLogger
 import ru.cyvezo.transport.fragment.SignupEmailFragmentViewModel
 
@@ -29,7 +29,7 @@ class EmailSignupTask(
             Logger2.log(AppUtils.INSTANCE, "SignupEmail", "format ok")
             // These are the in-progress values, and both catch blocks restore them.
             hasPasswordError.k(true)
-            isAgreed.k(false)
+            isAgreed.setValue(false)
             try {
                 val signupHelper = model.cityExport.signupHelper
                 CoroutineLauncher.runOn(
@@ -37,12 +37,12 @@ class EmailSignupTask(
                     ApiStatusCheck(signupHelper, email, null)
                 )
                 // isLoading is set only if the launch did not throw.
-                model.isLoading.k(true)
+                model.isLoading.setValue(true)
             } catch (e: java.lang.Exception) {
                 // State is restored and the error reported only while the coroutine is active, so
                 // a cancelled task leaves the view model as it is.
-                if (CoroutineLauncher.isActive(params.t())) {
-                    isAgreed.k(true)
+                if (CoroutineLauncher.isActive(params.coroutineContext)) {
+                    isAgreed.setValue(true)
                     hasPasswordError.k(false)
                     ErrorLogger.report(
                         e,
@@ -51,8 +51,8 @@ class EmailSignupTask(
                 }
             }
         } catch (e2: java.lang.Exception) {
-            if (CoroutineLauncher.isActive(params.t())) {
-                isAgreed.k(true)
+            if (CoroutineLauncher.isActive(params.coroutineContext)) {
+                isAgreed.setValue(true)
                 hasPasswordError.k(false)
                 ErrorLogger.report(
                     e2,

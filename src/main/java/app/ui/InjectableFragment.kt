@@ -12,8 +12,8 @@ import app.hilt.FragmentContextWrapper
 import app.main.SplashFragment
 import app.main.SplashFragmentInjector
 import app.review.ReviewUtils
-import kotlin.jvm.internal.FragmentContextFix
-import util.Preconditions
+import dagger.hilt.android.flags.FragmentGetContextFix
+import dagger.hilt.internal.Preconditions
 
 /**
  * Base fragment whose kind picks the ensure method and the component and fragment types that
@@ -167,56 +167,56 @@ abstract class InjectableFragment(val kind: Int) : Fragment(), GeneratedComponen
         if (this.componentManager == null) {
             this.componentManager = FragmentContextWrapper(super.getContext(), this)
             // Evaluated against the same base context the wrapper was built from.
-            this.contextFallbackAllowed = FragmentContextFix.isFallbackAllowed(super.getContext())
+            this.contextFallbackAllowed = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext())
         }
     }
 
     open fun ensureCardBalanceComponentManager() {
         if (this.componentManager == null) {
             this.componentManager = FragmentContextWrapper(super.getContext(), this)
-            this.contextFallbackAllowed = FragmentContextFix.isFallbackAllowed(super.getContext())
+            this.contextFallbackAllowed = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext())
         }
     }
 
     open fun ensureSignupCityComponentManager() {
         if (this.componentManager == null) {
             this.componentManager = FragmentContextWrapper(super.getContext(), this)
-            this.contextFallbackAllowed = FragmentContextFix.isFallbackAllowed(super.getContext())
+            this.contextFallbackAllowed = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext())
         }
     }
 
     open fun ensureSignupConfirmComponentManager() {
         if (this.componentManager == null) {
             this.componentManager = FragmentContextWrapper(super.getContext(), this)
-            this.contextFallbackAllowed = FragmentContextFix.isFallbackAllowed(super.getContext())
+            this.contextFallbackAllowed = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext())
         }
     }
 
     open fun ensureSignupEmailComponentManager() {
         if (this.componentManager == null) {
             this.componentManager = FragmentContextWrapper(super.getContext(), this)
-            this.contextFallbackAllowed = FragmentContextFix.isFallbackAllowed(super.getContext())
+            this.contextFallbackAllowed = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext())
         }
     }
 
     open fun ensureSignupProfileComponentManager() {
         if (this.componentManager == null) {
             this.componentManager = FragmentContextWrapper(super.getContext(), this)
-            this.contextFallbackAllowed = FragmentContextFix.isFallbackAllowed(super.getContext())
+            this.contextFallbackAllowed = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext())
         }
     }
 
     open fun ensureSignupRegionComponentManager() {
         if (this.componentManager == null) {
             this.componentManager = FragmentContextWrapper(super.getContext(), this)
-            this.contextFallbackAllowed = FragmentContextFix.isFallbackAllowed(super.getContext())
+            this.contextFallbackAllowed = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext())
         }
     }
 
     open fun ensureSignupSecureComponentManager() {
         if (this.componentManager == null) {
             this.componentManager = FragmentContextWrapper(super.getContext(), this)
-            this.contextFallbackAllowed = FragmentContextFix.isFallbackAllowed(super.getContext())
+            this.contextFallbackAllowed = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext())
         }
     }
 

@@ -6,7 +6,7 @@ import app.card.sync.MarkNewsReadJob
 import app.card.sync.NewsLoader
 import app.card.sync.NewsSync
 import app.events.CardActionEvent
-import app.util.CoroutineLauncher
+import a.CoroutineLauncher
 import ru.cyvezo.transport.api.models.news.News
 import ru.cyvezo.transport.fragment.NewsFragmentViewModel
 
@@ -29,7 +29,7 @@ class NewsLoadCoroutine(
         val newsDetails = viewModel.newsDetails
 
         try {
-            isLoading.k(true)
+            isLoading.setValue(true)
             var newsWorker = cityExport.newsWorker
             var city: Int = AppState.settings.getCity()
             var newsSync: News? = (CoroutineLauncher.withContext(A1.Q_2.c,
@@ -56,13 +56,13 @@ class NewsLoadCoroutine(
                         null
                     )) as News)
             }
-            newsDetails.k(newsSync)
+            newsDetails.setValue(newsSync)
             // The item is marked read only after its details have been posted.
             CoroutineLauncher.withContext(A1.Q_2.c, MarkNewsReadJob(cityExport.newsWorker, this.newsId, null))
-            isLoading.k(false)
+            isLoading.setValue(false)
         } catch (e: Exception) {
-            if (CoroutineLauncher.isActive(scope.t())) {
-                this.viewModel.news.k(CardActionEvent(e, true))
+            if (CoroutineLauncher.isActive(scope.coroutineContext)) {
+                this.viewModel.news.setValue(CardActionEvent(e, true))
             }
         }
     }

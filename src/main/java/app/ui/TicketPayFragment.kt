@@ -222,16 +222,16 @@ class TicketPayFragment(baseArg: Int) : BottomSheetBaseDialogFragment(baseArg, f
         // location permissions are checked on every version.
         val permissionsGranted =
             (sdk < Build.VERSION_CODES.S ||
-                t.h_2.checkSelfPermission(App.getAppContext(), Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED &&
-                t.h_2.checkSelfPermission(App.getAppContext(), Manifest.permission.BLUETOOTH) == PackageManager.PERMISSION_GRANTED &&
-                t.h_2.checkSelfPermission(App.getAppContext(), Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED &&
-                t.h_2.checkSelfPermission(App.getAppContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                t.h_2.checkSelfPermission(App.getAppContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) &&
+                androidx.core.content.ContextCompat.checkSelfPermission(App.getAppContext(), Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED &&
+                androidx.core.content.ContextCompat.checkSelfPermission(App.getAppContext(), Manifest.permission.BLUETOOTH) == PackageManager.PERMISSION_GRANTED &&
+                androidx.core.content.ContextCompat.checkSelfPermission(App.getAppContext(), Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED &&
+                androidx.core.content.ContextCompat.checkSelfPermission(App.getAppContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                androidx.core.content.ContextCompat.checkSelfPermission(App.getAppContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) &&
             (sdk >= Build.VERSION_CODES.S ||
-                t.h_2.checkSelfPermission(App.getAppContext(), Manifest.permission.BLUETOOTH_ADMIN) == PackageManager.PERMISSION_GRANTED) &&
-            t.h_2.checkSelfPermission(App.getAppContext(), Manifest.permission.BLUETOOTH) == PackageManager.PERMISSION_GRANTED &&
-            t.h_2.checkSelfPermission(App.getAppContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-            t.h_2.checkSelfPermission(App.getAppContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                androidx.core.content.ContextCompat.checkSelfPermission(App.getAppContext(), Manifest.permission.BLUETOOTH_ADMIN) == PackageManager.PERMISSION_GRANTED) &&
+            androidx.core.content.ContextCompat.checkSelfPermission(App.getAppContext(), Manifest.permission.BLUETOOTH) == PackageManager.PERMISSION_GRANTED &&
+            androidx.core.content.ContextCompat.checkSelfPermission(App.getAppContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+            androidx.core.content.ContextCompat.checkSelfPermission(App.getAppContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
 
         if (permissionsGranted) {
             selectedMode = 1
@@ -282,8 +282,8 @@ class TicketPayFragment(baseArg: Int) : BottomSheetBaseDialogFragment(baseArg, f
         val lastResults = kotlin.jvm.internal.t_2(0)
         val scanFilterUuids = emptyList<Nothing>()
         lastResults.c = scanFilterUuids
-        val scanCancelled = kotlin.jvm.internal.r_2()
-        scanCancelled.c = 1
+        val scanCancelled = kotlin.jvm.internal.Ref.IntRef()
+        scanCancelled.element = 1
 
         // The state moves to READ before scanIdle is cleared and the start time is recorded.
         updateNfcState(STATE_READ)

@@ -46,25 +46,25 @@ internal class LocationFragmentViewModel(val cityExport: WorkerRegistry) : ViewM
     suspend fun loadMaps() {
         Utils.log("Location", "start getMaps")
         if (!AppState.refreshRegionId() && !AppState.needsKeyReset()) {
-            maps.k(emptyList<MapListItem>())
-            cityId.k(0)
-            cityName.k("")
+            maps.setValue(emptyList<MapListItem>())
+            cityId.setValue(0)
+            cityName.setValue("")
             return
         }
         val items = cityExport.mapsWorker.loadFeatures(
             AppState.savedRegionId,
             Utils.getCityKey()
         )
-        maps.k(items)
+        maps.setValue(items)
         // An empty result resets the city to 0 and ""; otherwise the stored city wins, falling
         // back to the last item.
         if (!items.isEmpty()) {
             val selected = this.selectedMap(items)
-            cityId.k(selected.id)
-            cityName.k(selected.name)
+            cityId.setValue(selected.id)
+            cityName.setValue(selected.name)
         } else {
-            cityId.k(0)
-            cityName.k("")
+            cityId.setValue(0)
+            cityName.setValue("")
         }
         Utils.log("Location", "end getMaps")
     }
@@ -88,21 +88,21 @@ internal class LocationFragmentViewModel(val cityExport: WorkerRegistry) : ViewM
         // refreshMap runs first, then tags are read with the same city key.
         cityExport.mapsWorker.refreshMap(Utils.getCityKey())
         val items = cityExport.mapsWorker.loadTagsByName(Utils.getCityKey())
-        this.regionsList.k(items)
+        this.regionsList.setValue(items)
         val regionsList = this.regionsList.value
         Utils.log("REgions", regionsList?.size.toString())
         // Falls back to the last region when the saved id is absent; an empty or null list leaves
         // the selection null.
         val regionSelected = this.regionsList.value?.firstOrNull { it.id == AppState.savedRegionId }
             ?: this.regionsList.value?.last()
-        selectedRegionId.k(regionSelected?.id)
+        selectedRegionId.setValue(regionSelected?.id)
         // Name and group repeat the lookup by selectedRegionId with the same last-item fallback,
         // so they describe one region.
-        regionName.k(
+        regionName.setValue(
             (this.regionsList.value?.firstOrNull { it.id == selectedRegionId.value }
                 ?: this.regionsList.value?.last())?.name
         )
-        regionGroup.k(
+        regionGroup.setValue(
             (this.regionsList.value?.firstOrNull { it.id == selectedRegionId.value }
                 ?: this.regionsList.value?.last())?.group
         )

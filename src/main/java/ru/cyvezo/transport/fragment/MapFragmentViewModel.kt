@@ -12,7 +12,7 @@ import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationServices
 import app.analytics2.AppState
 import compat.ActivityLauncher
-import coroutines.CoroutineLauncher
+import a.CoroutineLauncher
 import ru.cyvezo.transport.App
 import ru.cyvezo.transport.WorkerRegistry
 import ru.cyvezo.transport.api.models.map.MapFeature
@@ -76,7 +76,7 @@ internal class MapFragmentViewModel(val cityExport: WorkerRegistry) : ViewModel(
         // place; a null value starts an empty list.
         val current = this.features.value?.toMutableList() ?: ArrayList<MapFeature>()
         current.add(feature)
-        this.features.k(current)
+        this.features.setValue(current)
         val scope = this.viewModelScope
         // The reload uses selectedCity as it is at call time.
         CoroutineLauncher.launch(scope, null, null, MapItemLoadJob(selectedCity, this, null), 3)
@@ -88,7 +88,7 @@ internal class MapFragmentViewModel(val cityExport: WorkerRegistry) : ViewModel(
         val updated = ArrayList<MapFeature>(
             current.filter { f: MapFeature -> f.id != feature.id }
         )
-        this.features.k(updated)
+        this.features.setValue(updated)
         val scope = this.viewModelScope
         CoroutineLauncher.launch(scope, null, null, MapItemLoadJob(selectedCity, this, null), 3)
     }
@@ -98,8 +98,8 @@ internal class MapFragmentViewModel(val cityExport: WorkerRegistry) : ViewModel(
      * list reloads.
      */
     fun selectCity(city: MapListItem) {
-        cityId.k(city.id)
-        cityTitle.k(city.name)
+        cityId.setValue(city.id)
+        cityTitle.setValue(city.name)
         if (cityId.value != null) {
             AppState.setCity(cityId.value!!, false)
             this.loadMap()

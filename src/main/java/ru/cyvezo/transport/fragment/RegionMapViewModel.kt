@@ -12,8 +12,6 @@ import a.CoroutineLauncher
 import androidx.lifecycle.O_2
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import d1.CollectionUtils
-import d1.EmptyLists
 import org.spongycastle.crypto.digests.a_2
 import ru.cyvezo.transport.App
 import ru.cyvezo.transport.WorkerRegistry
@@ -44,15 +42,15 @@ class RegionMapViewModel(
         if (mapId == AppState.settings.getCity()) return
 
         // A null map list is treated as empty, so an unknown id returns without changes.
-        val currentMaps = maps.d() ?: EmptyLists.INSTANCE
+        val currentMaps = maps.getValue() ?: emptyList()
         val foundMap = currentMaps.firstOrNull { it.id == mapId } ?: return
 
         if (foundMap.id == AppState.settings.getCity()) return
 
         // The city is persisted before the LiveData values are published.
         SecureSettings.setCity(foundMap.id, false)
-        selectedMapId.k(foundMap.id)
-        mapName.k(foundMap.name)
+        selectedMapId.setValue(foundMap.id)
+        mapName.setValue(foundMap.name)
     }
 
     fun selectRegion(region: RegionItem) {
@@ -70,8 +68,8 @@ class RegionMapViewModel(
 
         SecureSettings.loadRegionalSettings()
 
-        selectedRegionId.k(region.id)
-        selectedRegionName.k(region.name)
+        selectedRegionId.setValue(region.id)
+        selectedRegionName.setValue(region.name)
 
         // Maps are reloaded for the newly selected region.
         refreshMaps(this)
@@ -93,9 +91,9 @@ class RegionMapViewModel(
             // is still published.
             if (maps.isEmpty()) {
                 Logger2.log(AppUtils.logger, "PROBLEM", "MAPS EMPTY")
-                viewModel.selectedMapId.k(0)
-                viewModel.mapName.k("")
-                viewModel.maps.k(maps)
+                viewModel.selectedMapId.setValue(0)
+                viewModel.mapName.setValue("")
+                viewModel.maps.setValue(maps)
             } else {
                 Logger2.log(AppUtils.logger, "PROBLEM", "MAPS NOT EMPTY")
                 val selectedMapId = viewModel.selectedMapId
@@ -112,9 +110,9 @@ class RegionMapViewModel(
                         item = candidate
                     }
                 }
-                selectedMapId.k(item!!.id)
-                viewModel.mapName.k(item!!.name)
-                viewModel.maps.k(maps)
+                selectedMapId.setValue(item!!.id)
+                viewModel.mapName.setValue(item!!.name)
+                viewModel.maps.setValue(maps)
                 // Only updated when maps exist; an empty result keeps the previous value.
                 FeatureFlags.mapsAllowed = (viewModel.cityExport.mapsWorker as MapRepositoryImpl).hasTags(AppState.regionId, AppUtils.getLanguage())
             }
@@ -122,11 +120,11 @@ class RegionMapViewModel(
 
         @JvmStatic
         suspend fun updateSelectedRegion(viewModel: RegionMapViewModel) {
-            viewModel.regionItems.k(
+            viewModel.regionItems.setValue(
                 (viewModel.cityExport.mapsWorker as MapRepositoryImpl).loadTagsByName(AppUtils.getLanguage())
             )
             val regionIdLiveData = viewModel.selectedRegionId
-            val list = viewModel.regionItems.d()
+            val list = viewModel.regionItems.getValue()
             // If the list exists, the current region must be in it; otherwise
             // NoSuchElementException reaches the caller. An empty list throws too.
             val selectedRegion = if (list != null) {
@@ -135,20 +133,20 @@ class RegionMapViewModel(
             } else {
                 // Reached only when the list is null, so this read is null as well and the
                 // selection becomes null.
-                val firstList = viewModel.regionItems.d()
-                if (firstList != null) CollectionUtils.firstOrNull(firstList) else null
+                val firstList = viewModel.regionItems.getValue()
+                if (firstList != null) firstList.firstOrNull() else null
             }
             regionIdLiveData.k(selectedRegion?.id)
 
             val regionNameLiveData = viewModel.selectedRegionName
             var nameToSet: String? = null
-            val regionItemsList = viewModel.regionItems.d()
+            val regionItemsList = viewModel.regionItems.getValue()
             if (regionItemsList != null) {
                 var found = false
                 for (item in regionItemsList) {
                     // Matches against the id just published, so a non-null list always finds a
                     // name here.
-                    if (viewModel.selectedRegionId.d() != null && item.id == viewModel.selectedRegionId.d()) {
+                    if (viewModel.selectedRegionId.getValue() != null && item.id == viewModel.selectedRegionId.getValue()) {
                         nameToSet = item.name
                         found = true
                         break
@@ -158,9 +156,9 @@ class RegionMapViewModel(
                     throw NoSuchElementException("Collection contains no element matching the predicate.")
                 }
             } else {
-                val fallbackList = viewModel.regionItems.d()
+                val fallbackList = viewModel.regionItems.getValue()
                 if (fallbackList != null) {
-                    val firstItem = CollectionUtils.firstOrNull(fallbackList)
+                    val firstItem = fallbackList.firstOrNull()
                     if (firstItem != null) {
                         nameToSet = firstItem.name
                     }

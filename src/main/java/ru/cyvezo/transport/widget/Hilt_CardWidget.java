@@ -3,6 +3,7 @@ package ru.cyvezo.transport.widget;
 import widget.WidgetEntryPoint;
 
 import dagger.hilt.android.EntryPointAccessors;
+import a.CoroutineLauncher;
 
 import android.appwidget.AppWidgetProvider;
 import android.content.Context;

@@ -9,16 +9,16 @@ import cursors.CursorUtils;
 import android.database.Cursor;
 import android.os.CancellationSignal;
 
-import androidx.room.A_2;
-import androidx.room.F_2;
-import androidx.room.f;
-import androidx.room.u_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
 
-import core.Unit;
+import kotlin.Unit;
 
-import storage.SqlStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import app.context.Continuation2;
+import kotlin.coroutines.Continuation;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -32,17 +32,17 @@ import org.spongycastle.crypto.digests.a_2;
  * NULLs last in descending order, those rows come after all rows with a nonzero pid.
  */
 public final class CardProfileDao_Impl extends CardProfileDao {
-    private final u_2 __db;
-    private final f __insertionAdapterOfCardProfileItemDB;
-    private final F_2 __preparedStmtOfRemoveProfile;
+    private final RoomDatabase __db;
+    private final EntityInsertionAdapter __insertionAdapterOfCardProfileItemDB;
+    private final SharedSQLiteStatement __preparedStmtOfRemoveProfile;
 
-    public CardProfileDao_Impl(u_2 db) {
+    public CardProfileDao_Impl(RoomDatabase db) {
         this.__db = db;
         // The nine placeholders in the query are bound by position, so the column list in
         // createQuery and the bind indices must change together.
-        this.__insertionAdapterOfCardProfileItemDB = new f(db) {
+        this.__insertionAdapterOfCardProfileItemDB = new EntityInsertionAdapter(db) {
             @Override
-            public void bind(SqlStatement statement, Object entity) {
+            public void bind(SupportSQLiteStatement statement, Object entity) {
                 // Casts and hands off to the typed overload. Any entity that is not a
                 // CardProfileItemDB fails here with a ClassCastException.
                 bind(statement, (CardProfileItemDB) entity);
@@ -54,7 +54,7 @@ public final class CardProfileDao_Impl extends CardProfileDao {
                 return "INSERT OR REPLACE INTO `card_profile` (`id`,`name`,`period`,`issuePrice`,`extendPrice`,`color`,`language`,`region`,`pid`) VALUES (?,?,?,?,?,?,?,?,nullif(?, 0))";
             }
 
-            public void bind(SqlStatement statement, CardProfileItemDB cardProfileItemDB) {
+            public void bind(SupportSQLiteStatement statement, CardProfileItemDB cardProfileItemDB) {
                 statement.bindLong(1, cardProfileItemDB.getId());
                 statement.bindString(2, cardProfileItemDB.getName());
                 statement.bindLong(3, cardProfileItemDB.getPeriod());
@@ -68,7 +68,7 @@ public final class CardProfileDao_Impl extends CardProfileDao {
                 statement.bindLong(9, cardProfileItemDB.getPid());
             }
         };
-        this.__preparedStmtOfRemoveProfile = new F_2(db) {
+        this.__preparedStmtOfRemoveProfile = new SharedSQLiteStatement(db) {
             @Override
             public String createQuery() {
                 return "DELETE FROM card_profile WHERE region = ? AND language = ? AND id = ?";
@@ -84,10 +84,10 @@ public final class CardProfileDao_Impl extends CardProfileDao {
     }
 
     @Override
-    public Object getProfiles(final List<Integer> ids, final String language, final int region, Continuation2<? super List<CardProfileItemDB>> continuation) {
+    public Object getProfiles(final List<Integer> ids, final String language, final int region, Continuation<? super List<CardProfileItemDB>> continuation) {
         // Arguments are numbered as region 1, language 2, then ids from 3 up. For example, three
         // ids give "IN (?,?,?)" and five arguments in all.
-        StringBuilder builder = androidx.constraintlayout.core.f.a("SELECT * FROM card_profile WHERE region = ? AND language = ? AND id IN (");
+        StringBuilder builder = new StringBuilder("SELECT * FROM card_profile WHERE region = ? AND language = ? AND id IN (");
         // An empty id list yields "IN ()", which SQLite accepts as matching nothing, so the result
         // is an empty list. A very long list can exceed SQLite's limit on bound parameters, and
         // the query then fails.
@@ -95,12 +95,12 @@ public final class CardProfileDao_Impl extends CardProfileDao {
         ReviewUtils.appendPlaceholders(builder, size);
         builder.append(") ORDER BY pid DESC");
         // The argument count must equal the two fixed filters plus one per id.
-        final A_2 statement = A_2.b(size + 2, builder.toString());
-        statement.p(1, region);
-        statement.g(2, language);
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(builder.toString(), size + 2);
+        statement.bindLong(1, region);
+        statement.bindString(2, language);
         int index = 3;
         for (Integer id : ids) {
-            statement.p(index, id.intValue());
+            statement.bindLong(index, id.intValue());
             index++;
         }
         return ReviewUtils.executeWithCancellation(this.__db, new CancellationSignal(), new Callable<List<CardProfileItemDB>>() {
@@ -137,7 +137,7 @@ public final class CardProfileDao_Impl extends CardProfileDao {
     }
 
     @Override
-    public Object insertProfile(final CardProfileItemDB cardProfileItemDB, Continuation2<? super Unit> continuation) {
+    public Object insertProfile(final CardProfileItemDB cardProfileItemDB, Continuation<? super Unit> continuation) {
         // The success mark comes only after the insert returns. If the insert throws, the
         // transaction ends unmarked and nothing is kept.
         return ReviewUtils.performInTransaction(this.__db, new Callable<Unit>() {
@@ -156,7 +156,7 @@ public final class CardProfileDao_Impl extends CardProfileDao {
     }
 
     @Override
-    public Object insertProfiles(final List<CardProfileItemDB> list, Continuation2<? super Unit> continuation) {
+    public Object insertProfiles(final List<CardProfileItemDB> list, Continuation<? super Unit> continuation) {
         return ReviewUtils.performInTransaction(this.__db, new Callable<Unit>() {
             @Override
             public Unit call() {
@@ -173,18 +173,18 @@ public final class CardProfileDao_Impl extends CardProfileDao {
     }
 
     @Override
-    public Object removeAbsentProfiles(final int region, final List<Integer> actualIds, Continuation2<? super Unit> continuation) {
+    public Object removeAbsentProfiles(final int region, final List<Integer> actualIds, Continuation<? super Unit> continuation) {
         return ReviewUtils.performInTransaction(this.__db, new Callable<Unit>() {
             @Override
             public Unit call() {
-                StringBuilder builder = androidx.constraintlayout.core.f.a("DELETE FROM card_profile WHERE region = ? AND id NOT IN (");
+                StringBuilder builder = new StringBuilder("DELETE FROM card_profile WHERE region = ? AND id NOT IN (");
                 // If actualIds is empty, the condition becomes "NOT IN ()", which is true for
                 // every row, so every profile of the region is deleted.
                 ReviewUtils.appendPlaceholders(builder, actualIds.size());
                 builder.append(")");
                 // The statement is compiled and bound before the transaction opens. Only the
                 // delete itself runs inside it.
-                SqlStatement compileStatement = CardProfileDao_Impl.this.__db.compileStatement(builder.toString());
+                SupportSQLiteStatement compileStatement = CardProfileDao_Impl.this.__db.compileStatement(builder.toString());
                 compileStatement.bindLong(1, region);
                 int index = 2;
                 for (Integer id : actualIds) {
@@ -206,13 +206,13 @@ public final class CardProfileDao_Impl extends CardProfileDao {
     }
 
     @Override
-    public Object removeProfile(final int id, final String language, final int region, Continuation2<? super Unit> continuation) {
+    public Object removeProfile(final int id, final String language, final int region, Continuation<? super Unit> continuation) {
         return ReviewUtils.performInTransaction(this.__db, new Callable<Unit>() {
             @Override
             public Unit call() {
                 // The shared prepared statement is taken here. The outer finally returns it even
                 // if the transaction throws.
-                SqlStatement statement = CardProfileDao_Impl.this.__preparedStmtOfRemoveProfile.acquire();
+                SupportSQLiteStatement statement = CardProfileDao_Impl.this.__preparedStmtOfRemoveProfile.acquire();
                 statement.bindLong(1, region);
                 statement.bindString(2, language);
                 // The bind order is region, language, id, matching the placeholders of the DELETE
@@ -237,10 +237,10 @@ public final class CardProfileDao_Impl extends CardProfileDao {
     }
 
     @Override
-    public Object getProfiles(final String language, final int region, Continuation2<? super List<CardProfileItemDB>> continuation) {
-        final A_2 statement = A_2.b(2, "SELECT * FROM card_profile WHERE region = ? AND language = ? ORDER BY pid DESC");
-        statement.p(1, region);
-        statement.g(2, language);
+    public Object getProfiles(final String language, final int region, Continuation<? super List<CardProfileItemDB>> continuation) {
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM card_profile WHERE region = ? AND language = ? ORDER BY pid DESC", 2);
+        statement.bindLong(1, region);
+        statement.bindString(2, language);
         return ReviewUtils.executeWithCancellation(this.__db, new CancellationSignal(), new Callable<List<CardProfileItemDB>>() {
             @Override
             public List<CardProfileItemDB> call() {
@@ -269,8 +269,8 @@ public final class CardProfileDao_Impl extends CardProfileDao {
     }
 
     @Override
-    public Object getProfiles(final int region, Continuation2<? super List<CardProfileItemDB>> continuation) {
-        final A_2 statement = A_2.b(1, "SELECT * FROM card_profile WHERE region = ? ORDER BY pid DESC");
+    public Object getProfiles(final int region, Continuation<? super List<CardProfileItemDB>> continuation) {
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM card_profile WHERE region = ? ORDER BY pid DESC", 1);
         // binds the region at index 1 and creates the cancellation signal
         CancellationSignal signal = a_2.d(statement, 1, region);
         return ReviewUtils.executeWithCancellation(this.__db, signal, new Callable<List<CardProfileItemDB>>() {
@@ -301,10 +301,10 @@ public final class CardProfileDao_Impl extends CardProfileDao {
     }
 
     @Override
-    public Object getProfile(final int id, final String language, final int region, Continuation2<? super List<CardProfileItemDB>> continuation) {
-        final A_2 statement = A_2.b(3, "SELECT * FROM card_profile WHERE region = ? AND language = ? AND id = ? ORDER BY pid DESC");
-        statement.p(1, region);
-        statement.g(2, language);
+    public Object getProfile(final int id, final String language, final int region, Continuation<? super List<CardProfileItemDB>> continuation) {
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM card_profile WHERE region = ? AND language = ? AND id = ? ORDER BY pid DESC", 3);
+        statement.bindLong(1, region);
+        statement.bindString(2, language);
         // binds the id at index 3 and creates the cancellation signal
         CancellationSignal signal = a_2.d(statement, 3, id);
         return ReviewUtils.executeWithCancellation(this.__db, signal, new Callable<List<CardProfileItemDB>>() {

@@ -7,23 +7,23 @@ import app.review.ReviewUtils;
 import android.database.Cursor;
 import android.os.CancellationSignal;
 
-import androidx.room.A_2;
-import androidx.room.F_2;
-import androidx.room.f;
-import androidx.room.u_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
 
-import core.Unit;
+import kotlin.Unit;
 
-import sqlite.SqlStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import app.context.Continuation2;
+import kotlin.coroutines.Continuation;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import launcher.CoroutineLauncher;
+import a.CoroutineLauncher;
 
 import bravifen.ResultKt;
 
@@ -37,32 +37,32 @@ import ru.cyvezo.transport.api.models.news.NewsPinnedListItem;
  * region and language as given, and for map they match rows with the requested map and with map 0.
  */
 public final class NewsDao_Impl extends NewsDao {
-    private final u_2 __db;
+    private final RoomDatabase __db;
 
-    private final f<NewsItemDB> __insertionAdapterOfNewsItemDB;
+    private final EntityInsertionAdapter<NewsItemDB> __insertionAdapterOfNewsItemDB;
 
-    private final F_2 __preparedStmtOfRemoveNotActualNews;
+    private final SharedSQLiteStatement __preparedStmtOfRemoveNotActualNews;
 
-    private final F_2 __preparedStmtOfRemoveNewsOlderWhen;
+    private final SharedSQLiteStatement __preparedStmtOfRemoveNewsOlderWhen;
 
-    private final F_2 __preparedStmtOfRemoveAllNews;
+    private final SharedSQLiteStatement __preparedStmtOfRemoveAllNews;
 
-    private final F_2 __preparedStmtOfRemoveAllNewsUnfiltered;
+    private final SharedSQLiteStatement __preparedStmtOfRemoveAllNewsUnfiltered;
 
-    private final F_2 __preparedStmtOfRemoveNews;
+    private final SharedSQLiteStatement __preparedStmtOfRemoveNews;
 
-    private final F_2 __preparedStmtOfSetReadForNews;
+    private final SharedSQLiteStatement __preparedStmtOfSetReadForNews;
 
-    private final F_2 __preparedStmtOfSetPinnedForNews;
+    private final SharedSQLiteStatement __preparedStmtOfSetPinnedForNews;
 
     /**
      * The insert adapter and the fixed statements are built once per instance against __db. Only
      * removeAbsentNews builds its SQL on each call, because its placeholder count depends on the
      * input list.
      */
-    public NewsDao_Impl(final u_2 __db) {
+    public NewsDao_Impl(final RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfNewsItemDB = new f<NewsItemDB>(__db) {
+        this.__insertionAdapterOfNewsItemDB = new EntityInsertionAdapter<NewsItemDB>(__db) {
             @Override
             public String createQuery() {
                 // REPLACE means a row that collides with an existing key is deleted and written
@@ -74,7 +74,7 @@ public final class NewsDao_Impl extends NewsDao {
             }
 
             @Override
-            public void bind(final SqlStatement statement, final NewsItemDB entity) {
+            public void bind(final SupportSQLiteStatement statement, final NewsItemDB entity) {
                 statement.bindLong(1, entity.getId());
                 statement.bindString(2, entity.getTitle());
                 statement.bindString(3, entity.getDescription());
@@ -95,7 +95,7 @@ public final class NewsDao_Impl extends NewsDao {
                 statement.bindLong(12, entity.getNid());
             }
         };
-        this.__preparedStmtOfRemoveNotActualNews = new F_2(__db) {
+        this.__preparedStmtOfRemoveNotActualNews = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
                 // Deletes the row for this id and scope only when its stored updated value differs
@@ -107,7 +107,7 @@ public final class NewsDao_Impl extends NewsDao {
                 return _query;
             }
         };
-        this.__preparedStmtOfRemoveNewsOlderWhen = new F_2(__db) {
+        this.__preparedStmtOfRemoveNewsOlderWhen = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
                 // Both bounds are strict and must hold together. With id 100 and created 1000, a
@@ -117,7 +117,7 @@ public final class NewsDao_Impl extends NewsDao {
                 return _query;
             }
         };
-        this.__preparedStmtOfRemoveAllNews = new F_2(__db) {
+        this.__preparedStmtOfRemoveAllNews = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
                 // Deletes every row in the region and language scope. Rows with map 0 go as well,
@@ -126,7 +126,7 @@ public final class NewsDao_Impl extends NewsDao {
                 return _query;
             }
         };
-        this.__preparedStmtOfRemoveAllNewsUnfiltered = new F_2(__db) {
+        this.__preparedStmtOfRemoveAllNewsUnfiltered = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
                 // There is no WHERE clause, so this empties the whole table across every region,
@@ -135,14 +135,14 @@ public final class NewsDao_Impl extends NewsDao {
                 return _query;
             }
         };
-        this.__preparedStmtOfRemoveNews = new F_2(__db) {
+        this.__preparedStmtOfRemoveNews = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
                 final String _query = "DELETE FROM news WHERE id = ? AND region = ? AND language = ? AND map IN (0,?)";
                 return _query;
             }
         };
-        this.__preparedStmtOfSetReadForNews = new F_2(__db) {
+        this.__preparedStmtOfSetReadForNews = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
                 // Scoped by id alone, unlike the pinned update below: every row with this id is
@@ -151,7 +151,7 @@ public final class NewsDao_Impl extends NewsDao {
                 return _query;
             }
         };
-        this.__preparedStmtOfSetPinnedForNews = new F_2(__db) {
+        this.__preparedStmtOfSetPinnedForNews = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
                 // The pinned value is the first placeholder because the SET clause comes before
@@ -171,7 +171,7 @@ public final class NewsDao_Impl extends NewsDao {
     }
 
     @Override
-    public Object insertNews(final NewsItemDB newsItem, final Continuation2<? super Unit> arg1) {
+    public Object insertNews(final NewsItemDB newsItem, final Continuation<? super Unit> arg1) {
         return ReviewUtils.performInTransaction(__db, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
@@ -191,7 +191,7 @@ public final class NewsDao_Impl extends NewsDao {
 
     @Override
     public Object insertNews(final List<NewsItemDB> news,
-            final Continuation2<? super Unit> arg1) {
+            final Continuation<? super Unit> arg1) {
         return ReviewUtils.performInTransaction(__db, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
@@ -211,11 +211,11 @@ public final class NewsDao_Impl extends NewsDao {
 
     @Override
     public Object removeAllNews(final String language, final int map, final int region,
-            final Continuation2<? super Unit> arg3) {
+            final Continuation<? super Unit> arg3) {
         return ReviewUtils.performInTransaction(__db, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
-                final SqlStatement _stmt = __preparedStmtOfRemoveAllNews.acquire();
+                final SupportSQLiteStatement _stmt = __preparedStmtOfRemoveAllNews.acquire();
                 // Placeholder order follows the SQL text, not the parameter list, so region is
                 // bound first even though it is the last value argument. Binding the values at
                 // swapped indexes would compare region against language and so on, and no error
@@ -247,13 +247,13 @@ public final class NewsDao_Impl extends NewsDao {
     }
 
     @Override
-    public Object removeAllNews(final Continuation2<? super Unit> arg0) {
+    public Object removeAllNews(final Continuation<? super Unit> arg0) {
         // Unscoped removal: it uses the statement without a WHERE clause and clears every region,
         // language and map at once.
         return ReviewUtils.performInTransaction(__db, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
-                final SqlStatement _stmt = __preparedStmtOfRemoveAllNewsUnfiltered.acquire();
+                final SupportSQLiteStatement _stmt = __preparedStmtOfRemoveAllNewsUnfiltered.acquire();
                 try {
                     __db.beginTransaction();
                     try {
@@ -272,21 +272,21 @@ public final class NewsDao_Impl extends NewsDao {
 
     @Override
     public Object removeOutdatedNews(final int storeSize, final String language, final int region,
-            final int map, final Continuation2<? super Unit> arg4) {
+            final int map, final Continuation<? super Unit> arg4) {
         // Runs the NewsDao body through CoroutineLauncher.runInTransaction on __db instead of
         // repeating its logic here. The arguments pass through unchanged and in the same order;
-        // the raw Continuation2 cast only adapts the callback type.
+        // the raw Continuation cast only adapts the callback type.
         return CoroutineLauncher.runInTransaction(__db,
-                continuation -> super.removeOutdatedNews(storeSize, language, region, map, (Continuation2) continuation), arg4);
+                continuation -> super.removeOutdatedNews(storeSize, language, region, map, (Continuation) continuation), arg4);
     }
 
     @Override
     public Object removeNewsOlderWhen(final int id, final String language, final int map,
-            final int region, final long created, final Continuation2<? super Unit> arg5) {
+            final int region, final long created, final Continuation<? super Unit> arg5) {
         return ReviewUtils.performInTransaction(__db, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
-                final SqlStatement _stmt = __preparedStmtOfRemoveNewsOlderWhen.acquire();
+                final SupportSQLiteStatement _stmt = __preparedStmtOfRemoveNewsOlderWhen.acquire();
                 int _argIndex = 1;
                 // The SQL order is region, language, map, id, created. The method takes id,
                 // language, map, region, created, so each index here is matched to its SQL
@@ -318,46 +318,46 @@ public final class NewsDao_Impl extends NewsDao {
 
     @Override
     public Object removeAllNotActualNews(final List<NewsListItem> news, final int region, final int from,
-                                         final String language, boolean pinned, final Continuation2<? super Unit> $completion) {
+                                         final String language, boolean pinned, final Continuation<? super Unit> $completion) {
         // Same delegation as removeOutdatedNews: the NewsDao body runs through
         // CoroutineLauncher.runInTransaction with every argument, pinned included, passed through
         // unchanged.
         return CoroutineLauncher.runInTransaction(__db,
-                continuation -> super.removeAllNotActualNews(news, region, from, language, pinned, (Continuation2) continuation), $completion);
+                continuation -> super.removeAllNotActualNews(news, region, from, language, pinned, (Continuation) continuation), $completion);
     }
 
     @Override
-    public Object removeAllNotActualPinnedNews(List<NewsPinnedListItem> news, int region, int from, String language, Continuation2<? super Unit> $completion) {
+    public Object removeAllNotActualPinnedNews(List<NewsPinnedListItem> news, int region, int from, String language, Continuation<? super Unit> $completion) {
         // Delegates the pinned-list cleanup to NewsDao through CoroutineLauncher.runInTransaction,
         // keeping the argument order region, from, language.
         return CoroutineLauncher.runInTransaction(__db,
-                continuation -> super.removeAllNotActualPinnedNews(news, region, from, language, (Continuation2) continuation), $completion);
+                continuation -> super.removeAllNotActualPinnedNews(news, region, from, language, (Continuation) continuation), $completion);
     }
 
     @Override
-    public Object updatePinnedNewsFlags(List<NewsPinnedListItem> news, int region, int from, String language, Continuation2<? super Unit> $completion) {
+    public Object updatePinnedNewsFlags(List<NewsPinnedListItem> news, int region, int from, String language, Continuation<? super Unit> $completion) {
         // Delegates the pinned flag update to NewsDao through CoroutineLauncher.runInTransaction
         // with the same arguments it received.
         return CoroutineLauncher.runInTransaction(__db,
-                continuation -> super.updatePinnedNewsFlags(news, region, from, language, (Continuation2) continuation), $completion);
+                continuation -> super.updatePinnedNewsFlags(news, region, from, language, (Continuation) continuation), $completion);
     }
 
     @Override
-    public Object clearAllPinnedFlag(String language, int region, int from, Continuation2<? super Unit> $completion) {
+    public Object clearAllPinnedFlag(String language, int region, int from, Continuation<? super Unit> $completion) {
         // Delegates clearing the pinned flags to NewsDao through
         // CoroutineLauncher.runInTransaction. Note the argument order here is language first, then
         // region, then from.
         return CoroutineLauncher.runInTransaction(__db,
-                continuation -> super.clearAllPinnedFlag(language, region, from, (Continuation2) continuation), $completion);
+                continuation -> super.clearAllPinnedFlag(language, region, from, (Continuation) continuation), $completion);
     }
 
     @Override
     public Object removeNotActualNews(final int id, final int region, final int map,
-            final String language, final long updated, final Continuation2<? super Unit> arg5) {
+            final String language, final long updated, final Continuation<? super Unit> arg5) {
         return ReviewUtils.performInTransaction(__db, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
-                final SqlStatement _stmt = __preparedStmtOfRemoveNotActualNews.acquire();
+                final SupportSQLiteStatement _stmt = __preparedStmtOfRemoveNotActualNews.acquire();
                 int _argIndex = 1;
                 // Here id is bound first because this SQL starts with id = ?, and updated is bound
                 // last to fill the updated != ? test.
@@ -389,12 +389,12 @@ public final class NewsDao_Impl extends NewsDao {
     @Override
     public Object removeAbsentNews(final String language, final int map, final int region,
             final List<Integer> actualIds, final long minCreatedThreshold, final long maxCreatedThreshold,
-            final Continuation2<? super Unit> arg3) {
+            final Continuation<? super Unit> arg3) {
         return ReviewUtils.performInTransaction(__db, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
                 // builder starting with the fixed part of the query; the id placeholders follow
-                final StringBuilder _stringBuilder = androidx.constraintlayout.core.f.a("DELETE FROM news WHERE region = ? AND language = ? AND map IN (0,?) AND created >= ? AND created <= ? AND id NOT IN (");
+                final StringBuilder _stringBuilder = new StringBuilder("DELETE FROM news WHERE region = ? AND language = ? AND map IN (0,?) AND created >= ? AND created <= ? AND id NOT IN (");
                 // The number of id placeholders must equal actualIds.size(), because the loop
                 // below binds exactly one id per placeholder from index 6 on. For example, three
                 // ids bind positions 6, 7 and 8. The whole statement carries five fixed parameters
@@ -404,7 +404,7 @@ public final class NewsDao_Impl extends NewsDao {
                 ReviewUtils.appendPlaceholders(_stringBuilder, _inputSize);
                 _stringBuilder.append(")");
                 final String _sql = _stringBuilder.toString();
-                final SqlStatement _stmt = __db.compileStatement(_sql);
+                final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
                 // Binding follows the SQL text: region, language, map, then the created range,
                 // then the ids. The range is inclusive at both ends (>= minimum, <= maximum). A
                 // row outside it is never deleted here, even when its id is absent from actualIds.
@@ -442,11 +442,11 @@ public final class NewsDao_Impl extends NewsDao {
 
     @Override
     public Object setReadForNews(final int id, final boolean read,
-            final Continuation2<? super Unit> arg2) {
+            final Continuation<? super Unit> arg2) {
         return ReviewUtils.performInTransaction(__db, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
-                final SqlStatement _stmt = __preparedStmtOfSetReadForNews.acquire();
+                final SupportSQLiteStatement _stmt = __preparedStmtOfSetReadForNews.acquire();
                 int _argIndex = 1;
                 // read becomes 1 or 0 before it is bound to the SET placeholder, matching how the
                 // insert stores it.
@@ -472,11 +472,11 @@ public final class NewsDao_Impl extends NewsDao {
 
     @Override
     public Object setPinnedForNews(final int id, final boolean pinned, final String language,
-            final int map, final int region, final Continuation2<? super Unit> arg5) {
+            final int map, final int region, final Continuation<? super Unit> arg5) {
         return ReviewUtils.performInTransaction(__db, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
-                final SqlStatement _stmt = __preparedStmtOfSetPinnedForNews.acquire();
+                final SupportSQLiteStatement _stmt = __preparedStmtOfSetPinnedForNews.acquire();
                 int _argIndex = 1;
                 // pinned becomes 1 or 0 and goes to placeholder 1, the SET clause. The scope
                 // placeholders follow in the SQL order: id, region, language, map.
@@ -508,11 +508,11 @@ public final class NewsDao_Impl extends NewsDao {
 
     @Override
     public Object removeNews(final int id, final String language, final int map,
-            final int region, final Continuation2<? super Unit> arg4) {
+            final int region, final Continuation<? super Unit> arg4) {
         return ReviewUtils.performInTransaction(__db, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
-                final SqlStatement _stmt = __preparedStmtOfRemoveNews.acquire();
+                final SupportSQLiteStatement _stmt = __preparedStmtOfRemoveNews.acquire();
                 int _argIndex = 1;
                 // Same scope as the pinned update: id, region, language, map. A row with the same
                 // id in another region or language is kept. Rows with map 0 are removed along with
@@ -542,17 +542,17 @@ public final class NewsDao_Impl extends NewsDao {
 
     @Override
     public Object getPinnedNewsTitles(final String language, final int map, final int region,
-            final Continuation2<? super List<NewsListItemDB>> arg3) {
+            final Continuation<? super List<NewsListItemDB>> arg3) {
         // Pinned titles only, highest id first. There is no LIMIT, so every pinned row in the
         // scope is returned.
         final String _sql = "SELECT id, title, created, pinned, read, category FROM news WHERE region = ? AND language = ? AND map IN (0,?) AND pinned = 1 ORDER BY id DESC";
         // The count passed here must equal the number of ? placeholders in _sql, which is 3 for
         // this query.
-        final A_2 _statement = A_2.b(3, _sql);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
         int _argIndex = 1;
-        _statement.p(_argIndex, region);
+        _statement.bindLong(_argIndex, region);
         _argIndex = 2;
-        _statement.g(_argIndex, language);
+        _statement.bindString(_argIndex, language);
         _argIndex = 3;
         // binds the last argument, then creates the cancellation signal
         final CancellationSignal _cancellationSignal = org.spongycastle.crypto.digests.a_2.d(_statement, _argIndex, map);
@@ -601,15 +601,15 @@ public final class NewsDao_Impl extends NewsDao {
 
     @Override
     public Object getUnreadNewsIds(final String language, final int map, final int region,
-            final Continuation2<? super List<Integer>> arg3) {
+            final Continuation<? super List<Integer>> arg3) {
         // Unread means read = 0 exactly; any non-zero value counts as read. Ids come back highest
         // first.
         final String _sql = "SELECT id FROM news WHERE region = ? AND language = ? AND map IN (0,?) AND read = 0 ORDER BY id DESC";
-        final A_2 _statement = A_2.b(3, _sql);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
         int _argIndex = 1;
-        _statement.p(_argIndex, region);
+        _statement.bindLong(_argIndex, region);
         _argIndex = 2;
-        _statement.g(_argIndex, language);
+        _statement.bindString(_argIndex, language);
         _argIndex = 3;
         // binds the last argument, then creates the cancellation signal
         final CancellationSignal _cancellationSignal = org.spongycastle.crypto.digests.a_2.d(_statement, _argIndex, map);
@@ -637,17 +637,17 @@ public final class NewsDao_Impl extends NewsDao {
 
     @Override
     public Object getNewsTitles(final int storeSize, final String language, final int map,
-            final int region, final Continuation2<? super List<NewsListItemDB>> arg4) {
+            final int region, final Continuation<? super List<NewsListItemDB>> arg4) {
         // LIMIT is bound last, from storeSize. In SQLite a LIMIT of 0 returns no rows, and a
         // negative LIMIT removes the upper bound.
         final String _sql = "SELECT id, title, created, pinned, read, category FROM news WHERE region = ? AND language = ? AND map IN (0,?) ORDER BY id DESC LIMIT ?";
-        final A_2 _statement = A_2.b(4, _sql);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 4);
         int _argIndex = 1;
-        _statement.p(_argIndex, region);
+        _statement.bindLong(_argIndex, region);
         _argIndex = 2;
-        _statement.g(_argIndex, language);
+        _statement.bindString(_argIndex, language);
         _argIndex = 3;
-        _statement.p(_argIndex, map);
+        _statement.bindLong(_argIndex, map);
         _argIndex = 4;
         // binds the last argument, then creates the cancellation signal
         final CancellationSignal _cancellationSignal = org.spongycastle.crypto.digests.a_2.d(_statement, _argIndex, storeSize);
@@ -690,20 +690,20 @@ public final class NewsDao_Impl extends NewsDao {
     @Override
     public Object getNewsTitles(final int from, final int storeSize, final String language,
             final int map, final int region,
-            final Continuation2<? super List<NewsListItemDB>> arg5) {
+            final Continuation<? super List<NewsListItemDB>> arg5) {
         // Keyset paging: id < from is strict, so passing the smallest id of the previous page
         // yields the next older page. For example, a page that ended at id 40 is followed by ids
         // 39 and below, at most storeSize of them.
         final String _sql = "SELECT id, title, created, pinned, read, category FROM news WHERE region = ? AND language = ? AND map IN (0,?) AND id < ? ORDER BY id DESC LIMIT ?";
-        final A_2 _statement = A_2.b(5, _sql);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 5);
         int _argIndex = 1;
-        _statement.p(_argIndex, region);
+        _statement.bindLong(_argIndex, region);
         _argIndex = 2;
-        _statement.g(_argIndex, language);
+        _statement.bindString(_argIndex, language);
         _argIndex = 3;
-        _statement.p(_argIndex, map);
+        _statement.bindLong(_argIndex, map);
         _argIndex = 4;
-        _statement.p(_argIndex, from);
+        _statement.bindLong(_argIndex, from);
         _argIndex = 5;
         // binds the last argument, then creates the cancellation signal
         final CancellationSignal _cancellationSignal = org.spongycastle.crypto.digests.a_2.d(_statement, _argIndex, storeSize);
@@ -744,13 +744,13 @@ public final class NewsDao_Impl extends NewsDao {
     }
 
     @Override
-    public Object getNewsReadStatus(final int newsId, final Continuation2<? super List<Boolean>> arg1) {
+    public Object getNewsReadStatus(final int newsId, final Continuation<? super List<Boolean>> arg1) {
         // Matches on id alone, so one id can yield several values: one per stored row across
         // regions, languages and maps. They are ordered by nid ascending, and SQLite sorts a NULL
         // nid (stored when 0 was inserted) before every number. An unknown id gives an empty list,
         // not null.
         final String _sql = "SELECT read FROM news WHERE id = ? ORDER BY nid ASC";
-        final A_2 _statement = A_2.b(1, _sql);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         // binds the last argument, then creates the cancellation signal
         final CancellationSignal _cancellationSignal = org.spongycastle.crypto.digests.a_2.d(_statement, _argIndex, newsId);
@@ -778,18 +778,18 @@ public final class NewsDao_Impl extends NewsDao {
 
     @Override
     public Object getNewsCreated(final int id, final String language, final int map,
-            final int region, final Continuation2<? super List<Long>> arg4) {
+            final int region, final Continuation<? super List<Long>> arg4) {
         // Returns a list rather than a single value. Rows come back by nid descending, and in
         // SQLite a NULL nid sorts after every number in descending order. Rows with map 0 are
         // included alongside the given map.
         final String _sql = "SELECT created FROM news WHERE id = ? AND region = ? AND language = ? AND map IN (0,?) ORDER BY nid DESC";
-        final A_2 _statement = A_2.b(4, _sql);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 4);
         int _argIndex = 1;
-        _statement.p(_argIndex, id);
+        _statement.bindLong(_argIndex, id);
         _argIndex = 2;
-        _statement.p(_argIndex, region);
+        _statement.bindLong(_argIndex, region);
         _argIndex = 3;
-        _statement.g(_argIndex, language);
+        _statement.bindString(_argIndex, language);
         _argIndex = 4;
         // binds the last argument, then creates the cancellation signal
         final CancellationSignal _cancellationSignal = org.spongycastle.crypto.digests.a_2.d(_statement, _argIndex, map);
@@ -817,17 +817,17 @@ public final class NewsDao_Impl extends NewsDao {
 
     @Override
     public Object getAllNews(final int newsStoreSize, final String language, final int map,
-            final int region, final Continuation2<? super List<NewsItemDB>> arg4) {
+            final int region, final Continuation<? super List<NewsItemDB>> arg4) {
         // The newest rows in scope by id, at most newsStoreSize of them. Both a map 0 row and a
         // given-map row are returned when present.
         final String _sql = "SELECT * FROM news WHERE region = ? AND language = ? AND map IN (0,?) ORDER BY id DESC LIMIT ?";
-        final A_2 _statement = A_2.b(4, _sql);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 4);
         int _argIndex = 1;
-        _statement.p(_argIndex, region);
+        _statement.bindLong(_argIndex, region);
         _argIndex = 2;
-        _statement.g(_argIndex, language);
+        _statement.bindString(_argIndex, language);
         _argIndex = 3;
-        _statement.p(_argIndex, map);
+        _statement.bindLong(_argIndex, map);
         _argIndex = 4;
         // binds the last argument, then creates the cancellation signal
         final CancellationSignal _cancellationSignal = org.spongycastle.crypto.digests.a_2.d(_statement, _argIndex, newsStoreSize);
@@ -902,19 +902,19 @@ public final class NewsDao_Impl extends NewsDao {
     @Override
     public Object getAllNews(final int from, final int newsStoreSize, final String language,
             final int map, final int region,
-            final Continuation2<? super List<NewsItemDB>> arg5) {
+            final Continuation<? super List<NewsItemDB>> arg5) {
         // The same paging rule as the paged title query: strict id < from, highest id first, at
         // most newsStoreSize rows.
         final String _sql = "SELECT * FROM news WHERE region = ? AND language = ? AND map IN (0,?) AND id < ? ORDER BY id DESC LIMIT ?";
-        final A_2 _statement = A_2.b(5, _sql);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 5);
         int _argIndex = 1;
-        _statement.p(_argIndex, region);
+        _statement.bindLong(_argIndex, region);
         _argIndex = 2;
-        _statement.g(_argIndex, language);
+        _statement.bindString(_argIndex, language);
         _argIndex = 3;
-        _statement.p(_argIndex, map);
+        _statement.bindLong(_argIndex, map);
         _argIndex = 4;
-        _statement.p(_argIndex, from);
+        _statement.bindLong(_argIndex, from);
         _argIndex = 5;
         // binds the last argument, then creates the cancellation signal
         final CancellationSignal _cancellationSignal = org.spongycastle.crypto.digests.a_2.d(_statement, _argIndex, newsStoreSize);
@@ -980,15 +980,15 @@ public final class NewsDao_Impl extends NewsDao {
 
     @Override
     public Object getPinnedNews(final String language, final int map, final int region,
-            final Continuation2<? super List<NewsItemDB>> arg3) {
+            final Continuation<? super List<NewsItemDB>> arg3) {
         // Pinned full rows in scope, with no LIMIT. The language filter is kept, unlike the
         // two-argument overload below.
         final String _sql = "SELECT * FROM news WHERE region = ? AND language = ? AND map IN (0,?) AND pinned = 1 ORDER BY id DESC";
-        final A_2 _statement = A_2.b(3, _sql);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
         int _argIndex = 1;
-        _statement.p(_argIndex, region);
+        _statement.bindLong(_argIndex, region);
         _argIndex = 2;
-        _statement.g(_argIndex, language);
+        _statement.bindString(_argIndex, language);
         _argIndex = 3;
         // binds the last argument, then creates the cancellation signal
         final CancellationSignal _cancellationSignal = org.spongycastle.crypto.digests.a_2.d(_statement, _argIndex, map);
@@ -1054,15 +1054,15 @@ public final class NewsDao_Impl extends NewsDao {
 
     @Override
     public Object getPinnedNewsIds(final String language, final int map, final int region,
-            final Continuation2<? super List<Integer>> arg3) {
+            final Continuation<? super List<Integer>> arg3) {
         // The same filter as getPinnedNews with a language, but only ids are returned, highest
         // first.
         final String _sql = "SELECT id FROM news WHERE region = ? AND language = ? AND map IN (0,?) AND pinned = 1 ORDER BY id DESC";
-        final A_2 _statement = A_2.b(3, _sql);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
         int _argIndex = 1;
-        _statement.p(_argIndex, region);
+        _statement.bindLong(_argIndex, region);
         _argIndex = 2;
-        _statement.g(_argIndex, language);
+        _statement.bindString(_argIndex, language);
         _argIndex = 3;
         // binds the last argument, then creates the cancellation signal
         final CancellationSignal _cancellationSignal = org.spongycastle.crypto.digests.a_2.d(_statement, _argIndex, map);
@@ -1090,13 +1090,13 @@ public final class NewsDao_Impl extends NewsDao {
 
     @Override
     public Object getPinnedNews(final int map, final int region,
-            final Continuation2<? super List<NewsItemDB>> arg2) {
+            final Continuation<? super List<NewsItemDB>> arg2) {
         // There is no language filter: pinned rows of every language in the region and map scope
         // are returned.
         final String _sql = "SELECT * FROM news WHERE region = ? AND map IN (0,?) AND pinned = 1 ORDER BY id DESC";
-        final A_2 _statement = A_2.b(2, _sql);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
-        _statement.p(_argIndex, region);
+        _statement.bindLong(_argIndex, region);
         _argIndex = 2;
         // binds the last argument, then creates the cancellation signal
         final CancellationSignal _cancellationSignal = org.spongycastle.crypto.digests.a_2.d(_statement, _argIndex, map);
@@ -1162,13 +1162,13 @@ public final class NewsDao_Impl extends NewsDao {
 
     @Override
     public Object getPinnedNewsIds(final int map, final int region,
-            final Continuation2<? super List<Integer>> arg2) {
+            final Continuation<? super List<Integer>> arg2) {
         // The ids of the language-free pinned query above, so ids from every language in the
         // region and map scope appear.
         final String _sql = "SELECT id FROM news WHERE region = ? AND map IN (0,?) AND pinned = 1 ORDER BY id DESC";
-        final A_2 _statement = A_2.b(2, _sql);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
-        _statement.p(_argIndex, region);
+        _statement.bindLong(_argIndex, region);
         _argIndex = 2;
         // binds the last argument, then creates the cancellation signal
         final CancellationSignal _cancellationSignal = org.spongycastle.crypto.digests.a_2.d(_statement, _argIndex, map);
@@ -1196,17 +1196,17 @@ public final class NewsDao_Impl extends NewsDao {
 
     @Override
     public Object getNews(final int newsId, final String language, final int map, final int region,
-            final Continuation2<? super List<NewsItemDB>> arg4) {
+            final Continuation<? super List<NewsItemDB>> arg4) {
         // One id within the full scope. The result is a list and is empty when nothing matches; a
         // row with map 0 can appear together with one for the given map.
         final String _sql = "SELECT * FROM news WHERE id = ? AND region = ? AND language = ? AND map IN (0,?) ORDER BY id DESC";
-        final A_2 _statement = A_2.b(4, _sql);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 4);
         int _argIndex = 1;
-        _statement.p(_argIndex, newsId);
+        _statement.bindLong(_argIndex, newsId);
         _argIndex = 2;
-        _statement.p(_argIndex, region);
+        _statement.bindLong(_argIndex, region);
         _argIndex = 3;
-        _statement.g(_argIndex, language);
+        _statement.bindString(_argIndex, language);
         _argIndex = 4;
         // binds the last argument, then creates the cancellation signal
         final CancellationSignal _cancellationSignal = org.spongycastle.crypto.digests.a_2.d(_statement, _argIndex, map);
@@ -1272,15 +1272,15 @@ public final class NewsDao_Impl extends NewsDao {
 
     @Override
     public Object getNews(final int newsId, final int map, final int region,
-            final Continuation2<? super List<NewsItemDB>> arg3) {
+            final Continuation<? super List<NewsItemDB>> arg3) {
         // The language filter is dropped here, so rows with this id in every language can come
         // back.
         final String _sql = "SELECT * FROM news WHERE id = ? AND region = ? AND map IN (0,?) ORDER BY id DESC";
-        final A_2 _statement = A_2.b(3, _sql);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
         int _argIndex = 1;
-        _statement.p(_argIndex, newsId);
+        _statement.bindLong(_argIndex, newsId);
         _argIndex = 2;
-        _statement.p(_argIndex, region);
+        _statement.bindLong(_argIndex, region);
         _argIndex = 3;
         // binds the last argument, then creates the cancellation signal
         final CancellationSignal _cancellationSignal = org.spongycastle.crypto.digests.a_2.d(_statement, _argIndex, map);
@@ -1346,14 +1346,14 @@ public final class NewsDao_Impl extends NewsDao {
 
     @Override
     public Object getAllNewsIds(final String language, final int map, final int region,
-            final Continuation2<? super List<Integer>> arg3) {
+            final Continuation<? super List<Integer>> arg3) {
         // Ascending id order, unlike the other queries here, which return the highest ids first.
         final String _sql = "SELECT id FROM news WHERE region = ? AND language = ? AND map IN (0,?) ORDER BY id ASC";
-        final A_2 _statement = A_2.b(3, _sql);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
         int _argIndex = 1;
-        _statement.p(_argIndex, region);
+        _statement.bindLong(_argIndex, region);
         _argIndex = 2;
-        _statement.g(_argIndex, language);
+        _statement.bindString(_argIndex, language);
         _argIndex = 3;
         // binds the last argument, then creates the cancellation signal
         final CancellationSignal _cancellationSignal = org.spongycastle.crypto.digests.a_2.d(_statement, _argIndex, map);
@@ -1383,16 +1383,16 @@ public final class NewsDao_Impl extends NewsDao {
 
     @Override
     public Object getNotPinnedNews(final int storeSize, final String language, final int map,
-            final int region, final Continuation2<? super List<NewsItemDB>> arg4) {
+            final int region, final Continuation<? super List<NewsItemDB>> arg4) {
         // Only unpinned rows count toward the limit, so pinned items never use up storeSize.
         final String _sql = "SELECT * FROM news WHERE region = ? AND language = ? AND map IN (0,?) AND pinned = 0 ORDER BY id DESC LIMIT ?";
-        final A_2 _statement = A_2.b(4, _sql);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 4);
         int _argIndex = 1;
-        _statement.p(_argIndex, region);
+        _statement.bindLong(_argIndex, region);
         _argIndex = 2;
-        _statement.g(_argIndex, language);
+        _statement.bindString(_argIndex, language);
         _argIndex = 3;
-        _statement.p(_argIndex, map);
+        _statement.bindLong(_argIndex, map);
         _argIndex = 4;
         // binds the last argument, then creates the cancellation signal
         final CancellationSignal _cancellationSignal = org.spongycastle.crypto.digests.a_2.d(_statement, _argIndex, storeSize);
@@ -1459,19 +1459,19 @@ public final class NewsDao_Impl extends NewsDao {
     @Override
     public Object getNotPinnedNews(final int from, final int storeSize, final String language,
             final int map, final int region,
-            final Continuation2<? super List<NewsItemDB>> arg5) {
+            final Continuation<? super List<NewsItemDB>> arg5) {
         // Paging over unpinned rows only: strict id < from, highest id first, at most storeSize
         // rows. Pinned rows never occupy a slot on any page.
         final String _sql = "SELECT * FROM news WHERE region = ? AND language = ? AND map IN (0,?) AND id < ? AND pinned = 0 ORDER BY id DESC LIMIT ?";
-        final A_2 _statement = A_2.b(5, _sql);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 5);
         int _argIndex = 1;
-        _statement.p(_argIndex, region);
+        _statement.bindLong(_argIndex, region);
         _argIndex = 2;
-        _statement.g(_argIndex, language);
+        _statement.bindString(_argIndex, language);
         _argIndex = 3;
-        _statement.p(_argIndex, map);
+        _statement.bindLong(_argIndex, map);
         _argIndex = 4;
-        _statement.p(_argIndex, from);
+        _statement.bindLong(_argIndex, from);
         _argIndex = 5;
         // binds the last argument, then creates the cancellation signal
         final CancellationSignal _cancellationSignal = org.spongycastle.crypto.digests.a_2.d(_statement, _argIndex, storeSize);

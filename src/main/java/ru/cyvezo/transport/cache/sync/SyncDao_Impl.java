@@ -7,16 +7,16 @@ import app.review.ReviewUtils;
 import android.database.Cursor;
 import android.os.CancellationSignal;
 
-import androidx.room.A_2;
-import androidx.room.F_2;
-import androidx.room.f;
-import androidx.room.u_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
 
-import lang.Unit;
+import kotlin.Unit;
 
-import sqlite.SqlStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import app.context.Continuation2;
+import kotlin.coroutines.Continuation;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -31,16 +31,16 @@ import bravifen.ResultKt;
  * Runs the sync table queries. Every write runs inside its own transaction.
  */
 public final class SyncDao_Impl extends SyncDao {
-    private final u_2 __db;
-    private final f __insertionAdapterOfSyncItemDB;
-    private final F_2 __preparedStmtOfRemoveOldSyncs;
-    private final F_2 __preparedStmtOfRemoveOldSyncs_1;
+    private final RoomDatabase __db;
+    private final EntityInsertionAdapter __insertionAdapterOfSyncItemDB;
+    private final SharedSQLiteStatement __preparedStmtOfRemoveOldSyncs;
+    private final SharedSQLiteStatement __preparedStmtOfRemoveOldSyncs_1;
 
-    public SyncDao_Impl(u_2 database) {
+    public SyncDao_Impl(RoomDatabase database) {
         this.__db = database;
-        this.__insertionAdapterOfSyncItemDB = new f(database) {
+        this.__insertionAdapterOfSyncItemDB = new EntityInsertionAdapter(database) {
             @Override
-            public void bind(SqlStatement statement, Object o) {
+            public void bind(SupportSQLiteStatement statement, Object o) {
                 bind(statement, (SyncItemDB) o);
             }
 
@@ -51,7 +51,7 @@ public final class SyncDao_Impl extends SyncDao {
                 return "INSERT OR REPLACE INTO `sync` (`number`,`sector`,`time`,`region`,`sid`) VALUES (?,?,?,?,nullif(?, 0))";
             }
 
-            public void bind(SqlStatement statement, SyncItemDB syncItemDB) {
+            public void bind(SupportSQLiteStatement statement, SyncItemDB syncItemDB) {
                 // Bind positions 1 to 5 follow the column list above. sid must stay at position 5
                 // so it reaches the nullif.
                 statement.bindString(1, syncItemDB.getNumber());
@@ -61,7 +61,7 @@ public final class SyncDao_Impl extends SyncDao {
                 statement.bindLong(5, syncItemDB.getSid());
             }
         };
-        this.__preparedStmtOfRemoveOldSyncs = new F_2(database) {
+        this.__preparedStmtOfRemoveOldSyncs = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
                 // Because of the OR, every row for this region, number and sector is removed
@@ -69,7 +69,7 @@ public final class SyncDao_Impl extends SyncDao {
                 return "DELETE FROM sync WHERE time < ? OR (region = ? AND number = ? AND sector = ?)";
             }
         };
-        this.__preparedStmtOfRemoveOldSyncs_1 = new F_2(database) {
+        this.__preparedStmtOfRemoveOldSyncs_1 = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
                 // Age only: removes rows whose time is strictly below the cutoff.
@@ -83,12 +83,12 @@ public final class SyncDao_Impl extends SyncDao {
     }
 
     @Override
-    public Object getLastSyncTimeout(final String number, final int sector, final int region, Continuation2<? super List<SyncItemDB>> continuation) {
+    public Object getLastSyncTimeout(final String number, final int sector, final int region, Continuation<? super List<SyncItemDB>> continuation) {
         // The placeholders are region, number and sector, in that order. Rows come back sorted by
         // sid, smallest first.
-        final A_2 _statement = A_2.b(3, "SELECT * FROM sync WHERE region = ? AND number = ? AND sector = ? ORDER BY sid ASC");
-        _statement.p(1, region);
-        _statement.g(2, number);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM sync WHERE region = ? AND number = ? AND sector = ? ORDER BY sid ASC", 3);
+        _statement.bindLong(1, region);
+        _statement.bindString(2, number);
         // binds the sector argument and yields the signal for cancelling the query
         CancellationSignal signal = a_2.d(_statement, 3, sector);
         return ReviewUtils.executeWithCancellation(this.__db, signal, new Callable<List<SyncItemDB>>() {
@@ -119,7 +119,7 @@ public final class SyncDao_Impl extends SyncDao {
     }
 
     @Override
-    public Object insertSync(final SyncItemDB syncItemDB, Continuation2<? super Unit> continuation) {
+    public Object insertSync(final SyncItemDB syncItemDB, Continuation<? super Unit> continuation) {
         return ReviewUtils.performInTransaction(this.__db, new Callable<Unit>() {
             @Override
             public Unit call() {
@@ -138,13 +138,13 @@ public final class SyncDao_Impl extends SyncDao {
     }
 
     @Override
-    public Object removeOldSyncs(final long timeout, final String number, final int sector, final int region, Continuation2<? super Unit> continuation) {
+    public Object removeOldSyncs(final long timeout, final String number, final int sector, final int region, Continuation<? super Unit> continuation) {
         return ReviewUtils.performInTransaction(this.__db, new Callable<Unit>() {
             @Override
             public Unit call() {
                 // The statement is handed back in the outer finally even when execute or the
                 // transaction throws.
-                SqlStatement acquire = SyncDao_Impl.this.__preparedStmtOfRemoveOldSyncs.acquire();
+                SupportSQLiteStatement acquire = SyncDao_Impl.this.__preparedStmtOfRemoveOldSyncs.acquire();
                 // The bind order must match the query: time, region, number, sector.
                 acquire.bindLong(1, timeout);
                 acquire.bindLong(2, region);
@@ -167,13 +167,13 @@ public final class SyncDao_Impl extends SyncDao {
     }
 
     @Override
-    public Object removeOldSyncs(final long timeout, Continuation2<? super Unit> continuation) {
+    public Object removeOldSyncs(final long timeout, Continuation<? super Unit> continuation) {
         return ReviewUtils.performInTransaction(this.__db, new Callable<Unit>() {
             @Override
             public Unit call() {
                 // This uses the same acquire, execute and release pattern, with only the cutoff
                 // parameter.
-                SqlStatement acquire = SyncDao_Impl.this.__preparedStmtOfRemoveOldSyncs_1.acquire();
+                SupportSQLiteStatement acquire = SyncDao_Impl.this.__preparedStmtOfRemoveOldSyncs_1.acquire();
                 acquire.bindLong(1, timeout);
                 try {
                     SyncDao_Impl.this.__db.beginTransaction();
