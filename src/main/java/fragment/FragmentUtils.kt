@@ -19,6 +19,9 @@ import org.spongycastle.jcajce.provider.config.ConfigurableProvider
  * and return its whole text, so a second call on the same builder repeats earlier content.
  */
 object FragmentUtils {
+    /** Logs through the app's logger, as the screens do with Logger2. */
+    fun log(logger: Any?, tag: String, msg: String) = app.analytics2.Logger2.log(logger, tag, msg)
+
     fun applyVisibility(operation: Int, view: View, container: ViewGroup) {
         // mapped state: 0 removed, 1 visible, 2 gone, 3 invisible
         when (operation - 1) {

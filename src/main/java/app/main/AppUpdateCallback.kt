@@ -26,7 +26,7 @@ import app.tasks.SuccessListener
 class AppUpdateCallback(
     val fragment: SplashFragment,
     val kind: Int,
-) : SuccessListener<Any>, OnFailureListener, FailureListener, OnCompleteListener<Any> {
+) : SuccessListener<Any>, OnFailureListener, FailureListener, OnCompleteListener<String> {
 
     override fun onSuccess(result: Any) {
         when (kind) {
@@ -139,7 +139,7 @@ class AppUpdateCallback(
     /**
      * The token is stored only on success, but observeStatus runs either way.
      */
-    override fun onComplete(task: Task<Any>) {
+    override fun onComplete(task: Task<String>) {
         if (task.isSuccessful) {
             SecureSettings.setPushToken(task.result as String)
         }

@@ -4,7 +4,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import app.analytics2.AppState
 import app.api.CardActionEvent
-import app.common.launch
+import kotlinx.coroutines.launch
 import ru.cyvezo.transport.activity.NewMainActivity
 
 /**

@@ -4,7 +4,8 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import androidx.multidex.MultiDex
-import app.callback.ResultCallback
+import androidx.work.Configuration
+import androidx.work.Configuration.Provider as ResultCallback
 import app.dispatch.toCompassMode
 import app.dispatch.toMapStyle
 import app.core.AppHelper
@@ -58,6 +59,10 @@ class App : Hilt_App(), ResultCallback {
     }
 
     lateinit var workerFactory: WorkerFactoryImpl
+
+    /** WorkManager builds its workers through the app's factory (WorkerFactoryImpl). */
+    override val workManagerConfiguration: Configuration
+        get() = Configuration.Builder().setWorkerFactory(workerFactory).build()
 
 
     override fun attachBaseContext(base: Context?) {

@@ -7,7 +7,7 @@ import a.CoroutineLauncher
 import ru.cyvezo.transport.WorkerRegistry
 import app.ui.FaqLoader
 
-internal class FaqViewModel(val cityExport: WorkerRegistry) : ViewModel() {
+class FaqViewModel(val cityExport: WorkerRegistry) : ViewModel() {
     val faqs = MutableLiveData<Any?>()
     val expandedFaqs = MutableLiveData<Any?>()
     val isLoading = MutableLiveData<Boolean?>(false)
