@@ -151,11 +151,28 @@ class AppUtils {
 
         /** Token of the current region login; sent in the {token} path segment. */
         @JvmStatic var sessionToken: String? = null
-            @JvmName("assignSessionToken") set
+            @JvmName("assignSessionToken") set(v) { field = v; derivedSecondaryKey = null }
 
-        /** Shared secret of the current region login (also the "secondary" AES key). */
+        /** Shared secret of the current region login. */
         @JvmStatic var sessionKey: ByteArray? = null
-            @JvmName("assignSessionKey") set
+            @JvmName("assignSessionKey") set(v) { field = v; derivedSecondaryKey = null }
+
+        private var derivedSecondaryKey: ByteArray? = null
+
+        /**
+         * Payload key of the current session (see app.settings.ActivitySetup for its derivation).
+         * Set by ActivitySetup.setSecondaryKey; a new session drops it, and it is derived again
+         * from the session on the next read. Null while there is no session.
+         */
+        @JvmStatic var secondaryKey: ByteArray?
+            get() {
+                if (sessionKey == null || sessionToken == null) return null
+                if (derivedSecondaryKey == null) {
+                    derivedSecondaryKey = app.settings.ActivitySetup.deriveSecondaryKey(sessionKey, sessionToken)
+                }
+                return derivedSecondaryKey
+            }
+            set(v) { derivedSecondaryKey = v }
 
         /** Token and shared secret of the app-id login (the "primary" key). */
         @JvmStatic var appIdSessionToken: String? = null
@@ -185,7 +202,6 @@ class AppUtils {
             @JvmName("setSessionLanguageToken") set(v) { sessionToken = v }
 
         // Older names of the region session secret.
-        @JvmStatic var secondaryKey: ByteArray? get() = sessionKey; set(v) { sessionKey = v }
         @JvmStatic var sessionSecret: ByteArray? get() = sessionKey; set(v) { sessionKey = v }
         @JvmStatic var refreshToken: ByteArray? get() = sessionKey; set(v) { sessionKey = v }
         @JvmStatic var cachedSecret: ByteArray? get() = sessionKey; set(v) { sessionKey = v }

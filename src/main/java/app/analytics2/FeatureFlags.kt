@@ -110,7 +110,8 @@ object FeatureFlags {
             }
             return false
         }
-    val isNewsAvailable: Boolean
+    /** Setting it records whether news is cached locally (the newsAllowed switch). */
+    var isNewsAvailable: Boolean
         get() {
             try {
                 // When App.mapEnabled is true, the local newsAllowed switch is ignored.
@@ -119,6 +120,7 @@ object FeatureFlags {
             }
             return false
         }
+        set(value) { newsAllowed = value }
 
     fun getNewsAllowed(): Boolean {
         return newsAllowed
@@ -667,4 +669,40 @@ object FeatureFlags {
     @JvmName("hasAnyCardPurchaseFn") fun hasAnyCardPurchase(): Boolean = hasAnyCardPurchase
     @JvmName("hasAnyTicketModeFn") fun hasAnyTicketMode(): Boolean = hasAnyTicketMode
     @JvmName("canUseBleTicketType0Fn") fun canUseBleTicketType0(): Boolean = canUseBleTicketTypeZero
+
+    // ------------------------------------------------------------------------------------------
+    // Payment, maps-update and price flags.
+
+    private fun payModes(): List<Int> = try { getFeatures().payMode ?: emptyList() } catch (e: Exception) { emptyList() }
+    private fun paymethods(): List<Int> = try { getFeatures().paymethod ?: emptyList() } catch (e: Exception) { emptyList() }
+
+    fun isScanPayEnabled(): Boolean = payModes().contains(0)
+    fun isOnlinePayEnabled(): Boolean = payModes().contains(1)
+    fun isWalletPayEnabled(): Boolean = payModes().contains(2)
+    fun isBankCardPayAvailable(): Boolean = paymethods().contains(0)
+    fun isSbpPayAvailable(): Boolean = paymethods().contains(1)
+    /** A new bank card can be entered, so the pay-method list gets its empty "other card" entry. */
+    fun checkOsaka0(): Boolean = isBankCardPayAvailable()
+
+    fun isTerminalWriteEnabled(): Boolean = try { getFeatures().terminalWrite == 1 } catch (e: Exception) { false }
+    fun isCardBalanceRequestEnabled(): Boolean = try { getFeatures().cardBalance == 1 } catch (e: Exception) { false }
+
+    /** A maps update is still owed this run; cleared once the map list has been settled. */
+    @JvmField var mapsUpdatePending = true
+    /** Maps are refreshed from the server only where the region has the maps feature. */
+    fun mapsUpdateRequired(): Boolean = isMapsEnabled
+
+    /** Price of a virtual card issue in kopecks (the first issue price), 0 when none is set. */
+    fun getVirtualCardPrice(): Int = try { getFeatures().cardIssuePrice?.firstOrNull() ?: 0 } catch (e: Exception) { 0 }
+    /** Commission for restoring a virtual card in kopecks, 0 when none is set. */
+    fun getCommission(): Int = try { getFeatures().cardRestoreCommission ?: 0 } catch (e: Exception) { 0 }
+
+    /** The device's Android API level. */
+    fun getApiLevel(): Int = android.os.Build.VERSION.SDK_INT
+
+    fun isEnabled(): Boolean = isBannersEnabled
+    fun getFeatures2(): AppFeatures? = features
+    val hasAnyCardMode: Boolean get() = hasAnyCardMode()
+
+    fun allowedMessageLengths(): List<Int> = try { getFeatures().feedbackLength ?: emptyList() } catch (e: Exception) { emptyList() }
 }

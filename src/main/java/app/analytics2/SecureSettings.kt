@@ -4,6 +4,9 @@ import android.content.Context
 import android.content.Context.MODE_PRIVATE
 import android.graphics.Canvas
 import android.graphics.Paint
+import android.graphics.drawable.Drawable
+import android.graphics.drawable.ShapeDrawable
+import android.graphics.drawable.shapes.OvalShape
 import android.util.Log
 import androidx.core.content.res.ResourcesCompat
 import androidx.work.WorkManager
@@ -14,6 +17,7 @@ import java.security.InvalidKeyException
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
 import java.security.NoSuchProviderException
+import java.text.DateFormat
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.StringTokenizer
@@ -25,7 +29,7 @@ import javax.crypto.IllegalBlockSizeException
 import javax.crypto.NoSuchPaddingException
 import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
-import ru.cyvezo.transport.Constants
+import ru.cyvezo.transport.BuildConfig as Constants
 import ru.cyvezo.transport.utils.SettingsKeys
 import ru.rustore.sdk.pushclient.RuStorePushClient
 
@@ -332,7 +336,7 @@ object SecureSettings {
         if (id != UserSettings.cityId || fix) {
             val pref = SettingsKeys.getRegionalSettingsGroupName(UserSettings.regionGroup)
 
-            org.spongycastle.crypto.digests.a_2.o(0, id, pref, "city")
+            BasePrefs.putInt(id, pref, "city")
             UserSettings.cityId = id
             BasePrefs.cachedKey = null
             BasePrefs.secondaryKey = null
@@ -364,7 +368,7 @@ object SecureSettings {
     fun detectCardType(credCard: String?): Int {
         var cardType = 0
         if (credCard == null || credCard.length == 0) return cardType
-        for (ccType in AmountInputFragment.values()) {
+        for (ccType in CardBrand.values()) {
             val matcher = ccType.pattern.matcher(credCard)
             if (matcher.matches()) {
                 cardType = ccType.typeId
@@ -391,7 +395,7 @@ object SecureSettings {
     fun getRegionGroup(): Int {
         if (UserSettings.regionGroup == 0) {
             UserSettings.regionGroup =
-                org.spongycastle.crypto.digests.a_2.c(0, 0, "settings", "region-group")
+                BasePrefs.getInt(0, "settings", "region-group")
         }
         return UserSettings.regionGroup
     }
@@ -1100,4 +1104,74 @@ object SecureSettings {
     fun secondaryEncrypt(src: ByteArray): ByteArray = encryptWithSecondaryKey(src)
 
     fun secondaryDecrypt(src: ByteArray): ByteArray = decryptWithSecondaryKey(src)
+
+    // ------------------------------------------------------------------------------------------
+    // Further call forms: each hands on to the member of the same meaning above.
+
+    /** Reads the settings of the current region group once per process. */
+    fun load() {
+        getRegionGroup()
+        if (!UserSettings.loaded) loadRegionalSettings()
+    }
+    fun initialize() = load()
+    fun ensureInitialized() = load()
+
+    fun currentRegionGroup(): Int = getRegionGroup()
+    fun getCurrentRegion(): Int = getRegionGroup()
+    /** Region code of the current login (the card type code, e.g. 52). */
+    val stateCode: Int get() = UserSettings.lastId
+
+    fun isSignedIn(): Boolean = hasAccount()
+    fun email(): String = getEmail()
+    fun isAuthorized(): Boolean = isLoggedIn()
+    fun setAuthorized(authorized: Boolean) = setLoggedIn(authorized)
+
+    var prfEmailNews: Int?
+        @JvmName("prfEmailNewsValue") get() = if (UserSettings.prfEmailNews) 1 else 0
+        @JvmName("assignPrfEmailNews") set(value) = setPrfEmailNews(value)
+    var prfEmailNotification: Int?
+        @JvmName("prfEmailNotificationValue") get() = if (UserSettings.prfEmailNotification) 1 else 0
+        @JvmName("assignPrfEmailNotification") set(value) = setPrfEmailNotification(value)
+    var pushToken: String?
+        @JvmName("pushTokenValue") get() = getPushToken()
+        @JvmName("assignPushToken") set(value) { if (value != null) setPushToken(value) }
+
+    /** A map (city) of the current region has been chosen and saved. */
+    fun hasSavedMaps(): Boolean = AppHelper.getAppContext().getSharedPreferences(
+        SettingsKeys.getRegionalSettingsGroupName(getRegionGroup()), MODE_PRIVATE
+    ).contains("city")
+
+    fun drawText(canvas: Canvas, text: String, x: Float, y: Float, paint: Paint, fastDraw: Boolean) =
+        drawMultilineText(canvas, text, x, y, paint, fastDraw)
+
+    fun getFloat(resName: String?, cardType: Int?): Float = getDimensionFloat(resName, cardType)
+    fun getDimensionFloat(resName: String?): Float = getDimensionFloat(resName, null)
+    fun getResId(resName: String?, resType: String?, cardType: Int?): Int = getResourceId(resName, resType, cardType)
+    fun getResourceId(flags: Int, resName: String?, cardType: Int?, tryDefault: Boolean): Int =
+        getDrawableId(flags, resName, cardType, tryDefault)
+    fun getDrawableId(resName: String?): Int = getResourceId(resName, "drawable", null)
+    fun getStringId(c: Context, strResName: String?): Int = getStringResId(c, strResName)
+
+    /**
+     * A filled swatch of virtual card colour [index] ("virtual_card_colors"); an index outside
+     * 1 until the colour count uses colour 0, as the card shortcuts do.
+     */
+    fun getColorDrawable(index: Int): Drawable {
+        val colors = getIntArrayByName("virtual_card_colors")
+        val shape = ShapeDrawable(OvalShape())
+        shape.paint.color = colors[if (index in 1 until colors.size) index else 0]
+        return shape
+    }
+
+    fun mask(number: String?, cardType: Int, truncate: Boolean): String = formatCardNumber(number, cardType, truncate)
+    /** Card number in the grouping of the current region's card type. */
+    fun formatCardNumber(number: String?, truncate: Boolean): String = formatCardNumber(number, UserSettings.lastId, truncate)
+    fun abbreviate(s: String?, truncate: Boolean): String = abbreviateText(s, truncate)
+    fun monthName(month: Int): String = getMonthName(month)
+
+    // Date forms (see DateFormats).
+    fun inputDateFormat(): DateFormat = DateFormats.inputFormat()
+    fun outputDateFormat(): DateFormat = DateFormats.outputFormat()
+    fun formatDate(date: String?, input: DateFormat, output: DateFormat): String = DateFormats.reformatDate(date, input, output)
+    fun reformatDate(date: String?, input: DateFormat, output: DateFormat): String = DateFormats.reformatDate(date, input, output)
 }

@@ -318,6 +318,27 @@ class AppHelper(val kind: Int) : ClientFactory, JsonDeserializer<Any>, HostInfoP
             ).getString("virtual-card-selected", "")
     }
 
+    // Instance forms of the companion calls, for callers that go through App.lockHolder.
+    @JvmName("appContextOfHolder")
+    fun getAppContext(): Context = Companion.getAppContext()
+    val appContext: Context @JvmName("holderAppContext") get() = Companion.getAppContext()
+    @JvmName("setCardStateOfHolder")
+    fun setCardState(state: Int) = Companion.setCardState(state)
+    @JvmName("setCardStateDelayedOfHolder")
+    fun setCardStateDelayed(state: Int, delayMillis: Long) = Companion.setCardStateDelayed(state, delayMillis)
+    @JvmName("updateCardWidgetsOfHolder")
+    fun updateCardWidgets() = Companion.updateCardWidgets()
+
+    /** The amount hint shown under the top-up amount. */
+    @Suppress("PropertyName")
+    val CARD_AMOUNT_DESCRIPTION: Int get() = ru.cyvezo.transport.R.string.amount_description
+
+    /** A string preference of the application context; mode is the SharedPreferences mode. */
+    fun readString(group: String, mode: Int, key: String, defValue: String?): String? =
+        getAppContext().getSharedPreferences(group, mode).getString(key, defValue)
+    fun getStringSetAccount(group: String, mode: Int, key: String, defValue: String?): String? =
+        readString(group, mode, key, defValue)
+
     /** Preferences of the application context (App.lockHolder is used like a Context). */
     fun getSharedPreferences(name: String, mode: Int): SharedPreferences =
         getAppContext().getSharedPreferences(name, mode)

@@ -207,7 +207,7 @@ class SplashFragment : InjectableFragment(7) {
         view.rootView
         // Startup error reporting depends on this guard. Each observer gets its own index, and the
         // observers are bound to viewLifecycleOwner, so they are removed with the view.
-        if (SecureSettings.getIntArrayByName() != 0 && !BuildConfig.CARD_TYPE_CODES.contains(AppState.pendingCardType)) {
+        if (SecureSettings.getRegionGroup() != 0 && !BuildConfig.CARD_TYPE_CODES.contains(AppState.pendingCardType)) {
             // Hide the icon and show the alternate motto
             view.findViewById<ImageView>(R.id.iconV).visibility = View.GONE
             view.findViewById<TextView>(R.id.motto_text).setText(R.string.motto_secure_vk)

@@ -9,6 +9,7 @@ import app.dispatch.toCompassMode
 import app.dispatch.toMapStyle
 import app.core.AppHelper
 import app.analytics2.AppUtils
+import app.analytics2.FeatureFlags
 import app.analytics2.SecureSettings
 import app.mapconfig.MapConfigData
 import app.options.MapsInitOptions
@@ -22,6 +23,9 @@ import ru.brisarex.geo.mapssdk.MapStartOptions
 import ru.brisarex.geo.mapssdk.MapViewConfig
 import ru.brisarex.geo.mapssdk.mapGlobalConfig
 import ru.cyvezo.transport.activity.BaseActivity
+import ru.cyvezo.transport.virtualcard.VirtualCard
+import ru.rustore.sdk.pushclient.RuStorePushClient
+import storage.UserStore
 import java.security.SecureRandom
 import java.security.Security
 import kotlin.random.asKotlinRandom
@@ -44,17 +48,106 @@ class App : Hilt_App(), ResultCallback {
         var initialized = false
         var appVisible = false
 
-        val lockHolder = AppHelper(8)
+        @JvmField val lockHolder = AppHelper(8)
         var analyticsEnabled = true
         var crashReportingEnabled = true
-        var mapEnabled = true
+        @JvmField var mapEnabled = true
 
         private val mainHandler = Handler(Looper.getMainLooper())
         private val uiHandler = Handler(Looper.getMainLooper())
 
-        val pendingCallbacks = ArrayList<Runnable>()
-        val pendingRequests = ArrayList<Any>()
+        val pendingCallbacks = ArrayList<String>()
+        @JvmField val pendingRequests = ArrayList<Any>()
         val callbackMap = HashMap<Any, Any>()
+
+        // Other names of the application object and its context.
+        @JvmStatic @JvmName("appInstance")
+        fun getInstance(): App = instance
+        val mInstance: App get() = instance
+        @JvmStatic
+        fun getAppContext(): Context = instance.applicationContext
+        val appContext: Context @JvmName("appContextValue") get() = getAppContext()
+        val context: Context @JvmName("contextValue") get() = getAppContext()
+        @JvmStatic
+        fun appContext(): Context = getAppContext()
+        @JvmStatic
+        fun context(): Context = getAppContext()
+        @JvmStatic
+        fun getContext(): Context = getAppContext()
+
+        /** This run's control value (see onCreate). */
+        val mMagic: String get() = ctrlMagic
+        @JvmStatic
+        fun getMagicKey(): String = ctrlMagic
+
+        /** The decrypted virtual cards of this run, by vid; its lock orders access to them. */
+        @JvmField val userStore = UserStore()
+        val virtualCards: MutableMap<String, VirtualCard?> get() = userStore.cards
+        /** Card data last applied by the card screen; cleared (under userStore) when another card is chosen. */
+        @JvmField var cachedCardData: Any? = null
+
+        @JvmField val helper: AppHelper = lockHolder
+        @JvmStatic
+        fun getLockHolder(): AppHelper = lockHolder
+
+        val isMapEnabled: Boolean get() = mapEnabled
+        val isMap: Boolean get() = mapEnabled
+
+        @JvmStatic
+        fun getCurrentActivity(): BaseActivity? = currentActivity
+        @JvmStatic
+        fun setCurrentActivity(activity: BaseActivity?) = AppHelper.setCurrentActivity(activity)
+
+        /** Set by the splash once its startup checks have run. */
+        @Volatile var isStartupCompleted = false
+        /** The splash could not reach the server and the app went on with its stored data. */
+        @Volatile var isInOfflineMode = false
+        @Volatile var isCardOperationInProgress = false
+        /** Time of the last FastPayActivity stop, -1 while it is shown. */
+        @Volatile var lastStopTime: Long = -1L
+        /** An operation the card screen has queued and not finished yet (read under the App lock). */
+        @Volatile var pendingOperation: String? = null
+        /** Vids locked for this run after repeated card errors. */
+        private val lockedCards = HashSet<String>()
+
+        /** True on the first start of this process, until the first banner load has run. */
+        val firstLaunch: Boolean get() = firstRun
+        val isAuthorized: Boolean get() = AppUtils.isAuthorized()
+        /** The fast-pay screen is the current activity. */
+        val isFastPayMode: Boolean get() = appVisible
+        val isNetworkAvailable: Boolean get() = AppUtils.isNetworkAvailable()
+        val isCardBalanceRequestCompanySupported: Boolean get() = FeatureFlags.isCardBalanceRequestEnabled()
+        val isPlayServicesMissing: Boolean get() = AppHelper.isPlayServicesMissing()
+
+        @JvmStatic
+        fun isCardActivityOpen(): Boolean = AppHelper.isCardActivityOpen()
+        @JvmStatic
+        fun isRuStore(): Boolean = AppHelper.isRuStore()
+        @JvmStatic
+        fun isRustore(): Boolean = isRuStore()
+        @JvmStatic
+        fun updateCardWidgets() = AppHelper.updateCardWidgets()
+
+        @JvmStatic
+        fun cacheCard(vid: String, card: VirtualCard?) = lockHolder.putVirtualCard(vid, card)
+        @JvmStatic
+        fun getCachedCard(vid: String): VirtualCard? = lockHolder.getVirtualCard(vid)
+        @JvmStatic
+        fun removeCachedCard(vid: String) = lockHolder.removeVirtualCard(vid)
+        /** The stored card list changed: drop the decrypted cards and the applied card data. */
+        @JvmStatic
+        fun onCardListUpdated() {
+            synchronized(lockHolder) { virtualCards.clear() }
+            synchronized(userStore) { cachedCardData = null }
+            updateCardWidgets()
+        }
+
+        @JvmStatic
+        fun lockCard(vid: String) {
+            synchronized(lockedCards) { lockedCards.add(vid) }
+        }
+        @JvmStatic
+        fun isCardLocked(vid: String): Boolean = synchronized(lockedCards) { lockedCards.contains(vid) }
     }
 
     lateinit var workerFactory: WorkerFactoryImpl

@@ -5,6 +5,7 @@ import android.os.IBinder
 import android.os.IInterface
 import android.os.Parcel
 import app.analytics2.AppState
+import app.analytics2.BasePrefs
 import app.analytics2.SecureSettings
 import concurrency.CoroutineLauncher
 import app.core.AppHelper
@@ -143,15 +144,15 @@ abstract class CardServiceStub2 : Binder(), IInterface
                             ?: return@request
                         val id = item.id
                         val group = item.group
-                        org.spongycastle.crypto.digests.a_2.o(0, group, "settings", "region-group")
+                        BasePrefs.putInt(group, "settings", "region-group")
                         AppState.regionGroup = group
-                        org.spongycastle.crypto.digests.a_2.o(0, id, "settings", "region")
+                        BasePrefs.putInt(id, "settings", "region")
                         AppState.region = id
                     }
                     CoroutineLauncher.launchBlocking(CardStatusCall(service, cardNumber, result, null))
-                    org.spongycastle.crypto.digests.a_2.o(0, regionGroup, "settings", "region-group")
+                    BasePrefs.putInt(regionGroup, "settings", "region-group")
                     AppState.regionGroup = regionGroup
-                    org.spongycastle.crypto.digests.a_2.o(0, region, "settings", "region")
+                    BasePrefs.putInt(region, "settings", "region")
                     AppState.region = region
                 }
 
@@ -183,15 +184,15 @@ abstract class CardServiceStub2 : Binder(), IInterface
                             ?: return@request
                         val id = item.id
                         val group = item.group
-                        org.spongycastle.crypto.digests.a_2.o(0, group, "settings", "region-group")
+                        BasePrefs.putInt(group, "settings", "region-group")
                         AppState.regionGroup = group
-                        org.spongycastle.crypto.digests.a_2.o(0, id, "settings", "region")
+                        BasePrefs.putInt(id, "settings", "region")
                         AppState.region = id
                     }
                     CoroutineLauncher.launchBlocking(CardActivateCall(service, cardNumber, result, null))
-                    org.spongycastle.crypto.digests.a_2.o(0, regionGroup, "settings", "region-group")
+                    BasePrefs.putInt(regionGroup, "settings", "region-group")
                     AppState.regionGroup = regionGroup
-                    org.spongycastle.crypto.digests.a_2.o(0, region, "settings", "region")
+                    BasePrefs.putInt(region, "settings", "region")
                     AppState.region = region
                 }
 
@@ -253,15 +254,15 @@ abstract class CardServiceStub2 : Binder(), IInterface
                             ?: return@request
                         val id = item.id
                         val group = item.group
-                        org.spongycastle.crypto.digests.a_2.o(0, group, "settings", "region-group")
+                        BasePrefs.putInt(group, "settings", "region-group")
                         AppState.regionGroup = group
-                        org.spongycastle.crypto.digests.a_2.o(0, id, "settings", "region")
+                        BasePrefs.putInt(id, "settings", "region")
                         AppState.region = id
                     }
                     CoroutineLauncher.launchBlocking(OfferCall(service, result, null))
-                    org.spongycastle.crypto.digests.a_2.o(0, regionGroup, "settings", "region-group")
+                    BasePrefs.putInt(regionGroup, "settings", "region-group")
                     AppState.regionGroup = regionGroup
-                    org.spongycastle.crypto.digests.a_2.o(0, region, "settings", "region")
+                    BasePrefs.putInt(region, "settings", "region")
                     AppState.region = region
                 }
 

@@ -77,5 +77,29 @@ data class AppFeatures(
     val cardIssuePrice: List<Int>? = null,
 
     @SerializedName("card_issue_restore")
-    val cardIssueRestore: Int? = null
+    val cardIssueRestore: Int? = null,
+
+    // Commission charged for restoring a virtual card, in kopecks.
+    @SerializedName("card_restore_commission")
+    val cardRestoreCommission: Int? = null,
+
+    // The company answers card balance requests.
+    @SerializedName("card_balance")
+    val cardBalance: Int? = null,
+
+    // Ways to pay for a favorite card: 0 scan, 1 online, 2 wallet.
+    @SerializedName("pay_mode")
+    val payMode: List<Int>? = null,
+
+    // Methods to pay for a card issue: 0 bank card, 1 SBP.
+    @SerializedName("paymethod")
+    val paymethod: List<Int>? = null,
+
+    // Top-ups are written to the card at a terminal.
+    @SerializedName("terminal_write")
+    val terminalWrite: Int? = null,
+
+    // Feedback message lengths the server accepts; empty means any.
+    @SerializedName("feedback_length")
+    val feedbackLength: List<Int>? = null
 )
