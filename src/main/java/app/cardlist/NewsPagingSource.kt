@@ -4,7 +4,7 @@ import V.ClickListener
 import V.LoadBannersTask
 import V.LoadNewsTask
 import V.LoadRegionDataTask
-import a.CoroutineLauncher
+import app.coroutines.CoroutineLauncher
 import app.analytics2.AppState
 import app.analytics2.AppUtils
 import app.card.sync.NewsSyncCoroutine

@@ -1,6 +1,6 @@
 package app.main
 
-import a.CoroutineLauncher
+import app.coroutines.CoroutineLauncher
 import androidx.lifecycle.P_2
 import app.analytics2.AppUtils
 import app.analytics2.Logger2

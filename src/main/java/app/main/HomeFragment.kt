@@ -29,8 +29,8 @@ import ui.SignupEmailFragment
 import app.ui.SignupProfileFragment
 import app.ui.SignupRegionFragment
 import app.ui.SignupSecureFragment
-import util.CoroutineLauncher
-import util.Preconditions
+import app.coroutines.CoroutineLauncher
+import dagger.hilt.internal.Preconditions
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import ru.cyvezo.transport.R

@@ -1,6 +1,6 @@
 package app.main
 
-import app.coroutine.CoroutineLauncher
+import app.coroutines.CoroutineLauncher
 import app.ui.PaymentMethodFragment
 import kotlin.coroutines.coroutineContext
 import ru.cyvezo.transport.activity.FastPayActivity

@@ -14,7 +14,7 @@ import androidx.lifecycle.lifecycleScope
 import app.analytics2.AppState
 import app.analytics2.AppUtils
 import app.api.ApiException
-import app.common.Preconditions
+import dagger.hilt.internal.Preconditions
 import app.common.launch
 import app.generated.GeneratedComponentManager
 import app.hilt.ActivityComponentManager

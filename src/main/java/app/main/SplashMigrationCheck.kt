@@ -8,7 +8,7 @@ import app.card.sync.LoginMigrationCoroutine
 import app.card.sync.MapRepositoryImpl
 import app.errors.ErrorLogger
 import app.model.CardActionEvent
-import app.util.CoroutineLauncher
+import app.coroutines.CoroutineLauncher
 import ru.cyvezo.transport.App
 import ru.cyvezo.transport.activity.NewMainActivity
 import ru.cyvezo.transport.activity.SplashFragmentViewModel

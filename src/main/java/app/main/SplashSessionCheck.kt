@@ -6,7 +6,7 @@ import app.analytics2.SecureSettings
 import app.card.sync.MapRepositoryImpl
 import app.errors.ErrorLogger
 import app.api.ApiException
-import app.util.CoroutineLauncher
+import app.coroutines.CoroutineLauncher
 import ru.cyvezo.transport.activity.SplashFragmentViewModel
 
 /**

@@ -2,7 +2,7 @@ package app.ui
 
 import android.view.View
 import androidx.lifecycle.viewModelScope
-import a.CoroutineLauncher
+import app.coroutines.CoroutineLauncher
 import app.cardlist.VirtualCardListAdapter
 import app.main.TransportCardFragment
 import ru.cyvezo.transport.App

@@ -1,7 +1,7 @@
 package app.ui
 
 import app.card.sync.PostRequestJob
-import app.coroutine.CoroutineLauncher
+import app.coroutines.CoroutineLauncher
 import app.events.CardActionEvent
 import ru.cyvezo.transport.api.models.favorite.FavoriteCardItem
 import ru.cyvezo.transport.fragment.FavoriteCardsViewModel

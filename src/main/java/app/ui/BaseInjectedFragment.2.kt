@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import app.hilt.ContextUtils
 import app.hilt.FragmentContextWrapper
-import app.util.Preconditions
+import dagger.hilt.internal.Preconditions
 
 abstract class BaseInjectedFragment : FragmentBase() {
     var componentContext: FragmentContextWrapper? = null

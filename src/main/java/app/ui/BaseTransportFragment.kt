@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import app.hilt.ActivityComponentManager
 import app.hilt.ContextFix
 import app.hilt.FragmentContextWrapper
-import app.util.Preconditions
+import dagger.hilt.internal.Preconditions
 
 /**
  * Both onAttach overloads run ensureComponentManager and inject, so injectionDone keeps inject to

@@ -19,7 +19,7 @@ import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat
 import kotlin.jvm.internal.i_2
 
 import app.analytics2.MifareHelper
-import app.checks.Preconditions
+import dagger.hilt.internal.Preconditions
 import app.core.AppHelper
 import app.dispatch.UiTaskRunnable
 import app.generated.GeneratedComponentManager

@@ -1,6 +1,6 @@
 package app.ui
 
-import app.common.CoroutineLauncher
+import app.coroutines.CoroutineLauncher
 import app.data.EditEmailRequest
 import app.errors.ErrorHandler
 import app.analytics2.AppUtils

@@ -20,7 +20,7 @@ import app.hilt.ActivityComponentManager
 import app.hilt.FragmentContextWrapper
 import app.log.ErrorLogger
 import app.review.ReviewUtils
-import app.util.Preconditions
+import dagger.hilt.internal.Preconditions
 import ru.cyvezo.transport.App
 import ru.cyvezo.transport.R
 import ru.cyvezo.transport.activity.ProfileFragment

@@ -4,7 +4,7 @@ import android.util.Patterns
 import app.analytics2.AppUtils
 import app.analytics2.Logger2
 import app.card.sync.ApiStatusCheck
-import app.common.CoroutineLauncher
+import app.coroutines.CoroutineLauncher
 import app.errors.ErrorLogger
 import ru.cyvezo.transport.fragment.SignupEmailFragmentViewModel
 

@@ -2,7 +2,7 @@ package app.ui
 
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
-import app.core.CoroutineLauncher
+import app.coroutines.CoroutineLauncher
 import app.main.SetFlagCoroutine
 import app.main.SignupFragment
 import app.model.CardActionEvent

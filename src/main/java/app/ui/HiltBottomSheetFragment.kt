@@ -9,7 +9,7 @@ import app.generated.GeneratedComponentManager
 import app.hilt.ActivityComponentManager
 import app.hilt.FragmentContextWrapper
 import app.review.ReviewUtils
-import app.util.Preconditions
+import dagger.hilt.internal.Preconditions
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 /**

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import app.hilt.ActivityComponentManager
 import app.hilt.FragmentContextWrapper
-import app.util.Preconditions
+import dagger.hilt.internal.Preconditions
 
 internal abstract class HiltFragment2 : FragmentBase() {
 

@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import app.hilt.ActivityComponentManager
 import app.hilt.FragmentContextFix
 import app.hilt.FragmentContextWrapper
-import app.util.Preconditions
+import dagger.hilt.internal.Preconditions
 
 // Hilt base for the card number fragment: wraps the fragment context and injects once on attach.
 abstract class HiltFragmentBase : FragmentBase() {

@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import app.hilt.ActivityComponentManager
 import app.hilt.FragmentContextWrapper
 import app.ui.MarkerContract07
-import app.core.Preconditions
+import dagger.hilt.internal.Preconditions
 import kotlin.jvm.internal.Intrinsics
 
 // Hilt-generated base for VirtualCardFragment

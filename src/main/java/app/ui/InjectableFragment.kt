@@ -13,7 +13,7 @@ import app.main.SplashFragment
 import app.main.SplashFragmentInjector
 import app.review.ReviewUtils
 import kotlin.jvm.internal.FragmentContextFix
-import util.Preconditions
+import dagger.hilt.internal.Preconditions
 
 /**
  * Base fragment whose kind picks the ensure method and the component and fragment types that

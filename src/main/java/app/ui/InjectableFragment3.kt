@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
-import app.common.Preconditions
+import dagger.hilt.internal.Preconditions
 import app.hilt.FragmentComponentManager
 import app.hilt.FragmentContextWrapper
 

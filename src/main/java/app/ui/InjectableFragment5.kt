@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import app.hilt.ActivityComponentManager
 import app.hilt.FragmentContextWrapper
-import util.Preconditions
+import dagger.hilt.internal.Preconditions
 
 /**
  * Fragment whose context and layout inflater are wrapped in a FragmentContextWrapper. Injection
@@ -29,7 +29,7 @@ abstract class InjectableFragment5 : BaseMenuFragment() {
         val componentContext = componentContext
         // A repeated attach must be to the activity the existing wrapper unwraps to, because the
         // wrapper is built once and never replaced.
-        Preconditions.d(
+        Preconditions.checkState(
             componentContext == null ||
                     ActivityComponentManager.unwrapContext(componentContext) === activity,
             "onAttach called multiple times with different Context! Hilt" +

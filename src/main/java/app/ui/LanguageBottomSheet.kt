@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import app.common.Preconditions
+import dagger.hilt.internal.Preconditions
 import app.hilt.ActivityComponentManager
 import app.hilt.FragmentContextWrapper
 import kotlin.jvm.internal.ContextFix

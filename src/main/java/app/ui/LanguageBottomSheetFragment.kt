@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.cardlist.CardSelectorAdapter
-import app.checks.Preconditions
+import dagger.hilt.internal.Preconditions
 import app.hilt.ActivityComponentManager
 import app.hilt.FragmentContextWrapper
 import ru.cyvezo.transport.R

@@ -1,7 +1,7 @@
 package app.ui
 
 import androidx.lifecycle.MutableLiveData
-import app.util.CoroutineLauncher
+import app.coroutines.CoroutineLauncher
 import app.analytics2.AppState
 import app.analytics2.FeatureFlags
 import app.analytics2.SecureSettings

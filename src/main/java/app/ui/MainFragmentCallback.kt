@@ -1,6 +1,6 @@
 package app.ui
 
-import a.CoroutineLauncher
+import app.coroutines.CoroutineLauncher
 import app.cardlist.ServiceMenuAdapter
 import ru.cyvezo.transport.activity.NewMainActivity
 import ru.cyvezo.transport.adapters.DeeplinkRouter

@@ -5,7 +5,7 @@ import androidx.lifecycle.viewModelScope
 import app.analytics2.AppState
 import app.analytics2.AppUtils
 import app.analytics2.SecureSettings
-import app.coroutine.CoroutineLauncher
+import app.coroutines.CoroutineLauncher
 import app.core.AppHelper
 import ru.cyvezo.transport.fragment.MapFragmentViewModel
 import ru.cyvezo.transport.utils.SettingsKeys

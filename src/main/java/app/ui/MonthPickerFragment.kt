@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.cardlist.SelectionAdapter
 import app.hilt.ActivityComponentManager
 import app.hilt.FragmentContextWrapper
-import app.util.Preconditions
+import dagger.hilt.internal.Preconditions
 import ru.cyvezo.transport.R
 
 /**

@@ -6,7 +6,7 @@ import app.card.sync.MarkNewsReadJob
 import app.card.sync.NewsLoader
 import app.card.sync.NewsSync
 import app.events.CardActionEvent
-import app.util.CoroutineLauncher
+import app.coroutines.CoroutineLauncher
 import ru.cyvezo.transport.api.models.news.News
 import ru.cyvezo.transport.fragment.NewsFragmentViewModel
 

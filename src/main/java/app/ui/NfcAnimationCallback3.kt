@@ -1,6 +1,6 @@
 package app.ui
 
-import a.CoroutineLauncher
+import app.coroutines.CoroutineLauncher
 import android.graphics.drawable.Drawable
 import android.os.Build
 import android.os.Vibrator

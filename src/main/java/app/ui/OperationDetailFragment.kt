@@ -34,8 +34,8 @@ import ru.cyvezo.transport.api.models.operation.OperationItem
 import ru.cyvezo.transport.fragment.FavoriteCardsViewModel
 import ru.cyvezo.transport.fragment.OperationFragmentViewModel
 import ru.cyvezo.transport.fragment.VirtualCardViewModel
-import util.CoroutineLauncher
-import util.Preconditions
+import app.coroutines.CoroutineLauncher
+import dagger.hilt.internal.Preconditions
 import java.text.DecimalFormat
 import java.text.DecimalFormatSymbols
 import java.util.Locale
@@ -93,7 +93,7 @@ class OperationDetailFragment(
         val componentContext = componentContext
         // Re-attaching to a different activity fails here, because the wrapper from the first
         // attach is kept.
-        Preconditions.d(
+        Preconditions.checkState(
             componentContext == null ||
                     ActivityComponentManager.unwrapContext(componentContext) === activity,
             "onAttach called multiple times with different Context! Hilt" +

@@ -22,7 +22,7 @@ import app.review.ReviewUtils
 import com.google.android.material.switchmaterial.SwitchMaterial
 import java.util.Locale
 import kotlinx.coroutines.launch
-import app.hilt.Preconditions
+import dagger.hilt.internal.Preconditions
 import ru.cyvezo.transport.R
 
 /**

@@ -2,7 +2,7 @@ package app.ui
 
 import android.view.View
 import androidx.lifecycle.viewModelScope
-import app.common.CoroutineLauncher
+import app.coroutines.CoroutineLauncher
 import ru.cyvezo.transport.api.models.paymethod.PaymethodItem
 
 /**

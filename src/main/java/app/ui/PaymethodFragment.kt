@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.analytics2.AppUtils
 import app.cardlist.PaymethodAdapter
-import app.checks.Preconditions
+import dagger.hilt.internal.Preconditions
 import app.review.ReviewUtils
 import app.hilt.ActivityComponentManager
 import app.hilt.FragmentContextWrapper

@@ -19,7 +19,7 @@ import app.hilt.ActivityComponentManager
 import app.hilt.FragmentContextWrapper
 import app.generated.GeneratedComponentManager
 import app.lambda.IndexedLambda
-import app.futures.Preconditions
+import dagger.hilt.internal.Preconditions
 import app.main.ProfileFragment
 import appupdate.ViewModelLazy
 import app.viewmodel.ViewModelFactories
@@ -161,7 +161,7 @@ class PersonalEditFragment : Fragment(), GeneratedComponentManager {
         val fragmentContextWrapper = contextWrapper
         // This fails when the fragment is reattached to a different activity, as happens with a
         // retained fragment.
-        Preconditions.check(
+        Preconditions.checkState(
             fragmentContextWrapper == null ||
                     ActivityComponentManager.unwrapContext(
                         fragmentContextWrapper

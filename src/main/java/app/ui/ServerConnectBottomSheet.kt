@@ -1,6 +1,6 @@
 package app.ui
 
-import a.Preconditions
+import dagger.hilt.internal.Preconditions
 import android.app.Activity
 import android.content.Context
 import android.os.Bundle
@@ -78,7 +78,7 @@ class ServerConnectBottomSheet : BottomSheetBaseDialogFragment() {
         super.onAttach(activity)
         // Throws when a repeat attach brings an activity other than the one under the existing
         // wrapper. A first attach always passes.
-        Preconditions.d(
+        Preconditions.checkState(
             componentContext5 == null
                     || ActivityComponentManager.unwrapContext(componentContext5) == activity,
             "onAttach called multiple times with different Context! " +

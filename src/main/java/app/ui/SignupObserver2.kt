@@ -10,7 +10,7 @@ import app.analytics2.AppUtils
 import app.analytics2.Logger2
 import app.main.SignupFragment
 import app.util.CardActionEvent
-import app.util.CoroutineLauncher
+import app.coroutines.CoroutineLauncher
 import app.util.HtmlUtils
 import ru.cyvezo.transport.R
 import ru.cyvezo.transport.activity.NewMainActivity

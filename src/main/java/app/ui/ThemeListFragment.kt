@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.cardlist.CardSelectorAdapter
-import app.core.Preconditions
+import dagger.hilt.internal.Preconditions
 import app.hilt.ActivityComponentManager
 import app.hilt.FragmentContextWrapper
 import kotlin.jvm.internal.Intrinsics
@@ -92,7 +92,7 @@ class ThemeListFragment(
         val contextWrapper = this.contextWrapper
         // A retained fragment reattached to a new activity would keep a wrapper around the old
         // one, so that case fails here.
-        Preconditions.d(
+        Preconditions.checkState(
             contextWrapper == null || ActivityComponentManager.unwrapContext(contextWrapper) === activity,
             "onAttach called multiple times with different Context! Hilt Fragments should not be retained."
         )

@@ -20,7 +20,7 @@ import androidx.lifecycle.lifecycleScope
 import app.activity.VirtualCardIssueFragment
 import app.analytics2.AppUtils
 import app.analytics2.LogHolder
-import app.checks.Preconditions
+import dagger.hilt.internal.Preconditions
 import app.core.AppHelper
 import deeplink.DeeplinkCardIssueData
 import app.generated.GeneratedComponentManager

@@ -5,7 +5,7 @@ import androidx.lifecycle.viewModelScope
 import app.analytics2.AppState
 import app.analytics2.FeatureFlags
 import app.analytics2.SecureSettings
-import app.coroutine.CoroutineLauncher
+import app.coroutines.CoroutineLauncher
 import app.core.AppHelper
 import app.review.ReviewUtils
 import app.sync.CardWorkNames

@@ -1,6 +1,6 @@
 package app.ui
 
-import coroutines.CoroutineLauncher
+import app.coroutines.CoroutineLauncher
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.viewModelScope
 import app.analytics2.AppState

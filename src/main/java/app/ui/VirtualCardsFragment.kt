@@ -22,7 +22,7 @@ import app.analytics2.AppState
 import app.analytics2.AppUtils
 import app.analytics2.SecureSettings
 import app.cardlist.VirtualCardListAdapter
-import app.core.Preconditions
+import dagger.hilt.internal.Preconditions
 import app.generated.GeneratedComponentManager
 import app.hilt.ActivityComponentManager
 import app.hilt.FragmentContextWrapper

@@ -10,7 +10,7 @@ import app.main.PollingTask
 import appupdate.AppUpdateEvent
 import appupdate.ViewModelLazy
 import androidx.lifecycle.L_2
-import coroutines.CoroutineLauncher
+import app.coroutines.CoroutineLauncher
 import channels.CancelSignal
 import channels.FragmentComponentEntryPoint
 import channels.ValueReceiver

@@ -198,6 +198,11 @@ class App : Hilt_App(), ResultCallback {
 
         AppUtils.setup(baseContext)
 
+        // Without Play services push comes through RuStore, whose client must be set up here.
+        if (AppHelper.isPlayServicesMissing()) {
+            RuStorePushClient.init(this, "YOUR_RUSTORE_PROJECT_ID")
+        }
+
         // The map SDK is configured only on this branch.
         if (AppHelper.isPlayServicesMissing()) {
             MapsInit.start(this@App, "YOUR_SDK_API_KEY", MapsInitOptions(null), null, null, false, null, null)

@@ -7,7 +7,7 @@ import android.os.Parcel
 import app.analytics2.AppState
 import app.analytics2.BasePrefs
 import app.analytics2.SecureSettings
-import concurrency.CoroutineLauncher
+import app.coroutines.CoroutineLauncher
 import app.core.AppHelper
 import java.util.Locale
 import kotlin.jvm.internal.Ref

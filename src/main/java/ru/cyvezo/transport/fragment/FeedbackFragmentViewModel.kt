@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.analytics2.AppState
 import app.analytics2.FeatureFlags
-import coroutines.CoroutineLauncher
+import app.coroutines.CoroutineLauncher
 import ru.cyvezo.transport.WorkerRegistry
 import app.ui.FeedbackSubmitContinuation
 import java.util.regex.Pattern

@@ -3,7 +3,7 @@ package ru.cyvezo.transport.fragment
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import coroutines.CoroutineLauncher
+import app.coroutines.CoroutineLauncher
 import ru.cyvezo.transport.WorkerRegistry
 import app.ui.InfoLoader
 

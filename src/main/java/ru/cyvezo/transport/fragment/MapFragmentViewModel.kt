@@ -12,7 +12,7 @@ import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationServices
 import app.analytics2.AppState
 import compat.ActivityLauncher
-import coroutines.CoroutineLauncher
+import app.coroutines.CoroutineLauncher
 import ru.cyvezo.transport.App
 import ru.cyvezo.transport.WorkerRegistry
 import ru.cyvezo.transport.api.models.map.MapFeature

@@ -4,7 +4,7 @@ import android.content.SharedPreferences
 import androidx.lifecycle.O_2
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import a.CoroutineLauncher
+import app.coroutines.CoroutineLauncher
 import C2.NewsLoadCoroutine2
 import app.core.AppHelper
 import ru.cyvezo.transport.App

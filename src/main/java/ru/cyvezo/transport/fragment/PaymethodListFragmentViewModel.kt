@@ -1,6 +1,6 @@
 package ru.cyvezo.transport.fragment
 
-import a.CoroutineLauncher
+import app.coroutines.CoroutineLauncher
 import androidx.lifecycle.O_2
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope

@@ -1,7 +1,7 @@
 package ru.cyvezo.transport.fragment
 
 import app.analytics2.SecureSettings
-import a.CoroutineLauncher
+import app.coroutines.CoroutineLauncher
 import androidx.lifecycle.O_2
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope

@@ -8,7 +8,7 @@ import app.analytics2.AppUtils
 import app.analytics2.FeatureFlags
 import app.analytics2.Logger2
 import app.analytics2.SecureSettings
-import a.CoroutineLauncher
+import app.coroutines.CoroutineLauncher
 import androidx.lifecycle.O_2
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope

@@ -1,6 +1,6 @@
 package ru.cyvezo.transport.fragment
 
-import launcher.CoroutineLauncher
+import app.coroutines.CoroutineLauncher
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope

@@ -14,7 +14,7 @@ import app.analytics2.AppUtils
 import app.analytics2.Logger2
 import app.analytics2.SecureSettings
 import app.core.AppHelper
-import coroutine.CoroutineLauncher
+import app.coroutines.CoroutineLauncher
 import java.util.Date
 import app.main.LoadNewsCoroutine
 import notification.NotificationChannelBuilder
