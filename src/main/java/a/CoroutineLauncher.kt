@@ -6,74 +6,81 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Deferred
-import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 
 /**
- * The coroutine builders the app calls through one name: launch, withContext, async, runBlocking,
- * Room's withTransaction and the job state checks. Each hands on to kotlinx.coroutines or Room.
+ * Launch helpers over kotlinx.coroutines. The blocks are suspend lambdas or the app's hand-written
+ * coroutine classes (Function2 of scope and continuation); a null context or start means the
+ * default one, and the trailing mask of the compiled default-argument form is ignored.
  */
 @Suppress("UNCHECKED_CAST")
 object CoroutineLauncher {
-    /** launch$default: bit 1 of mask means no context was given, bit 2 no start mode. */
+
+    private fun <T> asBlock(block: Function2<*, *, *>): suspend CoroutineScope.() -> T =
+        block as suspend CoroutineScope.() -> T
+
     @JvmStatic
     fun launch(
-        scope: CoroutineScope,
-        context: CoroutineContext? = null,
-        start: CoroutineStart? = null,
-        block: Function2<CoroutineScope, Continuation<Unit>, Any?>,
-        mask: Int = 3,
-    ): Job = b_2.v(scope, context, start, block, mask)
+        scope: CoroutineScope, context: CoroutineContext?, start: CoroutineStart?,
+        block: suspend CoroutineScope.() -> Unit, mask: Int = 0
+    ): Job = scope.launch(context ?: EmptyCoroutineContext, start ?: CoroutineStart.DEFAULT, block)
 
-    /** The same launch under its short name. */
-    @JvmStatic
-    fun v(
-        scope: CoroutineScope,
-        context: CoroutineContext?,
-        start: CoroutineStart?,
-        block: Function2<CoroutineScope, Continuation<Unit>, Any?>,
-        mask: Int,
-    ): Job = b_2.v(scope, context, start, block, mask)
+    @JvmStatic @JvmName("launchFunction")
+    fun launch(
+        scope: CoroutineScope, context: CoroutineContext?, start: CoroutineStart?,
+        block: Function2<*, *, *>, mask: Int = 0
+    ): Job = launch(scope, context, start, asBlock<Unit>(block), mask)
 
-    /** withContext with a hand-written suspend lambda. */
     @JvmStatic
-    suspend fun <T> withContext(context: CoroutineContext, block: Function2<CoroutineScope, Continuation<T>, Any?>): T =
-        b_2.H(context, block)
+    fun v(scope: CoroutineScope, context: CoroutineContext?, start: CoroutineStart?,
+          block: suspend CoroutineScope.() -> Unit, mask: Int = 0): Job = launch(scope, context, start, block, mask)
 
-    /** withContext with a Kotlin suspend lambda. */
+    @JvmStatic @JvmName("vFunction")
+    fun v(scope: CoroutineScope, context: CoroutineContext?, start: CoroutineStart?,
+          block: Function2<*, *, *>, mask: Int = 0): Job = launch(scope, context, start, block, mask)
+
+    /** The job of [context] is still active; a context without a job counts as active. */
     @JvmStatic
-    @JvmName("withContextLambda")
+    fun isActive(context: CoroutineContext): Boolean = context[Job]?.isActive ?: true
+
     suspend fun <T> withContext(context: CoroutineContext, block: suspend CoroutineScope.() -> T): T =
         kotlinx.coroutines.withContext(context, block)
 
+    @JvmName("withContextFunction")
+    suspend fun <T> withContext(context: CoroutineContext, block: Function2<*, *, *>): T =
+        kotlinx.coroutines.withContext(context, asBlock<T>(block))
+
+    suspend fun <T> runOn(context: CoroutineContext, block: suspend CoroutineScope.() -> T): T = withContext(context, block)
+
+    @JvmName("runOnFunction")
+    suspend fun <T> runOn(context: CoroutineContext, block: Function2<*, *, *>): T = withContext(context, block)
+
+    suspend fun <T> runInContext(scope: CoroutineContext, op: suspend CoroutineScope.() -> T): T = withContext(scope, op)
+
+    @JvmName("runInContextFunction")
+    suspend fun <T> runInContext(scope: CoroutineContext, op: Function2<*, *, *>): T = withContext(scope, op)
+
+    /** Runs [block] to its end on the calling thread. */
     @JvmStatic
-    suspend fun <T> runOn(context: CoroutineContext, block: Function2<CoroutineScope, Continuation<T>, Any?>): T =
-        b_2.H(context, block)
+    fun <T> launchBlocking(block: suspend CoroutineScope.() -> T): T = runBlocking(block = block)
+
+    @JvmStatic @JvmName("launchBlockingFunction")
+    fun <T> launchBlocking(block: Function2<*, *, *>): T = runBlocking(block = asBlock<T>(block))
 
     @JvmStatic
-    suspend fun <T> runInContext(scope: CoroutineContext, op: Function2<CoroutineScope, Continuation<T>, Any?>): T =
-        b_2.H(scope, op)
+    fun isCancelled(context: CoroutineContext): Boolean = !isActive(context)
 
-    /** Whether the job of the context is still active (true without a job). */
+    /** Starts [block] in [scope] and hands back its result to await. */
     @JvmStatic
-    fun isActive(context: CoroutineContext): Boolean = b_2.s(context)
+    fun <T> launchAsync(scope: CoroutineScope, block: suspend CoroutineScope.() -> T): Deferred<T> = scope.async(block = block)
 
-    /** Whether the job of the context was cancelled. */
-    @JvmStatic
-    fun isCancelled(context: CoroutineContext): Boolean = context[Job]?.isCancelled == true
-
-    /** async with the default context and start. */
-    @JvmStatic
-    fun <T> launchAsync(scope: CoroutineScope, block: Function2<CoroutineScope, Continuation<T>, Any?>): Deferred<T> =
-        scope.async(block = block as suspend CoroutineScope.() -> T)
-
-    /** runBlocking on the calling thread with an empty context. */
-    @JvmStatic
-    fun <T> launchBlocking(block: Function2<CoroutineScope, Continuation<T>, Any?>): T =
-        runBlocking(EmptyCoroutineContext, block as suspend CoroutineScope.() -> T)
+    @JvmStatic @JvmName("launchAsyncFunction")
+    fun <T> launchAsync(scope: CoroutineScope, block: Function2<*, *, *>): Deferred<T> = scope.async(block = asBlock<T>(block))
 
     /** Room's withTransaction around a DAO body. */
     @JvmStatic

@@ -2,6 +2,7 @@ package app.main
 
 import a.CoroutineLauncher
 import androidx.lifecycle.Observer
+import androidx.lifecycle.P_2
 import app.analytics2.AppUtils
 import app.analytics2.Logger2
 import app.sync.CardWorkNames

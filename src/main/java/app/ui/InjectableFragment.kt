@@ -13,6 +13,7 @@ import app.main.SplashFragment
 import app.main.SplashFragmentInjector
 import app.review.ReviewUtils
 import dagger.hilt.android.flags.FragmentGetContextFix
+import kotlin.jvm.internal.FragmentContextFix
 import dagger.hilt.internal.Preconditions
 
 /**

@@ -24,6 +24,7 @@ import app.analytics2.SecureSettings
 import app.cardlist.VirtualCardListAdapter
 import dagger.hilt.internal.Preconditions
 import dagger.hilt.internal.GeneratedComponentManager
+import app.generated.GeneratedComponentManager
 import app.hilt.ActivityComponentManager
 import app.hilt.FragmentContextWrapper
 import app.main.ProfileFragment
