@@ -14,9 +14,7 @@ import com.vk.push.common.AppInfo
 import com.vk.push.core.filedatastore.FileDataStore
 import constraints.ConstraintsTag
 import controllers.ConstraintController
-import controllers.StateController
-import controllers.StatusController
-import controllers.TrackerController
+import androidx.work.impl.constraints.controllers.*
 import core.ClientEnvironment
 import core.ViewModelLookup
 import dbmigration.VersionMigration
@@ -41,8 +39,6 @@ import org.chromium.support_lib_boundary.WebkitToCompatConverterBoundaryInterfac
 import org.chromium.support_lib_boundary.util.BoundaryInterfaceReflectionUtil
 import ru.brisarex.geo.data.LocationSource
 import settings.FlagState
-import trackers.ReceiverTracker
-import trackers.StateTracker
 import util.ListHelper
 import worklog.WorkLog
 
@@ -203,21 +199,21 @@ class U : f, o_2, LocationSource, Resolver {
     override fun getDropDataProvider(): DropDataContentProviderBoundaryInterface {
         val provider = (d as WebViewProviderFactoryBoundaryInterface).dropDataProvider
         val boundaryClass = DropDataContentProviderBoundaryInterface::class.java
-        val converted = BoundaryInterfaceReflectionUtil.a(boundaryClass, provider)
+        val converted = BoundaryInterfaceReflectionUtil.castToSuppLibClass(boundaryClass, provider)
         return converted as DropDataContentProviderBoundaryInterface
     }
 
     override fun getStatics(): StaticsBoundaryInterface {
         val statics = (d as WebViewProviderFactoryBoundaryInterface).statics
         val boundaryClass = StaticsBoundaryInterface::class.java
-        val converted = BoundaryInterfaceReflectionUtil.a(boundaryClass, statics)
+        val converted = BoundaryInterfaceReflectionUtil.castToSuppLibClass(boundaryClass, statics)
         return converted as StaticsBoundaryInterface
     }
 
     override fun getWebkitToCompatConverter(): WebkitToCompatConverterBoundaryInterface {
         val converter = (d as WebViewProviderFactoryBoundaryInterface).webkitToCompatConverter
         val boundaryClass = WebkitToCompatConverterBoundaryInterface::class.java
-        val converted = BoundaryInterfaceReflectionUtil.a(boundaryClass, converter)
+        val converted = BoundaryInterfaceReflectionUtil.castToSuppLibClass(boundaryClass, converter)
         return converted as WebkitToCompatConverterBoundaryInterface
     }
 
@@ -231,12 +227,12 @@ class U : f, o_2, LocationSource, Resolver {
         val constrained = ArrayList<ConstraintController>()
         for (controller in allControllers) {
             // The && means tracker state is read only for controllers that apply to this work.
-            if (controller.hasConstraint(workEntry) && controller.isConstrained(controller.tracker.readState())) {
+            if (controller.isConstrained(workEntry)) {
                 constrained.add(controller)
             }
         }
         if (!constrained.isEmpty()) {
-            WorkLog.get().log(
+            WorkLog.get().debug(
                 ConstraintsTag.get(),
                 "Work " + workEntry.id + " constrained by " + constrained.joinToString(transform = { it.javaClass.simpleName })
             )
@@ -248,7 +244,7 @@ class U : f, o_2, LocationSource, Resolver {
      * Local and anonymous classes have no qualified name, so they cannot form a key. Example key:
      * "androidx.lifecycle.ViewModelProvider.DefaultKey:com.example.MainViewModel".
      */
-    fun i(modelClass: KClass<*>): i0_2 {
+    fun i(modelClass: KClass<*>): ViewModel {
         val canonicalName = modelClass.qualifiedName
             ?: throw IllegalArgumentException("Local and anonymous classes can not be ViewModels")
         return (d as ViewModelLookup).obtain(modelClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:$canonicalName")
@@ -280,7 +276,7 @@ class U : f, o_2, LocationSource, Resolver {
     /**
      * With no extras given, EmptyExtras is used.
      */
-    constructor(store: m0_2, factory: l0_2) : this(store, factory, EmptyExtras.INSTANCE)
+    constructor(store: ViewModelStore, factory: ViewModelProvider.Factory) : this(store, factory, EmptyExtras)
 
     /**
      * Builds a snapshot from the current real-time location. If there is no current location,
@@ -293,24 +289,24 @@ class U : f, o_2, LocationSource, Resolver {
             0 -> {
                 val owner: CityMapFragment = holder.owner
                 val data = LocationData(
-                    (owner.mapViewModel.realTimeLocationSource.currentValue() as Location?)?.latitude,
-                    (owner.mapViewModel.realTimeLocationSource.currentValue() as Location?)?.longitude,
-                    (owner.mapViewModel.realTimeLocationSource.currentValue() as Location?)?.speed,
-                    (owner.mapViewModel.realTimeLocationSource.currentValue() as Location?)?.bearing,
-                    (owner.mapViewModel.realTimeLocationSource.currentValue() as Location?)?.accuracy,
-                    (owner.mapViewModel.realTimeLocationSource.currentValue() as Location?)?.altitude,
+                    (owner.mapViewModel.userLocation.value as Location?)?.latitude,
+                    (owner.mapViewModel.userLocation.value as Location?)?.longitude,
+                    (owner.mapViewModel.userLocation.value as Location?)?.speed,
+                    (owner.mapViewModel.userLocation.value as Location?)?.bearing,
+                    (owner.mapViewModel.userLocation.value as Location?)?.accuracy,
+                    (owner.mapViewModel.userLocation.value as Location?)?.altitude,
                 )
                 adapter.invoke(data)
             }
             else -> {
                 val owner: CityMapFragment = holder.owner
                 val data = LocationData(
-                    (owner.mapViewModel.realTimeLocationSource.currentValue() as Location?)?.latitude,
-                    (owner.mapViewModel.realTimeLocationSource.currentValue() as Location?)?.longitude,
-                    (owner.mapViewModel.realTimeLocationSource.currentValue() as Location?)?.speed,
-                    (owner.mapViewModel.realTimeLocationSource.currentValue() as Location?)?.bearing,
-                    (owner.mapViewModel.realTimeLocationSource.currentValue() as Location?)?.accuracy,
-                    (owner.mapViewModel.realTimeLocationSource.currentValue() as Location?)?.altitude,
+                    (owner.mapViewModel.userLocation.value as Location?)?.latitude,
+                    (owner.mapViewModel.userLocation.value as Location?)?.longitude,
+                    (owner.mapViewModel.userLocation.value as Location?)?.speed,
+                    (owner.mapViewModel.userLocation.value as Location?)?.bearing,
+                    (owner.mapViewModel.userLocation.value as Location?)?.accuracy,
+                    (owner.mapViewModel.userLocation.value as Location?)?.altitude,
                 )
                 adapter.invoke(data)
             }
@@ -320,7 +316,7 @@ class U : f, o_2, LocationSource, Resolver {
     /**
      * Kind 1 looks up view models through store, factory and extras.
      */
-    constructor(store: m0_2, factory: l0_2, defaultCreationExtras: Extras) {
+    constructor(store: ViewModelStore, factory: ViewModelProvider.Factory, defaultCreationExtras: Extras) {
         this.c = 1
         val lookup = ViewModelLookup(store, factory, defaultCreationExtras)
         this.d = lookup
@@ -340,15 +336,15 @@ class U : f, o_2, LocationSource, Resolver {
      */
     constructor(trackers: TrackerSet) {
         this.c = 14
-        val sharedTracker = trackers.sharedTracker as StateTracker
+        val sharedTracker = trackers.networkStateTracker
         val controllerList: List<ConstraintController> = listOf(
-            TrackerController(trackers.stateTracker as StateTracker, 0),
-            TrackerController(trackers.receiverTracker as ReceiverTracker),
-            TrackerController(trackers.auxTracker as StateTracker, 4),
-            TrackerController(sharedTracker, 2),
-            TrackerController(sharedTracker, 3),
-            StateController(sharedTracker),
-            StatusController(sharedTracker),
+            BatteryChargingController(trackers.batteryChargingTracker),
+            BatteryNotLowController(trackers.batteryNotLowTracker),
+            StorageNotLowController(trackers.storageNotLowTracker),
+            NetworkConnectedController(sharedTracker),
+            NetworkUnmeteredController(sharedTracker),
+            NetworkNotRoamingController(sharedTracker),
+            NetworkMeteredController(sharedTracker),
         )
         this.d = controllerList
     }

@@ -1,0 +1,4 @@
+package controllers
+
+/** Any of WorkManager's constraint controllers. */
+typealias ConstraintController = androidx.work.impl.constraints.controllers.ConstraintController<*>

@@ -1,0 +1,4 @@
+package extras
+
+/** Creation extras with no entries. */
+typealias EmptyExtras = androidx.lifecycle.viewmodel.CreationExtras.Empty

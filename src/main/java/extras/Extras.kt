@@ -1,0 +1,4 @@
+package extras
+
+/** The creation extras a view model factory reads. */
+typealias Extras = androidx.lifecycle.viewmodel.CreationExtras

@@ -1,0 +1,4 @@
+package model
+
+/** WorkManager's stored work description. */
+typealias WorkEntry = androidx.work.impl.model.WorkSpec

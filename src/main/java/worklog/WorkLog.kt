@@ -1,0 +1,4 @@
+package worklog
+
+/** WorkManager's logger. */
+typealias WorkLog = androidx.work.Logger
