@@ -1,5 +1,6 @@
 package ru.brisarex.geo.data;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 /**
@@ -7,11 +8,11 @@ import kotlin.jvm.functions.Function1;
  */
 public interface LocationSource {
 
-    void activate(Function1 listener);
+    void activate(Function1<? super MapLocation, Unit> listener);
 
     void deactivate();
 
-    void setMapErrorListener(Function1 listener);
+    void setMapErrorListener(Function1<? super MapLocation, Unit> listener);
 
     void activate();
 
