@@ -1,0 +1,4 @@
+package dash
+
+/** Line dash pattern: dash length and gap length, in line widths. */
+typealias DashArray = Pair<Float, Float>

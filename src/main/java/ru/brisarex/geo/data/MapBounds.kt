@@ -1,0 +1,3 @@
+package ru.brisarex.geo.data
+
+typealias MapBounds = ru.brisarex.geo.mapssdk.map.webview.MapBounds

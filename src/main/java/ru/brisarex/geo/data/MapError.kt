@@ -1,0 +1,4 @@
+package ru.brisarex.geo.data
+
+/** Base of the errors the map SDK reports to the error listener. */
+abstract class MapError

@@ -1,0 +1,4 @@
+package ru.brisarex.geo.data.layers
+
+/** Paint settings of a layer. */
+sealed interface PaintProperties

@@ -1,0 +1,7 @@
+package ru.brisarex.geo.mapssdk.currentlocation.marker
+
+/** The current-location marker on the map. */
+interface MyLocationMarker {
+    fun show()
+    fun hide()
+}

@@ -1,0 +1,7 @@
+package ru.brisarex.geo.mapssdk.eventbus
+
+/** Delivers events of one type to its subscribers. */
+interface EventBus<T> {
+    fun subscribe(onEvent: (T) -> Unit)
+    fun unsubscribe(onEvent: (T) -> Unit)
+}

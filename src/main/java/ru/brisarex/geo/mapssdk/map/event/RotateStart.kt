@@ -1,0 +1,3 @@
+package ru.brisarex.geo.mapssdk.map.event
+
+class RotateStart(userInitiated: Boolean, bearing: Double) : Rotate(userInitiated, bearing)
