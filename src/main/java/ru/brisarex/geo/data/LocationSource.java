@@ -1,17 +1,17 @@
 package ru.brisarex.geo.data;
 
-import p1.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * A source is started with one of the activate overloads and stopped with deactivate.
  */
 public interface LocationSource {
 
-    void activate(l_2 listener);
+    void activate(Function1 listener);
 
     void deactivate();
 
-    void setMapErrorListener(l_2 listener);
+    void setMapErrorListener(Function1 listener);
 
     void activate();
 

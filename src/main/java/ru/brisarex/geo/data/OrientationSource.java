@@ -1,13 +1,13 @@
 package ru.brisarex.geo.data;
 
-import p1.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * A source is started with activate and stopped with deactivate.
  */
 public interface OrientationSource {
 
-    void activate(l_2 listener);
+    void activate(Function1 listener);
 
     void deactivate();
 

@@ -58,6 +58,7 @@ import ru.brisarex.geo.mapssdk.map.webview.MapJsonEventConverter
 import ru.brisarex.geo.mapssdk.map.webview.MapWebViewDelegate
 import ru.brisarex.geo.mapssdk.map.webview.SchemeHandler
 import ru.brisarex.geo.mapssdk.map.webview.SourcesAndLayersAdapter
+import ru.brisarex.geo.mapssdk.map.webview.TypeJson
 import ru.brisarex.geo.mapssdk.map.webview.header.AdditionalHeadersProvider
 import ru.brisarex.geo.mapssdk.map.webview.js.WebViewEventBus
 import ru.brisarex.geo.mapssdk.map.webview.request.WebViewRequestRunner
@@ -171,7 +172,7 @@ class DepsContainer {
         get() = MapJsonEventConverter()
 
     private val _adapter: JsonAdapter<JsonEvent>
-        get() = _moshi.newBuilder().add(EnumJsonAdapter())
+        get() = _moshi.newBuilder().add(TypeJson::class.java, EnumJsonAdapter.create(TypeJson::class.java).withUnknownFallback(TypeJson.None))
             .build()
             .adapter(JsonEvent::class.java)
 

@@ -1,14 +1,15 @@
 package ru.brisarex.geo.mapssdk.async;
 
-import p1.a_2;
-import p1.l_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
 public interface AsyncRunner {
 
     /**
      * Runs [task] and calls [onResultReady] on success; otherwise calls [onError].
      */
-    <T> void runAsync(a_2 task, l_2 onResultReady, l_2 onError);
+    <T> void runAsync(Function0<T> task, Function1<? super T, Unit> onResultReady, Function1<? super Exception, Unit> onError);
 
     /**
      * Disposes any state related to this runner.

@@ -18,7 +18,7 @@ import ru.brisarex.geo.mapssdk.map.event.OnMapLongClicked
 /**
  * Реализация контроллера компаса карты.
  */
-class CompassViewController (
+internal class CompassViewController (
     private val myLocationBtnEventBus: MyLocationBtnEventBus,
     private val modeSwitcher: ModeSwitcher,
     private val compassMapHandlerSelector: CompassMapHandlerSelector,

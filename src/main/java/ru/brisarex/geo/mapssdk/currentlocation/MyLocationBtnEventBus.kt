@@ -10,18 +10,18 @@ internal class MyLocationBtnEventBus(
     callbackHandler: Handler
 ) : BaseEventBus<MyLocationBtnEvent>(
     callbackHandler = callbackHandler,
-    defaultEvent = MyLocationBtnEvent.None
+    initValue = MyLocationBtnEvent.None
 ) {
 
     fun onButtonClick() {
-        setNewEvent(
+        run {
             newEvent = MyLocationBtnEvent.ButtonClicked
-        )
+        }
     }
 
     fun onInitialized() {
-        setNewEvent(
+        run {
             newEvent = MyLocationBtnEvent.Initialized
-        )
+        }
     }
 }

@@ -6,7 +6,7 @@ import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.internal.Util
 
-import util.AnnotationSets
+import kotlin.collections.emptySet
 
 import java.lang.reflect.Constructor
 
@@ -19,7 +19,7 @@ internal class CoordsJsonAdapter(
 
     private val doubleAdapter: JsonAdapter<Double> = moshi.adapter(
         Double::class.javaPrimitiveType!!,
-        AnnotationSets.DEFAULT, "lat"
+        emptySet(), "lat"
     )
 
     @Volatile

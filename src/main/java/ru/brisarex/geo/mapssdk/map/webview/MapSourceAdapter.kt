@@ -7,7 +7,7 @@ import ru.brisarex.geo.data.layers.GeojsonSource
 import ru.brisarex.geo.data.layers.MapDataSource
 import ru.brisarex.geo.data.layers.PolylineSource
 
-import y1.N
+import kotlin.text.decodeToString as N
 
 /**
  * Writes one source as JSON for the web map: its id, then a payload that depends on the source

@@ -4,10 +4,10 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.webkit.WebResourceResponse
 
-import c1.h_2
+import kotlin.Pair as h_2
 
-import d1.W
-import d1.b
+import kotlin.collections.first as W
+import kotlin.collections.mapOf as b
 
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream

@@ -11,10 +11,10 @@ import ru.brisarex.geo.mapssdk.map.MapViewDelegate
  */
 interface CompassControlsState {
     fun applyState(
-        viewDelegate: CompassViewDelegate,
-        mapViewDelegate: MapViewDelegate,
+        viewDelegate: CompassViewDelegate?,
+        mapViewDelegate: MapViewDelegate?,
         eventBus: EventBus<Vector3>,
         subscribeOnEventBus: ((Vector3) -> Unit)? = null,
-        unsubscribeOnEventBus: ((Vector3) -> Unit)? = null
+        onSensorEvent: ((Vector3) -> Unit)? = null
     )
 }

@@ -1,6 +1,6 @@
 package ru.brisarex.geo.mapssdk.compass.mode.state;
 
-import p1.l_2;
+import kotlin.jvm.functions.Function1;
 
 import ru.brisarex.geo.data.Vector3;
 import ru.brisarex.geo.mapssdk.compass.CompassViewDelegate;
@@ -15,7 +15,7 @@ public final class LiveBackgroundState implements CompassControlsState {
      * subscription is left as it was.
      */
     @Override
-    public void applyState(CompassViewDelegate view, MapViewDelegate map, EventBus<Vector3> extLocation, l_2 cb, l_2 extCb) {
+    public void applyState(CompassViewDelegate view, MapViewDelegate map, EventBus<Vector3> extLocation, Function1 cb, Function1 extCb) {
         if (view != null) {
             view.setState(CompassViewState.Blue);
             view.rotateArrow(0);

@@ -1,6 +1,6 @@
 package ru.brisarex.geo.mapssdk.map.webview.js
 
-import p1.l_2
+import kotlin.jvm.functions.Function1 as l_2
 
 import ru.brisarex.geo.data.LatLon
 import ru.brisarex.geo.mapssdk.map.webview.merge.NoMergeStrategy
@@ -14,7 +14,7 @@ class AddCircleSource(
     radius: Double,
     steps: Int,
     id: String,
-    onResult: l_2<*,*>
+    onResult: l_2<String, *>
 ) : JsMapViewCommand(
     script =
     "controller.addCircleSource([${center.longitude}, ${center.latitude}], ${radius}, ${steps}, '${id}');",

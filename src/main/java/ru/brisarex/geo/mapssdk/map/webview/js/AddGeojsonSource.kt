@@ -1,6 +1,6 @@
 package ru.brisarex.geo.mapssdk.map.webview.js
 
-import p1.l_2
+import kotlin.jvm.functions.Function1 as l_2
 
 import ru.brisarex.geo.mapssdk.map.webview.merge.NoMergeStrategy
 
@@ -11,7 +11,7 @@ class AddGeojsonSource(
     sourceId: String,
     geojsonData: String,
     animate: Boolean = false,
-    onResult: l_2<*, *>? = null
+    onResult: l_2<String, *>? = null
 ) : JsMapViewCommand(
     script = "controller.addSource('$geojsonData', '${sourceId}', $animate);",
     merger = NoMergeStrategy(),

@@ -7,7 +7,7 @@ import ru.brisarex.geo.mapssdk.map.webview.merge.NoMergeStrategy
  * Position goes longitude first. The index is sent as a quoted string, while size and offsets stay
  * numeric.
  */
-class AddMarker(
+internal class AddMarker(
     coordinates: MapLocation,
     mapMarker: MapMarker,
     index: Int

@@ -1,6 +1,6 @@
 package ru.brisarex.geo.mapssdk.map.webview.js
 
-import p1.l_2
+import kotlin.jvm.functions.Function1 as l_2
 
 import ru.brisarex.geo.mapssdk.map.webview.merge.NoMergeStrategy
 
@@ -11,7 +11,7 @@ class AddPolylineSource(
     source: String,
     id: String,
     onAnimationEnd: Boolean = false,
-    onResult: l_2<*, *>? = null
+    onResult: l_2<String, *>? = null
 ) : JsMapViewCommand(
     script = "controller.addPolylineSource('$source','$id', ${onAnimationEnd});",
     merger = NoMergeStrategy(),

@@ -1,6 +1,6 @@
 package ru.brisarex.geo.mapssdk.map.webview.js
 
-import p1.l_2
+import kotlin.jvm.functions.Function1 as l_2
 
 import ru.brisarex.geo.mapssdk.map.webview.merge.MergeStrategy
 
@@ -10,7 +10,7 @@ import ru.brisarex.geo.mapssdk.map.webview.merge.MergeStrategy
 sealed class JsMapViewCommand(
     val script: String,
     private val merger: MergeStrategy,
-    val onResult: l_2<*, *>? = null
+    val onResult: l_2<String, *>? = null
 ) {
     /**
      * The queued command's own strategy decides how a newer command combines with it.

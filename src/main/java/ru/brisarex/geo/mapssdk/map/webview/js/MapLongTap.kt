@@ -8,5 +8,5 @@ import ru.brisarex.geo.mapssdk.map.webview.merge.NoMergeStrategy
  */
 internal class MapLongTap(screenLocation: ScreenLocation) : JsMapViewCommand(
     "controller.longTap([${screenLocation.x},${screenLocation.y}]);",
-    mergeStrategy = NoMergeStrategy()
+    merger = NoMergeStrategy()
 )

@@ -14,5 +14,5 @@ internal class MoveMarker(
     duration: Double,
 ) : JsMapViewCommand(
     "controller.moveMarker(${JSONObject.quote(markerId)}, [${location.longitude}, ${location.latitude}], '$animated', '$duration');",
-    mergeStrategy = NoMergeStrategy()
+    merger = NoMergeStrategy()
 )

@@ -8,5 +8,5 @@ import ru.brisarex.geo.mapssdk.map.webview.merge.NoMergeStrategy
  */
 internal class RemoveCluster(id: String) : JsMapViewCommand(
     "controller.removeCluster(${JSONObject.quote(id)});",
-    mergeStrategy = NoMergeStrategy()
+    merger = NoMergeStrategy()
 )

@@ -8,5 +8,5 @@ import ru.brisarex.geo.mapssdk.map.webview.merge.NoMergeStrategy
  */
 internal class RemoveLayer(layerId: String) : JsMapViewCommand(
     "controller.removeLayer(${JSONObject.quote(layerId)});",
-    mergeStrategy = NoMergeStrategy()
+    merger = NoMergeStrategy()
 )

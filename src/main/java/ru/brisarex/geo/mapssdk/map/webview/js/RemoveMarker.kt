@@ -8,5 +8,5 @@ import ru.brisarex.geo.mapssdk.map.webview.merge.NoMergeStrategy
  */
 internal class RemoveMarker(id: String) : JsMapViewCommand(
     "controller.removeMarker(${JSONObject.quote(id)});",
-    mergeStrategy = NoMergeStrategy()
+    merger = NoMergeStrategy()
 )

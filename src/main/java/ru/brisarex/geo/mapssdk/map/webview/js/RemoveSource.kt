@@ -8,5 +8,5 @@ import ru.brisarex.geo.mapssdk.map.webview.merge.NoMergeStrategy
  */
 internal class RemoveSource(sourceId: String) : JsMapViewCommand(
     "controller.removeSource(${JSONObject.quote(sourceId)});",
-    mergeStrategy = NoMergeStrategy()
+    merger = NoMergeStrategy()
 )

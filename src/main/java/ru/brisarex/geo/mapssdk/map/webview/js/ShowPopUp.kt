@@ -8,5 +8,5 @@ import ru.brisarex.geo.mapssdk.map.webview.merge.NoMergeStrategy
  */
 internal class ShowPopUp(markerId: String, content: String) : JsMapViewCommand(
     "controller.displayPopup(${JSONObject.quote(markerId)}, ${JSONObject.quote(content)});",
-    mergeStrategy = NoMergeStrategy()
+    merger = NoMergeStrategy()
 )

@@ -37,6 +37,6 @@ internal class WebViewEventBus(
         val event = jsonConverter.convert(
             event = adapter.fromJson(msg)
         )
-        setNewEvent(event)
+        newEvent = event
     }
 }

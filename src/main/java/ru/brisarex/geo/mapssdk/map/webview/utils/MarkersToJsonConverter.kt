@@ -11,7 +11,7 @@ import ru.brisarex.geo.mapssdk.map.webview.JsonMarker
 import ru.brisarex.geo.mapssdk.map.webview.SchemeHandler
 import ru.brisarex.geo.mapssdk.map.webview.utils.base64converters.MarkerImageToMapMarkerConverter
 
-class MarkersToJsonConverter(private val moshi: Moshi, private val imageConverter: MarkerImageToMapMarkerConverter) {
+internal class MarkersToJsonConverter(private val moshi: Moshi, private val imageConverter: MarkerImageToMapMarkerConverter) {
 
     /**
      * Each marker's image is registered with schemeHandler under the marker id, and the JSON
@@ -38,11 +38,11 @@ class MarkersToJsonConverter(private val moshi: Moshi, private val imageConverte
                     JsonMarker(
                         id = map.id,
                         image = schemeHandler.addMarker(map.id, map.image).toString(),
-                        coordinates = arrayOf(it.coordinates.longitude.toString(), it.coordinates.latitude.toString()),
+                        coords = arrayOf(it.coordinates.longitude.toString(), it.coordinates.latitude.toString()),
                         width = map.width,
                         height = map.height,
-                        anchorX = map.alignment._offsetX,
-                        anchorY = map.alignment._offsetY,
+                        offsetX = map.alignment._offsetX,
+                        offsetY = map.alignment._offsetY,
                     )
                 }
             }
