@@ -15,7 +15,7 @@ public final class LiveBackgroundState implements CompassControlsState {
      * subscription is left as it was.
      */
     @Override
-    public void applyState(CompassViewDelegate view, MapViewDelegate map, EventBus<Vector3> extLocation, Function1 cb, Function1 extCb) {
+    public void applyState(CompassViewDelegate view, MapViewDelegate map, EventBus<Vector3> extLocation, Function1<? super Vector3, kotlin.Unit> cb, Function1<? super Vector3, kotlin.Unit> extCb) {
         if (view != null) {
             view.setState(CompassViewState.Blue);
             view.rotateArrow(0);

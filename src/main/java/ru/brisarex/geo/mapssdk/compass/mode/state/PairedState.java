@@ -15,7 +15,7 @@ public final class PairedState implements CompassControlsState {
      * its current bearing.
      */
     @Override
-    public void applyState(CompassViewDelegate view, MapViewDelegate map, EventBus<Vector3> extLocation, Function1 cb, Function1 extCb) {
+    public void applyState(CompassViewDelegate view, MapViewDelegate map, EventBus<Vector3> extLocation, Function1<? super Vector3, kotlin.Unit> cb, Function1<? super Vector3, kotlin.Unit> extCb) {
         if (view != null) {
             view.setState(CompassViewState.Black);
             view.rotateArrowToBackground();
