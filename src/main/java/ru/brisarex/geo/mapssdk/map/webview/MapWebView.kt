@@ -54,7 +54,7 @@ open class MapWebView : WebView {
     private val errorDispatcher: ErrorDispatcher by lazy { depsContainer()!!.getErrorDispatcher() }
     private val webViewEventBus: EventBus<MapViewEvent> by lazy { depsContainer()!!.getWebViewEventBus() }
     private var queue: Queue<JsMapViewCommand> = LinkedList()
-    internal val logger: Logger by lazy { depsContainer()!!.getLogger(context) }
+    internal open val logger: Logger by lazy { depsContainer()!!.getLogger(context) }
     private val jsLogger: JsLogger by lazy { JsLogger(logger) }
     private val headersProvider: AdditionalHeadersProvider by lazy { AdditionalHeadersProvider() }
     private val requestRunner: WebViewRequestRunner by lazy { depsContainer()!!.getWebViewRequestRunner() }

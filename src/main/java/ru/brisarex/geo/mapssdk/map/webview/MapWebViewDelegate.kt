@@ -38,6 +38,7 @@ import ru.brisarex.geo.mapssdk.error.ErrorDispatcher
 import ru.brisarex.geo.mapssdk.eventbus.EventBus
 import ru.brisarex.geo.mapssdk.logger.Logger
 import ru.brisarex.geo.mapssdk.map.MapViewDelegate
+import ru.brisarex.geo.mapssdk.map.ZoomState
 import ru.brisarex.geo.mapssdk.map.event.AllResourcesLoaded
 import ru.brisarex.geo.mapssdk.map.event.MapViewEvent
 import ru.brisarex.geo.mapssdk.map.event.Move
@@ -115,7 +116,7 @@ internal class MapWebViewDelegate : MapWebView, MapViewDelegate {
 
     private var currentStyle: MapStyle = getMapGlobalConfig().startOptions.style
 
-    private val startZoomLvl: Double = getMapGlobalConfig().startOptions.zoomLevel
+    private val startZoomLvl: Double = getMapGlobalConfig().startOptions.zoomLevel.toDouble()
 
     private var currentLocationBaseColorHex = DEFAULT_LOCATION_COLOR
 
@@ -140,7 +141,7 @@ internal class MapWebViewDelegate : MapWebView, MapViewDelegate {
 
     private val markersToJsonConverter: MarkersToJsonConverter
 
-    private val logger: Logger
+    override val logger: Logger
 
     data class LastMapEventsHolder(
         val move: Move? = null,
@@ -324,11 +325,11 @@ internal class MapWebViewDelegate : MapWebView, MapViewDelegate {
         ))
     }
 
-    override fun isDragPanEnabled(): Boolean {
+    override val isDragPanEnabled: Boolean get() {
         return _isDragPanEnabled
     }
 
-    override fun isZoomRotateEnabled(): Boolean {
+    override val isZoomRotateEnabled: Boolean get() {
         return _isZoomRotateEnabled
     }
 
@@ -410,34 +411,34 @@ internal class MapWebViewDelegate : MapWebView, MapViewDelegate {
         removeListener(MapEventListener.MarkerClick)
     }
 
-    override fun setOnMarkerClickListener(onCLickListener: (markerId: String, location: MapLocation) -> Unit) {
+    override fun setOnMarkerClickListener(onCLickListener: (markerExternalId: String, markerId: String) -> Unit) {
         externalListeners[MapEventListener.MarkerClick] = { event ->
             if (event is ru.brisarex.geo.mapssdk.map.event.OnMarkerClicked) {
                 onCLickListener.invoke(
                     event.markerId,
-                    MapLocation(event.lat, event.lon)
+                    event.markerId
                 )
             }
         }
     }
 
-    override fun setOnMapClickListener(onCLickListener: (MapLocation, ScreenLocation?) -> Unit) {
+    override fun setOnMapClickListener(onCLickListener: (lat: Double, lon: Double) -> Unit) {
         externalListeners[MapEventListener.MapClick] = { event ->
             if (event is ru.brisarex.geo.mapssdk.map.event.OnMapClicked) {
                 onCLickListener.invoke(
-                    MapLocation(event.lat, event.lon),
-                    event.screenLocation
+                    event.lat,
+                    event.lon
                 )
             }
         }
     }
 
-    override fun setOnMapLongClickListener(onCLickListener: (MapLocation, ScreenLocation?) -> Unit) {
+    override fun setOnMapLongClickListener(onCLickListener: (lat: Double, lon: Double) -> Unit) {
         externalListeners[MapEventListener.MapLongClick] = { event ->
             if (event is ru.brisarex.geo.mapssdk.map.event.OnMapLongClicked) {
                 onCLickListener.invoke(
-                    MapLocation(event.lat, event.lon),
-                    event.screenLocation
+                    event.lat,
+                    event.lon
                 )
             }
         }
@@ -451,7 +452,7 @@ internal class MapWebViewDelegate : MapWebView, MapViewDelegate {
         removeListener(MapEventListener.MapLongClick)
     }
 
-    override fun setOnMapMoveListener(onMoveListener: (MapLocation, zoom: Double, mapBounds: MapBounds) -> Unit) {
+    override fun setOnMapMoveListener(onMoveListener: (MapLocation, zoom: Float, zoomState: ZoomState) -> Unit) {
         removeOnMapMoveListener()
         externalListeners[MapEventListener.MapMove] = { event ->
             if (event is Move) {
@@ -460,8 +461,8 @@ internal class MapWebViewDelegate : MapWebView, MapViewDelegate {
                         event.lat,
                         event.lon
                     ),
-                    event.zoom,
-                    event.mapBounds
+                    event.zoom.toFloat(),
+                    event.zoom
                 )
             }
         }
@@ -471,12 +472,12 @@ internal class MapWebViewDelegate : MapWebView, MapViewDelegate {
         removeListener(MapEventListener.MapMove)
     }
 
-    override fun setOnClusterClickListener(onCLickListener: (MapLocation) -> Unit) {
+    override fun setOnClusterClickListener(onCLickListener: (Cluster) -> Unit) {
         externalListeners[MapEventListener.ClusterClick] = { event ->
             if (event is ru.brisarex.geo.mapssdk.map.event.OnClusterClicked) {
-                onCLickListener.invoke(
-                    MapLocation(event.lat, event.lon)
-                )
+                // The page reports only the clicked point; the kept cluster with the nearest marker is the one.
+                clusters.minByOrNull { c -> c.markers.minOfOrNull { m -> distance2(m.coordinates, event.lat, event.lon) } ?: Double.MAX_VALUE }
+                    ?.let(onCLickListener)
             }
         }
     }
@@ -510,13 +511,13 @@ internal class MapWebViewDelegate : MapWebView, MapViewDelegate {
         ))
     }
 
-    override fun getZoom(): Double? {
+    override val zoom: Double? get() {
         // Until the first Zoom event arrives, this returns the configured start zoom, so it never
         // returns null.
         return lastEventsHolder.zoom?.zoom ?: startZoomLvl
     }
 
-    override fun getMapScale(): Double? {
+    override val mapScale: Double? get() {
         // Null until the first Zoom event has been received.
         return lastEventsHolder.zoom?.scale
     }
@@ -525,24 +526,24 @@ internal class MapWebViewDelegate : MapWebView, MapViewDelegate {
         removeListener(MapEventListener.Zoom)
     }
 
-    override fun getMapBounds(): MapBounds? {
+    override val mapBounds: MapBounds get() {
         // Null until the first Move event; after that it is the bounds carried by the latest Move,
         // MoveStart or MoveEnd.
-        return lastEventsHolder.move?.mapBounds
+        return lastEventsHolder.move?.mapBounds ?: MapBounds()
     }
 
-    override fun getBearing(): Double? {
+    override val bearing: Double? get() {
         // Null until the first Rotate event has been received.
         return lastEventsHolder.rotate?.bearing
     }
 
-    override fun getCenterCoordinates(): LatLon? {
+    override val centerCoordinates: LatLon get() {
         // Null until the first Move event has been received.
         val move = lastEventsHolder.move
         return if (move != null) {
             LatLon(move.lat, move.lon)
         } else {
-            null
+            LatLon()
         }
     }
 
@@ -585,11 +586,11 @@ internal class MapWebViewDelegate : MapWebView, MapViewDelegate {
         }
     }
 
-    override fun isMyPositionVisible(): Boolean {
+    override val isMyPositionVisible: Boolean get() {
         return myPositionVisible
     }
 
-    override fun getCurrentLocationMarkerColor(): String {
+    override val currentLocationMarkerColor: String get() {
         return currentLocationBaseColorHex
     }
 
@@ -645,7 +646,7 @@ internal class MapWebViewDelegate : MapWebView, MapViewDelegate {
     }
 
     override fun removeMarker(id: String) {
-        runJsCommand(RemoveMarker(markerId = id))
+        runJsCommand(RemoveMarker(id = id))
         // The JS marker is removed first, then its image is released from schemeHandler.
         schemeHandler.removeMarker(id)
     }
@@ -667,25 +668,25 @@ internal class MapWebViewDelegate : MapWebView, MapViewDelegate {
         // task, and the JS command is sent from onSuccess. On failure the error is reported and
         // logged, and no command is sent.
         this.asyncRunner.runAsync(
-            task = {
+            {
                 AddSourcesAndLayersAsyncResult(
                     sources = byteArrayToBase64Converter.convert(
-                        data = sourcesAndLayersAdapter.toJson(sources).toByteArray(),
+                        byteArray = sourcesAndLayersAdapter.toJson(sources).toByteArray(),
                     ),
                     layers = byteArrayToBase64Converter.convert(
-                        data = sourcesAndLayersAdapter.toJson(layers).toByteArray(),
+                        byteArray = sourcesAndLayersAdapter.toJson(layers).toByteArray(),
                     ),
                 )
             },
-            onSuccess = { result ->
+            { result ->
                 runJsCommand(
                     AddSourcesAndLayers(
-                        sources = result.sources,
-                        layers = result.layers,
+                        sourcesBase64String = result.sources,
+                        layersBase64String = result.layers,
                     )
                 )
             },
-            onErrorCallback = {
+            {
                 this@MapWebViewDelegate.errorDispatcher.reportError(
                     InternalMapError(it)
                 )
@@ -739,7 +740,7 @@ internal class MapWebViewDelegate : MapWebView, MapViewDelegate {
             .filter { it.id == id }
         clusters.forEach { clusterToRemove ->
             clusterToRemove.markers.forEach {
-                this.schemeHandler.removeMarker(markerId = it.id)
+                this.schemeHandler.removeMarker(id = it.id)
             }
         }
         this.clusters.removeAll { it.id == id }
@@ -790,12 +791,12 @@ internal class MapWebViewDelegate : MapWebView, MapViewDelegate {
 
     override fun getCoordinates(
         point: ScreenLocation,
-        onResult: (point: ScreenLocation, location: MapLocation) -> Unit
+        onResult: (point: ScreenLocation, location: LatLon) -> Unit
     ) {
         // If the JS result can't be converted, onResult is never called.
         runJsCommand(GetCoordinates(point) { jsonRes ->
             jsResultsConverter.convertToJsResultGetCoordinates(jsonRes)?.let {
-                onResult.invoke(point, MapLocation(it.latitude, it.longitude))
+                onResult.invoke(point, LatLon(it.latitude, it.longitude))
             }
         })
     }
@@ -867,8 +868,8 @@ internal class MapWebViewDelegate : MapWebView, MapViewDelegate {
     override fun moveMarker(id: String, location: MapLocation, animate: Boolean, duration: Double) {
         runJsCommand(MoveMarker(
             markerId = id,
-            markerLocation = location,
-            animate = animate,
+            location = location,
+            animated = animate,
             duration = duration,
         ))
     }
@@ -934,10 +935,10 @@ internal class MapWebViewDelegate : MapWebView, MapViewDelegate {
                     AddGeojsonSource(
                         sourceId = source.id,
                         geojsonData = this.byteArrayToBase64Converter.convert(
-                            data = source.geojsonData,
+                            byteArray = source.geojsonData,
                         ),
-                        emitLinesMetrics = source.lineMetrics,
-                        onSourceAddedListener = { onSourceAdded(source) }
+                        animate = source.lineMetrics,
+                        onResult = { onSourceAdded(source) }
                     )
                 )
             }
@@ -952,12 +953,12 @@ internal class MapWebViewDelegate : MapWebView, MapViewDelegate {
                 )
                 runJsCommand(
                     AddPolylineSource(
-                        encodedPolyline = this.byteArrayToBase64Converter.convert(
-                            data = json.toByteArray(),
+                        source = this.byteArrayToBase64Converter.convert(
+                            byteArray = json.toByteArray(),
                         ),
-                        sourceId = source.id,
-                        emitLinesMetrics = source.lineMetrics,
-                        onSourceAddedListener = { onSourceAdded(source) }
+                        id = source.id,
+                        onAnimationEnd = source.lineMetrics,
+                        onResult = { onSourceAdded(source) }
                     )
                 )
             }
@@ -968,8 +969,8 @@ internal class MapWebViewDelegate : MapWebView, MapViewDelegate {
                         center = source.center,
                         radius = source.radius,
                         steps = source.steps,
-                        sourceId = source.id,
-                        onCircleAdded = {
+                        id = source.id,
+                        onResult = {
                             val geojson = GeojsonSource(
                                 id = source.id,
                                 geojsonData = it.toByteArray(),
@@ -989,24 +990,24 @@ internal class MapWebViewDelegate : MapWebView, MapViewDelegate {
      */
     private fun addClusterToMap(cluster: Cluster) {
         asyncRunner.runAsync(
-            task = {
+            {
                 markersToJsonConverter.convert(
                     markers = cluster.markers,
                     schemeHandler = schemeHandler,
                 )
             },
-            onSuccess = { markers ->
+            { markers ->
                 runJsCommand(
                     AddCluster(
                         id = cluster.id,
-                        textColorHex = cluster.textColor,
-                        bkgColorHex = cluster.backgroundColor,
-                        clusteredMarkers = markers,
-                        radius = cluster.radius
+                        label = cluster.textColor,
+                        suffix = cluster.backgroundColor,
+                        markersData = markers,
+                        count = cluster.radius
                     )
                 )
             },
-            onErrorCallback = {
+            {
                 errorDispatcher.reportError(
                     InternalMapError(it)
                 )
@@ -1017,25 +1018,25 @@ internal class MapWebViewDelegate : MapWebView, MapViewDelegate {
 
     private fun addMarker(id: String, location: MapLocation, imageResId: Int, alignment: ImageAlignment) {
         asyncRunner.runAsync(
-            task = {
+            {
                 imageConverter.convert(
-                    imageResId = imageResId,
-                    markerId = id,
+                    drawableId = imageResId,
+                    id = id,
                     alignment = alignment
                 )
             },
-            onSuccess = { mapMarker ->
+            { mapMarker ->
                 schemeHandler.addMarker(id, mapMarker.image)?.toInt()?.let {
                     runJsCommand(
                         AddMarker(
-                            location = location,
+                            coordinates = location,
                             mapMarker = mapMarker,
-                            servingId = it,
+                            index = it,
                         )
                     )
                 }
             },
-            onErrorCallback = {
+            {
                 errorDispatcher.reportError(
                     InternalMapError(it)
                 )
@@ -1046,25 +1047,25 @@ internal class MapWebViewDelegate : MapWebView, MapViewDelegate {
 
     private fun addMarker(id: String, location: MapLocation, bitmap: Bitmap, alignment: ImageAlignment) {
         asyncRunner.runAsync(
-            task = {
+            {
                 imageConverter.convert(
-                    bitmap = bitmap,
-                    markerId = id,
+                    image = bitmap,
+                    id = id,
                     alignment = alignment
                 )
             },
-            onSuccess = { mapMarker ->
+            { mapMarker ->
                 schemeHandler.addMarker(id, mapMarker.image)?.toInt()?.let {
                     runJsCommand(
                         AddMarker(
-                            location = location,
+                            coordinates = location,
                             mapMarker = mapMarker,
-                            servingId = it,
+                            index = it,
                         )
                     )
                 }
             },
-            onErrorCallback = {
+            {
                 errorDispatcher.reportError(
                     InternalMapError(it)
                 )
@@ -1075,31 +1076,37 @@ internal class MapWebViewDelegate : MapWebView, MapViewDelegate {
 
     private fun addMarker(id: String, location: MapLocation, image: MarkerImage,alignment: ImageAlignment) {
         asyncRunner.runAsync(
-            task = {
+            {
                 imageConverter.convert(
                     image = image,
-                    markerId = id,
+                    id = id,
                     alignment = alignment
                 )
             },
-            onSuccess = { mapMarker ->
+            { mapMarker ->
                 schemeHandler.addMarker(id, mapMarker.image)?.toInt()?.let {
                     runJsCommand(
                         AddMarker(
-                            location = location,
+                            coordinates = location,
                             mapMarker = mapMarker,
-                            servingId = it,
+                            index = it,
                         )
                     )
                 }
             },
-            onErrorCallback = {
+            {
                 errorDispatcher.reportError(
                     InternalMapError(it)
                 )
                 logger.logE("MapWebViewDelegate: failed to load asset ${image.name}")
             }
         )
+    }
+
+    private fun distance2(location: MapLocation, lat: Double, lon: Double): Double {
+        val dLat = (location.latitude ?: return Double.MAX_VALUE) - lat
+        val dLon = (location.longitude ?: return Double.MAX_VALUE) - lon
+        return dLat * dLat + dLon * dLon
     }
 
     private companion object {

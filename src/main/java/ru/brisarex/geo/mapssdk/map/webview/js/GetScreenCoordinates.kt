@@ -1,6 +1,6 @@
 package ru.brisarex.geo.mapssdk.map.webview.js
 
-import kotlin.jvm.functions.Function1 as l_2
+import kotlin.Function1 as l_2
 
 import ru.brisarex.geo.data.LatLon
 import ru.brisarex.geo.mapssdk.map.webview.merge.NoMergeStrategy
