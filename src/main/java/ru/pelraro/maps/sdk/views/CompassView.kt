@@ -55,7 +55,7 @@ class CompassView
         // The MapView must be in the same window hierarchy by attach time, or the cast throws.
         // Child 0 is the MapViewDelegate because MapView adds it before the watermark.
         val mapView = rootView.findViewById<ViewGroup>(mapViewId) as MapView
-        compassController = mapView.depsContainer.compassController
+        compassController = mapView.depsContainer.getCompassController()
         val mapViewDelegate = mapView.getChildAt(0) as MapViewDelegate
         compassController?.initialize(this, mapViewDelegate)
     }

@@ -91,7 +91,7 @@ class MyLocationButton
         // MapViewDelegate.
         val mapView = rootView.findViewById<ViewGroup>(mapViewId)
         val mapViewDelegate = mapView.getChildAt(0) as MapViewDelegate
-        myLocationController = (mapView as MapView).depsContainer.myLocationBtnController
+        myLocationController = (mapView as MapView).depsContainer.getMyLocationBtnController()
         myLocationController?.initialize(this, mapViewDelegate)
     }
 

@@ -69,7 +69,7 @@ class ZoomView @JvmOverloads constructor(context: Context, attrs: AttributeSet) 
         // The cast fails if no MapView with mapViewId is in the window hierarchy at attach time.
         // Child 0 of it is the MapViewDelegate.
         val mapView = rootView.findViewById<ViewGroup>(mapViewId) as MapView
-        zoomController = mapView.depsContainer.zoomController
+        zoomController = mapView.depsContainer.getZoomController()
         zoomController?.initialize(this, mapView.getChildAt(0) as MapViewDelegate)
     }
 
