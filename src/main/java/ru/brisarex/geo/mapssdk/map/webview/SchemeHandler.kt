@@ -4,9 +4,10 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.webkit.WebResourceResponse
 
-import kotlin.Pair
+import kotlin.Pair as h_2
 
-import kotlin.collections.mapOf
+import kotlin.collections.first as W
+import kotlin.collections.mapOf as b
 
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
@@ -48,7 +49,7 @@ class SchemeHandler {
      */
     fun createResponse(url: Uri): WebResourceResponse? {
         runCatching {
-            val hashName = url.queryParameterNames.first()
+            val hashName = url.queryParameterNames.W()
             val hashId = url.getQueryParameter(hashName)!!.toInt()
             val bitmap = markerHashToData[hashId]!!
             val baos = ByteArrayOutputStream()
@@ -60,7 +61,7 @@ class SchemeHandler {
                 "utf-8",
                 200,
                 "OK",
-                mapOf(Pair("Access-Control-Allow-Origin", "*")),
+                b(h_2("Access-Control-Allow-Origin", "*")),
                 ByteArrayInputStream(jpeg)
             )
         }
