@@ -1,6 +1,7 @@
 package app.main
 
-import a.Preconditions
+import androidx.biometric.BiometricManager
+import androidx.biometric.BiometricPrompt
 import android.content.Context
 import android.os.Handler
 import android.util.Base64
@@ -17,14 +18,14 @@ import javax.crypto.IllegalBlockSizeException
 import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
 
-internal class BiometricCallback(private val fragment: PinFragment) : Preconditions() {
+internal class BiometricCallback(private val fragment: PinFragment) : BiometricPrompt.AuthenticationCallback() {
 
     override fun onAuthenticationError(errorCode: Int, errString: CharSequence) {
         fragment.biometricFrame.visibility = View.INVISIBLE
         // 7: temporary lockout
         if (errorCode != 7) {
             var frameVisibility = View.INVISIBLE
-            if (androidx.biometric.r_2.c(AppHelper.getAppContext()).a() == 0) {
+            if (BiometricManager.from(AppHelper.getAppContext()).canAuthenticate() == 0) {
                 if (SecureSettings.isBiometricSecure()) {
                     val biometryProtectedPin = ErrorLogger.getPreference(
                         "settings",
@@ -49,8 +50,8 @@ internal class BiometricCallback(private val fragment: PinFragment) : Preconditi
         fragment.setKeypadClickable(true)
     }
 
-    override fun onAuthenticationSucceeded(result: androidx.biometric.s_2) {
-        val encryptionCipher = result.a?.b as Cipher?
+    override fun onAuthenticationSucceeded(result: BiometricPrompt.AuthenticationResult) {
+        val encryptionCipher = result.cryptoObject?.cipher
         var aesPin: String?
         var pinHash: String? = null
         val biometryProtectedPin = AppHelper.getAppContext()

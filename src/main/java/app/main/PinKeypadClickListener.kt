@@ -3,8 +3,8 @@ package app.main
 import android.view.View
 import androidx.biometric.BiometricManager
 import app.analytics2.AppState
-import app.crypto.CipherCryptoObject
-import app.crypto.CipherHolder
+import androidx.biometric.BiometricPrompt
+import crypto.CipherHolder
 import app.dispatch.hasPinKeyOrCreate
 import app.dispatch.initCipher
 import app.logging.ErrorLogger
@@ -54,7 +54,7 @@ class PinKeypadClickListener(
                                     // The keypad stops taking taps before the biometric prompt
                                     // opens.
                                     pinScreen.setKeypadClickable(false)
-                                    biometricPrompt.a(promptInfo, CipherCryptoObject(cipher))
+                                    biometricPrompt.authenticate(promptInfo, BiometricPrompt.CryptoObject(cipher))
                                 }
                             }
                         }
@@ -74,7 +74,7 @@ class PinKeypadClickListener(
                         if (pinScreen.pinFull && pinScreen.pinEntered.length < pinScreen.maxPinLength)
                             pinScreen.enableKeypad()
                     }
-                    pinScreen.mIndicatorDots.updateIndicator(pinScreen.pinEntered.length, "")
+                    pinScreen.mIndicatorDots.updateDots(pinScreen.pinEntered.length, "")
                 }
                 // Vibration and state refresh run even when there was nothing to delete.
                 pinScreen.vibrateKeyPress()

@@ -7,7 +7,7 @@ import app.card.sync.FetchEmailAddress
 import app.card.sync.LoginMigrationCoroutine
 import app.card.sync.MapRepositoryImpl
 import app.errors.ErrorLogger
-import app.model.CardActionEvent
+import app.events.CardActionEvent
 import app.util.CoroutineLauncher
 import ru.cyvezo.transport.App
 import ru.cyvezo.transport.activity.NewMainActivity

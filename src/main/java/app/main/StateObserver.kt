@@ -3,7 +3,7 @@ package app.main
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import app.analytics2.AppState
-import app.api.CardActionEvent
+import app.events.CardActionEvent
 import app.common.launch
 import ru.cyvezo.transport.activity.NewMainActivity
 

@@ -4,7 +4,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
 import app.core.AppHelper
-import app.util.ActivityLauncher
+import app.compat.ActivityLauncher
 import java.text.DecimalFormat
 import kotlin.math.roundToInt
 import ru.cyvezo.transport.R

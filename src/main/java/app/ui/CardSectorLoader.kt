@@ -2,7 +2,7 @@ package app.ui
 
 import app.analytics2.FeatureFlags
 import app.api.ApiException
-import app.api.CardActionEvent
+import app.events.CardActionEvent
 import app.card.sync.CardKeyGenerator
 import app.card.sync.CardOptionsBuilder
 import app.card.sync.CardStateMapLoader

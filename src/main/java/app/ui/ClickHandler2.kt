@@ -55,7 +55,7 @@ import ru.cyvezo.transport.api.models.service.ServiceItem
 import ru.cyvezo.transport.virtualcard.CardProfile
 
 // One listener for many views; kind selects the action performed on click.
-class ClickHandler : View.OnClickListener {
+class ClickHandler2 : View.OnClickListener {
     /**
      * Selects the branch in onClick; any value outside 0 to 23 falls to the VirtualCardAdapter
      * branch.

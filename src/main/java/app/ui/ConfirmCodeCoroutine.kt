@@ -2,7 +2,7 @@ package app.ui
 
 import app.card.sync.CardRequestSync
 import app.api.ApiException
-import app.network.CardActionEvent
+import app.events.CardActionEvent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withContext

@@ -23,7 +23,7 @@ import app.analytics2.Logger2
 import app.analytics2.SecureSettings
 import app.core.AppHelper
 import app.log.ErrorLogger
-import app.launch.ActivityLauncher
+import app.compat.ActivityLauncher
 import app.main.ActivityClickListener
 import app.util.ArrayUtils
 import kotlin.jvm.internal.Intrinsics

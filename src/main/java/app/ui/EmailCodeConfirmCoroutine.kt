@@ -1,7 +1,7 @@
 package app.ui
 
 import app.api.ApiException
-import app.api.CardActionEvent
+import app.events.CardActionEvent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.isActive

@@ -4,7 +4,7 @@ import android.view.View
 import androidx.lifecycle.Observer
 import app.activity.TransportCardFragment
 import app.data.TransportCard
-import app.event.ErrorEvent
+import app.events.ErrorEvent
 import app.util.AppLog
 import app.util.Logger
 import ru.cyvezo.transport.fragment.FavoriteCardsViewModel

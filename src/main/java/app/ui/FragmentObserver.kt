@@ -5,7 +5,7 @@ import androidx.lifecycle.lifecycleScope
 import app.core.CoroutineLauncher
 import app.main.SetFlagCoroutine
 import app.main.SignupFragment
-import app.model.CardActionEvent
+import app.events.CardActionEvent
 
 /**
  * One observer type serves three LiveData sources. kind 0 handles name text, 1 handles card action

@@ -8,7 +8,7 @@ import app.analytics2.FeatureFlags
 import app.events.CardActionEvent
 import app.main.ActivityClickListener
 import app.main.ProfileFragment
-import app.util.ActivityLauncher
+import app.compat.ActivityLauncher
 import kotlinx.coroutines.launch
 import ru.cyvezo.transport.R
 import ru.cyvezo.transport.activity.NewMainActivity

@@ -6,7 +6,7 @@ import app.analytics2.FeatureFlags
 import app.analytics2.SecureSettings
 import app.card.sync.MapRepositoryImpl
 import app.api.ApiException
-import errors.CardActionEvent
+import app.events.CardActionEvent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.isActive
 import ru.cyvezo.transport.App

@@ -6,7 +6,7 @@ import app.analytics2.AppState
 import app.analytics2.FeatureFlags
 import app.analytics2.SecureSettings
 import app.dispatch.CoroutineScope
-import app.event.CardActionEvent
+import app.events.CardActionEvent
 import ru.cyvezo.transport.fragment.LocationFragmentViewModel
 
 suspend fun CoroutineScope.LocationLoadCoroutine(locationFragmentViewModel: LocationFragmentViewModel) {

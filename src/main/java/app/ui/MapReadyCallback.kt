@@ -11,7 +11,7 @@ import app.analytics2.Logger2
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.maps.android.clustering.ClusterManager
-import compat.ActivityLauncher
+import app.compat.ActivityLauncher
 import kotlinx.coroutines.launch
 import map.cluster.MapTagClusterRenderer
 import ru.cyvezo.transport.App

@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable
 import android.os.Build
 import android.os.Vibrator
 import android.os.VibratorManager
-import t.ActivityLauncher
+import app.compat.ActivityLauncher
 
 /**
  * Kinds 0, 1 and 2 post the next step to the search, transition and read views. On end, kind 3

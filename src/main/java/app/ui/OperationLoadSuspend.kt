@@ -1,7 +1,7 @@
 package app.ui
 
 import app.card.sync.OperationsHolder
-import app.model.CardActionEvent
+import app.events.CardActionEvent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.isActive
 import ru.cyvezo.transport.fragment.OperationFragmentViewModel

@@ -6,7 +6,7 @@ import app.analytics2.AppUtils
 import app.analytics2.Logger2
 import app.analytics2.SecureSettings
 import app.main.ProfileFragment
-import B2.CardActionEvent
+import app.events.CardActionEvent
 
 /**
  * case selects which source this observer serves, and each branch casts value to the type that

@@ -7,7 +7,7 @@ import app.analytics2.AppState
 import app.analytics2.SecureSettings
 import app.main.ProfileFragment
 import app.api.ApiException
-import app.network.CardActionEvent
+import app.events.CardActionEvent
 import kotlinx.coroutines.launch
 
 /**

@@ -1,7 +1,7 @@
 package app.ui
 
 import app.card.sync.CardUpdateCoroutine
-import app.event.CardActionEvent
+import app.events.CardActionEvent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withContext

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.activity.ActivityLauncher
+import app.compat.ActivityLauncher
 import app.analytics2.AppUtils
 import app.core.AppHelper
 import app.fonts.FontLoader

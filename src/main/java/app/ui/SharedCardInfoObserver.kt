@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.lifecycle.Observer
 import app.analytics2.AppUtils
 import app.analytics2.abbreviateText
-import app.card.event.CardActionEvent
+import app.events.CardActionEvent
 import app.card.sync.SyncListener
 import ru.cyvezo.transport.R
 import ru.cyvezo.transport.activity.TransportCardFragment

@@ -9,7 +9,7 @@ import androidx.lifecycle.lifecycleScope
 import app.analytics2.AppUtils
 import app.analytics2.Logger2
 import app.main.SignupFragment
-import app.util.CardActionEvent
+import app.events.CardActionEvent
 import app.util.CoroutineLauncher
 import app.util.HtmlUtils
 import ru.cyvezo.transport.R

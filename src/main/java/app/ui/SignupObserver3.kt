@@ -4,7 +4,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Observer
 import android.util.TypedValue
 import android.view.View
-import app.event.CardActionEvent
+import app.events.CardActionEvent
 import ru.cyvezo.transport.activity.SignupFragment
 
 /**

@@ -7,7 +7,7 @@ import app.analytics2.AppState
 import app.analytics2.AppUtils
 import app.analytics2.SecureSettings
 import app.main.SignupFragment
-import events.CardActionEvent
+import app.events.CardActionEvent
 
 class SignupObserver4(
     private val fragment: SignupRegionFragment,

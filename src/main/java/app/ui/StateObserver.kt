@@ -2,7 +2,7 @@ package app.ui
 
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
-import events.CardActionEvent
+import app.events.CardActionEvent
 import kotlinx.coroutines.launch
 import ru.cyvezo.transport.R
 import ru.cyvezo.transport.activity.NewMainActivity

@@ -34,7 +34,7 @@ import app.ui.ValueObserver2
 import kotlin.jvm.internal.i_2
 import kotlin.jvm.internal.t_2
 import widget.WidgetCardInfo
-import compat.ActivityLauncher
+import app.compat.ActivityLauncher
 import ru.cyvezo.transport.R
 import ru.cyvezo.transport.api.models.card.CardSectorItem
 import ru.cyvezo.transport.api.models.card.CardStateDescription

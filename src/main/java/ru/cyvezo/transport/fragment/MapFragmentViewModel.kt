@@ -11,7 +11,7 @@ import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationServices
 import app.analytics2.AppState
-import compat.ActivityLauncher
+import app.compat.ActivityLauncher
 import coroutines.CoroutineLauncher
 import ru.cyvezo.transport.App
 import ru.cyvezo.transport.WorkerRegistry

@@ -21,7 +21,7 @@ import notification.NotificationChannelBuilder
 import ru.cyvezo.transport.App
 import ru.cyvezo.transport.R
 import ru.cyvezo.transport.activity.NewMainActivity
-import ui.ActivityLauncher
+import app.compat.ActivityLauncher
 
 class MyFirebaseMessagingService : FirebaseMessagingService() {
 

@@ -15,7 +15,7 @@ import androidx.core.app.NotificationCompat
 
 import channel.ChannelFactory
 
-import compat.ActivityLauncher
+import app.compat.ActivityLauncher
 
 import app.core.AppHelper
 

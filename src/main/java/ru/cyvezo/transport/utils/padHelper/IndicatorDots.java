@@ -18,7 +18,7 @@ import fonts.FontLoader;
 import ru.cyvezo.transport.App;
 import ru.cyvezo.transport.R;
 
-import compat.ActivityLauncher;
+import app.compat.ActivityLauncher;
 
 /**
  * A row of dots where the newest entry is shown as text. While counting up it holds at most
