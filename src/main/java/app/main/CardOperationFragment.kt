@@ -12,6 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 import androidx.fragment.app.Fragment
+import ru.cyvezo.transport.api.models.operation.OperationItem
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.ViewModelProvider
@@ -726,7 +727,30 @@ class CardOperationFragment(
         (activity as NewMainActivity).setHomeUpEnabled(enabled)
     }
 
+    /** Back to the balance tab once the card has been read. */
+    fun goToBalance(isBackNavigation: Boolean) = showBalanceScreen(isBackNavigation)
+
+    /** Opens the details of one operation over the current tab. */
+    fun showOperationInfo(operationId: Int, operationItem: OperationItem?) = showOperationInfoJob(operationId, operationItem)
+
+    /** A card screen reported a failed action: shown as the host's error. */
+    fun onCardAction(error: Exception) = handleError(error)
+
+    /** Reloads the card so every tab shows its current state. */
+    fun refreshViews() = refreshCardData(false)
+
+    /** The payment-waiting screen (added with tag "pay_waiting_fragment"), if shown. */
+    val payWaitingSheet: Fragment?
+        get() = childFragmentManager.findFragmentByTag("pay_waiting_fragment")
+
     companion object {
         private const val deeplink = "transportcard"
+
+        @JvmStatic
+        fun refreshCardData(fragment: CardOperationFragment) = fragment.refreshCardData()
+
+        /** A card was bound to the account: the tabs reload it. */
+        @JvmStatic
+        fun onCardBound(fragment: CardOperationFragment) = fragment.refreshCardData()
     }
 }

@@ -17,3 +17,8 @@ internal fun viewModelAccessor(
         owner.requireActivity().defaultViewModelProviderFactory
     }
 }
+
+/** The producer HomeFragment hands to its view model lazies: store, extras or factory by id. */
+class ViewModelAccessor(private val owner: HomeFragment, private val accessorId: Int) : () -> Any {
+    override fun invoke(): Any = viewModelAccessor(owner, accessorId)
+}

@@ -1,9 +1,12 @@
 package app.ui
 
+import androidx.fragment.app.Fragment
+import kotlin.jvm.internal.Lambda
+
 class ActivityViewModelSource(
-    val friendlyName: CardNumberFragment,
+    val friendlyName: Fragment,
     val channelId: Int,
-) : () -> Any {
+) : Lambda<Any>(0), () -> Any {
 
     /**
      * Ids repeat in threes: 0, 3 and 6 give the store, 1, 4 and 7 the extras, and 2, 5 and 8 the

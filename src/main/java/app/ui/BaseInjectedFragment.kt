@@ -67,6 +67,7 @@ abstract class BaseInjectedFragment : FragmentBase() {
         return cloneInContext
     }
 
+    @Suppress("DEPRECATION")
     final override fun onAttach(activity: Activity) {
         super.onAttach(activity)
         // The wrapper is built once, so attaching again to a different activity fails instead of

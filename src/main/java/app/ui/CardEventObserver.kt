@@ -7,7 +7,7 @@ import app.main.ShowPay
 import kotlinx.coroutines.launch
 import ru.cyvezo.transport.App
 import ru.cyvezo.transport.activity.FastPayActivity
-import ru.cyvezo.transport.activity.TransportCardFragment
+import app.main.TransportCardFragment
 import ru.cyvezo.transport.api.models.card.CardCreatedOperation
 
 class CardEventObserver(

@@ -8,7 +8,7 @@ import app.main.TripsListLauncher
 import kotlinx.coroutines.launch
 import ru.cyvezo.transport.App
 import ru.cyvezo.transport.activity.FastPayActivity
-import ru.cyvezo.transport.activity.TransportCardFragment
+import app.main.TransportCardFragment
 
 class CardOptionsClickListener(
     private val fragment: CardBalanceFragment,

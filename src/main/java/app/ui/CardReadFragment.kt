@@ -28,7 +28,7 @@ import app.hilt.FragmentContextWrapper
 import app.review.ReviewUtils
 import ru.cyvezo.transport.R
 import ru.cyvezo.transport.activity.SharedCardInfoViewModel
-import ru.cyvezo.transport.activity.TransportCardFragment
+import app.main.TransportCardFragment
 import ru.cyvezo.transport.api.models.operation.OperationItem
 import ru.cyvezo.transport.fragment.AttachCardFragmentViewModel
 import ru.cyvezo.transport.fragment.FavoriteCardsViewModel

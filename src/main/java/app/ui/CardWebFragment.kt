@@ -24,7 +24,7 @@ import java.net.URISyntaxException
 import ru.cyvezo.transport.App
 import ru.cyvezo.transport.activity.FastPayActivity
 import ru.cyvezo.transport.activity.SharedCardInfoViewModel
-import ru.cyvezo.transport.activity.TransportCardFragment
+import app.main.TransportCardFragment
 
 class CardWebFragment : Fragment(), app.generated.GeneratedComponentManager {
 

@@ -8,8 +8,8 @@ import app.cardlist.VirtualCardAdapter
 import app.analytics2.AppUtils
 import app.analytics2.Logger2
 import app.dialogs.ConfirmDialog
-import app.screens.SignupFragment
-import app.screens.TransportCardFragment
+import app.main.SignupFragment
+import app.main.TransportCardFragment
 import com.google.android.material.datepicker.MaterialDatePicker
 import kotlinx.coroutines.launch
 import ru.pelraro.maps.sdk.views.MyLocationButton

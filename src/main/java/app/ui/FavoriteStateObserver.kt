@@ -3,7 +3,7 @@ package app.ui
 import android.os.Handler
 import android.os.Looper
 import androidx.lifecycle.Observer
-import card.TransportCardFragment
+import app.main.TransportCardFragment
 import logging.AppLog
 import logging.Logger
 import ru.cyvezo.transport.App

@@ -2,7 +2,7 @@ package app.ui
 
 import android.view.View
 import androidx.lifecycle.Observer
-import app.activity.TransportCardFragment
+import app.main.TransportCardFragment
 import app.data.TransportCard
 import app.events.ErrorEvent
 import app.util.AppLog

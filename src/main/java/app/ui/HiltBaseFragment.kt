@@ -5,7 +5,7 @@ import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import androidx.fragment.app.Fragment
-import app.review.ReviewUtils
+import app.review.getReviewViewModelFromFragment
 
 /**
  * Базовый фрагмент с внедрением зависимостей Hilt.
@@ -44,7 +44,7 @@ open class HiltBaseFragment : Fragment(), app.generated.GeneratedComponentManage
     }
 
     public override val defaultViewModelProviderFactory
-        get() = ReviewUtils.getReviewViewModelFromFragment(
+        get() = getReviewViewModelFromFragment(
             this, super.defaultViewModelProviderFactory
         )
 

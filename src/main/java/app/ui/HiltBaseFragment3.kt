@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import a.c_2
 
-abstract class HiltBaseFragment : FragmentBase() {
+abstract class HiltBaseFragment3 : FragmentBase() {
     var injected = false
     var contextWrapper: app.hilt.FragmentContextWrapper? = null
     var contextWrapperInjected = false

@@ -12,7 +12,7 @@ import ru.cyvezo.transport.fragment.NewsIconsViewModel
  * switches the home toolbar of [NewMainActivity] on or off accordingly.
  */
 class MenuSetupCoroutine(
-    private val fragment: FragmentBase,
+    private val fragment: BaseMenuFragment,
     private val inflater: MenuInflater,
     private val menu: Menu
 ) {

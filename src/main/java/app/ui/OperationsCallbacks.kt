@@ -10,7 +10,7 @@ import ru.cyvezo.transport.App
 import ru.cyvezo.transport.activity.FastPayActivity
 import ru.cyvezo.transport.activity.NewMainActivity
 import app.main.ShowOperationInfoJob
-import ru.cyvezo.transport.activity.TransportCardFragment
+import app.main.TransportCardFragment
 import ru.cyvezo.transport.api.models.operation.OperationItem
 
 // kind 0: load state listener of the operations list, any other kind: click on an operation

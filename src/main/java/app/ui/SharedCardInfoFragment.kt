@@ -13,7 +13,7 @@ import app.analytics2.SecureSettings
 import dagger.hilt.android.AndroidEntryPoint
 import ru.cyvezo.transport.R
 import ru.cyvezo.transport.activity.SharedCardInfoViewModel
-import ru.cyvezo.transport.activity.TransportCardFragment
+import app.main.TransportCardFragment
 import ru.cyvezo.transport.api.models.operation.OperationItem
 
 /**

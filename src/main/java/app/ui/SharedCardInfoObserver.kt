@@ -11,7 +11,7 @@ import app.analytics2.abbreviateText
 import app.events.CardActionEvent
 import app.card.sync.SyncListener
 import ru.cyvezo.transport.R
-import ru.cyvezo.transport.activity.TransportCardFragment
+import app.main.TransportCardFragment
 import ru.cyvezo.transport.api.models.card.CardCheckResult
 import ru.cyvezo.transport.api.models.favorite.FavoriteCardItem
 import ru.cyvezo.transport.virtualcard.VirtualCardVisualInfo

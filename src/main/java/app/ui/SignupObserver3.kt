@@ -5,7 +5,7 @@ import androidx.lifecycle.Observer
 import android.util.TypedValue
 import android.view.View
 import app.events.CardActionEvent
-import ru.cyvezo.transport.activity.SignupFragment
+import app.main.SignupFragment
 
 /**
  * One observer serves several fields; n picks the branch, and each branch casts t to its own type,

@@ -14,7 +14,7 @@ import ru.cyvezo.transport.activity.CardWidgetConfigureActivity
 import ru.cyvezo.transport.activity.CardWidgetShortcutConfigureActivity
 import ru.cyvezo.transport.activity.FastPayActivity
 import app.main.SplashFragment
-import ru.cyvezo.transport.activity.TransportCardFragment
+import app.main.TransportCardFragment
 import ru.cyvezo.transport.api.models.paymethod.PaymethodItem
 import ru.cyvezo.transport.utils.SettingsKeys
 

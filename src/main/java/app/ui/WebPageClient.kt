@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
 import ru.cyvezo.transport.App
 import ru.cyvezo.transport.activity.FastPayActivity
 import ru.cyvezo.transport.activity.NewMainActivity
-import ru.cyvezo.transport.activity.TransportCardFragment
+import app.main.TransportCardFragment
 import ru.cyvezo.transport.activity.VirtualCardIssueFragment
 import ru.cyvezo.transport.adapters.DeeplinkRouter
 import ru.cyvezo.transport.utils.ManualTrustManagerFactory

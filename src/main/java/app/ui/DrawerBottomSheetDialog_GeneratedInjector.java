@@ -1,0 +1,6 @@
+package app.ui;
+
+/** Entry point of the fragment component for the screen that casts to it; the component implements it. */
+public interface DrawerBottomSheetDialog_GeneratedInjector {
+    void injectDrawerBottomSheetDialog(DrawerBottomSheetDialogFragment fragment);
+}

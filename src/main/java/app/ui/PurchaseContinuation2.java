@@ -1,0 +1,4 @@
+package app.ui;
+
+/** Entry point of the fragment component for the screen that casts to it; the component implements it. */
+public interface PurchaseContinuation2 {}
