@@ -12,7 +12,7 @@ import ru.cyvezo.transport.fragment.NewsIconsViewModel
  * the plain icon, or the marked one while there is unread news.
  */
 abstract class BaseMenuFragment : FragmentBase() {
-    internal val viewModel by activityViewModels<NewsIconsViewModel>()
+    val viewModel by activityViewModels<NewsIconsViewModel>()
 
     var iconsVisible = true
     lateinit var newsItem: MenuItem
@@ -20,7 +20,7 @@ abstract class BaseMenuFragment : FragmentBase() {
 
     /** Reloads the unread-news state; the icons follow through emitUiState. */
     fun refreshNewsIcons() {
-        viewModel.viewModelScope.launch { NewsIconsLoader(viewModel).load() }
+        viewModel.viewModelScope.launch { viewModel.refreshNewsIcons() }
     }
 
     /** A tap on a news icon opens the news section. */

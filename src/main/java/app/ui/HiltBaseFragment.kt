@@ -11,8 +11,8 @@ import app.review.getReviewViewModelFromFragment
  * Базовый фрагмент с внедрением зависимостей Hilt.
  */
 open class HiltBaseFragment : Fragment(), app.generated.GeneratedComponentManager {
-    var contextWrapper: app.hilt.FragmentContextWrapper? = null
-    var contextInitialized = false
+    private var contextWrapper: app.hilt.FragmentContextWrapper? = null
+    private var contextInitialized = false
 
     /**
      * Volatile plus the lock give double-checked lazy creation. The outer check skips locking
@@ -21,7 +21,7 @@ open class HiltBaseFragment : Fragment(), app.generated.GeneratedComponentManage
     @Volatile
     var componentManager: app.hilt.ActivityComponentManager? = null
     val componentLock: Any = Any()
-    var injected = false
+    private var injected = false
     /**
      * The wrapper is created only once. Later calls from getContext or onAttach reuse the first
      * one.

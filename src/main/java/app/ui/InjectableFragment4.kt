@@ -15,7 +15,7 @@ abstract class InjectableFragment4: NewsMenuFragment() {
 	 * Injects only once across both onAttach overloads. The cast throws unless this instance is a
 	 * NewsListFragment.
 	 */
-	final override fun injectIfNeeded() {
+	final override fun inject() {
 		if (!injected) {
 			injected = true
 			val component = generatedComponent() as MarkerContract20
@@ -45,7 +45,7 @@ abstract class InjectableFragment4: NewsMenuFragment() {
 	final override fun onAttach(context: Context) {
 		super.onAttach(context)
 		initContextWrapper()
-		injectIfNeeded()
+		inject()
 	}
 	
 	final override fun onGetLayoutInflater(savedInstanceState: Bundle?): LayoutInflater {
@@ -66,6 +66,6 @@ abstract class InjectableFragment4: NewsMenuFragment() {
 			"onAttach called multiple times with different Context! Hilt Fragments should not be retained."
 		)
 		initContextWrapper()
-		injectIfNeeded()
+		inject()
 	}
 }

@@ -11,7 +11,7 @@ import ru.cyvezo.transport.fragment.NewsIconsViewModel
 class NewsIconsLoader(val model: NewsIconsViewModel) {
 
     suspend fun load() {
-        val loadingResult: MutableLiveData<Boolean> = model.isLoading
+        val loadingResult: MutableLiveData<Boolean?> = model.isLoading
         val result: Boolean = try {
             val newsRepo = model.cityExport.newsRepository
             val city = AppState.settings.getCity()

@@ -7,7 +7,7 @@ import coroutines.CoroutineLauncher
 import ru.cyvezo.transport.WorkerRegistry
 import app.ui.NewsIconsLoader
 
-internal class NewsIconsViewModel(val cityExport: WorkerRegistry) : ViewModel() {
+class NewsIconsViewModel(val cityExport: WorkerRegistry) : ViewModel() {
     val isLoading = MutableLiveData<Boolean?>(false)
     
     /**
@@ -18,4 +18,7 @@ internal class NewsIconsViewModel(val cityExport: WorkerRegistry) : ViewModel() 
         val scope = this.viewModelScope
         CoroutineLauncher.launch(scope, null, null, NewsIconsLoader(this, null), 3)
     }
+
+    /** Re-checks for unread news; isLoading then tells the news icons which one to show. */
+    suspend fun refreshNewsIcons() = NewsIconsLoader(this).load()
 }

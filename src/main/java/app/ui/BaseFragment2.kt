@@ -1,0 +1,4 @@
+package app.ui
+
+/** The card number screen's injected base. */
+typealias BaseFragment2 = HiltFragmentBase
