@@ -4,8 +4,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Observer
 import android.util.TypedValue
 import android.view.View
-import app.event.CardActionEvent
-import ru.cyvezo.transport.activity.SignupFragment
+import app.events.CardActionEvent
+import app.main.SignupFragment
 
 /**
  * One observer serves several fields; n picks the branch, and each branch casts t to its own type,
