@@ -7,7 +7,7 @@ import app.card.sync.FetchEmailAddress
 import app.card.sync.LoginMigrationCoroutine
 import app.card.sync.MapRepositoryImpl
 import app.errors.ErrorLogger
-import app.model.CardActionEvent
+import app.events.CardActionEvent
 import a.CoroutineLauncher
 import ru.cyvezo.transport.App
 import ru.cyvezo.transport.activity.NewMainActivity
@@ -25,9 +25,9 @@ class SplashMigrationCheck(private val viewModel: SplashFragmentViewModel) {
         try {
             startupState.setValue(null)
             if (SecureSettings.refreshRegionId()) {
-                (cityExport.mapsWorker as MapRepositoryImpl).refreshMap(AppUtils.currentRegionId())
+                (cityExport.mapsWorker as MapRepositoryImpl).refreshMap(SecureSettings.cityId(), AppUtils.currentRegionId())
             }
-            // This stays null unless isMigrationRequiredLiveData.d() is true and onlineMigration
+            // This stays null unless isMigrationRequiredLiveData.value is true and onlineMigration
             // returns a response. A failing online migration is ignored and also leaves it null.
             var logoutResponse: LoginMigration? = null
             try {
@@ -36,14 +36,14 @@ class SplashMigrationCheck(private val viewModel: SplashFragmentViewModel) {
                 migrationHelper.cancelMigration()
 
                 try {
-                    if (isMigrationRequiredLiveData.d() == true) {
+                    if (isMigrationRequiredLiveData.value == true) {
                         logoutResponse = migrationHelper.onlineMigration()
                     }
                 } catch (ignored: Exception) {
                 }
 
                 if (logoutResponse == null) {
-                    isMigrationRequiredLiveData.k(false)
+                    isMigrationRequiredLiveData.setValue(false)
                 }
 
                 // There are three outcomes. A migration response with both registration counts
@@ -57,7 +57,7 @@ class SplashMigrationCheck(private val viewModel: SplashFragmentViewModel) {
                     )
                     // only the migration path reloads the profile afterwards
                     CoroutineLauncher.runOn(A1.Q_2.c, FetchEmailAddress(cityExport.profileWorker))
-                } else if (isMigrationRequiredLiveData.d() == false && AppState.registrationCount > 0) {
+                } else if (isMigrationRequiredLiveData.value == false && AppState.registrationCount > 0) {
                     cityExport.apiSessionWorker.refreshSession()
                 } else {
                     SecureSettings.clearAllSettings(false)
@@ -69,10 +69,10 @@ class SplashMigrationCheck(private val viewModel: SplashFragmentViewModel) {
                 }
 
                 migrationHelper.cancelMigration()
-                if (isMigrationRequiredLiveData.d() == true) {
-                    isMigrationRequiredLiveData.k(false)
+                if (isMigrationRequiredLiveData.value == true) {
+                    isMigrationRequiredLiveData.setValue(false)
                 }
-                isUserSessionLiveData.k(false)
+                isUserSessionLiveData.setValue(false)
             } catch (e: Exception) {
                 // Once the scope is inactive nothing is changed, so a cancelled startup neither
                 // posts an event nor clears settings.
@@ -82,12 +82,12 @@ class SplashMigrationCheck(private val viewModel: SplashFragmentViewModel) {
                     // With a registration and the flag not true, the error only goes to
                     // startupState as a CardActionEvent. Otherwise settings and the login
                     // migration are wiped and the splash is shown again.
-                    if (isMigrationRequiredLiveData.d() != true && AppState.registrationCount > 0) {
+                    if (isMigrationRequiredLiveData.value != true && AppState.registrationCount > 0) {
                         startupState.setValue(CardActionEvent(e))
                     } else {
                         SecureSettings.clearAllSettings(false)
                         AppState.loginMigration = null
-                        isMigrationRequiredLiveData.k(false)
+                        isMigrationRequiredLiveData.setValue(false)
                         NewMainActivity.showSplash(
                             App.currentActivity as NewMainActivity,
                             false,

@@ -24,7 +24,7 @@ class SplashSessionCheck(private val viewModel: SplashFragmentViewModel) {
             // The map for the current region is refreshed only when no registration is recorded
             // (count zero or below).
             if (AppState.registrationCount <= 0) {
-                (cityExport.mapsWorker as MapRepositoryImpl).refreshMap(AppUtils.currentRegionId())
+                (cityExport.mapsWorker as MapRepositoryImpl).refreshMap(SecureSettings.cityId(), AppUtils.currentRegionId())
             }
 
             cityExport.apiSessionWorker.refreshSession()

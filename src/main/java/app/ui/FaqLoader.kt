@@ -4,7 +4,7 @@ import app.analytics2.AppState
 import app.analytics2.FeatureFlags
 import app.analytics2.AppUtils
 import app.analytics2.SecureSettings
-import app.tasks.ErrorLogger
+import app.errors.ErrorLogger
 import ru.cyvezo.transport.App
 import ru.cyvezo.transport.fragment.FaqViewModel
 import kotlinx.coroutines.Dispatchers

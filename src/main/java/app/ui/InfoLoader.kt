@@ -2,7 +2,7 @@ package app.ui
 
 import app.card.sync.ParallelLoadJob
 import app.analytics2.AppUtils
-import app.util.ErrorLogger
+import app.errors.ErrorLogger
 import kotlin.coroutines.coroutineContext
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.isActive

@@ -33,7 +33,7 @@ class LoadBannersJob(
                 // Runs only on first launch. The load below reads these values again rather than
                 // reusing these.
                 if (App.firstLaunch) {
-                    val repository = viewModel.cityExport.bannerRepository
+                    val repository = viewModel.cityExport.bannersWorker
                     val settings = AppState.settings
                     val platformCode = AppState.platformCode
                     val cityId = settings.cityId()
@@ -43,7 +43,7 @@ class LoadBannersJob(
             } catch (e: Exception) {
                 // a failed preparatory request does not stop the banners from loading
             }
-            val repository = viewModel.cityExport.bannerRepository
+            val repository = viewModel.cityExport.bannersWorker
             val settings = AppState.settings
             val platformCode = AppState.platformCode
             val cityId = settings.cityId()

@@ -5,7 +5,7 @@ import app.analytics2.AppUtils
 import app.analytics2.DateFormats
 import app.analytics2.FeatureFlags
 import app.analytics2.Logger2
-import app.core.ErrorLogger
+import app.errors.ErrorLogger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.isActive
 import ru.cyvezo.transport.App

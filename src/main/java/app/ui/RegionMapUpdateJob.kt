@@ -19,9 +19,9 @@ internal suspend fun CoroutineScope.updateRegionMaps(viewModel: RegionMapViewMod
     viewModel.isRegionLoading.value = true
     try {
         if (App.isNetworkAvailable) {
-            (viewModel.repositories.mapRepository as MapRepositoryImpl).refreshMap(AppUtils.deviceId())
+            (viewModel.cityExport.mapsWorker as MapRepositoryImpl).refreshMap(AppUtils.deviceId())
         }
-        viewModel.fetchRegions()
+        RegionMapViewModel.updateSelectedRegion(viewModel)
     } catch (e: Exception) {
         // Failures seen after cancellation are not posted.
         if (isActive) {
@@ -32,12 +32,12 @@ internal suspend fun CoroutineScope.updateRegionMaps(viewModel: RegionMapViewMod
         if (SecureSettings.isLoggedIn()) {
             // A logged-in user is authorized again only when chooseFromServer is true.
             if (chooseFromServer) {
-                viewModel.repositories.authGateway.authorize()
+                viewModel.cityExport.apiSessionWorker.refreshSession()
             }
         } else {
             try {
                 if (App.isNetworkAvailable) {
-                    viewModel.repositories.authGateway.authorize()
+                    viewModel.cityExport.apiSessionWorker.refreshSession()
                     // Marked logged in only after authorize returns, so offline guests stay logged
                     // out.
                     SecureSettings.setLoggedIn(true)
@@ -49,7 +49,7 @@ internal suspend fun CoroutineScope.updateRegionMaps(viewModel: RegionMapViewMod
                     SecureSettings.setLoggedIn(false)
                     viewModel.maps.value = emptyList()
                     FeatureFlags.mapsUpdatePending = false
-                    viewModel.selectedIndex.value = 0
+                    viewModel.selectedMapId.value = 0
                     viewModel.mapName.value = ""
                 } else {
                     ErrorLogger.post(e, viewModel.mapsLoaded)
@@ -69,10 +69,10 @@ internal suspend fun CoroutineScope.updateRegionMaps(viewModel: RegionMapViewMod
                         "PROBLEM",
                         "UPDATE MAPS   !!!!  " + FeatureFlags.mapsUpdateRequired() + "|" + SecureSettings.isLoggedIn() + "|" + AppState.mapsEnabled
                     )
-                    (viewModel.repositories.mapRepository as MapRepositoryImpl).updateMaps(AppState.regionId, AppUtils.deviceId())
+                    (viewModel.cityExport.mapsWorker as MapRepositoryImpl).updateMaps(AppState.regionId, AppUtils.deviceId())
                 }
                 // Also runs offline, when the update call is skipped.
-                viewModel.fetchMaps()
+                RegionMapViewModel.updateMaps(viewModel)
             } catch (e: Exception) {
                 handleFailure(e, viewModel)
             }
@@ -96,7 +96,7 @@ private suspend fun CoroutineScope.handleFailure(e: Exception, viewModel: Region
         if (e is ApiException && e.code == 5) {
             SecureSettings.setLoggedIn(false)
             viewModel.maps.value = emptyList()
-            viewModel.selectedIndex.value = 0
+            viewModel.selectedMapId.value = 0
             viewModel.mapName.value = ""
         } else {
             ErrorLogger.post(e, viewModel.mapsLoaded)

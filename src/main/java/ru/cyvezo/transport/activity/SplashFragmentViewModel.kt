@@ -2,9 +2,14 @@ package ru.cyvezo.transport.activity
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
 import app.analytics2.SecureSettings
 import app.api.ApiException
 import app.account.flow.RegionsRequestHolder
+import app.events.CardActionEvent
+import app.main.SplashMigrationCheck
+import app.main.SplashSessionCheck
+import kotlinx.coroutines.launch
 import ru.cyvezo.transport.App
 import ru.cyvezo.transport.WorkerRegistry
 import ru.cyvezo.transport.api.models.info.RegionItem
@@ -12,12 +17,12 @@ import ru.cyvezo.transport.api.models.info.RegionsListResponseData
 import ru.cyvezo.transport.utils.MigrationHelperImpl
 
 class SplashFragmentViewModel(
-    private val cityExport: WorkerRegistry,
-    private val migrationHelper: MigrationHelperImpl,
+    val cityExport: WorkerRegistry,
+    val migrationHelper: MigrationHelperImpl,
     private val regionsHelper: RegionsRequestHolder
 ) : ViewModel() {
 
-    val startupState = MutableLiveData<Any?>()
+    val startupState = MutableLiveData<CardActionEvent?>()
 
     /**
      * Each of these starting values is read once, when the model is built. Later changes to the
@@ -30,6 +35,16 @@ class SplashFragmentViewModel(
     val isEnabledLiveData = MutableLiveData<Boolean>(
         SecureSettings.isPinSecure() && SecureSettings.isCtrlMagicEmpty()
     )
+
+    /** Refreshes the session for the startup; isReadyLiveData is true while it runs. */
+    fun loadStartupData() {
+        viewModelScope.launch { SplashSessionCheck(this@SplashFragmentViewModel).run(this) }
+    }
+
+    /** Runs the login migration check; errors go to startupState. */
+    fun checkAppMigration() {
+        viewModelScope.launch { SplashMigrationCheck(this@SplashFragmentViewModel).run(this) }
+    }
 
     companion object {
         // Status 0 is success. Any other status throws, but that throw is caught below together

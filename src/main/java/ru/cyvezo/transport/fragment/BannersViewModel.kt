@@ -7,7 +7,7 @@ import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
 import ru.cyvezo.transport.WorkerRegistry
 
-class BannersViewModel(private val cityExport: WorkerRegistry) : ViewModel() {
+class BannersViewModel(val cityExport: WorkerRegistry) : ViewModel() {
 
     val banners = MutableLiveData<List<Any>>(emptyList())
 
@@ -18,7 +18,7 @@ class BannersViewModel(private val cityExport: WorkerRegistry) : ViewModel() {
      * deduplicated.
      */
     fun loadBanners() {
-        viewModelScope.launch(block = LoadBannersJob(this, null))
+        viewModelScope.launch(block = LoadBannersJob(this))
     }
 
 }

@@ -37,7 +37,7 @@ class CardNumberFragmentViewModel(val cityExport: WorkerRegistry) : ViewModel() 
     val hint = MutableLiveData<Boolean>(false)
 
     fun submitCard(regionId: Int, number: String, vehicleId: Int?) {
-        viewModelScope.launch(block = CardSectorLoader(this, regionId, number, vehicleId, null))
+        viewModelScope.launch { with(CardSectorLoader(this@CardNumberFragmentViewModel, regionId, number, vehicleId)) { load() } }
     }
 
     fun validateNumber(value: String) {

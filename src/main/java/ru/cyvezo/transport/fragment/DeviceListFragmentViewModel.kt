@@ -1,6 +1,6 @@
 package ru.cyvezo.transport.fragment
 
-import app.ui.DeviceListLoader
+import app.ui.loadDeviceList
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -19,7 +19,7 @@ class DeviceListFragmentViewModel(val cityExport: WorkerRegistry) : ViewModel() 
     val scanning = MutableLiveData<Boolean>(true)
 
     init {
-        viewModelScope.launch(block = DeviceListLoader(this, true, null))
+        viewModelScope.launch { loadDeviceList(this, this@DeviceListFragmentViewModel, true) }
     }
 
 }

@@ -1,5 +1,6 @@
 package ru.cyvezo.transport.fragment
 
+import a.CoroutineLauncher
 import app.ui.DrawerBottomSheetSecondUpdate
 import app.ui.DrawerBottomSheetStateUpdate
 import androidx.lifecycle.MutableLiveData
@@ -18,7 +19,7 @@ class DrawerBottomSheetFragmentViewModel(private val cityExport: WorkerRegistry)
 	 * cancelled when the view model is cleared.
 	 */
 	init {
-		viewModelScope.launch(block = DrawerBottomSheetStateUpdate(this, null))
-		viewModelScope.launch(block = DrawerBottomSheetSecondUpdate(this, null))
+		CoroutineLauncher.launch(viewModelScope, null, null, DrawerBottomSheetStateUpdate(this, null), 3)
+		CoroutineLauncher.launch(viewModelScope, null, null, DrawerBottomSheetSecondUpdate(this, null), 3)
 	}
 }

@@ -31,7 +31,7 @@ class EmailEditFragmentViewModel(val cityExport: WorkerRegistry) : ViewModel() {
     val isChanged = MutableLiveData<Boolean>(false)
 
     init {
-        viewModelScope.launch(block = EmailEditSaveCoroutine(this, null))
+        viewModelScope.launch(block = EmailEditSaveCoroutine(this))
     }
 
     /**

@@ -1,5 +1,6 @@
 package ru.cyvezo.transport.fragment
 
+import a.CoroutineLauncher
 import app.ui.FaqVisibilityJob
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -13,6 +14,6 @@ class FaqFragmentViewModel(cityExport: WorkerRegistry) : ViewModel() {
 
     init {
         // The job runs in viewModelScope and is cancelled when the view model is cleared.
-        viewModelScope.launch(block = FaqVisibilityJob(this, null))
+        CoroutineLauncher.launch(viewModelScope, null, null, FaqVisibilityJob(this, null), 3)
     }
 }

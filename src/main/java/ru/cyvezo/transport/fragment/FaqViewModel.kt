@@ -1,5 +1,6 @@
 package ru.cyvezo.transport.fragment
 
+import kotlinx.coroutines.launch
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -17,12 +18,6 @@ class FaqViewModel(val cityExport: WorkerRegistry) : ViewModel() {
      * nothing here stops an earlier load.
      */
     fun loadFaq() {
-        CoroutineLauncher.launch(
-            this@FaqViewModel.viewModelScope,
-            null,
-            null,
-            FaqLoader(this@FaqViewModel, null),
-            3
-        )
+        this@FaqViewModel.viewModelScope.launch { FaqLoader(this@FaqViewModel).load() }
     }
 }

@@ -1,11 +1,12 @@
 package ru.cyvezo.transport.fragment
 
+import kotlinx.coroutines.launch
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import a.CoroutineLauncher
 import ru.cyvezo.transport.WorkerRegistry
-import app.ui.FavoriteCardsLoadCoroutine
+import app.ui.loadFavoriteCards
 import app.ui.LoadFavoriteCardsJob
 
 class FavoriteCardsViewModel(val cityExport: WorkerRegistry) : ViewModel() {
@@ -18,22 +19,15 @@ class FavoriteCardsViewModel(val cityExport: WorkerRegistry) : ViewModel() {
      * cancels another.
      */
     fun addCard(number: String) {
-        CoroutineLauncher.launch(
-            this@FavoriteCardsViewModel.viewModelScope,
-            null,
-            null,
-            LoadFavoriteCardsJob(this@FavoriteCardsViewModel, number, null),
-            3
-        )
+        this@FavoriteCardsViewModel.viewModelScope.launch(block = LoadFavoriteCardsJob(this@FavoriteCardsViewModel, number))
     }
 
     /**
      * Each call launches its own job, so quick toggles can leave several loads running at once.
      */
     fun setFavoritesOnly(onlyFavorites: Boolean) {
-        CoroutineLauncher.launch(
-            this@FavoriteCardsViewModel.viewModelScope,
-            null, null, FavoriteCardsLoadCoroutine(this@FavoriteCardsViewModel, onlyFavorites, null), 3
-        )
+        this@FavoriteCardsViewModel.viewModelScope.launch {
+            loadFavoriteCards(this@FavoriteCardsViewModel, onlyFavorites, this)
+        }
     }
 }

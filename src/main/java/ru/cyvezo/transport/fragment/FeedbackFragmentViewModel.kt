@@ -1,5 +1,6 @@
 package ru.cyvezo.transport.fragment
 
+import kotlinx.coroutines.launch
 import android.util.Patterns
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -29,7 +30,7 @@ internal class FeedbackFragmentViewModel(val cityExport: WorkerRegistry) : ViewM
         this.sendResult = MutableLiveData<Any?>()
         val scope = this.viewModelScope
         // Started from init, so it runs once per view model and is cancelled with viewModelScope.
-        CoroutineLauncher.launch(scope, null, null, FeedbackSubmitContinuation(this, null), 3)
+        scope.launch(block = FeedbackSubmitContinuation(this))
     }
 
     /**

@@ -1,11 +1,12 @@
 package ru.cyvezo.transport.fragment
 
+import kotlinx.coroutines.launch
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import a.CoroutineLauncher
 import ru.cyvezo.transport.WorkerRegistry
-import app.ui.InfoLoader
+import app.ui.loadInfo
 
 class InfoViewModel(val cityExport: WorkerRegistry) : ViewModel() {
     val info = MutableLiveData<Any?>()
@@ -18,6 +19,6 @@ class InfoViewModel(val cityExport: WorkerRegistry) : ViewModel() {
      */
     fun loadInfo() {
         val scope = this.viewModelScope
-        CoroutineLauncher.launch(scope, null, null, InfoLoader(this, null), 3)
+        scope.launch { this@InfoViewModel.loadInfo() }
     }
 }

@@ -1,11 +1,12 @@
 package ru.cyvezo.transport.fragment
 
+import kotlinx.coroutines.launch
 import android.content.SharedPreferences
 import androidx.lifecycle.O_2
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import a.CoroutineLauncher
-import C2.NewsLoadCoroutine2
+import app.ui.NewsLoadCoroutine2
 import app.core.AppHelper
 import ru.cyvezo.transport.App
 import ru.cyvezo.transport.WorkerRegistry
@@ -28,7 +29,7 @@ class NewsViewModel(
      * is cleared.
      */
     fun loadNews() {
-        CoroutineLauncher.launch(viewModelScope, null, null, NewsLoadCoroutine2(this, null), 3)
+        viewModelScope.launch { with(NewsLoadCoroutine2(this@NewsViewModel)) { load() } }
     }
 
     companion object {

@@ -11,7 +11,7 @@ import E1.FaqServices
 import E1.Initializer
 import kotlinx.coroutines.flow.MutableStateFlow
 import E1.ReadOnlyStateFlow
-import C2.DeferredScreenInitializer
+import app.ui.DeferredScreenInitializer
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import ru.cyvezo.transport.OperationsListDependency

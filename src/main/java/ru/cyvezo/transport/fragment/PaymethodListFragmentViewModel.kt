@@ -1,10 +1,11 @@
 package ru.cyvezo.transport.fragment
 
+import kotlinx.coroutines.launch
 import a.CoroutineLauncher
 import androidx.lifecycle.O_2
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import C2.PaymethodListLoadCoroutine
+import app.ui.PaymethodListLoadCoroutine
 import ru.cyvezo.transport.WorkerRegistry
 
 class PaymethodListFragmentViewModel(
@@ -23,7 +24,7 @@ class PaymethodListFragmentViewModel(
      */
     init {
         val scope = viewModelScope
-        val coroutine = PaymethodListLoadCoroutine(this, true, null)
-        CoroutineLauncher.launch(scope, null, null, coroutine, 3)
+        val coroutine = PaymethodListLoadCoroutine(this, true)
+        scope.launch { coroutine.load(this) }
     }
 }

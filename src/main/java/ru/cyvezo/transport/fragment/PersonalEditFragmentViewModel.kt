@@ -1,11 +1,12 @@
 package ru.cyvezo.transport.fragment
 
+import kotlinx.coroutines.launch
 import app.analytics2.SecureSettings
 import a.CoroutineLauncher
 import androidx.lifecycle.O_2
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import C2.PersonalEditSaveContinuation
+import app.ui.PersonalEditSaveContinuation
 import ru.cyvezo.transport.WorkerRegistry
 import java.util.ArrayList
 
@@ -24,8 +25,8 @@ class PersonalEditFragmentViewModel(
      */
     init {
         val scope = viewModelScope
-        val coroutine = PersonalEditSaveContinuation(this, null)
-        CoroutineLauncher.launch(scope, null, null, coroutine, 3)
+        val coroutine = PersonalEditSaveContinuation(this)
+        scope.launch(block = coroutine)
     }
 
     fun stripInvalidChars(input: String): String {

@@ -7,7 +7,9 @@ import androidx.lifecycle.O_2
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.account.flow.SessionHelper
-import C2.ProfileLoadCoroutine
+import app.ui.ProfileLoadCoroutine
+import app.events.CardActionEvent
+import kotlinx.coroutines.launch
 import ru.cyvezo.transport.WorkerRegistry
 
 class ProfileViewModel(
@@ -16,7 +18,7 @@ class ProfileViewModel(
 ) : ViewModel() {
 
     @JvmField val isBlocked = O_2(false)
-    @JvmField val avatar = O_2<Any?>()
+    @JvmField val avatar = O_2<CardActionEvent?>()
     @JvmField val isVerified = O_2(false)
     @JvmField val isPremium = O_2(false)
     /**
@@ -31,6 +33,6 @@ class ProfileViewModel(
      * Each call launches a separate job in viewModelScope.
      */
     fun loadProfile() {
-        CoroutineLauncher.launch(viewModelScope, null, null, ProfileLoadCoroutine(this, null), 3)
+        viewModelScope.launch { ProfileLoadCoroutine(this@ProfileViewModel) }
     }
 }

@@ -1,8 +1,10 @@
 package ru.cyvezo.transport.fragment
 
-import C2.RegionMapLoader3
-import C2.RegionMapUpdateJob
-import E2.MapRepositoryImpl
+import app.ui.RegionMapLoader3
+import app.ui.RegionMapUpdateJob
+import app.events.CardActionEvent
+import kotlinx.coroutines.launch
+import app.card.sync.MapRepositoryImpl
 import app.analytics2.AppState
 import app.analytics2.AppUtils
 import app.analytics2.FeatureFlags
@@ -27,12 +29,12 @@ class RegionMapViewModel(
     @JvmField val maps = O_2<List<MapListItem>>()
     @JvmField val mapName = O_2<String>()
     @JvmField val mapsError = O_2<Any?>()
-    @JvmField val mapImage = O_2<Any?>()
+    @JvmField val mapImage = O_2<String?>()
     @JvmField val selectedMapId = O_2<Any?>()
     @JvmField val regionItems = O_2<List<RegionItem>>()
     @JvmField val selectedRegionName = O_2("")
     @JvmField val selectedRegionId = O_2<Int?>()
-    @JvmField val mapsLoaded = O_2<Any?>()
+    @JvmField val mapsLoaded = O_2<CardActionEvent?>()
     @JvmField val isRegionLoading = O_2(false)
 
     fun selectMap(mapId: Int) {
@@ -76,8 +78,13 @@ class RegionMapViewModel(
     }
 
     fun loadRegions() {
-        CoroutineLauncher.launch(viewModelScope, null, null, RegionMapLoader3(this, null), 3)
+        viewModelScope.launch { RegionMapLoader3(this@RegionMapViewModel).load() }
     }
+
+    /** The splash's names: the region loading flag, the selected region name, the map refresh. */
+    val subtitleLive: O_2<Boolean> get() = isRegionLoading
+    val selectedRegion: O_2<String> get() = selectedRegionName
+    fun loadMaps() = refreshMaps(this)
 
     companion object {
         @JvmStatic
@@ -136,7 +143,7 @@ class RegionMapViewModel(
                 val firstList = viewModel.regionItems.getValue()
                 if (firstList != null) firstList.firstOrNull() else null
             }
-            regionIdLiveData.k(selectedRegion?.id)
+            regionIdLiveData.setValue(selectedRegion?.id)
 
             val regionNameLiveData = viewModel.selectedRegionName
             var nameToSet: String? = null
@@ -164,13 +171,13 @@ class RegionMapViewModel(
                     }
                 }
             }
-            regionNameLiveData.k(nameToSet)
+            regionNameLiveData.setValue(nameToSet)
         }
 
         @JvmStatic
         fun refreshMaps(viewModel: RegionMapViewModel) {
             // Launches a new update job each call, tied to viewModelScope.
-            CoroutineLauncher.launch(viewModel.viewModelScope, null, null, RegionMapUpdateJob(viewModel, false, null), 3)
+            viewModel.viewModelScope.launch(block = RegionMapUpdateJob(viewModel, false, null))
         }
     }
 }

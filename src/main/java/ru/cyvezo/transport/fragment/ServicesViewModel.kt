@@ -1,6 +1,7 @@
 package ru.cyvezo.transport.fragment
 
-import C2.ServicesLoader
+import kotlinx.coroutines.launch
+import app.ui.ServicesLoader
 import a.CoroutineLauncher
 import androidx.lifecycle.O_2
 import androidx.lifecycle.ViewModel
@@ -23,7 +24,7 @@ class ServicesViewModel(
      */
     fun loadServices() {
         val scope = viewModelScope
-        val coroutine = ServicesLoader(this, null)
-        CoroutineLauncher.launch(scope, null, null, coroutine, 3)
+        val coroutine = ServicesLoader(this)
+        scope.launch(block = coroutine)
     }
 }

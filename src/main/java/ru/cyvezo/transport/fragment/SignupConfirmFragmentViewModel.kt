@@ -1,6 +1,6 @@
 package ru.cyvezo.transport.fragment
 
-import C2.SignupConfirmJob
+import app.ui.SignupConfirmJob
 import a.CoroutineLauncher
 import androidx.lifecycle.O_2
 import androidx.lifecycle.ViewModel

@@ -1,5 +1,6 @@
 package ru.cyvezo.transport.fragment
 
+import kotlinx.coroutines.launch
 import a.CoroutineLauncher
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -30,6 +31,6 @@ class TicketViewModel(val cityExport: WorkerRegistry) : ViewModel() {
      * Each call launches a new job in viewModelScope; earlier jobs are not cancelled here.
      */
     fun launchFlow(ticketId: Int, typeKey: String? = null, validPeriods: List<*>? = null) {
-        CoroutineLauncher.launch(viewModelScope, null, null, TicketLoadJob(this, validPeriods, ticketId, typeKey, null), 3)
+        viewModelScope.launch { TicketLoadJob(this@TicketViewModel, validPeriods?.map { it as String? }, ticketId, typeKey).run() }
     }
 }
