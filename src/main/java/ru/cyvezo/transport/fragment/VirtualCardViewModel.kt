@@ -1,5 +1,6 @@
 package ru.cyvezo.transport.fragment
 
+import a.CoroutineLauncher
 import app.analytics2.AppState
 import app.analytics2.AppUtils
 import app.analytics2.FeatureFlags
@@ -7,23 +8,23 @@ import app.dispatch.StateHolder
 import app.ui.ApplyCardSelectionCoroutine
 import app.ui.CardColorLoader
 import app.ui.CardDetailsLoader
-import app.ui.CardListLoader
+import app.ui.loadCardList
 import app.ui.CardProfileLoader
 import app.ui.CardProfilesRefresher
 import app.ui.LoadCardExpiryCoroutine
 import app.ui.LoadCardProfilesCoroutine
 import app.ui.LoadVirtualCardUsersCoroutine
 import app.ui.RefreshByVidCoroutine
-import app.ui.RefreshCardsCoroutine
+import app.ui.refreshCardsCoroutine
 import app.ui.ShortcutRefreshCoroutine
 import app.ui.SyncVirtualCardCoroutine
 import app.ui.VirtualCardBackgroundCheck
-import app.ui.VirtualCardLoadCoroutine
+import app.ui.loadVirtualCards
 import app.ui.VirtualCardLoadCoroutine2
 import app.ui.VirtualCardPreloadJob
-import app.ui.VirtualCardProfileLoader
-import app.ui.VirtualCardRefreshCoroutine2
-import app.ui.VirtualCardRefreshTask
+import app.ui.loadCardProfiles
+import app.ui.refreshVirtualCard
+import app.ui.refreshVirtualCards
 import app.ui.VirtualCardsLoader
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.MutableLiveData
@@ -158,7 +159,7 @@ class VirtualCardViewModel(val cityExport: WorkerRegistry) : ViewModel() {
     fun updateActivateAvailableCardProfilesInfo() {
         AppUtils.logger.log("PROFILE_CHECK", "updateActivateAvailableCardProfilesInfo")
         AppUtils.logger.log("NITECORE", "updateActivateAvailableCardProfilesInfo()")
-        viewModelScope.launch(block = CardProfilesRefresher(this, null))
+        viewModelScope.launch { CardProfilesRefresher(this@VirtualCardViewModel).refresh() }
     }
 
     /**
@@ -244,7 +245,7 @@ class VirtualCardViewModel(val cityExport: WorkerRegistry) : ViewModel() {
      * @param number number of the card to refresh
      */
     fun refreshCardByNumber(number: String) {
-        viewModelScope.launch(block = VirtualCardRefreshCoroutine2(this, number, null))
+        viewModelScope.launch { refreshVirtualCard(this@VirtualCardViewModel, number) }
     }
 
     /**
@@ -277,19 +278,19 @@ class VirtualCardViewModel(val cityExport: WorkerRegistry) : ViewModel() {
     }
 
     fun syncCards(force: Boolean) {
-        viewModelScope.launch(block = VirtualCardLoadCoroutine2(null, this, force))
+        viewModelScope.launch { VirtualCardLoadCoroutine2(this@VirtualCardViewModel, force).load(this) }
     }
 
     fun setCardState(state: Int, tag: String) {
-        viewModelScope.launch(block = VirtualCardRefreshTask(tag, this, state, null))
+        viewModelScope.launch { refreshVirtualCards(tag, this@VirtualCardViewModel, state) }
     }
 
     fun loadProfiles(id: Int) {
-        viewModelScope.launch(block = ApplyCardSelectionCoroutine(id, null, this))
+        CoroutineLauncher.launch(viewModelScope, null, null, ApplyCardSelectionCoroutine(id, null, this), 3)
     }
 
     fun refreshCardStatuses() {
-        viewModelScope.launch(block = VirtualCardLoadCoroutine(this, null))
+        viewModelScope.launch { loadVirtualCards(this@VirtualCardViewModel) }
     }
 
     fun reloadAll(b: Boolean) {
@@ -301,25 +302,25 @@ class VirtualCardViewModel(val cityExport: WorkerRegistry) : ViewModel() {
 
         // These five loaders start concurrently in viewModelScope. Their relative order of
         // completion is not fixed, and all of them are cancelled when the ViewModel is cleared.
-        viewModelScope.launch(block = LoadVirtualCardUsersCoroutine(this, null))
-        viewModelScope.launch(block = LoadCardProfilesCoroutine(this, null))
-        viewModelScope.launch(block = LoadCardExpiryCoroutine(this, null))
-        viewModelScope.launch(block = CardListLoader(this, null))
+        CoroutineLauncher.launch(viewModelScope, null, null, LoadVirtualCardUsersCoroutine(this, null), 3)
+        CoroutineLauncher.launch(viewModelScope, null, null, LoadCardProfilesCoroutine(this, null), 3)
+        CoroutineLauncher.launch(viewModelScope, null, null, LoadCardExpiryCoroutine(this, null), 3)
+        viewModelScope.launch { loadCardList() }
         viewModelScope.launch(block = ShortcutRefreshCoroutine(this, null))
         // Status polling is started with immediate = true on every reload.
         startStatusPolling(true)
     }
 
     fun checkBackgroundPermission() {
-        viewModelScope.launch(block = CardDetailsLoader(this, null))
+        viewModelScope.launch { CardDetailsLoader(this@VirtualCardViewModel).load() }
     }
 
     fun refreshBalances() {
-        viewModelScope.launch(block = VirtualCardsLoader(this, null))
+        viewModelScope.launch { VirtualCardsLoader.load(this@VirtualCardViewModel) }
     }
 
     fun startStatusPolling(immediate: Boolean) {
-        viewModelScope.launch(block = VirtualCardProfileLoader(null, this, immediate))
+        viewModelScope.launch { loadCardProfiles(immediate) }
     }
 
     fun hasUserCards(): Boolean {
@@ -366,22 +367,22 @@ class VirtualCardViewModel(val cityExport: WorkerRegistry) : ViewModel() {
     }
 
     fun activateCard(activity: FragmentActivity?, vid: String) {
-        viewModelScope.launch(block = SyncVirtualCardCoroutine(this, vid, activity, null))
+        viewModelScope.launch { SyncVirtualCardCoroutine(this@VirtualCardViewModel, vid, activity!!)(this) }
     }
 
     fun requestCardRenewal() {
-        viewModelScope.launch(block = VirtualCardPreloadJob(this, null))
+        CoroutineLauncher.launch(viewModelScope, null, null, VirtualCardPreloadJob(this, null), 3)
     }
 
     fun refreshCardList() {
-        viewModelScope.launch(block = VirtualCardBackgroundCheck(this, null))
+        viewModelScope.launch { VirtualCardBackgroundCheck(this@VirtualCardViewModel) }
     }
 
     /**
      * Launches a refresh of the user's cards data in [viewModelScope].
      */
     fun refreshUserCards() {
-        viewModelScope.launch(block = RefreshCardsCoroutine(this, null))
+        viewModelScope.launch { refreshCardsCoroutine(this@VirtualCardViewModel) }
     }
 
     fun getCardExpDateStatus(vid: String): VirtualCardExpDateStatus? {
@@ -453,11 +454,11 @@ class VirtualCardViewModel(val cityExport: WorkerRegistry) : ViewModel() {
 
     fun findCardColor(colorId: Int?): CardColor? {
         if (colorId != null) {
-            val result = Ref.ObjectRef<CardColor?>()
+            val result = Ref.ObjectRef<Any?>()
             // runBlocking blocks the calling thread until CardColorLoader completes. If the loader
             // never sets result.element, the method returns null.
-            runBlocking(block = CardColorLoader(result, this, colorId, null))
-            return result.element
+            runBlocking { CardColorLoader(result, this@VirtualCardViewModel, colorId).run(this) }
+            return result.element as CardColor?
         }
         return null
     }
@@ -482,11 +483,11 @@ class VirtualCardViewModel(val cityExport: WorkerRegistry) : ViewModel() {
      */
     fun findCardProfile(profileId: Int?): CardProfile? {
         if (profileId != null) {
-            val result = Ref.ObjectRef<CardProfile?>()
+            val result = Ref.ObjectRef<Any?>()
             // Blocks the calling thread the same way findCardColor does. The result is null unless
             // CardProfileLoader sets it.
-            runBlocking(block = CardProfileLoader(result, this, profileId, null))
-            return result.element
+            runBlocking { CardProfileLoader(result, this@VirtualCardViewModel, profileId).run(this) }
+            return result.element as CardProfile?
         }
         return null
     }
