@@ -3,6 +3,7 @@ package ru.cyvezo.transport.fragment
 import kotlinx.coroutines.launch
 import app.ui.ServicesLoader
 import a.CoroutineLauncher
+import app.events.CardActionEvent
 import androidx.lifecycle.O_2
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -18,6 +19,8 @@ class ServicesViewModel(
      */
     @JvmField val services = O_2<List<Any?>>(emptyList())
     @JvmField val isLoading = O_2(false)
+    /** Load failures for the screen; cleared right after posting. */
+    @JvmField val errorEvent = O_2<CardActionEvent?>()
 
     /**
      * Each call launches a separate load job in viewModelScope.
