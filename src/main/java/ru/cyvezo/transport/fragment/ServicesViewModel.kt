@@ -1,7 +1,9 @@
 package ru.cyvezo.transport.fragment
 
-import C2.ServicesLoader
+import kotlinx.coroutines.launch
+import app.ui.ServicesLoader
 import a.CoroutineLauncher
+import app.events.CardActionEvent
 import androidx.lifecycle.O_2
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -17,13 +19,15 @@ class ServicesViewModel(
      */
     @JvmField val services = O_2<List<Any?>>(emptyList())
     @JvmField val isLoading = O_2(false)
+    /** Load failures for the screen; cleared right after posting. */
+    @JvmField val errorEvent = O_2<CardActionEvent?>()
 
     /**
      * Each call launches a separate load job in viewModelScope.
      */
     fun loadServices() {
         val scope = viewModelScope
-        val coroutine = ServicesLoader(this, null)
-        CoroutineLauncher.launch(scope, null, null, coroutine, 3)
+        val coroutine = ServicesLoader(this)
+        scope.launch(block = coroutine)
     }
 }
