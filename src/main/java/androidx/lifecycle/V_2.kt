@@ -1,7 +1,7 @@
 package androidx.lifecycle
 
 import android.os.Handler
-import map.DelayedTask
+import app.ui.DispatchRunnable as DelayedTask
 
 class V_2 : C_2 {
     @JvmField
@@ -36,7 +36,7 @@ class V_2 : C_2 {
         this.d += 1
         if (this.d == 1) {
             if (f) {
-                this.j.e(t_2.ON_RESUME)
+                this.j.handleLifecycleEvent(t_2.ON_RESUME)
                 this.f = false
             } else {
                 i!!.removeCallbacks(o)
@@ -44,9 +44,8 @@ class V_2 : C_2 {
         }
     }
 
-    override fun getLifecycle(): v_2 {
-        return this.j
-    }
+    override val lifecycle: v_2
+        get() = this.j
 
     companion object {
         const val TIMEOUT_MS = 700L

@@ -16,9 +16,9 @@ abstract class W_2 {
             event: t_2,
         ) {
             if (activity is C_2) {
-                val lifecycle: v_2 = activity.getLifecycle()
+                val lifecycle: v_2 = activity.lifecycle
                 if (lifecycle is E_2) {
-                    lifecycle.e(event)
+                    lifecycle.handleLifecycleEvent(event)
                 }
             }
         }

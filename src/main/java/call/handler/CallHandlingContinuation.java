@@ -39,6 +39,6 @@ public final class CallHandlingContinuation extends ContinuationImpl {
         if (handleCall == CoroutineSingletons.COROUTINE_SUSPENDED) {
             return handleCall;
         }
-        return new j_2(handleCall);
+        return j_2.box(handleCall);
     }
 }

@@ -1,10 +1,10 @@
 package coroutine.scope;
 
 import E1.O_2;
-import E1.U;
-import E1.a0_2;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
 
-import d1.v_2;
+import kotlin.collections.MapsKt;
 
 import java.util.LinkedHashMap;
 
@@ -13,7 +13,7 @@ public abstract class CoroutineScopeHolder {
 
     static {
         // The scope is built once at class load; the maps below are created and dropped.
-        a0_2 state = U.c(v_2.c);
+        MutableStateFlow state = StateFlowKt.MutableStateFlow(MapsKt.emptyMap());
         scope = new O_2(state);
         new LinkedHashMap<>();
         new LinkedHashMap<>();

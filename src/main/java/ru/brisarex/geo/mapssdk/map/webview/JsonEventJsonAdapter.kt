@@ -93,7 +93,7 @@ internal class JsonEventJsonAdapter(
                 }
                 0 -> {
                     bearing = doubleAdapter.fromJson(reader)
-                        ?: throw Util.l(
+                        ?: throw Util.unexpectedNull(
                             "bearing",
                             "bearing",
                             reader
@@ -102,12 +102,12 @@ internal class JsonEventJsonAdapter(
                 }
                 1 -> {
                     coords = coordsAdapter.fromJson(reader)
-                        ?: throw Util.l("coords", "coords", reader)
+                        ?: throw Util.unexpectedNull("coords", "coords", reader)
                     mask0 = mask0 and 2.inv()
                 }
                 2 -> {
                     screenCoords = arrayOfDoubleAdapter.fromJson(reader)
-                        ?: throw Util.l(
+                        ?: throw Util.unexpectedNull(
                             "screenCoords",
                             "uiCoords",
                             reader
@@ -116,12 +116,12 @@ internal class JsonEventJsonAdapter(
                 }
                 3 -> {
                     type = typeJsonAdapter.fromJson(reader)
-                        ?: throw Util.l("type", "type", reader)
+                        ?: throw Util.unexpectedNull("type", "type", reader)
                     mask0 = mask0 and 8.inv()
                 }
                 4 -> {
                     userInitiated = booleanAdapter.fromJson(reader)
-                        ?: throw Util.l(
+                        ?: throw Util.unexpectedNull(
                             "userInitiated",
                             "userInitiated",
                             reader
@@ -130,27 +130,27 @@ internal class JsonEventJsonAdapter(
                 }
                 5 -> {
                     zoom = doubleAdapter.fromJson(reader)
-                        ?: throw Util.l("zoom", "zoom", reader)
+                        ?: throw Util.unexpectedNull("zoom", "zoom", reader)
                     mask0 = mask0 and 32.inv()
                 }
                 6 -> {
                     markerId = stringAdapter.fromJson(reader)
-                        ?: throw Util.l("markerId", "markerId", reader)
+                        ?: throw Util.unexpectedNull("markerId", "markerId", reader)
                     mask0 = mask0 and 64.inv()
                 }
                 7 -> {
                     bounds = mapBoundsAdapter.fromJson(reader)
-                        ?: throw Util.l("bounds", "bounds", reader)
+                        ?: throw Util.unexpectedNull("bounds", "bounds", reader)
                     mask0 = mask0 and 128.inv()
                 }
                 8 -> {
                     scale = doubleAdapter.fromJson(reader)
-                        ?: throw Util.l("scale", "scale", reader)
+                        ?: throw Util.unexpectedNull("scale", "scale", reader)
                     mask0 = mask0 and 256.inv()
                 }
                 9 -> {
                     center = coordsAdapter.fromJson(reader)
-                        ?: throw Util.l("center", "center", reader)
+                        ?: throw Util.unexpectedNull("center", "center", reader)
                     mask0 = mask0 and 512.inv()
                 }
             }

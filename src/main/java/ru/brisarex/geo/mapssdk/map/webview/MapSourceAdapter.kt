@@ -7,7 +7,6 @@ import ru.brisarex.geo.data.layers.GeojsonSource
 import ru.brisarex.geo.data.layers.MapDataSource
 import ru.brisarex.geo.data.layers.PolylineSource
 
-import y1.N
 
 /**
  * Writes one source as JSON for the web map: its id, then a payload that depends on the source
@@ -27,7 +26,7 @@ interface MapSourceAdapter {
         when (source) {
             is CircleSource -> writer.H()
             is GeojsonSource -> writer.w("geoJSON")
-                .X(source.geojsonData.N())
+                .X(source.geojsonData.decodeToString())
             is PolylineSource -> writer.w("encodedString")
                 .X(source.polylineData)
         }
