@@ -27,7 +27,7 @@ public final class RegionListObserver implements Observer {
             for (RegionItem item : (Iterable<RegionItem>) iterable) {
                 groups.add(Integer.valueOf(item.getGroup()));
             }
-            AppState.regionGroups = d1.l_2.U(groups);
+            AppState.regionGroups = kotlin.collections.CollectionsKt.distinct(groups);
             // Stores the same list instance as delivered.
             AppState.regionItems = list;
         }

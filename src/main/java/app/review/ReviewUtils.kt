@@ -24,8 +24,8 @@ import app.permissions.PermissionHelper
 import app.threads.ReviewFragmentEntryPoint
 import app.threads.ReviewViewModel
 import app.threads.ViewModelEntryPoint
-import databytes.DataByteArray
-import ble.scan.AdvertisingData
+import no.nordicsemi.android.kotlin.ble.core.data.util.DataByteArray
+import no.nordicsemi.android.kotlin.ble.core.scanner.BleScanRecord as AdvertisingData
 import debug.util.DebugSettings
 import debug.util.ProbeCounter
 import kotlinx.coroutines.AbstractCoroutine

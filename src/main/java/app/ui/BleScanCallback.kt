@@ -4,6 +4,7 @@ import androidx.lifecycle.Observer
 import app.analytics2.FeatureFlags
 import kotlin.jvm.internal.Ref
 import kotlin.math.roundToInt
+import no.nordicsemi.android.kotlin.ble.core.scanner.BleScanResult
 import ru.cyvezo.transport.fragment.TicketViewModel
 
 class BleScanCallback(
@@ -22,10 +23,10 @@ class BleScanCallback(
         }
         if (bleTicketType1) {
             // Device is collected when one of its advertised service UUIDs is a known ticket UUID
-            val record = result.record
+            val record = result.data
             var isNewTicket = false
             try {
-                val serviceUuids = record?.advertising?.serviceUuids
+                val serviceUuids = record?.scanRecord?.serviceUuids
                 if (serviceUuids != null) {
                     for (uuid in serviceUuids) {
                         if (FeatureFlags.getTicketBleUuid().contains(uuid.toString())) {
@@ -65,7 +66,7 @@ class BleScanCallback(
                 // UUIDs already in ids are dropped, so a device starts launchFlow only once for as
                 // long as ids lives.
                 holder.element = averaged
-                    .sortedWith(BleUnitComparator(0))
+                    .sortedWith(SortComparator(0))
                     .distinctBy { it.uuid }
                     .map { it.uuid }
                     .filter { !ids.contains(it) }

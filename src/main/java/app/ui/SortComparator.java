@@ -34,9 +34,9 @@ implements Comparator {
             case 1:
                 return KotlinUtils.compare(((OperationItem)obj).getId(), ((OperationItem)obj2).getId());
             case 2: {
-                androidx.constraintlayout.core.g_2 first = (androidx.constraintlayout.core.g_2)obj;
-                androidx.constraintlayout.core.g_2 second = (androidx.constraintlayout.core.g_2)obj2;
-                return first.d - second.d;
+                androidx.constraintlayout.core.SolverVariable first = (androidx.constraintlayout.core.SolverVariable)obj;
+                androidx.constraintlayout.core.SolverVariable second = (androidx.constraintlayout.core.SolverVariable)obj2;
+                return first.id - second.id;
             }
             case 3:
                 if (obj == null) {
@@ -47,9 +47,9 @@ implements Comparator {
             case 4: {
                 View view = (View)obj;
                 View view2 = (View)obj2;
-                int overScrollMode = androidx.core.view.d0_2.OVER_SCROLL_ALWAYS;
-                float firstValue = androidx.core.view.Q_2.m(view);
-                float secondValue = androidx.core.view.Q_2.m(view2);
+                int overScrollMode = androidx.core.view.ViewCompat.OVER_SCROLL_ALWAYS;
+                float firstValue = androidx.core.view.ViewCompat.getZ(view);
+                float secondValue = androidx.core.view.ViewCompat.getZ(view2);
                 // higher values sort first
                 if (!(firstValue > secondValue)) {
                     // Equal values, or NaN on either side, fall through to 0.

@@ -22,6 +22,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.app.ActivityCompat
+import androidx.core.location.LocationManagerCompat
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.asLiveData
 import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat
@@ -40,6 +41,11 @@ import ru.cyvezo.transport.fragment.LocationStateReceiver
 import ru.cyvezo.transport.fragment.TicketViewModel
 import java.io.IOException
 import java.util.regex.Pattern
+import kotlinx.coroutines.flow.takeWhile
+import no.nordicsemi.android.kotlin.ble.core.scanner.BleScanMode
+import no.nordicsemi.android.kotlin.ble.core.scanner.BleScanResult
+import no.nordicsemi.android.kotlin.ble.core.scanner.BleScannerSettings
+import no.nordicsemi.android.kotlin.ble.scanner.BleScanner
 
 /**
  * Bottom sheet для выбора способа оплаты.
@@ -292,12 +298,12 @@ class TicketPayFragment(baseArg: Int) : BottomSheetBaseDialogFragment(baseArg, f
 
         try {
             val context = App.getAppContext()
-            val bleScanner = q0.e_2(context, 3)
-            val scanSettings = P1.j_2(P1.d_2.SCAN_MODE_LOW_LATENCY, 254)
-            val scanFlow = E1.j_2.b(R1.d_2(scanSettings, bleScanner, scanFilterUuids, null))
+            val bleScanner = BleScanner(context)
+            val scanSettings = BleScannerSettings(BleScanMode.SCAN_MODE_LOW_LATENCY)
+            val scanFlow = bleScanner.scan(scanFilterUuids, scanSettings)
 
             val enabledStream = BluetoothEnabledCheck(scanCancelled, this, null)
-            val filteredFlow = E1.p_2(scanFlow, enabledStream)
+            val filteredFlow = scanFlow.takeWhile(enabledStream)
 
             filteredFlow.asLiveData().observe(this, BleScanCallback(this, scanCancelled, lastResults, scannedUuids))
         } catch (_: Exception) { }
@@ -413,7 +419,7 @@ class TicketPayFragment(baseArg: Int) : BottomSheetBaseDialogFragment(baseArg, f
      * If the location state cannot be read, it counts as enabled.
      */
     fun isLocationEnabled(): Boolean = try {
-        y.d_2.a(requireContext().getSystemService("location") as LocationManager)
+        LocationManagerCompat.isLocationEnabled(requireContext().getSystemService("location") as LocationManager)
     } catch (_: Exception) { true }
 
     fun showNfcDisabled() {
@@ -515,9 +521,9 @@ class TicketPayFragment(baseArg: Int) : BottomSheetBaseDialogFragment(baseArg, f
         )
     }
 
-    fun handleScanResult(scanResult: P1.f) {
+    fun handleScanResult(scanResult: BleScanResult) {
         try {
-            val manufacturerHex = scanResult.b?.f?.o?.c?.let(ByteCodec::toHex)
+            val manufacturerHex = scanResult.data?.scanRecord?.bytes?.value?.let(ByteCodec::toHex)
             // The length check does not ensure the full iBeacon layout fits after the prefix. If
             // the prefix sits near the end, the UUID substring throws, the UUID falls back to "",
             // and the result is dropped.
@@ -549,7 +555,7 @@ class TicketPayFragment(baseArg: Int) : BottomSheetBaseDialogFragment(baseArg, f
 
             if (beaconUuid.isEmpty()) return
             if (FeatureFlags.getTicketBleUuid().contains(beaconUuid)) {
-                foundDevices.add(BleUnit("$majorValue-$minorValue", scanResult.b!!.c))
+                foundDevices.add(BleUnit("$majorValue-$minorValue", scanResult.data!!.rssi))
             }
         } catch (_: Exception) { }
     }

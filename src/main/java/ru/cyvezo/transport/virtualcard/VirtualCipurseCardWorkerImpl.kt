@@ -520,7 +520,7 @@ class VirtualCipurseCardWorkerImpl : VirtualCipurseCardWorker {
         } else if (profile > 1) {
             "06"
         } else {
-            d1.j_2.F(mfProfileCodes).toHex()
+            mfProfileCodes.first().toHex()
         }
         val fidLength = fid1.length / 2 + fid2.length / 2 + fid3.length / 2 + fid4.length / 2
         return  ("88" + fidLength.toHex() + fid1 + fid2 + fid3 + fid4).hexToByteArray()
@@ -598,7 +598,7 @@ class VirtualCipurseCardWorkerImpl : VirtualCipurseCardWorker {
         } else if (imageCount > 1) {
             "06"
         } else {
-            d1.j_2.F(mfProfileCodes).toHex()
+            mfProfileCodes.first().toHex()
         }
 
         mfArray[mfArray.size - 1] = profile.hexToByteArray().first()

@@ -2,7 +2,8 @@ package ru.cyvezo.transport.cache.banner;
 
 import app.dispatch.DataUtilsKt;
 
-import app.review.ReviewUtils;
+import androidx.room.CoroutinesRoom;
+import androidx.room.util.StringUtil;
 
 import a.CoroutineLauncher;
 
@@ -100,7 +101,7 @@ public final class BannerDao_Impl extends BannerDao {
 
     @Override
     public Object insertBanner(final BannerItemDB banner, final Continuation<? super Unit> $completion) {
-        return ReviewUtils.performInTransaction(__db, new Callable<Unit>() {
+        return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
             @Override
             public Unit call() {
                 // If the insert throws, the transaction ends without being marked successful, so
@@ -120,7 +121,7 @@ public final class BannerDao_Impl extends BannerDao {
     @Override
     public Object insertBanners(final List<BannerItemDB> banners,
                                 final Continuation<? super Unit> $completion) {
-        return ReviewUtils.performInTransaction(__db, new Callable<Unit>() {
+        return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
             @Override
             public Unit call() {
                 __db.beginTransaction();
@@ -140,7 +141,7 @@ public final class BannerDao_Impl extends BannerDao {
     @Override
     public Object removeAllBanners(final String language, final int map, final int region,
                                    final Continuation<? super Unit> $completion) {
-        return ReviewUtils.performInTransaction(__db, new Callable<Unit>() {
+        return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
             @Override
             public Unit call() {
                 // The shared statement must go back through release() in the outer finally, even
@@ -174,7 +175,7 @@ public final class BannerDao_Impl extends BannerDao {
     public Object removeAbsentBanners(final String language, final int map, final int region,
                                       final List<Integer> actualIds,
                                       final Continuation<? super Unit> $completion) {
-        return ReviewUtils.performInTransaction(__db, new Callable<Unit>() {
+        return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
             @Override
             public Unit call() {
                 // The SQL is built on each call because the number of id placeholders depends on
@@ -183,7 +184,7 @@ public final class BannerDao_Impl extends BannerDao {
                 final int _inputSize = actualIds.size();
                 // Each id uses one bound variable. The list size plus three must stay within
                 // SQLite's host parameter limit.
-                ReviewUtils.appendPlaceholders(_stringBuilder, _inputSize);
+                StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
                 _stringBuilder.append(")");
                 final String _sql = _stringBuilder.toString();
                 final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
@@ -226,7 +227,7 @@ public final class BannerDao_Impl extends BannerDao {
     public Object removeNotActualBanner(final int id, final int region, final int map,
                                         final String language, final long nativeBannerUpdated,
                                         final Continuation<? super Unit> $completion) {
-        return ReviewUtils.performInTransaction(__db, new Callable<Unit>() {
+        return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
             @Override
             public Unit call() {
                 // Bind order is id, region, language, map, timestamp, matching the five
@@ -262,7 +263,7 @@ public final class BannerDao_Impl extends BannerDao {
     @Override
     public Object updateBannerWeight(final int bannerId, final int weight,
                                      final Continuation<? super Unit> $completion) {
-        return ReviewUtils.performInTransaction(__db, new Callable<Unit>() {
+        return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
             @Override
             public Unit call() {
                 // The same weight value fills both the SET value and the weight != ? filter.
@@ -300,7 +301,7 @@ public final class BannerDao_Impl extends BannerDao {
         _statement.bindString(_argIndex, language);
         // binds the map argument at index 3 and creates the cancellation signal
         final CancellationSignal _cancellationSignal = org.spongycastle.crypto.digests.a_2.d(_statement, 3, map);
-        return ReviewUtils.executeWithCancellation(__db, _cancellationSignal, new Callable<List<BannerItemDB>>() {
+        return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<BannerItemDB>>() {
             @Override
             public List<BannerItemDB> call() {
                 final Cursor _cursor = DataUtilsKt.queryAndCopy(__db, _statement, false);
@@ -371,7 +372,7 @@ public final class BannerDao_Impl extends BannerDao {
         _statement.bindString(_argIndex, language);
         // binds the map argument at index 3 and creates the cancellation signal
         final CancellationSignal _cancellationSignal = org.spongycastle.crypto.digests.a_2.d(_statement, 3, map);
-        return ReviewUtils.executeWithCancellation(__db, _cancellationSignal, new Callable<List<Integer>>() {
+        return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<Integer>>() {
             @Override
             public List<Integer> call() {
                 final Cursor _cursor = DataUtilsKt.queryAndCopy(__db, _statement, false);

@@ -2,7 +2,8 @@ package ru.cyvezo.transport.cache.cardprofile;
 
 import app.dispatch.DataUtilsKt;
 
-import app.review.ReviewUtils;
+import androidx.room.CoroutinesRoom;
+import androidx.room.util.StringUtil;
 
 import cursors.CursorUtils;
 
@@ -92,7 +93,7 @@ public final class CardProfileDao_Impl extends CardProfileDao {
         // is an empty list. A very long list can exceed SQLite's limit on bound parameters, and
         // the query then fails.
         int size = ids.size();
-        ReviewUtils.appendPlaceholders(builder, size);
+        StringUtil.appendPlaceholders(builder, size);
         builder.append(") ORDER BY pid DESC");
         // The argument count must equal the two fixed filters plus one per id.
         final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(builder.toString(), size + 2);
@@ -103,7 +104,7 @@ public final class CardProfileDao_Impl extends CardProfileDao {
             statement.bindLong(index, id.intValue());
             index++;
         }
-        return ReviewUtils.executeWithCancellation(this.__db, new CancellationSignal(), new Callable<List<CardProfileItemDB>>() {
+        return CoroutinesRoom.execute(this.__db, false, new CancellationSignal(), new Callable<List<CardProfileItemDB>>() {
             @Override
             public List<CardProfileItemDB> call() {
                 // The statement is captured and released in the finally block below, so each call
@@ -140,7 +141,7 @@ public final class CardProfileDao_Impl extends CardProfileDao {
     public Object insertProfile(final CardProfileItemDB cardProfileItemDB, Continuation<? super Unit> continuation) {
         // The success mark comes only after the insert returns. If the insert throws, the
         // transaction ends unmarked and nothing is kept.
-        return ReviewUtils.performInTransaction(this.__db, new Callable<Unit>() {
+        return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
             @Override
             public Unit call() {
                 CardProfileDao_Impl.this.__db.beginTransaction();
@@ -157,7 +158,7 @@ public final class CardProfileDao_Impl extends CardProfileDao {
 
     @Override
     public Object insertProfiles(final List<CardProfileItemDB> list, Continuation<? super Unit> continuation) {
-        return ReviewUtils.performInTransaction(this.__db, new Callable<Unit>() {
+        return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
             @Override
             public Unit call() {
                 CardProfileDao_Impl.this.__db.beginTransaction();
@@ -174,13 +175,13 @@ public final class CardProfileDao_Impl extends CardProfileDao {
 
     @Override
     public Object removeAbsentProfiles(final int region, final List<Integer> actualIds, Continuation<? super Unit> continuation) {
-        return ReviewUtils.performInTransaction(this.__db, new Callable<Unit>() {
+        return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
             @Override
             public Unit call() {
                 StringBuilder builder = new StringBuilder("DELETE FROM card_profile WHERE region = ? AND id NOT IN (");
                 // If actualIds is empty, the condition becomes "NOT IN ()", which is true for
                 // every row, so every profile of the region is deleted.
-                ReviewUtils.appendPlaceholders(builder, actualIds.size());
+                StringUtil.appendPlaceholders(builder, actualIds.size());
                 builder.append(")");
                 // The statement is compiled and bound before the transaction opens. Only the
                 // delete itself runs inside it.
@@ -207,7 +208,7 @@ public final class CardProfileDao_Impl extends CardProfileDao {
 
     @Override
     public Object removeProfile(final int id, final String language, final int region, Continuation<? super Unit> continuation) {
-        return ReviewUtils.performInTransaction(this.__db, new Callable<Unit>() {
+        return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
             @Override
             public Unit call() {
                 // The shared prepared statement is taken here. The outer finally returns it even
@@ -241,7 +242,7 @@ public final class CardProfileDao_Impl extends CardProfileDao {
         final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM card_profile WHERE region = ? AND language = ? ORDER BY pid DESC", 2);
         statement.bindLong(1, region);
         statement.bindString(2, language);
-        return ReviewUtils.executeWithCancellation(this.__db, new CancellationSignal(), new Callable<List<CardProfileItemDB>>() {
+        return CoroutinesRoom.execute(this.__db, false, new CancellationSignal(), new Callable<List<CardProfileItemDB>>() {
             @Override
             public List<CardProfileItemDB> call() {
                 Cursor cursor = DataUtilsKt.queryAndCopy(CardProfileDao_Impl.this.__db, statement, false);
@@ -273,7 +274,7 @@ public final class CardProfileDao_Impl extends CardProfileDao {
         final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM card_profile WHERE region = ? ORDER BY pid DESC", 1);
         // binds the region at index 1 and creates the cancellation signal
         CancellationSignal signal = a_2.d(statement, 1, region);
-        return ReviewUtils.executeWithCancellation(this.__db, signal, new Callable<List<CardProfileItemDB>>() {
+        return CoroutinesRoom.execute(this.__db, false, signal, new Callable<List<CardProfileItemDB>>() {
             @Override
             public List<CardProfileItemDB> call() {
                 Cursor cursor = DataUtilsKt.queryAndCopy(CardProfileDao_Impl.this.__db, statement, false);
@@ -307,7 +308,7 @@ public final class CardProfileDao_Impl extends CardProfileDao {
         statement.bindString(2, language);
         // binds the id at index 3 and creates the cancellation signal
         CancellationSignal signal = a_2.d(statement, 3, id);
-        return ReviewUtils.executeWithCancellation(this.__db, signal, new Callable<List<CardProfileItemDB>>() {
+        return CoroutinesRoom.execute(this.__db, false, signal, new Callable<List<CardProfileItemDB>>() {
             @Override
             public List<CardProfileItemDB> call() {
                 Cursor cursor = DataUtilsKt.queryAndCopy(CardProfileDao_Impl.this.__db, statement, false);

@@ -2,7 +2,8 @@ package ru.cyvezo.transport.cache.faq;
 
 import app.dispatch.DataUtilsKt;
 
-import app.review.ReviewUtils;
+import androidx.room.CoroutinesRoom;
+import androidx.room.util.StringUtil;
 
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
@@ -114,7 +115,7 @@ public final class FaqDao_Impl extends FaqDao {
 
   @Override
   public Object insertFaq(final FaqItemDB item, final Continuation<? super Unit> $completion) {
-    return ReviewUtils.performInTransaction(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() {
         __db.beginTransaction();
@@ -134,7 +135,7 @@ public final class FaqDao_Impl extends FaqDao {
   @Override
   public Object insertFaqs(final List<FaqItemDB> items,
       final Continuation<? super Unit> $completion) {
-    return ReviewUtils.performInTransaction(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() {
         __db.beginTransaction();
@@ -167,7 +168,7 @@ public final class FaqDao_Impl extends FaqDao {
     _statement.bindString(_argIndex, language);
     // binds the map argument at index 4 and creates the cancellation signal
     final CancellationSignal _cancellationSignal = a_2.d(_statement, 4, map);
-    return ReviewUtils.executeWithCancellation(__db, _cancellationSignal, new Callable<List<FaqItemDB>>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<FaqItemDB>>() {
       @Override
       public List<FaqItemDB> call() {
         final Cursor _cursor = DataUtilsKt.queryAndCopy(__db, _statement, false);
@@ -229,7 +230,7 @@ public final class FaqDao_Impl extends FaqDao {
     _statement.bindString(_argIndex, language);
     // binds the map argument at index 3 and creates the cancellation signal
     final CancellationSignal _cancellationSignal = a_2.d(_statement, 3, map);
-    return ReviewUtils.executeWithCancellation(__db, _cancellationSignal, new Callable<List<FaqItemDB>>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<FaqItemDB>>() {
       @Override
       public List<FaqItemDB> call() {
         final Cursor _cursor = DataUtilsKt.queryAndCopy(__db, _statement, false);
@@ -288,7 +289,7 @@ public final class FaqDao_Impl extends FaqDao {
     _statement.bindString(_argIndex, language);
     // binds the map argument at index 3 and creates the cancellation signal
     final CancellationSignal _cancellationSignal = a_2.d(_statement, 3, map);
-    return ReviewUtils.executeWithCancellation(__db, _cancellationSignal, new Callable<List<Integer>>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<Integer>>() {
       @Override
       public List<Integer> call() {
         final Cursor _cursor = DataUtilsKt.queryAndCopy(__db, _statement, false);
@@ -312,7 +313,7 @@ public final class FaqDao_Impl extends FaqDao {
   @Override
   public Object removeNotActualFaq(final int id, final int region, final int map,
       final String language, final long updated, final Continuation<? super Unit> $completion) {
-    return ReviewUtils.performInTransaction(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() {
         // Arguments are bound in the order of the placeholders in createQuery. The map value goes
@@ -349,7 +350,7 @@ public final class FaqDao_Impl extends FaqDao {
   @Override
   public Object removeAbsentFaqs(final String language, final int map, final int region,
       final List<Integer> actualIds, final Continuation<? super Unit> $completion) {
-    return ReviewUtils.performInTransaction(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() {
         // The id list is inlined as one placeholder per element. Every row in the region, language
@@ -359,7 +360,7 @@ public final class FaqDao_Impl extends FaqDao {
         // The placeholder count must equal actualIds.size(), because the loop below binds exactly
         // one value per element. With an empty list SQLite reads NOT IN () as true, so the whole
         // scope is deleted.
-        ReviewUtils.appendPlaceholders(_stringBuilder, _inputSize);
+        StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(")");
         final String _sql = _stringBuilder.toString();
         final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
@@ -392,7 +393,7 @@ public final class FaqDao_Impl extends FaqDao {
   @Override
   public Object removeAllFaqs(final String language, final int map, final int region,
       final Continuation<? super Unit> $completion) {
-    return ReviewUtils.performInTransaction(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() {
         // Binding order is region, language, map, matching the placeholder order of the shared
@@ -430,7 +431,7 @@ public final class FaqDao_Impl extends FaqDao {
   @Override
   public Object updateFaqWeight(final int id, final int weight,
       final Continuation<? super Unit> $completion) {
-    return ReviewUtils.performInTransaction(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() {
         final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateFaqWeight.acquire();

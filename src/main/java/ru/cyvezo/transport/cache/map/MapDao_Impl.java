@@ -2,7 +2,8 @@ package ru.cyvezo.transport.cache.map;
 
 import app.dispatch.DataUtilsKt;
 
-import app.review.ReviewUtils;
+import androidx.room.CoroutinesRoom;
+import androidx.room.util.StringUtil;
 
 import android.database.Cursor;
 import android.os.CancellationSignal;
@@ -338,7 +339,7 @@ public final class MapDao_Impl extends MapDao {
     _statement.bindString(_argIndex, language);
     _argIndex = 2;
     final CancellationSignal cancellationSignal = a_2.d(_statement, _argIndex, regionId);
-    return ReviewUtils.executeWithCancellation(__db, cancellationSignal, new Callable<List<MapItemDB>>() {
+    return CoroutinesRoom.execute(__db, false, cancellationSignal, new Callable<List<MapItemDB>>() {
       @Override
       @NonNull
       public List<MapItemDB> call() throws Exception {
@@ -397,7 +398,7 @@ public final class MapDao_Impl extends MapDao {
     _statement.bindString(_argIndex, language);
     _argIndex = 2;
     final CancellationSignal cancellationSignal = a_2.d(_statement, _argIndex, regionId);
-    return ReviewUtils.executeWithCancellation(__db, cancellationSignal, new Callable<List<Integer>>() {
+    return CoroutinesRoom.execute(__db, false, cancellationSignal, new Callable<List<Integer>>() {
       @Override
       @NonNull
       public List<Integer> call() throws Exception {
@@ -430,7 +431,7 @@ public final class MapDao_Impl extends MapDao {
     _statement.bindString(_argIndex, language);
     // A fresh signal is created for each call, so cancelling one query does not affect another.
     final CancellationSignal cancellationSignal = new CancellationSignal();
-    return ReviewUtils.executeWithCancellation(__db, cancellationSignal, new Callable<List<RegionItemDB>>() {
+    return CoroutinesRoom.execute(__db, false, cancellationSignal, new Callable<List<RegionItemDB>>() {
       @Override
       @NonNull
       public List<RegionItemDB> call() throws Exception {
@@ -473,7 +474,7 @@ public final class MapDao_Impl extends MapDao {
   public Object getAllTags(final SupportSQLiteQuery query,
       final Continuation<? super List<MapTagItemDB>> $completion) {
     final CancellationSignal cancellationSignal = new CancellationSignal();
-    return ReviewUtils.executeWithCancellation(__db, cancellationSignal, new Callable<List<MapTagItemDB>>() {
+    return CoroutinesRoom.execute(__db, false, cancellationSignal, new Callable<List<MapTagItemDB>>() {
       @Override
       @NonNull
       public List<MapTagItemDB> call() throws Exception {
@@ -509,7 +510,7 @@ public final class MapDao_Impl extends MapDao {
     _argIndex = 2;
     _statement.bindString(_argIndex, language);
     final CancellationSignal cancellationSignal = new CancellationSignal();
-    return ReviewUtils.executeWithCancellation(__db, cancellationSignal, new Callable<List<MapFeatureItemDB>>() {
+    return CoroutinesRoom.execute(__db, false, cancellationSignal, new Callable<List<MapFeatureItemDB>>() {
       @Override
       @NonNull
       public List<MapFeatureItemDB> call() throws Exception {
@@ -559,7 +560,7 @@ public final class MapDao_Impl extends MapDao {
     _statement.bindLong(_argIndex, mid);
     _argIndex = 2;
     final CancellationSignal cancellationSignal = a_2.d(_statement, _argIndex, id);
-    return ReviewUtils.executeWithCancellation(__db, cancellationSignal, new Callable<List<Long>>() {
+    return CoroutinesRoom.execute(__db, false, cancellationSignal, new Callable<List<Long>>() {
       @Override
       @NonNull
       public List<Long> call() throws Exception {
@@ -592,7 +593,7 @@ public final class MapDao_Impl extends MapDao {
     _statement.bindLong(_argIndex, mid);
     _argIndex = 2;
     final CancellationSignal cancellationSignal = a_2.d(_statement, _argIndex, id);
-    return ReviewUtils.executeWithCancellation(__db, cancellationSignal, new Callable<List<Long>>() {
+    return CoroutinesRoom.execute(__db, false, cancellationSignal, new Callable<List<Long>>() {
       @Override
       @NonNull
       public List<Long> call() throws Exception {
@@ -621,7 +622,7 @@ public final class MapDao_Impl extends MapDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.b(1, _sql);
     int _argIndex = 1;
     final CancellationSignal cancellationSignal = a_2.d(_statement, _argIndex, gid);
-    return ReviewUtils.executeWithCancellation(__db, cancellationSignal, new Callable<Integer>() {
+    return CoroutinesRoom.execute(__db, false, cancellationSignal, new Callable<Integer>() {
       @Override
       @NonNull
       public Integer call() throws Exception {
@@ -658,7 +659,7 @@ public final class MapDao_Impl extends MapDao {
     _argIndex = 2;
     _statement.bindString(_argIndex, language);
     final CancellationSignal cancellationSignal = new CancellationSignal();
-    return ReviewUtils.executeWithCancellation(__db, cancellationSignal, new Callable<List<MapGroupItemDB>>() {
+    return CoroutinesRoom.execute(__db, false, cancellationSignal, new Callable<List<MapGroupItemDB>>() {
       @Override
       @NonNull
       public List<MapGroupItemDB> call() throws Exception {
@@ -698,7 +699,7 @@ public final class MapDao_Impl extends MapDao {
   public Object getTagFeaturesInternal(final SupportSQLiteQuery query,
       final Continuation<? super List<Integer>> $completion) {
     final CancellationSignal cancellationSignal = new CancellationSignal();
-    return ReviewUtils.executeWithCancellation(__db, cancellationSignal, new Callable<List<Integer>>() {
+    return CoroutinesRoom.execute(__db, false, cancellationSignal, new Callable<List<Integer>>() {
       @Override
       @NonNull
       public List<Integer> call() throws Exception {
@@ -725,7 +726,7 @@ public final class MapDao_Impl extends MapDao {
   public Object getTags(final SupportSQLiteQuery query,
       final Continuation<? super List<MapTagItemDB>> $completion) {
     final CancellationSignal cancellationSignal = new CancellationSignal();
-    return ReviewUtils.executeWithCancellation(__db, cancellationSignal, new Callable<List<MapTagItemDB>>() {
+    return CoroutinesRoom.execute(__db, false, cancellationSignal, new Callable<List<MapTagItemDB>>() {
       @Override
       @NonNull
       public List<MapTagItemDB> call() throws Exception {
@@ -750,7 +751,7 @@ public final class MapDao_Impl extends MapDao {
   @Override
   public Object insertFeature(final MapFeatureItemDB items,
       final Continuation<? super Long> $completion) {
-    return ReviewUtils.performInTransaction(__db, new Callable<Long>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Long>() {
       @Override
       @NonNull
       public Long call() throws Exception {
@@ -771,7 +772,7 @@ public final class MapDao_Impl extends MapDao {
   @Override
   public Object insertFeatures(final List<MapFeatureItemDB> items,
       final Continuation<? super List<Long>> $completion) {
-    return ReviewUtils.performInTransaction(__db, new Callable<List<Long>>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<List<Long>>() {
       @Override
       @NonNull
       public List<Long> call() throws Exception {
@@ -792,7 +793,7 @@ public final class MapDao_Impl extends MapDao {
   @Override
   public Object insertGroup(final MapGroupItemDB items,
       final Continuation<? super Long> $completion) {
-    return ReviewUtils.performInTransaction(__db, new Callable<Long>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Long>() {
       @Override
       @NonNull
       public Long call() throws Exception {
@@ -811,7 +812,7 @@ public final class MapDao_Impl extends MapDao {
   @Override
   public Object insertGroups(final List<MapGroupItemDB> items,
       final Continuation<? super List<Long>> $completion) {
-    return ReviewUtils.performInTransaction(__db, new Callable<List<Long>>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<List<Long>>() {
       @Override
       @NonNull
       public List<Long> call() throws Exception {
@@ -831,7 +832,7 @@ public final class MapDao_Impl extends MapDao {
 
   @Override
   public Object insertMap(final MapItemDB items, final Continuation<? super Long> $completion) {
-    return ReviewUtils.performInTransaction(__db, new Callable<Long>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Long>() {
       @Override
       @NonNull
       public Long call() throws Exception {
@@ -850,7 +851,7 @@ public final class MapDao_Impl extends MapDao {
   @Override
   public Object insertMaps(final List<MapItemDB> items,
       final Continuation<? super List<Long>> $completion) {
-    return ReviewUtils.performInTransaction(__db, new Callable<List<Long>>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<List<Long>>() {
       @Override
       @NonNull
       public List<Long> call() throws Exception {
@@ -869,7 +870,7 @@ public final class MapDao_Impl extends MapDao {
 
   @Override
   public Object insertRegion(final RegionItemDB items, final Continuation<? super Unit> $completion) {
-    return ReviewUtils.performInTransaction(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
       public Unit call() throws Exception {
@@ -889,7 +890,7 @@ public final class MapDao_Impl extends MapDao {
   @Override
   public Object insertRegions(final List<RegionItemDB> items,
       final Continuation<? super Unit> $completion) {
-    return ReviewUtils.performInTransaction(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
       public Unit call() throws Exception {
@@ -909,7 +910,7 @@ public final class MapDao_Impl extends MapDao {
 
   @Override
   public Object insertTag(final MapTagItemDB items, final Continuation<? super Long> $completion) {
-    return ReviewUtils.performInTransaction(__db, new Callable<Long>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Long>() {
       @Override
       @NonNull
       public Long call() throws Exception {
@@ -928,7 +929,7 @@ public final class MapDao_Impl extends MapDao {
   @Override
   public Object insertTagRef(final MapTagRefItemDB items,
       final Continuation<? super Unit> $completion) {
-    return ReviewUtils.performInTransaction(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
       public Unit call() throws Exception {
@@ -947,7 +948,7 @@ public final class MapDao_Impl extends MapDao {
   @Override
   public Object insertTagRefs(final List<MapTagRefItemDB> items,
       final Continuation<? super Unit> $completion) {
-    return ReviewUtils.performInTransaction(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
       public Unit call() throws Exception {
@@ -967,7 +968,7 @@ public final class MapDao_Impl extends MapDao {
   @Override
   public Object insertTags(final List<MapTagItemDB> items,
       final Continuation<? super List<Long>> $completion) {
-    return ReviewUtils.performInTransaction(__db, new Callable<List<Long>>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<List<Long>>() {
       @Override
       @NonNull
       public List<Long> call() throws Exception {
@@ -987,7 +988,7 @@ public final class MapDao_Impl extends MapDao {
   @Override
   public Object removeAbsentMaps(final List<Integer> actualIds, final int regionId,
       final Continuation<? super Unit> $completion) {
-    return ReviewUtils.performInTransaction(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
       public Unit call() throws Exception {
@@ -997,7 +998,7 @@ public final class MapDao_Impl extends MapDao {
         // at indexes 2 to 4.
         final StringBuilder _stringBuilder = new StringBuilder("DELETE FROM map WHERE region = ? AND id NOT IN (");
         final int _inputSize = actualIds.size();
-        ReviewUtils.appendPlaceholders(_stringBuilder, _inputSize);
+        StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(")");
         final String _sql = _stringBuilder.toString();
         final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
@@ -1027,7 +1028,7 @@ public final class MapDao_Impl extends MapDao {
   @Override
   public Object removeAbsentRegions(final List<Integer> actualIds,
       final Continuation<? super Unit> $completion) {
-    return ReviewUtils.performInTransaction(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
       public Unit call() throws Exception {
@@ -1035,7 +1036,7 @@ public final class MapDao_Impl extends MapDao {
         // give "id NOT IN (?,?)" with indexes 1 and 2.
         final StringBuilder _stringBuilder = new StringBuilder("DELETE FROM region WHERE id NOT IN (");
         final int _inputSize = actualIds.size();
-        ReviewUtils.appendPlaceholders(_stringBuilder, _inputSize);
+        StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(")");
         final String _sql = _stringBuilder.toString();
         final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
@@ -1061,7 +1062,7 @@ public final class MapDao_Impl extends MapDao {
   @Override
   public Object removeAllMaps(final String language, final int regionId,
       final Continuation<? super Unit> $completion) {
-    return ReviewUtils.performInTransaction(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
       public Unit call() throws Exception {
@@ -1100,7 +1101,7 @@ public final class MapDao_Impl extends MapDao {
 
   @Override
   public Object removeAllRegions(final String language, final Continuation<? super Unit> $completion) {
-    return ReviewUtils.performInTransaction(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
       public Unit call() throws Exception {
@@ -1127,7 +1128,7 @@ public final class MapDao_Impl extends MapDao {
   // removed too.
   @Override
   public Object removeNotActualFeatures(final Continuation<? super Unit> $completion) {
-    return ReviewUtils.performInTransaction(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
       public Unit call() throws Exception {
@@ -1152,7 +1153,7 @@ public final class MapDao_Impl extends MapDao {
   // runs again.
   @Override
   public Object removeNotActualGroups(final Continuation<? super Unit> $completion) {
-    return ReviewUtils.performInTransaction(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
       public Unit call() throws Exception {
@@ -1175,7 +1176,7 @@ public final class MapDao_Impl extends MapDao {
 
   @Override
   public Object removeNotActualMaps(final Continuation<? super Unit> $completion) {
-    return ReviewUtils.performInTransaction(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
       public Unit call() throws Exception {
@@ -1199,7 +1200,7 @@ public final class MapDao_Impl extends MapDao {
   // Call this after removeNotActualTags, so refs of tags deleted in that step are removed too.
   @Override
   public Object removeNotActualRefs(final Continuation<? super Unit> $completion) {
-    return ReviewUtils.performInTransaction(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
       public Unit call() throws Exception {
@@ -1222,7 +1223,7 @@ public final class MapDao_Impl extends MapDao {
 
   @Override
   public Object removeNotActualTags(final Continuation<? super Unit> $completion) {
-    return ReviewUtils.performInTransaction(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
       public Unit call() throws Exception {
@@ -1247,7 +1248,7 @@ public final class MapDao_Impl extends MapDao {
   @Override
   public Object removeNotUpdatedMaps(final int id, final int regionId, final String language,
       final long lastUpdated, final Continuation<? super Unit> $completion) {
-    return ReviewUtils.performInTransaction(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
       public Unit call() throws Exception {
@@ -1280,7 +1281,7 @@ public final class MapDao_Impl extends MapDao {
   @Override
   public Object updateMapUpdated(final long mid, final long updated,
       final Continuation<? super Unit> $completion) {
-    return ReviewUtils.performInTransaction(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
       public Unit call() throws Exception {
@@ -1310,7 +1311,7 @@ public final class MapDao_Impl extends MapDao {
   @Override
   public Object updateMapWeight(final int mapId, final int weight,
       final Continuation<? super Unit> $completion) {
-    return ReviewUtils.performInTransaction(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
       public Unit call() throws Exception {
@@ -1342,7 +1343,7 @@ public final class MapDao_Impl extends MapDao {
   @Override
   public Object updateRegionNameAndGroup(final int regionId, final String name, final int group,
       final String lang, final Continuation<? super Unit> $completion) {
-    return ReviewUtils.performInTransaction(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
       public Unit call() throws Exception {
@@ -1379,7 +1380,7 @@ public final class MapDao_Impl extends MapDao {
   @Override
   public Object updateRegionWeight(final int regionId, final int weight,
       final Continuation<? super Unit> $completion) {
-    return ReviewUtils.performInTransaction(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
       public Unit call() throws Exception {

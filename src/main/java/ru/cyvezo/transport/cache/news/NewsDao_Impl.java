@@ -2,7 +2,8 @@ package ru.cyvezo.transport.cache.news;
 
 import app.dispatch.DataUtilsKt;
 
-import app.review.ReviewUtils;
+import androidx.room.CoroutinesRoom;
+import androidx.room.util.StringUtil;
 
 import android.database.Cursor;
 import android.os.CancellationSignal;
@@ -172,7 +173,7 @@ public final class NewsDao_Impl extends NewsDao {
 
     @Override
     public Object insertNews(final NewsItemDB newsItem, final Continuation<? super Unit> arg1) {
-        return ReviewUtils.performInTransaction(__db, new Callable<Unit>() {
+        return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
                 // A single insert inside its own transaction. If insert throws,
@@ -192,7 +193,7 @@ public final class NewsDao_Impl extends NewsDao {
     @Override
     public Object insertNews(final List<NewsItemDB> news,
             final Continuation<? super Unit> arg1) {
-        return ReviewUtils.performInTransaction(__db, new Callable<Unit>() {
+        return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
                 __db.beginTransaction();
@@ -212,7 +213,7 @@ public final class NewsDao_Impl extends NewsDao {
     @Override
     public Object removeAllNews(final String language, final int map, final int region,
             final Continuation<? super Unit> arg3) {
-        return ReviewUtils.performInTransaction(__db, new Callable<Unit>() {
+        return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
                 final SupportSQLiteStatement _stmt = __preparedStmtOfRemoveAllNews.acquire();
@@ -250,7 +251,7 @@ public final class NewsDao_Impl extends NewsDao {
     public Object removeAllNews(final Continuation<? super Unit> arg0) {
         // Unscoped removal: it uses the statement without a WHERE clause and clears every region,
         // language and map at once.
-        return ReviewUtils.performInTransaction(__db, new Callable<Unit>() {
+        return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
                 final SupportSQLiteStatement _stmt = __preparedStmtOfRemoveAllNewsUnfiltered.acquire();
@@ -283,7 +284,7 @@ public final class NewsDao_Impl extends NewsDao {
     @Override
     public Object removeNewsOlderWhen(final int id, final String language, final int map,
             final int region, final long created, final Continuation<? super Unit> arg5) {
-        return ReviewUtils.performInTransaction(__db, new Callable<Unit>() {
+        return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
                 final SupportSQLiteStatement _stmt = __preparedStmtOfRemoveNewsOlderWhen.acquire();
@@ -354,7 +355,7 @@ public final class NewsDao_Impl extends NewsDao {
     @Override
     public Object removeNotActualNews(final int id, final int region, final int map,
             final String language, final long updated, final Continuation<? super Unit> arg5) {
-        return ReviewUtils.performInTransaction(__db, new Callable<Unit>() {
+        return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
                 final SupportSQLiteStatement _stmt = __preparedStmtOfRemoveNotActualNews.acquire();
@@ -390,7 +391,7 @@ public final class NewsDao_Impl extends NewsDao {
     public Object removeAbsentNews(final String language, final int map, final int region,
             final List<Integer> actualIds, final long minCreatedThreshold, final long maxCreatedThreshold,
             final Continuation<? super Unit> arg3) {
-        return ReviewUtils.performInTransaction(__db, new Callable<Unit>() {
+        return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
                 // builder starting with the fixed part of the query; the id placeholders follow
@@ -401,7 +402,7 @@ public final class NewsDao_Impl extends NewsDao {
                 // plus one per id, and SQLite caps the number of host parameters in a single
                 // statement.
                 final int _inputSize = actualIds.size();
-                ReviewUtils.appendPlaceholders(_stringBuilder, _inputSize);
+                StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
                 _stringBuilder.append(")");
                 final String _sql = _stringBuilder.toString();
                 final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
@@ -443,7 +444,7 @@ public final class NewsDao_Impl extends NewsDao {
     @Override
     public Object setReadForNews(final int id, final boolean read,
             final Continuation<? super Unit> arg2) {
-        return ReviewUtils.performInTransaction(__db, new Callable<Unit>() {
+        return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
                 final SupportSQLiteStatement _stmt = __preparedStmtOfSetReadForNews.acquire();
@@ -473,7 +474,7 @@ public final class NewsDao_Impl extends NewsDao {
     @Override
     public Object setPinnedForNews(final int id, final boolean pinned, final String language,
             final int map, final int region, final Continuation<? super Unit> arg5) {
-        return ReviewUtils.performInTransaction(__db, new Callable<Unit>() {
+        return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
                 final SupportSQLiteStatement _stmt = __preparedStmtOfSetPinnedForNews.acquire();
@@ -509,7 +510,7 @@ public final class NewsDao_Impl extends NewsDao {
     @Override
     public Object removeNews(final int id, final String language, final int map,
             final int region, final Continuation<? super Unit> arg4) {
-        return ReviewUtils.performInTransaction(__db, new Callable<Unit>() {
+        return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
                 final SupportSQLiteStatement _stmt = __preparedStmtOfRemoveNews.acquire();
@@ -556,7 +557,7 @@ public final class NewsDao_Impl extends NewsDao {
         _argIndex = 3;
         // binds the last argument, then creates the cancellation signal
         final CancellationSignal _cancellationSignal = org.spongycastle.crypto.digests.a_2.d(_statement, _argIndex, map);
-        return ReviewUtils.executeWithCancellation(__db, _cancellationSignal, new Callable<List<NewsListItemDB>>() {
+        return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<NewsListItemDB>>() {
             @Override
             public List<NewsListItemDB> call() throws Exception {
                 final Cursor _cursor = DataUtilsKt.queryAndCopy(__db, _statement, false);
@@ -613,7 +614,7 @@ public final class NewsDao_Impl extends NewsDao {
         _argIndex = 3;
         // binds the last argument, then creates the cancellation signal
         final CancellationSignal _cancellationSignal = org.spongycastle.crypto.digests.a_2.d(_statement, _argIndex, map);
-        return ReviewUtils.executeWithCancellation(__db, _cancellationSignal, new Callable<List<Integer>>() {
+        return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<Integer>>() {
             @Override
             public List<Integer> call() throws Exception {
                 final Cursor _cursor = DataUtilsKt.queryAndCopy(__db, _statement, false);
@@ -651,7 +652,7 @@ public final class NewsDao_Impl extends NewsDao {
         _argIndex = 4;
         // binds the last argument, then creates the cancellation signal
         final CancellationSignal _cancellationSignal = org.spongycastle.crypto.digests.a_2.d(_statement, _argIndex, storeSize);
-        return ReviewUtils.executeWithCancellation(__db, _cancellationSignal, new Callable<List<NewsListItemDB>>() {
+        return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<NewsListItemDB>>() {
             @Override
             public List<NewsListItemDB> call() throws Exception {
                 final Cursor _cursor = DataUtilsKt.queryAndCopy(__db, _statement, false);
@@ -707,7 +708,7 @@ public final class NewsDao_Impl extends NewsDao {
         _argIndex = 5;
         // binds the last argument, then creates the cancellation signal
         final CancellationSignal _cancellationSignal = org.spongycastle.crypto.digests.a_2.d(_statement, _argIndex, storeSize);
-        return ReviewUtils.executeWithCancellation(__db, _cancellationSignal, new Callable<List<NewsListItemDB>>() {
+        return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<NewsListItemDB>>() {
             @Override
             public List<NewsListItemDB> call() throws Exception {
                 final Cursor _cursor = DataUtilsKt.queryAndCopy(__db, _statement, false);
@@ -754,7 +755,7 @@ public final class NewsDao_Impl extends NewsDao {
         int _argIndex = 1;
         // binds the last argument, then creates the cancellation signal
         final CancellationSignal _cancellationSignal = org.spongycastle.crypto.digests.a_2.d(_statement, _argIndex, newsId);
-        return ReviewUtils.executeWithCancellation(__db, _cancellationSignal, new Callable<List<Boolean>>() {
+        return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<Boolean>>() {
             @Override
             public List<Boolean> call() throws Exception {
                 final Cursor _cursor = DataUtilsKt.queryAndCopy(__db, _statement, false);
@@ -793,7 +794,7 @@ public final class NewsDao_Impl extends NewsDao {
         _argIndex = 4;
         // binds the last argument, then creates the cancellation signal
         final CancellationSignal _cancellationSignal = org.spongycastle.crypto.digests.a_2.d(_statement, _argIndex, map);
-        return ReviewUtils.executeWithCancellation(__db, _cancellationSignal, new Callable<List<Long>>() {
+        return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<Long>>() {
             @Override
             public List<Long> call() throws Exception {
                 final Cursor _cursor = DataUtilsKt.queryAndCopy(__db, _statement, false);
@@ -831,7 +832,7 @@ public final class NewsDao_Impl extends NewsDao {
         _argIndex = 4;
         // binds the last argument, then creates the cancellation signal
         final CancellationSignal _cancellationSignal = org.spongycastle.crypto.digests.a_2.d(_statement, _argIndex, newsStoreSize);
-        return ReviewUtils.executeWithCancellation(__db, _cancellationSignal, new Callable<List<NewsItemDB>>() {
+        return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<NewsItemDB>>() {
             @Override
             public List<NewsItemDB> call() throws Exception {
                 final Cursor _cursor = DataUtilsKt.queryAndCopy(__db, _statement, false);
@@ -918,7 +919,7 @@ public final class NewsDao_Impl extends NewsDao {
         _argIndex = 5;
         // binds the last argument, then creates the cancellation signal
         final CancellationSignal _cancellationSignal = org.spongycastle.crypto.digests.a_2.d(_statement, _argIndex, newsStoreSize);
-        return ReviewUtils.executeWithCancellation(__db, _cancellationSignal, new Callable<List<NewsItemDB>>() {
+        return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<NewsItemDB>>() {
             @Override
             public List<NewsItemDB> call() throws Exception {
                 final Cursor _cursor = DataUtilsKt.queryAndCopy(__db, _statement, false);
@@ -992,7 +993,7 @@ public final class NewsDao_Impl extends NewsDao {
         _argIndex = 3;
         // binds the last argument, then creates the cancellation signal
         final CancellationSignal _cancellationSignal = org.spongycastle.crypto.digests.a_2.d(_statement, _argIndex, map);
-        return ReviewUtils.executeWithCancellation(__db, _cancellationSignal, new Callable<List<NewsItemDB>>() {
+        return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<NewsItemDB>>() {
             @Override
             public List<NewsItemDB> call() throws Exception {
                 final Cursor _cursor = DataUtilsKt.queryAndCopy(__db, _statement, false);
@@ -1066,7 +1067,7 @@ public final class NewsDao_Impl extends NewsDao {
         _argIndex = 3;
         // binds the last argument, then creates the cancellation signal
         final CancellationSignal _cancellationSignal = org.spongycastle.crypto.digests.a_2.d(_statement, _argIndex, map);
-        return ReviewUtils.executeWithCancellation(__db, _cancellationSignal, new Callable<List<Integer>>() {
+        return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<Integer>>() {
             @Override
             public List<Integer> call() throws Exception {
                 final Cursor _cursor = DataUtilsKt.queryAndCopy(__db, _statement, false);
@@ -1100,7 +1101,7 @@ public final class NewsDao_Impl extends NewsDao {
         _argIndex = 2;
         // binds the last argument, then creates the cancellation signal
         final CancellationSignal _cancellationSignal = org.spongycastle.crypto.digests.a_2.d(_statement, _argIndex, map);
-        return ReviewUtils.executeWithCancellation(__db, _cancellationSignal, new Callable<List<NewsItemDB>>() {
+        return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<NewsItemDB>>() {
             @Override
             public List<NewsItemDB> call() throws Exception {
                 final Cursor _cursor = DataUtilsKt.queryAndCopy(__db, _statement, false);
@@ -1172,7 +1173,7 @@ public final class NewsDao_Impl extends NewsDao {
         _argIndex = 2;
         // binds the last argument, then creates the cancellation signal
         final CancellationSignal _cancellationSignal = org.spongycastle.crypto.digests.a_2.d(_statement, _argIndex, map);
-        return ReviewUtils.executeWithCancellation(__db, _cancellationSignal, new Callable<List<Integer>>() {
+        return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<Integer>>() {
             @Override
             public List<Integer> call() throws Exception {
                 final Cursor _cursor = DataUtilsKt.queryAndCopy(__db, _statement, false);
@@ -1210,7 +1211,7 @@ public final class NewsDao_Impl extends NewsDao {
         _argIndex = 4;
         // binds the last argument, then creates the cancellation signal
         final CancellationSignal _cancellationSignal = org.spongycastle.crypto.digests.a_2.d(_statement, _argIndex, map);
-        return ReviewUtils.executeWithCancellation(__db, _cancellationSignal, new Callable<List<NewsItemDB>>() {
+        return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<NewsItemDB>>() {
             @Override
             public List<NewsItemDB> call() throws Exception {
                 final Cursor _cursor = DataUtilsKt.queryAndCopy(__db, _statement, false);
@@ -1284,7 +1285,7 @@ public final class NewsDao_Impl extends NewsDao {
         _argIndex = 3;
         // binds the last argument, then creates the cancellation signal
         final CancellationSignal _cancellationSignal = org.spongycastle.crypto.digests.a_2.d(_statement, _argIndex, map);
-        return ReviewUtils.executeWithCancellation(__db, _cancellationSignal, new Callable<List<NewsItemDB>>() {
+        return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<NewsItemDB>>() {
             @Override
             public List<NewsItemDB> call() throws Exception {
                 final Cursor _cursor = DataUtilsKt.queryAndCopy(__db, _statement, false);
@@ -1357,7 +1358,7 @@ public final class NewsDao_Impl extends NewsDao {
         _argIndex = 3;
         // binds the last argument, then creates the cancellation signal
         final CancellationSignal _cancellationSignal = org.spongycastle.crypto.digests.a_2.d(_statement, _argIndex, map);
-        return ReviewUtils.executeWithCancellation(__db, _cancellationSignal, new Callable<List<Integer>>() {
+        return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<Integer>>() {
             @Override
             public List<Integer> call() throws Exception {
                 final Cursor _cursor = DataUtilsKt.queryAndCopy(__db, _statement, false);
@@ -1396,7 +1397,7 @@ public final class NewsDao_Impl extends NewsDao {
         _argIndex = 4;
         // binds the last argument, then creates the cancellation signal
         final CancellationSignal _cancellationSignal = org.spongycastle.crypto.digests.a_2.d(_statement, _argIndex, storeSize);
-        return ReviewUtils.executeWithCancellation(__db, _cancellationSignal, new Callable<List<NewsItemDB>>() {
+        return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<NewsItemDB>>() {
             @Override
             public List<NewsItemDB> call() throws Exception {
                 final Cursor _cursor = DataUtilsKt.queryAndCopy(__db, _statement, false);
@@ -1475,7 +1476,7 @@ public final class NewsDao_Impl extends NewsDao {
         _argIndex = 5;
         // binds the last argument, then creates the cancellation signal
         final CancellationSignal _cancellationSignal = org.spongycastle.crypto.digests.a_2.d(_statement, _argIndex, storeSize);
-        return ReviewUtils.executeWithCancellation(__db, _cancellationSignal, new Callable<List<NewsItemDB>>() {
+        return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<NewsItemDB>>() {
             @Override
             public List<NewsItemDB> call() throws Exception {
                 final Cursor _cursor = DataUtilsKt.queryAndCopy(__db, _statement, false);

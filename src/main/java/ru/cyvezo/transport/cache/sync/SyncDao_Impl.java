@@ -2,7 +2,7 @@ package ru.cyvezo.transport.cache.sync;
 
 import app.dispatch.DataUtilsKt;
 
-import app.review.ReviewUtils;
+import androidx.room.CoroutinesRoom;
 
 import android.database.Cursor;
 import android.os.CancellationSignal;
@@ -91,7 +91,7 @@ public final class SyncDao_Impl extends SyncDao {
         _statement.bindString(2, number);
         // binds the sector argument and yields the signal for cancelling the query
         CancellationSignal signal = a_2.d(_statement, 3, sector);
-        return ReviewUtils.executeWithCancellation(this.__db, signal, new Callable<List<SyncItemDB>>() {
+        return CoroutinesRoom.execute(this.__db, false, signal, new Callable<List<SyncItemDB>>() {
             @Override
             public List<SyncItemDB> call() {
                 // The finally block closes the cursor and releases the statement even when reading
@@ -120,7 +120,7 @@ public final class SyncDao_Impl extends SyncDao {
 
     @Override
     public Object insertSync(final SyncItemDB syncItemDB, Continuation<? super Unit> continuation) {
-        return ReviewUtils.performInTransaction(this.__db, new Callable<Unit>() {
+        return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
             @Override
             public Unit call() {
                 // If insert throws, the success mark is skipped before endTransaction runs in
@@ -139,7 +139,7 @@ public final class SyncDao_Impl extends SyncDao {
 
     @Override
     public Object removeOldSyncs(final long timeout, final String number, final int sector, final int region, Continuation<? super Unit> continuation) {
-        return ReviewUtils.performInTransaction(this.__db, new Callable<Unit>() {
+        return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
             @Override
             public Unit call() {
                 // The statement is handed back in the outer finally even when execute or the
@@ -168,7 +168,7 @@ public final class SyncDao_Impl extends SyncDao {
 
     @Override
     public Object removeOldSyncs(final long timeout, Continuation<? super Unit> continuation) {
-        return ReviewUtils.performInTransaction(this.__db, new Callable<Unit>() {
+        return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
             @Override
             public Unit call() {
                 // This uses the same acquire, execute and release pattern, with only the cutoff

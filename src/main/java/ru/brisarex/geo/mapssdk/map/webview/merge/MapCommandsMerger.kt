@@ -1,6 +1,5 @@
 package ru.brisarex.geo.mapssdk.map.webview.merge
 
-import d1.l_2
 import ru.brisarex.geo.mapssdk.map.webview.js.JsMapViewCommand
 import java.util.LinkedList
 import java.util.Queue
@@ -26,7 +25,7 @@ class MapCommandsMerger {
         if (wasMerged.not()) {
             // An empty queue always ends here, holding just the new command.
             linkedList.add(newCommand)
-            l_2.U(linkedList)
+            linkedList.distinct()
         }
         return linkedList
     }
