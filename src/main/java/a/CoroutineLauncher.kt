@@ -83,4 +83,20 @@ object CoroutineLauncher {
     @JvmStatic
     suspend fun <R> withTransaction(db: RoomDatabase, block: Function1<Continuation<R>, Any?>): R =
         db.withTransaction(block as suspend () -> R)
+
+    /** Kotlin's listOf(element): a read-only list of one entry (null included). */
+    @JvmStatic
+    fun <T> listOf(element: T): List<T> = java.util.Collections.singletonList(element)
+
+    /** The same one-entry list under the name MainListAdapter uses for its map banner entry. */
+    @JvmStatic
+    fun <T> emptyList(element: T): List<T> = listOf(element)
+
+    /** Kotlin's optimizeReadOnlyList (the tail of toList): empty, single-entry, or the list itself. */
+    @JvmStatic
+    fun <T> listFrom(list: List<T>): List<T> = when (list.size) {
+        0 -> kotlin.collections.emptyList()
+        1 -> listOf(list[0])
+        else -> list
+    }
 }
