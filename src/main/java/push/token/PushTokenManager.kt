@@ -289,19 +289,19 @@ class PushTokenManager : androidx.core.view.inputmethod.f {
         // Refresh passes the source refresh twice, because it is both the gating refresh and its
         // own source state.
         val refresh = computeHelperState(
-            previousState?.refresh ?: LoadState.NotLoading.Incomplete,
+            previousState?.refresh ?: LoadState.NotLoading(false),
             newSource.refresh,
             newSource.refresh,
             newRemote?.refresh,
         )
         val prepend = computeHelperState(
-            previousState?.prepend ?: LoadState.NotLoading.Incomplete,
+            previousState?.prepend ?: LoadState.NotLoading(false),
             newSource.refresh,
             newSource.prepend,
             newRemote?.prepend,
         )
         val append = computeHelperState(
-            previousState?.append ?: LoadState.NotLoading.Incomplete,
+            previousState?.append ?: LoadState.NotLoading(false),
             newSource.refresh,
             newSource.append,
             newRemote?.append,
@@ -351,11 +351,11 @@ class PushTokenManager : androidx.core.view.inputmethod.f {
         // The extras are copied so that adding the key leaves the shared extras in third
         // unchanged.
         val extras = MutableCreationExtras(third as CreationExtras)
-        extras[ViewModelProvider.VIEW_MODEL_KEY] = key
+        extras[ViewModelProvider.NewInstanceFactory.VIEW_MODEL_KEY] = key
         // AbstractMethodError means the factory has no body for that overload at run time, so the
         // next simpler create overload is tried.
         val newViewModel = try {
-            factory.create(modelClass, extras)
+            factory.create(modelClass.java, extras)
         } catch (e: AbstractMethodError) {
             try {
                 factory.create(modelClass.java, extras)
