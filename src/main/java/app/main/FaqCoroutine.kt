@@ -34,7 +34,7 @@ internal fun faqCoroutine(
         controller.cardHistoryFragment = FaqFragment(faqId)
         controller.supportFragmentManager.beginTransaction().apply {
             replace(
-                R.id.content,
+                R.id.content_fragment_container,
                 controller.cardHistoryFragment!!,
                 "faq_fragment"
             )

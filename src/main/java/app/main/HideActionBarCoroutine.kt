@@ -15,7 +15,7 @@ private suspend fun HomeFragment.hideActionBar(){
         val ab = (requireActivity() as NewMainActivity).supportActionBar
         if (ab != null) {
             val reverseUp: Boolean = (requireActivity() as NewMainActivity).homeUpEnabled
-            ab.n( reverseUp)
+            ab.setDisplayHomeAsUpEnabled( reverseUp)
         }
     } catch (e: Exception) {    }
 }

@@ -37,7 +37,7 @@ public final class MainLiveDataObserver implements Observer {
                 int initialValue = NewMainActivity.initialValue;
                 // A null Boolean fails on unboxing. The sheet is shown only for true while the
                 // compared state equals RESUMED.
-                if (isLoading.booleanValue() && activity.g.d == Lifecycle.State.RESUMED) {
+                if (isLoading.booleanValue() && activity.getLifecycle().getCurrentState() == Lifecycle.State.RESUMED) {
                     ServerConnectViewModel viewModel = (ServerConnectViewModel) activity.serverConnectViewModelLazy.getValue();
                     // Retry is turned off before the sheet is shown, so it stays off even if
                     // showing fails.
@@ -116,7 +116,7 @@ public final class MainLiveDataObserver implements Observer {
                 int initialValue = NewMainActivity.initialValue;
                 // With the value false and P1 set, news, banners, services and FAQ are reloaded
                 // without navigating; otherwise it navigates.
-                if (!isLoading.booleanValue() && activity.P1) {
+                if (!isLoading.booleanValue() && activity.reloadPending) {
                     activity.getNewsViewModel().loadNews();
                     ((BannersViewModel) activity.bannersViewModelLazy.getValue()).loadBanners();
                     activity.getServicesViewModel().loadServices();

@@ -34,7 +34,7 @@ internal fun mapCoroutine(
         controller.menuFragment = MapCameraFragment()
         controller.supportFragmentManager.beginTransaction().apply {
             replace(
-                R.id.content,
+                R.id.content_fragment_container,
                 controller.menuFragment!!,
                 "map_fragment"
             )

@@ -81,12 +81,12 @@ class NewIntentHandler(
             // only then opens the card.
             val fragment = activity.getTransportCardFragment()
             if (fragment != null && fragment.isVisible) {
-                fragment.onTagRead(readerTag)
+                readerTag?.let { fragment.onTagRead(it) }
             } else {
                 val homeFragment = activity.getHomeFragment()
-                if (homeFragment != null && homeFragment.isNfcProcessVisible()) {
+                if (homeFragment != null && homeFragment.isNfcProcessVisible) {
                     try {
-                        val sheet = homeFragment.getMTicketPaySheet()
+                        val sheet = homeFragment.mTicketPaySheet
                         sheet?.handleNfcTag(readerTag)
                     } catch (e: Exception) {
                     }
@@ -94,7 +94,7 @@ class NewIntentHandler(
                     // The card is opened only when refreshRegionId returns true.
                     val hasAutoRegion = SecureSettings.refreshRegionId()
                     if (hasAutoRegion) {
-                        val hasCardFragment = homeFragment != null && homeFragment.isVisible && homeFragment.isNoSheetOpen()
+                        val hasCardFragment = homeFragment != null && homeFragment.isVisible && homeFragment.isNoSheetOpen
                         val servicesFragment = activity.getServicesFragment()
                         val otherWebVisible = servicesFragment != null && servicesFragment.isVisible && !servicesFragment.isWebViewVisible()
                         // The jump happens only from home with no sheet open, or from services

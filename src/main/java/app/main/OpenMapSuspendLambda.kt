@@ -34,7 +34,7 @@ suspend fun NewMainActivity.openMap() {
 
         BackStackRecord(fragmentManager).apply {
             d(
-                R.id.fragment_container,
+                R.id.content_fragment_container,
                 this@openMap.listFragment!!,
                 "openmap_fragment"
             )

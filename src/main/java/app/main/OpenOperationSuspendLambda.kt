@@ -39,7 +39,7 @@ suspend fun NewMainActivity.openOperation(operationCode: Int, returnHome: Boolea
         val fragmentManager = supportFragmentManager
         BackStackRecord(fragmentManager).apply {
             d(
-                R.id.fragment_container,
+                R.id.content_fragment_container,
                 this@openOperation.transportFragment!!,
                 "operation_fragment"
             )

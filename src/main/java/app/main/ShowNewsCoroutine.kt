@@ -40,13 +40,13 @@ class ShowNewsCoroutine(
             if (activity.cardFragment == null || !activity.cardFragment!!.isVisible) {
                 val supportFragmentManager = activity.supportFragmentManager
                 val beginTransaction = supportFragmentManager.beginTransaction()
-                beginTransaction.replace(R.id.content_fragment, activity.ticketFragment!!, "news_fragment")
+                beginTransaction.replace(R.id.content_fragment_container, activity.ticketFragment!!, "news_fragment")
                 beginTransaction.commit()
             } else {
                 val supportFragmentManager2 = activity.supportFragmentManager
                 val beginTransaction2 = supportFragmentManager2.beginTransaction()
                 beginTransaction2.remove(activity.cardFragment!!)
-                beginTransaction2.add(R.id.content_fragment, activity.ticketFragment!!, "news_fragment")
+                beginTransaction2.add(R.id.content_fragment_container, activity.ticketFragment!!, "news_fragment")
                 beginTransaction2.commit()
             }
             activity.setHomeUpEnabled(true)

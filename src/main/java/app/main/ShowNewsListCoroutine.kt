@@ -43,7 +43,7 @@ class ShowNewsListCoroutine(private val activity: NewMainActivity) {
             activity.cardFragment = NewsListFragment()
             val supportFragmentManager2 = activity.supportFragmentManager
             val beginTransaction2 = supportFragmentManager2.beginTransaction()
-            beginTransaction2.replace(R.id.content_fragment, activity.cardFragment!!, "news_list_fragment")
+            beginTransaction2.replace(R.id.content_fragment_container, activity.cardFragment!!, "news_list_fragment")
             beginTransaction2.commit()
             activity.setHomeUpEnabled(false)
             val string2 = activity.getString(R.string.info_title)

@@ -19,9 +19,9 @@ class TagDispatcher(private val activity: NewMainActivity, private val tag: Tag)
             return
         }
         val home = activity.getHomeFragment()
-        if (home != null && home.isNfcProcessVisible()) {
+        if (home != null && home.isNfcProcessVisible) {
             try {
-                home.getMTicketPaySheet()?.handleNfcTag(tag)
+                home.mTicketPaySheet?.handleNfcTag(tag)
             } catch (e: Exception) {
             }
             // Returns even if the sheet is absent or throws, so the card is never opened over the
@@ -30,7 +30,7 @@ class TagDispatcher(private val activity: NewMainActivity, private val tag: Tag)
         }
         if (!FeatureFlags.canUseCardMode1()) return
         if (!SecureSettings.refreshRegionId()) return
-        val onCard = home != null && home.isVisible && home.isNoSheetOpen()
+        val onCard = home != null && home.isVisible && home.isNoSheetOpen
         val srv = activity.getServicesFragment()
         val onOtherWeb = srv != null && srv.isVisible && !srv.isWebViewVisible()
         // Only home with no sheet open, or services without its web view, switches to the card.

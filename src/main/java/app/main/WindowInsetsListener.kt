@@ -2,7 +2,7 @@ package app.main
 
 import android.view.View
 import android.view.WindowInsets
-import androidx.core.view.O0_2
+import androidx.core.view.WindowInsetsCompat
 import androidx.fragment.app.Fragment
 import ru.cyvezo.transport.activity.NewMainActivity
 
@@ -14,7 +14,7 @@ class WindowInsetsListener(private val activity: NewMainActivity) :
     View.OnApplyWindowInsetsListener {
     override fun onApplyWindowInsets(view: View, insets: WindowInsets): WindowInsets {
         /* 8 is the IME insets type */
-        val imeVisible = O0_2.h(view, insets).a.o(8)
+        val imeVisible = WindowInsetsCompat.toWindowInsetsCompat(insets, view).isVisible(WindowInsetsCompat.Type.ime())
 
         /* check sign up is active */
         val signUpFragment: Fragment? = activity.signupFragment
