@@ -282,35 +282,35 @@ class CardOperationFragment(
         isBackNavigation: Boolean,
         tag: Tag?
     ) {
-        lifecycleScope.launch(block = NfcCardFlow(this, tag, isBackNavigation, null))
+        lifecycleScope.launch { nfcCardFlow(tag, isBackNavigation) }
     }
 
     fun showAttachScreen(isBackNavigation: Boolean) {
-        lifecycleScope.launch(block = CardNumberFlow(this, isBackNavigation, null))
+        lifecycleScope.launch { cardNumberFlow(isBackNavigation) }
     }
 
     fun showCardScreen(isBackNavigation: Boolean) {
-        lifecycleScope.launch(block = ChangeRateFlow(this, isBackNavigation, null))
+        lifecycleScope.launch { changeRateFlow(isBackNavigation) }
     }
 
     fun showBalanceScreen(isBackNavigation: Boolean) {
-        lifecycleScope.launch(block = ShowOperationsListJob(this, isBackNavigation, null))
+        lifecycleScope.launch { showOperationsListJob(isBackNavigation) }
     }
 
     fun openOperationScreen() {
-        lifecycleScope.launch(block = CardPayStartCoroutine(this, null))
+        lifecycleScope.launch { CardPayStartCoroutine(this@CardOperationFragment)() }
     }
 
     fun openCardList() {
-        lifecycleScope.launch(block = PurchaseStartCoroutine(this, null))
+        lifecycleScope.launch { PurchaseStartCoroutine(this@CardOperationFragment)(this) }
     }
 
     fun fetchFirstPage(isBackNavigation: Boolean) {
-        lifecycleScope.launch(block = ShowAmount(this, isBackNavigation, null))
+        lifecycleScope.launch { ShowAmount(this@CardOperationFragment, isBackNavigation).show() }
     }
 
     fun fetchSecondPage(isBackNavigation: Boolean) {
-        lifecycleScope.launch(block = ShowBalance(this, isBackNavigation, null))
+        lifecycleScope.launch { ShowBalance(this@CardOperationFragment, isBackNavigation).show() }
     }
 
     fun checkLimits(isBackNavigation: Boolean) {
@@ -323,9 +323,9 @@ class CardOperationFragment(
             // returns. Only 0 falls through to openCardList.
             if (currentIndex == null || currentIndex != 0) {
                 if (FeatureFlags.isCardPurchaseType0() || FeatureFlags.isCardPurchaseType1()) {
-                    lifecycleScope.launch(
-                        block = PaymentFragmentLauncher(this, isBackNavigation, null)
-                    )
+                    lifecycleScope.launch {
+                        with(PaymentFragmentLauncher(this@CardOperationFragment, isBackNavigation)) { launchPayment() }
+                    }
                 } else {
                     sharedModel.isEditing = true
                     openCardList()
@@ -344,26 +344,17 @@ class CardOperationFragment(
         isNewCard: Boolean = false,
         cardName: String? = null
     ) {
-        lifecycleScope.launch(
-            block = VirtualCardLauncher(
-                this,
-                allowAll,
-                isFromNfc,
-                cardNumber,
-                isNewCard,
-                cardName,
-                isRetry,
-                null
-            )
-        )
+        lifecycleScope.launch {
+            VirtualCardLauncher(this@CardOperationFragment, allowAll, isFromNfc, cardNumber, isNewCard, cardName, isRetry).launch()
+        }
     }
 
     fun refreshCardData(isBackNavigation: Boolean = false) {
-        lifecycleScope.launch(block = ShowLoadingCoroutine2(this, isBackNavigation, null))
+        lifecycleScope.launch { showLoading(isBackNavigation) }
     }
 
     fun hideLoader() {
-        lifecycleScope.launch(block = HideLoadingCoroutine(this, null))
+        lifecycleScope.launch { hideLoading() }
     }
 
     fun onTagRead(tag: Tag) {

@@ -74,25 +74,25 @@ public final class ClearViewsCoroutine extends kotlin.coroutines.jvm.internal.Su
             if (newsMenuFragment5 != null) {
                 newsMenuFragment5.refreshNewsIcons();
             }
-            NewsMenuFragment newsMenuFragment6 = newMainActivity.cardHistoryFragment;
-            if (newsMenuFragment6 != null) {
-                newsMenuFragment6.refreshNewsIcons();
+            Object newsMenuFragment6 = newMainActivity.cardHistoryFragment;
+            if (newsMenuFragment6 instanceof NewsMenuFragment) {
+                ((NewsMenuFragment) newsMenuFragment6).refreshNewsIcons();
             }
             NewsMenuFragment newsMenuFragment7 = newMainActivity.aboutFragment;
             if (newsMenuFragment7 != null) {
                 newsMenuFragment7.refreshNewsIcons();
             }
-            NewsMenuFragment newsMenuFragment8 = newMainActivity.supportFragment;
-            if (newsMenuFragment8 != null) {
-                newsMenuFragment8.refreshNewsIcons();
+            Object newsMenuFragment8 = newMainActivity.supportFragment;
+            if (newsMenuFragment8 instanceof NewsMenuFragment) {
+                ((NewsMenuFragment) newsMenuFragment8).refreshNewsIcons();
             }
-            NewsMenuFragment newsMenuFragment9 = newMainActivity.servicesFragment;
-            if (newsMenuFragment9 != null) {
-                newsMenuFragment9.refreshNewsIcons();
+            Object newsMenuFragment9 = newMainActivity.servicesFragment;
+            if (newsMenuFragment9 instanceof NewsMenuFragment) {
+                ((NewsMenuFragment) newsMenuFragment9).refreshNewsIcons();
             }
-            NewsMenuFragment newsMenuFragment10 = newMainActivity.homeFragment;
-            if (newsMenuFragment10 != null) {
-                newsMenuFragment10.refreshNewsIcons();
+            Object newsMenuFragment10 = newMainActivity.homeFragment;
+            if (newsMenuFragment10 instanceof NewsMenuFragment) {
+                ((NewsMenuFragment) newsMenuFragment10).refreshNewsIcons();
             }
         } catch (Exception ignored) {
         }

@@ -5,7 +5,7 @@ import android.view.View
 /**
  * Undoes showLoading: clears the lock and hides both spinner views.
  */
-private fun CardOperationFragment.hideLoading() {
+internal fun CardOperationFragment.hideLoading() {
     isCardLocked = false
 
     /* hide spinner */

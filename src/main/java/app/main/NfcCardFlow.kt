@@ -11,7 +11,7 @@ import ru.cyvezo.transport.activity.NewMainActivity
  * Shows the NFC card screen. Any exception, including a failed cast of the host activity, is only
  * logged, and the remaining steps are skipped.
  */
-internal fun CardOperationFragment.nfcCardFlow(tag: Tag, pinEnabled: Boolean) {
+internal fun CardOperationFragment.nfcCardFlow(tag: Tag?, pinEnabled: Boolean) {
     navigateToTab(modeNone)
     try {
         mainCardFragment = NfcCardFragment(tag)

@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment
  * One view is left visible; the blue one only over a visible top fragment when withSecondary is
  * false.
  */
-private fun CardOperationFragment.showLoading(withSecondary: Boolean) {
+internal fun CardOperationFragment.showLoading(withSecondary: Boolean) {
     // hideLoading clears this flag again.
     isCardLocked = true
 

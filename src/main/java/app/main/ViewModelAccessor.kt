@@ -19,6 +19,7 @@ internal fun viewModelAccessor(
 }
 
 /** The producer HomeFragment hands to its view model lazies: store, extras or factory by id. */
-class ViewModelAccessor(private val owner: HomeFragment, private val accessorId: Int) : () -> Any {
-    override fun invoke(): Any = viewModelAccessor(owner, accessorId)
+class ViewModelAccessor<T>(private val owner: HomeFragment, private val accessorId: Int) : () -> T {
+    @Suppress("UNCHECKED_CAST")
+    override fun invoke(): T = viewModelAccessor(owner, accessorId) as T
 }

@@ -15,33 +15,33 @@ class ViewModelFactoryProvider(
      */
     override fun invoke(): Any? {
         return when (index) {
-            0 -> activity.getDefaultViewModelProviderFactory()
-            1 -> activity.getViewModelStore()
-            2 -> activity.getDefaultViewModelCreationExtras()
-            3 -> activity.getDefaultViewModelProviderFactory()
-            4 -> activity.getViewModelStore()
-            5 -> activity.getDefaultViewModelCreationExtras()
-            6 -> activity.getDefaultViewModelProviderFactory()
-            7 -> activity.getViewModelStore()
-            8 -> activity.getDefaultViewModelCreationExtras()
-            9 -> activity.getDefaultViewModelProviderFactory()
-            10 -> activity.getDefaultViewModelProviderFactory()
-            11 -> activity.getViewModelStore()
-            12 -> activity.getDefaultViewModelCreationExtras()
-            13 -> activity.getDefaultViewModelProviderFactory()
-            14 -> activity.getViewModelStore()
-            15 -> activity.getDefaultViewModelCreationExtras()
-            16 -> activity.getDefaultViewModelProviderFactory()
-            17 -> activity.getViewModelStore()
-            18 -> activity.getDefaultViewModelCreationExtras()
-            19 -> activity.getViewModelStore()
-            20 -> activity.getDefaultViewModelCreationExtras()
-            21 -> activity.getDefaultViewModelProviderFactory()
-            22 -> activity.getViewModelStore()
-            23 -> activity.getDefaultViewModelCreationExtras()
-            24 -> activity.getDefaultViewModelProviderFactory()
-            25 -> activity.getViewModelStore()
-            else -> activity.getDefaultViewModelCreationExtras()
+            0 -> activity.defaultViewModelProviderFactory
+            1 -> activity.viewModelStore
+            2 -> activity.defaultViewModelCreationExtras
+            3 -> activity.defaultViewModelProviderFactory
+            4 -> activity.viewModelStore
+            5 -> activity.defaultViewModelCreationExtras
+            6 -> activity.defaultViewModelProviderFactory
+            7 -> activity.viewModelStore
+            8 -> activity.defaultViewModelCreationExtras
+            9 -> activity.defaultViewModelProviderFactory
+            10 -> activity.defaultViewModelProviderFactory
+            11 -> activity.viewModelStore
+            12 -> activity.defaultViewModelCreationExtras
+            13 -> activity.defaultViewModelProviderFactory
+            14 -> activity.viewModelStore
+            15 -> activity.defaultViewModelCreationExtras
+            16 -> activity.defaultViewModelProviderFactory
+            17 -> activity.viewModelStore
+            18 -> activity.defaultViewModelCreationExtras
+            19 -> activity.viewModelStore
+            20 -> activity.defaultViewModelCreationExtras
+            21 -> activity.defaultViewModelProviderFactory
+            22 -> activity.viewModelStore
+            23 -> activity.defaultViewModelCreationExtras
+            24 -> activity.defaultViewModelProviderFactory
+            25 -> activity.viewModelStore
+            else -> activity.defaultViewModelCreationExtras
         }
     }
 }

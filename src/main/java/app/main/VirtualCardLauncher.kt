@@ -10,9 +10,9 @@ class VirtualCardLauncher(
     private val host: CardOperationFragment,
     private val showCreate: Boolean,
     private val showBack: Boolean,
-    private val cardNumber: String,
+    private val cardNumber: String?,
     private val isBlocked: Boolean,
-    private val cardName: String,
+    private val cardName: String?,
     private val isRetry: Boolean
 ) {
 
