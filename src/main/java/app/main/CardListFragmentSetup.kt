@@ -1,5 +1,6 @@
 package app.main
 
+import ru.cyvezo.transport.R
 import app.ui.CardWidgetSelectFragment
 import ru.cyvezo.transport.activity.CardWidgetConfigureActivity
 

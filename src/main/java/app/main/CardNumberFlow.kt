@@ -1,5 +1,6 @@
 package app.main
 
+import ru.cyvezo.transport.R
 import app.analytics2.FeatureFlags
 import app.analytics2.getStringResId
 import app.ui.CardNumberFragment

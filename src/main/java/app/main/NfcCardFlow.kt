@@ -1,5 +1,6 @@
 package app.main
 
+import ru.cyvezo.transport.R
 import android.nfc.Tag
 import app.analytics2.AppUtils
 import app.analytics2.Logger2

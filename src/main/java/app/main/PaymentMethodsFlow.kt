@@ -1,5 +1,6 @@
 package app.main
 
+import ru.cyvezo.transport.R
 import app.ui.PaymethodListFragment
 import ru.cyvezo.transport.activity.NewMainActivity
 

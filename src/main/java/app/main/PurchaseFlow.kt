@@ -1,5 +1,6 @@
 package app.main
 
+import ru.cyvezo.transport.R
 import a.CoroutineLauncher
 import app.ui.PaymentMethodFragment
 import kotlin.coroutines.coroutineContext

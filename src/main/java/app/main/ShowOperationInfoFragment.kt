@@ -1,5 +1,6 @@
 package app.main
 
+import ru.cyvezo.transport.R
 import app.ui.OperationDetailFragment
 import ru.cyvezo.transport.activity.FastPayActivity
 import ru.cyvezo.transport.api.models.operation.OperationItem

@@ -1,5 +1,6 @@
 package app.main
 
+import ru.cyvezo.transport.R
 import app.analytics2.SecureSettings
 import app.ui.CardsListFragment
 import a.CoroutineLauncher
