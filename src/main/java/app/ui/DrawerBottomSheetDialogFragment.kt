@@ -71,7 +71,7 @@ class DrawerBottomSheetDialogFragment : BottomSheetBaseDialogFragment {
     lateinit var documentsLink: ImageView
     lateinit var dividerView: View
 
-    private val viewModel: InfoViewModel by viewModels()
+    val viewModel: InfoViewModel by viewModels()
     var pendingText = ""
     var pendingLink = ""
     val selectedSection: Int
@@ -363,9 +363,9 @@ class DrawerBottomSheetDialogFragment : BottomSheetBaseDialogFragment {
         return componentContext
     }
 
-    private var contextChecked = false
-    private var componentContext: app.hilt.FragmentContextWrapper? = null
-    private var componentInjected = false
+    var contextChecked = false
+    var componentContext: app.hilt.FragmentContextWrapper? = null
+    var componentInjected = false
 
     /**
      * Both onAttach overloads call this, and the flag keeps injection to a single run.

@@ -29,7 +29,7 @@ class EmailChangeCoroutine(
                 return
             }
             isLoading.setValue(true)
-            val userApi = model.repository.userApi
+            val userApi = model.cityExport.profileWorker
             CoroutineLauncher.withContext(Dispatchers.IO, EditEmailRequest(userApi, email, null))
             model.emailChanged.value = true
             isLoading.setValue(false)

@@ -44,14 +44,14 @@ class EmailCodeConfirmFragment : Fragment(), GeneratedComponentManager<Any> {
         ownerProducer = { parentFragment ?: requireActivity() }
     )
 
-    private var componentContext: FragmentContextWrapper? = null
-    private var contextInjected = false
+    var componentContext: FragmentContextWrapper? = null
+    var contextInjected = false
 
     /**
      * Builds the wrapper only once. Later calls leave componentContext and contextInjected
      * unchanged, so the wrapper keeps the context from the first attach.
      */
-    private fun injectContext() {
+    fun injectContext() {
         if (componentContext == null) {
             val context = super.getContext()
             componentContext = FragmentContextWrapper(context, this)
@@ -73,8 +73,8 @@ class EmailCodeConfirmFragment : Fragment(), GeneratedComponentManager<Any> {
     }
 
     @Volatile
-    private var componentManager: ActivityComponentManager? = null
-    private val componentLock = Any()
+    var componentManager: ActivityComponentManager? = null
+    val componentLock = Any()
 
     override fun generatedComponent(): Any {
         if (componentManager == null) {
@@ -87,11 +87,11 @@ class EmailCodeConfirmFragment : Fragment(), GeneratedComponentManager<Any> {
         return componentManager!!.generatedComponent()
     }
 
-    private var injectedFlag = false
+    var injectedFlag = false
     /**
      * Both onAttach overloads call this, so injectedFlag limits it to one run.
      */
-    private fun inject() {
+    fun inject() {
         if (!injectedFlag) {
             injectedFlag = true
             generatedComponent() as SignupStepListener

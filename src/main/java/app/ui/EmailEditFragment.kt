@@ -15,18 +15,20 @@ import androidx.fragment.app.viewModels
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import dagger.hilt.android.AndroidEntryPoint
+import app.log.ErrorLogger
+import ru.cyvezo.transport.R
 import ru.cyvezo.transport.activity.ProfileFragment
 import ru.cyvezo.transport.fragment.EmailEditFragmentViewModel
 
 @AndroidEntryPoint
 class EmailEditFragment  : Fragment() {
 
-    private lateinit var editEmail: TextInputEditText
-    private lateinit var emailLayout: TextInputLayout
-    private lateinit var emailConfirmText: TextView
-    private lateinit var buttonNext: Button
+    lateinit var editEmail: TextInputEditText
+    lateinit var emailLayout: TextInputLayout
+    lateinit var emailConfirmText: TextView
+    lateinit var buttonNext: Button
 
-    private val viewModel: EmailEditFragmentViewModel by viewModels()
+    val viewModel: EmailEditFragmentViewModel by viewModels()
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -95,8 +97,8 @@ class EmailEditFragment  : Fragment() {
             emailLayout.isErrorEnabled = !it.equals("")
         }
         viewModel.isSubmitting.observe(viewLifecycleOwner) {
-            // isSubmitting carries the button label itself.
-            buttonNext.text = it
+            // The button is off while the change is being sent.
+            buttonNext.isEnabled = !it
         }
         viewModel.emailInvalid.observe(viewLifecycleOwner) {
             ErrorLogger.setTextResource(emailConfirmText, R.string.emailConfirmBox_invalid)

@@ -12,7 +12,7 @@ class EmailEditSaveCoroutine(val viewModel: EmailEditFragmentViewModel) : suspen
     override suspend fun invoke(scope: CoroutineScope) {
         try {
             viewModel.isLoading.setValue(true)
-            val emailFetcher = viewModel.profileHelper.emailFetcher
+            val emailFetcher = viewModel.cityExport.profileWorker
             // The update runs on Dispatchers.IO; loading clears only after it returns.
             withContext(Dispatchers.IO, UpdateEmailLambda(emailFetcher))
             viewModel.isLoading.setValue(false)
@@ -22,7 +22,7 @@ class EmailEditSaveCoroutine(val viewModel: EmailEditFragmentViewModel) : suspen
             // change or error is posted.
             if (scope.isActive) {
                 viewModel.isLoading.setValue(false)
-                viewModel.errorEvent.k(CardActionEvent(e, true))
+                viewModel.errorEvent.setValue(CardActionEvent(e, true))
             }
         }
     }

@@ -22,17 +22,17 @@ import ru.cyvezo.transport.fragment.ServicesViewModel
  */
 class FaqFragment(val argument: Int? = null) : BaseInjectedFragment() {
 
-    private val faqFragmentModel by viewModels<FaqFragmentViewModel>()
+    val faqFragmentModel by viewModels<FaqFragmentViewModel>()
 
-    private val servicesModel by activityViewModels<ServicesViewModel>()
+    val servicesModel by activityViewModels<ServicesViewModel>()
 
-    private val faqModel by activityViewModels<FaqViewModel>()
+    val faqModel by activityViewModels<FaqViewModel>()
 
-    private lateinit var faqList: RecyclerView
-    private lateinit var layoutManager: LinearLayoutManager
-    private lateinit var adapter: MainListAdapter
-    private lateinit var supportButton: Button
-    private lateinit var emptyView: View
+    lateinit var faqList: RecyclerView
+    lateinit var layoutManager: LinearLayoutManager
+    lateinit var adapter: MainListAdapter
+    lateinit var supportButton: Button
+    lateinit var emptyView: View
     var initialized = false
 
     override fun onAttach(context: Context) {

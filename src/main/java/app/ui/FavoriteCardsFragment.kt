@@ -33,26 +33,26 @@ import ru.cyvezo.transport.fragment.FavoriteCardsViewModel
  * host context.
  */
 class FavoriteCardsFragment : Fragment(), GeneratedComponentManager<Any> {
-    private val viewModel: FavoriteCardsViewModel by activityViewModels()
+    val viewModel: FavoriteCardsViewModel by activityViewModels()
 
-    private lateinit var pagerAdapter: CardSheetLauncher
-    private lateinit var adapter: FavoriteCardsAdapter
-    private lateinit var recyclerView: RecyclerView
-    private lateinit var emptyView: TextView
-    private lateinit var itemTouchHelper: ItemTouchHelper
+    lateinit var pagerAdapter: CardSheetLauncher
+    lateinit var adapter: FavoriteCardsAdapter
+    lateinit var recyclerView: RecyclerView
+    lateinit var emptyView: TextView
+    lateinit var itemTouchHelper: ItemTouchHelper
 
-    private var contextWrapper: FragmentContextWrapper? = null
-    private var getContextFixDisabled = false
+    var contextWrapper: FragmentContextWrapper? = null
+    var getContextFixDisabled = false
     @Volatile
-    private var componentManager: FragmentComponentManager? = null
-    private val componentManagerLock = Any()
-    private var injected = false
+    var componentManager: FragmentComponentManager? = null
+    val componentManagerLock = Any()
+    var injected = false
 
     /**
      * The wrapper is created once; later calls keep the first wrapper and the flag read alongside
      * it.
      */
-    private fun initContextWrapper() {
+    fun initContextWrapper() {
         if (contextWrapper == null) {
             contextWrapper = FragmentContextWrapper(super.getContext(), this)
             getContextFixDisabled = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext())

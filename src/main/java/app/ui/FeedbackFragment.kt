@@ -58,10 +58,10 @@ import ru.cyvezo.transport.virtualcard.VirtualCardVisualInfo
 class FeedbackFragment(private val fromMainScreen: Boolean = false) : Fragment() {
 
 
-	private var cards: List<CardListItem> = emptyList()
-	private val feedbackViewModelProvider = viewModels<FeedbackFragmentViewModel>()
-	private val virtualCardViewModelProvider = activityViewModels<VirtualCardViewModel>()
-	private val favoriteCardsViewModelProvider = activityViewModels<FavoriteCardsViewModel>()
+	var cards: List<CardListItem> = emptyList()
+	val feedbackViewModelProvider = viewModels<FeedbackFragmentViewModel>()
+	val virtualCardViewModelProvider = activityViewModels<VirtualCardViewModel>()
+	val favoriteCardsViewModelProvider = activityViewModels<FavoriteCardsViewModel>()
 
 
 
@@ -505,8 +505,8 @@ class FeedbackFragment(private val fromMainScreen: Boolean = false) : Fragment()
 		}
 	}
 
-	private fun feedbackViewModel(): FeedbackFragmentViewModel = feedbackViewModelProvider.value
-	private fun virtualCardViewModel(): VirtualCardViewModel = virtualCardViewModelProvider.value
+	fun feedbackViewModel(): FeedbackFragmentViewModel = feedbackViewModelProvider.value
+	fun virtualCardViewModel(): VirtualCardViewModel = virtualCardViewModelProvider.value
 
 	fun showPhoto(bitmap: ByteArray) {
 		try {
@@ -541,37 +541,37 @@ class FeedbackFragment(private val fromMainScreen: Boolean = false) : Fragment()
 		}
 	}
 
-	private lateinit var root: View
+	lateinit var root: View
 
-	private lateinit var editTheme: TextInputEditText
-	private lateinit var themeInputLayout: TextInputLayout
-	private lateinit var themeSelector: ImageView
+	lateinit var editTheme: TextInputEditText
+	lateinit var themeInputLayout: TextInputLayout
+	lateinit var themeSelector: ImageView
 
-	private lateinit var numberSelector: ImageView
+	lateinit var numberSelector: ImageView
 
-	private var listItems: List<FeedbackCardItem> = emptyList()
+	var listItems: List<FeedbackCardItem> = emptyList()
 
-	private lateinit var editCardNumber: TextInputEditText
-	private lateinit var numberInputLayout: TextInputLayout
-	private lateinit var editEmail: TextInputEditText
-	private lateinit var emailInputLayout: TextInputLayout
-	private lateinit var editMessage: TextInputEditText
-	private lateinit var messageInputLayout: TextInputLayout
+	lateinit var editCardNumber: TextInputEditText
+	lateinit var numberInputLayout: TextInputLayout
+	lateinit var editEmail: TextInputEditText
+	lateinit var emailInputLayout: TextInputLayout
+	lateinit var editMessage: TextInputEditText
+	lateinit var messageInputLayout: TextInputLayout
 
-	private lateinit var photoImage: ImageView
-	private lateinit var photoPreview: ImageView
-	private lateinit var photoText: TextView
-	private var photoBytes: ByteArray? = null
+	lateinit var photoImage: ImageView
+	lateinit var photoPreview: ImageView
+	lateinit var photoText: TextView
+	var photoBytes: ByteArray? = null
 
-	private lateinit var mFragmenManager: FragmentManager
+	lateinit var mFragmenManager: FragmentManager
 
-	private lateinit var cardSelectorDialog: ThemeListFragment
+	lateinit var cardSelectorDialog: ThemeListFragment
 
-	private var photoSelected = false
+	var photoSelected = false
 
-	private lateinit var pendingDialog: CardListFragment
+	lateinit var pendingDialog: CardListFragment
 
-	private var isPaused: Boolean = false
+	var isPaused: Boolean = false
 
 	override fun onResume() {
 		super.onResume()
@@ -581,7 +581,7 @@ class FeedbackFragment(private val fromMainScreen: Boolean = false) : Fragment()
 	/**
 	 * Goes to the main page when opened from the main screen, and navigates back otherwise.
 	 */
-	private fun openMainScreen() {
+	fun openMainScreen() {
 		if (fromMainScreen) {
 			val activity: NewMainActivity = (getActivity() as NewMainActivity)
 			activity.dismissKeyboard()
@@ -594,7 +594,7 @@ class FeedbackFragment(private val fromMainScreen: Boolean = false) : Fragment()
 		}
 	}
 
-	private fun showCardSelector(title: String) {
+	fun showCardSelector(title: String) {
 		cardSelectorDialog = ThemeListFragment(root.height, title, cards)
 		cardSelectorDialog.setCallback(object : ThemeListFragment.Callback {
 			override fun onSelected(id: String, title: String) {
@@ -615,7 +615,7 @@ class FeedbackFragment(private val fromMainScreen: Boolean = false) : Fragment()
 	}
 
 
-	private fun EditText.onTextChanged(listener: (String) -> Unit) {
+	fun EditText.onTextChanged(listener: (String) -> Unit) {
 		addTextChangedListener(object : TextWatcher {
 			override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 

@@ -18,9 +18,9 @@ import ru.cyvezo.transport.utils.WebViewHelper
  */
 class InfoFragment : BaseTransportFragment() {
 
-    private lateinit var webView: WebView
-    private val infoViewModel by activityViewModels<InfoViewModel>()
-    private val servicesViewModel by activityViewModels<ServicesViewModel>()
+    lateinit var webView: WebView
+    val infoViewModel by activityViewModels<InfoViewModel>()
+    val servicesViewModel by activityViewModels<ServicesViewModel>()
 
     override fun onCreateView(
         inflater: LayoutInflater,

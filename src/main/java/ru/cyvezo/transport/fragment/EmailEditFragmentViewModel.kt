@@ -51,4 +51,26 @@ class EmailEditFragmentViewModel(val cityExport: WorkerRegistry) : ViewModel() {
             !AppState.getEmail().lowercase(Locale.getDefault()).equals(it.lowercase(Locale.getDefault())) && emailInvalid.value != true
         )
     }
+
+    // Members the e-mail screen, its listeners and coroutines use.
+    val isLoading = MutableLiveData<Boolean>(false)
+    val isSaved = MutableLiveData<Boolean>(false)
+    val emailChanged = MutableLiveData<Boolean>(false)
+    val errorEvent = MutableLiveData<app.events.CardActionEvent>()
+    val isEmailInvalid: MutableLiveData<Boolean> get() = emailInvalid
+
+    fun isEmailValid(email: String): Boolean = Patterns.EMAIL_ADDRESS.matcher(email).matches()
+
+    /** Re-checks the typed address: validity, then whether it differs from the saved one. */
+    fun onEmailTyped(email: String) {
+        validateEmail(email)
+        checkEmailChanged(email)
+    }
+
+    /** Sends the new address when it is valid and differs from the saved one. */
+    fun onNextClicked(email: String) {
+        viewModelScope.launch(block = app.ui.EmailChangeCoroutine(email, this))
+    }
+
+    fun saveEmail(email: String) = onNextClicked(email)
 }
