@@ -118,7 +118,7 @@ class DrawerBottomSheetDialogFragment : BottomSheetBaseDialogFragment {
     ): View {
         super.onCreateView(inflater, viewGroup, savedInstanceState)
         val view = inflater.inflate(R.layout.drawer_bottom_sheet_fragment, viewGroup, false)
-        setRoot(view.findViewById(R.id.contentArea))
+        root = view.findViewById(R.id.contentArea)
         closeButton = view.findViewById(R.id.bottomCloseView)
         logo = view.findViewById(R.id.logoImage)
         cityText = view.findViewById(R.id.cityNameText)
@@ -240,7 +240,7 @@ class DrawerBottomSheetDialogFragment : BottomSheetBaseDialogFragment {
         // Each title value becomes the message of a dialog, but only when pendingText matches one
         // of the two flags; otherwise it is ignored. Because it is bound to the view lifecycle,
         // the observer is dropped when the view is destroyed.
-        viewModel.getTitle().observe(
+        viewModel.title.observe(
             getViewLifecycleOwner(),
             Observer({ newValue ->
                 if (pendingText == InfoViewModel.FLAG_OFFER) {
@@ -266,7 +266,7 @@ class DrawerBottomSheetDialogFragment : BottomSheetBaseDialogFragment {
         )
         // The body value is used as the URI of an ACTION_VIEW intent, and only when pendingLink
         // matches one of the two flags.
-        viewModel.getBody().observe(
+        viewModel.body.observe(
             viewLifecycleOwner,
             Observer({ url ->
                 if (pendingLink == InfoViewModel.FLAG_OFFER) {
@@ -424,7 +424,7 @@ class DrawerBottomSheetDialogFragment : BottomSheetBaseDialogFragment {
         if (componentContext == null) {
             val context: Context? = super.getContext()
             componentContext = app.hilt.FragmentContextWrapper(context, this)
-            contextChecked = Intrinsics.y(super.getContext())
+            contextChecked = kotlin.jvm.internal.i_2.y(super.getContext())
         }
     }
 
@@ -443,6 +443,26 @@ class DrawerBottomSheetDialogFragment : BottomSheetBaseDialogFragment {
                 requireContext().startActivity(intent)
             }
         } catch (ignored: Exception) {
+        }
+    }
+
+    /** Divider under the support rows, shown while the offer or documents row is. */
+    val supportBottomDivider: View get() = dividerView
+
+    /** Opens the section of a menu item (its text and its icon pass different codes) and closes the sheet. */
+    fun openActivity(code: Int) {
+        val activity = requireActivity() as ru.cyvezo.transport.activity.NewMainActivity
+        dismiss()
+        when (code) {
+            2, 8 -> activity.showProfile(false, false)
+            10, 11 -> activity.openCardList()
+            12, 13 -> activity.showHome(null, null, false)
+            14, 15 -> activity.showAbout()
+            16, 9 -> activity.openRegionMap()
+            17, 18 -> activity.showSupport()
+            19, 20 -> activity.openFaq(null)
+            21, 22 -> activity.showNewsList()
+            23, 24 -> activity.navigateToSection(14)
         }
     }
 

@@ -23,25 +23,26 @@ internal suspend fun emailCodeConfirmCoroutine(
     if (code == null || code.length != 4) return
 
     try {
-        isResending.k(true)
-        val profileHelper = viewModel.cityExport.profileHelperHolder
+        isResending.setValue(true)
+        val profileHelper = viewModel.cityExport.profileWorker
         withContext(Dispatchers.IO) {
             profileHelper.confirmNewEmail(code)
         }
+        isResending.setValue(false)
         viewModel.isSending.setValue(true)
     } catch (e: Exception) {
         // Once the scope is cancelled, a failure updates nothing.
         if (!scope.coroutineContext.isActive) return
 
-        isResending.k(false)
+        isResending.setValue(false)
         when {
             // Status 4 sets isVerified instead of reporting an error. Statuses 100–199 go to
             // loading, and everything else re-enables input and passes the exception on.
-            e is ApiException && e.statusCode == 4 -> {
+            e is ApiException && e.code == 4 -> {
                 viewModel.isVerified.setValue(true)
             }
-            e is ApiException && e.statusCode in 100..199 -> {
-                viewModel.loading.setValue(e.statusCode)
+            e is ApiException && e.code in 100..199 -> {
+                viewModel.timer.setValue(e.code)
             }
             else -> {
                 viewModel.isEnabled.setValue(true)

@@ -15,6 +15,9 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.ViewModelProvider
 import app.analytics2.SecureSettings
 import app.callback.CallbackProvider
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.launch
 import dagger.hilt.internal.GeneratedComponentManager
 import app.hilt.ActivityComponentManager
 import app.hilt.FragmentContextWrapper
@@ -132,11 +135,12 @@ class EmailCodeConfirmFragment : Fragment(), GeneratedComponentManager<Any> {
         // Tying the observers to viewLifecycleOwner stops them in onDestroyView. They are not
         // doubled when the view is recreated and never touch views from a destroyed layout.
         viewModel.codeValid.observe(viewLifecycleOwner, ConfirmStateObserver(this, 0))
-        viewModel.success.observe(viewLifecycleOwner, ConfirmStateObserver(this, 1))
-        viewModel.error.observe(viewLifecycleOwner, ConfirmStateObserver(this, 2))
+        viewModel.isEnabled.observe(viewLifecycleOwner, ConfirmStateObserver(this, 1))
+        viewModel.isResent.observe(viewLifecycleOwner, ConfirmStateObserver(this, 2))
         viewModel.timer.observe(viewLifecycleOwner, ConfirmStateObserver(this, 3))
         viewModel.codeSent.observe(viewLifecycleOwner, ConfirmStateObserver(this, 4))
-        viewModel.loading.observe(viewLifecycleOwner, ConfirmStateObserver(this, 5))
+        viewModel.isVerified.observe(viewLifecycleOwner, ConfirmStateObserver(this, 5))
+        viewModel.isSending.observe(viewLifecycleOwner) { if (it) (requireParentFragment() as ProfileFragment).handleBackPress() }
 
         super.setHasOptionsMenu(true)
 
@@ -188,5 +192,24 @@ class EmailCodeConfirmFragment : Fragment(), GeneratedComponentManager<Any> {
             "onAttach called multiple times with different Context! Hilt Fragments should not be retained.")
         injectContext()
         inject()
+    }
+
+    /** Status lines the confirm observer writes: the wait/support hint and the resend status. */
+    val descriptionStatusText: TextView get() = hintText
+    val confirmStatus: TextView get() = resendText
+
+    /** The code input reported a complete code. */
+    fun onCodeCompleted(code: String) {
+        viewModel.codeValid.value = true
+    }
+
+    /** Sends the typed code for confirmation. */
+    suspend fun confirmCode() = coroutineScope {
+        emailCodeConfirmCoroutine(this, codeInputView.getCode(), viewModel)
+    }
+
+    /** Confirms from the keyboard's Done action. */
+    fun confirmFromKeyboard() {
+        lifecycleScope.launch { confirmCode() }
     }
 }

@@ -4,12 +4,12 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import ru.cyvezo.transport.WorkerRegistry
 
-class EmailEditConfirmFragmentViewModel(private val cityExport: WorkerRegistry) : ViewModel() {
+class EmailEditConfirmFragmentViewModel(val cityExport: WorkerRegistry) : ViewModel() {
 
 	/**
 	 * codeSent and loading have no value until first set. The other flags start false.
 	 */
-	val codeSent = MutableLiveData<Boolean>()
+	val codeSent = MutableLiveData<app.events.CardActionEvent>()
 
 
 	val isSending = MutableLiveData<Boolean>(false)
@@ -25,4 +25,10 @@ class EmailEditConfirmFragmentViewModel(private val cityExport: WorkerRegistry) 
 
 
 	val loading = MutableLiveData<Boolean>()
+
+	/** The code input holds a complete code. */
+	val codeValid = MutableLiveData<Boolean>()
+
+	/** Status of a refused confirmation; 100..199 carries the wait in minutes plus 100. */
+	val timer = MutableLiveData<Int>()
 }

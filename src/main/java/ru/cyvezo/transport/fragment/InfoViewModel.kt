@@ -21,4 +21,10 @@ class InfoViewModel(val cityExport: WorkerRegistry) : ViewModel() {
         val scope = this.viewModelScope
         scope.launch { this@InfoViewModel.loadInfo() }
     }
+
+    companion object {
+        /** Keys of the offer and privacy-policy documents the drawer opens. */
+        const val FLAG_OFFER = "docPublic"
+        const val FLAG_DOCUMENTS = "docConfidentiality"
+    }
 }
