@@ -2,6 +2,7 @@ package app.ui
 
 import android.content.DialogInterface
 import android.widget.FrameLayout
+import ru.cyvezo.transport.R
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 

@@ -36,7 +36,7 @@ abstract class HiltFragment : BaseMenuFragment() {
         // Built once; later attaches reuse the same wrapper.
         if (componentContext == null) {
             componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this)
-            hasHiltContext = Intrinsics.y(super.getContext())
+            hasHiltContext = kotlin.jvm.internal.i_2.y(super.getContext())
         }
     }
 

@@ -5,7 +5,6 @@ import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import app.hilt.ActivityComponentManager
-import app.hilt.FragmentContextFix
 import app.hilt.FragmentContextWrapper
 import dagger.hilt.internal.Preconditions
 
@@ -36,7 +35,7 @@ abstract class HiltFragmentBase : FragmentBase() {
         if (componentContext == null) {
             val c = super.getContext()
             componentContext = FragmentContextWrapper(c, this)
-            isComponentContext = FragmentContextFix.isDisabled(super.getContext())
+            isComponentContext = kotlin.jvm.internal.i_2.y(super.getContext())
         }
     }
 

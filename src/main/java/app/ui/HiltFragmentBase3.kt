@@ -40,7 +40,7 @@ abstract class HiltFragmentBase3 : BaseMenuFragment() {
     fun ensureComponentManager() {
         if (componentManager3 == null) {
             componentManager3 = FragmentContextWrapper(super.getContext(), this)
-            isContextWrapper = Intrinsics.y(super.getContext())
+            isContextWrapper = kotlin.jvm.internal.i_2.y(super.getContext())
         }
     }
 

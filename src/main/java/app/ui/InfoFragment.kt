@@ -40,7 +40,7 @@ class InfoFragment : BaseTransportFragment() {
             try {
                 // Any failure reading the about text for the current language falls back to an
                 // empty string, so the page still loads.
-                viewModel.cityExport.companyInfo.getAboutText(AppUtils.getLanguageCode())
+                app.card.sync.CompanyInfo.getAboutText(AppUtils.getLanguageCode())
             } catch (_: Exception) {
                 ""
             }

@@ -24,24 +24,24 @@ suspend fun InfoViewModel.loadInfo() {
             val worker = this.cityExport.infoWorker
             val label = AppUtils.currentLanguage()
             withContext(Dispatchers.IO) {
-                ParallelLoadJob(worker, null, label).load()
+                ParallelLoadJob(worker, label).load()
             }
         }
     } catch (ex: Exception) {
         if (coroutineContext.isActive) {
-            ErrorLogger.log(ex, this.label)
+            ErrorLogger.log(ex, this.info)
         }
     }
     // Refresh errors are swallowed above, so both reads always run, each falling back to an empty
     // string.
     try {
-        offer = this.cityExport.infoWorker.getOffer()
+        offer = app.card.sync.CompanyInfo.getOffer()
     } catch (ex: Exception) {
         offer = ""
     }
     this.title.value = offer
     try {
-        load = this.cityExport.infoWorker.getDocuments()
+        load = app.card.sync.CompanyInfo.getDocuments()
     } catch (ex: Exception) {
         load = ""
     }

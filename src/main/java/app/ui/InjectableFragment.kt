@@ -13,7 +13,6 @@ import app.main.SplashFragment
 import app.main.SplashFragmentInjector
 import app.review.ReviewUtils
 import dagger.hilt.android.flags.FragmentGetContextFix
-import kotlin.jvm.internal.FragmentContextFix
 import dagger.hilt.internal.Preconditions
 
 /**
@@ -388,7 +387,6 @@ abstract class InjectableFragment(val kind: Int) : Fragment(), GeneratedComponen
      * The default ViewModel factory is whatever ReviewUtils returns for this fragment and the
      * superclass factory.
      */
-    final override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory {
-        return ReviewUtils.getReviewViewModelFromFragment(this, super.getDefaultViewModelProviderFactory())
-    }
+    final override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() = ReviewUtils.getReviewViewModelFromFragment(this, super.defaultViewModelProviderFactory)
 }

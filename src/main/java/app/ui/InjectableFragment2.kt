@@ -54,7 +54,7 @@ abstract class InjectableFragment2: ServicesFragment() {
         // reused wrapper against the new activity.
         if (componentManager5 == null) {
             componentManager5 = FragmentContextWrapper(super.getContext(), this)
-            isContextWrapper = isHiltContext(super.getContext())
+            isContextWrapper = kotlin.jvm.internal.i_2.y(super.getContext())
         }
     }
 

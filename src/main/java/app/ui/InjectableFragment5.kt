@@ -44,7 +44,7 @@ abstract class InjectableFragment5 : BaseMenuFragment() {
         // attach.
         if (componentContext == null) {
             componentContext = FragmentContextWrapper(super.getContext(), this)
-            contextReady3 = kotlin.jvm.internal.Intrinsics.y(super.getContext())
+            contextReady3 = kotlin.jvm.internal.i_2.y(super.getContext())
         }
     }
 

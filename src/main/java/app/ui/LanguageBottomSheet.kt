@@ -55,7 +55,7 @@ class LanguageBottomSheet(resId: Int, flag: Boolean) : BottomSheetBaseDialogFrag
     ): View {
         super.onCreateView(inflater, container, savedInstanceState)
         val view = inflater.inflate(R.layout.fragment_body_sheet_language, container, false)
-        setRoot(view.findViewById(R.id.bottomSheetRoot))
+        root = view.findViewById(R.id.bottomSheetRoot)
 
         view.findViewById<TextView>(R.id.close).setOnClickListener { dismiss() }
 

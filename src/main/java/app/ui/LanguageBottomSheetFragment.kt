@@ -21,7 +21,7 @@ import ru.cyvezo.transport.R
 class LanguageBottomSheetFragment(
     resId: Int,
     val currentLanguage: String,
-    val languages: ArrayList<LanguageItem>
+    val languages: ArrayList<String>
 ) : BottomSheetBaseDialogFragment(resId, false) {
 
     var componentContext: FragmentContextWrapper? = null
@@ -72,7 +72,7 @@ class LanguageBottomSheetFragment(
     ): View? {
         super.onCreateView(inflater, container, savedInstanceState)
         val view = inflater.inflate(R.layout.layout_regional_settings_dialog, container, false)
-        setRoot(view.findViewById(R.id.root_region_settings))
+        root = view.findViewById(R.id.root_region_settings)
         adapter = CardSelectorAdapter(currentLanguage, languages)
         recyclerView = view.findViewById(R.id.lstRegionSettings)
         recyclerView.setLayoutManager(LinearLayoutManager(activity))

@@ -6,7 +6,7 @@ import ru.cyvezo.transport.activity.NewMainActivity
 
 class LanguageSheetCallback(
     private val selector: Int,
-    private val fragment: AboutFragment
+    private val fragment: SettingsFragment
 ) : (Any?) -> Unit {
     /**
      * Selector 0 receives the picked language label; any other selector expects Unit and opens the

@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.cardlist.CardSelectorAdapter
+import ru.cyvezo.transport.R
 import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint
@@ -27,7 +28,7 @@ class ListItemFragment(items: ArrayList<Any>) : Fragment() {
         recyclerView.layoutManager = LinearLayoutManager(requireContext()) // Установка LayoutManager
         recyclerView.adapter = adapter // Установка адаптера
 
-        adapter.setSelectionListener(MultiActionCallback(this, 17))
+        adapter.selectionListener = MultiActionCallback(this, 17)
 
         // Needed for this fragment to receive options menu callbacks.
         setHasOptionsMenu(true)
