@@ -86,7 +86,7 @@ class FaqFragment(val argument: Int? = null) : BaseInjectedFragment() {
             }
         }
         faqModel.isLoading.observe(viewLifecycleOwner) { newState ->
-            if (newState) {
+            if (newState == true) {
                 // While loading, the adapter gets one end item. It has none otherwise.
                 adapter.endCount = 1
             } else {

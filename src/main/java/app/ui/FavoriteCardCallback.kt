@@ -18,7 +18,7 @@ class FavoriteCardCallback(
         when (kind) {
             0 -> {
                 value as List<*>
-                val vm = owner.getViewModel()
+                val vm = owner.viewModel
                 vm.viewModelScope.launch {
                     // Saved in viewModelScope, so the work stops if the view model is cleared.
                     FavoriteCardsSaver(vm, value)
@@ -48,7 +48,7 @@ class FavoriteCardCallback(
                 val favorite = value as FavoriteCardItem
                 val adapter = owner.mFavoriteCardBottomSheetDialogViewer
                 // A null message list is shown as an empty list, not treated as an error.
-                val list = owner.getViewModel().getCardMessage().getValue() as List<*>?
+                val list = owner.viewModel.cardMessage.value as List<*>?
                 val safeList = list ?: emptyList<Any?>()
                 adapter.showFavoriteSheet(safeList as List<Any?>, favorite.number, favorite.name, favorite.color, true)
             }

@@ -20,7 +20,7 @@ import app.swipe.AdapterSwipeCallback
 import dagger.hilt.android.flags.FragmentGetContextFix
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
 import dagger.hilt.android.internal.managers.FragmentComponentManager
-import dagger.hilt.android.internal.managers.ViewComponentManager.FragmentContextWrapper
+import app.hilt.FragmentContextWrapper
 import dagger.hilt.internal.GeneratedComponentManager
 import dagger.hilt.internal.Preconditions
 import ru.cyvezo.transport.R
@@ -121,13 +121,13 @@ class FavoriteCardsFragment : Fragment(), GeneratedComponentManager<Any> {
         itemTouchHelper.attachToRecyclerView(recyclerView)
 
         // Callback для перемещения
-        adapter.onOrderChanged = { newOrder -> }
+        adapter.onOrderChanged = FavoriteCardCallback(this, 0)
 
         // Callback для нажатия на элемент
-        adapter.onItemClick = { cardPrice -> }
+        adapter.onItemClick = FavoriteCardCallback(this, 2)
 
         // Callback для удаления
-        adapter.onItemRemove = { cardPrice ->    }
+        adapter.onItemRemove = FavoriteCardCallback(this, 1)
 
         // Наблюдение за сообщениями
         viewModel.cardMessage.observe(viewLifecycleOwner, {
@@ -188,4 +188,7 @@ class FavoriteCardsFragment : Fragment(), GeneratedComponentManager<Any> {
             generatedComponent() as FavoriteCardsFragment_GeneratedInjector
         }
     }
+
+    /** The card sheet launcher, under the name the card listeners use. */
+    val mFavoriteCardBottomSheetDialogViewer: CardSheetLauncher get() = pagerAdapter
 }

@@ -16,4 +16,9 @@ class FaqFragmentViewModel(cityExport: WorkerRegistry) : ViewModel() {
         // The job runs in viewModelScope and is cancelled when the view model is cleared.
         CoroutineLauncher.launch(viewModelScope, null, null, FaqVisibilityJob(this, null), 3)
     }
+
+    /** Selects a help tab (a MainTabs ordinal). */
+    fun selectTab(tab: Int) {
+        selectedTab.value = tab
+    }
 }

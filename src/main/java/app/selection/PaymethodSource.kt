@@ -1,0 +1,3 @@
+package app.selection
+
+typealias PaymethodSource = app.touch.PaymethodSource

@@ -1,0 +1,3 @@
+package app.touch
+
+typealias AdapterSwipeCallback = app.swipe.AdapterSwipeCallback
