@@ -14,11 +14,10 @@ suspend fun loadFavoriteCards(vm: FavoriteCardsViewModel, hasFavoriteHistory: Bo
                 if (!FeatureFlags.isFavoriteListEnabled())
                     emptyList<Any>()
             else {
-                val holder = vm.cityExport.favoriteCardsHolder
-                val fav = a.b_2.H(
-                    A1.Q_2.c,
-                    FavoriteCardsCoroutine(holder, null)
-                ) as List<*>
+                val holder = vm.cityExport.favoriteWorker
+                val fav = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
+                    FavoriteCardsCoroutine(holder)()
+                } as List<*>
                 fav
             }
             cardMessage.setValue(arr)
@@ -28,8 +27,8 @@ suspend fun loadFavoriteCards(vm: FavoriteCardsViewModel, hasFavoriteHistory: Bo
         if (a.b_2.s(dp.coroutineContext)) {
             vm.isLoading.setValue(false)
             val c = vm.cards
-            c.k(CardActionEvent(e, hasFavoriteHistory))
-            c.k(null)
+            c.setValue(CardActionEvent(e, hasFavoriteHistory))
+            c.setValue(null)
         }
     }
 }
