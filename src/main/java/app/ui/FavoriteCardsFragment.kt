@@ -20,7 +20,7 @@ import app.swipe.AdapterSwipeCallback
 import dagger.hilt.android.flags.FragmentGetContextFix
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
 import dagger.hilt.android.internal.managers.FragmentComponentManager
-import dagger.hilt.android.internal.managers.ViewComponentManager.FragmentContextWrapper
+import app.hilt.FragmentContextWrapper
 import dagger.hilt.internal.GeneratedComponentManager
 import dagger.hilt.internal.Preconditions
 import ru.cyvezo.transport.R
@@ -33,26 +33,26 @@ import ru.cyvezo.transport.fragment.FavoriteCardsViewModel
  * host context.
  */
 class FavoriteCardsFragment : Fragment(), GeneratedComponentManager<Any> {
-    private val viewModel: FavoriteCardsViewModel by activityViewModels()
+    val viewModel: FavoriteCardsViewModel by activityViewModels()
 
-    private lateinit var pagerAdapter: CardSheetLauncher
-    private lateinit var adapter: FavoriteCardsAdapter
-    private lateinit var recyclerView: RecyclerView
-    private lateinit var emptyView: TextView
-    private lateinit var itemTouchHelper: ItemTouchHelper
+    lateinit var pagerAdapter: CardSheetLauncher
+    lateinit var adapter: FavoriteCardsAdapter
+    lateinit var recyclerView: RecyclerView
+    lateinit var emptyView: TextView
+    lateinit var itemTouchHelper: ItemTouchHelper
 
-    private var contextWrapper: FragmentContextWrapper? = null
-    private var getContextFixDisabled = false
+    var contextWrapper: FragmentContextWrapper? = null
+    var getContextFixDisabled = false
     @Volatile
-    private var componentManager: FragmentComponentManager? = null
-    private val componentManagerLock = Any()
-    private var injected = false
+    var componentManager: FragmentComponentManager? = null
+    val componentManagerLock = Any()
+    var injected = false
 
     /**
      * The wrapper is created once; later calls keep the first wrapper and the flag read alongside
      * it.
      */
-    private fun initContextWrapper() {
+    fun initContextWrapper() {
         if (contextWrapper == null) {
             contextWrapper = FragmentContextWrapper(super.getContext(), this)
             getContextFixDisabled = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext())
@@ -121,13 +121,13 @@ class FavoriteCardsFragment : Fragment(), GeneratedComponentManager<Any> {
         itemTouchHelper.attachToRecyclerView(recyclerView)
 
         // Callback для перемещения
-        adapter.onOrderChanged = { newOrder -> }
+        adapter.onOrderChanged = FavoriteCardCallback(this, 0)
 
         // Callback для нажатия на элемент
-        adapter.onItemClick = { cardPrice -> }
+        adapter.onItemClick = FavoriteCardCallback(this, 2)
 
         // Callback для удаления
-        adapter.onItemRemove = { cardPrice ->    }
+        adapter.onItemRemove = FavoriteCardCallback(this, 1)
 
         // Наблюдение за сообщениями
         viewModel.cardMessage.observe(viewLifecycleOwner, {
@@ -188,4 +188,7 @@ class FavoriteCardsFragment : Fragment(), GeneratedComponentManager<Any> {
             generatedComponent() as FavoriteCardsFragment_GeneratedInjector
         }
     }
+
+    /** The card sheet launcher, under the name the card listeners use. */
+    val mFavoriteCardBottomSheetDialogViewer: CardSheetLauncher get() = pagerAdapter
 }

@@ -18,9 +18,9 @@ import ru.cyvezo.transport.utils.WebViewHelper
  */
 class InfoFragment : BaseTransportFragment() {
 
-    private lateinit var webView: WebView
-    private val infoViewModel by activityViewModels<InfoViewModel>()
-    private val servicesViewModel by activityViewModels<ServicesViewModel>()
+    lateinit var webView: WebView
+    val infoViewModel by activityViewModels<InfoViewModel>()
+    val servicesViewModel by activityViewModels<ServicesViewModel>()
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -40,7 +40,7 @@ class InfoFragment : BaseTransportFragment() {
             try {
                 // Any failure reading the about text for the current language falls back to an
                 // empty string, so the page still loads.
-                viewModel.cityExport.companyInfo.getAboutText(AppUtils.getLanguageCode())
+                app.card.sync.CompanyInfo.getAboutText(AppUtils.getLanguageCode())
             } catch (_: Exception) {
                 ""
             }
