@@ -30,7 +30,7 @@ class NewsPagingSource(val cityExport: WorkerRegistry) :
     override suspend  fun load(params: LoadRegionDataTask): LoadNewsTask {
         // A null key means the first load, which starts at page 0.
         val page = params.key as Int? ?: 0
-        val limit = params.pageSize
+        val limit = params.loadSize
         // The sync runs only when App.mapEnabled. Its failures are ignored, so the title read
         // below always runs.
         if (App.mapEnabled) {

@@ -17,4 +17,12 @@ public class i_2 {
     public static boolean y(Context context) {
         return true;
     }
+
+    /** Pushes the card widget's views (the widget's showCardWidget), used by the configure screen. */
+    public static void J(Context context, android.appwidget.AppWidgetManager appWidgetManager, int appWidgetId,
+            String vid, String cardNumber, String cardName, String colorHex, String sectorName,
+            String stateDescription) {
+        ru.cyvezo.transport.widget.WidgetViewsKt.showCardWidget(context, appWidgetManager, appWidgetId, vid,
+                cardNumber, cardName, colorHex, sectorName, stateDescription);
+    }
 }

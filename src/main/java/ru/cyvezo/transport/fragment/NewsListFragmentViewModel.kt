@@ -12,7 +12,7 @@ import paging.PageData
 import paging.PageStream
 import paging.SourceFactoryCall
 import ru.cyvezo.transport.NewsListDependency
-import ui.NewsPageSourceProvider
+import app.ui.DeferredScreenInitializer as NewsPageSourceProvider
 
 class NewsListFragmentViewModel(newsPageSourceFactory: NewsListDependency) : ViewModel() {
     val newsPageSourceFactory: NewsListDependency

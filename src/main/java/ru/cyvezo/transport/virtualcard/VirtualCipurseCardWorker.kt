@@ -140,6 +140,9 @@ interface VirtualCipurseCardWorker {
     fun issueCard(vid: String, json: String, cardId: Int? = null)
 
     suspend fun getCardProfile(cardId: Int): CardProfile?
+
+    /** The profile of a card given by its vid (its profile id is read from the card's open data). */
+    suspend fun getCardProfile(vid: String): CardProfile? = getCardProfile(getCardProfileInfo(vid))
     fun cardFullDataPresent(vid: String): Boolean
     /**
      * Accepts a null card, so a getCard result can be passed in without a null check first.

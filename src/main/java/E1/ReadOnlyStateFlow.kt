@@ -1,0 +1,3 @@
+package E1
+
+typealias ReadOnlyStateFlow = O_2<Any?>

@@ -1,0 +1,3 @@
+package app.flow
+
+typealias ReadOnlyStateFlow<T> = E1.O_2<T>
