@@ -70,4 +70,9 @@ class CardWidgetSelectFragment : Fragment() {
             activity!!.vidSelected(id)
         }
     }
+
+    /** Shows this list over the host activity's content (as a dialog's show would). */
+    fun show(manager: androidx.fragment.app.FragmentManager, tag: String?) {
+        manager.beginTransaction().add(android.R.id.content, this, tag).commit()
+    }
 }

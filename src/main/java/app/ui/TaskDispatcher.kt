@@ -22,6 +22,7 @@ import app.db.ClientParams
 import app.db.Client
 import app.db.ClientImpl
 import app.main.AppUpdateHandler
+import com.google.android.play.core.appupdate.AppUpdateInfo
 import app.tasks.CompleteListener
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkInitializer
@@ -231,9 +232,9 @@ class TaskDispatcher(val target: Any, val variant: Int) : OnSuccessListener<Any?
         when (variant) {
             0 -> (target as MultiActionCallback).invoke(result)
             21 -> (target as MultiActionCallback).invoke(result)
-            22 -> (target as AppUpdateHandler).invoke(result)
+            22 -> (target as AppUpdateHandler).invoke(result as AppUpdateInfo)
             else -> {
-                (target as AppUpdateHandler).invoke(result)
+                (target as AppUpdateHandler).invoke(result as AppUpdateInfo)
             }
         }
     }

@@ -67,4 +67,8 @@ class CompanyInfo(val infoHelper: CipherStream) {
             return text
         }
     }
+
+    /** Instance form of the companion reader, for callers that hold the registry's infoWorker. */
+    @JvmName("contactItemOfInstance")
+    fun getContactItem(): ContactItem? = Companion.getContactItem()
 }

@@ -201,7 +201,7 @@ class CardWidgetShortcutConfigureActivity : Hilt_CardWidgetShortcutConfigureActi
                     val cardColor = this.cardWorker.getCardColor(card)
                     // The stored colour value is written after a '#'; without one, the palette
                     // index from visualInfo is used.
-                    colorValue = if (cardColor != null) "#" + cardColor.getDefault() else {
+                    colorValue = if (cardColor != null) "#" + cardColor.default else {
                         // fall back to the palette color
                         val color = visualInfo.color
                         val colors = ResourceUtils.getIntArray("virtual_card_colors")

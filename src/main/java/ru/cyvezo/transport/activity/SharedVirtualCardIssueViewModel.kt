@@ -45,7 +45,7 @@ class SharedVirtualCardIssueViewModel(cityExport: WorkerRegistry) :
     fun setIssueOperation(operation: CardIssueOperation) {
         // The id is stored before publishing, so observers that read operationId see the new
         // operation.
-        this.operationId = operation.getId()
+        this.operationId = operation.id
         operationLiveData.setValue(operation)
     }
 

@@ -8,7 +8,7 @@ import android.content.Intent
 import android.location.LocationManager
 import app.ui.TicketPayFragment
 import ru.cyvezo.transport.App
-import location.LocationUtils
+import androidx.core.location.LocationManagerCompat as LocationUtils
 
 @SuppressLint("MissingPermission")
 class LocationReceiver(val fragment: TicketPayFragment) : BroadcastReceiver() {

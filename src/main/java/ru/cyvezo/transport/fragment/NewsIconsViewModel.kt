@@ -16,7 +16,7 @@ class NewsIconsViewModel(val cityExport: WorkerRegistry) : ViewModel() {
      */
     init {
         val scope = this.viewModelScope
-        CoroutineLauncher.launch(scope, null, null, NewsIconsLoader(this, null), 3)
+        CoroutineLauncher.launch(scope, null, null, { NewsIconsLoader(this@NewsIconsViewModel).load() }, 3)
     }
 
     /** Re-checks for unread news; isLoading then tells the news icons which one to show. */
