@@ -38,12 +38,12 @@ class CardOptionsRemote(private val api: ApiService) : CardOptionsSource {
 
         val gson = Gson()
         val cardParams = CardRequestParam(
-            cardId = cardId,
-            serialNumber = serialNumber,
-            keyA = keyA?.let { ByteCodec.toBase64(it) },
-            minBalance = minBalance,
-            maxBalance = maxBalance,
-            keyB = keyB?.let { ByteCodec.toBase64(it) }
+            mode = cardId,
+            number = serialNumber,
+            uid = keyA?.let { ByteCodec.toBase64(it) },
+            type = minBalance,
+            sector = maxBalance,
+            image = keyB?.let { ByteCodec.toBase64(it) }
         )
         val encryptedCard = ByteCodec.toBase64(
             SecureSettings.encryptWithSecondaryKey(Base64Util.toUtf8Bytes(gson.toJson(cardParams).toString()))

@@ -37,7 +37,7 @@ class CardPurchaseRepository(private val api: ApiService) : CardPurchaseSource {
         qrCode: String?
     ): ApiResponse<CardPurchaseResponseData> {
 
-        PromoCampaignHelper.loadPromoCampaign(PromoCampaignHelper.getTopupAction())
+        PromoCampaignHelper.loadPromoCampaign(PromoCampaignHelper.topupAction)
 
         // The append order defines the signed text, and reordering changes the signature. A null
         // optional appends nothing, so a null and an empty serialNumber sign alike. For example,
@@ -63,12 +63,12 @@ class CardPurchaseRepository(private val api: ApiService) : CardPurchaseSource {
 
         // Build the card request parameter object
         val cardParams = CardRequestParam(
-            cardId = cardId,
-            serialNumber = serialNumber,
-            keyA = keyA?.let { ByteCodec.toBase64(it) },
-            minBalance = minBalance,
-            maxBalance = maxBalance,
-            keyB = keyB?.let { ByteCodec.toBase64(it) }
+            mode = cardId,
+            number = serialNumber,
+            uid = keyA?.let { ByteCodec.toBase64(it) },
+            type = minBalance,
+            sector = maxBalance,
+            image = keyB?.let { ByteCodec.toBase64(it) }
         )
 
         // Each part is encrypted the same way: JSON is encoded as UTF-8 bytes, encrypted with the
@@ -83,17 +83,17 @@ class CardPurchaseRepository(private val api: ApiService) : CardPurchaseSource {
 
         // A non-null empty qrCode keeps the caller's paymentType but is still sent as qrCodeData.
         val paymentItem = CardPurchasePaymentItem(
-            operationId = operationType,
-            operationAmount = operationId,
-            paymentType = effectivePaymentType,
-            qrCodeData = qrCode,
-            token = null,
-            paymentNfcCardData = null
+            amount = operationType,
+            remember = operationId,
+            type = effectivePaymentType,
+            id = qrCode,
+            campaign = null,
+            referrer = null
         )
 
         val operationParams = CardPurchaseOperationItem(
-            operationId = nfcUidLegacy,
-            operationType = nfcUidHex
+            type = nfcUidLegacy,
+            series = nfcUidHex
         )
 
         // Payment and operation are encrypted separately and travel as separate Base64 strings in
@@ -142,7 +142,7 @@ class CardPurchaseRepository(private val api: ApiService) : CardPurchaseSource {
             val operationData = gson.fromJson(jsonStr, CardCreatedOperation::class.java)
             ApiResponse.result<CardPurchaseResponseData>(
                 body.status,
-                CardPurchaseResponseData(operation = operationData)
+                CardPurchaseResponseData(createdOperation = operationData)
             )
         } catch (_: Exception) {
             ApiResponse.result<CardPurchaseResponseData>(-1)

@@ -41,12 +41,12 @@ class CardStateRepository(private val api: ApiService) : CardStateSource {
 
         val gson = Gson()
         val cardParams = CardRequestParam(
-            cardId = cardId,
-            serialNumber = serialNumber,
-            keyA = keyA?.let { ByteCodec.toBase64(it) },
-            minBalance = minBalance,
-            maxBalance = maxBalance,
-            keyB = keyB?.let { ByteCodec.toBase64(it) }
+            mode = cardId,
+            number = serialNumber,
+            uid = keyA?.let { ByteCodec.toBase64(it) },
+            type = minBalance,
+            sector = maxBalance,
+            image = keyB?.let { ByteCodec.toBase64(it) }
         )
 
         val encryptedCardJson = gson.toJson(cardParams).toString()

@@ -43,10 +43,10 @@ class CardSyncRepository(private val api: ApiService) : CardSyncSource {
         val gson = Gson()
         // cardId and serialNumber are left to CardRequestParam's defaults.
         val cardParams = CardRequestParam(
-            keyA = ByteCodec.toBase64(reserved),
-            minBalance = maxLoyalties,
-            maxBalance = usageCount,
-            keyB = ByteCodec.toBase64(hashedId)
+            uid = ByteCodec.toBase64(reserved),
+            type = maxLoyalties,
+            sector = usageCount,
+            image = ByteCodec.toBase64(hashedId)
         )
 
         val encryptedCard = ByteCodec.toBase64(
@@ -83,12 +83,12 @@ class CardSyncRepository(private val api: ApiService) : CardSyncSource {
             // Type, number, id and image come from the server, and the other fields come from the
             // arguments. A malformed image string fails the whole result with -1.
             val updateResult = CardUpdateItem(
-                cardTypeId = updateData.type,
-                endDate = endDate,
-                productCount = productCount,
-                limitPerDay = limitPerDay,
-                serialNumber = updateData.number,
-                nfcUid = updateData.id,
+                type = updateData.type,
+                format = endDate,
+                mode = productCount,
+                status = limitPerDay,
+                number = updateData.number,
+                id = updateData.id,
                 image = updateData.image?.let { Base64Util.decodeBase64(it) }
             )
             ApiResponse.result<CardSyncResponseData>(

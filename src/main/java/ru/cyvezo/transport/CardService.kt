@@ -8,10 +8,9 @@ import app.analytics2.AppState
 import app.analytics2.Base64Util
 import app.analytics2.SecureSettings
 import app.card.sync.AuthGateway
-import app.card.sync.CardWorker
+import workers.CardWorker
 import app.card.sync.MapRepository
 import app.core.AppHelper
-import app.random.StringSearch
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.runBlocking
 import ru.cyvezo.transport.api.models.info.RegionItem
@@ -32,6 +31,15 @@ class CardService() : Hilt_CardService() {
     lateinit var regionsList: List<RegionItem>
     var keyReady = false
     val binder = CardServiceStub(this)
+
+    // Names the service jobs use for the members above.
+    val sessionWorker: AuthGateway get() = authGateway
+    val mapsWorker: MapRepository get() = mapRepository
+    val infoHelper: CipherStream get() = cardApi
+    fun getCardWorker(): CardWorker = cardWorker
+    fun restoreSecretKey() = restoreSecretKey(this)
+    fun clearSecretKey() = clearSecretKey(this)
+    fun findRegionById(id: Int): RegionItem? = findRegion(this, id)
 
     /**
      * runBlocking holds the calling thread until the regions load finishes.
@@ -79,8 +87,8 @@ class CardService() : Hilt_CardService() {
                 val prefs = AppHelper.getAppContext().getSharedPreferences("settings", 0)
                 // A missing entry reads as "", so the empty check below aborts the restore.
                 var ctrlMagicValue = prefs.getString("ctrl-magic", "")!!
-                val encryptedData = StringSearch.cut(22, ctrlMagicValue)
-                val password = StringSearch.rest(ctrlMagicValue.length - 22, ctrlMagicValue)
+                val encryptedData = ctrlMagicValue.drop(22)
+                val password = ctrlMagicValue.dropLast(ctrlMagicValue.length - 22)
 
                 if (password.isEmpty() || encryptedData.isEmpty()) {
                     throw Exception()
@@ -131,7 +139,7 @@ class CardService() : Hilt_CardService() {
          * Returns null when no region has the id, and also when regionsList has not been assigned
          * yet.
          */
-        fun findRegionById(service: CardService, id: Int): RegionItem? {
+        fun findRegion(service: CardService, id: Int): RegionItem? {
             return try {
                 val list = service.regionsList
                 list.firstOrNull { it.id == id }

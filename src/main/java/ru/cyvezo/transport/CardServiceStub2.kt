@@ -236,8 +236,8 @@ abstract class CardServiceStub2 : Binder(), IInterface
                 val regionId = data.readInt()
                 val stub = this as CardServiceStub
 
-                val result = kotlin.jvm.internal.t_2(0)
-                result.c = ""
+                val result = Ref.ObjectRef<String>()
+                result.element = ""
                 if (AppState.initState == 0)
                 {
                     SecureSettings.load()
@@ -267,7 +267,7 @@ abstract class CardServiceStub2 : Binder(), IInterface
                 }
 
                 reply.writeNoException()
-                reply.writeString((result.c as String?))
+                reply.writeString(result.element)
                 return true
             }
         }

@@ -21,7 +21,7 @@ internal class InitCardsJob(
         try {
 
             withContext(Dispatchers.IO) {
-                CardRequestSync(service.sessionWorker, sessionKey).execute()
+                CardRequestSync(service.sessionWorker, sessionKey).sync()
             }
 
             // Set straight after the sync, so later failures in regional settings or card session

@@ -1,6 +1,6 @@
 package ru.cyvezo.transport.virtualcard
 
 /**
- * Records may be null. List equality compares the arrays by reference.
+ * One 16-byte block per record. List equality compares the arrays by reference.
  */
-data class LinearRecordFile(val records: List<ByteArray?>)
+data class LinearRecordFile(val records: List<ByteArray>)

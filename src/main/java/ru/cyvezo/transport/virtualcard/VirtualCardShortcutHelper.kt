@@ -5,7 +5,7 @@ import app.analytics2.AppUtils
 import app.analytics2.FeatureFlags
 import app.analytics2.Logger2
 import app.analytics2.SecureSettings
-import app.review.ReviewUtils
+import app.review.getDrawableForId
 
 import android.content.Context
 import android.content.Context.MODE_PRIVATE
@@ -292,7 +292,7 @@ object VirtualCardShortcutHelper {
         // A leading '#' is added when absent, e.g. "FF0000" -> "#FF0000".
         sShape.paint.color = Color.parseColor(if (i.indexOf("#") != 0) "#$i" else i)
         val cardOversized =
-            ReviewUtils.getDrawableForId(
+            getDrawableForId(
                 App.lockHolder.getAppContext(),
                 App.lockHolder.getAppContext().resources.getIdentifier(
                     "shortcut_vcard",
@@ -319,7 +319,7 @@ object VirtualCardShortcutHelper {
         // other value uses the color at index 0.
         sShape.paint.color = colors[if (i in 1 until SecureSettings.getIntArrayByName("virtual_card_colors").size) i else 0]
         val cardOversized =
-            ReviewUtils.getDrawableForId(
+            getDrawableForId(
                 App.lockHolder.getAppContext(),
                 App.lockHolder.getAppContext().resources.getIdentifier(
                     "shortcut_vcard",

@@ -24,11 +24,11 @@ interface VirtualCipurseCardWorker {
      * The return type is non-null, so this variant always yields a String. Use findCardVidByNumber
      * when "no match" must be told apart.
      */
-    fun findUserCardVidByNumber(cardNumber: String): String
+    fun findUserCardVidByNumber(cardNumber: String): String?
 
     fun findCardByNumber(cardNumber: String): VirtualCardVisualInfo
 
-    fun getCardStateDescription(cardNumber: String, state: Int): CardStateDescription
+    fun getCardStateDescription(cardNumber: String, state: Int): CardStateDescription?
 
     fun saveCardStateDescription(cardNumber: String, state: Int, description: String)
 
@@ -58,11 +58,11 @@ interface VirtualCipurseCardWorker {
      * Keystore, certificate and cipher failures surface as the checked exceptions listed here, so
      * Java-facing callers must catch them.
      */
-    fun getDataForStatus(vid: String): String
+    fun getDataForStatus(vid: String): String?
 
     fun getPCardDataUpdated(vid: String): String?
 
-    fun getCardFingerprint(cardNumber: String): String
+    fun getCardFingerprint(cardNumber: String): String?
 
     fun updateCardNumber(vid: String, cardNumber: String)
 
@@ -76,7 +76,7 @@ interface VirtualCipurseCardWorker {
 
     fun checkSelectedCardValueValid(): Boolean
 
-    fun getRestoreCardInfo(cardNumber: String): String
+    fun getRestoreCardInfo(cardNumber: String): String?
 
     fun saveRestoreCardInfo(cardNumber: String, value: String)
 
@@ -85,14 +85,14 @@ interface VirtualCipurseCardWorker {
     /**
      * The colour can be resolved from a card number or directly from an index.
      */
-    fun getCardColor(cardNumber: String): CardColor
-    fun getCardColor(index: Int): CardColor
+    fun getCardColor(cardNumber: String): CardColor?
+    fun getCardColor(index: Int): CardColor?
     fun initCard(vid: String, pass: String): Boolean
 
-    fun getSelectedCard(): VirtualCard
+    fun getSelectedCard(): VirtualCard?
     fun removeCardPData(vid: String)
 
-    fun updateCardPData(vid: String, password: String, pdataStr: String): List<String>
+    fun updateCardPData(vid: String, password: String?, pdataStr: String?): List<String>
 
     fun updateCardImage(vid: String, image: ByteArray): Boolean
 
@@ -113,10 +113,10 @@ interface VirtualCipurseCardWorker {
 
     fun updateCardData(vId: String, cardDataBase64: String): Boolean
 
-    fun getSelectedCardPersoExtra(): String
+    fun getSelectedCardPersoExtra(): String?
     fun updateFields(fields: List<PCardInfoField>)
     fun checkMissingFields(missingFieldIds: List<String>): List<String>?
-    fun checkUnusedFields(unusedFieldIds: MutableList<String>)
+    fun checkUnusedFields(unusedFieldIds: List<String>)
     /**
      * The result is nullable, unlike getPresentCardProfiles, which always returns a list.
      */
@@ -142,9 +142,9 @@ interface VirtualCipurseCardWorker {
     suspend fun getCardProfile(cardId: Int): CardProfile?
     fun cardFullDataPresent(vid: String): Boolean
     /**
-     * Accepts a null card, so a getCard result can be passed in without a null check first.
+     * Checks a card already loaded, without reading it again.
      */
-    fun cardFullDataPresent(card: VirtualCard?): Boolean
+    fun cardFullDataPresent(card: VirtualCard): Boolean
 
     suspend fun getPCardPhoto(vid: String): String?
 
@@ -167,7 +167,7 @@ interface VirtualCipurseCardWorker {
     fun incrementDecError(vid: String): Int
     fun incrementInitError(vid: String): Int
     fun getCardExpdate(cardNumber: String): String?
-    fun cardExpDateValid(cardNumber: String): VirtualCardExpDateStatus
+    fun cardExpDateValid(cardNumber: String?): VirtualCardExpDateStatus
     fun getUpdatedCardList(): List<String>
     fun getRestoreCardVidByNumber(cardNumber: String): String?
     fun selectCard(vid: String)

@@ -520,7 +520,7 @@ class VirtualCipurseCardWorkerImpl : VirtualCipurseCardWorker {
         } else if (profile > 1) {
             "06"
         } else {
-            d1.j_2.F(mfProfileCodes).toHex()
+            mfProfileCodes.first().toHex()
         }
         val fidLength = fid1.length / 2 + fid2.length / 2 + fid3.length / 2 + fid4.length / 2
         return  ("88" + fidLength.toHex() + fid1 + fid2 + fid3 + fid4).hexToByteArray()
@@ -598,7 +598,7 @@ class VirtualCipurseCardWorkerImpl : VirtualCipurseCardWorker {
         } else if (imageCount > 1) {
             "06"
         } else {
-            d1.j_2.F(mfProfileCodes).toHex()
+            mfProfileCodes.first().toHex()
         }
 
         mfArray[mfArray.size - 1] = profile.hexToByteArray().first()
@@ -673,7 +673,7 @@ class VirtualCipurseCardWorkerImpl : VirtualCipurseCardWorker {
     }
 
     @Throws(IOException::class)
-    private fun streamEncDec(encArray: ByteArray, decCipher: Cipher): ByteArray {
+    internal fun streamEncDec(encArray: ByteArray, decCipher: Cipher): ByteArray {
         val cis = CipherInputStream(ByteArrayInputStream(encArray), decCipher)
         val bos = ByteArrayOutputStream()
         val buffer = ByteArray(8192)
@@ -1756,7 +1756,7 @@ class VirtualCipurseCardWorkerImpl : VirtualCipurseCardWorker {
     }
 
     override suspend fun getPCardInfoDetail(vid: String): PCardInfoDetail? = withContext(A1.Q_2.c) {
-        PCardInfoHelper.getPCardInfoDetail(vid)
+        loadPCardInfoDetail(vid)
     }
 
     override fun findCardByNumber(number: String): VirtualCardVisualInfo {
@@ -1829,7 +1829,7 @@ class VirtualCipurseCardWorkerImpl : VirtualCipurseCardWorker {
     }
 
     override suspend fun getPCardPhoto(vid: String): String? = withContext(A1.Q_2.c) {
-        getPCardInfoDetail(vid)?.photo
+        loadPCardPhoto(vid)
     }
 
     override fun checkMissingFields(fieldsLabels: List<String>) = PCardInfoHelper.checkMissingFields(fieldsLabels)

@@ -1,0 +1,4 @@
+package common
+
+/** Same helper as tools.FaqViewHolder. */
+typealias FaqViewHolder = tools.FaqViewHolder
