@@ -38,7 +38,7 @@ class CardColorRemote (private val apiService: ApiService) : CardColorSource {
                 result(status, null)
             } else {
                 val data = CardColor(
-                    cardId = cardId,
+                    id = cardId,
                     default = serverData.default,
                     artwork = serverData.artwork,
                     preview = serverData.preview,

@@ -52,8 +52,8 @@ class CardFieldRemote(
             result(
                 status,
                 CardFieldResponseData(
-                    fieldId = fieldId,
-                    value = value.data
+                    label = fieldId,
+                    name = value.data
                 )
             )
         } catch (ex: Exception) {

@@ -64,7 +64,7 @@ class CardKeysRemote(
                 sector = data.sector
             )
 
-            result(status, CardKeysResponseData(key = resultKey))
+            result(status, CardKeysResponseData(cardKey = resultKey))
         } catch (ex: Exception) {
             // Any decode, decryption or parse failure returns -1.
             result(-1)

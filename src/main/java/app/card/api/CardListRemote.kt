@@ -44,7 +44,7 @@ class CardListRemote (
                 list += data
             }
 
-            result(status, CardListResponseData(list = list))
+            result(status, CardListResponseData(cards = list))
         }
         catch (e: Exception) {
             // One bad entry fails the whole call with -1, and no partial list is returned.

@@ -44,8 +44,8 @@ class CardProfileRepository(private val api: ApiService) : CardProfileSource {
                 id = cardId,
                 name = profileData.name,
                 period = profileData.period,
-                deviceNumber = null,
-                price = profileData.price,
+                issuePrice = null,
+                extendPrice = profileData.price,
                 color = profileData.color
             )
             ApiResponse.result<CardProfile>(body.status, result)

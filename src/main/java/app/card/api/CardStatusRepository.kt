@@ -33,8 +33,8 @@ class CardStatusRepository(private val api: ApiService) : CardStatusSource {
 
         val gson = Gson()
         val requestParams = CardStatusRequestParam(
-            serialNumber = serialNumber,
-            nfcUid = nfcUid
+            id = serialNumber,
+            data = nfcUid
         )
 
         // This logs the parameters as plain text, before they are encrypted.

@@ -20,7 +20,7 @@ import ru.cyvezo.transport.cache.map.MapDao
 class MapRepositoryImpl(
     private val regionsHelper: RegionsRequestHolder,
     private val mapHelper: MapsRepository,
-    private val mapDao: MapDao,
+    val mapDao: MapDao,
 ) : MapRepository {
 
     /**

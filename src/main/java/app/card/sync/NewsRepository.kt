@@ -14,7 +14,7 @@ import ru.cyvezo.transport.cache.news.NewsItemDB
 
 class NewsRepository(
     private val newsHelper: NewsApi,
-    private val newsDao: NewsDao
+    val newsDao: NewsDao
 ) {
     /**
      * Never throws. Returns null when the request fails, when the status is anything but 0 or 7,

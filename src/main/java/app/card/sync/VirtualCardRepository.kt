@@ -54,7 +54,7 @@ import ru.cyvezo.transport.virtualcard.VirtualCipurseCardWorker
 class VirtualCardRepository(
     private val cardHelper: CardHelper,
     cipurseWorker: CipurseWorker,
-    private val cardWorker: VirtualCipurseCardWorker,
+    val cardWorker: VirtualCipurseCardWorker,
 ) : VirtualCardSource {
 
     suspend fun loadCardProfiles(): List<CardProfile> {
