@@ -286,13 +286,13 @@ class ProviderFactory<T>(
                         Retrofit.Builder()
                             .client(client)
                             .addConverterFactory(GsonConverterFactory.create(gson))
-                            .baseUrl("https://api.transit.example/")
+                            .baseUrl(System.getProperty("transport.api.url", "https://api.transit.example/"))
                             .build()
                     } catch (e: Exception) {
                         // Build again without the configured client
                         Retrofit.Builder()
                             .addConverterFactory(GsonConverterFactory.create(gson))
-                            .baseUrl("https://api.transit.example/")
+                            .baseUrl(System.getProperty("transport.api.url", "https://api.transit.example/"))
                             .build()
                     }
                 }
