@@ -51,6 +51,10 @@ import ru.cyvezo.transport.api.models.session.SignupConfirmResponse
 import ru.cyvezo.transport.api.models.ticket.TicketResponse
 import ru.cyvezo.transport.api.models.trip.TripsListResponse
 import ru.cyvezo.transport.api.models.app.AppFeatures
+import ru.cyvezo.transport.api.models.card.CardIssueRequestBody
+import ru.cyvezo.transport.api.models.card.CardIssueResponse
+import ru.cyvezo.transport.api.models.card.CardKeysResponse
+import ru.cyvezo.transport.api.models.card.CardListResponse
 import ru.cyvezo.transport.api.models.card.CardPurchaseRequestBody
 import ru.cyvezo.transport.api.models.favorite.FavoriteCardAddRequestBody
 import ru.cyvezo.transport.api.models.feedback.FeedbackRequestBody
@@ -205,6 +209,19 @@ class StandInServerTest {
         assertTrue(dec(ops.single()).contains("\"status\":200"))
         assertTrue(dec(call<TripsListResponse> { api.getTripsList(id, "5200000000027", token, sign(r + "5200000000027")) }.list!!.single()).contains("\"balance\":25000"))
         assertTrue(dec(call<PaymethodsListResponse> { api.getPaymethodsList(id, token, sign(r)) }.list!!).contains("pm1"))
+        // card issue: a new virtual card, active once its payment page is paid
+        val issue = enc(mapOf("version" to "1", "profile" to 2))
+        val issuePay = enc(mapOf("type" to 0, "amount" to 5000))
+        val issued = gson.fromJson(dec(call<CardIssueResponse> {
+            api.issueCard(id, token, sign(r + "2" + "1" + "0" + "5000"), CardIssueRequestBody(issue, issuePay))
+        }.card!!), Map::class.java)
+        server.markPaid((issued["id"] as String).toInt())
+        assertTrue(dec(call<CardListResponse> { api.getCardList(id, token, sign(r)) }.list!!.single()).contains("\"status\":200"))
+        // sector keys of a seeded card, found by its chip uid
+        val uid = byteArrayOf(0x04, 0xA1.toByte(), 0xB2.toByte(), 0xC3.toByte())
+        val uidText = Base64.getUrlEncoder().withoutPadding().encodeToString(uid)
+        val uidEnc = Base64.getUrlEncoder().withoutPadding().encodeToString(aes(Cipher.ENCRYPT_MODE, key, uid))
+        assertTrue(dec(call<CardKeysResponse> { api.getCardKeysBySector(id, 0, uidEnc, enc("2"), token, sign(r + uidText + "2")) }.keys!!).contains("sLGys7S1"))
     }
 
     @Test
