@@ -393,4 +393,7 @@ class SharedCardIssueFragment(
 
         return view
     }
+
+    /** The issue page has loaded while hidden: show the card-issue web screen. */
+    fun completeIssue() = cardIssueCoroutine(this)
 }

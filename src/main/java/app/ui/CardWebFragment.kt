@@ -32,7 +32,7 @@ class CardWebFragment : Fragment(), app.generated.GeneratedComponentManager {
     private var contextInitialized = false
     @Volatile
     private var componentManager: app.hilt.ActivityComponentManager? = null
-    private var webView: WebView? = null
+    var webView: WebView? = null
     override fun getContext(): Context? {
         if (super.getContext() == null && !contextInitialized) {
             return null
@@ -55,7 +55,7 @@ class CardWebFragment : Fragment(), app.generated.GeneratedComponentManager {
             CardWebViewModelProducer(this, 1)
         )
 
-    private var redirectPending: Boolean = false
+    var redirectPending: Boolean = false
 
     private var resolvedActivities: List<ResolveInfo>? = null
 
@@ -175,7 +175,7 @@ class CardWebFragment : Fragment(), app.generated.GeneratedComponentManager {
         }
     }
 
-    private val finishPage = "finish.html"
+    val finishPage = "finish.html"
 
     private val lock: Any = Object()
 

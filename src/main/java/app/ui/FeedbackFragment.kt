@@ -505,7 +505,7 @@ class FeedbackFragment(private val fromMainScreen: Boolean = false) : Fragment()
 		}
 	}
 
-	private fun feedbackViewModel(): FeedbackFragmentViewModel = feedbackViewModelProvider.value
+	fun feedbackViewModel(): FeedbackFragmentViewModel = feedbackViewModelProvider.value
 	private fun virtualCardViewModel(): VirtualCardViewModel = virtualCardViewModelProvider.value
 
 	fun showPhoto(bitmap: ByteArray) {
@@ -543,7 +543,7 @@ class FeedbackFragment(private val fromMainScreen: Boolean = false) : Fragment()
 
 	private lateinit var root: View
 
-	private lateinit var editTheme: TextInputEditText
+	lateinit var editTheme: TextInputEditText
 	private lateinit var themeInputLayout: TextInputLayout
 	private lateinit var themeSelector: ImageView
 
@@ -551,7 +551,7 @@ class FeedbackFragment(private val fromMainScreen: Boolean = false) : Fragment()
 
 	private var listItems: List<FeedbackCardItem> = emptyList()
 
-	private lateinit var editCardNumber: TextInputEditText
+	lateinit var editCardNumber: TextInputEditText
 	private lateinit var numberInputLayout: TextInputLayout
 	private lateinit var editEmail: TextInputEditText
 	private lateinit var emailInputLayout: TextInputLayout
@@ -565,11 +565,11 @@ class FeedbackFragment(private val fromMainScreen: Boolean = false) : Fragment()
 
 	private lateinit var mFragmenManager: FragmentManager
 
-	private lateinit var cardSelectorDialog: ThemeListFragment
+	lateinit var cardSelectorDialog: ThemeListFragment
 
-	private var photoSelected = false
+	var photoSelected = false
 
-	private lateinit var pendingDialog: CardListFragment
+	lateinit var pendingDialog: CardListFragment
 
 	private var isPaused: Boolean = false
 

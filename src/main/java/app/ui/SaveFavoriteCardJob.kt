@@ -19,7 +19,7 @@ suspend fun saveFavoriteCard(model: FavoriteCardsViewModel, item: FavoriteCardIt
         model.cards.setValue(null)
 
         withContext(Dispatchers.IO) {
-            CardUpdateCoroutine(model.cityExport.cardRepository, item.number, item.color, item.name)
+            CardUpdateCoroutine(model.cityExport.favoriteWorker, item.number, item.color, item.name ?: "")()
         }
         model.setFavoritesOnly(false)
     } catch (exception: Exception) {

@@ -11,9 +11,9 @@ class SelectionCallback(
         when (mode) {
             0 -> {
                 val feedbackFragment = fragment
-                feedbackFragment.editTheme.text = data
+                feedbackFragment.editTheme.setText(data)
 
-                val viewModel = feedbackFragment.feedbackViewModel
+                val viewModel = feedbackFragment.feedbackViewModel()
                 val message = feedbackFragment.requireContext().getString(R.string.mdmv_other)
 
                 // Any theme other than the mdmv_other text clears message validity; choosing that
@@ -27,7 +27,7 @@ class SelectionCallback(
             else -> {
                 val feedbackFragment = fragment
                 feedbackFragment.photoSelected = true
-                feedbackFragment.editCardNumber.text = data
+                feedbackFragment.editCardNumber.setText(data)
                 // Card mode closes pendingDialog, whereas theme mode closes cardSelectorDialog.
                 feedbackFragment.pendingDialog?.dismiss()
             }

@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import app.hilt.ActivityComponentManager
 import app.hilt.FragmentContextWrapper
+import ru.cyvezo.transport.R
 
 class ServerConnectBottomSheet : BottomSheetBaseDialogFragment() {
     var componentContext5: FragmentContextWrapper? = null

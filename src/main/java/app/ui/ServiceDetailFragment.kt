@@ -22,7 +22,7 @@ class ServiceDetailFragment(val serviceItem: ServiceItem?) : HiltBaseFragment2()
 
     init {
         // This owner lazy and class reference are created but never used
-        lazy(LazyThreadSafetyMode.NONE, IndexedLambda(ViewModelOwnerProvider(this, 3), 29))
+        lazy(LazyThreadSafetyMode.NONE, IndexedLambda(ViewModelOwnerProvider<Any>(this, 3), 29))
         ServicesFragmentViewModel::class
         servicesViewModel = ViewModelLazy(
             ServicesViewModel::class,
@@ -68,7 +68,7 @@ class ServiceDetailFragment(val serviceItem: ServiceItem?) : HiltBaseFragment2()
         AppUtils.logger.log("SERVICE_ONCREATE", serviceItem?.url ?: "NULL")
         this.setHasOptionsMenu(true)
         // With a null serviceItem, the view is returned without showService being called.
-        this.showService(serviceItem ?: return content)
+        this.openService(serviceItem ?: return content)
         return content
     }
 }

@@ -21,7 +21,7 @@ class ServicePointSheetCoroutine(
         val groups = (fragment.mapViewModel.mapItem.value as MapItem?)?.groups ?: emptyList()
         val location = fragment.userLocation
         val height = fragment.root.height
-        val sheet = ServicePointBottomSheet(tag, features, groups, location, height)
+        val sheet = ServicePointBottomSheetDialogFragment(tag, features, groups, location, height)
         fragment.navigationState = sheet
         sheet.show(fragment.mFragmentManager, "ServicePointBottomSheetDialogFragment")
     }

@@ -4,6 +4,7 @@ import androidx.lifecycle.Observer
 import app.cardlist.ServiceAdapter
 import app.events.CardActionEvent
 import ru.cyvezo.transport.activity.NewMainActivity
+import ru.cyvezo.transport.api.models.service.ServiceItem
 
 class ServicesObserver(private val fragment: ServiceDetailFragment, private val kind: Int) :
         Observer<Any?> {
@@ -11,15 +12,15 @@ class ServicesObserver(private val fragment: ServiceDetailFragment, private val 
     override fun onChanged(o: Any?) {
         when (kind) {
             1 -> {
-                ((o as List<Service>?) ?: emptyList()).let { servicesItems ->
+                ((o as List<ServiceItem>?) ?: emptyList()).let { servicesItems ->
                     val adapter = ServiceAdapter(servicesItems)
                     // The field must be assigned first, because the listener below is attached
                     // through it.
-                    fragment.servicesGridAdapter = adapter
-                    fragment.servicesGrid.adapter = adapter
+                    fragment.adapter = adapter
+                    fragment.gridView.adapter = adapter
                     // The listener goes on the new adapter only, so each emission must reattach
                     // it.
-                    fragment.servicesGridAdapter.onItemClickListener = ActionHandler(fragment, 10)
+                    adapter.onItemClickListener = ActionHandler(fragment, 10)
                 }
             }
             // Here the value must be a non-null Boolean: true refreshes cards, false refreshes

@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
-import app.analytics2.ResourceProvider
+import app.analytics2.SecureSettings as ResourceProvider
 import ru.cyvezo.transport.R
 import ru.cyvezo.transport.fragment.RegionMapViewModel
 import ru.cyvezo.transport.fragment.SignupCityFragmentViewModel
@@ -63,12 +63,12 @@ class SignupCityFragment : InjectableFragment(1) {
         citySelector = root.findViewById(R.id.constraint)
         // Both listeners share one class: 0 handles the city picker and 1 the next button.
         citySelector.setOnClickListener(
-            CityPickClickListener(this, 0)
+            CityPickClickListener(0, this)
         )
         lateinit var buttonNext: Button
         buttonNext = root.findViewById(R.id.btn2)
         buttonNext.setOnClickListener(
-            CityPickClickListener(this, 1)
+            CityPickClickListener(1, this)
         )
         title = root.findViewById(R.id.text)
 

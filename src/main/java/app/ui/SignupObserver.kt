@@ -8,7 +8,6 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import app.events.CardActionEvent
 import app.main.SignupFragment
-import app.util.ErrorLogger
 import ru.cyvezo.transport.App
 import androidx.core.content.ContextCompat
 
@@ -75,8 +74,8 @@ class SignupObserver(
                     
                     with(fragment.confirmStatus) {
                         text = fragment.getString(2131952273)
-                        ErrorLogger.applyTextColor(fragment.confirmStatus,
-                            2131100852)
+                        setTextColor(ContextCompat.getColor(context,
+                            2131100852))
                     }
                     
                     with(fragment.codeInputView) {

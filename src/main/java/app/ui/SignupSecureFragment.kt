@@ -62,9 +62,9 @@ class SignupSecureFragment : InjectableFragment(6) {
 
     private var contentView: View? = null
 
-    private lateinit var passcode: SwitchMaterial
+    lateinit var passcode: SwitchMaterial
 
-    private lateinit var biometric: SwitchMaterial
+    lateinit var biometric: SwitchMaterial
 
     private lateinit var buttonNext: Button
 

@@ -5,7 +5,7 @@ import app.analytics2.FeatureFlags
 import app.api.ApiException
 import app.api.ApiResult
 import app.card.sync.VirtualCardRepository
-import app.log.ErrorLogger
+import app.errors.ErrorLogger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.isActive

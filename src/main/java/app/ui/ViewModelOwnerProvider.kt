@@ -2,15 +2,16 @@ package app.ui
 
 import kotlin.jvm.internal.Lambda
 
-class ViewModelOwnerProvider(
-    private val who: ServiceFragment, private val id: Int
-) : Lambda<Any>(0), Function0<Any> {
-    override fun invoke(): Any {
+class ViewModelOwnerProvider<T>(
+    private val who: ServiceDetailFragment, private val id: Int
+) : Lambda<T>(0), Function0<T> {
+    @Suppress("UNCHECKED_CAST")
+    override fun invoke(): T {
         return when (id) {
             0 -> who.requireActivity().viewModelStore
             1 -> who.requireActivity().defaultViewModelCreationExtras
             2 -> who.requireActivity().defaultViewModelProviderFactory
             else -> who
-        }
+        } as T
     }
 }

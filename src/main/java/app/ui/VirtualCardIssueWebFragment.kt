@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
-import app.activity.VirtualCardIssueFragment
+import app.main.SharedCardIssueFragment as VirtualCardIssueFragment
 import app.analytics2.AppUtils
 import app.analytics2.LogHolder
 import dagger.hilt.internal.Preconditions
@@ -27,7 +27,7 @@ import app.generated.GeneratedComponentManager
 import app.hilt.ActivityComponentManager
 import app.hilt.FragmentContextWrapper
 import app.review.ReviewUtils
-import app.tasks.IndexedTask
+import app.dispatch.UiTaskRunnable as IndexedTask
 import kotlinx.coroutines.launch
 import ru.cyvezo.transport.R
 import ru.cyvezo.transport.activity.SharedVirtualCardIssueViewModel
@@ -81,8 +81,8 @@ class VirtualCardIssueWebFragment : Fragment(), GeneratedComponentManager {
 	}
 
 
-	fun loadUrl(url: String) {
-		lifecycleScope.launch(block = LoadUrlCoroutine(url, this))
+	fun loadUrl(url: String?) {
+		lifecycleScope.launch { url?.let { webView?.loadUrl(it) } }
 	}
 
 	override fun onAttach(context: Context) {
@@ -123,7 +123,7 @@ class VirtualCardIssueWebFragment : Fragment(), GeneratedComponentManager {
 		val intent = Intent()
 		intent.data = request
 		try {
-			kotlin.jvm.internal.w_2.E(DeeplinkCardIssueData(sharedViewModel.issueId, sharedViewModel.operationLiveData.value!!))
+			kotlin.jvm.internal.w_2.E(DeeplinkCardIssueData(sharedViewModel.operationId, sharedViewModel.operationLiveData.value!!))
 			startActivity(intent)
 			// Returns true only when the activity started.
 			return true
@@ -222,8 +222,8 @@ class VirtualCardIssueWebFragment : Fragment(), GeneratedComponentManager {
 		}
 	}
 
-	override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory {
-		return ReviewUtils.getReviewViewModelFromFragment(this, super.getDefaultViewModelProviderFactory())
+	override val defaultViewModelProviderFactory: ViewModelProvider.Factory get() {
+		return ReviewUtils.getReviewViewModelFromFragment(this, super.defaultViewModelProviderFactory)
 	}
 
 	override fun onResume() {

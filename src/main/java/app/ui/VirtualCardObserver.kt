@@ -2,7 +2,7 @@ package app.ui
 
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
-import app.analytics2.AppLogger
+import app.analytics2.Logger2 as AppLogger
 import app.analytics2.AppSession
 import app.analytics2.AppState
 import app.analytics2.AppUtils

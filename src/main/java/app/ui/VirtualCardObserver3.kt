@@ -11,7 +11,6 @@ import app.analytics2.Logger2
 import app.analytics2.SecureSettings
 import app.core.AppHelper
 import a.CoroutineLauncher
-import app.utils.ErrorLogger
 import app.events.CardActionEvent
 import app.collections.EmptyLists
 import app.text.StringSearchKt
@@ -134,7 +133,7 @@ class VirtualCardObserver3(fragment: HomeFragment, i: Int) : Observer<Any?> {
                     // code, so each region keeps its own answer.
                     if (!AppHelper.getAppContext().getSharedPreferences(group, 0).getBoolean("virtual-card-show-restore", false)) {
                         val group2 = SettingsKeys.getRegionalVCardGroupName(SecureSettings.regionGroup, AppState.regionCode)
-                        var string = ErrorLogger.readPref(group2, 0, "virtual-card-user-set", null)
+                        var string = AppHelper.getAppContext().getSharedPreferences(group2, 0).getString("virtual-card-user-set", null)
                         // The saved user set is a "|"-separated string. A missing entry counts as
                         // empty, which leads to offering the restore sheet.
                         val split = if (string != null) StringSearchKt.split(string, arrayOf("|")) else emptyList

@@ -4,7 +4,7 @@ import androidx.lifecycle.viewModelScope
 import app.analytics2.FeatureFlags
 import app.api.ApiException
 import app.card.sync.VirtualCardRepository
-import app.log.ErrorLogger
+import app.errors.ErrorLogger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch

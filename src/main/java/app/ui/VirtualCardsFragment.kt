@@ -98,8 +98,8 @@ class VirtualCardsFragment : Fragment(), GeneratedComponentManager<Any> {
         return contextWrapper
     }
 
-    override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory {
-        return ReviewUtils.getReviewViewModelFromFragment(this, super.getDefaultViewModelProviderFactory())
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory get() {
+        return ReviewUtils.getReviewViewModelFromFragment(this, super.defaultViewModelProviderFactory)
     }
 
     fun refreshPayPriority() {

@@ -21,7 +21,7 @@ import ru.cyvezo.transport.App
 import ru.cyvezo.transport.activity.FastPayActivity
 import ru.cyvezo.transport.activity.NewMainActivity
 import app.main.TransportCardFragment
-import ru.cyvezo.transport.activity.VirtualCardIssueFragment
+import app.main.SharedCardIssueFragment as VirtualCardIssueFragment
 import ru.cyvezo.transport.adapters.DeeplinkRouter
 import ru.cyvezo.transport.utils.ManualTrustManagerFactory
 import java.lang.reflect.Field
@@ -53,7 +53,7 @@ class WebPageClient(val host: Any?, val mode: Int) : WebViewClient() {
             }
             1 -> {
                 var handle = super.shouldOverrideUrlLoading(view, url)
-                var h = host as PinClickListener
+                var h = host as VirtualCardIssueWebFragment
                 try {
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                         Logger2.log(AppUtils.logger,"MURL",url)
@@ -82,7 +82,7 @@ class WebPageClient(val host: Any?, val mode: Int) : WebViewClient() {
                                 } else {
                                     Log.d("MURL", "sberpay")
                                     val deepLink = Uri.parse(url)
-                                    if (h.launchPaymentUri(deepLink)) h.urlDTO(h.sharedViewModel.cardOperationLive.value!!.url)
+                                    if (h.launchPaymentUri(deepLink)) h.loadUrl(h.sharedViewModel.operationLiveData.value!!.url)
                                     else
                                         h.launchIntentUri(url)
                                 }
@@ -128,7 +128,7 @@ class WebPageClient(val host: Any?, val mode: Int) : WebViewClient() {
                             if (!router.process(url, App.currentActivity as NewMainActivity)) view.context?.startActivity(
                                 Intent(Intent.ACTION_VIEW, Uri.parse(url)))
                         } else if (router.isServiceDeeplink(url)) {
-                            var item= try { (host as CardFragment).servicesViewModel.value?.services?.value?.find { url==it.url } } catch(ex: java.lang.Exception) {null}
+                            var item= try { (host as NewsDetailFragment).servicesViewModel.value?.services?.value?.find { url==it.url } } catch(ex: java.lang.Exception) {null}
                             if (item!=null) {
                                 (App.currentActivity as NewMainActivity).selectService(item)
                             } else view.context?.startActivity(
@@ -167,16 +167,16 @@ class WebPageClient(val host: Any?, val mode: Int) : WebViewClient() {
                                 ) &&
                                     !array[0].startsWith("javascript:")
                             ) {
-                                if (h.sharedCardInfoViewModel.nspkPay) {
+                                if (h.getSharedCardInfoViewModel().nspkPay) {
                                     Log.d("MURL", "sbp")
-                                    h.openUri(url)
+                                    CardWebFragment.openUri(h, url)
                                 } else {
                                     Log.d("MURL", "sberpay")
                                     val deepLink = Uri.parse(url)
-                                    if (h.openDeepLink(deepLink)) {
-                                        h.loadPage(h.sharedCardInfoViewModel.createdOperation!!.url)
+                                    if (CardWebFragment.openDeepLink(h, deepLink)) {
+                                        h.loadPage(h.getSharedCardInfoViewModel().createdOperation!!.url)
                                     } else {
-                                        h.openUri(url)
+                                        CardWebFragment.openUri(h, url)
                                     }
                                 }
                             } else {
@@ -186,7 +186,7 @@ class WebPageClient(val host: Any?, val mode: Int) : WebViewClient() {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                     deepLinkIntent.flags = Intent.FLAG_ACTIVITY_REQUIRE_NON_BROWSER
                                     h.startActivity(deepLinkIntent)
-                                    h.redirectPending = h.sharedCardInfoViewModel.nspkPay
+                                    h.redirectPending = h.getSharedCardInfoViewModel().nspkPay
 
                                 } else {
                                     val resolveInfoList =
@@ -195,13 +195,13 @@ class WebPageClient(val host: Any?, val mode: Int) : WebViewClient() {
                                             0
                                         )
                                     val filteredResolveInfoList =
-                                        h.filterNonBrowserActivities(resolveInfoList)
+                                        CardWebFragment.filterNonBrowserActivities(h, resolveInfoList)
                                     if (filteredResolveInfoList.isEmpty()) {
                                         view.loadUrl(url)
                                         return handle
                                     } else if (filteredResolveInfoList.size > 1) {
                                             h.startActivity(deepLinkIntent)
-                                            h.redirectPending = h.sharedCardInfoViewModel.nspkPay
+                                            h.redirectPending = h.getSharedCardInfoViewModel().nspkPay
                                     } else {
                                         val resolveInfo = filteredResolveInfoList.first()
                                         val deepLinkIntentDirect = parseBrowsableIntent(url)
@@ -211,7 +211,7 @@ class WebPageClient(val host: Any?, val mode: Int) : WebViewClient() {
                                         )
 
                                         h.startActivity(deepLinkIntentDirect)
-                                        h.redirectPending = h.sharedCardInfoViewModel.nspkPay
+                                        h.redirectPending = h.getSharedCardInfoViewModel().nspkPay
 
                                     }
                                 }
@@ -238,7 +238,7 @@ class WebPageClient(val host: Any?, val mode: Int) : WebViewClient() {
                     }
                     DeeplinkRouter.isServiceDeeplink(url)
                 } catch (_: Exception) { return true }
-                val wf = host as WebFragment
+                val wf = host as WebPageFragment
                 try {
                     if (serviceDeeplink) {
                         val service = wf.items.firstOrNull { url == it.url }
@@ -310,7 +310,7 @@ class WebPageClient(val host: Any?, val mode: Int) : WebViewClient() {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         val url = request.url?.toString()
                         if (url != null) {
-                            var h = host as PinClickListener
+                            var h = host as VirtualCardIssueWebFragment
                             Logger2.log(AppUtils.logger,"MURL",url)
                             val regexp = java.util.regex.Pattern.compile("/")
                             val array = url.split(regexp)
@@ -336,7 +336,7 @@ class WebPageClient(val host: Any?, val mode: Int) : WebViewClient() {
                                     } else {
                                         Log.d("MURL", "sberpay")
                                         val deepLink = Uri.parse(url)
-                                        if (h.launchPaymentUri(deepLink)) h.urlDTO(h.sharedViewModel.cardOperationLive.value!!.url)
+                                        if (h.launchPaymentUri(deepLink)) h.loadUrl(h.sharedViewModel.operationLiveData.value!!.url)
                                         else
                                             h.launchIntentUri(url)
                                     }
@@ -379,7 +379,7 @@ class WebPageClient(val host: Any?, val mode: Int) : WebViewClient() {
                 try {
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) return true
                     val url = request.url?.toString() ?: return true
-                    val h = host as CardFragment
+                    val h = host as NewsDetailFragment
                     Logger2.log(AppUtils.logger, "FAQ_URL", url)
                     var router = DeeplinkRouter
                     if (router.isInnerDeeplink(url)) {
@@ -430,16 +430,16 @@ class WebPageClient(val host: Any?, val mode: Int) : WebViewClient() {
                                     ) &&
                                         !array[0].startsWith("javascript:")
                                 ) {
-                                    if (h.sharedCardInfoViewModel.nspkPay) {
+                                    if (h.getSharedCardInfoViewModel().nspkPay) {
                                         Log.d("MURL", "sbp")
-                                        h.openUri(url)
+                                        CardWebFragment.openUri(h, url)
                                     } else {
                                         Log.d("MURL", "sberpay")
                                         val deepLink = Uri.parse(url)
-                                        if (h.openDeepLink(deepLink)) {
-                                            h.loadPage(h.sharedCardInfoViewModel.createdOperation!!.url)
+                                        if (CardWebFragment.openDeepLink(h, deepLink)) {
+                                            h.loadPage(h.getSharedCardInfoViewModel().createdOperation!!.url)
                                         } else {
-                                            h.openUri(url)
+                                            CardWebFragment.openUri(h, url)
                                         }
                                     }
                                 } else {
@@ -449,7 +449,7 @@ class WebPageClient(val host: Any?, val mode: Int) : WebViewClient() {
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                         deepLinkIntent.flags = Intent.FLAG_ACTIVITY_REQUIRE_NON_BROWSER
                                         h.startActivity(deepLinkIntent)
-                                        h.redirectPending = h.sharedCardInfoViewModel.nspkPay
+                                        h.redirectPending = h.getSharedCardInfoViewModel().nspkPay
 
                                     } else {
                                         val resolveInfoList =
@@ -458,14 +458,14 @@ class WebPageClient(val host: Any?, val mode: Int) : WebViewClient() {
                                                 0
                                             )
                                         val filteredResolveInfoList =
-                                            h.filterNonBrowserActivities(resolveInfoList)
+                                            CardWebFragment.filterNonBrowserActivities(h, resolveInfoList)
                                         if (filteredResolveInfoList.isEmpty()) {
                                             Logger2.log(AppUtils.logger, "MURL", "load 1")
                                             view.loadUrl(url)
                                             return handle
                                         } else if (filteredResolveInfoList.size > 1) {
                                                 h.startActivity(deepLinkIntent)
-                                                h.redirectPending = h.sharedCardInfoViewModel.nspkPay
+                                                h.redirectPending = h.getSharedCardInfoViewModel().nspkPay
                                         } else {
                                             val resolveInfo = filteredResolveInfoList.first()
                                             val deepLinkIntentDirect = parseBrowsableIntent(url)
@@ -475,7 +475,7 @@ class WebPageClient(val host: Any?, val mode: Int) : WebViewClient() {
                                             )
 
                                             h.startActivity(deepLinkIntentDirect)
-                                            h.redirectPending = h.sharedCardInfoViewModel.nspkPay
+                                            h.redirectPending = h.getSharedCardInfoViewModel().nspkPay
 
                                         }
                                     }
@@ -568,7 +568,7 @@ class WebPageClient(val host: Any?, val mode: Int) : WebViewClient() {
         when (mode) {
             1 -> {
                 super.onPageFinished(view, url)
-                val h=(host as PinClickListener)
+                val h=(host as VirtualCardIssueWebFragment)
                 if (h.isHidden) {
                     val parent = h.requireParentFragment() as VirtualCardIssueFragment
                     parent.lifecycleScope.launch { parent.completeIssue() }
@@ -586,7 +586,7 @@ class WebPageClient(val host: Any?, val mode: Int) : WebViewClient() {
                 }
             }
             4 -> {
-                val wf=(host as WebFragment)
+                val wf=(host as WebPageFragment)
                 try {
                     if (wf.webView.getProgress()==100 && wf.progressView.visibility!=View.GONE) wf.progressView.visibility=View.GONE
                 } catch (_: Exception) {}
@@ -634,7 +634,7 @@ class WebPageClient(val host: Any?, val mode: Int) : WebViewClient() {
             val url = request.url?.toString()
             Logger2.log(AppUtils.logger, "SERVICE_URL", "URL: $url")
             if (url != null) {
-                val host = host as WebFragment
+                val host = host as WebPageFragment
                 when {
                     DeeplinkRouter.isInnerDeeplink(url) -> {
                         val activity = App.currentActivity as NewMainActivity

@@ -29,15 +29,16 @@ import kotlinx.coroutines.launch
 import ru.cyvezo.transport.App
 import ru.cyvezo.transport.R
 import ru.cyvezo.transport.activity.NewMainActivity
+import ru.cyvezo.transport.api.models.service.ServiceItem
 
 class WebPageFragment(private val url: String) : Fragment(), app.generated.GeneratedComponentManager {
     private var pendingRefresh = false
 
     private var lastHistory: WebBackForwardList? = null
 
-    private lateinit var webView: WebView
+    lateinit var webView: WebView
 
-    private var progressView: View? = null
+    lateinit var progressView: View
 
     private var componentContext: app.hilt.FragmentContextWrapper? = null
 
@@ -50,7 +51,7 @@ class WebPageFragment(private val url: String) : Fragment(), app.generated.Gener
 
     var injected = false
 
-    private val items: List<Any> = emptyList()
+    val items: List<ServiceItem> = emptyList()
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -153,6 +154,9 @@ class WebPageFragment(private val url: String) : Fragment(), app.generated.Gener
         }
     }
 
+    /** Opens [url] as the companion's handleUrl does. */
+    fun handleUrl(url: String) = handleUrl(this, url)
+
     /**
      * Keeps only the activities whose apps do not also handle the site's own links.
      */
@@ -245,7 +249,7 @@ class WebPageFragment(private val url: String) : Fragment(), app.generated.Gener
         return handled
     }
 
-    override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory = Q3.r_2.l(this, super.getDefaultViewModelProviderFactory())
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory get() = dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getFragmentFactory(this, super.defaultViewModelProviderFactory)
 
     override fun onResume() {
         super.onResume()

@@ -26,16 +26,17 @@ import dagger.hilt.internal.GeneratedComponentManager
 import dagger.hilt.internal.Preconditions
 import kotlinx.coroutines.launch
 import ru.cyvezo.transport.R
+import ru.cyvezo.transport.api.models.service.ServiceItem
 
 /**
  * Hosts a WebView and does Hilt's fragment component wiring inline.
  */
 class WebViewFragment : Fragment, GeneratedComponentManager<Any> {
     val url: String?
-    val extraHeaders: List<*>?
+    val extraHeaders: List<ServiceItem>
     var autoLoad = true
     var fileChooserCallback: ValueCallback<Array<Uri>>? = null
-    var geolocationOrigin: String? = null
+    var currentUrl: String? = null
     var geolocationCallback: GeolocationPermissions.Callback? = null
 
     lateinit var loadingView: View
@@ -53,9 +54,9 @@ class WebViewFragment : Fragment, GeneratedComponentManager<Any> {
     val componentManagerLock = Any()
     var injected = false
 
-    constructor(url: String?, extraHeaders: List<*>?) {
+    constructor(url: String?, extraHeaders: List<ServiceItem>?) {
         this.url = url
-        this.extraHeaders = extraHeaders
+        this.extraHeaders = extraHeaders ?: emptyList()
     }
 
     /**
@@ -92,8 +93,8 @@ class WebViewFragment : Fragment, GeneratedComponentManager<Any> {
         return componentContext
     }
 
-    override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory {
-        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory())
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory get() {
+        return DefaultViewModelFactories.getFragmentFactory(this, super.defaultViewModelProviderFactory)
     }
 
     override fun onAttach(context: Context) {
@@ -119,7 +120,7 @@ class WebViewFragment : Fragment, GeneratedComponentManager<Any> {
             // Launched in the parent's scope, so the coroutine follows the parent's lifecycle, not
             // this fragment's.
             currentFragment.lifecycleScope.launch {
-                app.ui.ReattachFragmentCoroutine()
+                app.ui.ReattachFragmentCoroutine(currentFragment, null).invoke(this, null)
             }
         }
     }
@@ -174,7 +175,7 @@ class WebViewFragment : Fragment, GeneratedComponentManager<Any> {
         webView.webChromeClient = WebViewChromeClient(this)
         // Loading starts after the view exists, and url may be null here.
         lifecycleScope.launch {
-            fetchPopoverScrollCoroutine(url, this@WebViewFragment)
+            LoadUrlCoroutine2(url, this@WebViewFragment)()
         }
 
         // Without this, onCreateOptionsMenu is never called for this fragment.

@@ -138,4 +138,7 @@ class SharedCardInfoViewModel(val cityExport: WorkerRegistry) : ViewModel() {
         Logger2.log(AppUtils.logger, "CARD_VISUAL", "NAME = " + displayName + " | COLOR = " + cardColor)
     }
 
+
+    /** True when the chosen payment goes through the SBP (NSPK) deep link rather than a bank app. */
+    var nspkPay: Boolean = false
 }

@@ -57,4 +57,6 @@ class SharedVirtualCardIssueViewModel(cityExport: WorkerRegistry) :
         colorIndex = colorType
     }
 
+    /** True when the chosen payment goes through the SBP (NSPK) deep link rather than a bank app. */
+    var nspkPay: Boolean = false
 }
