@@ -8,7 +8,7 @@ import app.hilt.ActivityComponentManager
 import app.hilt.FragmentContextWrapper
 import dagger.hilt.internal.Preconditions
 
-internal abstract class HiltFragment2 : FragmentBase() {
+abstract class HiltFragment2 : FragmentBase() {
 
     private var componentContext: FragmentContextWrapper? = null
     private var injected9 = false

@@ -23,6 +23,7 @@ import app.core.AppHelper
 import com.google.android.material.switchmaterial.SwitchMaterial
 import ru.cyvezo.transport.App
 import ru.cyvezo.transport.R
+import app.ui.ProfileVisibilityObserver as SettingsObserver
 import ru.cyvezo.transport.fragment.RegionMapViewModel
 import ru.cyvezo.transport.fragment.SettingsFragmentViewModel
 import ru.cyvezo.transport.fragment.VirtualCardViewModel
@@ -192,9 +193,9 @@ class SettingsFragment : HiltFragment2() {
         // The checked state is set before the listener is attached, so restoring the stored value
         // does not fire SecuritySwitchListener.
         biometric.isChecked = SecureSettings.isBiometricSecure()
-        biometric.setOnCheckedChangeListener(SecuritySwitchListener(0, this))
+        biometric.setOnCheckedChangeListener(CheckChangeListener(0, this))
         pincode.isChecked = SecureSettings.isPinSecure()
-        pincode.setOnCheckedChangeListener(SecuritySwitchListener(1, this))
+        pincode.setOnCheckedChangeListener(CheckChangeListener(1, this))
         language.setOnClickListener(ActionClickListener(2, this))
         // The "other" entry is shown only in map mode.
         if (App.mapEnabled) {
@@ -306,7 +307,7 @@ class SettingsFragment : HiltFragment2() {
         model.isVibrationEnabled.value = FeatureFlags.isFavoriteListEnabled() && FeatureFlags.hasAnyCardMode()
         model.updateButtonStates(canAddCard)
         // This needs card mode 2 plus either at least one user card or the ability to add one.
-        model.isTransportEnabled.value = FeatureFlags.canUseCardMode2() && (model.cardWorker.getUserCardsList().isNotEmpty() || canAddCard)
+        model.isTransportEnabled.value = FeatureFlags.canUseCardMode2() && (model.cityExport.virtualCipurseCardWorker.getUserCardsList().isNotEmpty() || canAddCard)
         model.updateButtonStates(canAddCard)
         model.isSoundEnabled.value = FeatureFlags.canPurchaseCard() && FeatureFlags.hasAnyCardMode()
         model.updateButtonStates(canAddCard)

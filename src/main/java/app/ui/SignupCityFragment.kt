@@ -27,6 +27,8 @@ class SignupCityFragment : InjectableFragment(1) {
     var adapter: CityBottomSheet? = null
     lateinit var logo: ImageView
     lateinit var title: TextView
+    /** The text that shows the chosen city's name. */
+    val currentName: TextView get() = title
     var childFragmentManager2: FragmentManager? = null
 
     override fun onCreateView(
@@ -74,15 +76,15 @@ class SignupCityFragment : InjectableFragment(1) {
 
         // Observers are tied to viewLifecycleOwner, so they are removed when the view is destroyed
         // and do not pile up when it is recreated.
-        regionMapViewModel.selectedCity.observe(
+        regionMapViewModel.mapName.observe(
             viewLifecycleOwner,
             FragmentObserver(this, 0)
         )
-        regionMapViewModel.regions.observe(
+        regionMapViewModel.mapsError.observe(
             viewLifecycleOwner,
             FragmentObserver(this, 1)
         )
-        regionMapViewModel.loadingState.observe(
+        regionMapViewModel.isRegionLoading.observe(
             viewLifecycleOwner,
             FragmentObserver(this, 2)
         )

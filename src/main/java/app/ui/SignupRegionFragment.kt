@@ -10,9 +10,11 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.FragmentManager
 import app.analytics2.AppState
-import app.analytics2.NativeFeatureFlag
+import app.analytics2.SecureSettings as NativeFeatureFlag
 import androidx.lifecycle.ViewModelLazy
-import c1.LazyMode
+import kotlin.LazyThreadSafetyMode as LazyMode
+import app.lambdas.IndexedLambda as KotlinFactory
+import ru.cyvezo.transport.R
 import ru.cyvezo.transport.fragment.RegionMapViewModel
 import ru.cyvezo.transport.fragment.SignupRegionFragmentViewModel
 
@@ -23,34 +25,36 @@ import ru.cyvezo.transport.fragment.SignupRegionFragmentViewModel
 class SignupRegionFragment : InjectableFragment(5) {
     lateinit var rootView: View
     lateinit var titleText: TextView
+    /** The text that shows the chosen region's name. */
+    val currentName: TextView get() = selectedRegionText
     lateinit var descriptionText: TextView
     lateinit var logoImage: ImageView
     lateinit var selectedRegionText: TextView
     var listAdapter: RegionBottomSheetFragment? = null
     var childManager: FragmentManager? = null
 
-    val signupViewModelLazy: ViewModelLazy
-    val regionMapViewModelLazy: ViewModelLazy
+    val signupViewModelLazy: ViewModelLazy<SignupRegionFragmentViewModel>
+    val regionMapViewModelLazy: ViewModelLazy<RegionMapViewModel>
 
     init {
         // One owner lazy backs all three accessors, so the signup view model's store, factory and
         // extras come from the same owner.
-        val ownerLazy = kotlin.jvm.internal.w_2.u(
+        val ownerLazy = lazy(
             LazyMode.NONE,
             KotlinFactory(RequireActivityAccessor(this, 3), 5)
         )
         signupViewModelLazy = ViewModelLazy(
             SignupRegionFragmentViewModel::class,
             LazyOwnerAccessor(ownerLazy, 20),
-            FragmentLazyDispatcher(25, this, ownerLazy),
+            CreationExtrasLambda(25, this, ownerLazy) as () -> androidx.lifecycle.ViewModelProvider.Factory,
             LazyOwnerAccessor(ownerLazy, 21)
         )
         // Nothing here is resolved until regionMapViewModel is first read in onCreateView.
         regionMapViewModelLazy = ViewModelLazy(
             RegionMapViewModel::class,
-            RequireActivityAccessor(this, 0),
-            RequireActivityAccessor(this, 2),
-            RequireActivityAccessor(this, 1)
+            RequireActivityAccessor(this, 0) as () -> androidx.lifecycle.ViewModelStore,
+            RequireActivityAccessor(this, 2) as () -> androidx.lifecycle.ViewModelProvider.Factory,
+            RequireActivityAccessor(this, 1) as () -> androidx.lifecycle.viewmodel.CreationExtras
         )
     }
 
@@ -58,7 +62,7 @@ class SignupRegionFragment : InjectableFragment(5) {
     var _prevLogoState = -1
 
     val regionMapViewModel: RegionMapViewModel
-        get() = regionMapViewModelLazy.value as RegionMapViewModel
+        get() = regionMapViewModelLazy.value
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -100,7 +104,7 @@ class SignupRegionFragment : InjectableFragment(5) {
         // Assumes the logo's parent is a ConstraintLayout, and any other parent throws
         // ClassCastException.
         val params = logoImage.layoutParams
-        (params as ConstraintLayout.LayoutParams).R = logoWidthPercent
+        (params as ConstraintLayout.LayoutParams).matchConstraintPercentWidth = logoWidthPercent
         // Changing the params object in place does not trigger a layout pass, so one is requested.
         logoImage.requestLayout()
     }

@@ -13,21 +13,21 @@ import com.google.android.material.switchmaterial.SwitchMaterial
 import ru.cyvezo.transport.fragment.SignupSecureFragmentViewModel
 
 class SignupSecureFragment : InjectableFragment(6) {
-    private val viewModelLazy: W2.p_2
+    private val viewModelLazy: androidx.lifecycle.ViewModelLazy<SignupSecureFragmentViewModel>
 
     init {
         val ownerProducer = CaseDispatchSupplier(this, 6)
         val owner = lazy(LazyThreadSafetyMode.NONE, CaseDispatchSupplier(ownerProducer, 7))
-        viewModelLazy = W2.p_2(
+        viewModelLazy = androidx.lifecycle.ViewModelLazy(
             SignupSecureFragmentViewModel::class,
             LazyOwnerSupplier(owner, 22),
-            CreationExtrasLambda(26, this, owner),
+            CreationExtrasLambda(26, this, owner) as () -> androidx.lifecycle.ViewModelProvider.Factory,
             LazyOwnerSupplier(owner, 23)
         )
     }
 
     private val vm: SignupSecureFragmentViewModel
-        get() = viewModelLazy.value as SignupSecureFragmentViewModel
+        get() = viewModelLazy.value
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -51,7 +51,7 @@ class SignupSecureFragment : InjectableFragment(6) {
             SecureSettings.getDrawableId(6, "logo_registration_big", null, false)
         )
         val lp = logo.layoutParams as ConstraintLayout.LayoutParams
-        lp.R =
+        lp.matchConstraintPercentWidth =
             SecureSettings.getDimensionFloat("signupBigLogoWidthPercent", null)
         logo.requestLayout()
         vm.isSecureEnabled.observe(viewLifecycleOwner, ToggleObserver(this, 1))

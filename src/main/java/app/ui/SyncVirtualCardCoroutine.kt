@@ -31,7 +31,7 @@ class SyncVirtualCardCoroutine(
             App.lockHolder.addFlaggedVid(cardId)
             viewModel.pollStatus()
             viewModel.isLoadingCards = true
-            val sesResult = viewModel.cityExport.cardService.createCardSession()
+            val sesResult = viewModel.cityExport.cardWorker.createCardSession()
             viewModel.messageState.value = sesResult
             // A session of any other type throws here and is handled as a failure by the catch
             // below.

@@ -10,7 +10,7 @@ suspend fun loadVirtualCards(vm: VirtualCardViewModel) {
     try {
         if (!App.mapEnabled)
             return
-        val sync = vm.cityExport.cardService.getSyncListener() as SyncListener
+        val sync = vm.cityExport.cardWorker.createCardSession() as SyncListener
 
         a.b_2.H(A1.Q_2.c, UpdateCardProfilesContinuation(false, null, sync as VirtualCardRepository, null))
         a.b_2.v(androidx.lifecycle.j0_2.d(vm), null, null, IssueCardCoroutine(vm, null), 3)

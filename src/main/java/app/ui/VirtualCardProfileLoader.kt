@@ -16,9 +16,9 @@ internal suspend fun VirtualCardViewModel.loadCardProfiles(updateProfiles: Boole
         if (App.mapEnabled && (updateProfiles && System.currentTimeMillis() - this.lastSyncTime > TimeUnit.MINUTES.toMillis(0xFL))) {
             // Stamped before the sync call, so a sync that fails still waits out the interval.
             this.lastSyncTime = System.currentTimeMillis()
-            (this.cityExport.cardService.createCardSession() as SyncListener).updateCardProfiles(true)
+            (this.cityExport.cardWorker.createCardSession() as SyncListener).updateCardProfiles(true)
         }
-        val priceCallback = this.cityExport.cardService.createCardSession() as SyncListener
+        val priceCallback = this.cityExport.cardWorker.createCardSession() as SyncListener
         val profileList = priceCallback.cardWorker.getPresentCardProfiles() as List<CardProfile>
         val profileMap = HashMap<Int, CardProfile>()
         val priceMap = HashMap<Int, CardColor>()

@@ -19,7 +19,7 @@ class VirtualCardRefreshCoroutine(private val viewModel: VirtualCardViewModel) {
                 // Stamped before loading, so a failed load is not retried for 30 minutes unless
                 // the list is empty.
                 state.lastCheckTime = System.currentTimeMillis()
-                val service = state.cityExport.cardService
+                val service = state.cityExport.cardWorker
                 val holder = service.createCardSession()
                 // The cast assumes the session is a VirtualCardRepository; any failure is
                 // swallowed.
