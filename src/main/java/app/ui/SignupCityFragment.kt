@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
-import app.analytics2.ResourceProvider
+import app.analytics2.SecureSettings as ResourceProvider
 import ru.cyvezo.transport.R
 import ru.cyvezo.transport.fragment.RegionMapViewModel
 import ru.cyvezo.transport.fragment.SignupCityFragmentViewModel
@@ -27,6 +27,8 @@ class SignupCityFragment : InjectableFragment(1) {
     var adapter: CityBottomSheet? = null
     lateinit var logo: ImageView
     lateinit var title: TextView
+    /** The text that shows the chosen city's name. */
+    val currentName: TextView get() = title
     var childFragmentManager2: FragmentManager? = null
 
     override fun onCreateView(
@@ -63,26 +65,26 @@ class SignupCityFragment : InjectableFragment(1) {
         citySelector = root.findViewById(R.id.constraint)
         // Both listeners share one class: 0 handles the city picker and 1 the next button.
         citySelector.setOnClickListener(
-            CityPickClickListener(this, 0)
+            CityPickClickListener(0, this)
         )
         lateinit var buttonNext: Button
         buttonNext = root.findViewById(R.id.btn2)
         buttonNext.setOnClickListener(
-            CityPickClickListener(this, 1)
+            CityPickClickListener(1, this)
         )
         title = root.findViewById(R.id.text)
 
         // Observers are tied to viewLifecycleOwner, so they are removed when the view is destroyed
         // and do not pile up when it is recreated.
-        regionMapViewModel.selectedCity.observe(
+        regionMapViewModel.mapName.observe(
             viewLifecycleOwner,
             FragmentObserver(this, 0)
         )
-        regionMapViewModel.regions.observe(
+        regionMapViewModel.mapsError.observe(
             viewLifecycleOwner,
             FragmentObserver(this, 1)
         )
-        regionMapViewModel.loadingState.observe(
+        regionMapViewModel.isRegionLoading.observe(
             viewLifecycleOwner,
             FragmentObserver(this, 2)
         )
