@@ -23,4 +23,18 @@ object ErrorLogger {
     @JvmStatic
     fun getString(name: String, mode: Int, key: String, default: String?): String? =
         App.getAppContext().getSharedPreferences(name, mode).getString(key, default)
+
+    @JvmStatic
+    fun setTextColorRes(view: TextView, colorRes: Int) = applyTextColor(view, colorRes)
+
+    @JvmStatic
+    fun getPreference(name: String, mode: Int, key: String, default: String?): String? = getString(name, mode, key, default)
+
+    @JvmStatic
+    fun getPrefString(name: String, mode: Int, key: String, default: String?): String? = getString(name, mode, key, default)
+
+    /** Name of a WorkManager state given as its ordinal + 1 (1 ENQUEUED ... 6 CANCELLED). */
+    @JvmStatic
+    fun getErrorText(state: Int): String =
+        androidx.work.WorkInfo.State.values().getOrNull(state - 1)?.name ?: "UNKNOWN"
 }

@@ -11,7 +11,7 @@ import app.analytics2.Base64Util
 import app.analytics2.ByteCodec
 import app.analytics2.SecureSettings
 import app.core.AppHelper
-import b0.ErrorLogger
+import app.log.ErrorLogger
 import java.security.MessageDigest
 import javax.crypto.BadPaddingException
 import javax.crypto.Cipher

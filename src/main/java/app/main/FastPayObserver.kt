@@ -1,12 +1,12 @@
 package app.main
 
-import a.CoroutineLauncher
+import kotlinx.coroutines.launch
 import androidx.lifecycle.Observer
-import androidx.lifecycle.P_2
+import androidx.lifecycle.lifecycleScope
 import app.analytics2.AppUtils
 import app.analytics2.Logger2
 import app.sync.CardWorkNames
-import b0.ErrorLogger
+import app.log.ErrorLogger
 import ru.cyvezo.transport.App
 import ru.cyvezo.transport.activity.FastPayActivity
 import ru.cyvezo.transport.api.models.operation.OperationItem
@@ -41,7 +41,7 @@ class FastPayObserver(
                     Logger2.log(logger, "INTERNET CHECK", "SERVER CONNECTION AVAILABLE NOW")
                     val serverConnect = activity.serverConnectViewModel
                     serverConnect.checking = false
-                    serverConnect.noConnection.k(false)
+                    serverConnect.noConnection.setValue(false)
                     App.mapEnabled = true
                     try {
                         val loading = activity.loadingFragment
@@ -85,7 +85,7 @@ class FastPayObserver(
                             activity.cancelFragment?.cancelTimer()
                             val errorShown = activity.payErrorFragment
                             if (errorShown != null && errorShown.isVisible) return
-                            CoroutineLauncher.launch(androidx.lifecycle.j0_2.c(activity), null, null, ShowPayError(activity, null), 3)
+                            activity.lifecycleScope.launch { ShowPayError(activity).show() }
                         }
                         1 -> {
                             if (nextOp.mode == 1 || nextOp.mode == 2 || nextOp.format == 1) {
@@ -94,13 +94,13 @@ class FastPayObserver(
                             } else {
                                 val menu = activity.cancelFragment
                                 if (menu != null && menu.isVisible) return
-                                CoroutineLauncher.launch(androidx.lifecycle.j0_2.c(activity), null, null, ShowPayWaiting(activity, null), 3)
+                                activity.lifecycleScope.launch { ShowPayWaiting(activity).show() }
                             }
                         }
                         0, 2, 3 -> {
                             val menu = activity.cancelFragment
                             if (menu == null || !menu.isVisible) {
-                                CoroutineLauncher.launch(androidx.lifecycle.j0_2.c(activity), null, null, ShowPayWaiting(activity, null), 3)
+                                activity.lifecycleScope.launch { ShowPayWaiting(activity).show() }
                             }
                         }
                         200 -> {

@@ -7,7 +7,7 @@ import androidx.biometric.BiometricPrompt
 import crypto.CipherHolder
 import app.dispatch.hasPinKeyOrCreate
 import app.dispatch.initCipher
-import app.logging.ErrorLogger
+import app.log.ErrorLogger
 import app.ui.AdBannerDialog
 import app.ui.ClickHandler2
 import app.ui.DialogButtonListener

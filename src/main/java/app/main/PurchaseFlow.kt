@@ -14,7 +14,7 @@ internal suspend fun FastPayActivity.purchaseFlow() {
             .beginTransaction()
             .apply {
                 setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right)
-                replace(R.id.fragment_container, minMaxFragment!!, "purchase_fragment")
+                replace(R.id.content_fragment_container, minMaxFragment!!, "purchase_fragment")
                 commit()
             }
         setHomeButtonEnabled(true)

@@ -21,7 +21,7 @@ internal suspend fun FastPayActivity.selectPaymentFlow(isPayStatus: Boolean) {
                     if (isPayStatus) R.anim.slide_out_left else R.anim.slide_out_right
                 )
                 replace(
-                    R.id.fragment_container,
+                    R.id.content_fragment_container,
                     amountInputFragment!!,
                     "select_payment_fragment"
                 )

@@ -2,7 +2,8 @@ package app.main
 
 import app.analytics2.AppUtils
 import app.card.sync.MapRepositoryImpl
-import app.review.ReviewUtils
+import app.review.delayCoroutine
+import app.analytics2.AppState
 import ru.cyvezo.transport.activity.ServerConnectViewModel
 
 class ServerConnectPoller(
@@ -26,14 +27,14 @@ class ServerConnectPoller(
                 // A failed map refresh marks the connection as down; other errors are ignored by
                 // the outer catch.
                 try {
-                    (model.cityExport.mapRepository as MapRepositoryImpl).refreshMap(AppUtils.getServerAddress())
+                    (model.cityExport.mapsWorker as MapRepositoryImpl).refreshMap(AppState.regionId, AppUtils.getServerAddress())
                     model.connectionState.setValue(true)
                 } catch (e: Exception) {
                     model.connectionState.setValue(false)
                 }
             } catch (e: Exception) {
             } finally {
-                ReviewUtils.delayCoroutine(10_000L)
+                delayCoroutine(10_000L)
             }
         }
     }

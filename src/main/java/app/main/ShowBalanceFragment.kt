@@ -34,7 +34,7 @@ class ShowBalanceFragment(
             activity.keypadFragment = fragment
             androidx.fragment.app.a_2(activity.supportFragmentManager).apply {
                 e(enterAnimation, exitAnimation)
-                d(R.id.containerFragment, activity.keypadFragment!!, "balance_fragment")
+                d(R.id.content_fragment_container, activity.keypadFragment!!, "balance_fragment")
                 h()
             }
         }

@@ -20,7 +20,7 @@ class ShowChangeRateFragment(
             else 2130772003,
                 if (isRateVisible) 2130772001
                 else 2130772003)
-            d(R.id.containerFragment, activity.amountFragment!!, "change_rate_fragment")
+            d(R.id.content_fragment_container, activity.amountFragment!!, "change_rate_fragment")
             h()
         }
         activity.setHomeButtonEnabled(true)

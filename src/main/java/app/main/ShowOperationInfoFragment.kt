@@ -8,7 +8,7 @@ import ru.cyvezo.transport.api.models.operation.OperationItem
 class ShowOperationInfoFragment(
     private val activity: FastPayActivity,
     private val operationId: Int,
-    private val operationItem: OperationItem
+    private val operationItem: OperationItem?
 ) {
 
     fun show() {
@@ -31,14 +31,14 @@ class ShowOperationInfoFragment(
                 androidx.fragment.app.a_2(activity.supportFragmentManager).apply {
                     e(2130772000, 2130772003)
                     k(activity.confirmFragment!!)
-                    c(R.id.containerFragment, activity.lockFragment!!, "operations_info_fragment", 1)
+                    c(R.id.content_fragment_container, activity.lockFragment!!, "operations_info_fragment", 1)
                     h()
                 }
             } else {
                 androidx.fragment.app.a_2(activity.supportFragmentManager).apply {
                     e(2130772002, 2130772003)
                     k(activity.keypadFragment!!)
-                    c(R.id.containerFragment, activity.lockFragment!!, "operations_info_fragment", 1)
+                    c(R.id.content_fragment_container, activity.lockFragment!!, "operations_info_fragment", 1)
                     h()
                 }
             }

@@ -33,7 +33,7 @@ class ShowOperationsListFragment(
             } else {
                 // Otherwise a fresh CardsListFragment is built for the card number, with its
                 // pagination created from the same number first.
-                val pagination = CoroutineLauncher.toOperationsList(activity.getSharedCardInfoViewModel().getCardNumber())
+                val pagination = CoroutineLauncher.listOf(activity.getSharedCardInfoViewModel().getCardNumber())
                 activity.confirmFragment = CardsListFragment(
                     pagination,
                     activity.getSharedCardInfoViewModel().getCardNumber()
@@ -43,7 +43,7 @@ class ShowOperationsListFragment(
                         if (!isOperationsVisible) 2130772002 else 2130772003,
                         if (!isOperationsVisible) 2130772003 else 2130772001
                     )
-                    d(R.id.containerFragment, activity.confirmFragment!!, "operations_list_fragment")
+                    d(R.id.content_fragment_container, activity.confirmFragment!!, "operations_list_fragment")
                     h()
                 }
             }

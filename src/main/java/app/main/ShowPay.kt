@@ -25,7 +25,7 @@ internal class ShowPay(private val activity: FastPayActivity) {
             } else {
                 CoroutineLauncher.launch(
                     androidx.lifecycle.j0_2.c(activity), null,
-                    null, FastPayCloseCoroutine(activity), 3
+                    null, FastPayCloseCoroutine(activity, null), 3
                 )
             }
         } catch (_: Exception) {

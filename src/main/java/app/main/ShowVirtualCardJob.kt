@@ -27,7 +27,7 @@ fun FastPayActivity.showVirtualCardJob(showBalance: Boolean, showLimit: Boolean,
         // useSlideUp true passes (2130772003, 2130772003); false passes (2130772002, 2130771999).
         beginTransaction.e(if (useSlideUp) 2130772003 else 2130772002, if (!useSlideUp) 2130771999 else 2130772003)
         val viewCardFragment = this.loadingFragment!!
-        beginTransaction.d(R.id.fast_pay_card_flow, viewCardFragment, "virtual_card_fragment")
+        beginTransaction.d(R.id.content_fragment_container, viewCardFragment, "virtual_card_fragment")
         beginTransaction.h()
         setHomeButtonEnabled(false)
         showTitle(getString(2131951712), lastTitle, true)

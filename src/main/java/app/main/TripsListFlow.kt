@@ -14,7 +14,7 @@ internal fun FastPayActivity.tripsListFlow() {
             .beginTransaction()
             .apply {
                 setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_right)
-                replace(R.id.fragment_container, pinFragment!!, "trips_list_fragment")
+                replace(R.id.content_fragment_container, pinFragment!!, "trips_list_fragment")
                 commit()
             }
         setHomeButtonEnabled(true)

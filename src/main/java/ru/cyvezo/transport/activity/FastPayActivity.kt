@@ -22,24 +22,23 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import androidx.work.impl.WorkManagerImpl
 
-import dialogs.FragmentInjector
 
 import app.main.FastPayObserver
-import fastpay.PinpadFragment
-import fastpay.PinpadHostFragment
+import app.main.PinFragment as PinpadFragment
+import app.main.SharedCardIssueFragment as PinpadHostFragment
 
-import fragments.AmountFragment
-import fragments.AmountInputFragment
-import fragments.CancelFragment
-import fragments.ConfirmFragment
-import fragments.InfoFragment
-import fragments.KeypadFragment
-import fragments.LoadingFragment
-import fragments.LockFragment
-import fragments.MinMaxFragment
-import fragments.OperationFragment
-import app.main.PinFragment
-import fragments.WebFragment
+import app.ui.CardOperationsFragment as AmountFragment
+import app.ui.CardInfoFragment as AmountInputFragment
+import app.ui.CardCreatedFragment as CancelFragment
+import app.ui.CardsListFragment as ConfirmFragment
+import app.ui.CardInfoFragment2 as InfoFragment
+import app.ui.CardBalanceFragment as KeypadFragment
+import app.ui.VirtualCardFragment as LoadingFragment
+import app.ui.OperationDetailFragment as LockFragment
+import app.ui.PaymentMethodFragment as MinMaxFragment
+import app.ui.CardAmountFragment as OperationFragment
+import app.ui.TripsFragment
+import app.ui.CardWebFragment as WebFragment
 
 import app.core.AppHelper
 
@@ -67,7 +66,7 @@ import app.analytics2.FeatureFlags
 import app.analytics2.Logger2
 import app.analytics2.SecureSettings
 
-import ui.ErrorLogger
+import app.log.ErrorLogger
 
 import workers.WorkerTags
 
@@ -76,17 +75,17 @@ import workers.WorkerTags
  * two toolbars (plain and colored) are switched by the mode helpers.
  */
 class FastPayActivity : Hilt_FastPayActivity() {
-    private var pinpadFragment: PinpadFragment? = null
+    var pinpadFragment: PinpadFragment? = null
 
     // views from the single shared layout
     private var headerView: View? = null
     private var footerView: View? = null
     lateinit var blueBG: View
-    private val serverConnectViewModel: ServerConnectViewModel by viewModels()
-    private val regionMapViewModel: RegionMapViewModel by viewModels()
-    private val virtualCardViewModel: VirtualCardViewModel by viewModels()
+    val serverConnectViewModel: ServerConnectViewModel by viewModels()
+    val regionMapViewModel: RegionMapViewModel by viewModels()
+    val virtualCardViewModel: VirtualCardViewModel by viewModels()
 
-    private val sharedCardInfoViewModel: SharedCardInfoViewModel by viewModels()
+    val sharedCardInfoViewModel: SharedCardInfoViewModel by viewModels()
     private lateinit var toolbar: Toolbar
     private lateinit var toolbarTitle: TextView
     private lateinit var toolbarSubtitle: TextView
@@ -97,31 +96,31 @@ class FastPayActivity : Hilt_FastPayActivity() {
      * Double-press-to-exit window: set by the first Back press, cleared after 3000 ms, in onPause
      * and onResume.
      */
-    private var exitPending = false
+    @JvmField var exitPending = false
     /**
      * Same double-press window, but for leaving the web screen when the WebView has no history.
      */
-    private var webExitPending = false
-    private var unusedFlag = false
-    private var cardSelected = false
+    @JvmField var webExitPending = false
+    var unusedFlag = false
+    var cardSelected = false
 
     // наблюдатели за фоновыми задачами уже подписаны
     private var initialized = false
 
 
-    private var loadingFragment: LoadingFragment? = null
-    private var keypadFragment: KeypadFragment? = null
-    private var lockFragment: LockFragment? = null
-    private var pinFragment: PinFragment? = null
-    private var confirmFragment: ConfirmFragment? = null
-    private var operationFragment: OperationFragment? = null
-    private var amountFragment: AmountFragment? = null
-    private var minMaxFragment: MinMaxFragment? = null
-    private var webFragment: WebFragment? = null
-    private var cancelFragment: CancelFragment? = null
-    private var infoFragment: InfoFragment? = null
-    private var amountInputFragment: AmountInputFragment? = null
-    private var pinpadHostFragment: PinpadHostFragment? = null
+    var loadingFragment: LoadingFragment? = null
+    var keypadFragment: KeypadFragment? = null
+    var lockFragment: LockFragment? = null
+    var pinFragment: TripsFragment? = null
+    var confirmFragment: ConfirmFragment? = null
+    var operationFragment: OperationFragment? = null
+    var amountFragment: AmountFragment? = null
+    var minMaxFragment: MinMaxFragment? = null
+    var webFragment: WebFragment? = null
+    var cancelFragment: CancelFragment? = null
+    var infoFragment: InfoFragment? = null
+    var amountInputFragment: AmountInputFragment? = null
+    var pinpadHostFragment: PinpadHostFragment? = null
 
     /**
      * currentMode 0 means neither dedicated toolbar mode is active. Only applyColoredMode sets 2
@@ -133,9 +132,9 @@ class FastPayActivity : Hilt_FastPayActivity() {
     private val MODE_FOURTH = 4
     private var currentMode = 0
 
-    private var lastTitle: String = ""
+    var lastTitle: String = ""
 
-    private var homeButtonEnabled: Boolean = false
+    var homeButtonEnabled: Boolean = false
 
 
     // ─────────── common helpers ───────────
@@ -248,7 +247,7 @@ class FastPayActivity : Hilt_FastPayActivity() {
         }
 
         virtualCardViewModel.requestCardRenewal()
-        virtualCardViewModel.updateShortcuts()
+        virtualCardViewModel.createCardShortcuts()
         virtualCardViewModel.reloadAll(true)
         regionMapViewModel.loadRegions()
         regionMapViewModel.mapsError.observe(this, FastPayObserver(this, 2))
@@ -291,7 +290,7 @@ class FastPayActivity : Hilt_FastPayActivity() {
             // extra throws inside the block, yields null and ends on the main screen.
             val vCardId = runBlocking {
                 try {
-                    virtualCardViewModel.getVCardIdByPan(cardId!!)
+                    virtualCardViewModel.findVidByNumber(cardId!!)
 
                 } catch (_: Exception) {
                     null
@@ -550,11 +549,11 @@ class FastPayActivity : Hilt_FastPayActivity() {
             virtualCardViewModel.viewModelScope.launch {
                 VirtualCardViewModel.clearPendingWork()
             }
-            WorkManagerImpl.getInstance(AppHelper.getAppContext()).d(WorkerTags.primaryTag())
+            WorkManagerImpl.getInstance(AppHelper.getAppContext()).getWorkInfosByTagLiveData(WorkerTags.primaryTag())
                 .observe(this, FastPayObserver(this, 5))
-            WorkManagerImpl.getInstance(AppHelper.getAppContext()).d(WorkerTags.secondaryTag())
+            WorkManagerImpl.getInstance(AppHelper.getAppContext()).getWorkInfosByTagLiveData(WorkerTags.secondaryTag())
                 .observe(this, FastPayObserver(this, 6))
-            WorkManagerImpl.getInstance(AppHelper.getAppContext()).d(WorkerTags.tertiaryTag())
+            WorkManagerImpl.getInstance(AppHelper.getAppContext()).getWorkInfosByTagLiveData(WorkerTags.tertiaryTag())
                 .observe(this, FastPayObserver(this, 0))
             initialized = true
         }
@@ -957,9 +956,9 @@ class FastPayActivity : Hilt_FastPayActivity() {
         try {
             if (snackbar != null) {
                 // A visible snackbar is dismissed on return unless its dismissState is -2.
-                val snackbarView = snackbar?.host as FragmentInjector?
+                val snackbarView = snackbar?.content
                 if (snackbarView != null && snackbarView.isVisible) {
-                    if (snackbar?.dismissState != -2) {
+                    if (snackbar?.duration != -2) {
                         snackbar?.dismiss()
                     }
                 }
@@ -995,8 +994,68 @@ class FastPayActivity : Hilt_FastPayActivity() {
         App.lastStopTime = System.currentTimeMillis()
     }
 
+    // ─────────── members used by the flow helpers in app.main ───────────
+
+    /** Toolbar modes passed to applyMode: the plain toolbar and the colored one over the blue header. */
+    val modeSecondary: Int get() = MODE_SECONDARY
+    val modePrimary: Int get() = MODE_PRIMARY
+
+    /** Set while one of the loaders covers the screen. */
+    var toolbarHidden = false
+
+    /** Set once the card screen has been put in place by the flow. */
+    private var cardScreenShown = false
+
+    val loadView: View by lazy { findViewById<View>(R.id.loadView) }
+    val loadViewBlue: View by lazy { findViewById<View>(R.id.loadViewBlue) }
+
+    /** The pay error screen is the info screen of this flow. */
+    val payErrorFragment: InfoFragment? get() = infoFragment
+
+    fun setHomeButtonEnabled(enabled: Boolean) = setHomeAsUpEnabled(enabled)
+
+    fun showTitle(title: String?, subtitle: String?, centered: Boolean) = setToolbarTitles(title, subtitle, centered)
+
+    fun setFragmentShown(shown: Boolean) {
+        cardScreenShown = shown
+    }
+
+    fun setLoading(loading: Boolean) {
+        if (loading) {
+            lifecycleScope.launch { app.main.LoadViewToggleCoroutine(this@FastPayActivity, false).run() }
+        } else {
+            hideLoading()
+        }
+    }
+
+    /** Takes the loader off the card screen once a flow screen is ready or failed. */
+    fun resetVirtualCard() = hideLoading()
+
+    /** Goes on from the card screen to the card flow. */
+    fun openNextScreen(backStack: Boolean) = showMainFlow(backStack)
+
+    fun showMessage(duration: Int, text: String) = showSnackbar(duration, text)
+
+    /** Error code 2: the session is not authorized; the common snackbar offers to sign in again. */
+    fun handleUnauthorized() = showBaseSnackbar()
+
+    fun hideKeyboardOrDismiss() {
+        try {
+            val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+            imm.hideSoftInputFromWindow(currentFocus?.windowToken, 0)
+        } catch (_: Exception) {
+        }
+        dismissSnackbar()
+    }
+
     companion object {
         const val INITIAL_STATE = 0
+
+        /** startFlow with its arguments spelled out; the trailing default-argument mask is ignored. */
+        @JvmStatic
+        fun startFlow(activity: FastPayActivity, showInternal: Boolean, backStack: Boolean, logout: Boolean, mask: Int) {
+            activity.startFlow(showInternal = showInternal, backStack = backStack, logout = logout)
+        }
     }
 
 }

@@ -7,12 +7,27 @@ import javax.inject.Inject
 import ru.cyvezo.transport.WorkerRegistry
 
 @HiltViewModel
-class ServerConnectViewModel @Inject constructor(private val cityExport: WorkerRegistry) :
+class ServerConnectViewModel @Inject constructor(val cityExport: WorkerRegistry) :
     ViewModel() {
     /**
      * Starts as false; the nullable type also allows null as a third state.
      */
     val connectionState = MutableLiveData<Boolean?>(false)
-    private var connecting = false
-    private var retryEnabled = true
+    var connecting = false
+    var retryEnabled = true
+
+    /** Shown as the no-connection sheet while true. */
+    val noConnection = MutableLiveData<Boolean>(false)
+
+    /** Checks are skipped while the screen is paused. */
+    var paused: Boolean
+        get() = connecting
+        set(value) { connecting = value }
+
+    /** The poll loop runs while this is set; cleared once the server answers. */
+    var checking: Boolean
+        get() = retryEnabled
+        set(value) { retryEnabled = value }
+
+    suspend fun startPolling() = app.main.ServerConnectPoller(this).poll()
 }

@@ -17,7 +17,7 @@ import ru.cyvezo.transport.virtualcard.VirtualCardVisualInfo
 import app.card.sync.SyncCallbacks
 import app.card.sync.SyncListener
 import app.main.CardCreatedLoader
-import app.main.SectorLoadCoroutine
+import app.main.loadSectorCounts
 
 /**
  * Holds the selected card's state so several screens can share it. reset() puts every field back
@@ -36,12 +36,12 @@ class SharedCardInfoViewModel(val cityExport: WorkerRegistry) : ViewModel() {
     var isEditing: Boolean = false
     var createdOperation: CardCreatedOperation? = null
 
-    private val statusNew = 1
-    private val statusActive = 2
-    private val statusBlocked = 3
+    val statusNew = 1
+    val statusActive = 2
+    val statusBlocked = 3
 
     val cardLiveData = MutableLiveData<Any?>()
-    val colorLiveData = MutableLiveData<Any?>(emptyList())
+    val colorLiveData = MutableLiveData<Any?>(emptyList<Any?>())
     val loadingLiveData = MutableLiveData<Boolean>(false)
 
     var cachedCards = HashMap<Any?, Any?>()
@@ -54,7 +54,7 @@ class SharedCardInfoViewModel(val cityExport: WorkerRegistry) : ViewModel() {
     var operationsMap = HashMap<Any?, Any?>()
 
     fun loadCardInfo() {
-        viewModelScope.launch(block = CardCreatedLoader(this, null))
+        viewModelScope.launch { CardCreatedLoader(this@SharedCardInfoViewModel).load() }
     }
 
     /**
@@ -75,7 +75,7 @@ class SharedCardInfoViewModel(val cityExport: WorkerRegistry) : ViewModel() {
         pendingColor = null
         createdOperation = null
         cardLiveData.value = null
-        colorLiveData.value = emptyList()
+        colorLiveData.value = emptyList<Any?>()
         loadingLiveData.value = false
         cachedCards = HashMap()
         operationsMap.clear()
@@ -93,7 +93,7 @@ class SharedCardInfoViewModel(val cityExport: WorkerRegistry) : ViewModel() {
         stateNumber =
             cardInfoByNumber[cardInfoByNumber.keys.first()]!!.state.number
         // This coroutine runs on its own. updateFavoriteInfo below does not wait for it.
-        viewModelScope.launch(block = SectorLoadCoroutine(this, null))
+        viewModelScope.launch { loadSectorCounts() }
         // This must run after stateNumber is set, because the favourite match compares against it.
         updateFavoriteInfo(cards)
     }
@@ -109,13 +109,13 @@ class SharedCardInfoViewModel(val cityExport: WorkerRegistry) : ViewModel() {
         if (stateNumber.isNotEmpty() && cards.isNotEmpty()) {
             val match = cards.find { it.number == stateNumber }
             isFavorite = match != null
-            displayName = match?.getName() ?: ""
+            displayName = match?.name ?: ""
             try {
                 // Long names are cut to 20 characters. A 25-character name keeps its first 20.
                 if (displayName.length > 20)
                     displayName = displayName.take(20)
             } catch (_: Exception) {}
-            cardColor = match?.getColor() ?: 0
+            cardColor = match?.color ?: 0
         }
     }
 
@@ -129,8 +129,8 @@ class SharedCardInfoViewModel(val cityExport: WorkerRegistry) : ViewModel() {
         // This first log always shows the cleared values.
         Logger2.log(AppUtils.logger, "CARD_VISUAL", "NAME = " + displayName + " | COLOR = " + cardColor)
         try {
-            displayName = visualInfo!!.getName() ?: ""
-            cardColor = visualInfo.getColor()
+            displayName = visualInfo!!.name
+            cardColor = visualInfo.color
             if (displayName.isEmpty()) {
                 displayName = context!!.getString(R.string.new_card)
             }
@@ -138,4 +138,23 @@ class SharedCardInfoViewModel(val cityExport: WorkerRegistry) : ViewModel() {
         Logger2.log(AppUtils.logger, "CARD_VISUAL", "NAME = " + displayName + " | COLOR = " + cardColor)
     }
 
+    // ─── names the flow screens use for the fields above ───
+
+    /** Set when the purchase screen was opened by Back rather than by a forward step. */
+    var closeRootPending: Boolean
+        get() = isEditing
+        set(value) { isEditing = value }
+
+    val operationItem: CardOperationItem? get() = selectedOperation
+    val cardOperationItem: CardOperationItem? get() = selectedOperation
+    val cardNumber: String get() = stateNumber
+    /** Card type of the selected card (the sector its number is formatted for). */
+    val cardType: Int get() = lastIndex
+    fun getSector(): Int = lastIndex
+    /** Sector page the balance screen reopens on. */
+    var balance: Int? = null
+    fun getCardInfo(): Int? = balance
+
+    /** Reloads the card data of the created operation. */
+    fun refresh() = loadCardInfo()
 }

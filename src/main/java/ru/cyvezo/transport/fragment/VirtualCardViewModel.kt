@@ -128,6 +128,14 @@ class VirtualCardViewModel(val cityExport: WorkerRegistry) : ViewModel() {
     val warningHidden = 2
 
     companion object {
+        /** Drops finished work records, so the observers start from the pending and running work. */
+        @JvmStatic
+        suspend fun clearPendingWork() {
+            kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
+                androidx.work.WorkManager.getInstance(App.getAppContext()).pruneWork().result.get()
+            }
+        }
+
         /**
          * Increments the stored background warning counter when the warning was flagged
          * as required, clears the flag and stores the check time.
@@ -279,6 +287,29 @@ class VirtualCardViewModel(val cityExport: WorkerRegistry) : ViewModel() {
 
     fun syncCards(force: Boolean) {
         viewModelScope.launch { VirtualCardLoadCoroutine2(this@VirtualCardViewModel, force).load(this) }
+    }
+
+    fun refreshCards(force: Boolean) = syncCards(force)
+
+    /** The cards were loaded at least once since the screen started. */
+    val cardsLoaded: Boolean get() = loadedState.value == true
+
+    /**
+     * Reads again the states of the three card checks from WorkManager and publishes them as
+     * setCardState does for the observed changes (6 when there is no work under the tag).
+     */
+    suspend fun reloadWorkState() {
+        val workManager = androidx.work.WorkManager.getInstance(App.getAppContext())
+        for (tag in listOf(
+            app.sync.CardWorkNames.payCardsCheckName(),
+            app.sync.CardWorkNames.processingCardsCheckName(),
+            app.sync.CardWorkNames.backgroundCardsCheckName()
+        )) {
+            val infos = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
+                workManager.getWorkInfosByTag(tag).get()
+            }
+            setCardState(infos.lastOrNull()?.let { it.state.ordinal + 1 } ?: 6, tag)
+        }
     }
 
     fun setCardState(state: Int, tag: String) {
