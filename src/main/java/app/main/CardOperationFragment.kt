@@ -100,6 +100,9 @@ class CardOperationFragment(
 
     val firstStep = 1
     val secondStep = 2
+    /** Toolbar looks passed to navigateToTab: the plain toolbar and the one over the blue header. */
+    val modeNone: Int get() = firstStep
+    val modeSecond: Int get() = secondStep
 
     private var contextReady = false
     private var componentContext: ViewComponentManager.FragmentContextWrapper? = null

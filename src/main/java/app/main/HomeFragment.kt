@@ -193,8 +193,8 @@ class HomeFragment(val startWithSignup: Boolean) : Fragment(), GeneratedComponen
     }
 
 
-    override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory {
-        return ReviewUtils.getReviewViewModelFromFragment(this, super.getDefaultViewModelProviderFactory())
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory get() {
+        return ReviewUtils.getReviewViewModelFromFragment(this, super.defaultViewModelProviderFactory)
     }
 
     fun loadHomeData() {

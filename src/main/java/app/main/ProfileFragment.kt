@@ -161,9 +161,9 @@ class ProfileFragment(val autoLoad: Boolean = false, val inPaymentFlow: Boolean 
         return contextWrapper
     }
 
-    override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory {
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory get() {
         return ReviewUtils.getReviewViewModelFromFragment(
-            this, super.getDefaultViewModelProviderFactory()
+            this, super.defaultViewModelProviderFactory
         );
     }
 
@@ -184,6 +184,22 @@ class ProfileFragment(val autoLoad: Boolean = false, val inPaymentFlow: Boolean 
             LaunchWithFlagCoroutine(this@ProfileFragment, flag)()
         }
     }
+
+    /** The devices screen's slot under the name its helper uses. */
+    var cardFragment: DeviceListFragment?
+        get() = deviceListFragment
+        set(value) { deviceListFragment = value }
+
+    /** Toolbar look of the page (pageType: the plain toolbar). */
+    fun openScreenById(id: Int) {
+        (activity as NewMainActivity).updateToolbarState(id, null)
+    }
+
+    fun setNavVisible(visible: Boolean) {
+        (activity as NewMainActivity).setHomeUpEnabled(visible)
+    }
+
+    fun showLoading() = showLoader()
 
     fun openMainScreen() {
         NewMainActivity.openMainScreen(activity as NewMainActivity, false, 3)

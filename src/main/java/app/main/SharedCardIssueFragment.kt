@@ -119,8 +119,8 @@ class SharedCardIssueFragment(
      * Only view models taken from this fragment's own store get this wrapped factory. viewModel
      * above uses the activity's factory.
      */
-    override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory {
-        val baseFactory = super.getDefaultViewModelProviderFactory()
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory get() {
+        val baseFactory = super.defaultViewModelProviderFactory
 
         return ReviewUtils.getReviewViewModelFromFragment(
             this,

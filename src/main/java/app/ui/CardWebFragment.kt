@@ -32,7 +32,7 @@ class CardWebFragment : Fragment(), app.generated.GeneratedComponentManager {
     private var contextInitialized = false
     @Volatile
     private var componentManager: app.hilt.ActivityComponentManager? = null
-    private var webView: WebView? = null
+    var webView: WebView? = null
     override fun getContext(): Context? {
         if (super.getContext() == null && !contextInitialized) {
             return null

@@ -291,6 +291,8 @@ class VirtualCardViewModel(val cityExport: WorkerRegistry) : ViewModel() {
 
     fun refreshCards(force: Boolean) = syncCards(force)
 
+    fun setWorkState(state: Int, tag: String) = setCardState(state, tag)
+
     /** The cards were loaded at least once since the screen started. */
     val cardsLoaded: Boolean get() = loadedState.value == true
 
