@@ -12,7 +12,7 @@ import ru.cyvezo.transport.activity.NewMainActivity
  * The city picker needs multi-region or another registration plus more than one city; otherwise
  * the code falls through.
  */
-private suspend fun HomeFragment.loadCityFragment() {
+internal suspend fun HomeFragment.loadCityFragment() {
     this.loadRegionMap()
 
     /* got more than 1 city? */

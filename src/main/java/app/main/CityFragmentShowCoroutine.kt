@@ -11,7 +11,7 @@ import ru.cyvezo.transport.activity.NewMainActivity
  * The region picker needs multi-region mode and more than one region, a null list counting as
  * empty; while shown, up is disabled.
  */
-private suspend fun HomeFragment.showCityFragment(reverseUp: Boolean) {
+internal suspend fun HomeFragment.showCityFragment(reverseUp: Boolean) {
     /* got more than 1 city? */
     val anyRegion = AppState.multiRegion
     if (anyRegion) {

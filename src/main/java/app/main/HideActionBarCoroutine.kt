@@ -3,7 +3,7 @@ package app.main
 import android.view.View
 import ru.cyvezo.transport.activity.NewMainActivity
 
-private suspend fun HomeFragment.hideActionBar(){
+internal suspend fun HomeFragment.hideActionBar(){
     profileSelected = false
 
     /* hide loading view */

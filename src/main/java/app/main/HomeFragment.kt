@@ -25,7 +25,7 @@ import app.ui.NearestMapItemTask
 import app.ui.ProfileLoadCoroutine
 import app.ui.SignupCityFragment
 import app.ui.SignupConfirmFragment
-import ui.SignupEmailFragment
+import app.ui.SignupEmailFragment
 import app.ui.SignupProfileFragment
 import app.ui.SignupRegionFragment
 import app.ui.SignupSecureFragment
@@ -229,7 +229,7 @@ class HomeFragment(val startWithSignup: Boolean) : Fragment(), GeneratedComponen
     }
 
     fun loadMailStatus(e: Boolean) {
-        CoroutineLauncher.launch(j0_2.c(this), null, null, CityFragmentShowCoroutine(this, e, null), 3)
+        CoroutineLauncher.launch(j0_2.c(this), null, null, { showCityFragment(e) }, 3)
     }
 
 
@@ -285,7 +285,7 @@ class HomeFragment(val startWithSignup: Boolean) : Fragment(), GeneratedComponen
     }
 
     fun loadNewsData() {
-        CoroutineLauncher.launch(j0_2.c(this), null, null, HideActionBarCoroutine(this, null), 3)
+        CoroutineLauncher.launch(j0_2.c(this), null, null, { hideActionBar() }, 3)
     }
 
 
@@ -309,11 +309,11 @@ class HomeFragment(val startWithSignup: Boolean) : Fragment(), GeneratedComponen
     }
 
     fun loadRegionMap() {
-        CoroutineLauncher.launch(j0_2.c(this), null, null, ShowLoadViewCoroutine(this, null), 3)
+        CoroutineLauncher.launch(j0_2.c(this), null, null, { showLoadViewCoroutine(this@HomeFragment) }, 3)
     }
 
     fun loadServices() {
-        CoroutineLauncher.launch(j0_2.c(this), null, null, BackPressCoroutine(this, null), 3)
+        CoroutineLauncher.launch(j0_2.c(this), null, null, { backPressCoroutine(this@HomeFragment) }, 3)
     }
 
 
@@ -391,10 +391,10 @@ class HomeFragment(val startWithSignup: Boolean) : Fragment(), GeneratedComponen
         // registration.
         if (locationModel.value.locationLiveData.getValue() != null && (AppState.isActive || AppState.hasOtherRegistration())) {
             val model = getRegionMapModel()
-            CoroutineLauncher.launch(j0_2.d(model), null, null, NearestMapItemTask(model, locationModel.value.locationLiveData.getValue() as Location, null), 3)
+            CoroutineLauncher.launch(j0_2.d(model), null, null, { NearestMapItemTask(model, locationModel.value.locationLiveData.getValue() as Location).find() }, 3)
         }
         loadRegionMap()
-        CoroutineLauncher.launch(j0_2.c(this), null, null, CityFragmentCoroutine(this, null), 3)
+        CoroutineLauncher.launch(j0_2.c(this), null, null, { loadCityFragment() }, 3)
     }
 
     fun showMessage(e: String) {
@@ -403,7 +403,7 @@ class HomeFragment(val startWithSignup: Boolean) : Fragment(), GeneratedComponen
 
     fun observeProfile() {
         val profileModel = profileModel.value
-        CoroutineLauncher.launch(j0_2.d(profileModel), null, null, ProfileLoadCoroutine(profileModel, null), 3)
+        CoroutineLauncher.launch(j0_2.d(profileModel), null, null, { ProfileLoadCoroutine(profileModel) }, 3)
         profileModel.isBlocked.observe(getViewLifecycleOwner(), LiveDataObserver(this, 1))
     }
 

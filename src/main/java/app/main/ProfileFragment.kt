@@ -135,7 +135,7 @@ class ProfileFragment(val autoLoad: Boolean = false, val inPaymentFlow: Boolean 
 
         if (autoLoad) {
             lifecycleScope.launch {
-                ShowVirtualListJob(this@ProfileFragment)()
+                showVirtualListJob()
             }
         } else {
             launchWithFlag(false)

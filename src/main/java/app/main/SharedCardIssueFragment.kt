@@ -155,7 +155,7 @@ class SharedCardIssueFragment(
             (requireActivity() as BaseActivity).dismissSnackbar()
 
             if (App.appVisible) {
-                (requireActivity() as FastPayActivity).showMainFlow(isFirstLaunch = false)
+                (requireActivity() as FastPayActivity).showMainFlow(false)
             } else {
                 NewMainActivity.selectTransportTab(
                     tab = 15,

@@ -758,7 +758,7 @@ class FastPayActivity : Hilt_FastPayActivity() {
             return
         }
         if (pinpadHostFragment != null && pinpadHostFragment!!.isVisible) {
-            pinpadHostFragment?.onBack()
+            pinpadHostFragment?.handleDoubleBack()
             return
         }
         if (minMaxFragment != null && minMaxFragment!!.isVisible) {
@@ -814,7 +814,7 @@ class FastPayActivity : Hilt_FastPayActivity() {
         if ((infoFragment != null && infoFragment!!.isVisible) ||
             (cancelFragment != null && cancelFragment!!.isVisible)
         ) {
-            cancelFragment?.closeScreen()
+            cancelFragment?.cancelTimer()
             startFlow(showInternal = false, backStack = false)
             return
         }

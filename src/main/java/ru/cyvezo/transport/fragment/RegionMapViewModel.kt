@@ -77,6 +77,14 @@ class RegionMapViewModel(
         refreshMaps(this)
     }
 
+    /** Loads the regions from the maps repository and publishes them to regionItems. */
+    @Suppress("UNCHECKED_CAST")
+    suspend fun loadRegionList(): List<RegionItem> {
+        val list = (cityExport.mapsWorker as MapRepositoryImpl).RegionListLoader(AppUtils.getLanguage()) as List<RegionItem>
+        regionItems.postValue(list)
+        return list
+    }
+
     fun loadRegions() {
         viewModelScope.launch { RegionMapLoader3(this@RegionMapViewModel).load() }
     }
