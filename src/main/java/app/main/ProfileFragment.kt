@@ -195,6 +195,9 @@ class ProfileFragment(val autoLoad: Boolean = false, val inPaymentFlow: Boolean 
         }
     }
 
+    /** Hides the loader (the name the child screens' helpers use). */
+    fun launchHideJob() = hideLoader()
+
     fun showLoader() {
         lifecycleScope.launch {
             ShowLoaderCoroutine(this@ProfileFragment)()

@@ -17,7 +17,7 @@ class CardSheetLauncher {
     private var activeSheet: BottomSheetBaseDialogFragment? = null
     private val fragmentManager: FragmentManager
     private val selectedId: Int
-    private val parentViewModel: ViewModel
+    val parentViewModel: ViewModel
     private val context: Context
 
     constructor(

@@ -44,32 +44,32 @@ import ru.cyvezo.transport.utils.circleProgressView.CircleProgressView
 class CitySelectionFragment : Fragment(), GeneratedComponentManager<Any?> {
 
     private val locationViewModel: ViewModelLazy<LocationFragmentViewModel>
-    private val regionMapViewModel: ViewModelLazy<RegionMapViewModel>
-    private val faqViewModel: ViewModelLazy<FaqViewModel>
-    private val newsViewModel: ViewModelLazy<NewsViewModel>
-    private val infoViewModel: ViewModelLazy<InfoViewModel>
-    private val bannersViewModel: ViewModelLazy<BannersViewModel>
-    private val servicesViewModel: ViewModelLazy<ServicesViewModel>
-    private val favoriteCardsViewModel: ViewModelLazy<FavoriteCardsViewModel>
-    private val profileViewModel: ViewModelLazy<ProfileViewModel>
+    val regionMapViewModel: ViewModelLazy<RegionMapViewModel>
+    val faqViewModel: ViewModelLazy<FaqViewModel>
+    val newsViewModel: ViewModelLazy<NewsViewModel>
+    val infoViewModel: ViewModelLazy<InfoViewModel>
+    val bannersViewModel: ViewModelLazy<BannersViewModel>
+    val servicesViewModel: ViewModelLazy<ServicesViewModel>
+    val favoriteCardsViewModel: ViewModelLazy<FavoriteCardsViewModel>
+    val profileViewModel: ViewModelLazy<ProfileViewModel>
     private val virtualCardViewModel: ViewModelLazy<VirtualCardViewModel>
     private var citySheet: CityBottomSheet? = null
     private var componentContext: FragmentContextWrapper? = null
     private var contextInjected = false
-    private lateinit var currentNameCity: TextView
+    lateinit var currentNameCity: TextView
     private lateinit var mFragmentManager: androidx.fragment.app.FragmentManager
-    private var headerView: View? = null
+    lateinit var warning: View
     private var injected = false
-    private lateinit var root: View
+    lateinit var root: View
     private val componentLock = Any()
-    private lateinit var cityDescription: TextView
-    private var cityNameLabel: TextView? = null
-    private lateinit var cityLoadingView: CircleProgressView
-    private lateinit var buttonSave: Button
-    private lateinit var regionSelector: ImageView
+    lateinit var cityDescription: TextView
+    lateinit var currentNameRegion: TextView
+    lateinit var cityLoadingView: CircleProgressView
+    lateinit var buttonSave: Button
+    lateinit var regionSelector: ImageView
     private var regionSheet: RegionBottomSheetFragment? = null
-    private lateinit var citySelector: ImageView
-    private lateinit var selectedCityFrame: View
+    lateinit var citySelector: ImageView
+    lateinit var selectedCityFrame: View
     @Volatile
     private var componentManager: FragmentComponentManager? = null
 
@@ -301,7 +301,7 @@ class CitySelectionFragment : Fragment(), GeneratedComponentManager<Any?> {
         regionSelector.setOnClickListener(ProfileClickListener(this, 0))
         citySelector = rootView.findViewById(2131362107)
         citySelector.setOnClickListener(ProfileClickListener(this, 1))
-        headerView = rootView.findViewById(2131363011)
+        warning = rootView.findViewById(2131363011)
         buttonSave = rootView.findViewById(2131362048)
         buttonSave.setOnClickListener(ProfileClickListener(this, 2))
         // Observers are bound to viewLifecycleOwner, so they stop when the view is destroyed and
@@ -318,7 +318,7 @@ class CitySelectionFragment : Fragment(), GeneratedComponentManager<Any?> {
         favoriteCardsViewModel.value.isLoading.observe(viewLifecycleOwner, FragmentStateObserver(this, 8))
         val titleView: TextView? = rootView.findViewById(2131362796)
         cityDescription = rootView.findViewById(2131362792)
-        cityNameLabel = rootView.findViewById(2131362797)
+        currentNameRegion = rootView.findViewById(2131362797)
         currentNameCity = rootView.findViewById(2131362793)
         currentNameCity.setOnClickListener(ProfileClickListener(this, 3))
         selectedCityFrame = rootView.findViewById(2131362791)

@@ -1,5 +1,7 @@
 package app.ui
 
+import app.review.delayCoroutine
+
 class DelayedResetAction(private val owner: NfcCardFragment) {
     suspend operator fun invoke() {
         // The reset only happens if the state is still the failure state after 5 s. Any newer

@@ -17,11 +17,11 @@ class FavoriteCardCallback(
     override fun invoke(value: Any?) {
         when (kind) {
             0 -> {
-                value as List<*>
+                value as List<String>
                 val vm = owner.viewModel
                 vm.viewModelScope.launch {
                     // Saved in viewModelScope, so the work stops if the view model is cleared.
-                    FavoriteCardsSaver(vm, value)
+                    with(FavoriteCardsSaver(vm, value)) { save() }
                 }
             }
             1 -> {

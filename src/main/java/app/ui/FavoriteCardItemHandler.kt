@@ -12,10 +12,10 @@ class FavoriteCardItemHandler(val isFavorite: Boolean, val viewer: CardSheetLaun
         // any other view model.
         if(isFavorite){
             val viewModel = viewer.parentViewModel as FavoriteCardsViewModel
-            CoroutineLauncher.launch(j0_2.d(viewModel), block = AddFavoriteCardTask(viewModel,favoriteCardItem))
+            CoroutineLauncher.launch(j0_2.d(viewModel), null, null, { addFavoriteCard(viewModel, favoriteCardItem) })
         } else {
             val viewModel = viewer.parentViewModel as FavoriteCardsViewModel
-            CoroutineLauncher.launch(j0_2.d(viewModel), block = SaveFavoriteCardJob(viewModel,favoriteCardItem))
+            CoroutineLauncher.launch(j0_2.d(viewModel), null, null, { saveFavoriteCard(viewModel, favoriteCardItem) })
         }
     }
 }

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.cardlist.FavoriteCardsAdapter
+import app.events.CardActionEvent
 import app.swipe.AdapterSwipeCallback
 import dagger.hilt.android.flags.FragmentGetContextFix
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
@@ -26,6 +27,7 @@ import dagger.hilt.internal.Preconditions
 import ru.cyvezo.transport.R
 import ru.cyvezo.transport.activity.NewMainActivity
 import ru.cyvezo.transport.activity.ProfileFragment
+import ru.cyvezo.transport.api.models.favorite.FavoriteCardItem
 import ru.cyvezo.transport.fragment.FavoriteCardsViewModel
 
 /**
@@ -130,15 +132,29 @@ class FavoriteCardsFragment : Fragment(), GeneratedComponentManager<Any> {
         adapter.onItemRemove = FavoriteCardCallback(this, 1)
 
         // Наблюдение за сообщениями
-        viewModel.cardMessage.observe(viewLifecycleOwner, {
+        viewModel.cardMessage.observe(viewLifecycleOwner, { list ->
+            // The loaded favourites; null (a load in progress) keeps the current rows.
+            if (list != null) {
+                @Suppress("UNCHECKED_CAST")
+                adapter.items = (list as List<FavoriteCardItem>).toMutableList()
+                adapter.notifyDataSetChanged()
+                emptyView.visibility = if (adapter.items.isEmpty()) View.VISIBLE else View.GONE
+            }
         })
 
         // Наблюдение за обновлением списка
-        viewModel.cards.observe(viewLifecycleOwner, {
+        viewModel.cards.observe(viewLifecycleOwner, { event ->
+            // A failed load or change arrives as a one-shot error event.
+            if (event is CardActionEvent) {
+                (requireParentFragment() as ProfileFragment).handleError(event.error)
+            }
         })
 
         // Наблюдение за загрузкой
-        viewModel.isLoading.observe(viewLifecycleOwner, { isLoading -> })
+        viewModel.isLoading.observe(viewLifecycleOwner, { isLoading ->
+            val parent = requireParentFragment() as ProfileFragment
+            if (isLoading == true) parent.showLoader() else parent.launchHideJob()
+        })
         // Without this, onOptionsItemSelected is not called for this fragment.
         setHasOptionsMenu(true)
 

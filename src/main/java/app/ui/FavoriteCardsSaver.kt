@@ -8,7 +8,7 @@ import ru.cyvezo.transport.fragment.FavoriteCardsViewModel
 
 class FavoriteCardsSaver(
     private val viewModel: FavoriteCardsViewModel,
-    private val list: List<BaseItemModel?>,
+    private val list: List<String>,
 ) {
     suspend fun CoroutineScope.save() {
         try {

@@ -4,8 +4,8 @@ import android.os.Handler
 import android.os.Looper
 import androidx.lifecycle.Observer
 import app.main.TransportCardFragment
-import logging.AppLog
-import logging.Logger
+import app.analytics2.AppUtils as AppLog
+import app.analytics2.Logger2Impl as Logger
 import ru.cyvezo.transport.App
 import ru.cyvezo.transport.activity.FastPayActivity
 import ru.cyvezo.transport.activity.NewMainActivity

@@ -42,7 +42,7 @@ class FragmentStateObserver(
                     b.cityLoadingView.visibility = View.INVISIBLE
                     // The selector shows only with more than one map. A missing list counts as 0,
                     // so 0 or 1 map leaves it invisible even after loading ends.
-                    if (b.locationViewModel.maps.value?.size?:0 > 1) {
+                    if (b.getLocationViewModel().maps.value?.size?:0 > 1) {
                         b.citySelector.visibility = View.VISIBLE
                     } else {
                         b.citySelector.visibility = View.INVISIBLE
@@ -95,24 +95,24 @@ class FragmentStateObserver(
                     if ( AppState.refreshRegionId() || AppState.needsKeyReset()){
                         if (AppState.refreshRegionId()){
                             if (FeatureFlags.canUseCardMode2()) {
-                                b.virtualCardViewModel.requestCardRenewal()
-                                b.virtualCardViewModel.createCardShortcuts()
+                                b.getVirtualCardViewModel().requestCardRenewal()
+                                b.getVirtualCardViewModel().createCardShortcuts()
                                 (b.requireActivity() as NewMainActivity).observeVirtualCardData()
-                                val model = b.virtualCardViewModel
+                                val model = b.getVirtualCardViewModel()
                                 model.viewModelScope.launch {
                                     model.loadUserCards()
                                 }
                                 if (FeatureFlags.isCardFlagEnabled()){
-                                    val currentColors = b.virtualCardViewModel.cardColorsState.value
+                                    val currentColors = b.getVirtualCardViewModel().cardColorsState.value
                                     if (currentColors.isNullOrEmpty()){
-                                        b.virtualCardViewModel.checkBackgroundPermission()
+                                        b.getVirtualCardViewModel().checkBackgroundPermission()
                                     }
                                 }
                                 // A failure in refreshBalances is swallowed so the profile, news,
                                 // FAQ and other loads below still run.
                                 try {
                                     if (FeatureFlags.isCardFlagEnabled()){
-                                        b.virtualCardViewModel.refreshBalances()
+                                        b.getVirtualCardViewModel().refreshBalances()
                                     }
                                 }catch (e:Exception){}
                             }
@@ -126,7 +126,7 @@ class FragmentStateObserver(
                         // Bound to viewLifecycleOwner, so LiveData drops this observer when the
                         // fragment view is destroyed. Each link-state change then refreshes the
                         // parent profile through kind 10.
-                        b.virtualCardViewModel.isLinkedState.observe(b.viewLifecycleOwner, FragmentStateObserver(b,10))
+                        b.getVirtualCardViewModel().isLinkedState.observe(b.viewLifecycleOwner, FragmentStateObserver(b,10))
                         (b.infoViewModel.value as InfoViewModel).loadInfo()
                         (b.bannersViewModel.value as BannersViewModel).loadBanners()
                         (b.servicesViewModel.value as ServicesViewModel).loadServices()

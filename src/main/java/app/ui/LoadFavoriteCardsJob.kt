@@ -1,7 +1,7 @@
 package app.ui
 
 import app.card.sync.FavoriteCardRequest
-import app.cardlist.ErrorMessage
+import app.events.CardActionEvent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.isActive
@@ -16,20 +16,20 @@ class LoadFavoriteCardsJob(
     override suspend fun invoke(scope: CoroutineScope) {
         try {
             viewModel.isLoading.value = true
-            viewModel.errorMessage.value = null
-            val title = viewModel.cityExport.favoriteCardsHolder
+            viewModel.cards.value = null
+            val title = viewModel.cityExport.favoriteWorker
             // The favourites are applied only after the request returns. A failure skips
             // updateWithNewFavorites.
             withContext(Dispatchers.IO, FavoriteCardRequest(title, window))
 
-            viewModel.updateWithNewFavorites(false)
+            viewModel.setFavoritesOnly(false)
         } catch (id: Exception) {
             if (scope.coroutineContext.isActive) {
                 viewModel.isLoading.value = false
-                val errorMessage = viewModel.errorMessage
+                val errorMessage = viewModel.cards
                 // The error is set and cleared at once, so it acts as a single event rather than a
                 // lasting state.
-                errorMessage.value = ErrorMessage(id)
+                errorMessage.value = CardActionEvent(id)
                 errorMessage.value = null
             }
         }

@@ -315,6 +315,9 @@ class VirtualCardViewModel(val cityExport: WorkerRegistry) : ViewModel() {
         viewModelScope.launch { CardDetailsLoader(this@VirtualCardViewModel).load() }
     }
 
+    /** Reloads the user's regional card list (see loadCardList). */
+    suspend fun loadUserCards() = loadCardList()
+
     fun refreshBalances() {
         viewModelScope.launch { VirtualCardsLoader.load(this@VirtualCardViewModel) }
     }
