@@ -203,4 +203,19 @@ class MainListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
         }
     }
+
+    /**
+     * Positions asked to show expanded from outside the list (e.g. a FAQ entry opened by a link);
+     * their entries join expandedFaqs, so the next bind shows them open.
+     */
+    var externalExpanded: IntArray = IntArray(0)
+        set(value) {
+            field = value
+            val list = items as? List<*> ?: return
+            @Suppress("UNCHECKED_CAST")
+            val expanded = expandedFaqs as? ArrayList<Any?> ?: return
+            for (position in value) {
+                if (position in list.indices && !expanded.contains(list[position])) expanded.add(list[position])
+            }
+        }
 }

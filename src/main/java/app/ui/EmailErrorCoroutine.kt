@@ -15,7 +15,7 @@ class EmailErrorCoroutine(
         (fragment.requireParentFragment() as ProfileFragment).launchHideJob()
         // The error text and the enabled flag both follow showError, so false clears the message
         // and disables the error together.
-        fragment.emailInputLayout.error = if (showError) fragment.getString(2131951847) else null
-        fragment.emailInputLayout.isErrorEnabled = showError
+        fragment.emailLayout.error = if (showError) fragment.getString(2131951847) else null
+        fragment.emailLayout.isErrorEnabled = showError
     }
 }

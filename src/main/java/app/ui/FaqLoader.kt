@@ -4,7 +4,7 @@ import app.analytics2.AppState
 import app.analytics2.FeatureFlags
 import app.analytics2.AppUtils
 import app.analytics2.SecureSettings
-import app.errors.ErrorLogger
+import android.util.Log
 import ru.cyvezo.transport.App
 import ru.cyvezo.transport.fragment.FaqViewModel
 import kotlinx.coroutines.Dispatchers
@@ -19,7 +19,7 @@ class FaqLoader(private val viewModel: FaqViewModel) {
         // With FAQ disabled, the list is cleared, faqAllowed is turned off and loading ends
         // without any repository call.
         if (!FeatureFlags.isFaqEnabled()) {
-            viewModel.expandedFaqs.value = emptyList()
+            viewModel.faqs.value = emptyList()
             FeatureFlags.faqAllowed = false
             viewModel.isLoading.value = false
             return
@@ -30,19 +30,19 @@ class FaqLoader(private val viewModel: FaqViewModel) {
             // is not reported. The load below runs either way.
             if (App.mapEnabled) {
                 withContext(Dispatchers.IO) {
-                    viewModel.workers.faqRepository.syncFaqs(AppUtils.sessionKey(), SecureSettings.getCity(), AppState.regionId)
+                    viewModel.cityExport.faqWorker.syncFaqs(AppUtils.sessionKey(), SecureSettings.getCity(), AppState.regionId)
                 }
             }
         } catch (e: Exception) {
             if (coroutineContext.isActive) {
-                ErrorLogger.logError(e, viewModel.faqs)
+                Log.w("FaqLoader", "FAQ sync failed", e)
             }
         }
         
         val faqs = withContext(Dispatchers.IO) {
-            viewModel.workers.faqRepository.loadFaqs(AppUtils.sessionKey(), SecureSettings.getCity(), AppState.regionId)
+            viewModel.cityExport.faqWorker.loadFaqs(AppUtils.sessionKey(), SecureSettings.getCity(), AppState.regionId)
         }
-        viewModel.expandedFaqs.value = faqs
+        viewModel.faqs.value = faqs
         // An empty result also turns faqAllowed off.
         FeatureFlags.faqAllowed = faqs.isNotEmpty()
         viewModel.isLoading.value = false

@@ -3,24 +3,24 @@ package app.ui
 import android.os.Handler
 import android.os.Looper
 import ru.cyvezo.transport.activity.NewMainActivity
-import ru.cyvezo.transport.adapters.FaqAdapter
+import app.cardlist.CardDetailHolder
 
 /**
  * Type 0 toggles the item and then schedules a type 1 pass 200 ms later. Any other type puts the
  * item at the top with offset 0 and then smooth-scrolls the activity.
  */
-class FaqScrollRunnable(val fragment: ReportFragment, val position: Int, val type: Int) :
+class FaqScrollRunnable(val fragment: FaqFragment, val position: Int, val type: Int) :
     Runnable {
     override fun run() {
         val ordinaryTitle: Int = type
-        val ordinaryMessage: ReportFragment = fragment
+        val ordinaryMessage: FaqFragment = fragment
         val batchSize: Int = position
         when (ordinaryTitle) {
             0 -> {
                 // A null holder or a different holder type makes the cast throw. In that case
                 // there is no toggle, only the activity smooth-scroll.
                 try {
-                    (ordinaryMessage.faqList.findViewHolderForAdapterPosition(batchSize) as FaqAdapter.ViewHolder).toggleItem(
+                    (ordinaryMessage.faqList.findViewHolderForAdapterPosition(batchSize) as CardDetailHolder).toggleItem(
                         batchSize
                     )
                     // Using the main looper means the follow-up runs on the UI thread whatever

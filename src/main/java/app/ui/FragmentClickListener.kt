@@ -11,7 +11,7 @@ import ru.cyvezo.transport.activity.NewMainActivity
                  */
                 class FragmentClickListener(
                     private val fragment: SettingsFragment,
-                    private val callback: CardActionCallback,
+                    private val callback: AdBannerDialog,
                     private val mode: Int
                 ) : View.OnClickListener {
                     override fun onClick(v: View) {

@@ -22,7 +22,7 @@ class LayoutRunnable(
                     // height 0 lets the constraints set the height.
                     if (fragment.balancePager.bottom < fragment.bottomGround.bottom) {
                         val layoutParams = fragment.balancePager.layoutParams as ConstraintLayout.LayoutParams
-                        layoutParams.l = R.id.divider
+                        layoutParams.bottomToBottom = R.id.divider
                         layoutParams.height = 0
                         fragment.balancePager.layoutParams = layoutParams
                     }

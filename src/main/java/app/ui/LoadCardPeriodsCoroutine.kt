@@ -8,7 +8,7 @@ suspend fun loadCardPeriods(
 ) {
     // Every failure, including from the session, is swallowed, and alertState is left unchanged.
     try {
-        source.cityExport.cardService.createCardSession().saveCardList(listOf(profileId))
+        source.cityExport.cardWorker.createCardSession().saveCardList(listOf(profileId))
 
         if (source.findCardProfile(profileId) != null) {
             // The alert is raised only if the profile can be found after the list is saved.

@@ -14,10 +14,10 @@ internal suspend fun loadProfileCoroutine(vm: ProfileViewModel) {
     }
 
     try {
-        val profileHolder = vm.cityExport.profileHolder
+        val profileHolder = vm.cityExport.profileWorker
         // Only loading runs on IO; storing and setting email stay on the caller's context.
         val result: String = withContext(Dispatchers.IO) {
-            LastNameLoader.load(profileHolder)
+            LastNameLoader(profileHolder).load() ?: ""
         }
         SecureSettings.setLastName(result)
         // Email shows the value read back from SecureSettings, not the loaded result directly.

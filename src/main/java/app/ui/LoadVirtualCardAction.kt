@@ -15,7 +15,7 @@ class LoadVirtualCardAction(
         viewModel.renewState.value = true
 
         try {
-            val repo = viewModel.cityExport.cardService.createCardSession() as VirtualCardRepository
+            val repo = viewModel.cityExport.cardWorker.createCardSession() as VirtualCardRepository
             repo.syncGlobalCards()
         } catch (e: Exception) {
             viewModel.renewState.value = false
@@ -26,7 +26,7 @@ class LoadVirtualCardAction(
             val currentState = viewModel.cardNumbersState.value
             // Reloads only when no card numbers are loaded yet.
             if (currentState == null || currentState.isEmpty()) {
-                viewModel.reloadAll(force = true)
+                viewModel.reloadAll(true)
             }
         } catch (e: Exception) {
         }

@@ -16,7 +16,7 @@ import java.util.Date
  */
 class FaqRepository(
     private val faqHelper: FaqHelper,
-    private val faqDao: FaqDao
+    val faqDao: FaqDao
 ) {
     
     /**
@@ -119,4 +119,16 @@ class FaqRepository(
         }
     }
 
+
+    /** The FAQ server API (the name FaqSyncJob uses). */
+    val faqApi: FaqHelper get() = faqHelper
+
+    /** Brings the cached FAQ of [language], map and region in line with the server. */
+    suspend fun syncFaqs(language: String, mapId: Int, regionId: Int) {
+        kotlinx.coroutines.coroutineScope { FaqSyncJob(this@FaqRepository, language, mapId, regionId)(this) }
+    }
+
+    /** The cached FAQ of [language], map and region, in server order. */
+    suspend fun loadFaqs(language: String, mapId: Int, regionId: Int): List<Faq> =
+        fetchFaqList(regionId, mapId, language)
 }

@@ -7,10 +7,12 @@ import androidx.lifecycle.viewModelScope
 import a.CoroutineLauncher
 import ru.cyvezo.transport.WorkerRegistry
 import app.ui.FaqLoader
+import ru.cyvezo.transport.api.models.faq.Faq
 
 class FaqViewModel(val cityExport: WorkerRegistry) : ViewModel() {
-    val faqs = MutableLiveData<Any?>()
-    val expandedFaqs = MutableLiveData<Any?>()
+    val faqs = MutableLiveData<List<Faq>>()
+    /** Positions of the entries to show expanded (set from outside the list, e.g. a deep link). */
+    val expandedFaqs = MutableLiveData<List<Int>>()
     val isLoading = MutableLiveData<Boolean?>(false)
 
     /**
