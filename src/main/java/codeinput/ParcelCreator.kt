@@ -10,45 +10,19 @@ import android.os.Bundle
 import android.os.Parcel
 import android.os.Parcelable
 import android.os.ResultReceiver
-import android.support.v4.media.MediaBrowserCompat
-import android.support.v4.media.MediaDescriptionCompat
-import android.support.v4.media.MediaMetadataCompat
-import android.support.v4.media.RatingCompat
-import android.support.v4.media.session.MediaSessionCompat
-import android.support.v4.media.session.ParcelableVolumeInfo
-import android.support.v4.media.session.PlaybackStateCompat
-import android.support.v4.media.session.h_2
 import android.util.SparseArray
 
-import androidx.appcompat.widget.n_2
-import androidx.appcompat.widget.S_2
-import androidx.core.widget.m_2
-import androidx.fragment.app.b_2
-import androidx.fragment.app.c_2
-import androidx.fragment.app.d0_2
-import androidx.fragment.app.j0_2
-import androidx.fragment.app.n0_2
-import androidx.fragment.app.r0_2
-import androidx.recyclerview.widget.I0_2
-import androidx.recyclerview.widget.K0_2
-import androidx.recyclerview.widget.L_2
-import androidx.swiperefreshlayout.widget.k_2
-
-import result.Holder
-import result.PendingIntentRequest
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.IntentSenderRequest
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.StaggeredGridLayoutManager
 
 import databytes.DataByteArray
 
-import device.BluetoothDeviceInfo
-import device.StatusMessage
-
-import scan.AdvertisingData
-import scan.Kind
-import scan.Record
-import scan.Status
-
-import types.Level
-import types.Mode
+import no.nordicsemi.android.kotlin.ble.core.MockServerDevice
+import no.nordicsemi.android.kotlin.ble.core.RealServerDevice
+import no.nordicsemi.android.kotlin.ble.core.scanner.BleScanRecord
+import no.nordicsemi.android.kotlin.ble.core.scanner.BleScanResultData
 
 import java.util.LinkedHashMap
 
@@ -74,263 +48,73 @@ class ParcelCreator(val type: Int) : Parcelable.Creator<Any?> {
 
             // Level is stored by enum name. A null name throws at the !!, and an unknown name
             // makes valueOf throw.
-            1 -> StatusMessage(`in`.readString(),`in`.readString(),
-                Level.valueOf(`in`.readString()!!))
+            1 -> MockServerDevice.CREATOR.createFromParcel(`in`)
 
-            2 -> BluetoothDeviceInfo(`in`.readParcelable<BluetoothDevice>(BluetoothDeviceInfo::class.java.classLoader))
+            2 -> RealServerDevice.CREATOR.createFromParcel(`in`)
 
             3 -> DataByteArray(`in`.createByteArray())
 
             // Optional values carry a leading int flag where 0 means null. Collections carry a
             // count followed by that many entries, so a count of 0 yields an empty collection
             // rather than null.
-            4 -> AdvertisingData(`in`.readInt(), if (`in`.readInt() == 0) {
-                null
-            }else {
-                `in`.readInt().let { count ->
-                    ArrayList<Parcelable?>(count).apply {
-                        repeat (count) {
-                            this.add(`in`.readParcelable<Parcelable>(AdvertisingData::class.java.classLoader))
-                        }
-                    }
-                }
-            }, `in`.readInt().let { count ->
-                LinkedHashMap<Parcelable?, DataByteArray>(count).apply {
-                    // Each map entry is a parcelable key followed directly by a DataByteArray,
-                    // with no presence flag in between. A repeated key overwrites the earlier
-                    // entry.
-                    repeat(count) {
-                        put(`in`.readParcelable<Parcelable>(AdvertisingData::class.java.classLoader), DataByteArray.CREATOR.createFromParcel(`in`))
-                    }
-                }
-            }, `in`.readInt().let { count ->
-                ArrayList<Parcelable?>(count).apply {
-                    repeat (count) {
-                        this.add(`in`.readParcelable<Parcelable>(AdvertisingData::class.java.classLoader))
-                    }
-                }
-            }, `in`.readString(), if (`in`.readInt() == 0) {
-                null
-            }else {
-                `in`.readInt()
-            },  if (`in`.readInt() != 0) {
-                DataByteArray.CREATOR.createFromParcel(`in`)
-            } else {
-                null
-            }, `in`.readInt().let { count ->
-                SparseArray<DataByteArray>(count).apply {
-                    repeat(count) {
-                        // Each sparse entry is an int key followed by its DataByteArray. A
-                        // duplicate key keeps the last value.
-                        put(`in`.readInt(), DataByteArray.CREATOR.createFromParcel(`in`))
-                    }
-                }
-            })
+            4 -> BleScanRecord.CREATOR.createFromParcel(`in`)
 
             // After the int and long, each of the nine remaining fields starts with a 0/1 presence
             // flag. Booleans then take a second int where any nonzero value means true.
-            5 -> Record(`in`.readInt(), `in`.readLong(), if (`in`.readInt() == 0) {
-                null
-            }else {
-                AdvertisingData.CREATOR.createFromParcel(`in`)
-            }, if (`in`.readInt() == 0) {
-                null
-            }else {
-                `in`.readInt()
-            } , if (`in`.readInt() == 0) {
-                null
-            }else {
-                Kind.valueOf(`in`.readString()!!)
-            } , if (`in`.readInt() == 0) {
-                null
-            }else {
-                Mode.valueOf(`in`.readString()!!)
-            } , if (`in`.readInt() == 0) {
-                null
-            }else {
-                `in`.readInt()
-            } , if (`in`.readInt() == 0) {
-                null
-            }else {
-                `in`.readInt()
-            }, if (`in`.readInt() == 0) {
-                null
-            }else {
-                `in`.readInt() != 0
-            }, if (`in`.readInt() == 0) {
-                null
-            }else {
-                `in`.readInt() != 0
-            }, if (`in`.readInt() == 0) {
-                null
-            }else {
-                Status.valueOf(`in`.readString()!!)
-            })
+            5 -> BleScanResultData.CREATOR.createFromParcel(`in`)
 
-            6 -> MediaBrowserCompat.MediaItem(`in`)
+            6 -> LibraryCreators.of("android.support.v4.media.MediaBrowserCompat\$MediaItem").createFromParcel(`in`)
 
-            7 -> ( MediaDescription.CREATOR.createFromParcel(`in`) as MediaDescription?)?.let {
-                val mediaId = it.mediaId
-                val title: CharSequence? = it.title
-                val subtitle: CharSequence? = it.subtitle
-                val description: CharSequence? = it.description
-                val icon: Bitmap? = it.iconBitmap
-                val iconUri: Uri? = it.iconUri
-                var extras: Bundle? = it.extras
-                var mediaUri: Uri? = null
-                if (extras != null) {
-                    h_2.a(extras)
-                    // A media URI stored in the extras takes precedence over the framework
-                    // description's own URI.
-                    mediaUri = extras.getParcelable("android.support.v4.media.description.MEDIA_URI")
-                }
-                if (mediaUri != null) {
-                    // Drop the media URI keys stored in the extras; extras holding nothing else become null
-                    if (extras!!.containsKey("android.support.v4.media.description.NULL_BUNDLE_FLAG") && extras.size() == 2) {
-                        extras = null
-                    } else {
-                        extras.remove("android.support.v4.media.description.MEDIA_URI")
-                        extras.remove("android.support.v4.media.description.NULL_BUNDLE_FLAG")
-                    }
-                }
-                // The description's own URI is used only when the extras held none.
-                mediaUri = mediaUri ?: it.mediaUri
-                MediaDescriptionCompat(
-                    mediaId,
-                    title,
-                    subtitle,
-                    description,
-                    icon,
-                    iconUri,
-                    extras,
-                    mediaUri
-                ).also { compat ->
-                    compat.t = it
-                }
-            }
+            // A media URI stored in the extras takes precedence over the framework description's
+            // own URI; the compat creator applies that rule.
+            7 -> LibraryCreators.of("android.support.v4.media.MediaDescriptionCompat").createFromParcel(`in`)
 
-            8 -> MediaMetadataCompat(`in`)
+            8 -> LibraryCreators.of("android.support.v4.media.MediaMetadataCompat").createFromParcel(`in`)
 
-            9 -> RatingCompat(`in`.readInt(), `in`.readFloat())
+            9 -> LibraryCreators.of("android.support.v4.media.RatingCompat").createFromParcel(`in`)
 
-            10 -> MediaSessionCompat.QueueItem(`in`)
+            10 -> LibraryCreators.of("android.support.v4.media.session.MediaSessionCompat\$QueueItem").createFromParcel(`in`)
 
-            11 -> MediaSessionCompat.ResultReceiverWrapper().apply {
-                c = ResultReceiver.CREATOR.createFromParcel(`in`)
-            }
+            11 -> LibraryCreators.of("android.support.v4.media.session.MediaSessionCompat\$ResultReceiverWrapper").createFromParcel(`in`)
 
-            // With a null class loader, the parcel falls back to its default loader to resolve the
-            // inner object.
-            12 -> MediaSessionCompat.Token(`in`.readParcelable<Parcelable>(null), null)
+            12 -> LibraryCreators.of("android.support.v4.media.session.MediaSessionCompat\$Token").createFromParcel(`in`)
 
-            13 -> ParcelableVolumeInfo().apply {
-                c = `in`.readInt()
-                f = `in`.readInt()
-                g = `in`.readInt()
-                i = `in`.readInt()
-                d = `in`.readInt()
-            }
+            13 -> LibraryCreators.of("android.support.v4.media.session.ParcelableVolumeInfo").createFromParcel(`in`)
 
-            14 -> PlaybackStateCompat(`in`)
+            14 -> LibraryCreators.of("android.support.v4.media.session.PlaybackStateCompat").createFromParcel(`in`)
 
-            15 -> n_2().also {
-                it.c = `in`.readInt()
-            }
+            15 -> LibraryCreators.of("androidx.appcompat.widget.ActionMenuPresenter\$SavedState").createFromParcel(`in`)
 
-            16 -> S_2(`in`).also {
-                // This boolean is a single byte, unlike the int-encoded booleans elsewhere; any
-                // nonzero byte reads as true.
-                it.c = `in`.readByte().toInt() != 0
-            }
+            // This boolean is a single byte, unlike the int-encoded booleans elsewhere.
+            16 -> LibraryCreators.of("androidx.appcompat.widget.AppCompatSpinner\$SavedState").createFromParcel(`in`)
 
-            17 -> m_2(`in`).also {
-                it.c = `in`.readInt()
-            }
+            17 -> LibraryCreators.of("androidx.core.widget.NestedScrollView\$SavedState").createFromParcel(`in`)
 
-            18 -> b_2(`in`)
+            18 -> LibraryCreators.of("androidx.fragment.app.BackStackRecordState").createFromParcel(`in`)
 
-            19 -> c_2(`in`)
+            19 -> LibraryCreators.of("androidx.fragment.app.BackStackState").createFromParcel(`in`)
 
-            20 -> d0_2().apply {
-                c = `in`.readString()
-                d = `in`.readInt()
-            }
+            20 -> LibraryCreators.of("androidx.fragment.app.FragmentManager\$LaunchedFragmentInfo").createFromParcel(`in`)
 
-            21 -> j0_2().apply {
-                i = null
-                j = ArrayList()
-                o = ArrayList()
-                // Typed arrays and lists are rebuilt with each element type's CREATOR, so those
-                // element formats must stay in step too.
-                c = `in`.createStringArrayList()
-                d = `in`.createStringArrayList()
-                f = `in`.createTypedArray(b_2.CREATOR)
-                g = `in`.readInt()
-                i = `in`.readString()
-                j = `in`.createStringArrayList()
-                o = `in`.createTypedArrayList(c_2.CREATOR)
-                p = `in`.createTypedArrayList(d0_2.CREATOR)
-            }
+            // Typed arrays and lists are rebuilt with each element type's CREATOR, so those
+            // element formats must stay in step too.
+            21 -> LibraryCreators.of("androidx.fragment.app.FragmentManagerState").createFromParcel(`in`)
 
-            22 -> n0_2(`in`)
+            22 -> LibraryCreators.of("androidx.fragment.app.FragmentState").createFromParcel(`in`)
 
-            23 -> r0_2(`in`).also {
-                it.c = `in`.readString()
-            }
+            23 -> LibraryCreators.of("androidx.fragment.app.FragmentTabHost\$SavedState").createFromParcel(`in`)
 
-            24 -> L_2().apply {
-                c = `in`.readInt()
-                d = `in`.readInt()
-                // Booleans here are ints compared to 1, so any value other than 1, including 2 or
-                // -1, reads as false.
-                f = `in`.readInt() == 1
-            }
+            24 -> LinearLayoutManager.SavedState.CREATOR.createFromParcel(`in`)
 
-            25 -> I0_2().apply {
-                c = `in`.readInt()
-                d = `in`.readInt()
-                g = `in`.readInt() == 1
-                val count = `in`.readInt()
-                // A count of zero or less leaves the array unread and unset, so the writer must
-                // then write no elements.
-                if (count > 0) {
-                    f = IntArray(count).also { `in`.readIntArray(it) }
-                }
-            }
+            25 -> LibraryCreators.of("androidx.recyclerview.widget.StaggeredGridLayoutManager\$LazySpanLookup\$FullSpanItem").createFromParcel(`in`)
 
-            26 -> K0_2().apply {
-                c = `in`.readInt()
-                d = `in`.readInt()
-                // Each count is stored next to its array, and the array's ints follow only when
-                // the count is positive.
-                val count = `in`.readInt()
-                f = count
-                if (count > 0) {
-                    g = IntArray(count).also { `in`.readIntArray(it) }
-                }
-                val count1 = `in`.readInt()
-                i = count1
-                if (count1 > 0) {
-                    j = IntArray(count1).also { `in`.readIntArray(it) }
-                }
-                p = `in`.readInt() == 1
-                t = `in`.readInt() == 1
-                v = `in`.readInt() == 1
-                // The list elements are resolved with I0_2's class loader.
-                o = `in`.readArrayList(I0_2::class.java.classLoader)
-            }
+            26 -> StaggeredGridLayoutManager.SavedState.CREATOR.createFromParcel(`in`)
 
-            27 -> k_2(`in`)
+            27 -> LibraryCreators.of("androidx.swiperefreshlayout.widget.SwipeRefreshLayout\$SavedState").createFromParcel(`in`)
 
-            28 -> Holder(`in`)
+            28 -> ActivityResult.CREATOR.createFromParcel(`in`)
 
-            else -> (`in`.readParcelable<Parcelable>(IntentSender::class.java.classLoader)!! as IntentSender).let {
-                PendingIntentRequest(
-                    it , `in`.readParcelable<Intent>(
-                    Intent::class.java.classLoader
-                ), `in`.readInt(), `in`.readInt()
-                )
-            }
+            else -> IntentSenderRequest.CREATOR.createFromParcel(`in`)
         }
     }
 
@@ -341,35 +125,35 @@ class ParcelCreator(val type: Int) : Parcelable.Creator<Any?> {
     override fun newArray(size: Int): Array<Any?> {
         return when (type) {
             0 -> arrayOfNulls<SavedState>(size)
-            1 -> arrayOfNulls<StatusMessage>(size)
-            2 -> arrayOfNulls<BluetoothDeviceInfo>(size)
+            1 -> arrayOfNulls<MockServerDevice>(size)
+            2 -> arrayOfNulls<RealServerDevice>(size)
             3 -> arrayOfNulls<DataByteArray>(size)
-            4 -> arrayOfNulls<AdvertisingData>(size)
-            5 -> arrayOfNulls<Record>(size)
-            6 -> arrayOfNulls<MediaBrowserCompat.MediaItem>(size)
-            7 -> arrayOfNulls<MediaDescriptionCompat>(size)
-            8 -> arrayOfNulls<MediaMetadataCompat>(size)
-            9 -> arrayOfNulls<RatingCompat>(size)
-            10 -> arrayOfNulls<MediaSessionCompat.QueueItem>(size)
-            11 -> arrayOfNulls<MediaSessionCompat.ResultReceiverWrapper>(size)
-            12 -> arrayOfNulls<MediaSessionCompat.Token>(size)
-            13 -> arrayOfNulls<ParcelableVolumeInfo>(size)
-            14 -> arrayOfNulls<PlaybackStateCompat>(size)
-            15 -> arrayOfNulls<n_2>(size)
-            16 -> arrayOfNulls<S_2>(size)
-            17 -> arrayOfNulls<m_2>(size)
-            18 -> arrayOfNulls<b_2>(size)
-            19 -> arrayOfNulls<c_2>(size)
-            20 -> arrayOfNulls<d0_2>(size)
-            21 -> arrayOfNulls<j0_2>(size)
-            22 -> arrayOfNulls<n0_2>(size)
-            23 -> arrayOfNulls<r0_2>(size)
-            24 -> arrayOfNulls<L_2>(size)
-            25 -> arrayOfNulls<I0_2>(size)
-            26 -> arrayOfNulls<K0_2>(size)
-            27 -> arrayOfNulls<k_2>(size)
-            28 -> arrayOfNulls<Holder>(size)
-            else -> arrayOfNulls<PendingIntentRequest>(size)
+            4 -> arrayOfNulls<BleScanRecord>(size)
+            5 -> arrayOfNulls<BleScanResultData>(size)
+            6 -> LibraryCreators.newArray("android.support.v4.media.MediaBrowserCompat\$MediaItem", size)
+            7 -> LibraryCreators.newArray("android.support.v4.media.MediaDescriptionCompat", size)
+            8 -> LibraryCreators.newArray("android.support.v4.media.MediaMetadataCompat", size)
+            9 -> LibraryCreators.newArray("android.support.v4.media.RatingCompat", size)
+            10 -> LibraryCreators.newArray("android.support.v4.media.session.MediaSessionCompat\$QueueItem", size)
+            11 -> LibraryCreators.newArray("android.support.v4.media.session.MediaSessionCompat\$ResultReceiverWrapper", size)
+            12 -> LibraryCreators.newArray("android.support.v4.media.session.MediaSessionCompat\$Token", size)
+            13 -> LibraryCreators.newArray("android.support.v4.media.session.ParcelableVolumeInfo", size)
+            14 -> LibraryCreators.newArray("android.support.v4.media.session.PlaybackStateCompat", size)
+            15 -> LibraryCreators.newArray("androidx.appcompat.widget.ActionMenuPresenter\$SavedState", size)
+            16 -> LibraryCreators.newArray("androidx.appcompat.widget.AppCompatSpinner\$SavedState", size)
+            17 -> LibraryCreators.newArray("androidx.core.widget.NestedScrollView\$SavedState", size)
+            18 -> LibraryCreators.newArray("androidx.fragment.app.BackStackRecordState", size)
+            19 -> LibraryCreators.newArray("androidx.fragment.app.BackStackState", size)
+            20 -> LibraryCreators.newArray("androidx.fragment.app.FragmentManager\$LaunchedFragmentInfo", size)
+            21 -> LibraryCreators.newArray("androidx.fragment.app.FragmentManagerState", size)
+            22 -> LibraryCreators.newArray("androidx.fragment.app.FragmentState", size)
+            23 -> LibraryCreators.newArray("androidx.fragment.app.FragmentTabHost\$SavedState", size)
+            24 -> arrayOfNulls<LinearLayoutManager.SavedState>(size)
+            25 -> LibraryCreators.newArray("androidx.recyclerview.widget.StaggeredGridLayoutManager\$LazySpanLookup\$FullSpanItem", size)
+            26 -> arrayOfNulls<StaggeredGridLayoutManager.SavedState>(size)
+            27 -> LibraryCreators.newArray("androidx.swiperefreshlayout.widget.SwipeRefreshLayout\$SavedState", size)
+            28 -> arrayOfNulls<ActivityResult>(size)
+            else -> arrayOfNulls<IntentSenderRequest>(size)
         } as Array<Any?>
     }
 }

@@ -36,7 +36,7 @@ import kotlin.math.abs
 class VirtualCardListAdapter2(val context: Context,
                               private val allowAddNew:Boolean,
                               private val initialCards: List<CardListItem>?,
-                              private val useLocalCards: Boolean
+                              val useLocalCards: Boolean
 ) : RecyclerView.Adapter<CardDetailsViewHolder2>() {
 
     /**
@@ -52,8 +52,8 @@ class VirtualCardListAdapter2(val context: Context,
      * Always assigned by loadCards from init, so getItemCount and the comparison in updateCards
      * never see it uninitialized.
      */
-    private lateinit var itemList: List<String>
-    private var statusCodes = HashMap<String,Int>()
+    lateinit var itemList: List<String>
+    var statusCodes = HashMap<String,Int>()
     private var activationFlags = HashMap<String,Boolean>()
     private var staleFlags = HashMap<String,Boolean>()
 
@@ -1055,4 +1055,8 @@ class VirtualCardListAdapter2(val context: Context,
         activationFlags = buildStaleFlags(itemList)
     }
 
+
+    /** Cards whose stored status is out of date; their details do not open from a click. */
+    val detailedError: HashMap<String, Boolean>
+        get() = activationFlags
 }
