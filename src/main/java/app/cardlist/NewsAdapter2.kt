@@ -18,7 +18,7 @@ import ru.cyvezo.transport.R
 import ru.cyvezo.transport.api.models.news.NewsInfo
 
 class NewsAdapter2 :
-        AdapterClickRegistry<NewsInfo, NewsViewHolder>(ItemDiffCallback.NEWS_COMPARATOR) {
+        AdapterClickRegistry<NewsInfo, NewsItemHolder>(ItemDiffCallback.NEWS_COMPARATOR) {
     val unreadTypeface: Typeface?
     val readTypeface: Typeface?
 
@@ -33,11 +33,11 @@ class NewsAdapter2 :
         readTypeface = FontLoader.loadFont(context, R.font.ubuntu_light)
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): NewsViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): NewsItemHolder {
         val inflater = LayoutInflater.from(parent.context)
         val itemView = inflater.inflate(R.layout.item_news, parent, false)
 
-        val holder = NewsViewHolder(itemView)
+        val holder = NewsItemHolder(itemView)
         holder.title = itemView.findViewById(R.id.title)
         holder.date = itemView.findViewById(R.id.date)
 
@@ -46,7 +46,7 @@ class NewsAdapter2 :
         return holder
     }
 
-    override fun onBindViewHolder(holder: NewsViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: NewsItemHolder, position: Int) {
         // A null item skips text binding but still goes through the animation step.
         if (getItem(position) != null) {
             val news = getItem(position)!!
@@ -75,4 +75,8 @@ class NewsAdapter2 :
             lastAnimatedPosition = position
         }
     }
+
+    /** The row click listener, under the name the row click handler reads. */
+    val listener: NewsItemListener?
+        get() = clickListener
 }
