@@ -4,7 +4,8 @@ import android.os.Parcelable
 
 /**
  * Looks up the CREATOR of a library parcelable by class name. Used for library classes whose
- * creators are not visible from this package (package-private saved states) or whose library is
+ * creators are not visible from here (package-private saved states, Parcelize-generated fields
+ * that Kotlin callers cannot see) or whose library is
  * not bundled; the creator is resolved once per name.
  */
 internal object LibraryCreators {

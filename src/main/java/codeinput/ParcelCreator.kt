@@ -48,20 +48,20 @@ class ParcelCreator(val type: Int) : Parcelable.Creator<Any?> {
 
             // Level is stored by enum name. A null name throws at the !!, and an unknown name
             // makes valueOf throw.
-            1 -> MockServerDevice.CREATOR.createFromParcel(`in`)
+            1 -> LibraryCreators.of(MockServerDevice::class.java.name).createFromParcel(`in`)
 
-            2 -> RealServerDevice.CREATOR.createFromParcel(`in`)
+            2 -> LibraryCreators.of(RealServerDevice::class.java.name).createFromParcel(`in`)
 
             3 -> DataByteArray(`in`.createByteArray())
 
             // Optional values carry a leading int flag where 0 means null. Collections carry a
             // count followed by that many entries, so a count of 0 yields an empty collection
             // rather than null.
-            4 -> BleScanRecord.CREATOR.createFromParcel(`in`)
+            4 -> LibraryCreators.of(BleScanRecord::class.java.name).createFromParcel(`in`)
 
             // After the int and long, each of the nine remaining fields starts with a 0/1 presence
             // flag. Booleans then take a second int where any nonzero value means true.
-            5 -> BleScanResultData.CREATOR.createFromParcel(`in`)
+            5 -> LibraryCreators.of(BleScanResultData::class.java.name).createFromParcel(`in`)
 
             6 -> LibraryCreators.of("android.support.v4.media.MediaBrowserCompat\$MediaItem").createFromParcel(`in`)
 
