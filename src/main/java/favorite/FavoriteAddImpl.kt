@@ -44,9 +44,9 @@ class FavoriteAddImpl: FavoriteAddService {
         val gson = Gson()
         val dataJson = gson.toJson(
             FavoriteCardItem(
-                cardNumber = cardNumber,
-                cardName = cardName,
-                cardType = cardType
+                number = cardNumber,
+                name = cardName,
+                color = cardType
             )
         )
 
@@ -55,7 +55,7 @@ class FavoriteAddImpl: FavoriteAddService {
         )
 
         val requestBody = FavoriteCardAddRequestBody(
-            data = ByteCodec.toBase64(encryptedData)
+            card = ByteCodec.toBase64(encryptedData)
         )
 
         // apiKey!! throws before any request is made when no key is set.

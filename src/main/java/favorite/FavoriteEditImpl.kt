@@ -45,9 +45,9 @@ class FavoriteEditImpl: FavoriteCardEditRequest {
         val gson = Gson()
         val dataJson = gson.toJson(
             FavoriteCardItem(
-                cardNumber = cardNumber,
-                cardName = cardName,
-                cardType = cardType
+                number = cardNumber,
+                name = cardName,
+                color = cardType
             )
         )
 
@@ -56,7 +56,7 @@ class FavoriteEditImpl: FavoriteCardEditRequest {
         )
 
         val requestBody = FavoriteCardEditRequestBody(
-            data = ByteCodec.toBase64(encryptedData)
+            card = ByteCodec.toBase64(encryptedData)
         )
 
         // apiKey!! throws before any request is made when no key is set.

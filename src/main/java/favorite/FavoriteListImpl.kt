@@ -56,7 +56,7 @@ class FavoriteListImpl: FavoriteCardsListRequest {
 
                     ApiResponse.result(
                         status = resultBody.status,
-                        data = FavoriteCardsListResponseData(cardsList)
+                        data = FavoriteCardsListResponseData(cardsList.filterNotNull())
                     )
                 } catch (exception: Exception) {
                     ApiResponse.result(-1)

@@ -35,7 +35,7 @@ class FavoriteOrderImpl: FavoriteCardsOrderRequest {
         )
 
         val requestBody = FavoriteCardsOrderRequestBody(
-            data = ByteCodec.toBase64(cardsEncryptedData)
+            list = ByteCodec.toBase64(cardsEncryptedData)
         )
 
         // apiKey!! throws before sending when no key is set; 2xx replies must have a body, and

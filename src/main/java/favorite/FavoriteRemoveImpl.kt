@@ -38,7 +38,7 @@ class FavoriteRemoveImpl: FavoriteCardRemoveRequest {
         )
 
         val requestBody = FavoriteCardRemoveRequestBody(
-            data = ByteCodec.toBase64(encryptedData)
+            number = ByteCodec.toBase64(encryptedData)
         )
 
         // apiKey!! throws before sending when no key is set, and a 2xx reply must carry a body.

@@ -6,6 +6,8 @@ import com.goterl.lazysodium.utils.Key
 import java.security.MessageDigest
 
 class KeyExchange(private val sodium: LazySodiumAndroid) {
+    fun getSodium(): LazySodiumAndroid = sodium
+
     @Throws(SodiumException::class)
     fun generateKeyPair(): Pair<ByteArray, ByteArray> {
         val keyPair = sodium.cryptoBoxKeypair()

@@ -1093,6 +1093,10 @@ object SecureSettings {
 
     fun getCity(): Int = getRegionId()
 
+    /** The stored city (region id), read as a property. */
+    val city: Int
+        @JvmName("cityValue") get() = getRegionId()
+
     fun cityId(): Int = getRegionId()
 
     fun getColorArray(resName: String?): IntArray = getIntArrayByName(resName)

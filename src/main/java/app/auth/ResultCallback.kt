@@ -10,6 +10,6 @@ internal class ResultCallback(
     /**
      * The topic is subscribed whether the earlier task succeeded or failed.
      */
-    override fun onSuccess(result: Unit) = handler.subscribeTopic(topic)
-    override fun onFailure(e: Throwable) = handler.subscribeTopic(topic)
+    override fun onSuccess(result: Unit) = AuthRepositoryImpl.subscribeTopic(topic)
+    override fun onFailure(e: Throwable) = AuthRepositoryImpl.subscribeTopic(topic)
 }

@@ -29,11 +29,11 @@ class OperationDataSource(
             dataChecksum
         )
         // HTTP failures return the HTTP code. In the body, only status 0 counts as success.
-        if (!response.isSuccessful) return ApiResponse.result(statusCode = response.code())
+        if (!response.isSuccessful) return ApiResponse.result(status = response.code())
         // Throws if a successful response has no body; this line sits outside the try.
         val body = response.body()!!
 
-        if (body.status != 0) return ApiResponse.result(statusCode = body.status)
+        if (body.status != 0) return ApiResponse.result(status = body.status)
 
         // A null operation and any failure in Base64 decoding, decryption or JSON parsing all
         // become status -1.
@@ -47,13 +47,13 @@ class OperationDataSource(
             val item =
                 gson.fromJson<OperationItem>(String(decoded, Charsets.UTF_8), OperationItem::class.java)
             ApiResponse.result(
-                statusCode = body.status,
+                status = body.status,
                 data = OperationResponseData(
                     item
                 )
             )
         } catch (exception: Exception) {
-            ApiResponse.result(statusCode = -1)
+            ApiResponse.result(status = -1)
         }
     }
 }

@@ -48,12 +48,12 @@ class OperationsListDataSource(private val apiService: ApiService) : OperationsL
             )
         }
 
-        if (!operationsResponse.isSuccessful) return ApiResponse.result(statusCode = operationsResponse.code())
+        if (!operationsResponse.isSuccessful) return ApiResponse.result(status = operationsResponse.code())
 
         // Throws if a successful response has no body; this line sits outside the try.
         val body = operationsResponse.body()!!
 
-        if (body.status != 0) return ApiResponse.result(statusCode = body.status)
+        if (body.status != 0) return ApiResponse.result(status = body.status)
 
         // A null list or one undecodable item fails the whole call with status -1. No partial list
         // is returned.
@@ -70,13 +70,13 @@ class OperationsListDataSource(private val apiService: ApiService) : OperationsL
                 )
             }
             ApiResponse.result(
-                statusCode = body.status,
+                status = body.status,
                 data = OperationsListResponseData(
                     operationsResponseData
                 )
             )
         } catch (exception: Exception) {
-            ApiResponse.result(statusCode = -1)
+            ApiResponse.result(status = -1)
         }
     }
 }

@@ -16,15 +16,15 @@ internal class ProfileFieldFetcher(
 ) : ProfileService {
     override suspend fun fetchProfileField(
         fieldName: String,
-    ): ApiResponse<ProfileFieldResponseData<ProfileFieldValue<*>>> {
+    ): ApiResponse<ProfileFieldResponseData<*>> {
         // The signature covers appId followed by fieldName, the same two values sent as appId and
         // id below.
         val hashSign = AppUtils.hashSignature("${AppState.appId}$fieldName")
         val response = apiService.getProfileField(
-            appId = AppState.appId,
-            id = fieldName,
-            sessionId = AppUtils.sessionId!!,
-            signature = hashSign,
+            AppState.appId,
+            fieldName,
+            AppUtils.sessionId!!,
+            hashSign,
         )
         return if (response.isSuccessful) {
             val apiResponse = response.body()!!

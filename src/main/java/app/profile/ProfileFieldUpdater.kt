@@ -46,11 +46,11 @@ internal class ProfileFieldUpdater(
         val jsonDataEncrypted = SecureSettings.secondaryEncrypt(json.toJson(jsonData).encodeToBytes()).encodeToBase64()
         val body = ProfileUpdateRequestBody(jsonDataEncrypted)
         val response = apiService.updateProfileField(
-            appId = AppState.appId,
-            id = fieldName,
-            sessionId = AppUtils.sessionId!!,
-            signature = saltedHashSign,
-            body = body
+            AppState.appId,
+            fieldName,
+            AppUtils.sessionId!!,
+            saltedHashSign,
+            body
         )
         return if (response.isSuccessful) {
             val apiResponse = response.body()!!

@@ -7,7 +7,7 @@ import ru.cyvezo.transport.api.models.profile.ProfileFieldValue
 
 /** Reads one profile field (first_name, email, prf-* ...) of the user. */
 interface ProfileService {
-    suspend fun fetchProfileField(fieldName: String): ApiResponse<ProfileFieldResponseData<ProfileFieldValue<*>>>
+    suspend fun fetchProfileField(fieldName: String): ApiResponse<ProfileFieldResponseData<*>>
 }
 
 /** Writes one profile field; extraData is sent only with an e-mail change. */

@@ -10,7 +10,7 @@ internal class RegionsFetcher(
 ) : RegionsService {
     override suspend fun fetchRegions(): ApiResponse<RegionsListResponseData> {
         val response = apiService.getRegions(
-            language = AppUtils.getLanguageCode()
+            AppUtils.getLanguageCode()
         )
         return if (response.isSuccessful) {
             // A missing body throws instead of returning a result.

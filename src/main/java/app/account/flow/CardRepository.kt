@@ -276,7 +276,7 @@ class CardRepository(
         return if (sessionResponse.status != 0) {
             ApiResponse.result(sessionResponse.status)
         } else {
-            val response = (cardDataRequest as CardDataRemote).fetchCardData(cardNumber, cardCode)
+            val response = (cardDataRequest as CardDataRemote).fetchCardData(cardNumber!!, cardCode)
             if (!AppState.refreshRegionId() || response.status != 6) {
                 response
             } else {
@@ -294,7 +294,7 @@ class CardRepository(
         return if (sessionResponse.status != 0) {
             ApiResponse.result(sessionResponse.status)
         } else {
-            val response = (cardFieldRequest as CardFieldRemote).fetchField(fieldName)
+            val response = (cardFieldRequest as CardFieldRemote).fetchField(fieldName!!)
             if (!AppState.refreshRegionId() || response.status != 6) {
                 response
             } else {
@@ -312,7 +312,7 @@ class CardRepository(
         return if (sessionResponse.status != 0) {
             ApiResponse.result(sessionResponse.status)
         } else {
-            val response = (cardKeysRequest as CardKeysRemote).fetchKeys(keyType, cardId, regionId)
+            val response = (cardKeysRequest as CardKeysRemote).fetchKeys(keyType, cardId!!, regionId)
             if (!AppState.refreshRegionId() || response.status != 6) {
                 response
             } else {
@@ -563,8 +563,8 @@ class CardRepository(
             ApiResponse.result(sessionResponse.status)
         } else {
             val response = (cardSyncRequest as CardSyncRepository).syncCards(
-                cardId,
-                cardData,
+                cardId!!,
+                cardData!!,
                 balance,
                 tripCount,
                 syncType,
@@ -616,7 +616,7 @@ class CardRepository(
             ApiResponse.result(sessionResponse.status)
         } else {
             val response = (cardStatusRequest as CardStatusRepository).fetchStatus(
-                cardNumber,
+                cardNumber!!,
                 cardCode
             )
             if (!AppState.refreshRegionId() || response.status != 6) {
@@ -680,7 +680,7 @@ class CardRepository(
             val issueRequest = CardIssueCardRequestParam(issueKey, cardName, cardType)
             // Runs before the issue request and again on every retry, since a retry re-enters this
             // method.
-            PromoCampaignHelper.loadPromoCampaign(PromoCampaignHelper.getIssueAction())
+            PromoCampaignHelper.loadPromoCampaign(PromoCampaignHelper.issueAction)
 
             val response = (cardIssueRequest as CardIssueRemote).issueCard(
                 issueRequest,

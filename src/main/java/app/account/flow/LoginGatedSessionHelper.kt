@@ -10,6 +10,12 @@ class LoginGatedSessionHelper(
 ) : SessionHelper {
     private val mutex: Mutex = Mutex()
 
+    /** The repositories name the login helper their authenticator. */
+    val authenticator: LoginHelper get() = loginHelper
+
+    suspend fun checkAccountSession(accountId: Int, accessType: Int?, force: Boolean): ApiResponse<*> =
+        requestSessionAccess(accountId, accessType, force)
+
     override suspend fun checkSession(force: Boolean): ApiResponse<*> {
         // Concurrent callers wait here one at a time. The finally block unlocks even when relogin
         // throws.

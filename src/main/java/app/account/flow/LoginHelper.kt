@@ -18,6 +18,12 @@ class LoginHelper(private val sessionApi: AuthRepository) {
 
     suspend fun reauthenticate(): ApiResponse<*> = relogin()
 
+    suspend fun reauthorize(): ApiResponse<*> = relogin()
+
+    /** Re-authorizes a ticket session for the account after a status 6. */
+    suspend fun reauthorizeWithLimit(accountId: Int, accessType: Int?): ApiResponse<*> =
+        loginWithTicket(accountId, accessType)
+
     /** Logs in for the given region id, with the stored city if there is one. */
     suspend fun login(appId: Int, cityId: Int?): ApiResponse<*> = sessionApi.loginById(appId, cityId)
 

@@ -12,6 +12,16 @@ import ru.cyvezo.transport.api.models.map.MapItem
 import ru.cyvezo.transport.api.models.map.MapListItem
 import ru.cyvezo.transport.api.models.map.MapTag
 import ru.cyvezo.transport.cache.map.MapDao
+import ru.cyvezo.transport.cache.map.MapFeatureItemDB
+import ru.cyvezo.transport.cache.map.MapGroupItemDB
+import ru.cyvezo.transport.cache.map.MapItemDB
+import ru.cyvezo.transport.cache.map.MapTagItemDB
+import ru.cyvezo.transport.cache.map.MapTagRefItemDB
+import ru.cyvezo.transport.api.models.info.RegionItem
+import app.analytics2.DateFormats
+import java.text.ParseException
+import java.text.SimpleDateFormat
+import java.util.Date
 
 /**
  * Реализация контракта [MapRepository].
@@ -238,4 +248,81 @@ class MapRepositoryImpl(
         return MapItem(mapItem.id, mapItem.name, groups, features, mapTags, mapItem.updated)
     }
 
+
+    // ---- Regions and maps through the map cache (the loaders' names) ----
+
+    /** Loads the region list from the backend into the cache for the language. */
+    suspend fun refreshMap(language: String) = withContext(Dispatchers.IO) {
+        @Suppress("UNCHECKED_CAST")
+        val regions = loadRegions() as List<RegionItem>
+        mapDao.addNewAndremoveAllNotActualRegions(regions, language)
+    }
+
+    /**
+     * The regions of the language from the cache, lightest weight first; when none are cached
+     * they are loaded from the backend.
+     */
+    suspend fun loadTagsByName(language: String): List<RegionItem> = withContext(Dispatchers.IO) {
+        val stored = mapDao.getAllRegions(language)
+        if (stored.isEmpty()) {
+            @Suppress("UNCHECKED_CAST")
+            loadRegions() as List<RegionItem>
+        } else {
+            stored.sortedBy { it.weight }.map { RegionItem(it.id, it.name, it.batch) }
+        }
+    }
+
+    /** The maps (cities) of a region cached for the language, or from the backend when none are cached. */
+    suspend fun loadFeatures(regionId: Int, language: String): List<MapListItem> = withContext(Dispatchers.IO) {
+        val stored = mapDao.getAllMaps(regionId, language)
+        if (stored.isEmpty()) {
+            loadMaps(regionId)
+        } else {
+            val format = SimpleDateFormat(DateFormats.getDatePattern())
+            stored.sortedBy { it.weight }.map { MapListItem(it.id, it.name, format.format(Date(it.updated))) }
+        }
+    }
+
+    /**
+     * Loads every map of the region with its groups, features and tags and writes them to the
+     * cache; maps gone from the server or with another update stamp are removed.
+     */
+    suspend fun updateMaps(regionId: Int, language: String) = withContext(Dispatchers.IO) {
+        val maps = loadMaps(regionId)
+        mapDao.removeAllNotActualMaps(maps, regionId, language)
+        for (listItem in maps) {
+            val item = loadMapItem(regionId, listItem) ?: continue
+            storeMap(regionId, language, item)
+        }
+    }
+
+    /** Region change: the maps of the region are loaded into the cache (the city is kept by the caller). */
+    suspend fun syncMaps(regionId: Int, cityId: Int, language: String) = updateMaps(regionId, language)
+
+    private suspend fun storeMap(regionId: Int, language: String, item: MapItem) {
+        val updated = try {
+            SimpleDateFormat(DateFormats.getDatePattern()).parse(item.updated)?.time ?: -1L
+        } catch (e: ParseException) {
+            -1L
+        }
+        mapDao.removeNotUpdatedMaps(item.id, regionId, language, updated)
+        val mid = mapDao.insertMap(MapItemDB(item.id, item.name, language, updated, regionId, 0))
+        val groupRows = HashMap<Int, Long>()
+        for (group in item.groups) {
+            groupRows[group.id] = mapDao.insertGroup(MapGroupItemDB(group.id, group.name, mid))
+        }
+        val featureRows = HashMap<Int, Long>()
+        for (feature in item.features) {
+            featureRows[feature.id] = mapDao.insertFeature(
+                MapFeatureItemDB(feature.id, feature.name, feature.filter, feature.display, feature.group, groupRows[feature.group] ?: 0L)
+            )
+        }
+        for (tag in item.tags) {
+            val tid = mapDao.insertTag(
+                MapTagItemDB(tag.name, tag.address, tag.description ?: "", tag.lat, tag.lng, tag.status, mid)
+            )
+            val refs = tag.features.mapNotNull { featureRows[it] }.map { MapTagRefItemDB(tid, it) }
+            if (refs.isNotEmpty()) mapDao.insertTagRefs(refs)
+        }
+    }
 }

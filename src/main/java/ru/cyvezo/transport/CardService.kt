@@ -140,4 +140,12 @@ class CardService() : Hilt_CardService() {
             }
         }
     }
+
+    // The startup jobs name the injected workers as the registry does.
+    val sessionWorker: AuthGateway get() = authGateway
+    val mapsWorker: MapRepository get() = mapRepository
+    val infoHelper: CipherStream get() = cardApi
+    fun findRegionById(id: Int): RegionItem? = Companion.findRegionById(this, id)
+    fun restoreSecretKey() = Companion.restoreSecretKey(this)
+    fun clearSecretKey() = Companion.clearSecretKey(this)
 }

@@ -42,7 +42,7 @@ internal class SetRegionJob(
             AppState.region = tagId
 
             withContext(Dispatchers.IO) {
-                ApiStatusCheck(service.sessionWorker, sessionKey).execute()
+                ApiStatusCheck(service.sessionWorker, sessionKey).check()
             }
 
             // Reached only when saving and the status check finished without throwing.

@@ -13,10 +13,13 @@ import ru.cyvezo.transport.WorkerRegistry
 
 class VirtualCardStatusWorkManager(context: Context, params: WorkerParameters) : CoroutineWorker(context, params) {
 
-    private val TAG = "VirtualCardStatusWorkManager"
+    val TAG = "VirtualCardStatusWorkManager"
     val cards: Array<String>
 
     lateinit var workerRegistry: WorkerRegistry
+
+    /** The registry as the status task names it. */
+    val cityExport: WorkerRegistry get() = workerRegistry
 
     init {
         var cards: Array<String>
