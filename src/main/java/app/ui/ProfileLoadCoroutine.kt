@@ -5,7 +5,7 @@ import app.account.flow.LoginGatedSessionHelper
 import ru.cyvezo.transport.fragment.ProfileViewModel
 
 suspend fun ProfileLoadCoroutine(profileViewModel: ProfileViewModel) {
-    val mutableLiveData: MutableLiveData<Boolean> = profileViewModel.isBlocked
+    val mutableLiveData: MutableLiveData<Boolean> = profileViewModel.isVerified
     // isVerified is only ever set true here.
     profileViewModel.isVerified.value = java.lang.Boolean.TRUE
     // isBlocked stays true for the whole checkSession call.
