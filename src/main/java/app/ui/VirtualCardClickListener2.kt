@@ -57,7 +57,7 @@ class VirtualCardClickListener2(
                             // Missing state falls back to empty maps. An unknown period then gives
                             // a null profile instead of throwing.
                             val profileMap = fragment.virtualCardViewModel.profilesState.getValue() ?: hashMapOf<String, CardProfile>()
-                            val periods = fragment.virtualCardViewModel.periodMapState.d() ?: hashMapOf<String, String>()
+                            val periods = fragment.virtualCardViewModel.periodMapState.value ?: hashMapOf<String, String>()
                             val profile = profileMap[periods[cardKey]]
                             fragment.setIssueData(cardNumber, card.name, card.color, profile)
                         }
@@ -102,7 +102,7 @@ class VirtualCardClickListener2(
                             val cardNumber = fragment.virtualCardViewModel.getCardNumberSafe(cardKey)
                             val card = fragment.virtualCardViewModel.findCardByNumber(cardNumber)
                             val profileMap = fragment.virtualCardViewModel.profilesState.getValue() ?: hashMapOf<String, CardProfile>()
-                            val periods = fragment.virtualCardViewModel.periodMapState.d() ?: hashMapOf<String, String>()
+                            val periods = fragment.virtualCardViewModel.periodMapState.value ?: hashMapOf<String, String>()
                             val profile = profileMap[periods[cardKey]]
                             fragment.setIssueData(cardNumber, card.name, card.color, profile)
                         }

@@ -1175,6 +1175,30 @@ class VirtualCardFragment(
         }
     }
 
+    // The members above under the names the screen's observers and callbacks use.
+    val cardInfoViewModel get() = sharedCardInfoViewModel
+    val issueViewModel get() = sharedVirtualCardIssueViewModel
+    val initialCardId get() = cardId
+    val initialActivateCardId get() = cardId
+    val fromParent get() = launchedFromCard
+    val fromTransport get() = skipDialogs
+    var activationRequested by ::hasMultipleCards
+    var cardHolder by ::nfcHelper
+    var mVirtualCardFirstBannerBottomSheetDialogFragment: VirtualCardFirstBannerSheet
+        get() = cardTransitionHelper!!
+        set(value) { cardTransitionHelper = value }
+    val mVirtualCardBottomSheetDialogViewer get() = pagerAdapter
+    val newCardView get() = warningContainer
+    val warningView get() = warningContainer
+    val buttonRestoreDescription get() = activeCardBody
+    /** The resting NFC states in which the card pager and balance button accept input. */
+    val actionStateIdle get() = nfcOffState
+    val actionStateSuccess get() = nfcSuccessState
+    val actionStateError get() = nfcFailState
+    val viewCloneState get() = nfcOffState
+    val viewSuccessState get() = nfcSuccessState
+    val viewFailState get() = nfcFailState
+
     companion object {
         // Позиция выбранной карты в списке карт, заданном пользователем; 0, если её там нет
         @JvmStatic

@@ -59,7 +59,7 @@ class VirtualCardLoadContinuation(private val viewModel: VirtualCardViewModel) {
             // Both states are published only when the whole block succeeds; any exception leaves
             // them untouched.
             viewModel.profilesState.setValue(hashMap)
-            viewModel.priceState.k(hashMap2)
+            viewModel.priceState.value = hashMap2
         } catch (e: Exception) {
         }
         // This block still runs if the one above failed.
@@ -71,7 +71,7 @@ class VirtualCardLoadContinuation(private val viewModel: VirtualCardViewModel) {
             val session = currentSessionProvider.cardWorker.createCardSession()
 
             val cardProfiles = session.loadCardProfiles()
-            liveData.k(cardProfiles)
+            liveData.value = cardProfiles
         } catch (e: Exception) {
         }
     }

@@ -20,10 +20,10 @@ import ru.cyvezo.transport.utils.SettingsKeys
 import ru.cyvezo.transport.virtualcard.VirtualCardVisualInfo
 
 /**
- * Observer shared by the LiveData subscriptions of [NfcCardFragment]; [kind] selects the update to handle.
+ * Observer shared by the LiveData subscriptions of [VirtualCardFragment]; [kind] selects the update to handle.
  */
 class VirtualCardObserver(
-    val fragment: NfcCardFragment,
+    val fragment: VirtualCardFragment,
     val kind: Int,
 ) : Observer<Any?> {
 
@@ -38,7 +38,7 @@ class VirtualCardObserver(
             5 -> if (value as Boolean) {
                 val cardPagerUpdateScope = fragment
                 cardPagerUpdateScope.lifecycleScope.launch(
-                    block = CardPagerUpdateJob(cardPagerUpdateScope, null),
+                    block = { CardPagerUpdateJob(cardPagerUpdateScope)() },
                 )
             }
             6 -> onRefreshRequested(value)
@@ -70,10 +70,10 @@ class VirtualCardObserver(
                         hashMap!!,
                         fragment.virtualCardViewModel.cardItems.value ?: HashMap(),
                         fragment.virtualCardViewModel.cardStates.value ?: HashMap(),
-                        fragment.virtualCardViewModel.cardExtras.value ?: HashMap(),
+                        fragment.virtualCardViewModel.persoDetails.value ?: HashMap(),
                         fragment.virtualCardViewModel.cardOptions.value ?: HashMap(),
                         fragment.virtualCardViewModel.profileData.value ?: HashMap(),
-                        fragment.virtualCardViewModel.cardProfiles.value ?: HashMap(),
+                        fragment.virtualCardViewModel.profilesById.value ?: HashMap(),
                         fragment.virtualCardViewModel.profileIds.value ?: HashMap(),
                         fragment.virtualCardViewModel.cardOrder.value ?: emptyList(),
                         !fragment.virtualCardViewModel.pendingCards.value.isNullOrEmpty(),
@@ -96,10 +96,10 @@ class VirtualCardObserver(
                 fragment.virtualCardViewModel.visualInfos.value ?: HashMap(),
                 fragment.virtualCardViewModel.cardItems.value ?: HashMap(),
                 fragment.virtualCardViewModel.cardStates.value ?: HashMap(),
-                fragment.virtualCardViewModel.cardExtras.value ?: HashMap(),
+                fragment.virtualCardViewModel.persoDetails.value ?: HashMap(),
                 fragment.virtualCardViewModel.cardOptions.value ?: HashMap(),
                 fragment.virtualCardViewModel.profileData.value ?: HashMap(),
-                fragment.virtualCardViewModel.cardProfiles.value ?: HashMap(),
+                fragment.virtualCardViewModel.profilesById.value ?: HashMap(),
                 fragment.virtualCardViewModel.profileIds.value ?: HashMap(),
                 fragment.virtualCardViewModel.cardOrder.value ?: emptyList(),
                 !fragment.virtualCardViewModel.pendingCards.value.isNullOrEmpty(),
@@ -123,7 +123,7 @@ class VirtualCardObserver(
         val fragment = fragment
         (fragment.requireParentFragment() as TransportCardFragment).hideLoader()
         (fragment.requireActivity() as NewMainActivity).refreshHome()
-        fragment.virtualCardViewModel.actionEvent.k(null)
+        fragment.virtualCardViewModel.actionEvent.value = null
         (fragment.requireParentFragment() as TransportCardFragment).handleError(event.error)
     }
 
@@ -233,7 +233,7 @@ class VirtualCardObserver(
                                 (rawInfo.entries.first().value as CardCheckResult).state.number
                     }?.key
                 )
-                val profiles = fragment.virtualCardViewModel.cardProfiles.value
+                val profiles = fragment.virtualCardViewModel.profilesById.value
                 val profile = profiles?.get(aliasRef)
 
                 VirtualCardVisualInfo(profile?.name ?: "", virtualCard.color)

@@ -114,7 +114,7 @@ class VirtualCardObserver2(val fragment : VirtualCardFragment, val caseId: Int) 
                 if(map?.isNotEmpty() == true) {
                     // A null cardMessage is passed as an empty list. Reading
                     // favoriteCardsLazy.value initializes it on first use.
-                    host.sharedCardInfoViewModel.setCardInfo(map, host.favoriteCardsLazy.value.cardMessage.value ?: emptyList())
+                    host.sharedCardInfoViewModel.setCardInfo(map, host.favoriteCardsViewModel.cardMessage.value ?: emptyList())
                     host.sharedCardInfoViewModel.updateVisualInfo(
                         try {
                             // Only the first entry's card number is used. With several entries,

@@ -164,7 +164,7 @@ class VirtualCardObserver3(fragment: HomeFragment, i: Int) : Observer<Any?> {
                     (fragment.requireActivity() as NewMainActivity).refreshCards()
                     // With at least one card from countCards(0) the issue screen opens. With none,
                     // the user is sent to transport tab 15 instead.
-                    if (fragment.getVirtualCardViewModel().countCards(0) > 0) {
+                    if (fragment.virtualCardViewModel.countCards(0) > 0) {
                         NewMainActivity.showVirtualCardIssue(fragment.requireActivity() as NewMainActivity)
                         return
                     } else {
@@ -182,16 +182,16 @@ class VirtualCardObserver3(fragment: HomeFragment, i: Int) : Observer<Any?> {
                     // last argument is true only when cardOperations has entries. A cast failure
                     // skips the whole update.
                     fragment.virtualCardAdapter.updateData(
-                        fragment.getVirtualCardViewModel().virtualCards.d() as HashMap<Any?, Any?>? ?: HashMap(),
-                        fragment.getVirtualCardViewModel().cardBalances.d() as HashMap<Any?, Any?>? ?: HashMap(),
-                        fragment.getVirtualCardViewModel().cardTickets.d() as HashMap<Any?, Any?>? ?: HashMap(),
-                        fragment.getVirtualCardViewModel().cardStatuses.d() as HashMap<Any?, Any?>? ?: HashMap(),
-                        fragment.getVirtualCardViewModel().cardLimits.d() as HashMap<Any?, Any?>? ?: HashMap(),
-                        fragment.getVirtualCardViewModel().cardTariffs.d() as HashMap<Any?, Any?>? ?: HashMap(),
-                        fragment.getVirtualCardViewModel().cardPasses.d() as HashMap<Any?, Any?>? ?: HashMap(),
-                        fragment.getVirtualCardViewModel().cardExtras.d() as HashMap<Any?, Any?>? ?: HashMap(),
-                        fragment.getVirtualCardViewModel().cardOrder.d() as List<*>? ?: emptyList,
-                        !(fragment.getVirtualCardViewModel().cardOperations.d() as Collection<*>?).isNullOrEmpty()
+                        fragment.virtualCardViewModel.virtualCards.value as HashMap<Any?, Any?>? ?: HashMap(),
+                        fragment.virtualCardViewModel.cardBalances.value as HashMap<Any?, Any?>? ?: HashMap(),
+                        fragment.virtualCardViewModel.cardTickets.value as HashMap<Any?, Any?>? ?: HashMap(),
+                        fragment.virtualCardViewModel.cardStatuses.value as HashMap<Any?, Any?>? ?: HashMap(),
+                        fragment.virtualCardViewModel.cardLimits.value as HashMap<Any?, Any?>? ?: HashMap(),
+                        fragment.virtualCardViewModel.cardTariffs.value as HashMap<Any?, Any?>? ?: HashMap(),
+                        fragment.virtualCardViewModel.cardPasses.value as HashMap<Any?, Any?>? ?: HashMap(),
+                        fragment.virtualCardViewModel.cardExtras.value as HashMap<Any?, Any?>? ?: HashMap(),
+                        fragment.virtualCardViewModel.cardOrder.value as List<*>? ?: emptyList,
+                        !(fragment.virtualCardViewModel.cardOperations.value as Collection<*>?).isNullOrEmpty()
                     )
                 } catch (unused6: Exception) {
                 }
@@ -201,16 +201,16 @@ class VirtualCardObserver3(fragment: HomeFragment, i: Int) : Observer<Any?> {
                 val data2 = obj as HashMap<*, *>?
                 try {
                     fragment.virtualCardAdapter.updateData(
-                        fragment.getVirtualCardViewModel().virtualCards.d() as HashMap<Any?, Any?>? ?: HashMap(),
-                        fragment.getVirtualCardViewModel().cardBalances.d() as HashMap<Any?, Any?>? ?: HashMap(),
-                        fragment.getVirtualCardViewModel().cardTickets.d() as HashMap<Any?, Any?>? ?: HashMap(),
-                        fragment.getVirtualCardViewModel().cardStatuses.d() as HashMap<Any?, Any?>? ?: HashMap(),
-                        fragment.getVirtualCardViewModel().cardLimits.d() as HashMap<Any?, Any?>? ?: HashMap(),
-                        fragment.getVirtualCardViewModel().cardTariffs.d() as HashMap<Any?, Any?>? ?: HashMap(),
-                        fragment.getVirtualCardViewModel().cardPasses.d() as HashMap<Any?, Any?>? ?: HashMap(),
-                        fragment.getVirtualCardViewModel().cardExtras.d() as HashMap<Any?, Any?>? ?: HashMap(),
-                        fragment.getVirtualCardViewModel().cardOrder.d() as List<*>? ?: emptyList,
-                        !(fragment.getVirtualCardViewModel().cardOperations.d() as Collection<*>?).isNullOrEmpty()
+                        fragment.virtualCardViewModel.virtualCards.value as HashMap<Any?, Any?>? ?: HashMap(),
+                        fragment.virtualCardViewModel.cardBalances.value as HashMap<Any?, Any?>? ?: HashMap(),
+                        fragment.virtualCardViewModel.cardTickets.value as HashMap<Any?, Any?>? ?: HashMap(),
+                        fragment.virtualCardViewModel.cardStatuses.value as HashMap<Any?, Any?>? ?: HashMap(),
+                        fragment.virtualCardViewModel.cardLimits.value as HashMap<Any?, Any?>? ?: HashMap(),
+                        fragment.virtualCardViewModel.cardTariffs.value as HashMap<Any?, Any?>? ?: HashMap(),
+                        fragment.virtualCardViewModel.cardPasses.value as HashMap<Any?, Any?>? ?: HashMap(),
+                        fragment.virtualCardViewModel.cardExtras.value as HashMap<Any?, Any?>? ?: HashMap(),
+                        fragment.virtualCardViewModel.cardOrder.value as List<*>? ?: emptyList,
+                        !(fragment.virtualCardViewModel.cardOperations.value as Collection<*>?).isNullOrEmpty()
                     )
                 } catch (unused7: Exception) {
                 }
@@ -220,16 +220,16 @@ class VirtualCardObserver3(fragment: HomeFragment, i: Int) : Observer<Any?> {
                 val data3 = obj as List<*>?
                 try {
                     fragment.virtualCardAdapter.updateData(
-                        fragment.getVirtualCardViewModel().virtualCards.d() as HashMap<Any?, Any?>? ?: HashMap(),
-                        fragment.getVirtualCardViewModel().cardBalances.d() as HashMap<Any?, Any?>? ?: HashMap(),
-                        fragment.getVirtualCardViewModel().cardTickets.d() as HashMap<Any?, Any?>? ?: HashMap(),
-                        fragment.getVirtualCardViewModel().cardStatuses.d() as HashMap<Any?, Any?>? ?: HashMap(),
-                        fragment.getVirtualCardViewModel().cardLimits.d() as HashMap<Any?, Any?>? ?: HashMap(),
-                        fragment.getVirtualCardViewModel().cardTariffs.d() as HashMap<Any?, Any?>? ?: HashMap(),
-                        fragment.getVirtualCardViewModel().cardPasses.d() as HashMap<Any?, Any?>? ?: HashMap(),
-                        fragment.getVirtualCardViewModel().cardExtras.d() as HashMap<Any?, Any?>? ?: HashMap(),
-                        fragment.getVirtualCardViewModel().cardOrder.d() as List<*>? ?: emptyList,
-                        !(fragment.getVirtualCardViewModel().cardOperations.d() as Collection<*>?).isNullOrEmpty()
+                        fragment.virtualCardViewModel.virtualCards.value as HashMap<Any?, Any?>? ?: HashMap(),
+                        fragment.virtualCardViewModel.cardBalances.value as HashMap<Any?, Any?>? ?: HashMap(),
+                        fragment.virtualCardViewModel.cardTickets.value as HashMap<Any?, Any?>? ?: HashMap(),
+                        fragment.virtualCardViewModel.cardStatuses.value as HashMap<Any?, Any?>? ?: HashMap(),
+                        fragment.virtualCardViewModel.cardLimits.value as HashMap<Any?, Any?>? ?: HashMap(),
+                        fragment.virtualCardViewModel.cardTariffs.value as HashMap<Any?, Any?>? ?: HashMap(),
+                        fragment.virtualCardViewModel.cardPasses.value as HashMap<Any?, Any?>? ?: HashMap(),
+                        fragment.virtualCardViewModel.cardExtras.value as HashMap<Any?, Any?>? ?: HashMap(),
+                        fragment.virtualCardViewModel.cardOrder.value as List<*>? ?: emptyList,
+                        !(fragment.virtualCardViewModel.cardOperations.value as Collection<*>?).isNullOrEmpty()
                     )
                 } catch (unused8: Exception) {
                 }
@@ -240,15 +240,15 @@ class VirtualCardObserver3(fragment: HomeFragment, i: Int) : Observer<Any?> {
                 try {
                     fragment.virtualCardAdapter.updateData(
                         data4!!,
-                        fragment.getVirtualCardViewModel().cardBalances.d() as HashMap<Any?, Any?>? ?: HashMap(),
-                        fragment.getVirtualCardViewModel().cardTickets.d() as HashMap<Any?, Any?>? ?: HashMap(),
-                        fragment.getVirtualCardViewModel().cardStatuses.d() as HashMap<Any?, Any?>? ?: HashMap(),
-                        fragment.getVirtualCardViewModel().cardLimits.d() as HashMap<Any?, Any?>? ?: HashMap(),
-                        fragment.getVirtualCardViewModel().cardTariffs.d() as HashMap<Any?, Any?>? ?: HashMap(),
-                        fragment.getVirtualCardViewModel().cardPasses.d() as HashMap<Any?, Any?>? ?: HashMap(),
-                        fragment.getVirtualCardViewModel().cardExtras.d() as HashMap<Any?, Any?>? ?: HashMap(),
-                        fragment.getVirtualCardViewModel().cardOrder.d() as List<*>? ?: emptyList,
-                        !(fragment.getVirtualCardViewModel().cardOperations.d() as Collection<*>?).isNullOrEmpty()
+                        fragment.virtualCardViewModel.cardBalances.value as HashMap<Any?, Any?>? ?: HashMap(),
+                        fragment.virtualCardViewModel.cardTickets.value as HashMap<Any?, Any?>? ?: HashMap(),
+                        fragment.virtualCardViewModel.cardStatuses.value as HashMap<Any?, Any?>? ?: HashMap(),
+                        fragment.virtualCardViewModel.cardLimits.value as HashMap<Any?, Any?>? ?: HashMap(),
+                        fragment.virtualCardViewModel.cardTariffs.value as HashMap<Any?, Any?>? ?: HashMap(),
+                        fragment.virtualCardViewModel.cardPasses.value as HashMap<Any?, Any?>? ?: HashMap(),
+                        fragment.virtualCardViewModel.cardExtras.value as HashMap<Any?, Any?>? ?: HashMap(),
+                        fragment.virtualCardViewModel.cardOrder.value as List<*>? ?: emptyList,
+                        !(fragment.virtualCardViewModel.cardOperations.value as Collection<*>?).isNullOrEmpty()
                     )
                 } catch (unused9: Exception) {
                 }
@@ -260,7 +260,7 @@ class VirtualCardObserver3(fragment: HomeFragment, i: Int) : Observer<Any?> {
                     (fragment.requireActivity() as NewMainActivity).refreshHome()
                     // Unlike kind 0, null is passed to cardActionEvent before the error is shown
                     // rather than after.
-                    fragment.getVirtualCardViewModel().cardActionEvent.k(null)
+                    fragment.virtualCardViewModel.cardActionEvent.value = null
                     (fragment.requireActivity() as NewMainActivity).showError(it.error)
                     return
                 }
@@ -302,7 +302,7 @@ class VirtualCardObserver3(fragment: HomeFragment, i: Int) : Observer<Any?> {
             }
             15 -> {
                 var bool = obj as Boolean
-                if (bool || fragment.getNewsViewModel().isLoading.getValue() == true || fragment.getVirtualCardViewModel().isLoading.getValue() == true) {
+                if (bool || fragment.getNewsViewModel().isLoading.getValue() == true || fragment.virtualCardViewModel.isLoading.getValue() == true) {
                     (fragment.getActivity() as NewMainActivity).refreshCards()
                     return
                 } else {
@@ -315,7 +315,7 @@ class VirtualCardObserver3(fragment: HomeFragment, i: Int) : Observer<Any?> {
             }
             else -> {
                 var bool = obj as Boolean
-                if (bool || fragment.getBannersViewModel().isLoading.getValue() == true || fragment.getVirtualCardViewModel().isLoading.getValue() == true) {
+                if (bool || fragment.getBannersViewModel().isLoading.getValue() == true || fragment.virtualCardViewModel.isLoading.getValue() == true) {
                     (fragment.getActivity() as NewMainActivity).refreshCards()
                     return
                 } else {

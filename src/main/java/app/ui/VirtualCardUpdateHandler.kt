@@ -14,7 +14,7 @@ import ru.cyvezo.transport.virtualcard.VirtualCardVisualInfo
                  * carries the card number for modes 2 to 4 and is ignored by the others.
                  */
                 class VirtualCardUpdateHandler(
-                    private val fragment: NfcCardFragment,
+                    private val fragment: VirtualCardFragment,
                     private val mode: Int
                 ) : (Any?) -> Unit {
                     override fun invoke(p1: Any?) {

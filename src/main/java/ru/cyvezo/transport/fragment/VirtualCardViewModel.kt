@@ -27,6 +27,7 @@ import app.ui.refreshVirtualCard
 import app.ui.refreshVirtualCards
 import app.ui.VirtualCardsLoader
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -40,6 +41,7 @@ import ru.cyvezo.transport.api.models.card.CardListItem
 import ru.cyvezo.transport.utils.SettingsKeys
 import ru.cyvezo.transport.virtualcard.CardColor
 import ru.cyvezo.transport.virtualcard.CardProfile
+import ru.cyvezo.transport.virtualcard.PCardInfoDetail
 import ru.cyvezo.transport.virtualcard.VirtualCardExpDateStatus
 import ru.cyvezo.transport.virtualcard.VirtualCardShortcutHelper
 import ru.cyvezo.transport.virtualcard.VirtualCardShortcutInfo
@@ -123,6 +125,9 @@ class VirtualCardViewModel(val cityExport: WorkerRegistry) : ViewModel() {
      */
     val pollIntervalMs = TimeUnit.HOURS.toMillis(1)
     val maxRetries = 5
+
+    /** Set while a sync should report its errors on the screen (the screen clears it on each new view). */
+    var hasBackgroundWarning = false
 
     val warningShown = 1
     val warningHidden = 2
@@ -566,4 +571,57 @@ class VirtualCardViewModel(val cityExport: WorkerRegistry) : ViewModel() {
         return cityExport.virtualCipurseCardWorker.getCardLastStatus(vid)
     }
 
+
+    // The card pages' inputs (VirtualCardListAdapter2.updateCards, VirtualCardAdapter.updateData),
+    // under the names the card screens read them by. Maps are keyed by virtual card id (vid).
+
+    /** Card colours by colour id, published with [profilesState] by the profile loaders. */
+    val priceState = MutableLiveData<HashMap<Int, CardColor>>()
+    /** Temporarily blocked cards by vid. */
+    val tempBlockedState = MutableLiveData(HashMap<String, Boolean>())
+    /** Profile id of each loaded card by vid, from the card items of [cardNumbersByVid]. */
+    val periodMapState: LiveData<HashMap<String, Int>>
+        get() = MutableLiveData(HashMap<String, Int>().also { ids ->
+            cardNumbersByVid.value?.forEach { (vid, item) -> item.profile?.let { ids[vid] = it } }
+        })
+    /** Card profiles offered for issue and activation. */
+    val profileListState get() = availableProfilesState
+    val numberMapState get() = cardNumbersByVid
+    val cardStatusState get() = _busyState
+    /** The last card action event (balance check or activation); cleared once handled. */
+    val pendingOperation get() = balanceState
+    val actionEvent get() = balanceState
+    val cardActionEvent get() = balanceState
+
+    @Suppress("UNCHECKED_CAST")
+    val visualInfos get() = cardNumbersState as MutableLiveData<HashMap<String, VirtualCardVisualInfo>>
+    val virtualCards get() = visualInfos
+    val cards get() = cardNumbersByVid
+    val cardItems get() = cardNumbersByVid
+    val cardBalances get() = cardNumbersByVid
+    @Suppress("UNCHECKED_CAST")
+    val cardTickets get() = cardStatusesState as MutableLiveData<HashMap<String, VirtualCardExpDateStatus>>
+    val cardStates get() = tempBlockedState
+    val cardStatuses get() = tempBlockedState
+    @Suppress("UNCHECKED_CAST")
+    val persoDetails get() = cardColorsState as MutableLiveData<HashMap<String, PCardInfoDetail>>
+    val cardLimits get() = persoDetails
+    @Suppress("UNCHECKED_CAST")
+    val persoImages get() = cardProfilesState as MutableLiveData<HashMap<String, String>>
+    val cardOptions get() = persoImages
+    val persoPhotos get() = priceState
+    val profileData get() = priceState
+    val cardTariffs get() = priceState
+    val profilesById get() = profilesState
+    val cardPasses get() = profilesState
+    val colorIds get() = periodMapState
+    val profileIds get() = periodMapState
+    val cardExtras get() = periodMapState
+    /** Server cards not yet in the user's set (offered for activation). */
+    @Suppress("UNCHECKED_CAST")
+    val cardList get() = colorState as MutableLiveData<List<CardListItem>>
+    val cardOrder get() = cardList
+    /** Server cards whose issue is still pending (status 200). */
+    val pendingCards get() = profileState
+    val cardOperations get() = profileState
 }
