@@ -9,7 +9,7 @@ import ru.cyvezo.transport.fragment.RegionMapViewModel
  * Action 0 hides the keyboard, then refreshes maps and observes region loading; any other value
  * only hides the keyboard.
  */
-class KeyboardHideRunnable(val fragment: SignupFragment, val action: Int) : Runnable {
+class KeyboardHideRunnable(val fragment: SignupConfirmFragment, val action: Int) : Runnable {
     override fun run() {
         when (action) {
             0 -> {

@@ -159,4 +159,13 @@ class SignupConfirmFragment : InjectableFragment(2) {
         codeInput.requestFocus()
     }
 
+
+    // The views and models above under the names the screen's observers use.
+    val logo get() = logoImage
+    val codeInputView get() = codeInput
+    val buttonConfirm get() = confirmButton
+    val descriptionText get() = subtitleText
+    val descriptionStatusText get() = hintText
+    val confirmStatus get() = errorText
+    val regionMapViewModelLazy: Lazy<RegionMapViewModel> get() = lazyOf(regionMapViewModel)
 }

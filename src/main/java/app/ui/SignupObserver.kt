@@ -26,7 +26,7 @@ class SignupObserver(
                 
                 // Complete only at exactly 4 characters. A null code gives null == 4, which is
                 // false.
-                fragment.signupViewModel.isCodeComplete.k(
+                fragment.signupViewModel.isCodeComplete.value = (
                     fragment.codeInputView.getCode()
                         ?.length == 4
                 )
@@ -101,7 +101,7 @@ class SignupObserver(
                             layoutParams as ConstraintLayout.LayoutParams
                         )
                         {
-                            R = 0.0f
+                            verticalBias = 0.0f
                             fragment.logo.layoutParams = this
                             fragment.logo.requestLayout()
                         }
@@ -141,7 +141,7 @@ class SignupObserver(
                     // resolveRefs=true follows references, and the resource must hold a float
                     // value for getFloat to mean anything.
                     fragment.resources.getValue(color, value, true)
-                    R = value.getFloat()
+                    verticalBias = value.getFloat()
                     fragment.logo.layoutParams = this
                     fragment.logo.requestLayout()
                 }
@@ -151,7 +151,7 @@ class SignupObserver(
                 val color = (p0!! as Float)
                 with(fragment.logo.layoutParams as ConstraintLayout.LayoutParams)
                 {
-                    F = color
+                    horizontalBias = color
                     fragment.logo.layoutParams = this
                     fragment.logo.requestLayout()
                 }

@@ -23,7 +23,7 @@ class VirtualCardCallbacks(
     override fun invoke(p1: Any?) {
         when (caseId) {
             0 -> {
-                fragment.getVirtualCardViewModel().refreshCardStatuses()
+                fragment.virtualCardViewModel.refreshCardStatuses()
                 // A new banner sheet is built only when the current one is not visible. Dismissing
                 // the stale instance may throw, and that is ignored so the new sheet is still
                 // shown.
@@ -56,7 +56,7 @@ class VirtualCardCallbacks(
                     if (clickable) {
                         val activity = fragment.getActivity()
                         (activity as FastPayActivity).setToolbarHidden(false)
-                        val model = fragment.getVirtualCardViewModel()
+                        val model = fragment.virtualCardViewModel
                         val activity1 = fragment.requireActivity()
                         model.activateCard(activity1, s)
                     }
@@ -66,7 +66,7 @@ class VirtualCardCallbacks(
                 val s = p1 as String?
                 Logger2.log(AppUtils, "EDIT CARD", "CLICK")
                 val launcher = fragment.mVirtualCardBottomSheetDialogViewer
-                val model = fragment.getVirtualCardViewModel()
+                val model = fragment.virtualCardViewModel
                 // s!! throws on a null key, so this branch requires a non-null card key. Cards
                 // with no visual info still open the sheet.
                 val cardNumber = model.getCardNumberSafe(s!!)
@@ -84,7 +84,7 @@ class VirtualCardCallbacks(
                             fragment.nfcHelper?.dismiss()
                         } catch (e: Exception) {
                         }
-                        val model = fragment.getVirtualCardViewModel()
+                        val model = fragment.virtualCardViewModel
                         val cardNumber = model.getCardNumberSafe(s)
                         // Both !! require a color entry for this key; a missing state or key
                         // throws NullPointerException. The profile name stays null while profile

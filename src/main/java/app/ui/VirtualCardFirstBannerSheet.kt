@@ -41,7 +41,7 @@ class VirtualCardFirstBannerSheet(
     }
 
     private val sharedViewModel: SharedVirtualCardIssueViewModel by activityViewModels()
-    private val virtualCardViewModel: VirtualCardViewModel by activityViewModels()
+    val virtualCardViewModel: VirtualCardViewModel by activityViewModels()
 
     private lateinit var virtualCardAdapter: VirtualCardAdapter2
 

@@ -1,10 +1,12 @@
 package ru.cyvezo.transport.fragment
 
+import app.ui.ConfirmCodeCoroutine
 import app.ui.SignupConfirmJob
 import a.CoroutineLauncher
 import androidx.lifecycle.O_2
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.launch
 import ru.cyvezo.transport.WorkerRegistry
 
 class SignupConfirmFragmentViewModel(
@@ -33,5 +35,16 @@ class SignupConfirmFragmentViewModel(
      */
     init {
         CoroutineLauncher.launch(viewModelScope, null, null, SignupConfirmJob(this, null), 3)
+    }
+
+    /** The entered code has all four characters (the confirm button shows then). */
+    @JvmField val isCodeComplete = O_2(false)
+
+    /**
+     * Sends the entered code. The region list is reloaded by the screen once isLoading turns true,
+     * so [regionMapViewModel] is not touched here.
+     */
+    fun confirmCode(@Suppress("UNUSED_PARAMETER") regionMapViewModel: RegionMapViewModel) {
+        viewModelScope.launch { ConfirmCodeCoroutine(code.value, this@SignupConfirmFragmentViewModel).run() }
     }
 }
