@@ -16,6 +16,7 @@ import ru.cyvezo.transport.activity.NewMainActivity
 import ru.cyvezo.transport.api.models.card.CardCheckResult
 import ru.cyvezo.transport.api.models.card.CardIssueOperation
 import ru.cyvezo.transport.api.models.card.CardListItem
+import ru.cyvezo.transport.api.models.favorite.FavoriteCardItem
 import ru.cyvezo.transport.utils.SettingsKeys
 import ru.cyvezo.transport.virtualcard.VirtualCardVisualInfo
 
@@ -112,7 +113,7 @@ class VirtualCardObserver(
         val operation = value as CardIssueOperation? ?: return
         AppLogger.log(AppUtils.logger, "PAY ISSUE", "operation created")
         val frag = fragment
-        frag.issueViewModel.setOperation(operation)
+        frag.issueViewModel.setIssueOperation(operation)
         (frag.requireActivity() as NewMainActivity).refreshCards()
         (frag.requireActivity() as NewMainActivity).showVirtualCardIssue()
     }
@@ -160,7 +161,7 @@ class VirtualCardObserver(
         val listener = value as SyncListener? ?: return
         val fragment = fragment
         fragment.cardInfoViewModel.reset()
-        fragment.cardInfoViewModel.selectedCard = listener
+        fragment.cardInfoViewModel.cardInfo = listener
         fragment.cardInfoViewModel.lastIndex = fragment.cardInfoViewModel.statusActive
         // The preferences file is per region and per user, opened with mode 0 (private). The ""
         // default gives an empty draft when no name is stored.
@@ -178,7 +179,7 @@ class VirtualCardObserver(
         val map = value as HashMap<*, *>? ?: return
         // An empty map is ignored, so the previous operationsMap is kept.
         if (map.isEmpty()) return
-        fragment.cardInfoViewModel.operationsMap = map
+        fragment.cardInfoViewModel.operationsMap = HashMap(map)
     }
 
     private fun onCardListLoaded(value: Any?) {
@@ -202,13 +203,13 @@ class VirtualCardObserver(
     }
 
     private fun onNfcCardRead(value: Any?) {
-        val rawInfo = value as HashMap<String?, CardCheckResult>? ?: return
+        val rawInfo = value as HashMap<String, CardCheckResult>? ?: return
         // This early return also keeps the first() calls below from throwing.
         if (rawInfo.isEmpty()) return
         val fragment = fragment
         val cardInfoViewModel = fragment.cardInfoViewModel
 
-        val messages = fragment.favoriteCardsViewModel.cardMessage.value ?: emptyList()
+        val messages = fragment.favoriteCardsViewModel.cardMessage.value as List<FavoriteCardItem>? ?: emptyList()
         cardInfoViewModel.setCardInfo(rawInfo, messages)
         val visualInfo = try {
             val virtualCardNumbers = fragment.virtualCardViewModel.visualInfos.value

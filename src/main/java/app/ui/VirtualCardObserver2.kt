@@ -17,6 +17,7 @@ import ru.cyvezo.transport.R
 import ru.cyvezo.transport.activity.FastPayActivity
 import ru.cyvezo.transport.api.models.card.CardCheckResult
 import ru.cyvezo.transport.api.models.card.CardIssueOperation
+import ru.cyvezo.transport.api.models.favorite.FavoriteCardItem
 import ru.cyvezo.transport.utils.SettingsKeys
 import ru.cyvezo.transport.virtualcard.VirtualCardVisualInfo
 
@@ -48,7 +49,7 @@ class VirtualCardObserver2(val fragment : VirtualCardFragment, val caseId: Int) 
                 {
                     Logger2.log(AppUtils.logger, "PAY ISSUE", "operation created")
 
-                    host.sharedVirtualCardIssueViewModel.setCreatedOperation(operation)
+                    host.sharedVirtualCardIssueViewModel.setIssueOperation(operation)
                     // переход после выпуска (добавления) карты
                     (host.requireActivity() as FastPayActivity).setBackVisible(false)
                     (host.requireActivity() as FastPayActivity).also {
@@ -78,7 +79,7 @@ class VirtualCardObserver2(val fragment : VirtualCardFragment, val caseId: Int) 
                     host.sharedCardInfoViewModel.lastIndex = host.sharedCardInfoViewModel.statusActive
                     // The name comes from the regional preferences file chosen by region group and
                     // region code. A missing key yields the empty-string default.
-                    host.sharedCardInfoViewModel.selectedCardName = AppHelper.getContext().getSharedPreferences(
+                    host.sharedCardInfoViewModel.nameDraft = AppHelper.getContext().getSharedPreferences(
                         SettingsKeys.getRegionalVCardGroupName(SecureSettings.regionGroup, AppState.regionCode), 0
                     ).getString("virtual-card-selected", "")!!
                 }
@@ -87,7 +88,7 @@ class VirtualCardObserver2(val fragment : VirtualCardFragment, val caseId: Int) 
             {
                 val map = value as HashMap<*, *>?
                 if(map?.isNotEmpty() == true) {
-                    host.sharedCardInfoViewModel.operationsMap = map
+                    host.sharedCardInfoViewModel.operationsMap = HashMap(map)
                 }
             }
             4 ->
@@ -114,7 +115,7 @@ class VirtualCardObserver2(val fragment : VirtualCardFragment, val caseId: Int) 
                 if(map?.isNotEmpty() == true) {
                     // A null cardMessage is passed as an empty list. Reading
                     // favoriteCardsLazy.value initializes it on first use.
-                    host.sharedCardInfoViewModel.setCardInfo(map, host.favoriteCardsViewModel.cardMessage.value ?: emptyList())
+                    host.sharedCardInfoViewModel.setCardInfo(map, host.favoriteCardsViewModel.cardMessage.value as List<FavoriteCardItem>? ?: emptyList())
                     host.sharedCardInfoViewModel.updateVisualInfo(
                         try {
                             // Only the first entry's card number is used. With several entries,
@@ -360,7 +361,7 @@ class VirtualCardObserver2(val fragment : VirtualCardFragment, val caseId: Int) 
             {
                 // Any caseId outside 0 to 16 lands here. The setup coroutine runs in the
                 // fragment's lifecycleScope, so it is cancelled when that lifecycle is destroyed.
-                if(value as Boolean) host.lifecycleScope.launch(block = VirtualCardSetupCoroutine(host))
+                if(value as Boolean) host.lifecycleScope.launch { VirtualCardSetupCoroutine(host).setup() }
             }
         }
     }

@@ -1031,6 +1031,11 @@ class FastPayActivity : Hilt_FastPayActivity() {
     /** Takes the loader off the card screen once a flow screen is ready or failed. */
     fun resetVirtualCard() = hideLoading()
 
+    /** The toolbar back arrow of the card screens, under the names they use. */
+    fun setBackVisible(visible: Boolean) = setHomeAsUpEnabled(visible)
+    fun setBackEnabled(enabled: Boolean) = setHomeAsUpEnabled(enabled)
+    fun hideKeypad() = hideKeyboardOrDismiss()
+
     /** Goes on from the card screen to the card flow. */
     fun openNextScreen(backStack: Boolean) = showMainFlow(backStack)
 
