@@ -12,13 +12,13 @@ import app.analytics2.SecureSettings
 import app.core.AppHelper
 import a.CoroutineLauncher
 import app.events.CardActionEvent
-import app.collections.EmptyLists
-import app.text.StringSearchKt
 import ru.cyvezo.transport.R
 import ru.cyvezo.transport.activity.BaseActivity
 import ru.cyvezo.transport.activity.NewMainActivity
 import ru.cyvezo.transport.activity.SharedVirtualCardIssueViewModel
 import ru.cyvezo.transport.api.models.card.CardIssueOperation
+import ru.cyvezo.transport.api.models.card.CardListItem
+import kotlinx.coroutines.launch
 import ru.cyvezo.transport.utils.SettingsKeys
 
 /**
@@ -38,15 +38,15 @@ class VirtualCardObserver3(fragment: HomeFragment, i: Int) : Observer<Any?> {
      */
     override fun onChanged(obj: Any?) {
         // Shared fallback for a missing saved user set and a missing card order.
-        val emptyList = EmptyLists.emptyList
+        val emptyList = emptyList<CardListItem>()
         when (this.kind) {
             0 -> {
                 val ticketActionEvent = obj as CardActionEvent?
                 ticketActionEvent?.let {
                     (fragment.requireActivity() as NewMainActivity).refreshHome()
                     (fragment.requireActivity() as NewMainActivity).showError(it.error)
-                    fragment.getTicketViewModel().errorMessage.setValue("")
-                    fragment.getTicketViewModel().selectedTicket.setValue(null)
+                    fragment.ticketViewModel.errorMessage.setValue("")
+                    fragment.ticketViewModel.selectedTicket.setValue(null)
                     return
                 }
                 return
@@ -62,8 +62,8 @@ class VirtualCardObserver3(fragment: HomeFragment, i: Int) : Observer<Any?> {
                     } catch (unused: Exception) {
                     }
                     fragment.openTicketUrl(str)
-                    fragment.getTicketViewModel().errorMessage.setValue("")
-                    fragment.getTicketViewModel().selectedTicket.setValue(null)
+                    fragment.ticketViewModel.errorMessage.setValue("")
+                    fragment.ticketViewModel.selectedTicket.setValue(null)
                     return
                 }
                 return
@@ -122,7 +122,7 @@ class VirtualCardObserver3(fragment: HomeFragment, i: Int) : Observer<Any?> {
                 // The Boolean may be null and is passed on unchanged. The coroutine runs in the
                 // fragment's lifecycleScope, so it is cancelled when the fragment's lifecycle is
                 // destroyed.
-                CoroutineLauncher.launch(fragment.lifecycleScope, NavigationCoroutine(obj as Boolean?, fragment, null))
+                fragment.lifecycleScope.launch { navigateHome(obj as Boolean? == true, fragment) }
                 return
             }
             5 -> {
@@ -136,10 +136,10 @@ class VirtualCardObserver3(fragment: HomeFragment, i: Int) : Observer<Any?> {
                         var string = AppHelper.getAppContext().getSharedPreferences(group2, 0).getString("virtual-card-user-set", null)
                         // The saved user set is a "|"-separated string. A missing entry counts as
                         // empty, which leads to offering the restore sheet.
-                        val split = if (string != null) StringSearchKt.split(string, arrayOf("|")) else emptyList
+                        val split = if (string != null) string.split("|") else emptyList
                         if (split.isEmpty()) {
                             try {
-                                fragment.mVirtualCardRestoreBottomSheetMainMessageFragment.show(fragment.mFragmentManager, "VirtualCardRestoreBottomSheetMainMessageFragment")
+                                fragment.mListSheet!!.show(fragment.mFragmentManager, "VirtualCardRestoreBottomSheetMainMessageFragment")
                             } catch (unused5: Exception) {
                                 // If showing the restore sheet throws, the flag is written so the
                                 // sheet is not attempted again in this region.
@@ -160,11 +160,11 @@ class VirtualCardObserver3(fragment: HomeFragment, i: Int) : Observer<Any?> {
             6 -> {
                 val cardIssueOperation = obj as CardIssueOperation?
                 if (cardIssueOperation != null) {
-                    (fragment.sharedVirtualCardIssueViewModel.value as SharedVirtualCardIssueViewModel).setIssueOperation(cardIssueOperation)
+                    fragment.sharedVirtualCardIssueViewModel.setIssueOperation(cardIssueOperation)
                     (fragment.requireActivity() as NewMainActivity).refreshCards()
                     // With at least one card from countCards(0) the issue screen opens. With none,
                     // the user is sent to transport tab 15 instead.
-                    if (fragment.virtualCardViewModel.countCards(0) > 0) {
+                    if (fragment.virtualCardViewModel.hasUserCards()) {
                         NewMainActivity.showVirtualCardIssue(fragment.requireActivity() as NewMainActivity)
                         return
                     } else {
@@ -182,15 +182,15 @@ class VirtualCardObserver3(fragment: HomeFragment, i: Int) : Observer<Any?> {
                     // last argument is true only when cardOperations has entries. A cast failure
                     // skips the whole update.
                     fragment.virtualCardAdapter.updateData(
-                        fragment.virtualCardViewModel.virtualCards.value as HashMap<Any?, Any?>? ?: HashMap(),
-                        fragment.virtualCardViewModel.cardBalances.value as HashMap<Any?, Any?>? ?: HashMap(),
-                        fragment.virtualCardViewModel.cardTickets.value as HashMap<Any?, Any?>? ?: HashMap(),
-                        fragment.virtualCardViewModel.cardStatuses.value as HashMap<Any?, Any?>? ?: HashMap(),
-                        fragment.virtualCardViewModel.cardLimits.value as HashMap<Any?, Any?>? ?: HashMap(),
-                        fragment.virtualCardViewModel.cardTariffs.value as HashMap<Any?, Any?>? ?: HashMap(),
-                        fragment.virtualCardViewModel.cardPasses.value as HashMap<Any?, Any?>? ?: HashMap(),
-                        fragment.virtualCardViewModel.cardExtras.value as HashMap<Any?, Any?>? ?: HashMap(),
-                        fragment.virtualCardViewModel.cardOrder.value as List<*>? ?: emptyList,
+                        fragment.virtualCardViewModel.virtualCards.value ?: HashMap(),
+                        fragment.virtualCardViewModel.cardBalances.value ?: HashMap(),
+                        fragment.virtualCardViewModel.cardTickets.value ?: HashMap(),
+                        fragment.virtualCardViewModel.cardStatuses.value ?: HashMap(),
+                        fragment.virtualCardViewModel.cardLimits.value ?: HashMap(),
+                        fragment.virtualCardViewModel.cardTariffs.value as HashMap<Int?, CardColor?>? ?: HashMap(),
+                        fragment.virtualCardViewModel.cardPasses.value as HashMap<Int?, CardProfile?>? ?: HashMap(),
+                        fragment.virtualCardViewModel.cardExtras.value ?: HashMap(),
+                        fragment.virtualCardViewModel.cardOrder.value ?: emptyList,
                         !(fragment.virtualCardViewModel.cardOperations.value as Collection<*>?).isNullOrEmpty()
                     )
                 } catch (unused6: Exception) {
@@ -201,15 +201,15 @@ class VirtualCardObserver3(fragment: HomeFragment, i: Int) : Observer<Any?> {
                 val data2 = obj as HashMap<*, *>?
                 try {
                     fragment.virtualCardAdapter.updateData(
-                        fragment.virtualCardViewModel.virtualCards.value as HashMap<Any?, Any?>? ?: HashMap(),
-                        fragment.virtualCardViewModel.cardBalances.value as HashMap<Any?, Any?>? ?: HashMap(),
-                        fragment.virtualCardViewModel.cardTickets.value as HashMap<Any?, Any?>? ?: HashMap(),
-                        fragment.virtualCardViewModel.cardStatuses.value as HashMap<Any?, Any?>? ?: HashMap(),
-                        fragment.virtualCardViewModel.cardLimits.value as HashMap<Any?, Any?>? ?: HashMap(),
-                        fragment.virtualCardViewModel.cardTariffs.value as HashMap<Any?, Any?>? ?: HashMap(),
-                        fragment.virtualCardViewModel.cardPasses.value as HashMap<Any?, Any?>? ?: HashMap(),
-                        fragment.virtualCardViewModel.cardExtras.value as HashMap<Any?, Any?>? ?: HashMap(),
-                        fragment.virtualCardViewModel.cardOrder.value as List<*>? ?: emptyList,
+                        fragment.virtualCardViewModel.virtualCards.value ?: HashMap(),
+                        fragment.virtualCardViewModel.cardBalances.value ?: HashMap(),
+                        fragment.virtualCardViewModel.cardTickets.value ?: HashMap(),
+                        fragment.virtualCardViewModel.cardStatuses.value ?: HashMap(),
+                        fragment.virtualCardViewModel.cardLimits.value ?: HashMap(),
+                        fragment.virtualCardViewModel.cardTariffs.value as HashMap<Int?, CardColor?>? ?: HashMap(),
+                        fragment.virtualCardViewModel.cardPasses.value as HashMap<Int?, CardProfile?>? ?: HashMap(),
+                        fragment.virtualCardViewModel.cardExtras.value ?: HashMap(),
+                        fragment.virtualCardViewModel.cardOrder.value ?: emptyList,
                         !(fragment.virtualCardViewModel.cardOperations.value as Collection<*>?).isNullOrEmpty()
                     )
                 } catch (unused7: Exception) {
@@ -220,15 +220,15 @@ class VirtualCardObserver3(fragment: HomeFragment, i: Int) : Observer<Any?> {
                 val data3 = obj as List<*>?
                 try {
                     fragment.virtualCardAdapter.updateData(
-                        fragment.virtualCardViewModel.virtualCards.value as HashMap<Any?, Any?>? ?: HashMap(),
-                        fragment.virtualCardViewModel.cardBalances.value as HashMap<Any?, Any?>? ?: HashMap(),
-                        fragment.virtualCardViewModel.cardTickets.value as HashMap<Any?, Any?>? ?: HashMap(),
-                        fragment.virtualCardViewModel.cardStatuses.value as HashMap<Any?, Any?>? ?: HashMap(),
-                        fragment.virtualCardViewModel.cardLimits.value as HashMap<Any?, Any?>? ?: HashMap(),
-                        fragment.virtualCardViewModel.cardTariffs.value as HashMap<Any?, Any?>? ?: HashMap(),
-                        fragment.virtualCardViewModel.cardPasses.value as HashMap<Any?, Any?>? ?: HashMap(),
-                        fragment.virtualCardViewModel.cardExtras.value as HashMap<Any?, Any?>? ?: HashMap(),
-                        fragment.virtualCardViewModel.cardOrder.value as List<*>? ?: emptyList,
+                        fragment.virtualCardViewModel.virtualCards.value ?: HashMap(),
+                        fragment.virtualCardViewModel.cardBalances.value ?: HashMap(),
+                        fragment.virtualCardViewModel.cardTickets.value ?: HashMap(),
+                        fragment.virtualCardViewModel.cardStatuses.value ?: HashMap(),
+                        fragment.virtualCardViewModel.cardLimits.value ?: HashMap(),
+                        fragment.virtualCardViewModel.cardTariffs.value as HashMap<Int?, CardColor?>? ?: HashMap(),
+                        fragment.virtualCardViewModel.cardPasses.value as HashMap<Int?, CardProfile?>? ?: HashMap(),
+                        fragment.virtualCardViewModel.cardExtras.value ?: HashMap(),
+                        fragment.virtualCardViewModel.cardOrder.value ?: emptyList,
                         !(fragment.virtualCardViewModel.cardOperations.value as Collection<*>?).isNullOrEmpty()
                     )
                 } catch (unused8: Exception) {
@@ -240,14 +240,14 @@ class VirtualCardObserver3(fragment: HomeFragment, i: Int) : Observer<Any?> {
                 try {
                     fragment.virtualCardAdapter.updateData(
                         data4!!,
-                        fragment.virtualCardViewModel.cardBalances.value as HashMap<Any?, Any?>? ?: HashMap(),
-                        fragment.virtualCardViewModel.cardTickets.value as HashMap<Any?, Any?>? ?: HashMap(),
-                        fragment.virtualCardViewModel.cardStatuses.value as HashMap<Any?, Any?>? ?: HashMap(),
-                        fragment.virtualCardViewModel.cardLimits.value as HashMap<Any?, Any?>? ?: HashMap(),
-                        fragment.virtualCardViewModel.cardTariffs.value as HashMap<Any?, Any?>? ?: HashMap(),
-                        fragment.virtualCardViewModel.cardPasses.value as HashMap<Any?, Any?>? ?: HashMap(),
-                        fragment.virtualCardViewModel.cardExtras.value as HashMap<Any?, Any?>? ?: HashMap(),
-                        fragment.virtualCardViewModel.cardOrder.value as List<*>? ?: emptyList,
+                        fragment.virtualCardViewModel.cardBalances.value ?: HashMap(),
+                        fragment.virtualCardViewModel.cardTickets.value ?: HashMap(),
+                        fragment.virtualCardViewModel.cardStatuses.value ?: HashMap(),
+                        fragment.virtualCardViewModel.cardLimits.value ?: HashMap(),
+                        fragment.virtualCardViewModel.cardTariffs.value as HashMap<Int?, CardColor?>? ?: HashMap(),
+                        fragment.virtualCardViewModel.cardPasses.value as HashMap<Int?, CardProfile?>? ?: HashMap(),
+                        fragment.virtualCardViewModel.cardExtras.value ?: HashMap(),
+                        fragment.virtualCardViewModel.cardOrder.value ?: emptyList,
                         !(fragment.virtualCardViewModel.cardOperations.value as Collection<*>?).isNullOrEmpty()
                     )
                 } catch (unused9: Exception) {
@@ -284,7 +284,7 @@ class VirtualCardObserver3(fragment: HomeFragment, i: Int) : Observer<Any?> {
                 // its flag with news and virtual cards, and the default branch pairs its flag with
                 // banners and virtual cards. Whichever value arrives last with nothing loading
                 // runs the setup. Until then only the cards are refreshed.
-                if (bool || fragment.getBannersViewModel().isLoading.getValue() == true || fragment.getNewsViewModel().isLoading.getValue() == true) {
+                if (bool || fragment.bannersViewModel.isLoading.getValue() == true || fragment.newsViewModel.isLoading.getValue() == true) {
                     (fragment.getActivity() as NewMainActivity).refreshCards()
                     return
                 } else {
@@ -302,7 +302,7 @@ class VirtualCardObserver3(fragment: HomeFragment, i: Int) : Observer<Any?> {
             }
             15 -> {
                 var bool = obj as Boolean
-                if (bool || fragment.getNewsViewModel().isLoading.getValue() == true || fragment.virtualCardViewModel.isLoading.getValue() == true) {
+                if (bool || fragment.newsViewModel.isLoading.getValue() == true || fragment.virtualCardViewModel.isLoading.getValue() == true) {
                     (fragment.getActivity() as NewMainActivity).refreshCards()
                     return
                 } else {
@@ -315,7 +315,7 @@ class VirtualCardObserver3(fragment: HomeFragment, i: Int) : Observer<Any?> {
             }
             else -> {
                 var bool = obj as Boolean
-                if (bool || fragment.getBannersViewModel().isLoading.getValue() == true || fragment.virtualCardViewModel.isLoading.getValue() == true) {
+                if (bool || fragment.bannersViewModel.isLoading.getValue() == true || fragment.virtualCardViewModel.isLoading.getValue() == true) {
                     (fragment.getActivity() as NewMainActivity).refreshCards()
                     return
                 } else {
