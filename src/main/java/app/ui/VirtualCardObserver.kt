@@ -16,14 +16,15 @@ import ru.cyvezo.transport.activity.NewMainActivity
 import ru.cyvezo.transport.api.models.card.CardCheckResult
 import ru.cyvezo.transport.api.models.card.CardIssueOperation
 import ru.cyvezo.transport.api.models.card.CardListItem
+import ru.cyvezo.transport.api.models.favorite.FavoriteCardItem
 import ru.cyvezo.transport.utils.SettingsKeys
 import ru.cyvezo.transport.virtualcard.VirtualCardVisualInfo
 
 /**
- * Observer shared by the LiveData subscriptions of [NfcCardFragment]; [kind] selects the update to handle.
+ * Observer shared by the LiveData subscriptions of [VirtualCardFragment]; [kind] selects the update to handle.
  */
 class VirtualCardObserver(
-    val fragment: NfcCardFragment,
+    val fragment: VirtualCardFragment,
     val kind: Int,
 ) : Observer<Any?> {
 
@@ -38,7 +39,7 @@ class VirtualCardObserver(
             5 -> if (value as Boolean) {
                 val cardPagerUpdateScope = fragment
                 cardPagerUpdateScope.lifecycleScope.launch(
-                    block = CardPagerUpdateJob(cardPagerUpdateScope, null),
+                    block = { CardPagerUpdateJob(cardPagerUpdateScope)() },
                 )
             }
             6 -> onRefreshRequested(value)
@@ -70,10 +71,10 @@ class VirtualCardObserver(
                         hashMap!!,
                         fragment.virtualCardViewModel.cardItems.value ?: HashMap(),
                         fragment.virtualCardViewModel.cardStates.value ?: HashMap(),
-                        fragment.virtualCardViewModel.cardExtras.value ?: HashMap(),
+                        fragment.virtualCardViewModel.persoDetails.value ?: HashMap(),
                         fragment.virtualCardViewModel.cardOptions.value ?: HashMap(),
                         fragment.virtualCardViewModel.profileData.value ?: HashMap(),
-                        fragment.virtualCardViewModel.cardProfiles.value ?: HashMap(),
+                        fragment.virtualCardViewModel.profilesById.value ?: HashMap(),
                         fragment.virtualCardViewModel.profileIds.value ?: HashMap(),
                         fragment.virtualCardViewModel.cardOrder.value ?: emptyList(),
                         !fragment.virtualCardViewModel.pendingCards.value.isNullOrEmpty(),
@@ -96,10 +97,10 @@ class VirtualCardObserver(
                 fragment.virtualCardViewModel.visualInfos.value ?: HashMap(),
                 fragment.virtualCardViewModel.cardItems.value ?: HashMap(),
                 fragment.virtualCardViewModel.cardStates.value ?: HashMap(),
-                fragment.virtualCardViewModel.cardExtras.value ?: HashMap(),
+                fragment.virtualCardViewModel.persoDetails.value ?: HashMap(),
                 fragment.virtualCardViewModel.cardOptions.value ?: HashMap(),
                 fragment.virtualCardViewModel.profileData.value ?: HashMap(),
-                fragment.virtualCardViewModel.cardProfiles.value ?: HashMap(),
+                fragment.virtualCardViewModel.profilesById.value ?: HashMap(),
                 fragment.virtualCardViewModel.profileIds.value ?: HashMap(),
                 fragment.virtualCardViewModel.cardOrder.value ?: emptyList(),
                 !fragment.virtualCardViewModel.pendingCards.value.isNullOrEmpty(),
@@ -112,7 +113,7 @@ class VirtualCardObserver(
         val operation = value as CardIssueOperation? ?: return
         AppLogger.log(AppUtils.logger, "PAY ISSUE", "operation created")
         val frag = fragment
-        frag.issueViewModel.setOperation(operation)
+        frag.issueViewModel.setIssueOperation(operation)
         (frag.requireActivity() as NewMainActivity).refreshCards()
         (frag.requireActivity() as NewMainActivity).showVirtualCardIssue()
     }
@@ -123,7 +124,7 @@ class VirtualCardObserver(
         val fragment = fragment
         (fragment.requireParentFragment() as TransportCardFragment).hideLoader()
         (fragment.requireActivity() as NewMainActivity).refreshHome()
-        fragment.virtualCardViewModel.actionEvent.k(null)
+        fragment.virtualCardViewModel.actionEvent.value = null
         (fragment.requireParentFragment() as TransportCardFragment).handleError(event.error)
     }
 
@@ -160,7 +161,7 @@ class VirtualCardObserver(
         val listener = value as SyncListener? ?: return
         val fragment = fragment
         fragment.cardInfoViewModel.reset()
-        fragment.cardInfoViewModel.selectedCard = listener
+        fragment.cardInfoViewModel.cardInfo = listener
         fragment.cardInfoViewModel.lastIndex = fragment.cardInfoViewModel.statusActive
         // The preferences file is per region and per user, opened with mode 0 (private). The ""
         // default gives an empty draft when no name is stored.
@@ -178,7 +179,7 @@ class VirtualCardObserver(
         val map = value as HashMap<*, *>? ?: return
         // An empty map is ignored, so the previous operationsMap is kept.
         if (map.isEmpty()) return
-        fragment.cardInfoViewModel.operationsMap = map
+        fragment.cardInfoViewModel.operationsMap = HashMap(map)
     }
 
     private fun onCardListLoaded(value: Any?) {
@@ -202,13 +203,13 @@ class VirtualCardObserver(
     }
 
     private fun onNfcCardRead(value: Any?) {
-        val rawInfo = value as HashMap<String?, CardCheckResult>? ?: return
+        val rawInfo = value as HashMap<String, CardCheckResult>? ?: return
         // This early return also keeps the first() calls below from throwing.
         if (rawInfo.isEmpty()) return
         val fragment = fragment
         val cardInfoViewModel = fragment.cardInfoViewModel
 
-        val messages = fragment.favoriteCardsViewModel.cardMessage.value ?: emptyList()
+        val messages = fragment.favoriteCardsViewModel.cardMessage.value as List<FavoriteCardItem>? ?: emptyList()
         cardInfoViewModel.setCardInfo(rawInfo, messages)
         val visualInfo = try {
             val virtualCardNumbers = fragment.virtualCardViewModel.visualInfos.value
@@ -233,7 +234,7 @@ class VirtualCardObserver(
                                 (rawInfo.entries.first().value as CardCheckResult).state.number
                     }?.key
                 )
-                val profiles = fragment.virtualCardViewModel.cardProfiles.value
+                val profiles = fragment.virtualCardViewModel.profilesById.value
                 val profile = profiles?.get(aliasRef)
 
                 VirtualCardVisualInfo(profile?.name ?: "", virtualCard.color)
