@@ -79,7 +79,10 @@ class CityMapFragment2 : HiltFragment() {
 
     private var showSearch = false
     private var searchItem: MenuItem? = null
-    private lateinit var root: ViewGroup
+    lateinit var root: ViewGroup
+    /** The map's own location button and compass, moved into place once the map is ready. */
+    lateinit var myLocationButtonView: View
+    lateinit var myCompassView: View
     /**
      * Created once per fragment instance and handed to getMapAsync in onViewCreated, so every view
      * recreation reuses the same callback object.

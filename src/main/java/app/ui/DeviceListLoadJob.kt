@@ -1,8 +1,9 @@
 package app.ui
 
 import androidx.lifecycle.viewModelScope
-import app.card.sync.CardRequestJob
-import errors.ErrorLogger
+import app.account.flow.CardApi
+import app.api.ApiException
+import app.errors.ErrorLogger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.isActive
@@ -10,10 +11,11 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import ru.cyvezo.transport.fragment.DeviceListFragmentViewModel
 
-class DeviceListLoadJob {
+/** Removes the linked app [appId] from the account, then reloads the list. */
+class DeviceListLoadJob(private val viewModel: DeviceListFragmentViewModel, private val appId: Int) : suspend (CoroutineScope) -> Unit {
 
 
-    suspend operator fun invoke(page: Int, viewModel: DeviceListFragmentViewModel, scope: CoroutineScope) {
+    override suspend fun invoke(scope: CoroutineScope) {
 
 
         try {
@@ -23,9 +25,12 @@ class DeviceListLoadJob {
 
             // The card request runs on the IO dispatcher. The sector fetch is launched only after
             // it returns without throwing.
-            withContext(Dispatchers.IO) { CardRequestJob(viewModel.cityExport.helpers, page).invoke() }
+            withContext(Dispatchers.IO) {
+                val response = (viewModel.cityExport.appsWorker.appHelper as CardApi).removeApp(appId.toString(), null)
+                if (response.status != 0) throw ApiException(response.status)
+            }
 
-            viewModel.viewModelScope.launch { FetchSectorsTask(viewModel, false).invoke() }
+            viewModel.viewModelScope.launch { loadDeviceList(this, viewModel, false) }
 
 
 

@@ -24,7 +24,7 @@ suspend fun loadDeviceList(
             withContext(Dispatchers.IO) {
                 // Only the load runs on the IO dispatcher; the LiveData writes around it stay on
                 // the caller's context.
-                AppsLoader(repository, null).load()
+                AppsLoader(repository).loadApps()
             }
         liveData.value = items
         form.value = false

@@ -7,7 +7,7 @@ import ru.cyvezo.transport.R
  * Shows a cancelable dialog whose positive button goes to DialogDismissListener type 7 and whose
  * red negative button goes to FragmentClickListener type 1.
  */
-fun showConfirmDialog(fragment: SettingsFragment) {
+fun showAccountDenyConfirmDialog(fragment: SettingsFragment) {
     val dialog = AdBannerDialog(fragment.requireContext());
     dialog.setCancelable(true);
     dialog.setTitle(fragment.getString(R.string.profile_confirm_deny_account_create))

@@ -6,7 +6,7 @@ import app.api.ApiException
 
 class AppsLoader(private val repository: HelperBundle) {
 
-    suspend fun loadApps(): List<ru.cyvezo.transport.api.models.app.AppData> {
+    suspend fun loadApps(): List<ru.cyvezo.transport.api.models.app.AppItem> {
         val response = (repository.appHelper as CardApi).getAppsList()
         // A nonzero status throws ApiException with that code.
         if (response.status != 0) {

@@ -130,7 +130,8 @@ class NewMainActivity : Hilt_NewMainActivity() {
     var supportFragment: Fragment? = null
     var feedbackFragment: FeedbackFragment? = null
     var drawerBottomSheet: BottomSheetDialogFragment? = null
-    var navigationState: BottomSheetDialogFragment? = null
+    /** Id of the selected bottom-navigation item (the favourites pager opens on it). */
+    fun navigationState(): Int = navigation.selectedItemId
 
     // ───── view models shared with the screens
     @JvmField

@@ -1,0 +1,3 @@
+package app.ui
+
+typealias LayoutListener = android.view.ViewTreeObserver.OnGlobalLayoutListener

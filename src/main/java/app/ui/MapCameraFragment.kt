@@ -1,0 +1,4 @@
+package app.ui
+
+/** The map screen whose compass is sized to its location button. */
+typealias MapCameraFragment = CityMapFragment2
