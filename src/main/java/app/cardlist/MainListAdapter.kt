@@ -38,6 +38,13 @@ class MainListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     var context: Any? = null
     var expandedFaqs: Any? = null
 
+    /** Banner taps (mode 0). The click handler reads the callback from expandedFaqs; the map entry (null) is no banner. */
+    var onBannerClickListener: ((Banner) -> Unit)? = null
+        set(value) {
+            field = value
+            expandedFaqs = value?.let { callback -> { item: Any? -> if (item is Banner) callback(item) } }
+        }
+
     constructor(context: Context, items: List<*>) : super() {
         this.viewType = 0
         this.items = items

@@ -15,7 +15,7 @@ import ru.cyvezo.transport.api.models.news.NewsInfo
  * from the given context.
  */
 class NewsAdapter(context: Context, val news: List<NewsInfo>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    var onNewsClickListener: MainFragmentCallback? = null
+    var onNewsClickListener: ((NewsInfo) -> Unit)? = null
     /**
      * Seven colours, cycled by position.
      */

@@ -23,7 +23,12 @@ import ru.cyvezo.transport.R
  */
 class ServiceMenuAdapter(val context: Context, val items: List<Int>) :
     BaseAdapter() {
-    var menuConfig: MainFragmentCallback? = null
+    var menuConfig: ((Int) -> Unit)? = null
+
+    /** Called with the tapped item's code (see the companion). */
+    var onItemClickListener: ((Int) -> Unit)?
+        get() = menuConfig
+        set(value) { menuConfig = value }
 
     override fun getCount(): Int = items.size
     override fun getItem(position: Int): Any = 0
@@ -139,5 +144,11 @@ class ServiceMenuAdapter(val context: Context, val items: List<Int>) :
         const val HISTORY_ITEM: Int = 2
         const val TRANSPORT_CARD_ITEM: Int = 1
         const val UNKNOWN_ITEM: Int = 0
+
+        @JvmStatic fun getResidentCardItemType() = RESIDENT_CARD
+        @JvmStatic fun getFaqItemType() = FAQ_ITEM
+        @JvmStatic fun getNewsItemType() = NEWS_ITEM
+        @JvmStatic fun getHistoryItemType() = HISTORY_ITEM
+        @JvmStatic fun getTransportCardItemType() = TRANSPORT_CARD_ITEM
     }
 }

@@ -32,9 +32,30 @@ import ru.cyvezo.transport.virtualcard.VirtualCardVisualInfo
 
 @Suppress("HardCodedStringLiteral")
 class VirtualCardAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    var onCardClick: MainFragmentCallback? = null
-    var onAddClick: MainFragmentCallback? = null
-    var onDataChanged: MainFragmentCallback? = null
+    var onCardClick: ((Any?) -> Unit)? = null
+    var onAddClick: ((Any?) -> Unit)? = null
+    var onDataChanged: ((Any?) -> Unit)? = null
+
+    /** Home screen hooks: a tapped card reports its page, the add tile and the card menu reach the host. */
+    var onCardClickListener: ((Int) -> Unit)? = null
+        set(value) {
+            field = value
+            onCardClick = value?.let { callback -> { key: Any? -> callback(itemList.indexOf(key)) } }
+        }
+    var onAddCardClickListener: (() -> Unit)? = null
+        set(value) {
+            field = value
+            onAddClick = value?.let { callback -> { _: Any? -> callback() } }
+        }
+    var onCardMenuClickListener: (() -> Unit)? = null
+
+    /** Remembers the card shown on the pager, which the home screen reopens on next time. */
+    fun onPositionChanged(position: Int) {
+        val key = itemList.getOrNull(position) ?: return
+        App.lockHolder.getSharedPreferences(
+            SettingsKeys.getRegionalVCardGroupName(AppState.regionGroup, AppState.region), 0
+        ).edit().putString("virtual-card-selected", key).apply()
+    }
     lateinit var itemList: ArrayList<String>
     var addNewEnabled = false
     /**

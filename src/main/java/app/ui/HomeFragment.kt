@@ -105,7 +105,7 @@ class HomeFragment(val cityName: String, val ticketUrlKey: String?, val ticketCo
     val regionMapViewModel: RegionMapViewModel by activityViewModels()
     val servicesViewModel: ServicesViewModel by activityViewModels()
     val sharedVirtualCardIssueViewModel: SharedVirtualCardIssueViewModel by activityViewModels()
-    val viewModel: HomeFragmentViewModel by viewModels()
+    val homeViewModel: HomeFragmentViewModel by viewModels()
 
     fun setupBanners() {
         var bannerList = listOf<Banner>()
@@ -304,7 +304,7 @@ class HomeFragment(val cityName: String, val ticketUrlKey: String?, val ticketCo
                     mainActivity.needsRefresh = false
                     virtualCardViewModel.reloadAll(true)
                 }
-                virtualCardViewModel.isProcessing.observe(viewLifecycleOwner) {
+                virtualCardViewModel._busyState.observe(viewLifecycleOwner) {
                     if(it == true) {
                         showOverlay(childFragmentManager)
                     }
@@ -404,12 +404,12 @@ class HomeFragment(val cityName: String, val ticketUrlKey: String?, val ticketCo
         }
         footerFrame = view.findViewById(R.id.footerFrame)
         footerText = view.findViewById(R.id.footerText)
-        with(viewModel) {
-            with(cityExport) {
+        with(homeViewModel) {
+            with(cityName) {
                 observe(viewLifecycleOwner) { regionMap ->
                     regionMap?.let {
-                        footerText.text = it.description
-                        if (it.description.isNullOrBlank()) {
+                        footerText.text = it
+                        if (it.isNullOrBlank()) {
                             footerFrame.visibility = View.GONE
                         }
                     }
@@ -428,7 +428,7 @@ class HomeFragment(val cityName: String, val ticketUrlKey: String?, val ticketCo
         helloText = view.findViewById(R.id.helloText)
         // Trimming removes the stray space when only one name part is set. An empty result hides
         // both the name and the greeting below.
-        userName.text = if (FeatureFlags.isBannersEnabled){if ((AppState.firstName.length) > 0 || (AppState.lastName.length) > 0) "${AppState.firstName} ${AppState.lastName}".trim() else ""} else ""
+        userName.text = if (FeatureFlags.isBannersEnabled){if ((AppState.firstName.orEmpty().length) > 0 || (AppState.lastName.orEmpty().length) > 0) "${AppState.firstName.orEmpty()} ${AppState.lastName.orEmpty()}".trim() else ""} else ""
         userName.setOnClickListener {
             (requireActivity() as NewMainActivity).openProfile()
         }

@@ -23,6 +23,9 @@ class NewsTeaserBannerFragment(private val teaser: NewsTeaser, private val title
     private lateinit var buttonView: Button
     private lateinit var bodyView: View
 
+    /** Called by the "want more" button, before the sheet closes. */
+    var componentManager7: (() -> Unit)? = null
+
     override fun onCreateView(inflater: LayoutInflater, viewGroup: ViewGroup?, bundle: Bundle?): View? {
         super.onCreateView(inflater, viewGroup, bundle)
         val rootView = inflater.inflate(R.layout.news_teaser_banner, viewGroup, false).apply {

@@ -19,13 +19,16 @@ class TicketViewModel(val cityExport: WorkerRegistry) : ViewModel() {
         const val MODE_BLE = 2
     }
 
-    val selectedTicket = MutableLiveData<Any?>(null)
+    val selectedTicket = MutableLiveData<String?>(null)
 
     val errorMessage = MutableLiveData("")
 
     val events = MutableLiveData<Any>()
 
     val isLoading = MutableLiveData(false)
+
+    /** Warning about the card's terms, shown by the home screen while it is resumed. */
+    val cardTermsWarning = MutableLiveData<String?>()
 
     /**
      * Each call launches a new job in viewModelScope; earlier jobs are not cancelled here.

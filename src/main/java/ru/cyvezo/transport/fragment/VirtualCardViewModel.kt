@@ -569,4 +569,30 @@ class VirtualCardViewModel(val cityExport: WorkerRegistry) : ViewModel() {
         return cityExport.virtualCipurseCardWorker.getCardLastStatus(vid)
     }
 
+
+    // ───── the home screen's view of the cards
+
+    /** Ticket states the home screen reacts to (a ticket waiting, one opened, the pending list, a purchase, an operation's end). */
+    val pendingTicket = MutableLiveData<Any?>()
+    val openedTicket = MutableLiveData<Any?>()
+    val pendingTickets = MutableLiveData<List<Any>?>()
+    val buyCardData = MutableLiveData<Any?>()
+    val operationFinished = MutableLiveData<Any?>()
+
+    /** The user's cards by number. */
+    val userCards: MutableLiveData<HashMap<String?, CardListItem?>> get() = cardNumbersState
+    /** The card list the home pager is built from. */
+    val partnerCards: MutableLiveData<MutableList<CardListItem>?> get() = cardsState
+    val balanceInfo: MutableLiveData<Any?> get() = balanceState
+
+    /** Syncs the cards; a nonzero [mode] forces it. */
+    fun loadCards(mode: Int) = syncCards(mode != 0)
+
+    fun onFirstBannerShown() {
+        isFirstLaunch = false
+    }
+
+    suspend fun syncData() = loadUserCards()
+
+    suspend fun getCardFields() = CardDetailsLoader(this).load()
 }

@@ -1,0 +1,4 @@
+package app.ui
+
+/** The main (drawer) menu sheet, as the home screen names it. */
+typealias MainBottomSheetFragment = DrawerBottomSheetDialogFragment
