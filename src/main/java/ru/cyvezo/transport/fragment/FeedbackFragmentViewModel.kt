@@ -12,7 +12,7 @@ import ru.cyvezo.transport.WorkerRegistry
 import app.ui.FeedbackSubmitContinuation
 import java.util.regex.Pattern
 
-internal class FeedbackFragmentViewModel(val cityExport: WorkerRegistry) : ViewModel() {
+class FeedbackFragmentViewModel(val cityExport: WorkerRegistry) : ViewModel() {
     val topics = MutableLiveData<Any?>()
     val isSending = MutableLiveData<Boolean?>(false)
     val isNameValid = MutableLiveData<Boolean?>(false)

@@ -10,7 +10,7 @@ import ru.cyvezo.transport.api.models.info.RegionItem
 import ru.cyvezo.transport.api.models.map.MapListItem
 import ru.cyvezo.transport.utils.SettingsKeys
 
-internal class LocationFragmentViewModel(val cityExport: WorkerRegistry) : ViewModel() {
+class LocationFragmentViewModel(val cityExport: WorkerRegistry) : ViewModel() {
     val state = MutableLiveData<Any?>()
     val isLoading = MutableLiveData<Boolean?>(false)
     val isRegionsLoading = MutableLiveData<Boolean?>(false)
