@@ -34,6 +34,8 @@ class CardsListFragment(val cards: List<*>?, val filter: String?) : NewsMenuFrag
     var listEmpty: TextView? = null
     lateinit var swipeRefreshLayout: SwipeRefreshLayout
     var favoritesLoaded = false
+    /** Set until the cards arrive; while set, a pull to refresh only hides the spinner. */
+    var isListEmpty = true
     
     private val operationsViewModel: OperationsListFragmentViewModel by viewModels()
     private val favoritesViewModel: FavoriteCardsViewModel by activityViewModels()

@@ -15,11 +15,15 @@ import androidx.viewpager2.widget.ViewPager2
 import androidx.work.CoroutineWorker
 import androidx.work.impl.workers.ConstraintTrackingWorker
 import app.sheet.NotificationBar
-import app.widget.CardInputHelper
+import app.main.CardOperationFragment as CardInputHelper
 import app.widget.InputWatcher
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkInitializer
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.android.material.carousel.CarouselLayoutManager
+import com.google.android.material.datepicker.DateSelector
+import android.os.MessageQueue
+import app.compat.LibraryCalls
+import app.config.OmicronDataManager
 import com.google.android.material.motion.MaterialBackOrchestrator
 import com.google.common.util.concurrent.ListenableFuture
 import com.google.firebase.installations.FirebaseInstallations
@@ -118,17 +122,17 @@ class DispatchRunnable(
         when (fullConnectedEffect) {
             0 -> {
                 val pager: ViewPager2 = (androidScaleFactor as MainNavigationFragment).virtualCardScroller
-                pager.c()
+                pager.requestTransform()
             }
 
             1 -> {
                 val pages: ViewPager2 = (androidScaleFactor as VirtualCardFirstBannerSheet).cardScroller
-                pages.c()
+                pages.requestTransform()
             }
 
             2 -> {
                 val attrValue = androidScaleFactor as ProfileAdapterFragment
-                attrValue.activityHeight().isPremium()
+                attrValue.getViewModel().refreshUserCards()
                 attrValue.initialized = true
             }
 
@@ -149,7 +153,7 @@ class DispatchRunnable(
                 val timetable: UpdateTimetable = scheduler.c
                 val config: OmicronConfig = updater.c
                 val interval = config.g
-                val unit: TimeUnit = P0.e_2.g
+                val unit: TimeUnit = OmicronDataManager.UPDATE_TIME_UNIT
                 val shouldUpdate = timetable.shouldUpdate(updater.d, interval, unit)
                 val executor: ScheduledExecutor = scheduler.f
                 // config.g is both the interval given to the timetable and the delay before the
@@ -163,7 +167,7 @@ class DispatchRunnable(
                 // Looper.myQueue needs the calling thread to have a Looper. The task runs when
                 // that queue next goes idle.
                 val task = androidScaleFactor as () -> Any?
-                Looper.myQueue().addIdleHandler(S0.c_2(task))
+                Looper.myQueue().addIdleHandler(MessageQueue.IdleHandler { task(); false })
             }
 
             6 -> {
@@ -280,10 +284,10 @@ class DispatchRunnable(
                 // has been dispatched, so ON_PAUSE always comes before ON_STOP.
                 if (resumed == 0) {
                     owner.f = true
-                    registry.e(androidx.lifecycle.t_2.ON_PAUSE)
+                    registry.handleLifecycleEvent(androidx.lifecycle.t_2.ON_PAUSE)
                 }
                 if (owner.c == 0 && owner.f) {
-                    registry.e(androidx.lifecycle.t_2.ON_STOP)
+                    registry.handleLifecycleEvent(androidx.lifecycle.t_2.ON_STOP)
                     owner.g = true
                 }
             }
@@ -300,18 +304,18 @@ class DispatchRunnable(
             }
 
             11 -> b.j_2.a(androidScaleFactor as b.j_2)
-            12 -> WorkInitializer.b(androidScaleFactor as WorkInitializer)
-            13 -> CarouselLayoutManager.c(androidScaleFactor as CarouselLayoutManager)
-            14 -> com.google.android.material.datepicker.d_2.b(androidScaleFactor as EditText)
+            12 -> LibraryCalls.call(androidScaleFactor as WorkInitializer, "lambda\$ensureContextsScheduled\$1")
+            13 -> LibraryCalls.call(androidScaleFactor as CarouselLayoutManager, "refreshKeylineState")
+            14 -> DateSelector.showKeyboardWithAutoHideBehavior(androidScaleFactor as EditText)
             15 -> (androidScaleFactor as MaterialBackOrchestrator).startListeningForBackCallbacksWithPriorityOverlay()
-            16 -> FirebaseInstallations.d(androidScaleFactor as FirebaseInstallations)
-            17 -> (androidScaleFactor as CardInputHelper).updatePosted = false
+            16 -> LibraryCalls.call(androidScaleFactor as FirebaseInstallations, "lambda\$getId\$1")
+            17 -> (androidScaleFactor as CardInputHelper).backPressedOnce = false
             18 -> (androidScaleFactor as InputWatcher).pending = false
             19 -> {
                 val worker = androidScaleFactor as CoroutineWorker
                 // b(null) is called only when o.c is an a_2.
-                if (worker.o.c is androidx.work.impl.utils.futures.a_2) {
-                    worker.j.b(null)
+                if ((LibraryCalls.get(worker, "future") as java.util.concurrent.Future<*>).isCancelled) {
+                    (LibraryCalls.get(worker, "job") as kotlinx.coroutines.Job).cancel(null)
                 }
             }
 

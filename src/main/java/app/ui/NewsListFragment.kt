@@ -23,9 +23,9 @@ import ru.cyvezo.transport.fragment.NewsListFragmentViewModel
 class NewsListFragment : InjectableFragment4() {
 
     private lateinit var recyclerView: RecyclerView
-    private lateinit var adapter: NewsAdapter2
-    private lateinit var swipeRefreshLayout: SwipeRefreshLayout
-    private var isRefreshing = false
+    lateinit var adapter: NewsAdapter2
+    lateinit var swipeRefreshLayout: SwipeRefreshLayout
+    var isRefreshing = false
 
     private val viewModel2 by viewModels<NewsListFragmentViewModel>()
 

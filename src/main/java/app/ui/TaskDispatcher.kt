@@ -8,18 +8,18 @@ import android.os.Bundle
 import android.os.Parcelable
 import android.view.View
 import androidx.appcompat.widget.AppCompatEditText
-import androidx.swiperefreshlayout.widget.j_2
-import app.accessibility.ViewCommand
-import app.accessibility.ViewCommandArguments
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import androidx.core.view.accessibility.AccessibilityViewCommand as ViewCommand
+import androidx.core.view.accessibility.AccessibilityViewCommand.CommandArguments as ViewCommandArguments
 import app.analytics2.AppUtils
 import app.analytics2.Logger2
-import app.compat.CallbackProvider
+import app.compat.LibraryCalls
 import app.crash.CrashReporter
 import app.crash.ErrorWrapper
-import app.db.ClientConfig
-import app.db.ClientFactory
-import app.db.ClientParams
-import app.db.Client
+import androidx.sqlite.db.SupportSQLiteOpenHelper.Callback as ClientConfig
+import app.client.ClientFactory
+import app.client.ClientParams
+import app.client.Client
 import app.db.ClientImpl
 import app.main.AppUpdateHandler
 import com.google.android.play.core.appupdate.AppUpdateInfo
@@ -56,8 +56,8 @@ import okhttp3.logging.HttpLoggingInterceptor
 import ru.cyvezo.transport.R
 
 // Both execute() members differ only in their JVM return type.
-@Suppress("CONFLICTING_OVERLOADS", "RETURN_TYPE_MISMATCH_ON_INHERITANCE")
-class TaskDispatcher(val target: Any, val variant: Int) : OnSuccessListener<Any?>, j_2, TabLayoutMediator.TabConfigurationStrategy, DeviceIdProvider, HttpLoggingInterceptor.Logger, SegmentsProvider, ScheduledExecutor.ScheduledTask, CompleteListener, ClientFactory, SynchronizationGuard.CriticalSection<Any?>, ViewCommand, CanvasCompat.CanvasOperation {
+@Suppress("CONFLICTING_OVERLOADS", "RETURN_TYPE_MISMATCH_ON_INHERITANCE", "RETURN_TYPE_MISMATCH_ON_OVERRIDE")
+class TaskDispatcher(val target: Any, val variant: Int) : OnSuccessListener<Any?>, SwipeRefreshLayout.OnRefreshListener, TabLayoutMediator.TabConfigurationStrategy, DeviceIdProvider, HttpLoggingInterceptor.Logger, SegmentsProvider, ScheduledExecutor.ScheduledTask, CompleteListener, ClientFactory, SynchronizationGuard.CriticalSection<Any?>, ViewCommand, CanvasCompat.CanvasOperation {
     /**
      * Wraps a Future under variant 13; this path never reads the future itself.
      */
@@ -70,12 +70,12 @@ class TaskDispatcher(val target: Any, val variant: Int) : OnSuccessListener<Any?
      * The flag lets only the first pull start a refresh; while it stays set, later pulls just hide
      * the spinner so no second refresh overlaps.
      */
-    override fun a() {
+    override fun onRefresh() {
         when (variant) {
             1 -> {
                 val fragment = target as NewsListFragment
-                if (!fragment.requires) {
-                    fragment.requires = true
+                if (!fragment.isRefreshing) {
+                    fragment.isRefreshing = true
                     fragment.adapter.refresh()
                 } else {
                     fragment.swipeRefreshLayout.isRefreshing = false
@@ -84,8 +84,8 @@ class TaskDispatcher(val target: Any, val variant: Int) : OnSuccessListener<Any?
 
             else -> {
                 val fragment = target as CardsListFragment
-                if (!fragment.listEmpty) {
-                    fragment.listEmpty = true
+                if (!fragment.isListEmpty) {
+                    fragment.isListEmpty = true
                     fragment.adapter.refresh()
                 } else {
                     fragment.swipeRefreshLayout.isRefreshing = false
@@ -94,10 +94,10 @@ class TaskDispatcher(val target: Any, val variant: Int) : OnSuccessListener<Any?
         }
     }
 
-    override fun createClient(params: ClientParams): Client {
+    override fun create(params: ClientParams): Client {
         val context = target as Context
         val callback: ClientConfig = params.callback
-        val databaseName = params.databaseName
+        val databaseName = params.name
         // Rejects both null and "" before ClientImpl is built, so no client ever exists without a
         // database name.
         if (databaseName == null || databaseName.length == 0) {
@@ -111,39 +111,32 @@ class TaskDispatcher(val target: Any, val variant: Int) : OnSuccessListener<Any?
      * Returns true only when the payload is fully consumed. On API 25+ with flag bit 1 set, b()
      * must succeed first; if it throws, false is returned and nothing is sent.
      */
-    fun commitContent(inputContentInfo: CallbackProvider, flags: Int, opts: Bundle?): Boolean {
+    fun commitContent(inputContentInfo: androidx.core.view.inputmethod.InputContentInfoCompat, flags: Int, opts: Bundle?): Boolean {
         var opts = opts
         val sdkInt: Int = Build.VERSION.SDK_INT
         var committed = false
         if (sdkInt >= 25 && 0 != (flags and 1)) {
             try {
-                (inputContentInfo.target as androidx.core.view.inputmethod.f).b()
+                inputContentInfo.requestPermission()
             } catch (exception: Exception) {
                 return committed
             }
-            val contentInfo = (inputContentInfo.target as androidx.core.view.inputmethod.f).d() as Parcelable
+            val contentInfo = inputContentInfo.unwrap() as Parcelable
             // Copies opts so the caller's Bundle never gains the extra; null becomes a fresh
             // Bundle.
             opts = if (opts == null) Bundle() else Bundle(opts)
             opts.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", contentInfo)
         }
-        val content: androidx.core.view.inputmethod.f = inputContentInfo.target as androidx.core.view.inputmethod.f
-        val clip = ClipData(content.description, ClipData.Item(content.a()))
+        val content: androidx.core.view.inputmethod.InputContentInfoCompat = inputContentInfo
+        val clip = ClipData(content.description, ClipData.Item(content.contentUri))
 
-        // API 31+ takes the CallbackProvider builder, older levels the compat one; both carry the
-        // same clip and source value 2.
-        val builder: androidx.core.view.e_2 = if (sdkInt >= 31) {
-            CallbackProvider(clip, 2)
-        } else {
-            val compatBuilder = androidx.core.view.f()
-            compatBuilder.d = clip
-            compatBuilder.f = 2
-            compatBuilder
-        }
-        builder.e(content.c())
+        // The builder takes the platform one on API 31+, the compat one below; both carry the
+        // same clip and source value 2 (SOURCE_INPUT_METHOD).
+        val builder = androidx.core.view.ContentInfoCompat.Builder(clip, 2)
+        builder.setLinkUri(content.linkUri)
         builder.setExtras(opts)
-        val payload: androidx.core.view.h_2 = builder.build()
-        val remaining = androidx.core.view.d0_2.k(target as AppCompatEditText, payload)
+        val payload: androidx.core.view.ContentInfoCompat = builder.build()
+        val remaining = androidx.core.view.ViewCompat.performReceiveContent(target as AppCompatEditText, payload)
         // A null remainder means the EditText accepted all of the payload.
         if (remaining == null) {
             committed = true
@@ -159,8 +152,8 @@ class TaskDispatcher(val target: Any, val variant: Int) : OnSuccessListener<Any?
         return when (variant) {
             14 -> (target as EventStore).cleanUp()
             15 -> (target as ClientHealthMetricsStore).loadClientMetrics()
-            16 -> Uploader.c(target as Uploader)
-            else -> WorkInitializer.a(target as WorkInitializer)
+            16 -> LibraryCalls.call(target as Uploader, "lambda\$logAndUpdateState\$6")
+            else -> LibraryCalls.call(target as WorkInitializer, "lambda\$ensureContextsScheduled\$0")
         }
     }
 
@@ -171,7 +164,7 @@ class TaskDispatcher(val target: Any, val variant: Int) : OnSuccessListener<Any?
     override fun getSegments(): Map<String, String> {
         // Throws until Omicron's data has been set, so segments are never read before init().
         val data = (target as Omicron).a.b ?: throw IllegalStateException("init() must be called before any access to logic")
-        return data.getSegments()
+        return data.segments
     }
 
     override fun log(message: String) {
@@ -239,16 +232,16 @@ class TaskDispatcher(val target: Any, val variant: Int) : OnSuccessListener<Any?
         }
     }
 
-    override fun perform(view: View, action: ViewCommandArguments): Boolean {
+    override fun perform(view: View, action: ViewCommandArguments?): Boolean {
         // The command arguments are not used; only the view is forwarded.
-        return BottomSheetDragHandleView.c(target as BottomSheetDragHandleView, view)
+        return LibraryCalls.call(target as BottomSheetDragHandleView, "expandOrCollapseBottomSheetIfPossible") as Boolean
     }
 
     override fun run(canvas: Canvas) {
         // Variant 19 draws the MaskableFrameLayout, every other variant the NavigationView.
         when (variant) {
-            19 -> MaskableFrameLayout.b(target as MaskableFrameLayout, canvas)
-            else -> NavigationView.a(target as NavigationView, canvas)
+            19 -> LibraryCalls.call(target as MaskableFrameLayout, "lambda\$dispatchDraw\$1", canvas)
+            else -> LibraryCalls.call(target as NavigationView, "lambda\$dispatchDraw\$0", canvas)
         }
     }
 

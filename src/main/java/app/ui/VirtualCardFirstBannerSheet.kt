@@ -45,7 +45,7 @@ class VirtualCardFirstBannerSheet(
 
     private lateinit var virtualCardAdapter: VirtualCardAdapter2
 
-    private lateinit var cardScroller: ViewPager2
+    lateinit var cardScroller: ViewPager2
     private lateinit var tabLayout: TabLayout
     private lateinit var cardSelectTitle: TextView
     private lateinit var compositePageTransformer: CompositePageTransformer

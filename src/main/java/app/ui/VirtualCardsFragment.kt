@@ -49,6 +49,8 @@ class VirtualCardsFragment : Fragment(), GeneratedComponentManager<Any> {
     @Volatile var componentManager: ActivityComponentManager? = null
     val lock = Any()
     var injectedFlag = false
+    /** Set once the delayed first refresh of the cards has been started. */
+    var initialized = false
 
     lateinit var recyclerView: RecyclerView
     lateinit var adapter: VirtualCardListAdapter

@@ -72,6 +72,7 @@ class MapView : FrameLayout, IMapView {
             LogoConfig.Alignment.BottomLeft -> Gravity.START or Gravity.BOTTOM
             LogoConfig.Alignment.TopRight -> Gravity.END or Gravity.TOP
             LogoConfig.Alignment.TopLeft -> Gravity.START or Gravity.TOP
+            else -> Gravity.END or Gravity.BOTTOM
         }
 
         val marginFromScreenEdge = resources.getDimension(R.dimen.view_margin).toInt()
@@ -123,7 +124,7 @@ class MapView : FrameLayout, IMapView {
         super.onAttachedToWindow()
         // onCreate runs only while no saved state is held, but onResume runs on every attach.
         if (savedState == null) {
-            mapController.onCreate(MultiLambda(this, 0))
+            mapController.onCreate { MultiLambda(this, 0)() }
         }
         mapController.onResume()
     }

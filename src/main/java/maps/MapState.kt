@@ -1,0 +1,3 @@
+package maps
+
+typealias MapState = app.state.MapState
