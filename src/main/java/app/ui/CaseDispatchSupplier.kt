@@ -38,7 +38,7 @@ class CaseDispatchSupplier(
     override fun invoke(): Any? = when (kind) {
         0 -> (target as ViewModelOwnerSource).invoke()
         1 -> (target as ViewModelOwnerSupplier).invoke()
-        2 -> (target as ViewModelOwnerProvider).invoke()
+        2 -> (target as ViewModelOwnerProvider<*>).invoke()
         3 -> (target as ViewModelOwnerLookup).invoke()
         4 -> (target as ViewModelOwnerLocator).invoke()
         5 -> (target as ViewModelOwnerResolver).invoke()

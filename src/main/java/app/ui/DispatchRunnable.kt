@@ -294,16 +294,17 @@ class DispatchRunnable(
 
             9 -> (androidScaleFactor as ComponentActivity).invalidateOptionsMenu()
             10 -> {
-                val executor = androidScaleFactor as b.i_2
-                val runnable = executor.d
+                // ComponentActivity's fully-drawn executor keeps the pending runnable in mRunnable.
+                val executor = androidScaleFactor
+                val runnable = LibraryCalls.get(executor, "mRunnable") as Runnable?
                 // Cleared after running, so a pending runnable executes at most once.
                 if (runnable != null) {
                     runnable.run()
-                    executor.d = null
+                    LibraryCalls.set(executor, "mRunnable", null)
                 }
             }
 
-            11 -> b.j_2.a(androidScaleFactor as b.j_2)
+            11 -> LibraryCalls.callStatic(androidx.activity.FullyDrawnReporter::class.java, "reportRunnable\$lambda\$2", androidScaleFactor as androidx.activity.FullyDrawnReporter)
             12 -> LibraryCalls.call(androidScaleFactor as WorkInitializer, "lambda\$ensureContextsScheduled\$1")
             13 -> LibraryCalls.call(androidScaleFactor as CarouselLayoutManager, "refreshKeylineState")
             14 -> DateSelector.showKeyboardWithAutoHideBehavior(androidScaleFactor as EditText)
@@ -320,7 +321,7 @@ class DispatchRunnable(
             }
 
             20 -> runConstraintTrackingWork()
-            else -> (androidScaleFactor as A1.n0_2).b(null)
+            else -> (androidScaleFactor as A1.n0_2).cancel(null)
         }
     }
 }
