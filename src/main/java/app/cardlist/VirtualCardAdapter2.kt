@@ -26,6 +26,10 @@ class VirtualCardAdapter2(
     var colorsById: HashMap<Int?, CardColor> = HashMap()
     var visibleItems: List<CardProfile> = items
     var onItemClick: MultiActionCallback? = null
+    /** Colour per profile id as last delivered; observers compare it before redrawing. */
+    var colors: HashMap<Int, String> = HashMap()
+    /** Told after [colors] changed and the list was redrawn. */
+    var changeListener: ((Unit) -> Unit)? = null
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         with(holder as SimpleItemHolder) {

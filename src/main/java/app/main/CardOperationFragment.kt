@@ -89,7 +89,7 @@ class CardOperationFragment(
     var linkFragment: SharedCardInfoFragment? = null
     var cardInfoFragment: NfcCardFragment2? = null
 
-    private val viewModel by viewModels<TransportCardFragmentViewModel>()
+    val viewModel by viewModels<TransportCardFragmentViewModel>()
     val sharedModel by activityViewModels<SharedCardInfoViewModel>()
     var tariffFragment: CardAmountFragment? = null
     var webFragment: CardOperationsFragment? = null
@@ -732,6 +732,13 @@ class CardOperationFragment(
 
     /** Reloads the card so every tab shows its current state. */
     fun refreshViews() = refreshCardData(false)
+
+    /** The terminal write reached its last step: the flow restarts and the card is read again. */
+    fun finishOperation(success: Boolean) {
+        viewModel.currentStep = 0
+        balanceFragment?.cancelTimer()
+        loadCardData(isRetry = !success)
+    }
 
     /** The payment-waiting screen (added with tag "pay_waiting_fragment"), if shown. */
     val payWaitingSheet: Fragment?

@@ -43,7 +43,7 @@ import ru.cyvezo.transport.virtualcard.VirtualCardExpDateStatus
  */
 class CardBalanceFragment(private val initialSector: Int? = null) : InjectableFragment(0) {
 
-    private val cardBalanceViewModel: CardBalanceFragmentViewModel by viewModels()
+    val cardBalanceViewModel: CardBalanceFragmentViewModel by viewModels()
 
     private val sharedViewModel: SharedCardInfoViewModel by activityViewModels()
 
@@ -51,9 +51,9 @@ class CardBalanceFragment(private val initialSector: Int? = null) : InjectableFr
 
     private val virtualCardViewModel: VirtualCardViewModel by activityViewModels()
 
-    private var pendingIndex = 0
+    var pendingIndex = 0
 
-    private val shownSectors = ArrayList<Int>()
+    val shownSectors = ArrayList<Int>()
     private val sectorInfoCache = HashMap<Int, SectorOperationInfo>()
 
     lateinit var cardBody: CardView
@@ -62,7 +62,7 @@ class CardBalanceFragment(private val initialSector: Int? = null) : InjectableFr
     lateinit var balancePager: ViewPager2
     private var pagerAdapter: CardPagerAdapter? = null
 
-    private val sectorItems = ArrayList<CardCheckResult>()
+    val sectorItems = ArrayList<CardCheckResult>()
 
     lateinit var sectorScroller: FrameLayout
     lateinit var sectorScrollerBackground: FrameLayout

@@ -49,7 +49,7 @@ class CityMapFragment2 : HiltFragment() {
 
     private lateinit var clusterManager: ClusterManager<MapTagClusterItem>
     private lateinit var cityListener: MapTagClusterRenderer
-    private lateinit var googleMap: GoogleMap
+    lateinit var googleMap: GoogleMap
 
     private var visibleBounds: LatLngBounds? = null
     private lateinit var markerIcon: BitmapDescriptor
@@ -58,10 +58,10 @@ class CityMapFragment2 : HiltFragment() {
 
     private var userLocation: Location? = null
     private var citySheet: CityPickerDialog? = null
-    private val defaultZoom = 17f
+    val defaultZoom = 17f
     private var firstLaunch = true
 
-    private lateinit var mFragmentManager: FragmentManager
+    lateinit var mFragmentManager: FragmentManager
     private lateinit var citySelectArrow: ImageView
 
     private lateinit var overlayState: MapOverlayState
@@ -79,7 +79,7 @@ class CityMapFragment2 : HiltFragment() {
 
     private var showSearch = false
     private var searchItem: MenuItem? = null
-    private lateinit var root: ViewGroup
+    lateinit var root: ViewGroup
     /**
      * Created once per fragment instance and handed to getMapAsync in onViewCreated, so every view
      * recreation reuses the same callback object.

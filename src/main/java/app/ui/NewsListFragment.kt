@@ -24,7 +24,7 @@ class NewsListFragment : InjectableFragment4() {
 
     private lateinit var recyclerView: RecyclerView
     private lateinit var adapter: NewsAdapter2
-    private lateinit var swipeRefreshLayout: SwipeRefreshLayout
+    lateinit var swipeRefreshLayout: SwipeRefreshLayout
     private var isRefreshing = false
 
     private val viewModel2 by viewModels<NewsListFragmentViewModel>()

@@ -39,16 +39,16 @@ class NotificationsSettingsFragment : Fragment(), GeneratedComponentManager<Any?
     private var componentManager: ActivityComponentManager? = null
 
     private var injected = false
-    private lateinit var newsPush: SwitchMaterial
-    private lateinit var newsEmail: SwitchMaterial
+    lateinit var newsPush: SwitchMaterial
+    lateinit var newsEmail: SwitchMaterial
     private lateinit var systemPush: SwitchMaterial
     private lateinit var systemEmail: SwitchMaterial
-    private lateinit var newsEmailHint: TextView
+    lateinit var newsEmailHint: TextView
 
-    private lateinit var newsHeader: TextView
+    lateinit var newsHeader: TextView
     private lateinit var systemHeader: TextView
 
-    private lateinit var newsDivider: View
+    lateinit var newsDivider: View
     private lateinit var systemDivider: View
 
     private fun initContext() {

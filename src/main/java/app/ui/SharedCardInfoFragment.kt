@@ -40,8 +40,8 @@ class SharedCardInfoFragment : Fragment() {
         val view = inflater.inflate(R.layout.fragment_shared_card_info, container, false)
         cardName = view.findViewById(R.id.top_up_now_title)
         // An empty display name hides the title instead of showing it blank.
-        if (viewModel.getDisplayName().isNotEmpty()) {
-            cardName.text = viewModel.getDisplayName()
+        if (viewModel.displayName.isNotEmpty()) {
+            cardName.text = viewModel.displayName
         } else {
             cardName.visibility = View.GONE
         }
@@ -50,25 +50,25 @@ class SharedCardInfoFragment : Fragment() {
 
         val cardNumber = view.findViewById<TextView>(R.id.top_up_now_message)
 
-        val last = viewModel.getLastIndex()
-        cardNumber.text = SecureSettings.formatCardNumber(viewModel.getStateNumber(), last, false)
+        val last = viewModel.lastIndex
+        cardNumber.text = SecureSettings.formatCardNumber(viewModel.stateNumber, last, false)
 
         val operationNumber = view.findViewById<TextView>(R.id.operation_bottom_holder_number)
         var operationNumberString = ""
         // If there is no created operation, the `!!` throws and the operation number stays empty.
         try {
-            operationNumberString = getString(R.string.operation_sheet_number).format(viewModel.getCreatedOperation()!!.id.toString())
+            operationNumberString = getString(R.string.operation_sheet_number).format(viewModel.createdOperation!!.id.toString())
         } catch (ignored: java.lang.Exception) {
         }
         operationNumber.text = operationNumberString
 
         message = view.findViewById(R.id.top_up_now_create_message)
-        val card: OperationItem? = viewModel.getCardLiveData().value
+        val card: OperationItem? = viewModel.cardLiveData.value
 
         var textID: String?
         if (FeatureFlags.isCardSyncEnabled()) {
             textID =
-                if (viewModel.getLastIndex() == viewModel.getStatusBlocked()) {
+                if (viewModel.lastIndex == viewModel.statusBlocked) {
                     when (SecureSettings.stateCode) {
                         // State codes 52 and 99 get the from-driver wording in every blocked
                         // branch.
@@ -79,7 +79,7 @@ class SharedCardInfoFragment : Fragment() {
                     getString(R.string.create_disabled_payment)
                 }
         } else {
-            if (viewModel.getLastIndex() == viewModel.getStatusBlocked()) {
+            if (viewModel.lastIndex == viewModel.statusBlocked) {
                 textID =
                     when (SecureSettings.stateCode) {
                         52, 99 -> getString(R.string.SecCard_From_Driver)
@@ -101,8 +101,10 @@ class SharedCardInfoFragment : Fragment() {
 
         // The parent must be a TransportCardFragment. Its loader is hidden only after the content
         // is bound.
-        view.findViewById<TextView>(R.id.top_up_now_button).setOnClickListener(FragmentClickListener(this, 20))
+        view.findViewById<TextView>(R.id.top_up_now_button).setOnClickListener(ClickDispatcher2(this, 20))
         (requireParentFragment() as TransportCardFragment).hideLoader()
+        // Each terminal-write screen shown is one write step of the operation.
+        (requireParentFragment() as TransportCardFragment).viewModel.currentStep++
 
         return view
     }

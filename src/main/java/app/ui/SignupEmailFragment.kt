@@ -29,16 +29,21 @@ import ru.cyvezo.transport.fragment.SignupEmailFragmentViewModel
 
 class SignupEmailFragment : InjectableFragment(3) {
     private lateinit var root: View
-    private lateinit var editEmail: TextInputEditText
-    private lateinit var nextButton: Button
-    private val signupViewModel by viewModels<SignupEmailFragmentViewModel>()
-    private val infoViewModel by activityViewModels<InfoViewModel>()
-    private var titleText: TextView? = null
+    lateinit var editEmail: TextInputEditText
+    lateinit var nextButton: Button
+    val signupViewModel by viewModels<SignupEmailFragmentViewModel>()
+    val infoViewModel by activityViewModels<InfoViewModel>()
+    var titleText: TextView? = null
     private var logoImage: ImageView? = null
     private var scrollView: ScrollView? = null
     private var emailLayout: TextInputLayout? = null
     private var offerTitle: TextView? = null
     private var offerSubtitle: TextView? = null
+
+    /** The views this screen's shared observers reach. */
+    val offerText: TextView get() = offerSubtitle!!
+    val logo: ImageView get() = logoImage!!
+    val mailInputLayout: TextInputLayout get() = emailLayout!!
 
 
 
@@ -197,7 +202,7 @@ class SignupEmailFragment : InjectableFragment(3) {
         // This observer only ever disables the button. Re-enabling comes from the signupViewModel
         // isLoading observer.
         infoViewModel.isLoading.observe(viewLifecycleOwner, Observer { loading ->
-            if (loading) { 
+            if (loading == true) { 
 
                 nextButton.isEnabled = false
 

@@ -26,7 +26,7 @@ class SignupProfileFragment : InjectableFragment(4) {
     private var avatarView: ImageView? = null
     private lateinit var titleText: TextView
     private lateinit var firstNameEdit: TextInputEditText
-    private lateinit var editLastName: TextInputEditText
+    lateinit var editLastName: TextInputEditText
     private var scrollView: ScrollView? = null
 
     private val ownerSupplier = OwnerSupplier(this, 3)

@@ -3,7 +3,8 @@ package app.ui
 import androidx.fragment.app.FragmentActivity
 import app.analytics2.FeatureFlags
 import app.api.ApiException
-import app.api.ApiResult
+import app.card.sync.checkCardResults
+import app.events.CardActionEvent
 import app.card.sync.VirtualCardRepository
 import app.errors.ErrorLogger
 import kotlinx.coroutines.CoroutineScope
@@ -37,13 +38,13 @@ class SyncVirtualCardCoroutine(
             // below.
             val repository = sesResult as VirtualCardRepository
             val results = withContext(Dispatchers.IO) {
-                repository.checkCards(cardId)
+                checkCardResults(repository, cardId)
             }
 
             for ((sector, check) in results) {
                 check.syncResult?.let {
                     if (it.imagePresence) {
-                        viewModel.cityExport.syncWriter.saveSync(check.syncResult!!.number, sector)
+                        viewModel.cityExport.syncDBWorker.saveSync(check.syncResult!!.number, sector)
                     }
                 }
             }
@@ -61,7 +62,7 @@ class SyncVirtualCardCoroutine(
                     if (syncResult.imagePresence) {
                         status = 1
                         operation = info.syncOperation
-                        viewModel.cityExport.syncWriter.saveSync(info.syncResult!!.number, sector)
+                        viewModel.cityExport.syncDBWorker.saveSync(info.syncResult!!.number, sector)
                     }
                 } else if (info.syncError == 9 || info.syncError == 10) {
                     status = info.syncError
@@ -92,7 +93,7 @@ class SyncVirtualCardCoroutine(
                 !FeatureFlags.isCardPurchaseType2()
             ) {
                 viewModel.visualInfoState.value = try {
-                    viewModel.cityExport.paymethodsLoader.loadPaymethods()
+                    viewModel.cityExport.paymethodsWorker.loadPaymethods()
                 } catch(e: Exception) {
                     emptyList()
                 }
@@ -111,7 +112,7 @@ class SyncVirtualCardCoroutine(
                         ) ->
                         if (e.code == -21) {
                             viewModel.shortcutState.value =
-                                ApiResult.ErrorOperational(ApiException(500))
+                                CardActionEvent(ApiException(500))
                         } else {
                             ErrorLogger.postError(e, viewModel.shortcutState)
                         }
@@ -134,7 +135,7 @@ class SyncVirtualCardCoroutine(
         // Refresh failures are ignored so they cannot stop the widget update.
         try {
             viewModel.createCardShortcuts()
-            viewModel.cityExport.cardVisuals.getCardVisualInfo(cardId)
+            viewModel.cityExport.virtualCipurseCardWorker.getCardVisualInfo(cardId)
         } catch (_: Exception) {
         }
         try {

@@ -48,24 +48,24 @@ import java.util.Locale
 @AndroidEntryPoint
 class TripsFragment : Hilt_TripsFragment() {
 
-    private val viewModel: SharedCardInfoViewModel by activityViewModels()
+    val viewModel: SharedCardInfoViewModel by activityViewModels()
 
-    private lateinit var adapter: TripAdapter
-    private var trips: List<TripItem> = emptyList()
+    lateinit var adapter: TripAdapter
+    var trips: List<TripItem> = emptyList()
 
     private lateinit var filterItem: MenuItem
     private lateinit var menuShare: MenuItem
     private lateinit var mFragmentManager: FragmentManager
     private lateinit var root: View
-    private lateinit var recyclerView: RecyclerView
+    lateinit var recyclerView: RecyclerView
 
     private var filterSheet: MonthPickerFragment? = null
     private var tripInfoSheet: TripItemFragment? = null
 
-    private var month: Int = 0
+    var month: Int = 0
     private var monthOptions: ArrayList<Int> = ArrayList(listOf(0))
 
-    private fun showTripInfo(trip: TripItem) {
+    fun showTripInfo(trip: TripItem) {
         val oldFragment = tripInfoSheet
         // Any previous sheet is dismissed first so that only one is shown at a time.
         if (oldFragment != null && oldFragment.isVisible) oldFragment.dismiss()
@@ -100,7 +100,7 @@ class TripsFragment : Hilt_TripsFragment() {
         }
     }
 
-    private fun updateSubtitle() {
+    fun updateSubtitle() {
         val subtitle = if (this.month == 0) {
             requireContext().getString(R.string.trips_subtitle_with_day).format(
                 CardAmountFormatter.formatDays(
@@ -130,7 +130,7 @@ class TripsFragment : Hilt_TripsFragment() {
      * menuShare is assigned only when BuildConfig.Add is set, and only after the menu is built.
      * Reading it earlier or without that flag throws, and the throw is swallowed here.
      */
-    private fun updateShareVisibility() { try {
+    fun updateShareVisibility() { try {
         menuShare.isVisible = trips.isNotEmpty()
     } catch (ex: Exception) { } }
 

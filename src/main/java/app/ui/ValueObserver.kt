@@ -9,7 +9,7 @@ import app.analytics2.FeatureFlags
 import a.CoroutineLauncher
 import app.main.PayWaitingStartCoroutine
 import app.main.ShowAttachCard
-import app.main.ShowPayErrorJob
+import app.main.showPayErrorJob
 import app.main.TransportCardFragment
 import app.main.WriteCardTerminalLauncher
 import ru.cyvezo.transport.activity.NewMainActivity
@@ -32,12 +32,12 @@ class ValueObserver(
                 val isActual = value as Boolean
                 val newsMenu = fragment as NewsMenuFragment
                 // Until the menu is ready, both filter items stay hidden whatever the value is.
-                if (newsMenu.menuReady) {
-                    newsMenu.filterOffItem.setVisible(!isActual)
-                    newsMenu.filterOnItem.setVisible(isActual)
+                if (newsMenu.isNewsIconsVisible) {
+                    newsMenu.news.setVisible(!isActual)
+                    newsMenu.newsNew.setVisible(isActual)
                 } else {
-                    newsMenu.filterOffItem.setVisible(false)
-                    newsMenu.filterOnItem.setVisible(false)
+                    newsMenu.news.setVisible(false)
+                    newsMenu.newsNew.setVisible(false)
                 }
             }
             1 -> {
@@ -46,13 +46,11 @@ class ValueObserver(
                 // always share a visibility.
                 val visibility = if (isVisible) View.VISIBLE else View.GONE
                 val settings = fragment as NotificationsSettingsFragment
-                settings.newsTitle.visibility = visibility
-                settings.newsPushTitle.visibility = visibility
-                settings.newsEmailTitle.visibility = visibility
+                settings.newsHeader.visibility = visibility
+                settings.newsEmailHint.visibility = visibility
                 settings.newsPush.visibility = visibility
                 settings.newsEmail.visibility = visibility
-                settings.newsPushDivider.visibility = visibility
-                settings.newsEmailDivider.visibility = visibility
+                settings.newsDivider.visibility = visibility
             }
             2 -> {
                 val isEmpty = value as Boolean
@@ -96,7 +94,7 @@ class ValueObserver(
                                 val cardId = sheet.cardId!!
                                 CoroutineLauncher.launch(
                                     viewModel.viewModelScope, null, null,
-                                    LoadCardProfileAction(cardId, null, viewModel), 3
+                                    ApplyCardSelectionCoroutine(cardId, null, viewModel), 3
                                 )
                             } catch (e: Exception) {
                                 // errors are ignored
@@ -119,7 +117,7 @@ class ValueObserver(
                             if (waitingSheet == null || !waitingSheet.isVisible) {
                                 CoroutineLauncher.launch(
                                     cardFragment.lifecycleScope, null, null,
-                                    PayWaitingStartCoroutine(cardFragment, null), 3
+                                    { PayWaitingStartCoroutine(cardFragment)() }, 3
                                 )
                             }
                         }
@@ -134,16 +132,16 @@ class ValueObserver(
                                 }
                                 CoroutineLauncher.launch(
                                     cardFragment.lifecycleScope, null, null,
-                                    PayWaitingStartCoroutine(cardFragment, null), 3
+                                    { PayWaitingStartCoroutine(cardFragment)() }, 3
                                 )
                                 return
                             }
                             // The waiting sheet is closed before any next sheet or screen opens.
-                            cardFragment.payWaitingSheet?.close()
+                            cardFragment.balanceFragment?.cancelTimer()
                             // With terminal writing on, the flow goes to the terminal sheet and
                             // never to the attach-card sheet.
                             if (FeatureFlags.isTerminalWriteEnabled()) {
-                                val terminalSheet = cardFragment.terminalSheet
+                                val terminalSheet = cardFragment.linkFragment
                                 if (terminalSheet != null && terminalSheet.isVisible) {
                                     return
                                 }
@@ -155,48 +153,48 @@ class ValueObserver(
                                 }
                                 CoroutineLauncher.launch(
                                     cardFragment.lifecycleScope, null, null,
-                                    WriteCardTerminalLauncher(cardFragment, null), 3
+                                    { WriteCardTerminalLauncher(cardFragment).launch() }, 3
                                 )
                                 return
                             }
                             // Without terminal writing, the attach-card sheet opens, but only if
                             // it is not already visible.
-                            val attachCardSheet = cardFragment.attachCardSheet
+                            val attachCardSheet = cardFragment.cardInfoFragment
                             if (attachCardSheet != null && attachCardSheet.isVisible) {
                                 return
                             }
                             CoroutineLauncher.launch(
                                 cardFragment.lifecycleScope, null, null,
-                                ShowAttachCard(cardFragment, null), 3
+                                { ShowAttachCard(cardFragment).show() }, 3
                             )
                         }
                         // A status of 100 shows the pay error sheet once and skips it while it is
                         // already visible.
                         100 -> {
-                            cardFragment.payWaitingSheet?.close()
-                            val payErrorSheet = cardFragment.payErrorSheet
+                            cardFragment.balanceFragment?.cancelTimer()
+                            val payErrorSheet = cardFragment.attachFragment
                             if (payErrorSheet != null && payErrorSheet.isVisible) {
                                 return
                             }
                             CoroutineLauncher.launch(
                                 cardFragment.lifecycleScope, null, null,
-                                ShowPayErrorJob(cardFragment, null), 3
+                                { cardFragment.showPayErrorJob() }, 3
                             )
                         }
                         // These statuses open the operation screen in the activity.
                         101, 102, 103 -> {
-                            cardFragment.payWaitingSheet?.close()
+                            cardFragment.balanceFragment?.cancelTimer()
                             (cardFragment.activity as NewMainActivity).openOperation(item, null)
                         }
                         200 -> {
-                            cardFragment.payWaitingSheet?.close()
+                            cardFragment.balanceFragment?.cancelTimer()
                             // The terminal path needs the flag, a mode other than 3, and anything
                             // except format 0 with type 1. For example, format 0 with type 1
                             // always goes to attach-card.
                             if (FeatureFlags.isTerminalWriteEnabled() && (item.format != 0 || item.type != 1)
                                 && item.mode != 3
                             ) {
-                                val terminalSheet = cardFragment.terminalSheet
+                                val terminalSheet = cardFragment.linkFragment
                                 if (terminalSheet != null && terminalSheet.isVisible) {
                                     return
                                 }
@@ -206,27 +204,27 @@ class ValueObserver(
                                 }
                                 CoroutineLauncher.launch(
                                     cardFragment.lifecycleScope, null, null,
-                                    WriteCardTerminalLauncher(cardFragment, null), 3
+                                    { WriteCardTerminalLauncher(cardFragment).launch() }, 3
                                 )
                                 return
                             }
-                            val attachCardSheet = cardFragment.attachCardSheet
+                            val attachCardSheet = cardFragment.cardInfoFragment
                             if (attachCardSheet != null && attachCardSheet.isVisible) {
                                 return
                             }
                             CoroutineLauncher.launch(
                                 cardFragment.lifecycleScope, null, null,
-                                ShowAttachCard(cardFragment, null), 3
+                                { ShowAttachCard(cardFragment).show() }, 3
                             )
                         }
                         // These statuses, like any other unknown status, close the waiting sheet
                         // and open the operation screen.
                         201, 202 -> {
-                            cardFragment.payWaitingSheet?.close()
+                            cardFragment.balanceFragment?.cancelTimer()
                             (cardFragment.activity as NewMainActivity).openOperation(item, null)
                         }
                         else -> {
-                            cardFragment.payWaitingSheet?.close()
+                            cardFragment.balanceFragment?.cancelTimer()
                             (cardFragment.activity as NewMainActivity).openOperation(item, null)
                         }
                     }

@@ -40,18 +40,18 @@ class VirtualCardFirstBannerSheet(
         isFullScreen = false
     }
 
-    private val sharedViewModel: SharedVirtualCardIssueViewModel by activityViewModels()
+    val sharedViewModel: SharedVirtualCardIssueViewModel by activityViewModels()
     val virtualCardViewModel: VirtualCardViewModel by activityViewModels()
 
-    private lateinit var virtualCardAdapter: VirtualCardAdapter2
+    lateinit var virtualCardAdapter: VirtualCardAdapter2
 
     private lateinit var cardScroller: ViewPager2
-    private lateinit var tabLayout: TabLayout
-    private lateinit var cardSelectTitle: TextView
+    lateinit var tabLayout: TabLayout
+    lateinit var cardSelectTitle: TextView
     private lateinit var compositePageTransformer: CompositePageTransformer
-    private lateinit var button: Button
-    private lateinit var firstIssueDescriptionContainer: View
-    private lateinit var paymethodDescriptionContainer: View
+    lateinit var button: Button
+    lateinit var firstIssueDescriptionContainer: View
+    lateinit var paymethodDescriptionContainer: View
 
     private lateinit var issueCardDescription: TextView
     private lateinit var cardIssuePriceText : TextView
@@ -60,14 +60,14 @@ class VirtualCardFirstBannerSheet(
      * Keeps at most two decimals and always uses a dot, whatever the device locale: 12.5 gives
      * "12.5", 3.0 gives "3".
      */
-    private val priceFormat = DecimalFormat("#.##", DecimalFormatSymbols(Locale.US))
+    val priceFormat = DecimalFormat("#.##", DecimalFormatSymbols(Locale.US))
 
-    private lateinit var bankCardPaymethod: CardView
-    private lateinit var sbpPaymethod: CardView
+    lateinit var bankCardPaymethod: CardView
+    lateinit var sbpPaymethod: CardView
 
     private var isFirstLaunch = true
 
-    private lateinit var selectProfile: CardProfile
+    lateinit var selectProfile: CardProfile
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -228,7 +228,7 @@ class VirtualCardFirstBannerSheet(
     /**
      * Оформляет выбранную карту
      */
-    private fun issueSelectedCard() {
+    fun issueSelectedCard() {
         // The host must be NewMainActivity, or this cast throws.
         val activity = requireActivity() as NewMainActivity
         activity.refreshCards()

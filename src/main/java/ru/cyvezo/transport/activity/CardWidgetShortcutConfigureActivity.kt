@@ -38,7 +38,7 @@ class CardWidgetShortcutConfigureActivity : Hilt_CardWidgetShortcutConfigureActi
     private var appWidgetId: Int = DEFAULT_INT
     private var selectedCard: String? = null
 
-    private var cardSelection: CardWidgetSelectFragment? = null
+    var cardSelection: CardWidgetSelectFragment? = null
 
     // --- State for single toolbar ---
     private lateinit var toolbar: Toolbar
@@ -283,7 +283,7 @@ class CardWidgetShortcutConfigureActivity : Hilt_CardWidgetShortcutConfigureActi
         }
     }
 
-    private var defaultSubtitle: String = ""
+    var defaultSubtitle: String = ""
 
     companion object {
         /**

@@ -12,6 +12,7 @@ import ru.cyvezo.transport.WorkerRegistry
 import ru.cyvezo.transport.api.models.card.CardCheckResult
 import ru.cyvezo.transport.api.models.card.CardCreatedOperation
 import ru.cyvezo.transport.api.models.card.CardOperationItem
+import ru.cyvezo.transport.api.models.operation.OperationItem
 import ru.cyvezo.transport.api.models.favorite.FavoriteCardItem
 import ru.cyvezo.transport.virtualcard.VirtualCardVisualInfo
 import app.card.sync.SyncCallbacks
@@ -40,7 +41,7 @@ class SharedCardInfoViewModel(val cityExport: WorkerRegistry) : ViewModel() {
     val statusActive = 2
     val statusBlocked = 3
 
-    val cardLiveData = MutableLiveData<Any?>()
+    val cardLiveData = MutableLiveData<OperationItem?>()
     val colorLiveData = MutableLiveData<Any?>(emptyList<Any?>())
     val loadingLiveData = MutableLiveData<Boolean>(false)
 

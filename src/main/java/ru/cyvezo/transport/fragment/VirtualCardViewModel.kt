@@ -83,7 +83,7 @@ class VirtualCardViewModel(val cityExport: WorkerRegistry) : ViewModel() {
     val balanceState = MutableLiveData<Any?>()
     val pricesState = MutableLiveData<Any?>()
     val periodsState = MutableLiveData<Any?>()
-    val visualInfoState = MutableLiveData<List<Any>>(emptyList())
+    val visualInfoState = MutableLiveData<List<Any>?>(emptyList())
     val loadedState = MutableLiveData(false)
     val messageState = MutableLiveData<Any?>()
     val shortcutState = MutableLiveData<Any?>()
@@ -133,6 +133,10 @@ class VirtualCardViewModel(val cityExport: WorkerRegistry) : ViewModel() {
     val warningHidden = 2
 
     companion object {
+        /** Java and static-style callers of [pollStatus]. */
+        @JvmStatic
+        suspend fun pollStatus(model: VirtualCardViewModel) = model.awaitIdle()
+
         /** Drops finished work records, so the observers start from the pending and running work. */
         @JvmStatic
         suspend fun clearPendingWork() {
@@ -216,6 +220,8 @@ class VirtualCardViewModel(val cityExport: WorkerRegistry) : ViewModel() {
     /**
      * Suspends until no card operation is running and no pending operation is set in [App].
      */
+    suspend fun pollStatus() = awaitIdle()
+
     suspend fun awaitIdle() {
         while (true) {
             // All six busy flags must be false before the pending operation is checked. A null or
