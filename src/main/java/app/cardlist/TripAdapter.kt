@@ -24,7 +24,7 @@ import kotlin.math.abs
  */
 class TripAdapter(
     val context: Context,
-    val trips: List<TripItem>
+    var trips: List<TripItem>
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     val tripItemType = 1
@@ -34,6 +34,13 @@ class TripAdapter(
      */
     val amountFormat = DecimalFormat("#.##", DecimalFormatSymbols(Locale.US))
     var onItemClick: ((TripItem) -> Unit)? = null
+
+    /** Shows [list] in place of the current trips. */
+    fun setData(list: List<TripItem>) {
+        trips = list
+        lastAnimatedPosition = -1
+        notifyDataSetChanged()
+    }
     /**
      * Starts at -1 so the first trip row bound is animated.
      */

@@ -19,7 +19,7 @@ import ru.cyvezo.transport.R
  * SelectionAdapter.
  */
 class MonthPickerFragment(
-    private val months: ArrayList<String>,
+    private val months: ArrayList<Int>,
     private val displayMode: Int,
     sheetStyle: Int
 ) : BottomSheetBaseDialogFragment(sheetStyle, false) {

@@ -1,6 +1,6 @@
 package app.ui
 
-import app.card.sync.TicketUrlCoroutine
+import app.card.sync.ticketUrlCoroutine
 import app.card.sync.TicketUrlFetch
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -30,8 +30,8 @@ class TicketLoadJob(
                             TicketUrlFetch(
                                 ticketWorker,
                                 positionUrl,
-                                (ticketurls)
-                            ).run()
+                                ticketurls.filterNotNull()
+                            ).invoke()
                         }
                     }
 
@@ -39,11 +39,11 @@ class TicketLoadJob(
                         // A null url throws here. The catch below then clears loading and sets
                         // selectedTicket to an empty string.
                         withContext(Dispatchers.IO) {
-                            TicketUrlCoroutine(
+                            ticketUrlCoroutine(
                                 ticketWorker,
                                 positionUrl,
                                 (url)!!
-                            ).run()
+                            )
                         }
                     }
                 }

@@ -31,7 +31,7 @@ class TripListCallback(
                 if (fragment.month != month) {
                     fragment.month = month
                     // A null list gives an empty trip list.
-                    val allTrips = (fragment.viewModel.value as SharedCardInfoViewModel).colorLiveData.getValue() as List<TripItem>?
+                    val allTrips = (fragment.viewModel as SharedCardInfoViewModel).colorLiveData.getValue() as List<TripItem>?
                     // Month 0 keeps every trip
                     fragment.trips =
                         allTrips?.filter { trip -> !(fragment.month != 0 && monthNumber(trip.time) != fragment.month) }

@@ -90,7 +90,7 @@ class TripsFragment : Hilt_TripsFragment() {
                                 (Date().time - it.time) / (1000 * 60 * 60 * 24) < 30 * month!!
                             }!!
                         } ?: emptyList()
-                        adapter.setData(trips)
+                        this@TripsFragment.adapter.setData(trips)
                         updateSubtitle()
                         updateShareVisibility()
                     }

@@ -20,7 +20,7 @@ public final class SyncWriter {
      * Writes a sync record only when AppUtils.isAvailable(); otherwise returns Unit without
      * touching the dao.
      */
-    public final Object saveSync(String str, int i, SuspendLambda suspendlambda) {
+    public final Object saveSync(String str, int i, kotlin.coroutines.Continuation<? super Unit> suspendlambda) {
         boolean hasImpl = AppUtils.isAvailable();
         Unit unit = Unit.INSTANCE;
         if (hasImpl) {

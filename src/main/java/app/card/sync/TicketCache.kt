@@ -17,6 +17,8 @@ import kotlin.math.abs
  * Кэширует и отдаёт ticket-URL.
  */
 class TicketCache(internal val ticketHelper: TicketHelper) {
+    /** The ticket requests of the backend. */
+    internal val ticketApi: TicketHelper get() = ticketHelper
 
     /**
      * Настройки текущего региона.
@@ -117,7 +119,7 @@ class TicketCache(internal val ticketHelper: TicketHelper) {
     /**
      * Сохраняет полученный билет в настройках
      */
-    internal fun saveTicket(mode: Int, ticketUrl: String?, listOfMapUuids: List<String>) {
+    internal fun saveTicket(mode: Int, ticketUrl: String?, listOfMapUuids: List<String>?) {
         // This save time is what the expiry check in getTicketUrl measures against.
         val ticket = Ticket(mode, ticketUrl, listOfMapUuids, System.currentTimeMillis())
         val gson = Gson()

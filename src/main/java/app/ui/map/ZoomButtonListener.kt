@@ -10,10 +10,10 @@ class ZoomButtonListener(
 
     override fun onClick(view: View?) {
         val zoomView = this.view
-        // Selector 0 zooms in and any other value zooms out. Nothing happens when f is null.
+        // Selector 0 zooms in and any other value zooms out. Nothing happens when zoomController is null.
         when (selector) {
-            0 -> zoomView.f?.onPlusButton()
-            else -> zoomView.f?.onMinusButton()
+            0 -> zoomView.zoomController?.onPlusButton()
+            else -> zoomView.zoomController?.onMinusButton()
         }
     }
 }

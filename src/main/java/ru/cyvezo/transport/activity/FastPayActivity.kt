@@ -1044,6 +1044,15 @@ class FastPayActivity : Hilt_FastPayActivity() {
     /** Error code 2: the session is not authorized; the common snackbar offers to sign in again. */
     fun handleUnauthorized() = showBaseSnackbar()
 
+    /** Toolbar title and subtitle of the current screen; the divider has no view on this host. */
+    fun updateToolbar(_appTitle: String?, _subTitle: String?, _visibleDivider: Boolean) =
+        setToolbarTitles(_appTitle, _subTitle, false)
+
+    /** The full-screen loader over the current screen. */
+    fun showProgress(root: Boolean) = showLoadingScreen(root)
+
+    fun hideProgress() = hideLoading()
+
     fun hideKeyboardOrDismiss() {
         try {
             val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager

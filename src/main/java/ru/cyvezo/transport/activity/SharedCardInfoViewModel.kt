@@ -13,6 +13,7 @@ import ru.cyvezo.transport.api.models.card.CardCheckResult
 import ru.cyvezo.transport.api.models.card.CardCreatedOperation
 import ru.cyvezo.transport.api.models.card.CardOperationItem
 import ru.cyvezo.transport.api.models.operation.OperationItem
+import ru.cyvezo.transport.api.models.trip.TripItem
 import ru.cyvezo.transport.api.models.favorite.FavoriteCardItem
 import ru.cyvezo.transport.virtualcard.VirtualCardVisualInfo
 import app.card.sync.SyncCallbacks
@@ -42,7 +43,9 @@ class SharedCardInfoViewModel(val cityExport: WorkerRegistry) : ViewModel() {
     val statusBlocked = 3
 
     val cardLiveData = MutableLiveData<OperationItem?>()
-    val colorLiveData = MutableLiveData<Any?>(emptyList<Any?>())
+    /** The trips of the card shown. */
+    val colorLiveData = MutableLiveData<List<TripItem>?>(emptyList())
+    val stateColor: MutableLiveData<List<TripItem>?> get() = colorLiveData
     val loadingLiveData = MutableLiveData<Boolean>(false)
 
     var cachedCards = HashMap<Any?, Any?>()
@@ -76,7 +79,7 @@ class SharedCardInfoViewModel(val cityExport: WorkerRegistry) : ViewModel() {
         pendingColor = null
         createdOperation = null
         cardLiveData.value = null
-        colorLiveData.value = emptyList<Any?>()
+        colorLiveData.value = emptyList()
         loadingLiveData.value = false
         cachedCards = HashMap()
         operationsMap.clear()

@@ -27,7 +27,7 @@ class ZoomView @JvmOverloads constructor(context: Context, attrs: AttributeSet) 
 
     private val mapViewId: Int
     private val darkModeEnabled: Boolean
-    private var zoomController: ZoomController? = null
+    var zoomController: ZoomController? = null
 
     private var plusButton: View? = null
     private var minusButton: View? = null
