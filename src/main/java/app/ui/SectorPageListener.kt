@@ -3,9 +3,8 @@ package app.ui
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.viewModelScope
 import app.analytics2.AppUtils
-import app.analytics2.log
 import kotlinx.coroutines.launch
-import pager.PageChangeCallback
+import androidx.viewpager2.widget.ViewPager2.OnPageChangeCallback as PageChangeCallback
 import ru.cyvezo.transport.api.models.card.CardCheckResult
 
 class SectorPageListener(
@@ -69,7 +68,7 @@ class SectorPageListener(
             fragment.shownSectors.add((sectorsList[event] as CardCheckResult).state.sector)
 
             AppUtils.log("BALANCE_DIALOG", "UPDATE_FROM_PAGE_CHANGE")
-            val vm = fragment.cardBalanceViewModel.value
+            val vm = fragment.cardBalanceViewModel
             val key = fragment.getSharedViewModel().cardNumber
             val sector = (sectorsList[event] as CardCheckResult).state.sector
             val result = fragment.getSharedViewModel().sectorOperations[(sectorsList[event] as CardCheckResult).state.sector]!!

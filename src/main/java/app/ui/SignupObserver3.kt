@@ -39,7 +39,7 @@ class SignupObserver3(val f: SignupProfileFragment, val n: Int) : Observer<Any?>
                 if (id == View.INVISIBLE) {
                     val lp: ConstraintLayout.LayoutParams =
                         f.logo.getLayoutParams() as ConstraintLayout.LayoutParams
-                    lp.R = 0f
+                    lp.verticalBias = 0f
                     f.logo.setLayoutParams(lp)
                     f.logo.requestLayout()
                 }
@@ -56,7 +56,7 @@ class SignupObserver3(val f: SignupProfileFragment, val n: Int) : Observer<Any?>
                 // the resource to hold a float.
                 val t = TypedValue ()
                 f.resources.getValue (id, t, true)
-                lp.R = t.float
+                lp.verticalBias = t.float
                 f.logo.setLayoutParams(lp)
                 f.logo.requestLayout()
             }
@@ -64,7 +64,7 @@ class SignupObserver3(val f: SignupProfileFragment, val n: Int) : Observer<Any?>
                 val r = t as Float
                 val lp: ConstraintLayout.LayoutParams =
                     f.logo.getLayoutParams() as ConstraintLayout.LayoutParams
-                lp.F = r
+                lp.horizontalBias = r
                 f.logo.setLayoutParams(lp)
                 f.logo.requestLayout()
             }

@@ -27,6 +27,11 @@ class SignupProfileFragment : InjectableFragment(4) {
     private lateinit var titleText: TextView
     private lateinit var firstNameEdit: TextInputEditText
     lateinit var editLastName: TextInputEditText
+    /** The views this screen's shared observers and savers reach. */
+    val editFirstName: TextInputEditText get() = firstNameEdit
+    val logo: ImageView get() = avatarView!!
+    fun getSignupViewModel(): SignupProfileFragmentViewModel = signupViewModel
+    fun getProfileViewModel(): ProfileViewModel = profileViewModel
     private var scrollView: ScrollView? = null
 
     private val ownerSupplier = OwnerSupplier(this, 3)

@@ -69,4 +69,8 @@ class SignupSecureFragment : InjectableFragment(6) {
     private lateinit var buttonNext: Button
 
     private lateinit var logo: ImageView
+
+    /** The line under the biometric switch and the status text; both follow the switch's visibility. */
+    val pinDivider: View get() = requireView().findViewById(ru.cyvezo.transport.R.id.auth_biometric_divider)
+    val biometricText: TextView get() = statusText!!
 }

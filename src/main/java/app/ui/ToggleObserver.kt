@@ -10,7 +10,7 @@ import app.main.HomeFragment
  */
 class ToggleObserver(
 
-    val owner: BiometricFragment,
+    val owner: SignupSecureFragment,
 
     val kind: Int
 
