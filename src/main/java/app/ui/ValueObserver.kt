@@ -83,7 +83,7 @@ class ValueObserver(
                         // The profile is looked up first because the color is found from its color
                         // id. A missing profile passes a null id.
                         sheet.cardProfile = sheet.viewModel.findCardProfile(sheet.cardId)
-                        sheet.cardColor = sheet.viewModel.findColor(sheet.cardProfile?.color?.id)
+                        sheet.cardColor = sheet.viewModel.findCardColor(sheet.cardProfile?.color?.id)
                         if (sheet.cardProfile != null) {
                             sheet.showCard(sheet.cardView)
                         } else {

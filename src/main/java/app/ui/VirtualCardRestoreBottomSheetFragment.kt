@@ -55,6 +55,17 @@ class VirtualCardRestoreBottomSheetFragment(cardIndex: Int) : BaseBottomSheetDia
 
     var selectedCard: String = ""
 
+    /** The profile id of the card to restore, and the shared virtual-card model. */
+    val cardId: Int? get() = cardIndex
+    val viewModel: VirtualCardViewModel get() = viewModelDelegate.value
+    /** The card preview the profile and colour are drawn on. */
+    val cardView: CardView get() = card
+
+    /** Redraws [view] (the preview) for the selected card with the current profile and colour. */
+    fun showCard(view: CardView) {
+        if (view === card) updateCard(selectedCard)
+    }
+
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         Logger2.log(AppUtils.logger, "RestoreCard", "onCreateView")
