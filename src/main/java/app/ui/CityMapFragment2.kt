@@ -49,7 +49,7 @@ class CityMapFragment2 : HiltFragment() {
 
     private lateinit var clusterManager: ClusterManager<MapTagClusterItem>
     private lateinit var cityListener: MapTagClusterRenderer
-    private lateinit var googleMap: GoogleMap
+    lateinit var googleMap: GoogleMap
 
     private var visibleBounds: LatLngBounds? = null
     private lateinit var markerIcon: BitmapDescriptor
@@ -58,10 +58,10 @@ class CityMapFragment2 : HiltFragment() {
 
     private var userLocation: Location? = null
     private var citySheet: CityPickerDialog? = null
-    private val defaultZoom = 17f
+    val defaultZoom = 17f
     private var firstLaunch = true
 
-    private lateinit var mFragmentManager: FragmentManager
+    lateinit var mFragmentManager: FragmentManager
     private lateinit var citySelectArrow: ImageView
 
     private lateinit var overlayState: MapOverlayState
