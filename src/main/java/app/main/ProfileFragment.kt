@@ -317,4 +317,7 @@ class ProfileFragment(val autoLoad: Boolean = false, val inPaymentFlow: Boolean 
     fun showError(message: String) {
         (activity as BaseActivity).showMessage(0, message)
     }
+
+    /** Back from a child screen of the profile tab; same as [handleBack]. */
+    fun handleBackPress() = handleBack()
 }

@@ -3,7 +3,6 @@ package app.ui;
 import android.app.Dialog;
 import android.view.View;
 
-import callbacks.ActionCallback;
 import kotlin.Unit;
 
 public final class DismissDialogClickListener
@@ -32,9 +31,9 @@ implements View.OnClickListener {
             case 0: 
         }
         // The callback runs before dismissal, and a null callback still lets the dialog dismiss.
-        ActionCallback callback = this.fragment.confirmCallback;
+        kotlin.jvm.functions.Function0<Unit> callback = this.fragment.getConfirmCallback();
         if (callback != null) {
-            callback.invoke(Unit.INSTANCE);
+            callback.invoke();
         }
         // If getDialog returns null, nothing is dismissed.
         Dialog dialog = this.fragment.getDialog();

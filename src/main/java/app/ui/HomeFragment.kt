@@ -206,7 +206,7 @@ class HomeFragment(val cityName: String, val ticketUrlKey: String?, val ticketCo
             newsInfo?.let { new ->
                 NewsTeaserBannerFragment(teaser, new.title, (activity as NewMainActivity).getDialogTheme()).let { fragment ->
                     mNewsTeaserBanner = fragment
-                    fragment.componentManager7 = {
+                    fragment.confirmCallback = {
                         (activity as NewMainActivity).openNews(new)
                     }
                     fragment.show(mFragmentManager, "HomeNewsTeaserBanner")

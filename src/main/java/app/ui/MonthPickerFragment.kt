@@ -19,7 +19,7 @@ import ru.cyvezo.transport.R
  * SelectionAdapter.
  */
 class MonthPickerFragment(
-    private val months: ArrayList<String>,
+    private val months: ArrayList<Int>,
     private val displayMode: Int,
     sheetStyle: Int
 ) : BottomSheetBaseDialogFragment(sheetStyle, false) {
@@ -78,7 +78,7 @@ class MonthPickerFragment(
 
         val view = inflater.inflate(R.layout.fragment_month_pick, container, false)
 
-        setRoot(view.findViewById(R.id.cd_rv_root))
+        root = view.findViewById(R.id.cd_rv_root)
 
         // requireContext goes through the getContext override, so the adapter and layout manager
         // receive the wrapped context.
@@ -88,7 +88,7 @@ class MonthPickerFragment(
         recyclerView.setLayoutManager(LinearLayoutManager(requireContext()))
         recyclerView.setAdapter(adapter)
 
-        adapter.onItemSelected = FragmentAction(this, 13)
+        adapter.onItemSelected = MultiActionCallback(this, 13)
 
         return view
     }

@@ -229,15 +229,15 @@ class MultiActionCallback(
                 value as RegionItem
                 val self = target as SignupRegionFragment
                 self.currentName.text = value.name
-                self.lastLogoState = value.id
+                self._prevLogoState = value.id
                 // lastLogoState is assigned first because applyLogoSize is passed that field.
-                self.applyLogoSize(self.lastLogoState)
+                self.applyLogoSize(self._prevLogoState)
             }
 
             13 -> {
                 value as Int
                 val self = target as MonthPickerFragment
-                self.monthsListener?.invoke(value)
+                self.monthsListener?.onChange(value)
                 self.dismiss()
             }
 

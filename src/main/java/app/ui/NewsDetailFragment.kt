@@ -32,9 +32,9 @@ class NewsDetailFragment(val newsId: Int) : InjectableFragment3() {
         val owner = lazy(LazyThreadSafetyMode.NONE, IndexedLambda(FragmentViewModelProvider(this, 3), 16))
         newsViewModel = ViewModelLazy(
             NewsFragmentViewModel::class,
-            OwnerProducer(owner, 24),
-            ViewModelFactoryProducer(12, this, owner),
-            OwnerProducer(owner, 25)
+            { ProviderLambda(owner, 24)() as androidx.lifecycle.ViewModelStore },
+            { CreationExtrasLambda(12, this, owner)() as androidx.lifecycle.ViewModelProvider.Factory },
+            { ProviderLambda(owner, 25)() as androidx.lifecycle.viewmodel.CreationExtras }
         )
     }
 
@@ -46,9 +46,9 @@ class NewsDetailFragment(val newsId: Int) : InjectableFragment3() {
 
     val servicesViewModel = ViewModelLazy(
         ServicesViewModel::class,
-        FragmentViewModelProvider(this, 0),
-        FragmentViewModelProvider(this, 2),
-        FragmentViewModelProvider(this, 1)
+        { FragmentViewModelProvider(this, 0)() as androidx.lifecycle.ViewModelStore },
+        { FragmentViewModelProvider(this, 2)() as androidx.lifecycle.ViewModelProvider.Factory },
+        { FragmentViewModelProvider(this, 1)() as androidx.lifecycle.viewmodel.CreationExtras }
     )
 
     fun showNews(item: News) {
@@ -83,7 +83,7 @@ class NewsDetailFragment(val newsId: Int) : InjectableFragment3() {
             val viewModel = newsViewModel.value
             // The load runs in viewModelScope, so it is tied to the view model rather than to this
             // view.
-            viewModel.viewModelScope.launch(block = NewsLoadCoroutine(viewModel, newsId, null))
+            viewModel.viewModelScope.launch(block = NewsLoadCoroutine(viewModel, newsId))
             // Observers use viewLifecycleOwner, so they detach when the view is destroyed, not the
             // fragment.
             viewModel.isLoading.observe(viewLifecycleOwner, NewsObserver(this, 0))

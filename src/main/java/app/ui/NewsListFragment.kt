@@ -23,11 +23,12 @@ import ru.cyvezo.transport.fragment.NewsListFragmentViewModel
 class NewsListFragment : InjectableFragment4() {
 
     private lateinit var recyclerView: RecyclerView
-    private lateinit var adapter: NewsAdapter2
-    private lateinit var swipeRefreshLayout: SwipeRefreshLayout
+    lateinit var adapter: NewsAdapter2
+    lateinit var swipeRefreshLayout: SwipeRefreshLayout
     private var isRefreshing = false
+    var newsUpdated = false
 
-    private val viewModel2 by viewModels<NewsListFragmentViewModel>()
+    val viewModel2 by viewModels<NewsListFragmentViewModel>()
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -63,8 +64,8 @@ class NewsListFragment : InjectableFragment4() {
         lifecycleScope.launch {
             // collectLatest cancels a pending submitData when a newer PagingData arrives, so only
             // the latest stream is shown.
-            viewModel2.news2.collectLatest {
-                adapter.submitData(it)
+            viewModel2.newsPages.collectLatest {
+                adapter.submitData(it as androidx.paging.PagingData<ru.cyvezo.transport.api.models.news.NewsInfo>)
             }
         }
 
@@ -75,10 +76,8 @@ class NewsListFragment : InjectableFragment4() {
                 swipeRefreshLayout.isRefreshing = false
             }
         }
-        // view is read when the long click happens. During onCreateView it is still null.
-        adapter.longClickListener = {
-            ScreenStateHandler.onLongClick(view)
-        }
+        // A long press hands the pressed news item to the screen's item handler.
+        adapter.longClickListener = ScreenStateHandler(this, 1)
 
         setHasOptionsMenu(true)
 

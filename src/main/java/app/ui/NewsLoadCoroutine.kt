@@ -16,14 +16,14 @@ import ru.cyvezo.transport.fragment.NewsFragmentViewModel
 class NewsLoadCoroutine(
     private val viewModel: NewsFragmentViewModel,
     private val newsId: Int
-) {
+) : suspend (A1.D_2) -> Unit {
 
     /**
      * Loads the news item for newsId, posts it to newsDetails, then marks it read. Any exception
      * is posted to viewModel.news only while CoroutineLauncher.isActive reports the scope as
      * active.
      */
-    suspend operator fun invoke(scope: A1.D_2) {
+    override suspend operator fun invoke(scope: A1.D_2) {
         val isLoading = viewModel.isLoading
         val cityExport = viewModel.cityExport
         val newsDetails = viewModel.newsDetails
@@ -32,33 +32,31 @@ class NewsLoadCoroutine(
             isLoading.setValue(true)
             var newsWorker = cityExport.newsWorker
             var city: Int = AppState.settings.getCity()
-            var newsSync: News? = (CoroutineLauncher.withContext(A1.Q_2.c,
+            var newsSync: News? = (CoroutineLauncher.withContext(A1.Q_2.c) {
                 NewsLoader(
                     newsWorker,
                     this.newsId,
                     AppUtils.getToken(),
                     city,
-                    AppState.clientCode,
-                    null
-                )) as News?)
+                    AppState.clientCode
+                ).load() } as News?)
             // NewsSync is tried only when NewsLoader yields null or an empty title. Its result is
             // cast to non-null News, so a null there throws into the catch.
             if (newsSync == null || newsSync.title.isEmpty()) {
                 newsWorker = cityExport.newsWorker
                 city = AppState.settings.getCity()
-                newsSync = (CoroutineLauncher.withContext(A1.Q_2.c,
+                newsSync = (CoroutineLauncher.withContext(A1.Q_2.c) {
                     NewsSync(
                         newsWorker,
                         this.newsId,
                         AppUtils.getToken(),
                         city,
-                        AppState.clientCode,
-                        null
-                    )) as News)
+                        AppState.clientCode
+                    ).sync() } as News)
             }
             newsDetails.setValue(newsSync)
             // The item is marked read only after its details have been posted.
-            CoroutineLauncher.withContext(A1.Q_2.c, MarkNewsReadJob(cityExport.newsWorker, this.newsId, null))
+            CoroutineLauncher.withContext(A1.Q_2.c) { MarkNewsReadJob(cityExport.newsWorker, this.newsId).run() }
             isLoading.setValue(false)
         } catch (e: Exception) {
             if (CoroutineLauncher.isActive(scope.coroutineContext)) {

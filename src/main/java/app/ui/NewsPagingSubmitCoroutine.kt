@@ -8,9 +8,9 @@ class NewsPagingSubmitCoroutine(
     suspend fun run() {
         try {
             // collectLatest cancels an unfinished submitData when a newer paging value arrives.
-            fragment.viewModel2.value
+            fragment.viewModel2
                 .newsPages
-                .collectLatest(fragment.adapter::submitData)
+                .collectLatest { fragment.adapter.submitData(it as androidx.paging.PagingData<ru.cyvezo.transport.api.models.news.NewsInfo>) }
         } catch (ignored: Exception) {
         }
     }

@@ -22,11 +22,13 @@ class NewsTeaserBannerFragment(private val teaser: NewsTeaser, private val title
     private lateinit var descriptionView: TextView
     private lateinit var buttonView: Button
     private lateinit var bodyView: View
+    /** Run by the "want more" button before the banner closes. */
+    var confirmCallback: (() -> Unit)? = null
 
     override fun onCreateView(inflater: LayoutInflater, viewGroup: ViewGroup?, bundle: Bundle?): View? {
         super.onCreateView(inflater, viewGroup, bundle)
         val rootView = inflater.inflate(R.layout.news_teaser_banner, viewGroup, false).apply {
-            setRoot(findViewById(R.id.root))
+            root = findViewById(R.id.root)
             bodyView = findViewById(R.id.body_view)
             imageView = findViewById(R.id.image_view)
             imageFrame = findViewById(R.id.image_frame)
@@ -59,10 +61,10 @@ class NewsTeaserBannerFragment(private val teaser: NewsTeaser, private val title
         }
 
         buttonView.text = requireActivity().getString(R.string.lp_want_more)
-        // The button and the close button share NewsTeaserBannerClick, told apart by type 0 and 1.
-        buttonView.setOnClickListener(NewsTeaserBannerClick(this, 0))
+        // The button and the close button share DismissDialogClickListener, told apart by type 0 and 1.
+        buttonView.setOnClickListener(DismissDialogClickListener(this, 0))
         closeButton = rootView.findViewById(R.id.close_button)
-        closeButton.setOnClickListener(NewsTeaserBannerClick(this,1))
+        closeButton.setOnClickListener(DismissDialogClickListener(this,1))
         return rootView
     }
 

@@ -21,14 +21,14 @@ implements CompoundButton.OnCheckedChangeListener {
         // NotificationsToggleSuspend, each with the new checked state.
         switch (this.mode) {
             default: {
-                NotificationsFragmentViewModel viewModel = (NotificationsFragmentViewModel)this.fragment.viewModel.getValue();
-                KotlinUtils.launch(androidx.lifecycle.j0_2.d(viewModel), null, null, new NotificationsToggleSuspend(viewModel, isChecked, null), 3);
+                NotificationsFragmentViewModel viewModel = this.fragment.getViewModel();
+                KotlinUtils.launch(androidx.lifecycle.j0_2.d(viewModel), null, null, new NotificationsToggleSuspend(viewModel, isChecked), 3);
                 return;
             }
             case 0: 
         }
-        NotificationsFragmentViewModel viewModel = (NotificationsFragmentViewModel)this.fragment.viewModel.getValue();
+        NotificationsFragmentViewModel viewModel = this.fragment.getViewModel();
         // Each change launches a new job, and nothing here cancels an earlier one.
-        KotlinUtils.launch(androidx.lifecycle.j0_2.d(viewModel), null, null, new NotificationsRefreshJob(viewModel, isChecked, null), 3);
+        KotlinUtils.launch(androidx.lifecycle.j0_2.d(viewModel), null, null, new NotificationsRefreshJob(viewModel, isChecked), 3);
     }
 }

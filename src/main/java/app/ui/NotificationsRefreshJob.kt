@@ -1,6 +1,7 @@
 package app.ui
 
-import app.card.sync.EmailNewsUpdate
+import app.card.sync.emailNewsUpdate
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import ru.cyvezo.transport.fragment.NotificationsFragmentViewModel
@@ -8,19 +9,18 @@ import ru.cyvezo.transport.fragment.NotificationsFragmentViewModel
 class NotificationsRefreshJob(
     private val model: NotificationsFragmentViewModel,
     private val forceRefresh: Boolean,
-) { // NOTIFICATIONS
+) : suspend (CoroutineScope) -> Unit { // NOTIFICATIONS
 
     /**
      * Runs the update on the IO dispatcher. Any Exception, including cancellation, is swallowed,
      * so the caller never sees a failure.
      */
-    suspend fun run() {
+    override suspend fun invoke(scope: CoroutineScope) {
         try {
             withContext(Dispatchers.IO) {
-                EmailNewsUpdate(
-                    model.cityExport.repository,
-                    forceRefresh
-                ).run()
+                model.cityExport.profileWorker.emailNewsUpdate(
+                    if (forceRefresh) 1 else 0
+                )
             }
         } catch (e: Exception) {
         }

@@ -30,7 +30,7 @@ import ru.cyvezo.transport.utils.SettingsKeys
  * attach.
  */
 class NotificationsSettingsFragment : Fragment(), GeneratedComponentManager<Any?> {
-    private val viewModel: NotificationsFragmentViewModel by viewModels()
+    val viewModel: NotificationsFragmentViewModel by viewModels()
     private var componentContext: FragmentContextWrapper? = null
     private var contextInjected = false
     private val componentLock = Any()
@@ -88,8 +88,8 @@ class NotificationsSettingsFragment : Fragment(), GeneratedComponentManager<Any?
      * viewModels() above uses this default factory, so the view model is created through
      * ReviewUtils.
      */
-    override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory =
-        ReviewUtils.getReviewViewModelFromFragment(this, super.getDefaultViewModelProviderFactory())
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory get() =
+        ReviewUtils.getReviewViewModelFromFragment(this, super.defaultViewModelProviderFactory)
 
     override fun onAttach(activity: Activity) {
         super.onAttach(activity)

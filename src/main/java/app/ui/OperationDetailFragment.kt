@@ -206,8 +206,8 @@ class OperationDetailFragment(
      * Fragment-scoped view models created by viewModels() go through this wrapped factory.
      * activityViewModels() ones use the activity's factory.
      */
-    override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory =
-        ReviewUtils.getReviewViewModelFromFragment(this, super.getDefaultViewModelProviderFactory())
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory get() =
+        ReviewUtils.getReviewViewModelFromFragment(this, super.defaultViewModelProviderFactory)
 
     fun bindOperation(item: OperationItem) {
         val number = item.number

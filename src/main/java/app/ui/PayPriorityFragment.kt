@@ -231,8 +231,8 @@ class PayPriorityFragment : Fragment(), GeneratedComponentManager<Any?> {
     /**
      * The default factory is passed through ReviewUtils rather than used directly.
      */
-    public override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory {
-        val defaultFactory = super.getDefaultViewModelProviderFactory()
+    public override val defaultViewModelProviderFactory: ViewModelProvider.Factory get() {
+        val defaultFactory = super.defaultViewModelProviderFactory
 
         return ReviewUtils.getReviewViewModelFromFragment(
             this,

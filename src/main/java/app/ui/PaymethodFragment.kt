@@ -53,7 +53,7 @@ class PaymethodFragment : Fragment(), GeneratedComponentManager {
     val storeProducer = ViewModelLambda(owningActivity, 6)
     val extrasProducer = ViewModelLambda(owningActivity, 7)
     val factoryProducer = CreationExtrasLambda(18, this, owningActivity)
-    this.viewModel = ViewModelLazy(viewModelClass, storeProducer, factoryProducer, extrasProducer)
+    this.viewModel = ViewModelLazy(viewModelClass, { storeProducer() as androidx.lifecycle.ViewModelStore }, { factoryProducer() as ViewModelProvider.Factory }, { extrasProducer() as androidx.lifecycle.viewmodel.CreationExtras })
   }
 
   fun initContextWrapper() {
@@ -91,8 +91,8 @@ class PaymethodFragment : Fragment(), GeneratedComponentManager {
             this.contextWrapper
           }
 
-  override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory {
-    val defaultView = super.getDefaultViewModelProviderFactory()
+  override val defaultViewModelProviderFactory: ViewModelProvider.Factory get() {
+    val defaultView = super.defaultViewModelProviderFactory
     return ReviewUtils.getReviewViewModelFromFragment(this, defaultView)
   }
 

@@ -27,7 +27,7 @@ class PaymethodsBottomSheetFragment(
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
         val rootView = inflater.inflate(R.layout.bottom_sheet_paymethods, container, false)
-        setRoot(rootView.findViewById(R.id.root))
+        root = rootView.findViewById(R.id.root)
         adapter = SelectionAdapter2(selectedIndex, paymethods)
         val rv = rootView.findViewById<RecyclerView>(R.id.rv)
 

@@ -40,7 +40,7 @@ class PersonalEditFragment : Fragment(), GeneratedComponentManager {
             this,
             lazyOwner
         )
-        ViewModelLazy(PersonalEditFragmentViewModel::class, storeProducer, factoryProducer, extrasProducer)
+        ViewModelLazy(PersonalEditFragmentViewModel::class, { storeProducer() as androidx.lifecycle.ViewModelStore }, { factoryProducer() as ViewModelProvider.Factory }, { extrasProducer() as androidx.lifecycle.viewmodel.CreationExtras })
     }
 
     fun getViewModel(): PersonalEditFragmentViewModel = viewModelDelegate.value
@@ -79,10 +79,10 @@ class PersonalEditFragment : Fragment(), GeneratedComponentManager {
         return contextWrapper
     }
 
-    override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory =
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory get() =
         ViewModelFactories.getFragmentFactory(
             this,
-            super.getDefaultViewModelProviderFactory()
+            super.defaultViewModelProviderFactory
         )
 
     override fun onAttach(context: Context) {

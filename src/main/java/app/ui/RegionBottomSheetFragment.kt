@@ -14,14 +14,15 @@ import ru.cyvezo.transport.R
  * to the base class along with a false flag.
  */
 class RegionBottomSheetFragment(
-    val regions: List<*>,
+    val regions: List<Any>,
     val selectedPosition: Int,
     style: Int
 ) : BottomSheetBaseDialogFragment(style, false) {
 
     lateinit var recyclerView: RecyclerView
-    lateinit var adapter: SelectionAdapter2
-    var viewState: (List<*>.() -> Unit)? = null
+    internal lateinit var adapter: SelectionAdapter2
+    /** Receives the picked region. */
+    var viewState: ((Any?) -> Any?)? = null
 
     override fun onCreateView(
         layoutView: LayoutInflater,
@@ -37,8 +38,8 @@ class RegionBottomSheetFragment(
         recyclerView = view.findViewById(R.id.recyclerView)
         recyclerView.layoutManager = LinearLayoutManager(activity)
         recyclerView.adapter = adapter
-        // Picking any region closes the sheet. This listener ignores which item was picked.
-        adapter.onRegionSelectedListener = { dismiss() }
+        // Picking a region hands it to viewState, then closes the sheet.
+        adapter.callback = { item: Any? -> viewState?.invoke(item); dismiss() }
         return view
     }
 

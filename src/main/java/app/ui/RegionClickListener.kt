@@ -18,24 +18,20 @@ class RegionClickListener(
                 val list = fragment.regionMapViewModel.regionItems.value.orEmpty()
                 // A cached id of zero or more takes precedence over the view model's selection. -1
                 // means nothing is selected.
-                val sel = if (fragment.lastLogoState >= 0) fragment.lastLogoState
+                val sel = if (fragment._prevLogoState >= 0) fragment._prevLogoState
                           else fragment.regionMapViewModel.selectedRegionId.value ?: -1
-                fragment.listAdapter = RegionBottomSheetFragment(list, sel, fragment.root.height).apply {
-                    viewState = object : MultiActionCallback {
-                        override fun invoke(t1: Any, t2: Any?) {
-                            RegionBottomSheetUi.handleBottomSheetStep(fragment, t1, t2)
-                        }
-                    }
+                fragment.listAdapter = RegionBottomSheetFragment(list, sel, fragment.rootView.height).apply {
+                    viewState = MultiActionCallback(fragment, 12)
                 }
-                fragment.listAdapter?.show(fragment.mFragmentManager, "RegionBottomSheetDialogFragment")
+                fragment.listAdapter?.show(fragment.parentFragmentManager, "RegionBottomSheetDialogFragment")
             }
             else -> {
                 // The cache is filled from the view model only while it is negative. After that
                 // the cached id wins.
-                if (fragment.lastLogoState < 0) {
-                    fragment.lastLogoState = fragment.regionMapViewModel.selectedRegionId.value ?: -1
+                if (fragment._prevLogoState < 0) {
+                    fragment._prevLogoState = fragment.regionMapViewModel.selectedRegionId.value ?: -1
                 }
-                val id = fragment.lastLogoState
+                val id = fragment._prevLogoState
                 if (id >= 0) {
                     // If the id is not in the current list, nothing is selected.
                     val item = fragment.regionMapViewModel.regionItems.value.orEmpty().firstOrNull { it.id == id }

@@ -1,0 +1,4 @@
+package app.ui
+
+/** The saved pay methods screen, named so by the profile tab and its callbacks. */
+typealias PaymethodListFragment = PaymethodFragment
