@@ -195,6 +195,9 @@ class ProfileFragment(val autoLoad: Boolean = false, val inPaymentFlow: Boolean 
         }
     }
 
+    /** Hides the loader once the child screen is done; same as [hideLoader]. */
+    fun launchHideJob() = hideLoader()
+
     fun showLoader() {
         lifecycleScope.launch {
             ShowLoaderCoroutine(this@ProfileFragment)()

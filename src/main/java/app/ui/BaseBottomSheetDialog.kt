@@ -27,6 +27,8 @@ abstract class BaseBottomSheetDialog(
     private var contextFixDisabled = false
     private var injected = false
     private var dragHandle: View? = null
+    /** The sheet's content view, set by the subclass when it inflates it. */
+    var root: View? = null
 
     constructor() : this(0, 0, true)
 

@@ -141,7 +141,7 @@ class PayPriorityFragment : Fragment(), GeneratedComponentManager<Any?> {
 
             // Launched in the parent's lifecycleScope, so it keeps running after this fragment is
             // removed.
-            fragment.lifecycleScope.launch(block = VirtualCardsSettingsAttachCoroutine(fragment))
+            fragment.lifecycleScope.launch { VirtualCardsSettingsAttachCoroutine(fragment).attach() }
         }
 
         return result

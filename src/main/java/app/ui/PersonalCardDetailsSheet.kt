@@ -15,7 +15,7 @@ import ru.cyvezo.transport.App
 import ru.cyvezo.transport.R
 import ru.cyvezo.transport.virtualcard.PCardInfoDetail
 import app.compat.ActivityLauncher
-import app.res.FontLoader
+import androidx.core.content.res.ResourcesCompat
 import app.analytics2.Logger2
 import app.analytics2.AppUtils
 import app.analytics2.SecureSettings
@@ -30,7 +30,7 @@ class PersonalCardDetailsSheet(vid: String,
     private val logoVisible = true
 
     init {
-        dismissible = false
+        isCancelable = false
     }
 
     override fun onCreateView(inflater: LayoutInflater,
@@ -38,7 +38,7 @@ class PersonalCardDetailsSheet(vid: String,
     ): View {
         super.onCreateView(inflater, container, savedInstanceState)
         val root = inflater.inflate(R.layout.bottom_sheet_purchase_pcard_details, container, false)
-        setRoot(root.findViewById(R.id.bottom_sheet))
+        this.root = root.findViewById(R.id.bottom_sheet)
         Logger2.log(AppUtils.logger, "PCardDetailsBottom", "start create")
 
         val logo = root.findViewById<ImageView>(R.id.logo)
@@ -130,14 +130,14 @@ class PersonalCardDetailsSheet(vid: String,
                 val tvTitle = TextView(activity)
                 tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.fontSize9))
                 tvTitle.setTextColor(Color.parseColor("#AAAAAA"))
-                tvTitle.typeface = FontLoader.load(App.getAppContext(), R.font.roboto_regular)
+                tvTitle.typeface = ResourcesCompat.getFont(App.getAppContext(), R.font.roboto_regular)
                 tvTitle.text = field.name
 
                 val tvValue = TextView(activity)
                 tvValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.fontSize7))
                 tvValue.setTextColor(ActivityLauncher.getColor(App.getAppContext(),
                     R.color.textColorPrimaryActual))
-                tvValue.typeface = FontLoader.load(App.getAppContext(), R.font.roboto_medium)
+                tvValue.typeface = ResourcesCompat.getFont(App.getAppContext(), R.font.roboto_medium)
                 tvValue.text = field.value
                 // Only the last value gets 10dp of bottom padding, and only non-last fields are
                 // followed by a 1dp dotted divider with 10dp margins above and below.

@@ -22,7 +22,7 @@ import app.lambda.IndexedLambda
 import dagger.hilt.internal.Preconditions
 import app.main.ProfileFragment
 import androidx.lifecycle.ViewModelLazy
-import app.viewmodel.ViewModelFactories
+import app.review.ReviewUtils
 
 class PersonalEditFragment : Fragment(), GeneratedComponentManager {
     var contextWrapper: FragmentContextWrapper? = null
@@ -43,7 +43,7 @@ class PersonalEditFragment : Fragment(), GeneratedComponentManager {
         ViewModelLazy(PersonalEditFragmentViewModel::class, { storeProducer() as androidx.lifecycle.ViewModelStore }, { factoryProducer() as ViewModelProvider.Factory }, { extrasProducer() as androidx.lifecycle.viewmodel.CreationExtras })
     }
 
-    fun getViewModel(): PersonalEditFragmentViewModel = viewModelDelegate.value
+    val viewModel: PersonalEditFragmentViewModel get() = viewModelDelegate.value
 
     lateinit var editFirstName: TextInputEditText
     lateinit var editLastName: TextInputEditText
@@ -52,7 +52,7 @@ class PersonalEditFragment : Fragment(), GeneratedComponentManager {
     fun initContextWrapper() {
         if (contextWrapper == null) {
             contextWrapper = FragmentContextWrapper(super.getContext(), this)
-            hasHiltContext = kotlin.jvm.internal.Intrinsics.y(super.getContext())
+            hasHiltContext = kotlin.jvm.internal.i_2.y(super.getContext())
         }
     }
 
@@ -80,7 +80,7 @@ class PersonalEditFragment : Fragment(), GeneratedComponentManager {
     }
 
     override val defaultViewModelProviderFactory: ViewModelProvider.Factory get() =
-        ViewModelFactories.getFragmentFactory(
+        ReviewUtils.getReviewViewModelFromFragment(
             this,
             super.defaultViewModelProviderFactory
         )
@@ -109,19 +109,19 @@ class PersonalEditFragment : Fragment(), GeneratedComponentManager {
         val layoutFirstName = view.findViewById<TextInputLayout>(R.id.layout_first_name)
         val layoutLastName = view.findViewById<TextInputLayout>(R.id.layout_last_name)
         buttonSave = view.findViewById(R.id.save_button)
-        editLastName.setOnEditorActionListener(EditorActionListener(this, 4))
-        buttonSave.setOnClickListener(ClickDispatcher3(this, 7))
-        editFirstName.addTextChangedListener(NameFieldWatcher(this, 0))
-        editLastName.addTextChangedListener(NameFieldWatcher(this, 1))
+        editLastName.setOnEditorActionListener(FragmentEditorActionListener(4, this))
+        buttonSave.setOnClickListener(ClickDispatcher2(this, 7))
+        editFirstName.addTextChangedListener(NameFieldWatcher(0, this))
+        editLastName.addTextChangedListener(NameFieldWatcher(1, this))
 
         // Observe state
-        getViewModel().stateData.observe(viewLifecycleOwner, ProfileObserver2(this, 0))
+        viewModel.isChanged.observe(viewLifecycleOwner, ProfileObserver2(0, this))
         // The observers are bound to the view lifecycle. They stop when the view is destroyed, so
         // they never touch the lateinit views of an old view.
-        getViewModel().profileData.observe(viewLifecycleOwner, ProfileObserver2(this, 1))
-        getViewModel().progressData.observe(viewLifecycleOwner, ProfileObserver2(this, 2))
-        getViewModel().errorData.observe(viewLifecycleOwner, ProfileObserver2(this, 3))
-        getViewModel().resultData.observe(viewLifecycleOwner, ProfileObserver2(this, 4))
+        viewModel.isEditing.observe(viewLifecycleOwner, ProfileObserver2(1, this))
+        viewModel.notifyEnabled.observe(viewLifecycleOwner, ProfileObserver2(2, this))
+        viewModel.firstName.observe(viewLifecycleOwner, ProfileObserver2(3, this))
+        viewModel.isSaved.observe(viewLifecycleOwner, ProfileObserver2(4, this))
 
         // Устанавливаем режим действий для Toolbar
         setHasOptionsMenu(true)

@@ -1,8 +1,8 @@
 package app.ui
 
 import app.analytics2.FeatureFlags
-import app.card.sync.FetchEmailAddress
-import app.card.sync.FetchFirstName
+import app.card.sync.fetchEmailAddress
+import app.card.sync.fetchFirstName
 import app.card.sync.LastNameLoader
 import app.events.CardActionEvent
 import kotlinx.coroutines.CoroutineScope
@@ -17,14 +17,14 @@ class PersonalEditSaveContinuation(val viewModel: PersonalEditFragmentViewModel)
     override suspend fun invoke(scope: CoroutineScope) {
         try {
             viewModel.notifyEnabled.value = true
-            val token = viewModel.cityExport.profileHelperHolder
+            val token = viewModel.cityExport.profileWorker
             // First and last name are sent only when the profile flag is on, while email is always
             // sent. Calls run one after another, so a failure skips the rest.
             if (FeatureFlags.isProfileEnabled()) {
-                withContext(Dispatchers.IO, FetchFirstName(token))
-                withContext(Dispatchers.IO, LastNameLoader(token))
+                withContext(Dispatchers.IO) { fetchFirstName(token) }
+                withContext(Dispatchers.IO) { LastNameLoader(token).load() }
             }
-            withContext(Dispatchers.IO, FetchEmailAddress(token))
+            withContext(Dispatchers.IO) { fetchEmailAddress(token) }
             viewModel.notifyEnabled.value = false
             viewModel.isSaved.value = true
         } catch (e: Exception) {

@@ -1,10 +1,10 @@
 package app.ui
 
 import app.analytics2.SecureSettings
-import app.card.sync.FirstNameUpdate
-import app.card.sync.LastNameUpdate
-import app.card.sync.UserTransport
-import app.logging.ErrorLogger
+import app.card.sync.ProfileHelperHolder
+import app.card.sync.firstNameUpdate
+import app.card.sync.lastNameUpdate
+import app.errors.ErrorLogger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.isActive
@@ -18,7 +18,7 @@ class PersonalEditSaveCoroutine(
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        val userHolder: UserTransport = model.cityExport.profileWorker
+        val userHolder: ProfileHelperHolder = model.cityExport.profileWorker
         val progress = model.notifyEnabled
         try {
             // When neither name changed, progress and isSaved are left untouched.
@@ -32,22 +32,17 @@ class PersonalEditSaveCoroutine(
             if (SecureSettings.getFirstName() != firstName) {
                 val name = firstName
 
-                withContext(
-                    Dispatchers.IO,
-                    FirstNameUpdate(
-                        userHolder,
-                        name
-                    )
-                )
+                withContext(Dispatchers.IO) {
+                    userHolder.firstNameUpdate(name.orEmpty())
+                }
             }
 
             if (SecureSettings.getLastName() != lastName) {
                 val name = lastName
 
-                withContext(
-                    Dispatchers.IO,
-                    LastNameUpdate(userHolder, name)
-                )
+                withContext(Dispatchers.IO) {
+                    userHolder.lastNameUpdate(name.orEmpty())
+                }
             }
 
             progress.setValue(false)

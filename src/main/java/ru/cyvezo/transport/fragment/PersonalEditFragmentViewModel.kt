@@ -15,7 +15,7 @@ class PersonalEditFragmentViewModel(
 ) : ViewModel() {
 
     @JvmField val isEditing = O_2(true)
-    @JvmField val firstName = O_2<String>()
+    @JvmField val firstName = O_2<app.events.CardActionEvent>()
     @JvmField val isSaved = O_2(false)
     @JvmField val notifyEnabled = O_2(false)
     @JvmField val isChanged = O_2(false)
