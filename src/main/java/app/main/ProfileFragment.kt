@@ -195,7 +195,7 @@ class ProfileFragment(val autoLoad: Boolean = false, val inPaymentFlow: Boolean 
         }
     }
 
-    /** Hides the loader once the child screen is done; same as [hideLoader]. */
+    /** Hides the loader (the name the child screens' helpers use). */
     fun launchHideJob() = hideLoader()
 
     fun showLoader() {

@@ -79,6 +79,10 @@ abstract class ReviewUtils {
         @JvmStatic
         fun getReviewViewModelFromFragment(fragment: Fragment, delegateFactory: ViewModelProvider.Factory): ReviewViewModel =
             app.review.getReviewViewModelFromFragment(fragment, delegateFactory)
+
+        @JvmStatic
+        fun getDrawableForId(context: Context, drawableResId: Int): Drawable? =
+            app.review.getDrawableForId(context, drawableResId)
     }
 }
 

@@ -17,8 +17,8 @@ class CardSheetLauncher {
     private var activeSheet: BottomSheetBaseDialogFragment? = null
     private val fragmentManager: FragmentManager
     private val selectedId: Int
-    private val parentViewModel: ViewModel
-    private val context: Context
+    val parentViewModel: ViewModel
+    val context: Context
 
     constructor(
         fragmentManager: FragmentManager,

@@ -2,7 +2,7 @@
 
 package app.ui
 
-import app.analytics2.Formatters
+import app.analytics2.SecureSettings as Formatters
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.internal.SafeCollector
@@ -17,6 +17,7 @@ import ru.cyvezo.transport.api.models.paymethod.PaymethodItem
  *  - any other value: counts the context elements an emission shares with the flow collector,
  *    failing when the flow emits from another coroutine
  */
+@OptIn(kotlinx.coroutines.InternalCoroutinesApi::class)
 class PaymethodActionLambda(
     val target: Any,
     val kind: Int,
@@ -57,7 +58,7 @@ class PaymethodActionLambda(
             // dialog.
             dialog.setNegativeButton(
                 context.getString(2131951860),
-                CardDialogClickListener(launcher, 6, cardVid, dialog),
+                ActionClickListener2(launcher, 6, cardVid, dialog),
                 null
             )
             dialog.setPositiveButton(

@@ -22,10 +22,10 @@ class PaymethodActionListener(val fragment: PaymentMethodFragment, val mode: Int
                     if (shownDialog != null && shownDialog.isVisible) {
                         f.paymethodAdapter?.dismiss()
                     }
-                    val o = PaymethodBottomSheetDialog(f.cardItems, f.selectedPosition, f.root.getHeight())
+                    val o = PaymethodBottomSheetDialog(f.cardItems, f.selectedPosition, f.rootView.height)
                     f.paymethodAdapter = o
                     o.selectionListener = PaymethodSheetListener(f, 1)
-                    o.show(f.mFragmentManager, "PaymethodBottomSheetDialog")
+                    o.show(f.parentFragmentManager, "PaymethodBottomSheetDialog")
                 }
             }
             else -> {
@@ -41,29 +41,24 @@ class PaymethodActionListener(val fragment: PaymentMethodFragment, val mode: Int
                     } catch (e: Exception) {
                     }
                     f.paymentDisplayed = true
-                    val viewModel = f.viewModel
-                    val numberSource = f.sharedViewModel.numberSource
-                    // With the saved number source, the number is looked up in savedNumbers by
-                    // cardId. Otherwise the typed number is used.
-                    val number = if (f.sharedViewModel.numberSource == f.sharedViewModel.savedNumberSource) {
-                        val numbers = f.sharedViewModel.savedNumbers
-                        val key = f.sharedViewModel.cardId!!
-                        numbers[key]!!
-                    } else {
-                        f.sharedViewModel.enteredNumber
-                    }
-                    val cardId = f.sharedViewModel.cardId!!
-                    val type = f.sharedViewModel.operation!!.type
-                    val series = f.sharedViewModel.operation!!.series
-                    val amount = f.sharedViewModel.amount!!
-                    // useDefaultPaymethod replaces the user's selection with a type 1 item.
-                    val paymethod = if (f.sharedViewModel.useDefaultPaymethod) PaymethodItem(type = 1) else paymethodItem
+                    val viewModel = f.purchaseViewModel
+                    // The number and its format index are the ones the purchase screen shows.
+                    val numberSource = f.sharedViewModel.lastIndex
+                    val number = f.sharedViewModel.stateNumber
+                    // The sector the product is bought for.
+                    val cardId = f.sharedViewModel.colorOverride!!
+                    val type = f.sharedViewModel.selectedOperation!!.type
+                    val series = f.sharedViewModel.selectedOperation!!.series
+                    val amount = f.sharedViewModel.pendingColor!!
+                    // In edit mode only the SBP option is offered, so a type 1 item replaces the
+                    // user's selection.
+                    val paymethod = if (f.sharedViewModel.isEditing) PaymethodItem(type = 1) else paymethodItem
                     val checkBox = f.rememberCheckBox
                     val isChecked = checkBox.isChecked
-                    val card = f.sharedViewModel.card
+                    val card = f.sharedViewModel.selectedCard
                     val cardInfo = f.sharedViewModel.cardInfo
-                    val cardUid = f.sharedViewModel.cardUid
-                    val paymethodPaymentCoroutine = PaymethodPaymentCoroutine(viewModel, cardInfo, cardUid, cardId, type, series, paymethod, amount, isChecked, card, numberSource, number, null)
+                    val cardUid = f.sharedViewModel.stateNumber
+                    val paymethodPaymentCoroutine = CardCreationJob(viewModel, cardInfo, cardUid, cardId, type, series, paymethod, amount, isChecked, card, numberSource, number)
                     CoroutineLauncher.launch(viewModel.viewModelScope, null, null, paymethodPaymentCoroutine, 3)
                 }
             }

@@ -61,7 +61,7 @@ class PaymethodFragment : Fragment(), GeneratedComponentManager {
       val baseContext = super.getContext()
       this.contextWrapper = FragmentContextWrapper(baseContext, this)
       val hiltContext = super.getContext()
-      this.contextChecked = Intrinsics.isGetContextFixDisabled(hiltContext)
+      this.contextChecked = dagger.hilt.android.flags.FragmentGetContextFix.isFragmentGetContextFixDisabled(hiltContext)
     }
   }
 
@@ -133,20 +133,10 @@ class PaymethodFragment : Fragment(), GeneratedComponentManager {
     adapter.onItemSelectedListener = { paymethod -> this.viewModel.value.selectPaymethod(paymethod) }
     // The first read of value creates the view model through the producers set up in init.
     val value = this.viewModel.value
-    value.selectedCard.observe(viewLifecycleOwner) { paymethod -> adapter.selectedId = paymethod.id }
-    value.cards.observe(viewLifecycleOwner) { items ->
-      if (items != null) {
-        if (items.isEmpty()) {
-          recyclerView.visibility = View.INVISIBLE
-          emptyView?.visibility = View.VISIBLE
-        } else {
-          recyclerView.visibility = View.VISIBLE
-          emptyView?.visibility = View.GONE
-          adapter.items = items
-        }
-      }
-    }
-    value.isLoading.observe(viewLifecycleOwner, adapter::setLoading)
+    // The view model posts the loaded list to selectedCard, failures to cards.
+    value.selectedCard.observe(viewLifecycleOwner, PaymethodObserver(this, 0))
+    value.cards.observe(viewLifecycleOwner, PaymethodObserver(this, 1))
+    value.isLoading.observe(viewLifecycleOwner, PaymethodObserver(this, 2))
     this.setHasOptionsMenu(true)
     return layout
   }

@@ -42,14 +42,14 @@ class PaymethodObserver(
             localAdapter.selectedId.length > 0 &&
               localAdapter
                 .items
-                .any { it.id == localAdapter.selectedId }
+                .any { (it as PaymethodItem).id == localAdapter.selectedId }
 
           // When the stored id is not matched, the first item is chosen and saved. With an empty
           // list the unmatched id is kept.
           if (!isSelected) {
             if (localAdapter.items.isNotEmpty()) {
-              localAdapter.selectedId = localAdapter
-                .items[0]
+              localAdapter.selectedId = (localAdapter
+                .items[0] as PaymethodItem)
                 .id!!
 
               with(
@@ -71,7 +71,7 @@ class PaymethodObserver(
 
           localAdapter.notifyDataSetChanged()
 
-          with(emptyListText) {
+          emptyView?.apply {
             visibility = if (newValues.isEmpty()) View.VISIBLE else View.GONE
           }
 
@@ -84,10 +84,10 @@ class PaymethodObserver(
           val event = it as CardActionEvent
 
           if (event.reload) {
-            (requireParentFragment() as ProfileFragment).reloadPaycards()
+            (requireParentFragment() as ProfileFragment).reload()
           }
 
-          (requireParentFragment() as ProfileFragment).handleCardResult(event.result)
+          (requireParentFragment() as ProfileFragment).handleError(event.result)
         }
 
         else -> {
@@ -98,10 +98,10 @@ class PaymethodObserver(
           )
 
           if (isLoading) {
-            (requireParentFragment() as ProfileFragment).showLoading()
+            (requireParentFragment() as ProfileFragment).showLoader()
           }
           else {
-            (requireParentFragment() as ProfileFragment).hideLoading()
+            (requireParentFragment() as ProfileFragment).hideLoader()
           }
         }
       }

@@ -9,11 +9,12 @@ import androidx.recyclerview.widget.RecyclerView
 import app.cardlist.SelectionAdapter2
 import dagger.hilt.android.AndroidEntryPoint
 import ru.cyvezo.transport.R
+import ru.cyvezo.transport.api.models.paymethod.PaymethodItem
 import java.util.ArrayList
 
 @AndroidEntryPoint
 class PaymethodsBottomSheetFragment(
-    private val paymethods: ArrayList<Paymethod>,
+    private val paymethods: ArrayList<PaymethodItem?>,
     private val selectedIndex: Int,
     n: Int
 ) : BottomSheetBaseDialogFragment(n, false) {

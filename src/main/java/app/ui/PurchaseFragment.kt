@@ -20,7 +20,6 @@ import androidx.lifecycle.viewModelScope
 import app.analytics2.DateFormats
 import app.analytics2.FeatureFlags
 import app.analytics2.SecureSettings
-import app.analytics2.StringSearchEngine
 import app.review.ReviewUtils
 import dagger.hilt.android.flags.FragmentGetContextFix
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
@@ -79,7 +78,7 @@ class PurchaseFragment : Fragment(), GeneratedComponentManager<Any> {
     var injected = false
 
     var selectedPosition = -1
-    val cardItems: ArrayList<*> = ArrayList<Any?>()
+    val cardItems: ArrayList<PaymethodItem?> = ArrayList()
 
     var componentContext: ContextWrapper? = null
 
@@ -90,7 +89,7 @@ class PurchaseFragment : Fragment(), GeneratedComponentManager<Any> {
 
     fun showPaymethod(paymethodEntry: PaymethodItem?, index: Int) {
         if (paymethodEntry != null) {
-            val iconRes = StringSearchEngine.getIconForName(paymethodEntry.name)
+            val iconRes = SecureSettings.detectCardType(paymethodEntry.name)
             if (iconRes != 0) {
                 paymethodIcon.visibility = View.VISIBLE
                 paymethodIcon.setImageDrawable(ReviewUtils.getDrawableForId(requireActivity(), iconRes))
@@ -182,7 +181,7 @@ class PurchaseFragment : Fragment(), GeneratedComponentManager<Any> {
      */
     fun initComponentContext() {
         if (componentContext == null) {
-            componentContext = ViewComponentManager.createContextWrapper(super.getContext(), this)
+            componentContext = app.hilt.FragmentContextWrapper(super.getContext(), this)
             contextInjected = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext())
         }
     }
@@ -223,11 +222,11 @@ class PurchaseFragment : Fragment(), GeneratedComponentManager<Any> {
             if (nonZeroColor == null || nonZeroColor.toInt() != 0) {
                 val model = purchaseViewModel
                 model.viewModelScope.launch {
-                    model.loadPaymethods()
+                    PurchaseLoader(model)(this)
                 }
                 purchaseViewModel.purchaseResult.observe(
                     viewLifecycleOwner,
-                    PaymethodListObserver(0, this, lastUsedPaymethod),
+                    ValueObserver2(0, this, lastUsedPaymethod),
                 )
             }
         }
@@ -283,12 +282,12 @@ class PurchaseFragment : Fragment(), GeneratedComponentManager<Any> {
         priceText = view.findViewById(2131362715  /* id */)
         // The payment method can be changed only outside edit mode.
         if (!sharedViewModel.isEditing) {
-            paymethodChangeView.setOnClickListener(PurchaseClickListener(this, 0))
+            paymethodChangeView.setOnClickListener(PaymethodActionListener(this, 0))
         }
         // Any failure here, such as a missing operation or amount, clears the purchase state and
         // returns to card selection.
         try {
-            rememberCheckBox.setOnCheckedChangeListener(RememberCheckedChangeListener(this, 0))
+            rememberCheckBox.setOnCheckedChangeListener(CheckedChangeListener(this, 0))
             val intRef = sharedViewModel.lastIndex
             cardNumber.text = (SecureSettings.formatCardNumber(sharedViewModel.stateNumber, intRef, false) as String?)
             val nonNullDisplayName = sharedViewModel.displayName
@@ -339,11 +338,11 @@ class PurchaseFragment : Fragment(), GeneratedComponentManager<Any> {
         }
         // These run after the try block, so the pay button and observers are set even when filling
         // the view failed. Observers follow the view lifecycle.
-        payText.setOnClickListener(PurchaseClickListener(this, 1))
-        purchaseViewModel.isProcessing.observe(viewLifecycleOwner, PurchaseStateObserver(this, 0))
-        purchaseViewModel.errorText.observe(viewLifecycleOwner, PurchaseStateObserver(this, 1))
-        purchaseViewModel.price.observe(viewLifecycleOwner, PurchaseStateObserver(this, 2))
-        purchaseViewModel.isPurchased.observe(viewLifecycleOwner, PurchaseStateObserver(this, 3))
+        payText.setOnClickListener(PaymethodActionListener(this, 1))
+        purchaseViewModel.isProcessing.observe(viewLifecycleOwner, CardEventObserver(this, 0))
+        purchaseViewModel.errorText.observe(viewLifecycleOwner, CardEventObserver(this, 1))
+        purchaseViewModel.price.observe(viewLifecycleOwner, CardEventObserver(this, 2))
+        purchaseViewModel.isPurchased.observe(viewLifecycleOwner, CardEventObserver(this, 3))
         // Edit mode never offers saving or adding a card, whatever showPaymethod set earlier.
         if (sharedViewModel.isEditing) {
             checkBoxDivider.visibility = View.GONE
@@ -361,7 +360,7 @@ class PurchaseFragment : Fragment(), GeneratedComponentManager<Any> {
      */
     override fun onGetLayoutInflater(savedInstanceState: Bundle?): LayoutInflater {
         val inflater = super.onGetLayoutInflater(savedInstanceState)
-        return inflater.cloneInContext(ViewComponentManager.createContextWrapper(inflater, this))
+        return inflater.cloneInContext(app.hilt.FragmentContextWrapper(inflater, this))
     }
 
     override fun onAttach(activity: Activity) {

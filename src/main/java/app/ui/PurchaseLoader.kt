@@ -5,8 +5,8 @@ import ru.cyvezo.transport.fragment.PurchaseFragmentViewModel
 
 class PurchaseLoader(
     private val model: PurchaseFragmentViewModel
-) : SuspendableAction {
-    override suspend fun run(params: A1.D_2) {
+) : suspend (A1.D_2) -> Unit {
+    override suspend fun invoke(params: A1.D_2) {
         model.isProcessing.setValue(true)
         // The list stays empty when the flag is off or loading fails. Because failures are caught,
         // isProcessing is always reset.
@@ -14,7 +14,7 @@ class PurchaseLoader(
             emptyList<Any?>()
         try {
             if (FeatureFlags.isCardPurchaseType1) {
-                items = model.cityExport.paymethodRepository.loadPaymethods()
+                items = model.cityExport.paymethodsWorker.loadPaymethods() as List<*>
             }
         } catch (ignored: Exception) {
         }
