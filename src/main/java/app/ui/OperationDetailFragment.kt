@@ -16,6 +16,7 @@ import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.launch
 import app.hilt.ActivityComponentManager
 import app.hilt.FragmentContextWrapper
 import app.generated.GeneratedComponentManager
@@ -24,7 +25,7 @@ import app.analytics2.DateFormats
 import app.analytics2.FeatureFlags
 import app.analytics2.AppUtils
 import app.analytics2.SecureSettings
-import app.core.ErrorLogger
+import app.log.ErrorLogger
 import app.review.ReviewUtils
 import ru.cyvezo.transport.App
 import ru.cyvezo.transport.R
@@ -113,7 +114,7 @@ class OperationDetailFragment(
             componentContext =
                     FragmentContextWrapper(super.getContext(), this)
             contextReady =
-                    kotlin.jvm.internal.Intrinsics.y(super.getContext())
+                    kotlin.jvm.internal.i_2.y(super.getContext())
         }
     }
 
@@ -186,7 +187,7 @@ class OperationDetailFragment(
         if (operationItem != null)
             bindOperation(operationItem)
         else
-            CoroutineLauncher.v(viewModel.viewModelScope, null, null, LoadOperationCoroutine(viewModel, itemIndex, null), 3)
+            viewModel.viewModelScope.launch { loadOperationAsync(viewModel, itemIndex) }
 
         // Needed so onOptionsItemSelected receives the home button.
         setHasOptionsMenu(true)
@@ -352,7 +353,7 @@ class OperationDetailFragment(
         }
         // Statuses 2 through 199 (2, 3 and 100–103) turn the title red. 0, 1 and 200 or above keep
         // the layout's color.
-        if (item.status in 2..199) ErrorLogger.y(statusTitle, R.color.red_500)
+        if (item.status in 2..199) ErrorLogger.applyTextColor(statusTitle, R.color.red_500)
 
         // Reads as (status 1 and (mode 1 or format 1) and sync enabled) or (status 200 and
         // canUseCardMode1).
@@ -368,7 +369,7 @@ class OperationDetailFragment(
             }
             button.text = title
             // The listener gets the bound item, so rebinding replaces it with the new item.
-            button.setOnClickListener(DispatchingClickListener(3, this, item))
+            button.setOnClickListener(ClickHandler2(3, this, item))
         }
         // Checked last, so it hides the button even after it was shown and given a listener above.
         if (!FeatureFlags.canUseCards()) button.visibility = View.GONE

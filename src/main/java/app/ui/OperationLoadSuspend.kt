@@ -13,18 +13,18 @@ internal suspend fun CoroutineScope.loadOperationAsync(
     try {
         // The loading flag goes true before the fetch. It is cleared after success or after a
         // reported failure.
-        viewModel.privateFriendsLoading.setValue(true)
-        val operationsHolder: OperationsHolder = viewModel.repository.operationsHolder
+        viewModel.isLoading.setValue(true)
+        val operationsHolder: OperationsHolder = viewModel.cityExport.operationsWorker
         val detail = operationsHolder.errorCount(operationId)
         // If errorCount throws, operationDetail keeps its previous value.
-        viewModel.operationDetail.setValue(detail)
-        viewModel.privateFriendsLoading.setValue(false)
+        viewModel.operationDetails.setValue(detail)
+        viewModel.isLoading.setValue(false)
     } catch (e: Exception) {
         // report the failure only while the scope has not been cancelled
         if (this.coroutineContext.isActive) {
             // After cancellation neither the flag nor the event is updated.
-            viewModel.privateFriendsLoading.setValue(false)
-            viewModel.operationsUiState.setValue(
+            viewModel.isLoading.setValue(false)
+            viewModel.operations.setValue(
                 CardActionEvent(
                     e,
                     true

@@ -2,7 +2,7 @@ package app.ui
 
 import app.analytics2.FeatureFlags
 import app.analytics2.SecureSettings
-import app.card.sync.FetchFirstName
+import app.card.sync.fetchFirstName
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import ru.cyvezo.transport.fragment.ProfileViewModel
@@ -18,7 +18,7 @@ class ProfileLoadCoroutine2(private val viewModel: ProfileViewModel) {
 
             // The fetch runs on the IO dispatcher, off the caller's thread.
             val name = withContext(Dispatchers.IO) {
-                FetchFirstName(viewModel.cityExport.holder).invoke()
+                fetchFirstName(viewModel.cityExport.profileWorker)
             }
 
             SecureSettings.setFirstName(name)

@@ -36,7 +36,7 @@ class SignupEmailFragment : InjectableFragment(3) {
     private var titleText: TextView? = null
     private var logoImage: ImageView? = null
     private var scrollView: ScrollView? = null
-    private var emailLayout: TextInputLayout? = null
+    var emailLayout: TextInputLayout? = null
     private var offerTitle: TextView? = null
     private var offerSubtitle: TextView? = null
 
