@@ -107,20 +107,20 @@ class NfcAnimationTask(val fragment: VirtualCardFragment2, val action: Int): Run
                 Logger2.log(AppUtils.logger, "ANIM", "UP INTERNAL")
                 // Slide-up starts only from HIDE and while the balance button is hidden, so a
                 // warning already sliding or shown is not restarted.
-                if(fragment.warningState != ButtonVisibility.HIDE)
+                if(fragment.warningState != VirtualCardFragment.PanelState.HIDE)
                     return
                 if(fragment.buttonBalance.visibility == View.VISIBLE)
                     return
-                fragment.cancelWarningAnimations()
+                fragment.resetWarningState()
                 // The state is set to SLIDEUP before the animation starts, so the delayed action
                 // 16 can promote it to SHOW.
-                fragment.warningState = ButtonVisibility.SLIDEUP
+                fragment.warningState = VirtualCardFragment.PanelState.SLIDEUP
                 fragment.slideUpAnimation = AnimationUtils.loadAnimation(fragment.requireContext(), R.anim.slideup)
                 // The duration is forced to 150 ms. The same value delays action 16 below, so SHOW
                 // is set when the slide ends.
                 fragment.slideUpAnimation?.duration = 150
-                fragment.warningView?.startAnimation(fragment.slideUpAnimation)
-                fragment.warningView?.visibility = View.VISIBLE
+                fragment.warningContainer?.startAnimation(fragment.slideUpAnimation)
+                fragment.warningContainer?.visibility = View.VISIBLE
 
                 val handler = Handler(Looper.getMainLooper())
                 val animationTask = NfcAnimationTask(fragment,16)
@@ -142,13 +142,13 @@ class NfcAnimationTask(val fragment: VirtualCardFragment2, val action: Int): Run
                 }catch (e: Exception){}
             }
             15 -> {
-                fragment.cardScroller.c();
+                fragment.cardScroller.requestTransform();
             }
             16 -> {
                 // This only promotes from SLIDEUP, so a state changed during the 150 ms delay is
                 // not overwritten.
-                if(fragment.warningState == ButtonVisibility.SLIDEUP)
-                    fragment.warningState = ButtonVisibility.SHOW;
+                if(fragment.warningState == VirtualCardFragment.PanelState.SLIDEUP)
+                    fragment.warningState = VirtualCardFragment.PanelState.SHOW;
             }
             17 -> {
                 try {

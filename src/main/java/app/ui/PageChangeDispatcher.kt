@@ -62,14 +62,14 @@ class PageChangeDispatcher : ViewPager2.OnPageChangeCallback {
                 val fragment = owner as VirtualCardFragment
                 // Hides the warning only near the midpoint between pages: an offset of 0.49 gives
                 // 0.01 and hides it, while 0.45 gives 0.05 and does not.
-                if (fragment.warningState == PanelState.SHOW && Math.abs(0.5 - positionOffset) < 0.03) {
-                    fragment.hideWarning()
+                if (fragment.warningState == VirtualCardFragment.PanelState.SHOW && Math.abs(0.5 - positionOffset) < 0.03) {
+                    fragment.slideDownWarning(false)
                 }
             }
             3 -> {
                 val fragment = owner as VirtualCardFragment2
-                if (fragment.warningState == ButtonVisibility.SHOW && Math.abs(0.5 - positionOffset) < 0.03) {
-                    fragment.hideWarning()
+                if (fragment.warningState == VirtualCardFragment.PanelState.SHOW && Math.abs(0.5 - positionOffset) < 0.03) {
+                    fragment.slideDownWarning(false)
                 }
             }
             2 -> {}
@@ -126,7 +126,7 @@ class PageChangeDispatcher : ViewPager2.OnPageChangeCallback {
                         fragment.buttonRestoreDescription.visibility = View.GONE
                         if (fragment.pendingRestore) {
                             fragment.warningContainer?.visibility = View.GONE
-                            fragment.warningState = PanelState.HIDE
+                            fragment.warningState = VirtualCardFragment.PanelState.HIDE
                             fragment.buttonBalance.setBackgroundResource(R.drawable.card_sheet_settings_background)
                             fragment.buttonBalance.setText(fragment.getString(R.string.check_hint))
                             fragment.buttonWarning.setBackgroundResource(R.drawable.card_sheet_settings_background)
@@ -204,8 +204,8 @@ class PageChangeDispatcher : ViewPager2.OnPageChangeCallback {
                         // The restore warning is rebuilt and slid up only when warningShown is
                         // set; otherwise the "new" page just hides the card controls.
                         if (fragment.warningShown) {
-                            fragment.warningView?.visibility = View.GONE
-                            fragment.warningState = ButtonVisibility.HIDE
+                            fragment.warningContainer?.visibility = View.GONE
+                            fragment.warningState = VirtualCardFragment.PanelState.HIDE
                             fragment.buttonBalance.setBackgroundResource(R.drawable.card_sheet_settings_background)
                             fragment.buttonBalance.setText(fragment.getString(R.string.check_hint))
                             fragment.buttonWarning.setBackgroundResource(R.drawable.card_sheet_settings_background)
