@@ -38,6 +38,8 @@ class CardOperationFragment : Fragment(), app.generated.GeneratedComponentManage
 
     var injected = false
 
+    /** Set once an operation is picked, so a repeated tap does not navigate twice. */
+    var initialized = false
     val viewModelLazy: Lazy<SharedCardInfoViewModel> = W2.p_2(SharedCardInfoViewModel::class, ActivityViewModelLambda(this, 0), ActivityViewModelLambda(this, 2), ActivityViewModelLambda(this, 1))
 
     fun injectContextIfNeeded() {

@@ -57,10 +57,10 @@ class MultiActionCallback(
                 if (self.initialized) return
                 self.initialized = true
 
-                self.getSharedViewModel().selectedOperation = value
+                self.requireSharedViewModel().selectedOperation = value
                 // The amount starts at the operation's minimum. When min equals max, that is the
                 // only possible amount.
-                self.getSharedViewModel().selectedAmount = value.min
+                self.requireSharedViewModel().pendingColor = value.min
 
                 if (App.appVisible) {
                     // A fixed amount (min == max) skips the amount screen in both branches.
@@ -143,7 +143,7 @@ class MultiActionCallback(
             6 -> {
                 value as String
                 val self = target as LanguageBottomSheetFragment
-                self.itemSelectedCallback?.invoke(value)
+                self.sheetCallback?.invoke(value)
             }
 
             7 -> {
@@ -152,7 +152,7 @@ class MultiActionCallback(
                 // its previous value.
                 val location = value as Location?
                 try {
-                    self.cities.value = location!!
+                    self.userLocation.value = location!!
                 } catch (_: Exception) {}
             }
 
@@ -381,7 +381,7 @@ class MultiActionCallback(
                     try {
                         // Exceptions from the assignment are swallowed, so the previous location
                         // stays.
-                        self.getLocationLiveData().value = location
+                        self.locationLiveData.value = location
                     } catch (_: Exception) {}
                 }
             }

@@ -13,10 +13,10 @@ class NewsIconsLoader(val model: NewsIconsViewModel) {
     suspend fun load() {
         val loadingResult: MutableLiveData<Boolean?> = model.isLoading
         val result: Boolean = try {
-            val newsRepo = model.cityExport.newsRepository
+            val newsRepo = model.cityExport.newsWorker
             val city = AppState.settings.getCity()
-            val unreadCheck = HasUnreadNewsJob(newsRepo, AppUtils.getAccountKey(), city, AppState.regionIndex, null)
-            withContext(Dispatchers.IO, unreadCheck) as Boolean
+            val unreadCheck = HasUnreadNewsJob(newsRepo, AppUtils.getAccountKey(), city, AppState.regionIndex)
+            withContext(Dispatchers.IO) { unreadCheck.run() }
         } catch (_: Exception) {
             false
         }

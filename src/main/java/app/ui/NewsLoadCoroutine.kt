@@ -35,7 +35,7 @@ class NewsLoadCoroutine(
             var newsSync: News? = (CoroutineLauncher.withContext(A1.Q_2.c) {
                 NewsLoader(
                     newsWorker,
-                    this.newsId,
+                    this@NewsLoadCoroutine.newsId,
                     AppUtils.getToken(),
                     city,
                     AppState.clientCode
@@ -48,7 +48,7 @@ class NewsLoadCoroutine(
                 newsSync = (CoroutineLauncher.withContext(A1.Q_2.c) {
                     NewsSync(
                         newsWorker,
-                        this.newsId,
+                        this@NewsLoadCoroutine.newsId,
                         AppUtils.getToken(),
                         city,
                         AppState.clientCode
@@ -56,7 +56,7 @@ class NewsLoadCoroutine(
             }
             newsDetails.setValue(newsSync)
             // The item is marked read only after its details have been posted.
-            CoroutineLauncher.withContext(A1.Q_2.c) { MarkNewsReadJob(cityExport.newsWorker, this.newsId).run() }
+            CoroutineLauncher.withContext(A1.Q_2.c) { MarkNewsReadJob(cityExport.newsWorker, this@NewsLoadCoroutine.newsId).run() }
             isLoading.setValue(false)
         } catch (e: Exception) {
             if (CoroutineLauncher.isActive(scope.coroutineContext)) {

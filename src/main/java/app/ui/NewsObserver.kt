@@ -16,7 +16,7 @@ class NewsObserver(private val fragment: NewsDetailFragment, private val kind: I
             1 -> {
                 // A null News is ignored.
                 o?.let { news ->
-                    fragment.showNews(news as News?)
+                    fragment.showNews(news as News)
                 }
             }
             0 -> {

@@ -11,7 +11,7 @@ class NewsRefreshJob(val viewModel: NewsViewModel, val type: Int) {
     suspend operator fun invoke() {
 
         // Marks news of this type as read on the IO dispatcher, off the main thread.
-        withContext(Dispatchers.IO) { MarkNewsReadJob(viewModel.cityExport.newsRepository, type).invoke() }
+        withContext(Dispatchers.IO) { MarkNewsReadJob(viewModel.cityExport.newsWorker, type).run() }
 
     }
 }

@@ -130,7 +130,8 @@ class PaymethodFragment : Fragment(), GeneratedComponentManager {
     itemTouchHelper.attachToRecyclerView(recyclerView)
 
     emptyView = layout.findViewById(R.id.lay_empty)
-    adapter.onItemSelectedListener = { paymethod -> this.viewModel.value.selectPaymethod(paymethod) }
+    // A tap on a pay method asks whether to remove it.
+    adapter.onItemSelectedListener = MultiActionCallback(this, 8)
     // The first read of value creates the view model through the producers set up in init.
     val value = this.viewModel.value
     // The view model posts the loaded list to selectedCard, failures to cards.

@@ -14,13 +14,13 @@ import ru.cyvezo.transport.utils.SettingsKeys
 class PaymethodObserver(
   private val fragment: PaymethodFragment,
   private val kind: Int
-) : Observer<Any> {
+) : Observer<Any?> {
 
   /**
    * The payload type depends on kind: 0 takes a list of PaymethodItem, 1 a CardActionEvent, and
    * any other value a Boolean loading flag. A mismatched payload throws ClassCastException.
    */
-  override fun onChanged(it: Any) {
+  override fun onChanged(it: Any?) {
     with(fragment) {
       when (kind) {
         0 -> {
