@@ -48,7 +48,7 @@ class AppPickerFragment : Fragment(),
     }
 
     private lateinit var recyclerView: RecyclerView
-    private lateinit var adapter: AppListAdapter
+    lateinit var adapter: AppListAdapter
     private val viewModel: DeviceListFragmentViewModel by viewModels()
 
     /**

@@ -35,7 +35,7 @@ class CardsListFragment(val cards: List<*>?, val filter: String?) : NewsMenuFrag
     lateinit var swipeRefreshLayout: SwipeRefreshLayout
     var favoritesLoaded = false
     
-    private val operationsViewModel: OperationsListFragmentViewModel by viewModels()
+    val operationsViewModel: OperationsListFragmentViewModel by viewModels()
     private val favoritesViewModel: FavoriteCardsViewModel by activityViewModels()
     val virtualCardViewModel: VirtualCardViewModel by activityViewModels()
 

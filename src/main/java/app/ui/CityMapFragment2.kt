@@ -41,44 +41,44 @@ import map.cluster.MapTagClusterRenderer
 
 class CityMapFragment2 : HiltFragment() {
     private val mapViewModel: MapFragmentViewModel by viewModels ()
-    private val regionViewModel: RegionMapViewModel by activityViewModels ()
-    private var items: ArrayList<Any> = ArrayList()
-    private val mapPoints: ArrayList<Any> = ArrayList()
+    val regionViewModel: RegionMapViewModel by activityViewModels ()
+    var items: ArrayList<Any> = ArrayList()
+    val mapPoints: ArrayList<Any> = ArrayList()
 
-    private lateinit var adapter: MapTagAdapter
+    lateinit var adapter: MapTagAdapter
 
-    private lateinit var clusterManager: ClusterManager<MapTagClusterItem>
-    private lateinit var cityListener: MapTagClusterRenderer
-    private lateinit var googleMap: GoogleMap
+    lateinit var clusterManager: ClusterManager<MapTagClusterItem>
+    lateinit var cityListener: MapTagClusterRenderer
+    lateinit var googleMap: GoogleMap
 
-    private var visibleBounds: LatLngBounds? = null
-    private lateinit var markerIcon: BitmapDescriptor
+    var visibleBounds: LatLngBounds? = null
+    lateinit var markerIcon: BitmapDescriptor
     private lateinit var clusterItem: MapTagClusterItem
-    private var mapFragment: SupportMapFragment? = null
+    var mapFragment: SupportMapFragment? = null
 
-    private var userLocation: Location? = null
+    var userLocation: Location? = null
     private var citySheet: CityPickerDialog? = null
-    private val defaultZoom = 17f
+    val defaultZoom = 17f
     private var firstLaunch = true
 
     private lateinit var mFragmentManager: FragmentManager
-    private lateinit var citySelectArrow: ImageView
+    lateinit var citySelectArrow: ImageView
 
     private lateinit var overlayState: MapOverlayState
     private lateinit var menu: Menu
 
-    private var drawerLayout: DrawerLayout? = null
+    var drawerLayout: DrawerLayout? = null
     private lateinit var headerLayout: LinearLayout
     private lateinit var cityHolder: View
-    private lateinit var cityName: TextView
-    private lateinit var listView: FrameLayout
-    private lateinit var listTopHolder: View
+    lateinit var cityName: TextView
+    lateinit var listView: FrameLayout
+    lateinit var listTopHolder: View
     private lateinit var recyclerView: RecyclerView
     private lateinit var loadingView: View
     private lateinit var emptyView: View
 
-    private var showSearch = false
-    private var searchItem: MenuItem? = null
+    var showSearch = false
+    var searchItem: MenuItem? = null
     private lateinit var root: ViewGroup
     /**
      * Created once per fragment instance and handed to getMapAsync in onViewCreated, so every view

@@ -43,7 +43,7 @@ import ru.cyvezo.transport.utils.circleProgressView.CircleProgressView
  */
 class CitySelectionFragment : Fragment(), GeneratedComponentManager<Any?> {
 
-    private val locationViewModel: ViewModelLazy<LocationFragmentViewModel>
+    val locationViewModel: ViewModelLazy<LocationFragmentViewModel>
     private val regionMapViewModel: ViewModelLazy<RegionMapViewModel>
     private val faqViewModel: ViewModelLazy<FaqViewModel>
     private val newsViewModel: ViewModelLazy<NewsViewModel>

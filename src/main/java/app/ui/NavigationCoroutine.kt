@@ -8,11 +8,11 @@ suspend fun navigateHome(
 ) {
     // A null state counts as false, because each check is == true.
     if (!isHomeEnabled) {
-        val bannerState = homeFragment.getBannersViewModel().bannerState.value
+        val bannerState = homeFragment.bannersViewModel.bannerState.value
         // Any one active banner, news or renew state is enough to refresh cards instead of home.
         if (bannerState == true ||
-            homeFragment.getNewsViewModel().newsState.value == true ||
-            homeFragment.getVirtualCardViewModel().renewState.value == true
+            homeFragment.newsViewModel.newsState.value == true ||
+            homeFragment.virtualCardViewModel.renewState.value == true
         ) {
             (homeFragment.requireActivity() as NewMainActivity).refreshCards()
         } else {

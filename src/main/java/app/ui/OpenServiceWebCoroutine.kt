@@ -1,10 +1,13 @@
 package app.ui
 
 import app.analytics2.AppUtils
+import ru.cyvezo.transport.R
 import ru.cyvezo.transport.activity.NewMainActivity
 import ru.cyvezo.transport.api.models.service.ServiceItem
 
-fun openServiceWeb(info: ServiceItem, fragment: ServicesFragment) {
+/** Opens the service's web page over the services list of [fragment]. */
+class OpenServiceWebCoroutine(val info: ServiceItem, val fragment: ServicesFragment) {
+  operator fun invoke() {
     try {
         // A null url throws here, before the services are hidden, and the catch ends the call with
         // nothing changed.
@@ -17,11 +20,12 @@ fun openServiceWeb(info: ServiceItem, fragment: ServicesFragment) {
             .also { fragment.webPage = it }
         val t = fragment.childFragmentManager.beginTransaction()
         t.setCustomAnimations(R.anim.slide_in, R.anim.slide_out)
-        t.d(R.id.tickets_container, fragment.webPage!!, "web_service_fragment")
-        t.h()
+        t.replace(R.id.tickets_container, fragment.webPage!!, "web_service_fragment")
+        t.commit()
         (fragment.activity as NewMainActivity).setHomeUpEnabled(true)
         (fragment.activity as NewMainActivity)
             .updateToolbar(info.name, false, null, false)
     } catch (ex: Exception) {
     }
+}
 }

@@ -35,7 +35,7 @@ class SettingsFragment : HiltFragment2() {
 
     private val settingsViewModel: SettingsFragmentViewModel by viewModels()
     fun getSettingsModel(): SettingsFragmentViewModel = settingsViewModel
-    private val regionMapViewModel : RegionMapViewModel by activityViewModels()
+    val regionMapViewModel : RegionMapViewModel by activityViewModels()
     private val virtualCardViewModel : VirtualCardViewModel by activityViewModels()
 
     lateinit var firstNameTitle: TextView

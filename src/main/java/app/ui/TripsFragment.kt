@@ -54,7 +54,7 @@ class TripsFragment : Hilt_TripsFragment() {
     private var trips: List<TripItem> = emptyList()
 
     private lateinit var filterItem: MenuItem
-    private lateinit var menuShare: MenuItem
+    lateinit var menuShare: MenuItem
     private lateinit var mFragmentManager: FragmentManager
     private lateinit var root: View
     private lateinit var recyclerView: RecyclerView

@@ -35,8 +35,8 @@ import widget.WidgetCardInfo
 @AndroidEntryPoint
 class CardWidgetShortcutConfigureActivity : Hilt_CardWidgetShortcutConfigureActivity() {
 
-    private var appWidgetId: Int = DEFAULT_INT
-    private var selectedCard: String? = null
+    var appWidgetId: Int = DEFAULT_INT
+    var selectedCard: String? = null
 
     private var cardSelection: CardWidgetSelectFragment? = null
 
