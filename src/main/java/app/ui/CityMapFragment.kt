@@ -67,6 +67,20 @@ class CityMapFragment : InjectableFragment5() {
     lateinit var listTopHolder: View
     var filterMenuItem1: MenuItem? = null
 
+    // The names the map screen's helper classes use for the fields above.
+    var isFirstLoad: Boolean get() = isFirstLoad1; set(value) { isFirstLoad1 = value }
+    var mapBounds: LatLngBounds? get() = mapBounds1; set(value) { mapBounds1 = value }
+    var userLocation: Location? get() = location1; set(value) { location1 = value }
+    var filterMenuItem: MenuItem? get() = filterMenuItem1; set(value) { filterMenuItem1 = value }
+    var filterVisible: Boolean get() = showFilter1; set(value) { showFilter1 = value }
+    var drawerLayout: DrawerLayout? get() = drawerLayout1; set(value) { drawerLayout1 = value }
+    var listMode: Boolean get() = passList1; set(value) { passList1 = value }
+    var cityList: List<Any?> get() = cityList1; set(value) { cityList1 = value }
+    var markers: Any get() = mapItems1; set(value) { mapItems1 = value }
+    var cityPickListener: MapState? get() = mapStore1; set(value) { mapStore1 = value }
+    val citySelectorFrame: View get() = cityContainer1!!
+    val filterPointsList: LinearLayout get() = headerLayout1!!
+
     /**
      * @brief Обрабатывает создание пунктов меню и настройку действий
      */

@@ -53,6 +53,8 @@ class CityMapFragment2 : HiltFragment() {
 
     var visibleBounds: LatLngBounds? = null
     lateinit var markerIcon: BitmapDescriptor
+    /** The cluster item whose marker is shown as selected; its normal icon is kept in markerIcon. */
+    var selectedItem: MapTagClusterItem? = null
     private lateinit var clusterItem: MapTagClusterItem
     var mapFragment: SupportMapFragment? = null
 

@@ -10,7 +10,7 @@ import com.google.maps.android.clustering.ClusterManager
 import kotlin.math.pow
 import map.cluster.MapTagClusterItem
 
-class MapClusterListener(val mapFragment: CityMapFragment2) : GoogleMap.OnCameraChangeListener, ClusterManager.OnClusterItemClickListener<ClusterItem>, ClusterManager.OnClusterClickListener<ClusterItem>, GoogleMap.OnMapClickListener {
+class MapClusterListener(val mapFragment: CityMapFragment2) : GoogleMap.OnCameraChangeListener, ClusterManager.OnClusterItemClickListener<MapTagClusterItem>, ClusterManager.OnClusterClickListener<MapTagClusterItem>, GoogleMap.OnMapClickListener {
     private val MAX_ZOOM_LEVEL = 9
 
     override fun onCameraChange(cameraPosition: CameraPosition) {
@@ -19,7 +19,7 @@ class MapClusterListener(val mapFragment: CityMapFragment2) : GoogleMap.OnCamera
         mapFragment.clusterManager!!.cluster()
     }
 
-    override fun onClusterClick(cluster: Cluster<ClusterItem>): Boolean {
+    override fun onClusterClick(cluster: Cluster<MapTagClusterItem>): Boolean {
         var currentZoomLevel = 0
         // Smallest n up to 9 with 2^n at least the cluster size, e.g. 5 items gives 3.
         while (currentZoomLevel < MAX_ZOOM_LEVEL && cluster.size > 2.0.pow(currentZoomLevel.toDouble()).toInt()) currentZoomLevel++
@@ -46,8 +46,8 @@ class MapClusterListener(val mapFragment: CityMapFragment2) : GoogleMap.OnCamera
         }
     }
 
-    override fun onClusterItemClick(clusterItem: ClusterItem): Boolean {
-        val currentMarkerOptions = clusterItem as MapTagClusterItem
+    override fun onClusterItemClick(clusterItem: MapTagClusterItem): Boolean {
+        val currentMarkerOptions = clusterItem
         val currentMarker = mapFragment.cityListener!!.getMarker(currentMarkerOptions)
         // Hue 340 marks the clicked item as selected.
         currentMarker.setIcon(BitmapDescriptorFactory.defaultMarker(340.0f))

@@ -161,8 +161,8 @@ class MapFragmentObserver(val fragment: CityMapFragment, val type: Int) :
                 // the activity is flagged as changed.
                 val cityId = it as Int?
                 if (cityId != null) {
-                    fragment.regionMapViewModelDelegate.value.selectMap(cityId)
-                    fragment.regionMapViewModelDelegate.value.refreshMaps()
+                    fragment.regionViewModel.selectMap(cityId)
+                    fragment.regionViewModel.refreshMaps()
                     (fragment.requireActivity() as NewMainActivity).cityChanged = true
                 }
             }

@@ -20,9 +20,9 @@ public class MapMarkersUpdater(
         try {
             // If clearing fails, the rest of the rebuild is skipped, but the camera is still
             // adjusted below.
-            mapFragment.map!!.clear()
+            mapFragment.googleMap.clear()
             mapFragment.mapPoints.clear()
-            mapFragment.selectedMarker = null
+            mapFragment.selectedItem = null
             mapFragment.clusterManager!!.clearItems()
             markers.forEach { marker ->
                 try {
@@ -58,7 +58,7 @@ public class MapMarkersUpdater(
             val boundsPadding = (widthPixels * 0.15).toInt()
             // With no activity, the camera move is skipped.
             mapFragment.activity?.runOnUiThread {
-                mapFragment.map?.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, widthPixels, height, boundsPadding))
+                mapFragment.googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, widthPixels, height, boundsPadding))
             }
         } else {
             if (mapFragment.visibleBounds != null) {
@@ -67,7 +67,7 @@ public class MapMarkersUpdater(
                 val boundsPadding = (widthPixels * 0.15).toInt()
                 mapFragment.activity?.runOnUiThread {
                     mapFragment.visibleBounds?.let { savedBounds ->
-                        mapFragment.map?.moveCamera(CameraUpdateFactory.newLatLngBounds(savedBounds, widthPixels, height, boundsPadding))
+                        mapFragment.googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(savedBounds, widthPixels, height, boundsPadding))
                     }
                 }
             } else {
@@ -77,7 +77,7 @@ public class MapMarkersUpdater(
                     .zoom(10f)
                     .build()
                 mapFragment.lifecycleScope.launch {
-                    mapFragment.map?.animateCamera(CameraUpdateFactory.newCameraPosition(defCameraPos))
+                    mapFragment.googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(defCameraPos))
                 }
             }
         }

@@ -132,6 +132,6 @@ class MapReadyCallback(
         }
 
         // Запускаем корутину
-        mapFragment.lifecycleScope.launch(block = MapReadyStartJob(mapFragment))
+        a.CoroutineLauncher.launch(mapFragment.lifecycleScope, null, null, MapReadyStartJob(mapFragment, null), 3)
     }
 }

@@ -88,9 +88,9 @@ class MapStateObserver(
                     for (tag in map.getTags()) {
                         clusterTags.add(MapTagClusterItem(tag))
                     }
-                    fragment.lifecycleScope.launch(
-                        block = MapMarkersUpdater(fragment, clusterTags)
-                    )
+                    fragment.lifecycleScope.launch {
+                        MapMarkersUpdater(fragment, clusterTags).update()
+                    }
                 }
                 fragment.adapter.setData(
                     map.getTags(),
