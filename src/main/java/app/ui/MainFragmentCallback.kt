@@ -20,7 +20,7 @@ class MainFragmentCallback(
     override fun invoke(arg: Any?) {
         // Opens the matching service if the services list is loaded, otherwise falls back to the url
         fun selectServiceWhenLoaded(url: String) {
-            val vm = fragment.servicesViewModelProvider as ServicesViewModel
+            val vm = fragment.servicesViewModel
             var service: ServiceItem? = null
             // A null or empty services list counts as not loaded, so the url is opened as is.
             val collection = vm.services.getValue() as Collection<*>?
@@ -40,28 +40,18 @@ class MainFragmentCallback(
         fun processDeeplinkOrOpenUrl(url: String?) {
             // Inner deeplinks are checked first, so a url matching both tests goes to
             // DeeplinkRouter.process.
-            if (DeeplinkRouter.isInnerDeeplink(url)) {
-                DeeplinkRouter.process(url, fragment.requireActivity() as NewMainActivity)
-            } else if (DeeplinkRouter.isServiceDeeplink(url)) {
+            if (DeeplinkRouter.isInnerDeeplink(url ?: "")) {
+                DeeplinkRouter.process(url ?: "", fragment.requireActivity() as NewMainActivity)
+            } else if (DeeplinkRouter.isServiceDeeplink(url ?: "")) {
                 selectServiceWhenLoaded(url!!)
             } else {
-                fragment.openUrl(url)
+                fragment.openUrl(url ?: "")
             }
         }
         when (kind) {
             0 -> {
                 val news = arg as NewsInfo
-                CoroutineLauncher.v(
-                    androidx.lifecycle.j0_2.c(fragment),
-                    null,
-                    null,
-                    OpenNewsJob(
-                        fragment,
-                        news,
-                        null
-                    ),
-                    3
-                )
+                (fragment.activity as NewMainActivity).openNews(news)
             }
             1 -> {
                 // A null arg shows sign-up. Any banner is routed by its url.
@@ -85,17 +75,17 @@ class MainFragmentCallback(
             }
             3 -> fragment.showVirtualCardFirstBannerSheet()
             // Posting queues the runnable on the scroller, so it runs after this callback returns.
-            4 -> fragment.virtualCardScroller.post(HomeFragmentRunnable(fragment, 0))
+            4 -> fragment.virtualCardScroller.post(DispatchRunnable(fragment, 0))
             else -> {
                 val any = arg as Int
                 // Item types not listed are ignored. Transport card and resident card both open
                 // card selection.
                 when (any) {
-                    ServiceMenuAdapter.getHistoryItemType() -> (fragment.activity as NewMainActivity).openCardList()
-                    ServiceMenuAdapter.getTransportCardItemType() -> (fragment.activity as NewMainActivity).selectTransportCard()
-                    ServiceMenuAdapter.getNewsItemType() -> (fragment.activity as NewMainActivity).navigateToSection(14)
-                    ServiceMenuAdapter.getFaqItemType() -> (fragment.activity as NewMainActivity).navigateToSection(15)
-                    ServiceMenuAdapter.getResidentCardItemType() -> (fragment.activity as NewMainActivity).selectTransportCard()
+                    ServiceMenuAdapter.HISTORY_ITEM -> (fragment.activity as NewMainActivity).openCardList()
+                    ServiceMenuAdapter.TRANSPORT_CARD_ITEM -> (fragment.activity as NewMainActivity).selectTransportCard()
+                    ServiceMenuAdapter.NEWS_ITEM -> (fragment.activity as NewMainActivity).navigateToSection(14)
+                    ServiceMenuAdapter.FAQ_ITEM -> (fragment.activity as NewMainActivity).navigateToSection(15)
+                    ServiceMenuAdapter.RESIDENT_CARD -> (fragment.activity as NewMainActivity).selectTransportCard()
                 }
             }
         }

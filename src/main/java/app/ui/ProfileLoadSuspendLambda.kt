@@ -1,6 +1,7 @@
 package app.ui
 
 import app.analytics2.AppState
+import app.card.sync.fetchEmailNews
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -15,9 +16,9 @@ class ProfileLoadSuspendLambda(
      */
     override suspend fun invoke(scope: CoroutineScope) {
         try {
-            val profileHelperHolder = viewModel.cityExport.getProfileHelperHolder()
+            val profileHelperHolder = viewModel.cityExport.profileWorker
             val emailNews = withContext(Dispatchers.IO) {
-                ProfileViewModel.fetchEmailNews(profileHelperHolder)
+                fetchEmailNews(profileHelperHolder)
             }
             AppState.secureSettings.setPrfEmailNews(emailNews)
             viewModel.isActivated.setValue(AppState.activated)
