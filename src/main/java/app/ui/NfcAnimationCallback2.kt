@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
  * Actions 3 and 4 add a vibration pattern when the animation starts. On end, actions 0 to 2 post
  * the next task for their own image view.
  */
-class NfcAnimationCallback2(private val action: Int, private val fragment: NfcCardFragment) : Animatable2Compat.AnimationCallback() {
+class NfcAnimationCallback2(private val action: Int, private val fragment: VirtualCardFragment) : Animatable2Compat.AnimationCallback() {
 
     override fun onAnimationStart(drawable: Drawable?) {
 
@@ -163,9 +163,9 @@ class NfcAnimationCallback2(private val action: Int, private val fragment: NfcCa
                 // Posting runs the next task on the UI thread after this callback returns. Idle,
                 // transition or read, fail, and any other state each get a different task.
                 if(fragment.nfcState == 0) fragment.nfcSearchImageView.post(NfcAnimationTask(fragment, 22))
-                else if(fragment.nfcState == fragment.stateTransition || fragment.nfcState == fragment.stateRead)
+                else if(fragment.nfcState == fragment.nfcReadyState || fragment.nfcState == fragment.nfcReadingState)
                     fragment.nfcSearchImageView.post(NfcAnimationTask(fragment, 23))
-                else if(fragment.nfcState == fragment.stateFail)
+                else if(fragment.nfcState == fragment.nfcFailState)
                     fragment.nfcSearchImageView.post(NfcAnimationTask(fragment, 24))
                 else fragment.nfcSearchImageView.post(NfcAnimationTask(fragment, 25))
 
@@ -177,9 +177,9 @@ class NfcAnimationCallback2(private val action: Int, private val fragment: NfcCa
 
                 // Unlike the search view, nothing is posted when nfcState matches none of these.
                 if(fragment.nfcState == 0) fragment.nfcTransitionImageView.post(NfcAnimationTask(fragment, 26))
-                else if(fragment.nfcState == fragment.stateTransition || fragment.nfcState == fragment.stateRead)
+                else if(fragment.nfcState == fragment.nfcReadyState || fragment.nfcState == fragment.nfcReadingState)
                     fragment.nfcTransitionImageView.post(NfcAnimationTask(fragment, 27))
-                else if(fragment.nfcState == fragment.stateFail)
+                else if(fragment.nfcState == fragment.nfcFailState)
                 fragment.nfcTransitionImageView.post(NfcAnimationTask(fragment, 28))
 
             }
@@ -189,12 +189,12 @@ class NfcAnimationCallback2(private val action: Int, private val fragment: NfcCa
             2 -> {
 
                 if(fragment.nfcState == 0) fragment.nfcReadImageView.post(NfcAnimationTask(fragment, 29))
-                else if(fragment.nfcState == fragment.stateTransition || fragment.nfcState == fragment.stateRead)
-                    // Transition and read hand off to NfcAnimationTaskB instead of
+                else if(fragment.nfcState == fragment.nfcReadyState || fragment.nfcState == fragment.nfcReadingState)
+                    // Transition and read hand off to NfcAnimationTask2 instead of
                     // NfcAnimationTask.
-                    fragment.nfcReadImageView.post(NfcAnimationTaskB(fragment, 0))
-                else if(fragment.nfcState == fragment.stateFail)
-                    fragment.nfcReadImageView.post(NfcAnimationTaskB(fragment, 1))
+                    fragment.nfcReadImageView.post(NfcAnimationTask2(fragment, 0))
+                else if(fragment.nfcState == fragment.nfcFailState)
+                    fragment.nfcReadImageView.post(NfcAnimationTask2(fragment, 1))
 
 
 
@@ -207,7 +207,7 @@ class NfcAnimationCallback2(private val action: Int, private val fragment: NfcCa
 
 
 
-            else -> fragment.lifecycleScope.launch { DelayedRefresh(fragment).invoke() }
+            else -> fragment.lifecycleScope.launch { fragment.delayedRefresh() }
 
 
 

@@ -14,32 +14,32 @@ import app.compat.ActivityLauncher
 class NfcAnimationCallback3(
     val kind: Int,
     val nfcFragment: VirtualCardFragment
-) : androidx.vectordrawable.graphics.drawable.c_2() {
+) : androidx.vectordrawable.graphics.drawable.Animatable2Compat.AnimationCallback() {
     override fun onAnimationEnd(drawable: Drawable?) {
         when (kind) {
             0 -> when {
                 // Follow-ups are posted rather than run inline, so they run after this callback
                 // returns. Reading and card-ready share one action.
                 nfcFragment.nfcState == 0 -> nfcFragment.nfcSearchImageView.post(NfcViewAction(nfcFragment, 23))
-                nfcFragment.nfcState == nfcFragment.NFC_STATE_READING || nfcFragment.nfcState == nfcFragment.NFC_STATE_CARD_READY -> nfcFragment.nfcSearchImageView.post(NfcViewAction(nfcFragment, 24))
-                nfcFragment.nfcState == nfcFragment.NFC_STATE_READ_FAILED -> nfcFragment.nfcSearchImageView.post(NfcViewAction(nfcFragment, 25))
+                nfcFragment.nfcState == nfcFragment.nfcReadingState || nfcFragment.nfcState == nfcFragment.nfcReadyState -> nfcFragment.nfcSearchImageView.post(NfcViewAction(nfcFragment, 24))
+                nfcFragment.nfcState == nfcFragment.nfcFailState -> nfcFragment.nfcSearchImageView.post(NfcViewAction(nfcFragment, 25))
                 else -> nfcFragment.nfcSearchImageView.post(NfcViewAction(nfcFragment, 26))
             }
             1 -> when {
                 // Unlike kind 0, a state not listed posts nothing, and the chain for this view
                 // stops there.
                 nfcFragment.nfcState == 0 -> nfcFragment.nfcTransitionImageView.post(NfcViewAction(nfcFragment, 27))
-                nfcFragment.nfcState == nfcFragment.NFC_STATE_READING || nfcFragment.nfcState == nfcFragment.NFC_STATE_CARD_READY -> nfcFragment.nfcTransitionImageView.post(NfcViewAction(nfcFragment, 28))
-                nfcFragment.nfcState == nfcFragment.NFC_STATE_READ_FAILED -> nfcFragment.nfcTransitionImageView.post(NfcViewAction(nfcFragment, 29))
+                nfcFragment.nfcState == nfcFragment.nfcReadingState || nfcFragment.nfcState == nfcFragment.nfcReadyState -> nfcFragment.nfcTransitionImageView.post(NfcViewAction(nfcFragment, 28))
+                nfcFragment.nfcState == nfcFragment.nfcFailState -> nfcFragment.nfcTransitionImageView.post(NfcViewAction(nfcFragment, 29))
             }
             2 -> when {
                 nfcFragment.nfcState == 0 -> nfcFragment.nfcReadImageView.post(NfcAnimationRunnable(nfcFragment, 0))
-                nfcFragment.nfcState == nfcFragment.NFC_STATE_READING || nfcFragment.nfcState == nfcFragment.NFC_STATE_CARD_READY -> nfcFragment.nfcReadImageView.post(NfcAnimationRunnable(nfcFragment, 1))
-                nfcFragment.nfcState == nfcFragment.NFC_STATE_READ_FAILED -> nfcFragment.nfcReadImageView.post(NfcAnimationRunnable(nfcFragment, 2))
+                nfcFragment.nfcState == nfcFragment.nfcReadingState || nfcFragment.nfcState == nfcFragment.nfcReadyState -> nfcFragment.nfcReadImageView.post(NfcAnimationRunnable(nfcFragment, 1))
+                nfcFragment.nfcState == nfcFragment.nfcFailState -> nfcFragment.nfcReadImageView.post(NfcAnimationRunnable(nfcFragment, 2))
             }
             3 -> {
                 val s = androidx.lifecycle.j0_2.c(nfcFragment)
-                CoroutineLauncher.v(s, null, null, ResetAfterDelay(nfcFragment, null), 3)
+                CoroutineLauncher.v(s, null, null, { resetAfterDelay(nfcFragment) }, 3)
             }
             else -> {
                 val s = androidx.lifecycle.j0_2.c(nfcFragment)

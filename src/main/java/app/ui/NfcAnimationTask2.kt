@@ -3,7 +3,7 @@ package app.ui
 import android.widget.ImageView
 
 class NfcAnimationTask2(
-    val owner: NfcCardFragment,
+    val owner: VirtualCardFragment,
     val kind: Int,
 ) : Runnable {
     override fun run() = when (kind) {
