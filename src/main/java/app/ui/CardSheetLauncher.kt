@@ -18,7 +18,7 @@ class CardSheetLauncher {
     private val fragmentManager: FragmentManager
     private val selectedId: Int
     val parentViewModel: ViewModel
-    private val context: Context
+    val context: Context
 
     constructor(
         fragmentManager: FragmentManager,

@@ -37,7 +37,7 @@ class CardsListFragment(val cards: List<*>?, val filter: String?) : NewsMenuFrag
     /** Set until the cards arrive; while set, a pull to refresh only hides the spinner. */
     var isListEmpty = true
     
-    private val operationsViewModel: OperationsListFragmentViewModel by viewModels()
+    val operationsViewModel: OperationsListFragmentViewModel by viewModels()
     private val favoritesViewModel: FavoriteCardsViewModel by activityViewModels()
     val virtualCardViewModel: VirtualCardViewModel by activityViewModels()
 

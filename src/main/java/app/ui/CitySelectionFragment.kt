@@ -43,7 +43,7 @@ import ru.cyvezo.transport.utils.circleProgressView.CircleProgressView
  */
 class CitySelectionFragment : Fragment(), GeneratedComponentManager<Any?> {
 
-    private val locationViewModel: ViewModelLazy<LocationFragmentViewModel>
+    val locationViewModel: ViewModelLazy<LocationFragmentViewModel>
     val regionMapViewModel: ViewModelLazy<RegionMapViewModel>
     val faqViewModel: ViewModelLazy<FaqViewModel>
     val newsViewModel: ViewModelLazy<NewsViewModel>

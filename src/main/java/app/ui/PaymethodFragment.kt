@@ -53,7 +53,7 @@ class PaymethodFragment : Fragment(), GeneratedComponentManager {
     val storeProducer = ViewModelLambda(owningActivity, 6)
     val extrasProducer = ViewModelLambda(owningActivity, 7)
     val factoryProducer = CreationExtrasLambda(18, this, owningActivity)
-    this.viewModel = ViewModelLazy(viewModelClass, storeProducer, factoryProducer, extrasProducer)
+    this.viewModel = ViewModelLazy(viewModelClass, { storeProducer() as androidx.lifecycle.ViewModelStore }, { factoryProducer() as ViewModelProvider.Factory }, { extrasProducer() as androidx.lifecycle.viewmodel.CreationExtras })
   }
 
   fun initContextWrapper() {
@@ -61,7 +61,7 @@ class PaymethodFragment : Fragment(), GeneratedComponentManager {
       val baseContext = super.getContext()
       this.contextWrapper = FragmentContextWrapper(baseContext, this)
       val hiltContext = super.getContext()
-      this.contextChecked = Intrinsics.isGetContextFixDisabled(hiltContext)
+      this.contextChecked = dagger.hilt.android.flags.FragmentGetContextFix.isFragmentGetContextFixDisabled(hiltContext)
     }
   }
 
@@ -91,8 +91,8 @@ class PaymethodFragment : Fragment(), GeneratedComponentManager {
             this.contextWrapper
           }
 
-  override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory {
-    val defaultView = super.getDefaultViewModelProviderFactory()
+  override val defaultViewModelProviderFactory: ViewModelProvider.Factory get() {
+    val defaultView = super.defaultViewModelProviderFactory
     return ReviewUtils.getReviewViewModelFromFragment(this, defaultView)
   }
 
@@ -130,23 +130,14 @@ class PaymethodFragment : Fragment(), GeneratedComponentManager {
     itemTouchHelper.attachToRecyclerView(recyclerView)
 
     emptyView = layout.findViewById(R.id.lay_empty)
-    adapter.onItemSelectedListener = { paymethod -> this.viewModel.value.selectPaymethod(paymethod) }
+    // A tap on a pay method asks whether to remove it.
+    adapter.onItemSelectedListener = MultiActionCallback(this, 8)
     // The first read of value creates the view model through the producers set up in init.
     val value = this.viewModel.value
-    value.selectedCard.observe(viewLifecycleOwner) { paymethod -> adapter.selectedId = paymethod.id }
-    value.cards.observe(viewLifecycleOwner) { items ->
-      if (items != null) {
-        if (items.isEmpty()) {
-          recyclerView.visibility = View.INVISIBLE
-          emptyView?.visibility = View.VISIBLE
-        } else {
-          recyclerView.visibility = View.VISIBLE
-          emptyView?.visibility = View.GONE
-          adapter.items = items
-        }
-      }
-    }
-    value.isLoading.observe(viewLifecycleOwner, adapter::setLoading)
+    // The view model posts the loaded list to selectedCard, failures to cards.
+    value.selectedCard.observe(viewLifecycleOwner, PaymethodObserver(this, 0))
+    value.cards.observe(viewLifecycleOwner, PaymethodObserver(this, 1))
+    value.isLoading.observe(viewLifecycleOwner, PaymethodObserver(this, 2))
     this.setHasOptionsMenu(true)
     return layout
   }

@@ -9,11 +9,12 @@ import androidx.recyclerview.widget.RecyclerView
 import app.cardlist.SelectionAdapter2
 import dagger.hilt.android.AndroidEntryPoint
 import ru.cyvezo.transport.R
+import ru.cyvezo.transport.api.models.paymethod.PaymethodItem
 import java.util.ArrayList
 
 @AndroidEntryPoint
 class PaymethodsBottomSheetFragment(
-    private val paymethods: ArrayList<Paymethod>,
+    private val paymethods: ArrayList<PaymethodItem?>,
     private val selectedIndex: Int,
     n: Int
 ) : BottomSheetBaseDialogFragment(n, false) {
@@ -27,7 +28,7 @@ class PaymethodsBottomSheetFragment(
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
         val rootView = inflater.inflate(R.layout.bottom_sheet_paymethods, container, false)
-        setRoot(rootView.findViewById(R.id.root))
+        root = rootView.findViewById(R.id.root)
         adapter = SelectionAdapter2(selectedIndex, paymethods)
         val rv = rootView.findViewById<RecyclerView>(R.id.rv)
 
