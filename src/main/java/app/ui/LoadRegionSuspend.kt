@@ -5,6 +5,7 @@ import app.analytics2.AppUtils
 import app.analytics2.FeatureFlags
 import app.analytics2.SecureSettings
 import app.card.sync.MapRepositoryImpl
+import app.card.sync.syncMaps
 import app.api.ApiException
 import app.events.CardActionEvent
 import kotlinx.coroutines.CoroutineScope

@@ -1,6 +1,8 @@
 package app.account.flow
 
 import ru.cyvezo.transport.api.models.ApiResponse
+import ru.cyvezo.transport.api.models.map.MapResponseData
+import ru.cyvezo.transport.api.models.map.MapsListResponseData
 
 /**
  * Runs every authorised call: makes sure a session exists first (relogin through loginHelper
@@ -35,10 +37,10 @@ interface FavoriteCardsSource {
 
 /** Maps of a region: the list and one map, with or without a cache id. */
 interface MapApi {
-    suspend fun loadMapsList(accountId: Int): ApiResponse<*>
-    suspend fun loadMap(accountId: Int, mapId: Int): ApiResponse<*>
-    suspend fun loadMapsPage(accountId: Int, limit: Int?): ApiResponse<*>
-    suspend fun loadMapPage(accountId: Int, limit: Int?, page: Int): ApiResponse<*>
+    suspend fun loadMapsList(accountId: Int): ApiResponse<MapsListResponseData?>
+    suspend fun loadMap(accountId: Int, mapId: Int): ApiResponse<MapResponseData?>
+    suspend fun loadMapsPage(accountId: Int, limit: Int?): ApiResponse<MapsListResponseData?>
+    suspend fun loadMapPage(accountId: Int, limit: Int?, page: Int): ApiResponse<MapResponseData?>
 }
 
 /** News: list pages, teaser, item and the pinned list. */

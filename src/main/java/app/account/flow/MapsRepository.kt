@@ -4,6 +4,8 @@ import app.analytics2.SecureSettings
 import app.maps2.MapRequest
 import app.maps2.MapsListRequest
 import ru.cyvezo.transport.api.models.ApiResponse
+import ru.cyvezo.transport.api.models.map.MapResponseData
+import ru.cyvezo.transport.api.models.map.MapsListResponseData
 
 class MapsRepository(
     private val sessionHelper: SessionHelper,
@@ -17,7 +19,7 @@ class MapsRepository(
      */
     private val loginGatedSessionHelper get() = sessionHelper as LoginGatedSessionHelper
 
-    override suspend fun loadMapsList(accountId: Int): ApiResponse<*> {
+    override suspend fun loadMapsList(accountId: Int): ApiResponse<MapsListResponseData?> {
         // A non-zero session status returns as a bare result before any request is sent.
         val session = loginGatedSessionHelper.checkSession(false)
         if (session.status != 0) return ApiResponse.result(session.status)
@@ -34,7 +36,7 @@ class MapsRepository(
         return loadMapsList(accountId)
     }
 
-    override suspend fun loadMap(accountId: Int, mapId: Int): ApiResponse<*> {
+    override suspend fun loadMap(accountId: Int, mapId: Int): ApiResponse<MapResponseData?> {
         val session = loginGatedSessionHelper.checkSession(false)
         if (session.status != 0) return ApiResponse.result(session.status)
 
@@ -48,7 +50,7 @@ class MapsRepository(
         return loadMap(accountId, mapId)
     }
 
-    override suspend fun loadMapsPage(accountId: Int, limit: Int?): ApiResponse<*> {
+    override suspend fun loadMapsPage(accountId: Int, limit: Int?): ApiResponse<MapsListResponseData?> {
         val session = loginGatedSessionHelper.checkAccountSession(accountId, limit, false)
         if (session.status != 0) return ApiResponse.result(session.status)
 
@@ -62,7 +64,7 @@ class MapsRepository(
         return loadMapsPage(accountId, limit)
     }
 
-    override suspend fun loadMapPage(accountId: Int, limit: Int?, page: Int): ApiResponse<*> {
+    override suspend fun loadMapPage(accountId: Int, limit: Int?, page: Int): ApiResponse<MapResponseData?> {
         val session = loginGatedSessionHelper.checkAccountSession(accountId, limit, false)
         if (session.status != 0) return ApiResponse.result(session.status)
 

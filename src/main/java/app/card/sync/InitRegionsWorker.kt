@@ -11,7 +11,7 @@ import ru.cyvezo.transport.App
 suspend fun initRegionsWorker(mapRepository: MapRepositoryImpl, sourceKey: String) {
     val regions = mapRepository.loadRegions()
     // Stored regions are synced before the empty check, so an empty response still updates them.
-    mapRepository.getMapDao().addNewAndremoveAllNotActualRegions(regions, sourceKey)
+    mapRepository.mapDao.addNewAndremoveAllNotActualRegions(regions, sourceKey)
     if (regions.isEmpty()) {
         return
     }
@@ -19,7 +19,7 @@ suspend fun initRegionsWorker(mapRepository: MapRepositoryImpl, sourceKey: Strin
     // Weight is the position in the response, e.g. the third region gets 2.
     var index = 0
     for (region in regions) {
-        mapRepository.getMapDao().updateRegionWeight(region.id, index)
+        mapRepository.mapDao.updateRegionWeight(region.id, index)
         index++
     }
 

@@ -7,21 +7,12 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import ru.cyvezo.transport.api.models.info.RegionItem
 import ru.cyvezo.transport.api.models.map.MapFeature
 import ru.cyvezo.transport.api.models.map.MapItem
 import ru.cyvezo.transport.api.models.map.MapListItem
 import ru.cyvezo.transport.api.models.map.MapTag
 import ru.cyvezo.transport.cache.map.MapDao
-import ru.cyvezo.transport.cache.map.MapFeatureItemDB
-import ru.cyvezo.transport.cache.map.MapGroupItemDB
-import ru.cyvezo.transport.cache.map.MapItemDB
-import ru.cyvezo.transport.cache.map.MapTagItemDB
-import ru.cyvezo.transport.cache.map.MapTagRefItemDB
-import ru.cyvezo.transport.api.models.info.RegionItem
-import app.analytics2.DateFormats
-import java.text.ParseException
-import java.text.SimpleDateFormat
-import java.util.Date
 
 /**
  * Реализация контракта [MapRepository].
@@ -39,7 +30,7 @@ class MapRepositoryImpl(
      * @return Список регионов
      * @throws ApiException При ошибке API
      */
-    private suspend fun loadRegions(): List<*> {
+    internal suspend fun loadRegions(): List<RegionItem> {
         val response = regionsHelper.regionsApi.fetchRegions()
         // Regions accept only status 0, while the map calls below also accept 7.
         if (response.status != 0) {
@@ -56,7 +47,7 @@ class MapRepositoryImpl(
      * @return Список карт
      * @throws ApiException При ошибке API
      */
-    private suspend fun loadMaps(regionId: Int): List<MapListItem> {
+    internal suspend fun loadMaps(regionId: Int): List<MapListItem> {
         val response = mapHelper.loadMapsList(regionId)
         // Status 7 is treated like success, but its payload may be absent, which gives an empty
         // list.
@@ -66,8 +57,8 @@ class MapRepositoryImpl(
         return response.data?.mapsList ?: emptyList()
     }
 
-    private suspend fun loadMapItem(regionId: Int, m: MapListItem): MapItem? {
-        val response = mapApiResponseOrNull@ mapHelper.loadMap(regionId, m.id)
+    internal suspend fun loadMapItem(regionId: Int, m: MapListItem): MapItem? {
+        val response = mapHelper.loadMap(regionId, m.id)
         // Any other status, or a missing map, returns null instead of throwing, so one failed map
         // does not abort the whole batch.
         if (response.status == 0 || response.status == 7) {
@@ -111,7 +102,7 @@ class MapRepositoryImpl(
     /**
      * This paged variant follows the same status rule as loadMaps(regionId).
      */
-    private suspend fun loadMaps(regionId: Int, page: Int?): List<MapListItem> {
+    internal suspend fun loadMaps(regionId: Int, page: Int?): List<MapListItem> {
         val response = mapHelper.loadMapsPage(regionId, page)
         if (response.status != 0 && response.status != 7) {
             throw ApiException(response.status)
@@ -123,7 +114,7 @@ class MapRepositoryImpl(
      * Same mapping and null rule as loadMapItem(regionId, m), but the map is fetched for the given
      * page.
      */
-    private suspend fun loadMapItem(regionId: Int, page: Int?, m: MapListItem): MapItem? {
+    internal suspend fun loadMapItem(regionId: Int, page: Int?, m: MapListItem): MapItem? {
 
         val response = mapHelper.loadMapPage(regionId, page, m.id)
 
@@ -230,99 +221,47 @@ class MapRepositoryImpl(
      */
     override suspend fun buildMapItem(
         mapItem: MapListItem,
-        tags: List<String>,
+        tags: List<MapFeature>?,
         regionCode: String
     ): MapItem {
         // The three reads run in sequence, each on the IO dispatcher.
         val groups = withContext(Dispatchers.IO) {
-            mapDao.getAllGroups(mapItem.id, regionCode)
+            loadMapGroups(this@MapRepositoryImpl, mapItem.id, regionCode)
         }
         val features = withContext(Dispatchers.IO) {
-            mapDao.getAllFeatures(mapItem.id, regionCode)
+            LoadMapFeaturesJob(this@MapRepositoryImpl, mapItem.id, regionCode).run()
         }
         val mapTags = withContext(Dispatchers.IO) {
             // tags is passed only to the tag query. Groups and features are read for the whole
             // map.
-            mapDao.getTags(mapItem.id, regionCode, tags)
+            MapTagLoader(this@MapRepositoryImpl, mapItem.id, regionCode, tags).load()
         }
         return MapItem(mapItem.id, mapItem.name, groups, features, mapTags, mapItem.updated)
     }
 
 
-    // ---- Regions and maps through the map cache (the loaders' names) ----
-
-    /** Loads the region list from the backend into the cache for the language. */
-    suspend fun refreshMap(language: String) = withContext(Dispatchers.IO) {
-        @Suppress("UNCHECKED_CAST")
-        val regions = loadRegions() as List<RegionItem>
-        mapDao.addNewAndremoveAllNotActualRegions(regions, language)
+    /** Loads the regions from the server into the cache (names, groups, weights, selected region). */
+    override suspend fun refreshMap(language: String): Unit = withContext(Dispatchers.IO) {
+        initRegionsWorker(this@MapRepositoryImpl, language)
     }
 
-    /**
-     * The regions of the language from the cache, lightest weight first; when none are cached
-     * they are loaded from the backend.
-     */
-    suspend fun loadTagsByName(language: String): List<RegionItem> = withContext(Dispatchers.IO) {
-        val stored = mapDao.getAllRegions(language)
-        if (stored.isEmpty()) {
-            @Suppress("UNCHECKED_CAST")
-            loadRegions() as List<RegionItem>
-        } else {
-            stored.sortedBy { it.weight }.map { RegionItem(it.id, it.name, it.batch) }
-        }
+    /** Loads the region's maps that are not cached yet and reweights all of them. */
+    override suspend fun updateMaps(regionId: Int, language: String): Unit = withContext(Dispatchers.IO) {
+        mapSyncCoroutine2(regionId, language)
     }
 
-    /** The maps (cities) of a region cached for the language, or from the backend when none are cached. */
-    suspend fun loadFeatures(regionId: Int, language: String): List<MapListItem> = withContext(Dispatchers.IO) {
-        val stored = mapDao.getAllMaps(regionId, language)
-        if (stored.isEmpty()) {
-            loadMaps(regionId)
-        } else {
-            val format = SimpleDateFormat(DateFormats.getDatePattern())
-            stored.sortedBy { it.weight }.map { MapListItem(it.id, it.name, format.format(Date(it.updated))) }
-        }
-    }
+    /** The cached maps of a region. */
+    override suspend fun loadFeatures(regionId: Int, language: String): List<MapListItem> =
+        withContext(Dispatchers.IO) { MapListLoader(this@MapRepositoryImpl, regionId, language).load() }
 
-    /**
-     * Loads every map of the region with its groups, features and tags and writes them to the
-     * cache; maps gone from the server or with another update stamp are removed.
-     */
-    suspend fun updateMaps(regionId: Int, language: String) = withContext(Dispatchers.IO) {
-        val maps = loadMaps(regionId)
-        mapDao.removeAllNotActualMaps(maps, regionId, language)
-        for (listItem in maps) {
-            val item = loadMapItem(regionId, listItem) ?: continue
-            storeMap(regionId, language, item)
-        }
-    }
+    /** The cached regions of a language. */
+    override suspend fun loadTagsByName(language: String): List<RegionItem> =
+        withContext(Dispatchers.IO) { app.card.sync.RegionListLoader(this@MapRepositoryImpl, language).load() }
 
-    /** Region change: the maps of the region are loaded into the cache (the city is kept by the caller). */
-    suspend fun syncMaps(regionId: Int, cityId: Int, language: String) = updateMaps(regionId, language)
-
-    private suspend fun storeMap(regionId: Int, language: String, item: MapItem) {
-        val updated = try {
-            SimpleDateFormat(DateFormats.getDatePattern()).parse(item.updated)?.time ?: -1L
-        } catch (e: ParseException) {
-            -1L
-        }
-        mapDao.removeNotUpdatedMaps(item.id, regionId, language, updated)
-        val mid = mapDao.insertMap(MapItemDB(item.id, item.name, language, updated, regionId, 0))
-        val groupRows = HashMap<Int, Long>()
-        for (group in item.groups) {
-            groupRows[group.id] = mapDao.insertGroup(MapGroupItemDB(group.id, group.name, mid))
-        }
-        val featureRows = HashMap<Int, Long>()
-        for (feature in item.features) {
-            featureRows[feature.id] = mapDao.insertFeature(
-                MapFeatureItemDB(feature.id, feature.name, feature.filter, feature.display, feature.group, groupRows[feature.group] ?: 0L)
-            )
-        }
-        for (tag in item.tags) {
-            val tid = mapDao.insertTag(
-                MapTagItemDB(tag.name, tag.address, tag.description ?: "", tag.lat, tag.lng, tag.status, mid)
-            )
-            val refs = tag.features.mapNotNull { featureRows[it] }.map { MapTagRefItemDB(tid, it) }
-            if (refs.isNotEmpty()) mapDao.insertTagRefs(refs)
-        }
+    companion object {
+        /** Paged map load, for the async steps of the map sync. */
+        @JvmStatic
+        suspend fun loadMapItemForZoom(owner: MapRepositoryImpl, regionId: Int, page: Int?, item: MapListItem): MapItem? =
+            owner.loadMapItem(regionId, page, item)
     }
 }

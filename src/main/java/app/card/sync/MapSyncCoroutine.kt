@@ -18,7 +18,7 @@ internal suspend fun MapRepositoryImpl.syncMaps(
     apiKey: String
 ) {
     coroutineScope<Unit> {
-        loadMapsForZoom(apiVersion, cityId).also { mapItems ->
+        loadMaps(apiVersion, cityId).also { mapItems ->
             mapDao.removeAllNotActualMaps(mapItems, apiVersion, apiKey)
             // The cleanup above runs even when the server returns no maps; only the ID check,
             // loading and weights are skipped.
@@ -47,31 +47,31 @@ internal suspend fun MapRepositoryImpl.syncMaps(
                 }
             }.awaitAll().filterNotNull().onEach { mapItem ->
                 val newMapPrimaryKey = mapDao.insertMap(MapItemDB(
-                    mid = mapItem.id,
+                    id = mapItem.id,
                     name = mapItem.name,
-                    apiKey = apiKey,
+                    language = apiKey,
                     0L,
-                    apiVersion = apiVersion,
+                    region = apiVersion,
                     99999
                 ))
                 // Groups go in first because each feature below looks up its group ID; first()
                 // throws if a feature names a group this map lacks.
                 mapDao.insertGroups(mapItem.groups.map { group ->
                     MapGroupItemDB(
-                        gid = group.id,
+                        id = group.id,
                         name = group.name,
-                        mapId = newMapPrimaryKey
+                        mid = newMapPrimaryKey
                     )
                 })
                 val featureEntities = mapItem.features.map { feature ->
                     val groupId = mapDao.getGroupGid(newMapPrimaryKey, feature.group).first()
                     MapFeatureItemDB(
-                        fid = feature.id,
+                        id = feature.id,
                         name = feature.name,
                         filter = feature.filter,
                         display = feature.display,
-                        group = feature.group,
-                        groupId = groupId
+                        groupId = feature.group,
+                        gid = groupId
                     )
                 }
                 mapDao.insertFeatures(featureEntities)
@@ -84,7 +84,7 @@ internal suspend fun MapRepositoryImpl.syncMaps(
                             lat = tag.lat,
                             lng = tag.lng,
                             status = tag.status,
-                            mapId = newMapPrimaryKey
+                            mid = newMapPrimaryKey
                         )
                     )
                     // Tag links to features missing from this map are skipped.

@@ -43,7 +43,7 @@ suspend fun MapRepositoryImpl.mapSyncCoroutine2(regionId: Int, region: String) {
         coroutineScope {
             val deferredList: List<Deferred<MapItem?>> = newMaps.map { map ->
                 async {
-                    applyRegionItem(regionId, map)
+                    applyRegionItem(this@mapSyncCoroutine2, regionId, map)
                 }
             }
             deferredList.awaitAll().filterNotNull().forEach { mapItem ->

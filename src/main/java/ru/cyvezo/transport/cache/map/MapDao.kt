@@ -284,4 +284,14 @@ abstract class MapDao {
 
     @Query("DELETE FROM map WHERE language = :language AND region_id = (SELECT rid FROM map_region WHERE id = :region)")
     abstract suspend fun removeAllMaps(language: String, region: Int)
+
+    /** Drops every cached map and region of a language, then the rows they leave orphaned. */
+    open suspend fun deleteAll(language: String) {
+        getAllRegions(language).forEach { removeAllMaps(language, it.id) }
+        removeAllRegions(language)
+        removeNotActualTags()
+        removeNotActualGroups()
+        removeNotActualFeatures()
+        removeNotActualRefs()
+    }
 }
