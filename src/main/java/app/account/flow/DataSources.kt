@@ -1,6 +1,8 @@
 package app.account.flow
 
 import ru.cyvezo.transport.api.models.ApiResponse
+import ru.cyvezo.transport.api.models.faq.FaqListResponseData
+import ru.cyvezo.transport.api.models.faq.FaqResponseData
 import ru.cyvezo.transport.api.models.map.MapResponseData
 import ru.cyvezo.transport.api.models.map.MapsListResponseData
 
@@ -22,8 +24,8 @@ interface BannersDataSource {
 
 /** FAQ: the list and one question. */
 interface FaqHelper {
-    suspend fun loadFaqList(): ApiResponse<*>
-    suspend fun loadFaq(faqId: Int): ApiResponse<*>
+    suspend fun loadFaqList(): ApiResponse<FaqListResponseData?>
+    suspend fun loadFaq(faqId: Int): ApiResponse<FaqResponseData?>
 }
 
 /** The user's favorite cards. */

@@ -2,6 +2,8 @@ package app.account.flow
 
 import app.analytics2.SecureSettings
 import ru.cyvezo.transport.api.models.ApiResponse
+import ru.cyvezo.transport.api.models.faq.FaqListResponseData
+import ru.cyvezo.transport.api.models.faq.FaqResponseData
 
 /**
  * Each load checks the session first. A failed check returns its status and the request is never
@@ -12,7 +14,7 @@ class FaqFetcher(
     private val faqListRequest: FaqListRequest,
     private val faqRequest: FaqRequest
 ) : FaqHelper {
-    override suspend fun loadFaqList(): ApiResponse<*> {
+    override suspend fun loadFaqList(): ApiResponse<FaqListResponseData?> {
         val session = sessionHelper.checkSession(false)
         if (session.status != 0) return ApiResponse.result(session.status)
         val response = faqListRequest.fetch()
@@ -27,7 +29,7 @@ class FaqFetcher(
         return response
     }
 
-    override suspend fun loadFaq(faqId: Int): ApiResponse<*> {
+    override suspend fun loadFaq(faqId: Int): ApiResponse<FaqResponseData?> {
         val session = sessionHelper.checkSession(false)
         if (session.status != 0) return ApiResponse.result(session.status)
         val response = faqRequest.fetch(faqId)

@@ -2,7 +2,6 @@ package app.card.sync
 
 import app.analytics2.FeatureFlags
 import app.analytics2.Logger2
-import app.analytics2.log
 import kotlinx.coroutines.coroutineScope
 import ru.cyvezo.transport.api.models.card.CardCheckResult
 import ru.cyvezo.transport.api.models.card.CardOptions

@@ -28,7 +28,7 @@ suspend fun cardKeyDecrypt(
         ) {
             try {
             val cardKeyEnc =
-                ((resp as ApiResponse).data as CardKeysResponseData).cardKey.key
+                ((resp as ApiResponse<*>).data as CardKeysResponseData).cardKey.key
             //decrypt card key
             val sha = MessageDigest.getInstance("SHA-256", "SC")
             sha.update(timestamp)

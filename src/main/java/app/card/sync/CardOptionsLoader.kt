@@ -70,12 +70,12 @@ class CardOptionsLoader(
         }
     }
 
-    private suspend fun fetchOptions(): ApiResponse {
+    private suspend fun fetchOptions(): ApiResponse<*> {
         val repo = repository.cardHelper as CardRepository
         return repo.getCardOptionsPage(userId, sessionId, cardNumber, cardId)
     }
 
-    private fun handle(response: ApiResponse): CardOptions? {
+    private fun handle(response: ApiResponse<*>): CardOptions? {
         if (response.status != 0 && response.status != 7) {
             // Any status other than 0 or 7 throws, carrying that status.
             throw ApiException(response.status)

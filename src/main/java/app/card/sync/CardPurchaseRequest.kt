@@ -4,6 +4,7 @@ import app.api.ApiException
 import app.account.flow.CardRepository
 import app.analytics2.AppState
 import ru.cyvezo.transport.api.models.ApiResponse
+import ru.cyvezo.transport.api.models.card.CardCreatedOperation
 import ru.cyvezo.transport.api.models.card.CardPurchaseResponseData
 import ru.cyvezo.transport.cache.ImageCache
 
@@ -19,9 +20,9 @@ suspend fun cardPurchaseRequest(
     discount: Int,
     date: Int,
     login: String
-): Int {
+): CardCreatedOperation {
     var thisID: ByteArray? = ImageCache.getUIDfromNumber(AppState.cacheKey, number, cid)
-    var resp: ApiResponse
+    var resp: ApiResponse<*>
     if (thisID == null || thisID.isEmpty()) {
         val repo = cardContext.cardHelper as CardRepository
         resp = repo.purchaseCardByNumber(

@@ -23,7 +23,7 @@ class FaqSyncJob(
 
         // Any status other than 0 or 7 aborts before the cache is touched.
         if (response.status != 0 && response.status != 7) {
-            throw ApiException(statusCode = response.status)
+            throw ApiException(code = response.status)
         }
 
         val remote = response.data?.faqList
@@ -34,20 +34,20 @@ class FaqSyncJob(
         }
 
         faqDao.removeAllNotActualFaqs(
-            actualFaqList = remote, languageId = languageId, userId = userId, apiKey = apiKey,
+            remoteFaqs = remote, mapId = languageId, regionId = userId, language = apiKey,
         )
 
         var persistedIds = faqDao.getAllFaqIds(
-            apiKey = apiKey, languageId = languageId, userId = userId,
+            language = apiKey, mapId = languageId, regionId = userId,
         )
 
         try {
             // Duplicate stored ids trigger a full wipe for this key, language and user, so every
             // remote entry is fetched again below.
             if (persistedIds.distinct().size != persistedIds.size) {
-                faqDao.removeAllFaqs(apiKey = apiKey, languageId = languageId, userId = userId)
+                faqDao.removeAllFaqs(language = apiKey, mapId = languageId, regionId = userId)
                 persistedIds = faqDao.getAllFaqIds(
-                    apiKey = apiKey, languageId = languageId, userId = userId,
+                    language = apiKey, mapId = languageId, regionId = userId,
                 )
             }
         } catch (e: Exception) {
@@ -65,7 +65,7 @@ class FaqSyncJob(
         val toInsert = fetched.filter { faq ->
             try {
                 val existing = faqDao.getFaq(
-                    id = faq.id, apiKey = apiKey, languageId = languageId, userId = userId,
+                    id = faq.id, language = apiKey, mapId = languageId, regionId = userId,
                 )
                 existing.isNullOrEmpty()
             } catch (e: Exception) {
@@ -83,7 +83,7 @@ class FaqSyncJob(
 
         try {
             FeatureFlags.faqAllowed = faqDao.getAllFaqIds(
-                apiKey = apiKey, languageId = languageId, userId = userId,
+                language = apiKey, mapId = languageId, regionId = userId,
             ).isNotEmpty()
         } catch (e: Exception) { /* best effort */ }
     }
@@ -96,13 +96,13 @@ class FaqSyncJob(
         // Payloads of 2,000,000 UTF-8 bytes or more keep the row but store empty title and answer.
         return if (payloadSize < 2_000_000) {
             FaqItemDB(
-                id = id, title = title, answer = answer, apiKey = apiKey,
-                updated = updatedAt, map = map, userId = userId, weight = 99999,
+                id = id, title = title, answer = answer, language = apiKey,
+                updated = updatedAt, map = map, region = userId, weight = 99999,
             )
         } else {
             FaqItemDB(
-                id = id, title = "", answer = "", apiKey = apiKey,
-                updated = updatedAt, map = map, userId = userId, weight = 99999,
+                id = id, title = "", answer = "", language = apiKey,
+                updated = updatedAt, map = map, region = userId, weight = 99999,
             )
         }
     }

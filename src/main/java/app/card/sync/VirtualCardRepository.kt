@@ -105,7 +105,7 @@ class VirtualCardRepository(
         }
     }
 
-    private suspend fun fetchCardOptions(key: ByteArray, fileHash: ByteArray, fileData: ByteArray, sector: Int): CardOptions? {
+    internal suspend fun fetchCardOptions(key: ByteArray, fileHash: ByteArray, fileData: ByteArray, sector: Int): CardOptions? {
         try {
             val id = ImageCache.getOperationID(AppState.token, fileHash, sector)
             if (id > Int.MIN_VALUE) {
@@ -502,7 +502,7 @@ class VirtualCardRepository(
         return null
     }
 
-    private suspend fun syncCardImage(fingerPrint: String, sector: Int, key: ByteArray, fileHash: ByteArray, fileData: ByteArray, optionsId: Int, host: Int, terminalId: Int, transId: Int): CardSyncItem {
+    internal suspend fun syncCardImage(fingerPrint: String, sector: Int, key: ByteArray, fileHash: ByteArray, fileData: ByteArray, optionsId: Int, host: Int, terminalId: Int, transId: Int): CardSyncItem {
         var updateItem: CardUpdateItem? = null
         val id = ImageCache.getOperationID(AppState.token, fileHash, sector)
         if (id > Int.MIN_VALUE) {
@@ -618,6 +618,10 @@ class VirtualCardRepository(
             cardWorker.updateCardProfilesInfo(list.mapNotNull { fetchCardProfile(it) })
         }
     }
+
+    /** Options of one sector of the virtual card. */
+    suspend fun getCardOptions(key: ByteArray, fileHash: ByteArray, fileData: ByteArray, sector: Int): CardOptions? =
+        fetchCardOptions(key, fileHash, fileData, sector)
 
     companion object {
         // Идентификатор карты: первые 7 байт от 4A || 88 || данные файла 3F00
