@@ -4,6 +4,8 @@ import app.analytics2.SecureSettings
 import app.banners.BannerRequest
 import app.banners.BannersListRequest
 import ru.cyvezo.transport.api.models.ApiResponse
+import ru.cyvezo.transport.api.models.banner.BannerResponseData
+import ru.cyvezo.transport.api.models.banner.BannersListResponseData
 
 class BannersRepository(
     private val sessionHelper: SessionHelper,
@@ -16,7 +18,7 @@ class BannersRepository(
      */
     private val loginGatedSessionHelper get() = sessionHelper as LoginGatedSessionHelper
 
-    override suspend fun loadBannersList(): ApiResponse<*> {
+    override suspend fun loadBannersList(): ApiResponse<BannersListResponseData?> {
         val session = loginGatedSessionHelper.checkSession(false)
         if (session.status != 0) return ApiResponse.result(session.status)
 
@@ -32,7 +34,7 @@ class BannersRepository(
         return loadBannersList()
     }
 
-    override suspend fun loadBanner(bannerId: Int): ApiResponse<*> {
+    override suspend fun loadBanner(bannerId: Int): ApiResponse<BannerResponseData?> {
         val session = loginGatedSessionHelper.checkSession(false)
         if (session.status != 0) return ApiResponse.result(session.status)
 

@@ -1,10 +1,16 @@
 package app.account.flow
 
 import ru.cyvezo.transport.api.models.ApiResponse
+import ru.cyvezo.transport.api.models.banner.BannerResponseData
+import ru.cyvezo.transport.api.models.banner.BannersListResponseData
 import ru.cyvezo.transport.api.models.faq.FaqListResponseData
 import ru.cyvezo.transport.api.models.faq.FaqResponseData
 import ru.cyvezo.transport.api.models.map.MapResponseData
 import ru.cyvezo.transport.api.models.map.MapsListResponseData
+import ru.cyvezo.transport.api.models.news.NewsListResponseData
+import ru.cyvezo.transport.api.models.news.NewsPinnedListResponseData
+import ru.cyvezo.transport.api.models.news.NewsResponseData
+import ru.cyvezo.transport.api.models.news.NewsTeaserResponseData
 
 /**
  * Runs every authorised call: makes sure a session exists first (relogin through loginHelper
@@ -18,8 +24,8 @@ interface SessionHelper {
 
 /** Banners: the list and one banner. */
 interface BannersDataSource {
-    suspend fun loadBannersList(): ApiResponse<*>
-    suspend fun loadBanner(bannerId: Int): ApiResponse<*>
+    suspend fun loadBannersList(): ApiResponse<BannersListResponseData?>
+    suspend fun loadBanner(bannerId: Int): ApiResponse<BannerResponseData?>
 }
 
 /** FAQ: the list and one question. */
@@ -47,10 +53,10 @@ interface MapApi {
 
 /** News: list pages, teaser, item and the pinned list. */
 interface NewsApi {
-    suspend fun getNewsList(page: Int, perPage: Int): ApiResponse<*>
-    suspend fun getNewsTeaser(newsTeaserId: Int): ApiResponse<*>
-    suspend fun getNews(newsId: Int): ApiResponse<*>
-    suspend fun getPinnedNews(): ApiResponse<*>
+    suspend fun getNewsList(page: Int, perPage: Int): ApiResponse<NewsListResponseData?>
+    suspend fun getNewsTeaser(newsTeaserId: Int): ApiResponse<NewsTeaserResponseData?>
+    suspend fun getNews(newsId: Int): ApiResponse<NewsResponseData?>
+    suspend fun getPinnedNews(): ApiResponse<NewsPinnedListResponseData?>
 }
 
 /** The user's operations: one by id, a page, a filtered page. */

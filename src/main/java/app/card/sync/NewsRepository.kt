@@ -6,6 +6,7 @@ import app.analytics2.DateFormats
 import java.text.SimpleDateFormat
 import java.util.Date
 import ru.cyvezo.transport.api.models.news.News
+import ru.cyvezo.transport.api.models.news.NewsListItem
 import ru.cyvezo.transport.api.models.news.NewsResponseData
 import ru.cyvezo.transport.api.models.news.NewsTeaser
 import ru.cyvezo.transport.api.models.news.NewsTeaserResponseData
@@ -16,6 +17,12 @@ class NewsRepository(
     private val newsHelper: NewsApi,
     val newsDao: NewsDao
 ) {
+    /** The news calls of the backend, for the sync steps. */
+    val newsApi: NewsApi get() = newsHelper
+
+    /** A listed news item fetched in full (not pinned). */
+    suspend fun loadNews(item: NewsListItem): News? = fetchNews(item.id, false)
+
     /**
      * Never throws. Returns null when the request fails, when the status is anything but 0 or 7,
      * when the payload has no news, or when building the result throws.
@@ -140,5 +147,10 @@ class NewsRepository(
         // Counted in UTF-8 bytes, so a Cyrillic letter counts 2. The limit is strict: exactly
         // 2000000 bytes fails.
         return bytes.toByteArray().size < 2000000
+    }
+
+    companion object {
+        @JvmStatic
+        fun isWithinSizeLimit(repository: NewsRepository, news: News): Boolean = repository.isWithinSizeLimit(news)
     }
 }

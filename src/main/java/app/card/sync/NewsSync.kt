@@ -32,31 +32,31 @@ class NewsSync(
             // description and categories.
             val newsItemDB = if (repository.isWithinSizeLimit(news)) {
                 NewsItemDB(
-                    newsId = news.id,
+                    id = news.id,
                     title = news.title,
                     description = news.description,
                     created = UserManager.parseDateToMillis(news.created),
                     updated = UserManager.parseDateToMillis(news.updated),
-                    category = group,
+                    language = group,
                     pinned = news.pinned,
-                    priority = false,
+                    read = false,
                     map = news.map,
-                    count = count,
-                    categoriesStr = news.category
+                    region = count,
+                    category = news.category
                 )
             } else {
                 NewsItemDB(
-                    newsId = news.id,
+                    id = news.id,
                     title = "",
                     description = "",
                     created = UserManager.parseDateToMillis(news.created),
                     updated = UserManager.parseDateToMillis(news.updated),
-                    category = group,
+                    language = group,
                     pinned = news.pinned,
-                    priority = false,
+                    read = false,
                     map = news.map,
-                    count = count,
-                    categoriesStr = ""
+                    region = count,
+                    category = ""
                 )
             }
             dao.insertNews(newsItemDB)
