@@ -21,4 +21,7 @@ class CardWorker(
     /** A virtual card session over the card calls, the CIPURSE worker and the card store. */
     fun createCardSession(): VirtualCardRepository =
         VirtualCardRepository(cardHelper, cipurseWorker, virtualCipurseCardWorker)
+
+    /** The card calls (list, status, restore) of a virtual card session. */
+    fun fieldSource(): VirtualCardRepository = createCardSession()
 }

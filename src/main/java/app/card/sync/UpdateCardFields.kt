@@ -12,7 +12,7 @@ import ru.cyvezo.transport.virtualcard.PCardInfoField
 
 suspend fun CoroutineScope.updateCardFields(worker: CardFieldSource, requestedFields: ArrayList<String>) {
     // Runs before any fetch is launched.
-    worker.getCardWorker().checkUnusedFields(requestedFields)
+    worker.cardWorker.checkUnusedFields(requestedFields)
     val jobs = ArrayList<Deferred<CardFieldResponseData?>>()
     for (fieldName in requestedFields) {
         // Fetches run concurrently. If one fails, awaitAll throws and nothing is pushed.
@@ -24,5 +24,5 @@ suspend fun CoroutineScope.updateCardFields(worker: CardFieldSource, requestedFi
     for (response in responses) {
         fields.add(PCardInfoField(response.label, response.name))
     }
-    worker.getCardWorker().updateFields(fields)
+    worker.cardWorker.updateFields(fields)
 }

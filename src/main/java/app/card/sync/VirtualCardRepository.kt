@@ -16,6 +16,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 
 import app.account.flow.CardHelper
+import repository.CipurseWorker
 import app.analytics2.AppState
 import app.analytics2.AppUtils
 import app.analytics2.Base64Util
@@ -28,6 +29,7 @@ import ru.cyvezo.transport.api.models.card.CardActiveOperationItem
 import ru.cyvezo.transport.api.models.card.CardCreatedOperation
 import ru.cyvezo.transport.api.models.card.CardFieldResponseData
 import ru.cyvezo.transport.api.models.card.CardIssueOperation
+import ru.cyvezo.transport.api.models.card.CardListItem
 import ru.cyvezo.transport.api.models.card.CardIssueResponseData
 import ru.cyvezo.transport.api.models.card.CardOptions
 import ru.cyvezo.transport.api.models.card.CardOptionsResponseData
@@ -75,7 +77,7 @@ class VirtualCardRepository(
         }
     }
 
-    suspend fun loadCardList(): List<String> {
+    suspend fun loadCardList(): List<CardListItem> {
         val response = cardHelper.listCards()
         return when(response.status) {
             0, 7 -> response.data?.cards ?: emptyList()
@@ -89,7 +91,7 @@ class VirtualCardRepository(
         }
     }
 
-    private suspend fun fetchCardColor(s: Int): CardColor? {
+    internal suspend fun fetchCardColor(s: Int): CardColor? {
         return try {
             cardHelper.getCardColor(s).data
         } catch (e: Exception) {
@@ -97,7 +99,7 @@ class VirtualCardRepository(
         }
     }
 
-    private suspend fun fetchCardField(s: String): CardFieldResponseData? {
+    internal suspend fun fetchCardField(s: String): CardFieldResponseData? {
         return try {
             cardHelper.getCardField(s).data
         } catch (e: Exception) {
@@ -146,7 +148,7 @@ class VirtualCardRepository(
         }
     }
 
-    private suspend fun fetchCardProfile(s: Int): CardProfile? {
+    internal suspend fun fetchCardProfile(s: Int): CardProfile? {
         return try {
             AppUtils.logger.log("PROFILE_CHECK", "!getCardProfile $s")
             cardHelper.getCardProfile(s).data
@@ -475,7 +477,7 @@ class VirtualCardRepository(
                 val id = (response.data as CardIssueResponseData).id!!
                 cardWorker.saveRestoreCardInfo(id, otp)
                 val url = (response.data as CardIssueResponseData).url
-                return CardIssueOperation((response.data as CardIssueResponseData).id, url)
+                return CardIssueOperation((response.data as CardIssueResponseData).id!!, url)
             }
             else -> throw ApiException(response.status)
         }
@@ -622,6 +624,15 @@ class VirtualCardRepository(
     /** Options of one sector of the virtual card. */
     suspend fun getCardOptions(key: ByteArray, fileHash: ByteArray, fileData: ByteArray, sector: Int): CardOptions? =
         fetchCardOptions(key, fileHash, fileData, sector)
+
+    /** The user's cards as the server lists them (number and status). */
+    suspend fun getCards(): List<CardListItem> = loadCardList()
+
+    /** The card's status from the server (stored for later reads). */
+    suspend fun getCardStatus(cardId: String): Int = refreshCardStatus(cardId)
+
+    /** Restores a card by its number (OTP) into the local store. */
+    suspend fun issueCard(otp: String, groupId: Int?): CardIssueOperation = restoreCard(otp, groupId)
 
     companion object {
         // Идентификатор карты: первые 7 байт от 4A || 88 || данные файла 3F00

@@ -18,8 +18,8 @@ class CardStatusChecker(
             if (cardVid2.isNullOrEmpty()) {
                 val restorePath = cardService.virtualCipurseWorker.getRestoreCardVidByNumber(cardVid)
                 for (item in cardService.virtualCipurseWorker.getUserCardsList()) {
-                    val carCdVid = Base64Util.decode(item)
-                    val base64 = ByteCodec.toBase64(MessageDigest.getInstance("SHA-256", "SC").apply {
+                    val carCdVid = Base64Util.toBytes(item)
+                    val base64 = ByteCodec.toHex(MessageDigest.getInstance("SHA-256", "SC").apply {
                         update(carCdVid)
                     }.digest())
                     if (base64 == restorePath) {

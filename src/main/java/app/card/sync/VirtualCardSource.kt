@@ -1,0 +1,4 @@
+package app.card.sync
+
+/** The virtual card operations of a card session (implemented by [VirtualCardRepository]). */
+interface VirtualCardSource
