@@ -12,9 +12,9 @@ import kotlin.reflect.KClass
  */
 class ViewModelLazy<VM : ViewModel>(
     viewModelClass: KClass<VM>,
-    storeProducer: () -> Any,
-    factoryProducer: () -> Any,
-    extrasProducer: () -> Any = { CreationExtras.Empty }
+    storeProducer: () -> Any?,
+    factoryProducer: () -> Any?,
+    extrasProducer: () -> Any? = { CreationExtras.Empty }
 ) : Lazy<VM> {
     private val delegate = androidx.lifecycle.ViewModelLazy(
         viewModelClass,

@@ -4,7 +4,7 @@ package app.ui
  * Each listed case maps to store, extras or factory; any unlisted case, such as 27, returns the
  * fragment itself.
  */
-class ActivityViewModelSource4(val case:Int,val citySelectionFragment: CitySelectionFragment) : Function0<Any> {
+class ActivityViewModelSource4(val citySelectionFragment: CitySelectionFragment, val case:Int) : Function0<Any> {
     override fun invoke(): Any {
         return when(case) {
             0,3,6,9,10,13,16,21,24->citySelectionFragment.requireActivity().viewModelStore

@@ -1,5 +1,7 @@
 package app.ui
 
+import ru.cyvezo.transport.R
+
 /**
  * Shows a cancelable dialog that asks to confirm an action of the settings fragment.
  */

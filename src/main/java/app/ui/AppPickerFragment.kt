@@ -1,5 +1,6 @@
 package app.ui
 
+import ru.cyvezo.transport.R
 import android.app.Activity
 import android.content.Context
 import android.os.Bundle

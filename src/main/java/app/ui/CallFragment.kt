@@ -45,17 +45,17 @@ class CallFragment(private val tag: Tag? = null) : BaseHiltFragment() {
      * 0 is a fourth state: it is the starting value of currentState and is also accepted by
      * setState.
      */
-    private val stateReady = 1
-    private val stateIdle = -1
-    private val stateError = -2
+    val stateReady = 1
+    val stateIdle = -1
+    val stateError = -2
 
-    private var initialized: Boolean = true
+    var initialized: Boolean = true
 
-    private var checked = true
-    private var pendingState: Int = -21
-    private var currentState: Int = 0
+    var checked = true
+    var pendingState: Int = -21
+    var currentState: Int = 0
 
-    private var nfcDialog: AdBannerDialog? = null
+    var nfcDialog: AdBannerDialog? = null
 
     private var dialogShown: Boolean = false
 
@@ -63,15 +63,15 @@ class CallFragment(private val tag: Tag? = null) : BaseHiltFragment() {
     private val viewModelCard by viewModels<CardNfcFragmentViewModel>()
     private val viewModelFav by activityViewModels<FavoriteCardsViewModel>()
 
-    private lateinit var animCardIn: AnimatedVectorDrawableCompat
-    private lateinit var animCardInX2: AnimatedVectorDrawableCompat
-    private lateinit var animCardOut: AnimatedVectorDrawableCompat
-    private lateinit var animCardError: AnimatedVectorDrawableCompat
-    private lateinit var animCardRead: AnimatedVectorDrawableCompat
-    private lateinit var animCardDisable: AnimatedVectorDrawableCompat
+    lateinit var animCardIn: AnimatedVectorDrawableCompat
+    lateinit var animCardInX2: AnimatedVectorDrawableCompat
+    lateinit var animCardOut: AnimatedVectorDrawableCompat
+    lateinit var animCardError: AnimatedVectorDrawableCompat
+    lateinit var animCardRead: AnimatedVectorDrawableCompat
+    lateinit var animCardDisable: AnimatedVectorDrawableCompat
 
-    private lateinit var animWaveSlow: AnimatedVectorDrawableCompat
-    private lateinit var animWaveFast: AnimatedVectorDrawableCompat
+    lateinit var animWaveSlow: AnimatedVectorDrawableCompat
+    lateinit var animWaveFast: AnimatedVectorDrawableCompat
 
     /**
      * Chains the drawables by their end event. id is the value given at registration in
@@ -239,22 +239,36 @@ class CallFragment(private val tag: Tag? = null) : BaseHiltFragment() {
         }
     }
 
-    private lateinit var phoneInImageView: ImageView
-    private lateinit var phoneInX2ImageView: ImageView
-    private lateinit var phoneOutImageView: ImageView
-    private lateinit var phoneDisableImageView: ImageView
-    private lateinit var phoneReadImageView: ImageView
-    private lateinit var phoneErrorImageView: ImageView
-    private lateinit var titleTextView: TextView
-    private lateinit var subtitleTextView: TextView
-    private lateinit var waveSlowImageView: ImageView
-    private lateinit var waveFastImageView: ImageView
+    lateinit var phoneInImageView: ImageView
+    lateinit var phoneInX2ImageView: ImageView
+    lateinit var phoneOutImageView: ImageView
+    lateinit var phoneDisableImageView: ImageView
+    lateinit var phoneReadImageView: ImageView
+    lateinit var phoneErrorImageView: ImageView
+    lateinit var titleTextView: TextView
+    lateinit var subtitleTextView: TextView
+    lateinit var waveSlowImageView: ImageView
+    lateinit var waveFastImageView: ImageView
 
     private lateinit var numberButton: Button
     private lateinit var numberWarning: TextView
 
     private lateinit var notificationFrame: FrameLayout
     private lateinit var notificationText: TextView
+
+    // Names the top-level animation helpers of this screen use for the states and views above.
+    val STATE_READY: Int get() = stateReady
+    val successState: Int get() = stateReady
+    val errorState: Int get() = stateError
+    val disabledState: Int get() = stateIdle
+    val failState: Int get() = stateError
+    val curState: Int get() = currentState
+    val nfcState: Int get() = currentState
+    var isOutgoing = false
+    val title: TextView get() = titleTextView
+    val description: TextView get() = subtitleTextView
+    fun showState(state: Int) = setState(state)
+    fun applyNfcState(state: Int) = setState(state)
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -648,7 +662,7 @@ class CallFragment(private val tag: Tag? = null) : BaseHiltFragment() {
      * Setting the same state again is a no-op. The states are 0, stateReady, stateError and
      * stateIdle. Most steps are posted, so the views lag behind currentState until the queue runs.
      */
-    private fun setState(state: Int) {
+    fun setState(state: Int) {
         if (currentState == state) return
         if (state == 0) {
             phoneInImageView.post(CallStateUpdater(this, 0))
@@ -717,7 +731,7 @@ class CallFragment(private val tag: Tag? = null) : BaseHiltFragment() {
         }
     }
 
-    private fun processTag(tag: Tag) {
+    fun processTag(tag: Tag) {
         if (viewModelCard.isOperationMode) {
             val model = viewModelCard
             // Runs in the view model's scope, so the read continues if this view is destroyed and

@@ -5,7 +5,7 @@ import android.view.View
 /**
  * Runs one update of the card/phone animations or texts on [fragment], selected by [stateId].
  */
-class CallStateUpdater(val fragment: HomeFragment, val stateId: Int) : Runnable {
+class CallStateUpdater(val fragment: CallFragment, val stateId: Int) : Runnable {
 
     /**
      * Each instance performs a single step chosen by stateId, which is fixed at construction. Any

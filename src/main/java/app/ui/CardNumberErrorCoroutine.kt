@@ -1,5 +1,7 @@
 package app.ui
 
+import ru.cyvezo.transport.R
+
 class CardNumberErrorCoroutine(
     private val receiver: ActivityBoundFragmentA,
     private val showInlineError: Boolean,

@@ -1,12 +1,13 @@
 package app.ui
 
 import android.view.View
+import app.review.delayCoroutine
 import app.analytics2.AppUtils
 import app.analytics2.Logger2
 
 class CardPagerUpdateJob(
 
-    val fragment: NfcCardFragment
+    val fragment: VirtualCardFragment
 
 
 ) {
@@ -30,7 +31,7 @@ class CardPagerUpdateJob(
 
             fragment.virtualCardAdapter.notifyDataSetChanged()
 
-            fragment.viewModel.reloadAll(false)
+            fragment.virtualCardViewModel.reloadAll(false)
 
             // Tabs only appear when there is more than one card to page between.
             fragment.tabLayout.visibility = if(fragment.virtualCardAdapter.itemCount > 1) View.VISIBLE else View.GONE
@@ -42,7 +43,7 @@ class CardPagerUpdateJob(
 
                 Logger2.log(AppUtils.tag, "CARD-SCROLLER", "SET 1")
 
-                fragment.cardScroller.setCurrentItem(NfcCardFragment.findSelectedCardPosition(), true)
+                fragment.cardScroller.setCurrentItem(VirtualCardFragment.getPreferredCardIndex(), true)
 
             }
 

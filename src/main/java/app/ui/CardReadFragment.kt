@@ -49,6 +49,16 @@ class CardReadFragment : Fragment(), GeneratedComponentManager<Any> {
     var stateCard = 0
     var cardId: String? = null
     var timeoutSeconds: Int? = null
+    // Names the state runnables and animation callbacks use for the fields above.
+    var initialized: Boolean
+        get() = isFirstLoad
+        set(value) { isFirstLoad = value }
+    var cardSeen = false
+    val currentState: Int get() = stateCard
+    val lastPhase: Int get() = lastStatus
+    val title: TextView get() = titleView
+    val description: TextView get() = subtitleView
+    val cardNumber: String? get() = cardId
     var countdownTimer: SessionTimer? = null
     lateinit var waveSlowImageView: ImageView
     lateinit var waveFastImageView: ImageView
@@ -214,11 +224,10 @@ class CardReadFragment : Fragment(), GeneratedComponentManager<Any> {
      * The viewModels delegates for this fragment obtain their factory here, which wraps the
      * default one.
      */
-    override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory {
-        return ReviewUtils.getReviewViewModelFromFragment(
-            this, super.getDefaultViewModelProviderFactory()
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() = ReviewUtils.getReviewViewModelFromFragment(
+            this, super.defaultViewModelProviderFactory
         )
-    }
 
     fun injectContextWrapper() {
         // Built once from the context present at the first call. Later calls reuse it even if the
@@ -332,19 +341,19 @@ class CardReadFragment : Fragment(), GeneratedComponentManager<Any> {
         )
 
         attachCardViewModel.success
-            .e(viewLifecycleOwner, LiveDataObserver3(this, 2))
+            .observe(viewLifecycleOwner, LiveDataObserver3(this, 2))
 
         attachCardViewModel.cards
-            .e(viewLifecycleOwner, LiveDataObserver3(this, 3))
+            .observe(viewLifecycleOwner, LiveDataObserver3(this, 3))
 
         attachCardViewModel.error
-            .e(viewLifecycleOwner, LiveDataObserver3(this, 4))
+            .observe(viewLifecycleOwner, LiveDataObserver3(this, 4))
 
         attachCardViewModel.message
-            .e(viewLifecycleOwner, LiveDataObserver3(this, 5))
+            .observe(viewLifecycleOwner, LiveDataObserver3(this, 5))
 
         attachCardViewModel.loading
-            .e(viewLifecycleOwner, LiveDataObserver3(this, 6))
+            .observe(viewLifecycleOwner, LiveDataObserver3(this, 6))
 
 
         // Bound here because the timer branch below may hide these views.
@@ -406,14 +415,14 @@ class CardReadFragment : Fragment(), GeneratedComponentManager<Any> {
         phoneReadImageView.visibility = View.INVISIBLE
         phoneErrorImageView.visibility = View.INVISIBLE
         phoneDisableImageView.visibility = View.INVISIBLE
-        animWaveSlow.registerAnimationCallback(AnimationEndCallback(this, id = 7))
-        animWaveFast.registerAnimationCallback(AnimationEndCallback(this, id = 0))
-        animCardDisable.registerAnimationCallback(AnimationEndCallback(this, id = 1))
-        animCardIn.registerAnimationCallback(AnimationEndCallback(this, id = 2))
-        animCardOut.registerAnimationCallback(AnimationEndCallback(this, id = 3))
-        animCardInX2.registerAnimationCallback(AnimationEndCallback(this, id = 4))
-        animCardRead.registerAnimationCallback(AnimationEndCallback(this, id = 5))
-        animCardError.registerAnimationCallback(AnimationEndCallback(this, id = 6))
+        animWaveSlow.registerAnimationCallback(PhoneAnimationCallback(this, 7))
+        animWaveFast.registerAnimationCallback(PhoneAnimationCallback(this, 0))
+        animCardDisable.registerAnimationCallback(PhoneAnimationCallback(this, 1))
+        animCardIn.registerAnimationCallback(PhoneAnimationCallback(this, 2))
+        animCardOut.registerAnimationCallback(PhoneAnimationCallback(this, 3))
+        animCardInX2.registerAnimationCallback(PhoneAnimationCallback(this, 4))
+        animCardRead.registerAnimationCallback(PhoneAnimationCallback(this, 5))
+        animCardError.registerAnimationCallback(PhoneAnimationCallback(this, 6))
         // Handler() binds to the current thread's looper, which is the main thread during
         // onCreateView. The task runs after 500 ms.
         val handler = Handler()

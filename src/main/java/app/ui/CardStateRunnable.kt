@@ -1,18 +1,19 @@
 package app.ui
 
+import ru.cyvezo.transport.R
 import android.view.View
-import html.HtmlUtils
+import androidx.core.text.HtmlCompat as HtmlUtils
 
 /**
  * Applies one fixed UI update to the screen, chosen by stage when run. Stages 0–28 have their own
  * branches, and any other value, negative ones included, falls to the else branch. Several stages
  * repeat the same work, so the number alone does not name a unique effect.
  */
-internal class CardStateRunnable(private val screen: NfcCardFragment2, _stage: Int) : Runnable {
+internal class CardStateRunnable(private val screen: NfcCardFragment2, id: Int) : Runnable {
     private val stage: Int
 
     init {
-        stage = _stage
+        stage = id
     }
 
     override fun run() {
