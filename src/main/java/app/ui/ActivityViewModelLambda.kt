@@ -1,10 +1,12 @@
 package app.ui
 
+import androidx.fragment.app.Fragment
+
 /**
  * Ленивые фабрики ViewModel для привязки ViewModel к родительской Activity.
  */
 class ActivityViewModelLambda(
-    private val fragment: CardOperationFragment,
+    private val fragment: Fragment,
     private val kind: Int
 ) : () -> Any? {
     /**

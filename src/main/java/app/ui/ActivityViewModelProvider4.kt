@@ -14,12 +14,12 @@ class ActivityViewModelProvider4(
         // Ids 3 to 5 return the same objects as 0 to 2. Every value comes from the activity, so
         // the resulting view models are scoped to it, and requireActivity throws when detached.
         return when (switchingId) {
-            0 -> owner.requireActivity().getViewModelStore()
-            1 -> owner.requireActivity().getDefaultViewModelCreationExtras()
-            2 -> owner.requireActivity().getDefaultViewModelProviderFactory()
-            3 -> owner.requireActivity().getViewModelStore()
-            4 -> owner.requireActivity().getDefaultViewModelCreationExtras()
-            5 -> owner.requireActivity().getDefaultViewModelProviderFactory()
+            0 -> owner.requireActivity().viewModelStore
+            1 -> owner.requireActivity().defaultViewModelCreationExtras
+            2 -> owner.requireActivity().defaultViewModelProviderFactory
+            3 -> owner.requireActivity().viewModelStore
+            4 -> owner.requireActivity().defaultViewModelCreationExtras
+            5 -> owner.requireActivity().defaultViewModelProviderFactory
             else -> owner
         }
     }

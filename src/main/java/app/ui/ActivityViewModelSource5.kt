@@ -2,7 +2,7 @@ package app.ui
 
 /** Supplies the host activity's view model store, creation extras or factory, chosen by [selector]. */
 class ActivityViewModelSource5(
-    private val fragment: FragmentInjector,
+    private val fragment: androidx.fragment.app.Fragment,
     private val selector: Int
 ) : () -> Any {
     /**

@@ -20,7 +20,7 @@ import app.main.ProfileFragment
 import app.swipe.AdapterSwipeCallback
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
 import dagger.hilt.android.internal.managers.FragmentComponentManager
-import dagger.hilt.android.internal.managers.ViewComponentManager.FragmentContextWrapper
+import app.hilt.FragmentContextWrapper
 import dagger.hilt.internal.GeneratedComponentManager
 import ru.cyvezo.transport.fragment.DeviceListFragmentViewModel
 

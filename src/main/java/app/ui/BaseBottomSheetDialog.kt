@@ -81,6 +81,17 @@ abstract class BaseBottomSheetDialog(
         return dialog
     }
 
+    /** When a field inside [holder] takes focus the sheet expands, so the keyboard does not cover it. */
+    fun addTextInputHolder(holder: View) {
+        holder.viewTreeObserver.addOnGlobalFocusChangeListener { _, newFocus ->
+            var v: View? = newFocus
+            while (v != null && v !== holder) v = v.parent as? View
+            if (v === holder) {
+                (dialog as? BottomSheetDialog)?.behavior?.state = BottomSheetBehavior.STATE_EXPANDED
+            }
+        }
+    }
+
     /** A tap on the handle toggles the sheet between expanded and collapsed. */
     fun setDragHandle(handle: View?) {
         dragHandle = handle

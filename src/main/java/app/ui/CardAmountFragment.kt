@@ -304,8 +304,7 @@ class CardAmountFragment : Fragment(), app.generated.GeneratedComponentManager {
 		}
 	}
 	
-	override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory {
-		return ReviewUtils.getReviewViewModelFromFragment(this, super.getDefaultViewModelProviderFactory())
-	}
+	override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+		get() = ReviewUtils.getReviewViewModelFromFragment(this, super.defaultViewModelProviderFactory)
 	
 }

@@ -45,16 +45,16 @@ class CardBalanceFragment(private val initialSector: Int? = null) : InjectableFr
 
     private val cardBalanceViewModel: CardBalanceFragmentViewModel by viewModels()
 
-    private val sharedViewModel: SharedCardInfoViewModel by activityViewModels()
+    val sharedViewModel: SharedCardInfoViewModel by activityViewModels()
 
     private val favoritesViewModel: FavoriteCardsViewModel by activityViewModels()
 
     private val virtualCardViewModel: VirtualCardViewModel by activityViewModels()
 
-    private var pendingIndex = 0
+    var pendingIndex = 0
 
-    private val shownSectors = ArrayList<Int>()
-    private val sectorInfoCache = HashMap<Int, SectorOperationInfo>()
+    val shownSectors = ArrayList<Int>()
+    val sectorInfoCache = HashMap<Int, Boolean>()
 
     lateinit var cardBody: CardView
     lateinit var cardName: TextView
@@ -62,7 +62,7 @@ class CardBalanceFragment(private val initialSector: Int? = null) : InjectableFr
     lateinit var balancePager: ViewPager2
     private var pagerAdapter: CardPagerAdapter? = null
 
-    private val sectorItems = ArrayList<CardCheckResult>()
+    val sectorItems = ArrayList<CardCheckResult>()
 
     lateinit var sectorScroller: FrameLayout
     lateinit var sectorScrollerBackground: FrameLayout
@@ -74,7 +74,7 @@ class CardBalanceFragment(private val initialSector: Int? = null) : InjectableFr
     var favoriteItem: MenuItem? = null
     lateinit var favoriteFlag: ImageView
 
-    private var completeDialog: CompleteOperationBottomSheet? = null
+    var completeDialog: CompleteOperationBottomSheet? = null
 
     lateinit var mFragmentManager: FragmentManager
 

@@ -36,7 +36,7 @@ class CardCreatedFragment : Fragment(), app.generated.GeneratedComponentManager 
 
     var injected = false
 
-    val viewModelLazy: Lazy<SharedCardInfoViewModel> = W2.p_2(SharedCardInfoViewModel::class, CreatedCardViewModelLambda(this, 0), CreatedCardViewModelLambda(this, 2), CreatedCardViewModelLambda(this, 1))
+    val viewModelLazy: Lazy<SharedCardInfoViewModel> = appupdate.ViewModelLazy(SharedCardInfoViewModel::class, CreatedCardViewModelLambda(this, 0), CreatedCardViewModelLambda(this, 2), CreatedCardViewModelLambda(this, 1))
 
     lateinit var timerImage: ImageView
 
@@ -66,7 +66,7 @@ class CardCreatedFragment : Fragment(), app.generated.GeneratedComponentManager 
         return componentManager
     }
 
-    override fun getDefaultViewModelProviderFactory() = ReviewUtils.getReviewViewModelFromFragment(this, super.getDefaultViewModelProviderFactory())
+    override val defaultViewModelProviderFactory get() = ReviewUtils.getReviewViewModelFromFragment(this, super.defaultViewModelProviderFactory)
 
     override fun onAttach(context: Context) {
         super.onAttach(context)

@@ -1,6 +1,7 @@
 package app.ui
 
 import android.os.Bundle
+import android.os.Handler
 import android.text.InputFilter
 import android.view.LayoutInflater
 import android.view.View

@@ -38,7 +38,7 @@ class CardOperationFragment : Fragment(), app.generated.GeneratedComponentManage
 
     var injected = false
 
-    val viewModelLazy: Lazy<SharedCardInfoViewModel> = W2.p_2(SharedCardInfoViewModel::class, ActivityViewModelLambda(this, 0), ActivityViewModelLambda(this, 2), ActivityViewModelLambda(this, 1))
+    val viewModelLazy: Lazy<SharedCardInfoViewModel> = appupdate.ViewModelLazy(SharedCardInfoViewModel::class, ActivityViewModelLambda(this, 0), ActivityViewModelLambda(this, 2), ActivityViewModelLambda(this, 1))
 
     fun injectContextIfNeeded() {
         if (componentManager == null) {
@@ -62,7 +62,7 @@ class CardOperationFragment : Fragment(), app.generated.GeneratedComponentManage
         return componentManager
     }
 
-    override fun getDefaultViewModelProviderFactory() = ReviewUtils.getReviewViewModelFromFragment(this, super.getDefaultViewModelProviderFactory())
+    override val defaultViewModelProviderFactory get() = ReviewUtils.getReviewViewModelFromFragment(this, super.defaultViewModelProviderFactory)
 
     override fun onAttach(context: Context) {
         super.onAttach(context)

@@ -40,15 +40,14 @@ class CardWebFragment : Fragment(), app.generated.GeneratedComponentManager {
         initContext()
         return contextWrapper
     }
-    override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory {
-        return Q3.r_2.l(
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() = dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getFragmentFactory(
             this,
-            super.getDefaultViewModelProviderFactory()
+            super.defaultViewModelProviderFactory
         )
-    }
 
     private val viewModelLazy =
-        W2.p_2(
+        appupdate.ViewModelLazy(
             SharedCardInfoViewModel::class,
             CardWebViewModelProducer(this, 0),
             CardWebViewModelProducer(this, 2),

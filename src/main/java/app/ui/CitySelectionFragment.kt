@@ -20,7 +20,7 @@ import app.common.IndexedLambda
 import app.main.ProfileFragment
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
 import dagger.hilt.android.internal.managers.FragmentComponentManager
-import dagger.hilt.android.internal.managers.ViewComponentManager.FragmentContextWrapper
+import app.hilt.FragmentContextWrapper
 import dagger.hilt.internal.GeneratedComponentManager
 import kotlinx.coroutines.launch
 import ru.cyvezo.transport.fragment.BannersViewModel
@@ -192,12 +192,11 @@ class CitySelectionFragment : Fragment(), GeneratedComponentManager<Any?> {
         return componentContext
     }
 
-    override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory {
-        return DefaultViewModelFactories.getFragmentFactory(
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() = DefaultViewModelFactories.getFragmentFactory(
             this,
-            super.getDefaultViewModelProviderFactory()
+            super.defaultViewModelProviderFactory
         )
-    }
 
     fun getVirtualCardViewModel(): VirtualCardViewModel = virtualCardViewModel.value
 

@@ -270,19 +270,19 @@ class CompleteOperationBottomSheetDialogFragment(
             // Clearing the flag first means a later dismiss for the same operationIndex takes the
             // plain path and schedules nothing again.
             cardController.sectorInfoCache.put(operationIndex, false)
-            val sectorInfo = cardController.getSharedViewModel().sectorInfos.get(operationIndex)
+            val sectorInfo = cardController.sharedViewModel.sectorInfos.get(operationIndex)
             if (sectorInfo != null) {
                 val status = sectorInfo.operationStatus
                 // The checks below read checkResults for operationIndex with !!, so from here an
                 // entry must exist or dismissal throws.
                 if (status != null && status == 1) {
-                    val checkResult = cardController.getSharedViewModel().checkResults.get(operationIndex)!!
+                    val checkResult = cardController.sharedViewModel.checkResults.get(operationIndex)!!
                     val cardOptions = checkResult.options
                     if (cardOptions != null && cardOptions.sync == 1) {
-                        val checkResult2 = cardController.getSharedViewModel().checkResults.get(operationIndex)!!
+                        val checkResult2 = cardController.sharedViewModel.checkResults.get(operationIndex)!!
                         val cardOptions2 = checkResult2.options
                         if (cardOptions2?.activeOperation != null) {
-                            val sectorInfo2 = cardController.getSharedViewModel().sectorInfos.get(operationIndex)
+                            val sectorInfo2 = cardController.sharedViewModel.sectorInfos.get(operationIndex)
                             // With no sector entry there is no operationId to compare, so the
                             // follow-up is always scheduled.
                             if (sectorInfo2 == null) {
@@ -292,7 +292,7 @@ class CompleteOperationBottomSheetDialogFragment(
                                 Handler(Looper.getMainLooper()).postDelayed(ActiveOperationTask(operationIndex, cardController), 15000L)
                                 super.onDismiss(dialog)
                             } else {
-                                val checkResult3 = cardController.getSharedViewModel().checkResults.get(operationIndex)!!
+                                val checkResult3 = cardController.sharedViewModel.checkResults.get(operationIndex)!!
                                 val cardOptions3 = checkResult3.options!!
                                 val activeOperation = cardOptions3.activeOperation!!
                                 val activeOperationId = activeOperation.id

@@ -20,8 +20,8 @@ import ru.cyvezo.transport.virtualcard.VirtualCardVisualInfo
 
 // Handles the "done" editor action; kind selects which fragment the listener belongs to.
 class FragmentEditorActionListener(
-    val kind: Int,
-    val fragment: Fragment
+    val fragment: Fragment,
+    val kind: Int
 ) : TextView.OnEditorActionListener {
     /**
      * Each kind casts fragment to one fixed type, so a mismatched kind throws ClassCastException.

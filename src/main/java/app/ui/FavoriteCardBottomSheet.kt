@@ -1,0 +1,4 @@
+package app.ui
+
+/** The favourite-card add/edit sheet. */
+typealias FavoriteCardBottomSheet = CardDetailsDialogFragment

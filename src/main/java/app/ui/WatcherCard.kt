@@ -1,0 +1,4 @@
+package app.ui
+
+/** Card-number text watcher of the favourite-card sheet. */
+typealias WatcherCard = CardNumberTextWatcher
