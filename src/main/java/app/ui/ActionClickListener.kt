@@ -76,7 +76,7 @@ class ActionClickListener(
                 // the sheet opened by index 3.
                 languageSheet.selectionListener = LanguageSheetCallback(0, fragment)
                 languageSheet.show(
-                    fragment.mFragmentManager,
+                    fragment.parentFragmentManager,
                     "LanguageBottomSheetDialogFragment"
                 )
             }
@@ -94,7 +94,7 @@ class ActionClickListener(
                 fragment.analytics = sheet
                 sheet.binding = LanguageSheetCallback(1, fragment)
                 sheet.show(
-                    fragment.mFragmentManager,
+                    fragment.parentFragmentManager,
                     "LanguageBottomSheetDialogFragment"
                 )
             }

@@ -89,7 +89,7 @@ class CardNumberFragment : BaseFragment2() {
         // The layout params are changed in place, so the requestLayout call below is needed to
         // apply them.
         cardLogo.setImageResource(SecureSettings.getDrawableId(6, "logo_card", null, false))
-        (cardLogo.layoutParams as ConstraintLayout.LayoutParams).R =
+        (cardLogo.layoutParams as ConstraintLayout.LayoutParams).matchConstraintPercentWidth =
             SecureSettings.getDimensionFloat("cardNumberLogoWidthPercent", null)
         (cardLogo.layoutParams as ConstraintLayout.LayoutParams).setMarginStart(
             SecureSettings.getDimensionPixelSizeByName("cardLogoMarginStart")
@@ -104,7 +104,7 @@ class CardNumberFragment : BaseFragment2() {
         try {
             cardLogoAdditional.setImageResource(SecureSettings.getDrawableId(2, "logo_card_2", null, true))
             cardLogoAdditional.visibility = View.VISIBLE
-            (cardLogoAdditional.layoutParams as ConstraintLayout.LayoutParams).R =
+            (cardLogoAdditional.layoutParams as ConstraintLayout.LayoutParams).matchConstraintPercentWidth =
                 SecureSettings.getDimensionFloat("cardNumberLogoWidthPercent", null)
             (cardLogoAdditional.layoutParams as ConstraintLayout.LayoutParams).setMarginStart(
                 SecureSettings.getDimensionPixelSizeByName("cardLogoMarginStart")

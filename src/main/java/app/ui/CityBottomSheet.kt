@@ -15,8 +15,8 @@ import ru.cyvezo.transport.R
 class CityBottomSheet(val cities: MutableList<CityItem>, val searchable: Int, theme: Int) : BottomSheetBaseDialogFragment(theme, false) {
 
     lateinit var recyclerView: RecyclerView
-    var cityCallback:((CityItem)->Unit)? = null
-    lateinit var adapter: SelectionAdapter2<CityItem>
+    var cityCallback:((CityItem)->Any?)? = null
+    internal lateinit var adapter: SelectionAdapter2
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -35,7 +35,7 @@ class CityBottomSheet(val cities: MutableList<CityItem>, val searchable: Int, th
             // The sheet is cancelled before the callback runs. With no callback set, a selection
             // only closes it.
             adapter.callback = {item: Any ->
-                cancel()
+                dismiss()
                 cityCallback?.let { it(item as CityItem) }
             }
             adapter.notifyDataSetChanged()

@@ -285,7 +285,7 @@ class CitySelectionFragment : Fragment(), GeneratedComponentManager<Any?> {
         val viewModelScope = lvm.viewModelScope
         // The load runs in the view model's scope, so it outlives this view and is cancelled only
         // when the view model is cleared.
-        viewModelScope.launch(block = LocationLoadCoroutine(lvm, null))
+        viewModelScope.launch { LocationLoadCoroutine(lvm) }
         val rootView = inflater.inflate(
             2131558501,
             container,

@@ -10,7 +10,7 @@ import ru.cyvezo.transport.api.models.info.RegionItem
 import ru.cyvezo.transport.api.models.map.MapListItem
 import ru.cyvezo.transport.utils.SettingsKeys
 
-internal class LocationFragmentViewModel(val cityExport: WorkerRegistry) : ViewModel() {
+class LocationFragmentViewModel(val cityExport: WorkerRegistry) : ViewModel() {
     val state = MutableLiveData<Any?>()
     val isLoading = MutableLiveData<Boolean?>(false)
     val isRegionsLoading = MutableLiveData<Boolean?>(false)
@@ -25,6 +25,8 @@ internal class LocationFragmentViewModel(val cityExport: WorkerRegistry) : ViewM
     val maps = MutableLiveData<List<MapListItem>?>()
     val cityName = MutableLiveData<String?>("")
     val cityId = MutableLiveData<Int?>()
+    /** Load failures of the location screen (shown by the profile host). */
+    val unusedState = MutableLiveData<app.events.CardActionEvent?>()
     var savedCityId: Int
     
     /**

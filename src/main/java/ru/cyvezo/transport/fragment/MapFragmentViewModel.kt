@@ -23,7 +23,7 @@ import app.ui.MapListLoader
 import app.ui.MultiActionCallback
 import app.ui.TaskDispatcher
 
-internal class MapFragmentViewModel(val cityExport: WorkerRegistry) : ViewModel() {
+class MapFragmentViewModel(val cityExport: WorkerRegistry) : ViewModel() {
     var selectedCity: MapListItem? = null
     val cities: MutableLiveData<MutableList<MapListItem?>?>
     val features: MutableLiveData<MutableList<MapFeature>?>

@@ -1,0 +1,4 @@
+package app.ui
+
+/** The city picker sheet of the map screens. */
+typealias CityPickerDialog = CityBottomSheet
