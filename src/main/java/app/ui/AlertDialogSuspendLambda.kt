@@ -1,11 +1,12 @@
 package app.ui
 
+import kotlinx.coroutines.CoroutineScope
 import ru.cyvezo.transport.R
 
 /**
  * Shows a cancelable dialog that asks to confirm an action of the settings fragment.
  */
-fun showConfirmDialog(fragment: SettingsFragment) {
+fun showActionConfirmDialog(fragment: SettingsFragment) {
     val dialog = AdBannerDialog(fragment.requireContext())
     dialog.setCancelable(true)
     dialog.setTitle(fragment.getString(R.string.settings_action_confirm_title))
@@ -22,4 +23,14 @@ fun showConfirmDialog(fragment: SettingsFragment) {
         null
     )
     dialog.show()
+}
+
+/** Launch block of the settings screen that shows the action confirmation dialog. */
+class AlertDialogSuspendLambda(
+    private val fragment: SettingsFragment,
+    private val completion: Any?
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        showActionConfirmDialog(fragment)
+    }
 }

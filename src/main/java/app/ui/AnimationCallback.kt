@@ -5,7 +5,7 @@ import android.os.Build
 import android.os.Vibrator
 import android.os.VibratorManager
 import androidx.vectordrawable.graphics.drawable.Animatable2Compat
-import app.context.ContextHolder
+import androidx.core.content.ContextCompat as ContextHolder
 
 // type selects which image view of the fragment this callback drives
 class AnimationCallback(val fragment: CallFragment, val type: Int) : Animatable2Compat.AnimationCallback() {

@@ -528,9 +528,9 @@ class CallFragment(private val tag: Tag? = null) : BaseHiltFragment() {
         val handler = Handler(Looper.getMainLooper())
         handler.postDelayed(
             UiTaskRunnable(
-                id = 4,
-                fragment = this,
-                handler = handler
+                kind = 4,
+                target = this,
+                arg = handler
             ),
             0
         )

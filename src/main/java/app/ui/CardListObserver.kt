@@ -3,7 +3,7 @@ package app.ui
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
-import ru.cyvezo.transport.activity.ProfileFragment
+import app.main.ProfileFragment
 import ru.cyvezo.transport.api.models.card.CardListItem
 
 /**
@@ -45,7 +45,7 @@ class CardListObserver(
                     for (cli in cards) {
                         if (list.none { it.number == cli.number }) filtered.add(cli)
                     }
-                    val adapter = fragment.getAdapter()
+                    val adapter = fragment.adapter
                     adapter.updateCards(
                         infos,
                         fragment.getViewModel().extraCards.value ?: HashMap(),
@@ -77,7 +77,7 @@ class CardListObserver(
                     for (cli in cards) {
                         if (list.none { it.number == cli.number }) filtered.add(cli)
                     }
-                    val adapter = fragment.getAdapter()
+                    val adapter = fragment.adapter
                     adapter.updateCards(
                         fragment.getViewModel().details.value ?: HashMap(),
                         fragment.getViewModel().extraCards.value ?: HashMap(),

@@ -40,6 +40,8 @@ class CardNumberFragment : BaseFragment2() {
     lateinit var buttonBalance: Button
     lateinit var cardLogoAdditional: ImageView
     lateinit var cardNumberLayout: TextInputLayout
+    /** The card-number field's layout, by the name its error helpers use. */
+    val cardNumberInputLayout: TextInputLayout get() = cardNumberLayout
     lateinit var cardNumberEditText: TextInputEditText
     lateinit var cardNumberDescription: TextView
     lateinit var imageAction: ImageView

@@ -326,7 +326,7 @@ class CardReadFragment : Fragment(), GeneratedComponentManager<Any> {
         // keeps the previous timeout when there is no operation
         try {
             val op = sharedCardInfo.cardLiveData.getValue()
-            timeoutSeconds = (op as OperationItem).getTimeout()
+            timeoutSeconds = (op as OperationItem).timeout
         } catch (e: Exception) {
         }
 
@@ -427,7 +427,7 @@ class CardReadFragment : Fragment(), GeneratedComponentManager<Any> {
         // onCreateView. The task runs after 500 ms.
         val handler = Handler()
         handler.postDelayed(
-            UiTaskRunnable(id = 2, this, handler), 500L
+            UiTaskRunnable(2, this, handler), 500L
         )
 
         // With no NFC hardware defaultAdapter is null, which counts as disabled, as does any

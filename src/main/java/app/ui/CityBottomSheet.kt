@@ -12,7 +12,7 @@ import ru.cyvezo.transport.R
 /**
  * The searchable value is handed to the adapter unchanged.
  */
-class CityBottomSheet(val cities: MutableList<CityItem>, val searchable: Int, theme: Int) : BottomSheetBaseDialogFragment(theme, false) {
+class CityBottomSheet(val cities: List<CityItem>, val searchable: Int, theme: Int) : BottomSheetBaseDialogFragment(theme, false) {
 
     lateinit var recyclerView: RecyclerView
     var cityCallback:((CityItem)->Any?)? = null

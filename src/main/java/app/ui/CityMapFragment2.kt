@@ -49,7 +49,7 @@ class CityMapFragment2 : HiltFragment() {
 
     private lateinit var clusterManager: ClusterManager<MapTagClusterItem>
     private lateinit var cityListener: MapTagClusterRenderer
-    private lateinit var googleMap: GoogleMap
+    lateinit var googleMap: GoogleMap
 
     private var visibleBounds: LatLngBounds? = null
     private lateinit var markerIcon: BitmapDescriptor

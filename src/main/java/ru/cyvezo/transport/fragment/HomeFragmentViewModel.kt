@@ -7,7 +7,7 @@ import ru.cyvezo.transport.WorkerRegistry
 /**
  * Holds state only: nothing here loads data, and cityName starts empty.
  */
-internal class HomeFragmentViewModel(val cityExport: WorkerRegistry) : ViewModel() {
+class HomeFragmentViewModel(val cityExport: WorkerRegistry) : ViewModel() {
     val isLoading = MutableLiveData<Boolean?>(false)
     val cityName = MutableLiveData<String?>("")
 }

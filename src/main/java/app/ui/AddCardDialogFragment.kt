@@ -1,0 +1,4 @@
+package app.ui
+
+/** The virtual-card name/colour sheet. */
+typealias AddCardDialogFragment = VirtualCardBottomSheetFragment
