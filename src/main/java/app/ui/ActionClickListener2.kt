@@ -29,7 +29,7 @@ class ActionClickListener2 : View.OnClickListener {
     val dialog: Any
     val param1: Any?
     val param2: Any?
-    constructor(case:Int,dialog:Any,param1:Any?,param2:Any?){
+    constructor(dialog:Any,case:Int,param1:Any?,param2:Any?){
         this.case = case
         this.dialog = dialog
         this.param1 = param1

@@ -47,7 +47,7 @@ class CardBalanceFragment(private val initialSector: Int? = null) : InjectableFr
 
     val sharedViewModel: SharedCardInfoViewModel by activityViewModels()
 
-    private val favoritesViewModel: FavoriteCardsViewModel by activityViewModels()
+    val favoritesViewModel: FavoriteCardsViewModel by activityViewModels()
 
     private val virtualCardViewModel: VirtualCardViewModel by activityViewModels()
 

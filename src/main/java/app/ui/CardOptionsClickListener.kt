@@ -26,7 +26,7 @@ class CardOptionsClickListener(
                 // swallowed and the tap does nothing further.
                 try {
                     // Taps are ignored in selection mode; params are reset only when navigating.
-                    if (!fragment.isSelectionMode) {
+                    if (!fragment.isSelectionMode()) {
                         fragment.sharedViewModel.params = HashMap()
                         // App.appVisible picks the host: the FastPayActivity when set, otherwise
                         // the parent TransportCardFragment.
@@ -40,7 +40,7 @@ class CardOptionsClickListener(
             }
             1 -> {
                 try {
-                    if (!fragment.isSelectionMode) {
+                    if (!fragment.isSelectionMode()) {
                         fragment.sharedViewModel.params = HashMap()
                         if (App.appVisible) {
                             val activity = fragment.activity as FastPayActivity

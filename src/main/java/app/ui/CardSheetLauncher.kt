@@ -14,10 +14,10 @@ import ru.cyvezo.transport.virtualcard.VirtualCardVisualInfo
  * VirtualCardViewModel one.
  */
 class CardSheetLauncher {
-    private var activeSheet: BottomSheetBaseDialogFragment? = null
+    private var activeSheet: com.google.android.material.bottomsheet.BottomSheetDialogFragment? = null
     private val fragmentManager: FragmentManager
     private val selectedId: Int
-    private val parentViewModel: ViewModel
+    val parentViewModel: ViewModel
     private val context: Context
 
     constructor(

@@ -1,0 +1,4 @@
+package app.ui
+
+/** The home drawer sheet (profile, balance, map, card and info entries). */
+typealias HomeComponent = DrawerBottomSheetDialogFragment
