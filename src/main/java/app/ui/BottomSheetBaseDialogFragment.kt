@@ -7,12 +7,16 @@ import android.view.View
 import com.google.android.material.bottomsheet.BottomSheetDialog
 
 open class BottomSheetBaseDialogFragment(
-    private val style: Int,
+    val style: Int,
     private val hasShowListener: Boolean
 ) : HiltBottomSheetFragment() {
     lateinit var root: View
 
     lateinit var closeButton: View
+
+    /** The lateinit views above, or null while they are not set yet. */
+    val _root: View? get() = if (::root.isInitialized) root else null
+    val _closeButton: View? get() = if (::closeButton.isInitialized) closeButton else null
 
     constructor() : this(0, false)
 

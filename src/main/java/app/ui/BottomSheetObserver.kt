@@ -13,7 +13,7 @@ class BottomSheetObserver(
     override fun onChanged(value: Any?) {
         when (kind) {
             0 -> {
-                var oneShotPayload = value as OneShotBroadcast<*>?
+                var oneShotPayload = value
 
                 if (oneShotPayload != null) {
                     try {
@@ -29,7 +29,7 @@ class BottomSheetObserver(
                     // A null result throws here and is swallowed, so it is handled like an empty
                     // one.
                     if (result!!.length > 0) {
-                        owner.setScanIdle(true)
+                        owner.scanIdle = true
                         owner.dismiss()
                     }
                 } catch (_: Exception) {
@@ -38,24 +38,24 @@ class BottomSheetObserver(
             else -> {
                 var message = value as String?
 
-                val prevCount = owner.getPendingMode()
+                val prevCount = owner.pendingMode
                 // The count drops by one per message and never stays below zero: 0 becomes -1,
                 // then is reset to 0.
-                owner.setPendingMode(prevCount - 1)
+                owner.pendingMode = prevCount - 1
 
-                if (owner.getPendingMode() < 0) {
-                    owner.setPendingMode(0)
+                if (owner.pendingMode < 0) {
+                    owner.pendingMode = 0
                 }
 
-                val currentMode = owner.getSelectedMode()
-                if (currentMode == 1 && owner.getScanStartTime() > 0L && owner.getScanIdle()) {
+                val currentMode = owner.selectedMode
+                if (currentMode == 1 && owner.scanStartTime > 0L && owner.scanIdle) {
                     if (message!!.length == 0) {
                         // still no result 15 seconds after the scan started
-                        val elapsed = System.currentTimeMillis() - owner.getScanStartTime()
+                        val elapsed = System.currentTimeMillis() - owner.scanStartTime
                         // For example, a scan started at 10000 ms that is still empty at 25000 ms
                         // has waited 15000 ms, so it is marked failed.
                         if (elapsed >= 15000L) {
-                            owner.updateNfcState(owner.getStateFail())
+                            owner.updateNfcState(owner.STATE_FAIL)
                         }
                     }
                 }

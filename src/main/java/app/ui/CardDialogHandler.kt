@@ -1,7 +1,7 @@
 package app.ui
 
-import logging.AppLog
-import logging.Logger
+import app.analytics2.AppUtils as AppLog
+import app.analytics2.Logger2 as Logger
 import ru.cyvezo.transport.R
 
 class CardDialogHandler(
@@ -31,7 +31,7 @@ class CardDialogHandler(
             fragment.mVirtualCardRestoreBottomSheetDialogFragment
                 .cardProfile = profile
             val sheet = fragment.mVirtualCardRestoreBottomSheetDialogFragment
-            val fm = fragment.mFragmentManager
+            val fm = fragment.parentFragmentManager
             sheet.show(fm, "VirtualCardFirstBannerBottomSheetDialogFragment")
         }
         else -> {

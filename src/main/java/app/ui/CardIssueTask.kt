@@ -3,7 +3,7 @@ package app.ui
 import app.analytics2.FeatureFlags
 import app.api.ApiException
 import a.CoroutineLauncher
-import app.logging.ErrorLogger
+import app.errors.ErrorLogger
 import kotlinx.coroutines.CoroutineScope
 import ru.cyvezo.transport.api.models.card.CardIssueOperation
 import ru.cyvezo.transport.fragment.VirtualCardViewModel
@@ -49,7 +49,7 @@ class CardIssueTask(
                 if (isCancelled) {
                     ErrorLogger.log(
                         e,
-                        userData = viewModel.balanceState
+                        target = viewModel.balanceState
                     )
                 }
             }

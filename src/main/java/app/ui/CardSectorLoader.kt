@@ -6,7 +6,7 @@ import app.events.CardActionEvent
 import app.card.sync.CardKeyGenerator
 import app.card.sync.CardOptionsBuilder
 import app.card.sync.CardStateMapLoader
-import app.util.ErrorLogger
+import app.errors.ErrorLogger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.isActive
