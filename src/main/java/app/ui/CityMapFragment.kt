@@ -24,7 +24,7 @@ import app.cardlist.MapTagAdapter
 import com.google.android.gms.maps.model.LatLngBounds
 import com.google.android.material.navigation.NavigationView
 import com.google.android.material.snackbar.Snackbar
-import mapcore.MapState
+import app.state.MapState
 import ru.pelraro.maps.sdk.views.MapView
 import ru.pelraro.maps.sdk.views.MyLocationButton
 import ru.cyvezo.transport.App

@@ -1,4 +1,4 @@
 package app.ui
 
-/** The ticket pay sheet (BLE/NFC ticket scan and payment). */
+/** The ticket pay sheet (QR / NFC / BLE), as the home screen names it. */
 typealias PaymentDialog = TicketPayFragment

@@ -37,6 +37,10 @@ class MapView : FrameLayout, IMapView {
 
     private var savedState: MapState? = null
 
+    /** The ready map once created ([j]) and the callback waiting for it ([i]); see MultiLambda. */
+    var j: MapState? = null
+    var i: ((MapState) -> Unit)? = null
+
     constructor(
         context: Context
     ) : super(context) {
