@@ -45,16 +45,16 @@ class CardBalanceFragment(private val initialSector: Int? = null) : InjectableFr
 
     val cardBalanceViewModel: CardBalanceFragmentViewModel by viewModels()
 
-    private val sharedViewModel: SharedCardInfoViewModel by activityViewModels()
+    val sharedViewModel: SharedCardInfoViewModel by activityViewModels()
 
-    private val favoritesViewModel: FavoriteCardsViewModel by activityViewModels()
+    val favoritesViewModel: FavoriteCardsViewModel by activityViewModels()
 
     private val virtualCardViewModel: VirtualCardViewModel by activityViewModels()
 
     var pendingIndex = 0
 
     val shownSectors = ArrayList<Int>()
-    private val sectorInfoCache = HashMap<Int, SectorOperationInfo>()
+    val sectorInfoCache = HashMap<Int, Boolean>()
 
     lateinit var cardBody: CardView
     lateinit var cardName: TextView
@@ -74,7 +74,7 @@ class CardBalanceFragment(private val initialSector: Int? = null) : InjectableFr
     var favoriteItem: MenuItem? = null
     lateinit var favoriteFlag: ImageView
 
-    private var completeDialog: CompleteOperationBottomSheet? = null
+    var completeDialog: CompleteOperationBottomSheet? = null
 
     lateinit var mFragmentManager: FragmentManager
 

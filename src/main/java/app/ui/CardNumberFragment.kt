@@ -1,5 +1,6 @@
 package app.ui
 
+import ru.cyvezo.transport.R
 import android.content.Context
 import android.os.Bundle
 import android.text.InputFilter
@@ -39,6 +40,8 @@ class CardNumberFragment : BaseFragment2() {
     lateinit var buttonBalance: Button
     lateinit var cardLogoAdditional: ImageView
     lateinit var cardNumberLayout: TextInputLayout
+    /** The card-number field's layout, by the name its error helpers use. */
+    val cardNumberInputLayout: TextInputLayout get() = cardNumberLayout
     lateinit var cardNumberEditText: TextInputEditText
     lateinit var cardNumberDescription: TextView
     lateinit var imageAction: ImageView
@@ -88,7 +91,7 @@ class CardNumberFragment : BaseFragment2() {
         // The layout params are changed in place, so the requestLayout call below is needed to
         // apply them.
         cardLogo.setImageResource(SecureSettings.getDrawableId(6, "logo_card", null, false))
-        (cardLogo.layoutParams as ConstraintLayout.LayoutParams).R =
+        (cardLogo.layoutParams as ConstraintLayout.LayoutParams).matchConstraintPercentWidth =
             SecureSettings.getDimensionFloat("cardNumberLogoWidthPercent", null)
         (cardLogo.layoutParams as ConstraintLayout.LayoutParams).setMarginStart(
             SecureSettings.getDimensionPixelSizeByName("cardLogoMarginStart")
@@ -103,7 +106,7 @@ class CardNumberFragment : BaseFragment2() {
         try {
             cardLogoAdditional.setImageResource(SecureSettings.getDrawableId(2, "logo_card_2", null, true))
             cardLogoAdditional.visibility = View.VISIBLE
-            (cardLogoAdditional.layoutParams as ConstraintLayout.LayoutParams).R =
+            (cardLogoAdditional.layoutParams as ConstraintLayout.LayoutParams).matchConstraintPercentWidth =
                 SecureSettings.getDimensionFloat("cardNumberLogoWidthPercent", null)
             (cardLogoAdditional.layoutParams as ConstraintLayout.LayoutParams).setMarginStart(
                 SecureSettings.getDimensionPixelSizeByName("cardLogoMarginStart")

@@ -14,7 +14,7 @@ import ru.cyvezo.transport.virtualcard.VirtualCardVisualInfo
  * VirtualCardViewModel one.
  */
 class CardSheetLauncher {
-    private var activeSheet: BottomSheetBaseDialogFragment? = null
+    private var activeSheet: com.google.android.material.bottomsheet.BottomSheetDialogFragment? = null
     private val fragmentManager: FragmentManager
     private val selectedId: Int
     val parentViewModel: ViewModel

@@ -11,7 +11,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.ViewModelLazy
+import appupdate.ViewModelLazy
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.viewModelScope
@@ -20,7 +20,7 @@ import app.common.IndexedLambda
 import app.main.ProfileFragment
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
 import dagger.hilt.android.internal.managers.FragmentComponentManager
-import dagger.hilt.android.internal.managers.ViewComponentManager.FragmentContextWrapper
+import app.hilt.FragmentContextWrapper
 import dagger.hilt.internal.GeneratedComponentManager
 import kotlinx.coroutines.launch
 import ru.cyvezo.transport.fragment.BannersViewModel
@@ -192,12 +192,11 @@ class CitySelectionFragment : Fragment(), GeneratedComponentManager<Any?> {
         return componentContext
     }
 
-    override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory {
-        return DefaultViewModelFactories.getFragmentFactory(
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() = DefaultViewModelFactories.getFragmentFactory(
             this,
-            super.getDefaultViewModelProviderFactory()
+            super.defaultViewModelProviderFactory
         )
-    }
 
     fun getVirtualCardViewModel(): VirtualCardViewModel = virtualCardViewModel.value
 
@@ -286,7 +285,7 @@ class CitySelectionFragment : Fragment(), GeneratedComponentManager<Any?> {
         val viewModelScope = lvm.viewModelScope
         // The load runs in the view model's scope, so it outlives this view and is cancelled only
         // when the view model is cleared.
-        viewModelScope.launch(block = LocationLoadCoroutine(lvm, null))
+        viewModelScope.launch { LocationLoadCoroutine(lvm) }
         val rootView = inflater.inflate(
             2131558501,
             container,

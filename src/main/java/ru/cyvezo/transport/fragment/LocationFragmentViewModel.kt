@@ -25,6 +25,8 @@ class LocationFragmentViewModel(val cityExport: WorkerRegistry) : ViewModel() {
     val maps = MutableLiveData<List<MapListItem>?>()
     val cityName = MutableLiveData<String?>("")
     val cityId = MutableLiveData<Int?>()
+    /** Load failures of the location screen (shown by the profile host). */
+    val unusedState = MutableLiveData<app.events.CardActionEvent?>()
     var savedCityId: Int
     
     /**
