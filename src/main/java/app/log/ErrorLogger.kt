@@ -37,4 +37,9 @@ object ErrorLogger {
     @JvmStatic
     fun getErrorText(state: Int): String =
         androidx.work.WorkInfo.State.values().getOrNull(state - 1)?.name ?: "UNKNOWN"
+
+    /** Reads int [key] from the shared preferences file [name] opened with [mode]. */
+    @JvmStatic
+    fun getIntPreference(mode: Int, default: Int, name: String, key: String): Int =
+        App.getAppContext().getSharedPreferences(name, mode).getInt(key, default)
 }

@@ -11,9 +11,9 @@ class ActivityStoreProvider(val fragment: SharedCardIssueFragment, val index: In
 
     override fun invoke(): Any {
         when (index) {
-            0 -> return fragment.requireActivity().getViewModelStore()
-            1 -> return fragment.requireActivity().getDefaultViewModelCreationExtras()
-            else -> return fragment.requireActivity().getDefaultViewModelProviderFactory()
+            0 -> return fragment.requireActivity().viewModelStore
+            1 -> return fragment.requireActivity().defaultViewModelCreationExtras
+            else -> return fragment.requireActivity().defaultViewModelProviderFactory
         }
     }
 }

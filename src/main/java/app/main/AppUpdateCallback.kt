@@ -7,11 +7,11 @@ import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.Task
 import app.analytics2.AppUtils
-import core.Logger
+import app.analytics2.Logger2 as Logger
 import app.analytics2.SecureSettings
 import app.core.AppHelper
 import java.util.concurrent.TimeUnit
-import org.spongycastle.crypto.digests.SettingsReader
+import app.log.ErrorLogger as SettingsReader
 import ru.cyvezo.transport.activity.NewMainActivity
 import ru.rustore.sdk.appupdate.model.AppUpdateInfo
 import ru.rustore.sdk.appupdate.model.AppUpdateOptions

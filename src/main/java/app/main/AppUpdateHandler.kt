@@ -9,7 +9,7 @@ import ru.cyvezo.transport.activity.NewMainActivity
 class AppUpdateHandler(private val sf: SplashFragment, private val index: Int) : Function1<AppUpdateInfo, Unit> {
     override fun invoke(appUpdateInfo: AppUpdateInfo) {
         when (index) {
-            0 -> sf.handleUpdateInfo(appUpdateInfo)
+            0 -> SplashFragment.handleUpdateInfo(sf, appUpdateInfo)
             else -> {
                 // 11 — обновление загружено
                 if (appUpdateInfo.installStatus() == 11) {

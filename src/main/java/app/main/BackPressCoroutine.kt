@@ -28,10 +28,10 @@ internal fun backPressCoroutine(thiz: HomeFragment) {
             }
 
             thiz.mailFragment?.isVisible == true -> {
-                thiz.showProfileFragment(true)
+                thiz.loadMailStatus(true)
             }
 
-            thiz.faqModel?.isVisible == true ||
+            thiz.confirmFragment?.isVisible == true ||
                     thiz.profileFragment?.isVisible == true ||
                     thiz.secureFragment?.isVisible == true -> {
                 // From these screens: a refreshed region reloads home, several regions open mail,

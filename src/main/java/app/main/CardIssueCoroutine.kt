@@ -23,8 +23,8 @@ internal fun cardIssueCoroutine(owner: SharedCardIssueFragment) {
             if (App.appVisible) {
                 val host = owner.activity as FastPayActivity
                 host.applyMode(
-                    mode = language,
-                    version = null
+                    fragmentId = language,
+                    toolbarMode = null
                 )
             } else {
                 val host = owner.activity as NewMainActivity
@@ -62,7 +62,7 @@ internal fun cardIssueCoroutine(owner: SharedCardIssueFragment) {
                 host.setToolbarTitles(
                     title = owner.getString(R.string.virtual_card_issuing),
                     subtitle = null,
-                    isVisible = false
+                    centered = false
                 )
             } else {
                 val host = owner.activity as NewMainActivity

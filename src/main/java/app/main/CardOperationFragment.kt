@@ -74,6 +74,9 @@ class CardOperationFragment(
 
     var primaryView: View? = null
     var secondaryView: View? = null
+    /** The two spinner overlays: the plain one and the one over the blue header. */
+    val loadView: View get() = primaryView!!
+    val loadViewBlue: View get() = secondaryView!!
     var backPressedOnce = false
     var isCardLocked = false
     var mainCardFragment: NfcCardFragment? = null
@@ -105,7 +108,7 @@ class CardOperationFragment(
     val modeSecond: Int get() = secondStep
 
     private var contextReady = false
-    private var componentContext: ViewComponentManager.FragmentContextWrapper? = null
+    private var componentContext: app.hilt.FragmentContextWrapper? = null
 
     override fun onGetLayoutInflater(
         savedInstanceState: Bundle?
@@ -114,7 +117,7 @@ class CardOperationFragment(
         // Views inflated through this inflater get the component context wrapper rather than the
         // plain activity context.
         return layoutInflater.cloneInContext(
-            ViewComponentManager.FragmentContextWrapper(layoutInflater, this)
+            app.hilt.FragmentContextWrapper(layoutInflater, this)
         )
     }
 
@@ -132,7 +135,7 @@ class CardOperationFragment(
 
     private fun initComponent() {
         if (componentContext == null) {
-            componentContext = ViewComponentManager.FragmentContextWrapper(super.getContext(), this)
+            componentContext = app.hilt.FragmentContextWrapper(super.getContext(), this)
             contextReady = kotlin.jvm.internal.i_2.y(super.getContext())
         }
     }
@@ -210,7 +213,7 @@ class CardOperationFragment(
                 // The model is reset again before being filled from the deeplink, so no field from
                 // an earlier card survives.
                 sharedModel.reset()
-                sharedModel.favoriteCardsMap = cardInput.cardIdentifier
+                sharedModel.favoriteCardsMap = HashMap(cardInput.cardIdentifier)
                 sharedModel.stateNumber = cardInput.cardNumber
                 sharedModel.displayName = cardInput.cardName
                 sharedModel.lastIndex = cardInput.cardMode
@@ -383,9 +386,7 @@ class CardOperationFragment(
             } else {
                 cardInfoFragment!!.sharedCardInfoViewModel.reset()
                 val model = cardInfoFragment!!.attachCardViewModel
-                model.viewModelScope.launch(
-                    block = AttachCardTagCoroutine(model, tag, cardInfoFragment!!.cardNumber, null)
-                )
+                model.viewModelScope.launch { AttachCardTagCoroutine(model, tag).attach() }
             }
             return
         }

@@ -20,7 +20,7 @@ internal suspend fun HomeFragment.loadCityFragment() {
 
     if ((anyRegion || SecureSettings.hasOtherRegistration())) {
         // A null city list counts as empty, so the picker is skipped.
-        val hasRegions  = this.regionMapModel.cityList.value ?:
+        val hasRegions  = this.regionMapModel.value.cityList.value ?:
         emptyList()
         if (hasRegions.size > 1) {
             /* init city select fragment */
@@ -38,7 +38,7 @@ internal suspend fun HomeFragment.loadCityFragment() {
             val mainActivity = activity as NewMainActivity
             // Up stays enabled only when a key reset is needed and there is more than one region.
             val hasSelected = SecureSettings.needsKeyReset() &&
-                    (this.regionMapModel.regionList.value ?: emptyList()).size > 1
+                    (this.regionMapModel.value.regionList.value ?: emptyList()).size > 1
 
             /* update home up button */
             mainActivity.setHomeUpEnabled(hasSelected)

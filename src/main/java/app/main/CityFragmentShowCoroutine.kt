@@ -15,7 +15,7 @@ internal suspend fun HomeFragment.showCityFragment(reverseUp: Boolean) {
     /* got more than 1 city? */
     val anyRegion = AppState.multiRegion
     if (anyRegion) {
-        val hasRegions  = this.regionMapModel.regionList.value ?: emptyList()
+        val hasRegions  = this.regionMapModel.value.regionList.value ?: emptyList()
         if (hasRegions.size > 1) {
             /* init region fragment */
             this.servicesFragment = SignupRegionFragment()

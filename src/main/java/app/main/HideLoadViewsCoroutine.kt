@@ -4,6 +4,6 @@ import android.view.View
 
 internal fun hideLoadViewsCoroutine(owner: SharedCardIssueFragment) {
     // Hides both loading overlays.
-    owner.loadView.visibility = View.GONE
-    owner.loadViewBlue.visibility = View.GONE
+    owner.loadingView?.visibility = View.GONE
+    owner.retryView?.visibility = View.GONE
 }

@@ -12,7 +12,7 @@ fun FastPayActivity.hideLoadViewsJob() {
         // regardless.
         if (this.supportActionBar != null) {
             val actionBar = this.supportActionBar!!
-            actionBar.n(this.homeButtonEnabled)
+            actionBar.setDisplayHomeAsUpEnabled(this.homeButtonEnabled)
         }
     } catch (ignored: Exception) {
     }

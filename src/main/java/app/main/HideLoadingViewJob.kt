@@ -4,6 +4,6 @@ import android.view.View
 
 fun ProfileFragment.hideLoadingViewJob() {
     // Unlike the other jobs this has no try, so exceptions propagate.
-    this.isLoading = false
+    this.loadingStarted = false
     loadView.setVisibility(View.GONE)
 }

@@ -82,6 +82,8 @@ class HomeFragment(val startWithSignup: Boolean) : Fragment(), GeneratedComponen
         FaqViewModel::class, ViewModelAccessor(this, 24), ViewModelAccessor(this, 26), ViewModelAccessor(this, 25))
 
     var contentView: View? = null
+    /** The loading overlay of the sign-up screens. */
+    val loadView: View get() = contentView!!
 
     val newsModel: Lazy<NewsViewModel> = ViewModelLazy(
 

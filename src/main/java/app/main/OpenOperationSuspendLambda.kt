@@ -1,6 +1,6 @@
 package app.main
 
-import androidx.fragment.app.BackStackRecord
+import androidx.fragment.app.a_2 as BackStackRecord
 import app.analytics2.FeatureFlags
 import app.api.ApiException
 import app.common.isActive

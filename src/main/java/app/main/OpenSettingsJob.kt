@@ -1,7 +1,7 @@
 package app.main
 
 import androidx.fragment.app.Fragment
-import app.ui.NewsMenuFragment
+import app.ui.BaseMenuFragment
 import app.ui.SettingsFragment
 import ru.cyvezo.transport.activity.NewMainActivity
 
@@ -84,7 +84,7 @@ fun ProfileFragment.openSettingsJob(reverse: Boolean) {
     // Refreshing the menu icons is best-effort; any exception is swallowed so the header update
     // below still runs.
     try {
-        val menuFragment: NewsMenuFragment? = this.cardsListFragment
+        val menuFragment: BaseMenuFragment? = this.cardsListFragment
         if (menuFragment != null) {
             menuFragment.iconsVisible = true
             menuFragment.refreshNewsIcons()

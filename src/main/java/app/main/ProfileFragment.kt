@@ -169,19 +169,19 @@ class ProfileFragment(val autoLoad: Boolean = false, val inPaymentFlow: Boolean 
 
     fun refresh() {
         lifecycleScope.launch {
-            RefreshCoroutine(this@ProfileFragment)()
+            ShowProfile(this@ProfileFragment).show()
         }
     }
 
     fun reload() {
         lifecycleScope.launch {
-            ReloadCoroutine(this@ProfileFragment)()
+            ShowEditEmailFragment(this@ProfileFragment).show()
         }
     }
 
     fun launchWithFlag(flag: Boolean) {
         lifecycleScope.launch {
-            LaunchWithFlagCoroutine(this@ProfileFragment, flag)()
+            openSettingsJob(flag)
         }
     }
 
@@ -207,7 +207,7 @@ class ProfileFragment(val autoLoad: Boolean = false, val inPaymentFlow: Boolean 
 
     fun hideLoader() {
         lifecycleScope.launch {
-            HideLoaderCoroutine(this@ProfileFragment)()
+            hideLoadingViewJob()
         }
     }
 
@@ -259,7 +259,7 @@ class ProfileFragment(val autoLoad: Boolean = false, val inPaymentFlow: Boolean 
                         val holder = virtualCardsHolder
                         if (holder != null) {
                             holder.lifecycleScope.launch {
-                                VirtualCardsSettingsAttachCoroutine(holder)()
+                                VirtualCardsSettingsAttachCoroutine(holder).attach()
                             }
                         }
                         return
@@ -280,7 +280,7 @@ class ProfileFragment(val autoLoad: Boolean = false, val inPaymentFlow: Boolean 
         } else if (e is ApiException) {
             val code = e.code
             when {
-                code == 2 -> (activity as BaseActivity).requestLogin()
+                code == 2 -> (activity as BaseActivity).showBaseSnackbar()
                 code == 3 -> showError(getString(2131952299))
                 code == 4 -> {
                     // Codes 4 and 5 both log out and return to the main screen.
@@ -307,7 +307,7 @@ class ProfileFragment(val autoLoad: Boolean = false, val inPaymentFlow: Boolean 
                     // minutes as "MM.dd.yyyy HH:mm".
                     calendar.add(Calendar.MINUTE, code - 100)
                     val time = SimpleDateFormat("MM.dd.yyyy HH:mm").format(calendar.time)
-                    baseActivity.showMessage(0, String.format(template, time))
+                    baseActivity.showSnackbar(0, String.format(template, time))
                 }
                 code == 500 -> showError(getString(2131952303))
                 code == 503 -> showError(getString(2131952304))
@@ -331,8 +331,12 @@ class ProfileFragment(val autoLoad: Boolean = false, val inPaymentFlow: Boolean 
     }
 
     fun showError(message: String) {
-        (activity as BaseActivity).showMessage(0, message)
+        (activity as BaseActivity).showSnackbar(0, message)
     }
+
+    /** Settings rows: the personal data screen and the e-mail screen. */
+    fun launchRefreshJob() = refresh()
+    fun launchLoadJob() = reload()
 
     /** Back from a child screen of the profile tab; same as [handleBack]. */
     fun handleBackPress() = handleBack()

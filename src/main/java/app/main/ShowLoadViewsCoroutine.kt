@@ -4,6 +4,6 @@ import android.view.View
 
 internal fun showLoadViewsCoroutine(owner: SharedCardIssueFragment) {
     // Shows the plain loading overlay and keeps the blue one hidden.
-    owner.loadView.visibility = View.VISIBLE
-    owner.loadViewBlue.visibility = View.GONE
+    owner.loadingView?.visibility = View.VISIBLE
+    owner.retryView?.visibility = View.GONE
 }

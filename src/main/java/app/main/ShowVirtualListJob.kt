@@ -1,13 +1,13 @@
 package app.main
 
-import app.ui.NewsMenuFragment
+import app.ui.BaseMenuFragment
 import app.ui.VirtualCardsFragment
 import ru.cyvezo.transport.activity.NewMainActivity
 
 fun ProfileFragment.showVirtualListJob() {
     // Hiding the news icons is best-effort; a failure there must not stop the list from opening.
     try {
-        val newsMenuFragment: NewsMenuFragment? = this.cardsListFragment
+        val newsMenuFragment: BaseMenuFragment? = this.cardsListFragment
         newsMenuFragment?.hideNewsIcons()
     } catch (ignored: Exception) {
     }

@@ -38,4 +38,11 @@ abstract class BaseMenuFragment : FragmentBase() {
         newsNewItem.isVisible = visible && hasNews == true
         newsItem.isVisible = visible && hasNews != true
     }
+
+    /** Hides both news icons while another screen covers this one; the flag holds them hidden. */
+    fun hideNewsIcons() {
+        iconsVisible = false
+        if (::newsItem.isInitialized) newsItem.isVisible = false
+        if (::newsNewItem.isInitialized) newsNewItem.isVisible = false
+    }
 }

@@ -717,7 +717,7 @@ class CallFragment(private val tag: Tag? = null) : BaseHiltFragment() {
         }
     }
 
-    private fun processTag(tag: Tag) {
+    fun processTag(tag: Tag) {
         if (viewModelCard.isOperationMode) {
             val model = viewModelCard
             // Runs in the view model's scope, so the read continues if this view is destroyed and

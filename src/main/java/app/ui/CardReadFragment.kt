@@ -50,6 +50,8 @@ class CardReadFragment : Fragment(), GeneratedComponentManager<Any> {
     var cardId: String? = null
     var timeoutSeconds: Int? = null
     var countdownTimer: SessionTimer? = null
+    /** Set by a first back press; a second press within the window leaves the screen. */
+    var cardSeen = false
     lateinit var waveSlowImageView: ImageView
     lateinit var waveFastImageView: ImageView
     lateinit var phoneReadImageView: ImageView

@@ -8,7 +8,7 @@ import app.hilt.ActivityComponentManager
 import app.hilt.FragmentContextWrapper
 import dagger.hilt.internal.Preconditions
 
-abstract class HiltFragment2 : FragmentBase() {
+abstract class HiltFragment2 : BaseMenuFragment() {
 
     private var componentContext: FragmentContextWrapper? = null
     private var injected9 = false

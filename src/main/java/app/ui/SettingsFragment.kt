@@ -322,4 +322,7 @@ class SettingsFragment : HiltFragment2() {
         } catch (e: Exception) {
         }
     }
+
+    /** Re-reads the settings state when the screen is shown again. */
+    fun refresh() = updateSettingsState()
 }

@@ -6,14 +6,14 @@ import app.analytics2.MifareHelper
 import ru.cyvezo.transport.App
 import ru.cyvezo.transport.WorkerRegistry
 
-class AttachCardFragmentViewModel(private val cityExport: WorkerRegistry) : ViewModel() {
+class AttachCardFragmentViewModel(val cityExport: WorkerRegistry) : ViewModel() {
 
     private val initialStep = 1
 
     private val pendingCode = -2
 
 
-    private var busy: Boolean = false
+    var busy: Boolean = false
 
 
     /**

@@ -36,6 +36,9 @@ class CardNumberFragmentViewModel(val cityExport: WorkerRegistry) : ViewModel() 
 
     val hint = MutableLiveData<Boolean>(false)
 
+    /** Set when the number screen was reached from an NFC read; back then returns to attaching. */
+    val isNfcLaunch = MutableLiveData<Boolean>(false)
+
     fun submitCard(regionId: Int, number: String, vehicleId: Int?) {
         viewModelScope.launch { with(CardSectorLoader(this@CardNumberFragmentViewModel, regionId, number, vehicleId)) { load() } }
     }

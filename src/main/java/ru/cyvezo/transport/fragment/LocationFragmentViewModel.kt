@@ -3,6 +3,7 @@ package ru.cyvezo.transport.fragment
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.analytics2.AppState
+import app.card.sync.MapRepositoryImpl
 import common.Utils
 import ru.cyvezo.transport.App
 import ru.cyvezo.transport.WorkerRegistry
@@ -51,7 +52,7 @@ internal class LocationFragmentViewModel(val cityExport: WorkerRegistry) : ViewM
             cityName.setValue("")
             return
         }
-        val items = cityExport.mapsWorker.loadFeatures(
+        val items = (cityExport.mapsWorker as MapRepositoryImpl).loadFeatures(
             AppState.savedRegionId,
             Utils.getCityKey()
         )
@@ -86,8 +87,8 @@ internal class LocationFragmentViewModel(val cityExport: WorkerRegistry) : ViewM
     suspend fun loadRegions() {
         Utils.log("Location", "start getRegions")
         // refreshMap runs first, then tags are read with the same city key.
-        cityExport.mapsWorker.refreshMap(Utils.getCityKey())
-        val items = cityExport.mapsWorker.loadTagsByName(Utils.getCityKey())
+        (cityExport.mapsWorker as MapRepositoryImpl).refreshMap(Utils.getCityKey())
+        val items = (cityExport.mapsWorker as MapRepositoryImpl).loadTagsByName(Utils.getCityKey())
         this.regionsList.setValue(items)
         val regionsList = this.regionsList.value
         Utils.log("REgions", regionsList?.size.toString())

@@ -94,6 +94,11 @@ class RegionMapViewModel(
     val selectedRegion: O_2<String> get() = selectedRegionName
     fun loadMaps() = refreshMaps(this)
 
+    /** The sign-up screens' names: the city (map) list and the region list. */
+    val cityList: O_2<List<MapListItem>> get() = maps
+    val regionList: O_2<List<RegionItem>> get() = regionItems
+    val liveData: O_2<List<RegionItem>> get() = regionItems
+
     companion object {
         @JvmStatic
         suspend fun updateMaps(viewModel: RegionMapViewModel) {

@@ -58,6 +58,8 @@ class VirtualCardViewModel(val cityExport: WorkerRegistry) : ViewModel() {
      */
     val cardsState = MutableLiveData<MutableList<CardListItem>?>()
     val _busyState = MutableLiveData(false)
+    /** Set while the card screen was opened for a virtual card launch; back then retries the load. */
+    val isVirtualLaunch: MutableLiveData<Boolean> get() = _busyState
 
     init {
         MutableLiveData(false)

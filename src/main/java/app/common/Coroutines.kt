@@ -1,0 +1,18 @@
+package app.common
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Job
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
+
+/** kotlinx launch under the short name the screens use: starts [block] in [scope]. */
+fun launch(
+    scope: CoroutineScope,
+    context: CoroutineContext = EmptyCoroutineContext,
+    start: CoroutineStart = CoroutineStart.DEFAULT,
+    block: suspend CoroutineScope.() -> Unit
+): Job = kotlinx.coroutines.launch(scope, context, start, block)
+
+/** True while the job of [context] is active; a context without a job counts as active. */
+fun isActive(context: CoroutineContext): Boolean = context[Job]?.isActive ?: true

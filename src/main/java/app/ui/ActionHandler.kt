@@ -1,0 +1,4 @@
+package app.ui
+
+/** The list and sheet callbacks dispatched by kind are MultiActionCallback. */
+typealias ActionHandler = MultiActionCallback
