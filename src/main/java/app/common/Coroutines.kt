@@ -3,6 +3,7 @@ package app.common
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch as startCoroutine
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 
@@ -12,7 +13,7 @@ fun launch(
     context: CoroutineContext = EmptyCoroutineContext,
     start: CoroutineStart = CoroutineStart.DEFAULT,
     block: suspend CoroutineScope.() -> Unit
-): Job = kotlinx.coroutines.launch(scope, context, start, block)
+): Job = scope.startCoroutine(context, start, block)
 
 /** True while the job of [context] is active; a context without a job counts as active. */
 fun isActive(context: CoroutineContext): Boolean = context[Job]?.isActive ?: true

@@ -48,7 +48,7 @@ class VirtualCardBackgroundUpdateWorkManager(context: Context, workerParams: Wor
         @JvmStatic
         fun runBackgroundCheck(task: VirtualCardBackgroundUpdateWorkManager) {
             try {
-                val prefs = App.lockHolder.getAppContext().getSharedPreferences("settings", Context.MODE_PRIVATE)
+                val prefs = App.getAppContext().getSharedPreferences("settings", Context.MODE_PRIVATE)
                 // 0 means no check is stored yet, so the first run never warns.
                 val oldCheck = prefs.getLong("virtual-card-last-background-check", 0)
                 val newCheck = System.currentTimeMillis()

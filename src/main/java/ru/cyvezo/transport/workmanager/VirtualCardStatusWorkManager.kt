@@ -44,7 +44,7 @@ class VirtualCardStatusWorkManager(context: Context, params: WorkerParameters) :
         // Stores the check time and raises the warning flag after a gap of 150 minutes or more.
         @JvmStatic
         fun updateLastCheckAndWarn(task: VirtualCardStatusWorkManager) {
-            val prefs = App.lockHolder.getAppContext().getSharedPreferences("settings", Context.MODE_PRIVATE)
+            val prefs = App.getAppContext().getSharedPreferences("settings", Context.MODE_PRIVATE)
             // This is read before the overwrite below, so the gap is from the previous run. 0
             // means none yet.
             val oldCheck = prefs.getLong("virtual-card-last-background-check", 0)
