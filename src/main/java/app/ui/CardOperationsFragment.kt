@@ -1,4 +1,9 @@
 package app.ui
 
-/** The top-up operations list of a card, named so by the transport-card flows that open it. */
+import ru.cyvezo.transport.activity.SharedCardInfoViewModel
+
+/** The change-rate screen (the card's type-1 operations) is CardOperationFragment. */
 typealias CardOperationsFragment = CardOperationFragment
+
+
+fun CardOperationFragment.getSharedViewModel(): SharedCardInfoViewModel = requireSharedViewModel()

@@ -60,6 +60,8 @@ class CardReadFragment : Fragment(), GeneratedComponentManager<Any> {
     val description: TextView get() = subtitleView
     val cardNumber: String? get() = cardId
     var countdownTimer: SessionTimer? = null
+    /** Set by a first back press; a second press within the window leaves the screen. */
+    var cardSeen = false
     lateinit var waveSlowImageView: ImageView
     lateinit var waveFastImageView: ImageView
     lateinit var phoneReadImageView: ImageView
