@@ -45,7 +45,7 @@ public final class ApplyCardSelectionCoroutine extends SuspendLambda implements 
             int state = this.cardState;
             VirtualCardViewModel model = this.viewModel;
             // a card other than the two current ones invalidates the cached card data
-            if (state != model.primaryCard && state != model.secondaryCard) {
+            if (state != model.getWarningShown() && state != model.getWarningHidden()) {
                 // Locks App.userStore, so the clearing is ordered with other code holding that
                 // same lock.
                 synchronized (App.userStore) {
@@ -56,7 +56,7 @@ public final class ApplyCardSelectionCoroutine extends SuspendLambda implements 
             // ignored
         }
         // Runs on every call, whether or not the cache was cleared.
-        androidx.lifecycle.MutableLiveData selected = this.viewModel.selectedCard;
+        androidx.lifecycle.MutableLiveData selected = this.viewModel.getErrorState();
         int state = this.cardState;
         selected.setValue(new Integer(state));
         return Unit.INSTANCE;

@@ -420,7 +420,7 @@ class CardBalanceFragment(private val initialSector: Int? = null) : InjectableFr
                 // yields null and falls back to the palette.
                 val colors = virtualCardViewModel.cardColors.value
                 if (colors != null) {
-                    val profiles = virtualCardViewModel.cardProfiles.value
+                    val profiles = virtualCardViewModel.profilesState.value
                     val colorId = if (profiles != null) {
                         profiles[virtualCardViewModel.profileIds.value?.get(sharedViewModel.virtualCardId)]?.color?.id
                     } else {

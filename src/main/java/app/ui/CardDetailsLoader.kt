@@ -40,7 +40,7 @@ class CardDetailsLoader(
 
             // A throwing or null lookup skips that card and the remaining keys still load.
             try {
-                val worker = model.cityExport.cardWorker
+                val worker = model.cityExport.virtualCipurseCardWorker
                 val pCardInfoDetail = worker.getPCardInfoDetail(key)
                 if (pCardInfoDetail != null) {
                     details[key] = pCardInfoDetail

@@ -29,7 +29,7 @@ class CardIssueTask(
             val cardWorker = viewModel.cityExport.cardWorker.createCardSession()
             val url = cardWorker.getIssueUrl(productIndex, tariffIndex, cardType)
             val op = CardIssueOperation(
-                vid = vid,
+                id = vid,
                 url = url
             )
             viewModel.cardsState.value = op

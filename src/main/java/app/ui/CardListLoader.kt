@@ -22,7 +22,7 @@ suspend fun VirtualCardViewModel.loadCardList() {
 
     for (it in ArrayList<String>(ids)) {
         val info = try {
-            cityExport.cardApi.getCardNumberInfo(it)
+            cityExport.virtualCipurseCardWorker.getCardNumberInfo(it)
         } catch (_: Exception) { null }
 
         val num0 = info?.number
@@ -32,7 +32,7 @@ suspend fun VirtualCardViewModel.loadCardList() {
             info
         } else {
             try {
-                val res = cityExport.cardApi.getRestoreCardInfo(it)
+                val res = cityExport.virtualCipurseCardWorker.getRestoreCardInfo(it)
                 if (!res.isNullOrEmpty()) CardListItem(res, null) else null
             } catch (_: Exception) { null }
         }
@@ -53,7 +53,7 @@ suspend fun VirtualCardViewModel.loadCardList() {
         return
     }
     try {
-        val pending = pendingCards
+        val pending = cardProfiles
         pendingCardList.value = pending
         val activeNumbers = (regionalCardsFlow.value ?: HashMap()).values.map { it.number }
         // Unlinked means pending cards whose number matches no regional card.

@@ -29,14 +29,14 @@ class CardProfilesRefresher(
                         // The flag is cleared before the save, so later refreshes take the other
                         // branch even if this save throws.
                         viewModel.isFirstLaunch = false
-                        viewModel.cardWorker.cardRepository.createCardSession().saveCardList(missedIds)
+                        viewModel.cityExport.cardWorker.createCardSession().saveCardList(missedIds)
                         resolveCachedProfiles(missedIds)
                     }
                     else -> {
                         // Ids that findCardProfile already knows are cached here and left out of
                         // the save.
                         val uncachedIds = missedIds.filterCachedProfiles()
-                        viewModel.cardWorker.cardRepository.createCardSession().saveCardList(uncachedIds)
+                        viewModel.cityExport.cardWorker.createCardSession().saveCardList(uncachedIds)
                         resolveCachedProfiles(uncachedIds)
                     }
                 }

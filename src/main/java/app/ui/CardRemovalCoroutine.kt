@@ -30,7 +30,7 @@ class CardRemovalCoroutine(
         self.cardsChangedEvent.value = true
         self.cardsChangedEvent.value = false
         self.loading.value = false
-        if (self.repository.cardWorker.userCardsList.isEmpty()) self.onNoUserCards()
+        if (self.repository.cardWorker.getUserCardsList().isEmpty()) self.onNoUserCards()
         // If loadCards throws, finishLoad is skipped and the derived lists keep their previous
         // values.
         try {
@@ -43,14 +43,14 @@ class CardRemovalCoroutine(
 
     private fun finishLoad(model: VirtualCardViewModel) {
         try {
-            model.allCards.value = model.cardList
+            model.allCards.value = model.cardProfiles
             // Available cards are those whose number does not match any user card.
-            model.availableCards.value = model.cardList.filter { cardListItem ->
+            model.availableCards.value = model.cardProfiles.filter { cardListItem ->
                 (model.userCards.value ?: HashMap()).values.map { it.number }.contains(cardListItem.number) == false
             }
             model.activeCards.value = if (AppConfig.showActiveCards()) {
                 // Only cards with status 200 count as active, and only when showActiveCards is on.
-                model.cardList.filter { it.status == 200 }
+                model.cardProfiles.filter { it.status == 200 }
             } else {
                 emptyList()
             }

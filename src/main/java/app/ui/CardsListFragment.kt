@@ -66,7 +66,7 @@ class CardsListFragment(val cards: List<*>?, val filter: String?) : NewsMenuFrag
         val vidToNumberMap = hashMapOf<String?, VirtualCardVisualInfo>()
         virtualCardViewModel.cardNumbersByVid.value?.forEach { (vid, card) ->
             val item = card as CardListItem
-            vidToNumberMap[item.number] = virtualCardViewModel.visualInfoState.value?.get(vid) ?: VirtualCardVisualInfo("", 0)
+            vidToNumberMap[item.number] = virtualCardViewModel.visualInfos.value?.get(vid) ?: VirtualCardVisualInfo("", 0)
         }
         
         // Each missing view model value is replaced by an empty collection, so the adapter never
@@ -75,9 +75,9 @@ class CardsListFragment(val cards: List<*>?, val filter: String?) : NewsMenuFrag
             requireContext(),
             favoritesViewModel.cards.value ?: emptyList<Any>(),
             vidToNumberMap,
-            virtualCardViewModel.colorState.value ?: hashMapOf(),
-            virtualCardViewModel.cardColorsState.value ?: hashMapOf(),
-            virtualCardViewModel.expDateState.value ?: hashMapOf(),
+            virtualCardViewModel.priceState.value ?: hashMapOf(),
+            virtualCardViewModel.profilesState.value ?: hashMapOf(),
+            virtualCardViewModel.periodMapState.value ?: hashMapOf(),
             virtualCardViewModel.cardNumbersByVid.value ?: hashMapOf()
         )
         

@@ -5,23 +5,20 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import collections.EmptyList;
-import config.Region;
-import config.RegionCompanion;
+import common.Region;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 import kotlin.coroutines.Continuation;
 import kotlinx.coroutines.CoroutineScope;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.Unit;
-import prefs.Prefs;
 import bravifen.ResultKt;
 import ru.cyvezo.transport.App;
 import ru.cyvezo.transport.fragment.VirtualCardViewModel;
 import ru.cyvezo.transport.utils.SettingsKeys;
 import ru.cyvezo.transport.virtualcard.VirtualCipurseCardWorker;
-import storage.UserStore;
-import text.Strings;
 
 /**
  * Maps each stored virtual card user to whether that card's expiry date is valid.
@@ -53,28 +50,26 @@ public final class LoadCardExpiryCoroutine extends SuspendLambda implements Func
         ResultKt.throwOnFailure(obj);
         HashMap map = new HashMap();
         SettingsKeys keys = SettingsKeys.INSTANCE;
-        RegionCompanion region = Region.companion;
         // Uses the same region-specific key and preference as the other card loaders, so all of
         // them read one user list.
-        String regionalVCardGroupName = keys.getRegionalVCardGroupName(RegionCompanion.getRegionKey(), Region.groupName);
-        UserStore store = App.userStore;
-        String stored = Prefs.getString(regionalVCardGroupName, 0, "virtual-card-user-set", null);
+        String regionalVCardGroupName = keys.getRegionalVCardGroupName(Region.INSTANCE.code(), Region.INSTANCE.getId());
+        String stored = App.getAppContext().getSharedPreferences(regionalVCardGroupName, 0).getString("virtual-card-user-set", null);
         // No stored value gives an empty list and an empty map.
-        Collection collection = stored != null ? (Collection) Strings.split(stored, new String[]{"|"}) : EmptyList.INSTANCE;
+        Collection collection = stored != null ? (Collection) StringsKt.split(stored, new String[]{"|"}, false, 0) : CollectionsKt.emptyList();
         Iterator it = new ArrayList(collection).iterator();
         while (it.hasNext()) {
             String str = (String) it.next();
             try {
                 // Read per user inside the try, so a failure from the worker drops only that user
                 // and the rest still load.
-                VirtualCipurseCardWorker virtualCipurseCardWorker = this.viewModel.cityExport.virtualCipurseCardWorker;
+                VirtualCipurseCardWorker virtualCipurseCardWorker = this.viewModel.getCityExport().getVirtualCipurseCardWorker();
                 map.put(str, virtualCipurseCardWorker.cardExpDateValid(virtualCipurseCardWorker.getCardExpdate(str)));
             } catch (Exception unused) {
                 // a card without a readable expiry date is left out
             }
         }
         // Users that failed are absent from the map, not mapped to false.
-        this.viewModel.expiryValidity.k(map);
+        this.viewModel.getCardStatusesState().setValue(map);
         return Unit.INSTANCE;
     }
 }

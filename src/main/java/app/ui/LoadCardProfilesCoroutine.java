@@ -5,22 +5,19 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import collections.EmptyList;
-import config.Region;
-import config.RegionCompanion;
+import common.Region;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 import kotlin.coroutines.Continuation;
 import kotlinx.coroutines.CoroutineScope;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.Unit;
-import prefs.Prefs;
 import bravifen.ResultKt;
 import ru.cyvezo.transport.App;
 import ru.cyvezo.transport.fragment.VirtualCardViewModel;
 import ru.cyvezo.transport.utils.SettingsKeys;
-import storage.UserStore;
-import text.Strings;
 
 /**
  * Maps each stored virtual card user to the worker's integer profile info.
@@ -52,23 +49,21 @@ public final class LoadCardProfilesCoroutine extends SuspendLambda implements Fu
         ResultKt.throwOnFailure(obj);
         HashMap map = new HashMap();
         SettingsKeys keys = SettingsKeys.INSTANCE;
-        RegionCompanion region = Region.companion;
         // The key is region-specific, so only the current region's users are read.
-        String regionalVCardGroupName = keys.getRegionalVCardGroupName(RegionCompanion.getRegionKey(), Region.groupName);
-        UserStore store = App.userStore;
-        String stored = Prefs.getString(regionalVCardGroupName, 0, "virtual-card-user-set", null);
+        String regionalVCardGroupName = keys.getRegionalVCardGroupName(Region.INSTANCE.code(), Region.INSTANCE.getId());
+        String stored = App.getAppContext().getSharedPreferences(regionalVCardGroupName, 0).getString("virtual-card-user-set", null);
         // With nothing stored the list is empty, so the map handed on below is empty.
-        Collection collection = stored != null ? (Collection) Strings.split(stored, new String[]{"|"}) : EmptyList.INSTANCE;
+        Collection collection = stored != null ? (Collection) StringsKt.split(stored, new String[]{"|"}, false, 0) : CollectionsKt.emptyList();
         Iterator it = new ArrayList(collection).iterator();
         while (it.hasNext()) {
             String str = (String) it.next();
             // There is no try here, so one failing user aborts the loop and the map is never
             // handed on.
-            int cardProfileInfo = this.viewModel.cityExport.virtualCipurseCardWorker.getCardProfileInfo(str);
+            int cardProfileInfo = this.viewModel.getCityExport().getVirtualCipurseCardWorker().getCardProfileInfo(str);
             // Duplicate users collapse to one key, and the last value wins.
             map.put(str, new Integer(cardProfileInfo));
         }
-        this.viewModel.profiles.k(map);
+        this.viewModel.getPeriodMapState().setValue(map);
         return Unit.INSTANCE;
     }
 }

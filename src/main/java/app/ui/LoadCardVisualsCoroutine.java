@@ -5,22 +5,19 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import collections.EmptyList;
-import config.Region;
-import config.RegionCompanion;
+import common.Region;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 import kotlin.coroutines.Continuation;
 import kotlinx.coroutines.CoroutineScope;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.Unit;
-import prefs.Prefs;
 import bravifen.ResultKt;
 import ru.cyvezo.transport.App;
 import ru.cyvezo.transport.fragment.VirtualCardViewModel;
 import ru.cyvezo.transport.utils.SettingsKeys;
-import storage.UserStore;
-import text.Strings;
 
 /**
  * Maps each stored virtual card user to the worker's visual info for that card.
@@ -52,22 +49,20 @@ public final class LoadCardVisualsCoroutine extends SuspendLambda implements Fun
         ResultKt.throwOnFailure(obj);
         HashMap map = new HashMap();
         SettingsKeys keys = SettingsKeys.INSTANCE;
-        RegionCompanion region = Region.companion;
         // Uses the same key and preference as the other card loaders, so all of them read one user
         // list.
-        String regionalVCardGroupName = keys.getRegionalVCardGroupName(RegionCompanion.getRegionKey(), Region.groupName);
-        UserStore store = App.userStore;
-        String stored = Prefs.getString(regionalVCardGroupName, 0, "virtual-card-user-set", null);
+        String regionalVCardGroupName = keys.getRegionalVCardGroupName(Region.INSTANCE.code(), Region.INSTANCE.getId());
+        String stored = App.getAppContext().getSharedPreferences(regionalVCardGroupName, 0).getString("virtual-card-user-set", null);
         // A missing preference gives an empty list and an empty map below.
-        Collection collection = stored != null ? (Collection) Strings.split(stored, new String[]{"|"}) : EmptyList.INSTANCE;
+        Collection collection = stored != null ? (Collection) StringsKt.split(stored, new String[]{"|"}, false, 0) : CollectionsKt.emptyList();
         Iterator it = new ArrayList(collection).iterator();
         while (it.hasNext()) {
             String str = (String) it.next();
             // An exception from getCardVisualInfo escapes, so nothing is handed on for any user.
-            map.put(str, this.viewModel.cityExport.virtualCipurseCardWorker.getCardVisualInfo(str));
+            map.put(str, this.viewModel.getCityExport().getVirtualCipurseCardWorker().getCardVisualInfo(str));
         }
         // Reached only when every lookup succeeded.
-        this.viewModel.visuals.k(map);
+        this.viewModel.getCardNumbersState().setValue(map);
         return Unit.INSTANCE;
     }
 }

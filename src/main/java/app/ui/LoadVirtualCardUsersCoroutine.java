@@ -5,25 +5,23 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import collections.EmptyList;
-import config.Region;
-import config.RegionCompanion;
+import common.Region;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 import kotlin.coroutines.Continuation;
 import kotlinx.coroutines.CoroutineScope;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.Unit;
-import prefs.Prefs;
 import bravifen.ResultKt;
 import ru.cyvezo.transport.App;
 import ru.cyvezo.transport.fragment.VirtualCardViewModel;
 import ru.cyvezo.transport.utils.SettingsKeys;
-import storage.UserStore;
-import text.Strings;
 
 /**
- * Builds a map from each stored virtual card user to App.userStore.getUser for that user.
+ * Builds a map from each stored virtual card to whether it is flagged as in the middle of a sync
+ * (App.lockHolder); the card screens show flagged cards as temporarily blocked.
  */
 public final class LoadVirtualCardUsersCoroutine extends SuspendLambda implements Function2 {
     public final VirtualCardViewModel viewModel;
@@ -52,23 +50,21 @@ public final class LoadVirtualCardUsersCoroutine extends SuspendLambda implement
         ResultKt.throwOnFailure(obj);
         HashMap map = new HashMap();
         SettingsKeys keys = SettingsKeys.INSTANCE;
-        RegionCompanion region = Region.companion;
         // The key depends on the region, so each region keeps its own user set.
-        String regionalVCardGroupName = keys.getRegionalVCardGroupName(RegionCompanion.getRegionKey(), Region.groupName);
-        UserStore store = App.userStore;
-        String stored = Prefs.getString(regionalVCardGroupName, 0, "virtual-card-user-set", null);
+        String regionalVCardGroupName = keys.getRegionalVCardGroupName(Region.INSTANCE.code(), Region.INSTANCE.getId());
+        String stored = App.getAppContext().getSharedPreferences(regionalVCardGroupName, 0).getString("virtual-card-user-set", null);
         // the users are kept as one '|'-separated string
-        Collection collection = stored != null ? (Collection) Strings.split(stored, new String[]{"|"}) : EmptyList.INSTANCE;
+        Collection collection = stored != null ? (Collection) StringsKt.split(stored, new String[]{"|"}, false, 0) : CollectionsKt.emptyList();
         // With no stored preference the list is empty, the loop is skipped and the map stays
         // empty.
         Iterator it = new ArrayList(collection).iterator();
         while (it.hasNext()) {
             String str = (String) it.next();
-            // A user listed twice keeps one key, and the later lookup overwrites the earlier one.
-            map.put(str, App.userStore.getUser(str));
+            // A card listed twice keeps one key, and the later lookup overwrites the earlier one.
+            map.put(str, Boolean.valueOf(App.lockHolder.isVidFlagged(str)));
         }
         // Called even when the map is empty.
-        this.viewModel.users.k(map);
+        this.viewModel.getTempBlockedState().setValue(map);
         return Unit.INSTANCE;
     }
 }

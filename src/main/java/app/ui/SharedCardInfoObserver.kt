@@ -64,7 +64,7 @@ class SharedCardInfoObserver(
                             if (vInfo.name.isNullOrEmpty()) {
                                 // Fall back to the name of the card's profile
                                 val profileId = fragment.virtualModel.cardProfileIds.value?.get(name)
-                                val profile = fragment.virtualModel.cardProfiles.value?.get(profileId)
+                                val profile = fragment.virtualModel.profilesState.value?.get(profileId)
                                 vInfo = VirtualCardVisualInfo(profile?.name ?: "", vInfo.color)
                             }
                             vInfo

@@ -17,7 +17,7 @@ import ru.cyvezo.transport.workmanager.VirtualCardBackgroundUpdateWorkManager
  * scheduled. With none, it is cancelled and its saved state is wiped.
  */
 suspend fun VirtualCardBackgroundCheck(viewModel: VirtualCardViewModel) {
-    if (viewModel.cityExport.cardRepository.getUserCardsList().isNotEmpty()) {
+    if (viewModel.cityExport.virtualCipurseCardWorker.getUserCardsList().isNotEmpty()) {
         VirtualCardViewModel.prepareBackgroundCheck()
 
         // Credentials are only handed to the worker for a logged-in user
@@ -40,7 +40,7 @@ suspend fun VirtualCardBackgroundCheck(viewModel: VirtualCardViewModel) {
                 .build()
 
         WorkManagerImpl.getInstance(App.getAppContext())
-            .a(CardWorkNames.backgroundCardsCheckName(), workRequest)
+            .enqueueUniquePeriodicWork(CardWorkNames.backgroundCardsCheckName(), androidx.work.ExistingPeriodicWorkPolicy.KEEP, workRequest)
     } else {
         // Any failure while cancelling or clearing preferences is swallowed, so this branch never
         // throws.

@@ -1,6 +1,6 @@
 package app.ui
 
-import app.card.sync.UpdateCardProfilesContinuation
+import app.card.sync.updateCardProfilesAndColorsInfo
 import kotlinx.coroutines.withContext
 import ru.cyvezo.transport.App
 import ru.cyvezo.transport.fragment.VirtualCardViewModel
@@ -20,11 +20,11 @@ class VirtualCardLoadContinuation(private val viewModel: VirtualCardViewModel) {
             if (App.mapEnabled) {
                 val cardWorker = currentSessionProvider.cardWorker
                 val cardSession = cardWorker.createCardSession()
-                withContext(A1.Q_2.c, UpdateCardProfilesContinuation(true, null, cardSession, null))
+                withContext(A1.Q_2.c) { cardSession.updateCardProfilesAndColorsInfo(this, true, null) }
             }
             val cardWorker2 = currentSessionProvider.cardWorker
             val cardWorkerSession = cardWorker2.createCardSession()
-            val presentCardProfiles = cardWorkerSession.repository.getPresentCardProfiles()
+            val presentCardProfiles = cardWorkerSession.cardWorker.getPresentCardProfiles()
             // Keyed by id: a second profile or color with the same id replaces the earlier one.
             val hashMap = HashMap<Int, CardProfile>()
             val hashMap2 = HashMap<Int, CardColor>()
@@ -43,15 +43,15 @@ class VirtualCardLoadContinuation(private val viewModel: VirtualCardViewModel) {
                 }
             }
             // Locally cached profiles and colors take precedence over the loaded ones
-            for (i in viewModel.profileCache.keys.iterator()) {
-                val cardProfile = viewModel.profileCache[i]
+            for (i in viewModel.colorCache.keys.iterator()) {
+                val cardProfile = viewModel.colorCache[i]
                 // Null cache entries are skipped so they never erase a loaded entry.
                 if (cardProfile != null) {
                     hashMap.put(i, cardProfile)
                 }
             }
-            for (key in viewModel.colorCache.keys.iterator()) {
-                val cardColor2 = viewModel.colorCache[key]
+            for (key in viewModel.profileCache.keys.iterator()) {
+                val cardColor2 = viewModel.profileCache[key]
                 if (cardColor2 != null) {
                     hashMap2.put(key, cardColor2)
                 }

@@ -1,7 +1,8 @@
 package app.ui
 
-import app.card.sync.SyncListener
-import app.card.sync.UpdateCardProfilesContinuation
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.launch
+import app.card.sync.updateCardProfilesAndColorsInfo
 import app.card.sync.VirtualCardRepository
 import ru.cyvezo.transport.App
 import ru.cyvezo.transport.fragment.VirtualCardViewModel
@@ -10,10 +11,10 @@ suspend fun loadVirtualCards(vm: VirtualCardViewModel) {
     try {
         if (!App.mapEnabled)
             return
-        val sync = vm.cityExport.cardWorker.createCardSession() as SyncListener
+        val sync = vm.cityExport.cardWorker.createCardSession()
 
-        a.b_2.H(A1.Q_2.c, UpdateCardProfilesContinuation(false, null, sync as VirtualCardRepository, null))
-        a.b_2.v(androidx.lifecycle.j0_2.d(vm), null, null, IssueCardCoroutine(vm, null), 3)
+        kotlinx.coroutines.withContext(A1.Q_2.c) { sync.updateCardProfilesAndColorsInfo(this, false, null) }
+        vm.viewModelScope.launch { VirtualCardRefreshCoroutine(vm).run() }
         vm.startStatusPolling(true)
 
     } catch (e: Exception) {

@@ -29,7 +29,7 @@ public final class VirtualCardPreloadJob extends kotlin.coroutines.jvm.internal.
         try {
             // Any Exception from the preload is dropped, so the job completes either way; Errors
             // still propagate.
-            this.$model.cityExport.cardRepository.cardsPreload();
+            this.$model.getCityExport().getVirtualCipurseCardWorker().cardsPreload();
         } catch (Exception unused) {
         }
         return kotlin.Unit.INSTANCE;

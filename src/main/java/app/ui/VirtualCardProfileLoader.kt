@@ -1,6 +1,7 @@
 package app.ui
 
-import app.card.sync.SyncListener
+import app.card.sync.updateCardProfilesAndColorsInfo
+import kotlinx.coroutines.coroutineScope
 import java.util.concurrent.TimeUnit
 import ru.cyvezo.transport.App
 import ru.cyvezo.transport.fragment.VirtualCardViewModel
@@ -16,10 +17,10 @@ internal suspend fun VirtualCardViewModel.loadCardProfiles(updateProfiles: Boole
         if (App.mapEnabled && (updateProfiles && System.currentTimeMillis() - this.lastSyncTime > TimeUnit.MINUTES.toMillis(0xFL))) {
             // Stamped before the sync call, so a sync that fails still waits out the interval.
             this.lastSyncTime = System.currentTimeMillis()
-            (this.cityExport.cardWorker.createCardSession() as SyncListener).updateCardProfiles(true)
+            coroutineScope { cityExport.cardWorker.createCardSession().updateCardProfilesAndColorsInfo(this, true, null) }
         }
-        val priceCallback = this.cityExport.cardWorker.createCardSession() as SyncListener
-        val profileList = priceCallback.cardWorker.getPresentCardProfiles() as List<CardProfile>
+        val priceCallback = this.cityExport.cardWorker.createCardSession()
+        val profileList = priceCallback.cardWorker.getPresentCardProfiles()
         val profileMap = HashMap<Int, CardProfile>()
         val priceMap = HashMap<Int, CardColor>()
 
@@ -28,7 +29,7 @@ internal suspend fun VirtualCardViewModel.loadCardProfiles(updateProfiles: Boole
             // Profiles without a color, or whose color the source can't resolve, get no entry in
             // priceMap.
             if (profile.color != null) {
-                val color = this.cityExport.cardColorSource.getCardColor(profile.color.id)
+                val color = this.cityExport.virtualCipurseCardWorker.getCardColor(profile.color.id)
                 if (color != null) {
                     priceMap[profile.color.id] = color
                 }

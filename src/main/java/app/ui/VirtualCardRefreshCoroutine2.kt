@@ -30,7 +30,7 @@ suspend fun CoroutineScope.refreshVirtualCard(
         val cipurseCardWorker = exp.virtualCipurseCardWorker
         // Read before the restore, so refreshCardList runs only if the user had no cards
         // beforehand.
-        noUserCards = cipurseCardWorker.userCardsList.isEmpty()
+        noUserCards = cipurseCardWorker.getUserCardsList().isEmpty()
         try {
             val expDateState = viewModel.expDateState.value as List<CardListItem>?
             if (expDateState != null) {
@@ -103,7 +103,7 @@ suspend fun CoroutineScope.refreshVirtualCard(
             }
         } catch (ignored: Exception) {
         }
-        viewModel.viewModelScope.launch(block = CardPagesLoader(profile, null, viewModel))
+        viewModel.viewModelScope.launch { CardPagesLoader(profile, viewModel).load() }
         viewModel.reloadAll(true)
         if (noUserCards) {
             viewModel.refreshCardList()

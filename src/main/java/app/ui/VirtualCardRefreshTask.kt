@@ -42,8 +42,8 @@ internal suspend fun refreshVirtualCards(
                 ReviewUtils.delayCoroutine(5000)
             }
 
-            val trackedCards = viewModel.cityExport.userCardsStore.userCardsList
-            val updatedCards = viewModel.cityExport.userCardsStore.getUpdatedCardList()
+            val trackedCards = viewModel.cityExport.virtualCipurseCardWorker.getUserCardsList()
+            val updatedCards = viewModel.cityExport.virtualCipurseCardWorker.getUpdatedCardList()
 
             // Only cards with last status 200 are checked, and flagged cards are always skipped.
             // The first round also takes updated cards, while later rounds take only stale ones.
@@ -108,11 +108,11 @@ internal suspend fun refreshVirtualCards(
             ) {
                 viewModel.requestCounter++
                 CoroutineLauncher.launch(
-                    viewModel.viewModelScope, null, null, CardStatusWorkEnqueuer(
+                    viewModel.viewModelScope, null, null, { enqueueCardStatusWork(
                         viewModel,
                         cardsList,
                         CardWorkNames.payCardsCheckName()
-                    )
+                    ) }
                 , 3
                 )
             }

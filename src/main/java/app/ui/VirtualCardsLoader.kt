@@ -10,7 +10,7 @@ object VirtualCardsLoader
 {
 	suspend fun load(model: VirtualCardViewModel)
 	{
-		val map: MutableMap<String, String> = HashMap()
+		val map: HashMap<String, String> = HashMap()
 		// Card IDs are stored as one "|"-separated string. With no stored value, the map stays
 		// empty.
 		val stringCardIDs = PrefsHelper.getSafe(SettingsKeys.getRegionalVCardGroupName(SecureSettings.getRegionGroup(), AppState.region), 0, "virtual-card-user-set", null)
@@ -23,7 +23,7 @@ object VirtualCardsLoader
 				// load.
 				try
 				{
-					val url = model.cityExport.cipurseCardWorker.getPCardPhoto(cid)
+					val url = model.cityExport.virtualCipurseCardWorker.getPCardPhoto(cid)
 					if (url != null) map[cid] = url
 				}
 				catch (e: Exception)

@@ -29,6 +29,7 @@ import ru.cyvezo.transport.api.models.card.CardCreatedOperation
 import ru.cyvezo.transport.api.models.card.CardFieldResponseData
 import ru.cyvezo.transport.api.models.card.CardIssueOperation
 import ru.cyvezo.transport.api.models.card.CardIssueResponseData
+import ru.cyvezo.transport.api.models.card.CardListItem
 import ru.cyvezo.transport.api.models.card.CardOptions
 import ru.cyvezo.transport.api.models.card.CardOptionsResponseData
 import ru.cyvezo.transport.api.models.card.CardPurchaseResponseData
@@ -55,7 +56,7 @@ class VirtualCardRepository(
     private val cardHelper: CardHelper,
     cipurseWorker: CipurseWorker,
     val cardWorker: VirtualCipurseCardWorker,
-) : VirtualCardSource {
+) : VirtualCardSource, SyncListener {
 
     suspend fun loadCardProfiles(): List<CardProfile> {
         try {
@@ -75,7 +76,7 @@ class VirtualCardRepository(
         }
     }
 
-    suspend fun loadCardList(): List<String> {
+    suspend fun loadCardList(): List<CardListItem> {
         val response = cardHelper.listCards()
         return when(response.status) {
             0, 7 -> response.data?.cards ?: emptyList()

@@ -4,7 +4,6 @@ import a.CoroutineLauncher
 import app.analytics2.AppState
 import app.analytics2.AppUtils
 import app.analytics2.FeatureFlags
-import app.dispatch.StateHolder
 import app.ui.ApplyCardSelectionCoroutine
 import app.ui.CardColorLoader
 import app.ui.CardDetailsLoader
@@ -22,7 +21,8 @@ import app.ui.VirtualCardBackgroundCheck
 import app.ui.loadVirtualCards
 import app.ui.VirtualCardLoadCoroutine2
 import app.ui.VirtualCardPreloadJob
-import app.ui.loadCardProfiles
+import app.ui.loadCardProfiles as loadProfileMaps
+import app.ui.LoadCardVisualsCoroutine
 import app.ui.refreshVirtualCard
 import app.ui.refreshVirtualCards
 import app.ui.VirtualCardsLoader
@@ -31,17 +31,25 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import app.card.sync.VirtualCardRepository
+import app.events.CardActionEvent
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlin.jvm.internal.Ref
 import ru.cyvezo.transport.App
 import ru.cyvezo.transport.WorkerRegistry
+import ru.cyvezo.transport.api.models.card.CardCheckResult
+import ru.cyvezo.transport.api.models.card.CardIssueOperation
 import ru.cyvezo.transport.api.models.card.CardListItem
+import ru.cyvezo.transport.api.models.card.SectorOperationInfo
+import ru.cyvezo.transport.api.models.paymethod.PaymethodItem
 import ru.cyvezo.transport.utils.SettingsKeys
 import ru.cyvezo.transport.virtualcard.CardColor
 import ru.cyvezo.transport.virtualcard.CardProfile
 import ru.cyvezo.transport.virtualcard.PCardInfoDetail
+import app.ui.CardPagesLoader
 import ru.cyvezo.transport.virtualcard.VirtualCardExpDateStatus
 import ru.cyvezo.transport.virtualcard.VirtualCardShortcutHelper
 import ru.cyvezo.transport.virtualcard.VirtualCardShortcutInfo
@@ -56,9 +64,9 @@ import kotlin.math.abs
 class VirtualCardViewModel(val cityExport: WorkerRegistry) : ViewModel() {
 
     /**
-     * Stays null until a loader posts a list.
+     * The operation of a card being issued; set while it is created, then cleared.
      */
-    val cardsState = MutableLiveData<MutableList<CardListItem>?>()
+    val cardsState = MutableLiveData<CardIssueOperation?>()
     val _busyState = MutableLiveData(false)
 
     init {
@@ -67,26 +75,26 @@ class VirtualCardViewModel(val cityExport: WorkerRegistry) : ViewModel() {
 
     val refreshingState = MutableLiveData(false)
     val syncingState = MutableLiveData(false)
-    val cardNumbersState = MutableLiveData(HashMap<String?, CardListItem?>())
+    val cardNumbersState = MutableLiveData(HashMap<String, VirtualCardVisualInfo>())
     val visibleState = MutableLiveData(true)
-    val cardStatusesState = MutableLiveData(HashMap<String?, VirtualCardExpDateStatus?>())
+    val cardStatusesState = MutableLiveData(HashMap<String, VirtualCardExpDateStatus>())
     val cardNumbersByVid = MutableLiveData(HashMap<String, CardListItem>())
-    val cardColorsState = MutableLiveData(HashMap<String?, CardColor?>())
-    val cardProfilesState = MutableLiveData(HashMap<String?, CardProfile?>())
+    val cardColorsState = MutableLiveData(HashMap<String, PCardInfoDetail>())
+    val cardProfilesState = MutableLiveData(HashMap<String, String>())
     val cardInfoState = MutableLiveData(HashMap<String?, VirtualCardVisualInfo?>())
-    val colorState = MutableLiveData<List<CardColor>>(emptyList())
-    val profileState = MutableLiveData<List<CardProfile>>(emptyList())
-    val expDateState = MutableLiveData<List<Any>>(emptyList())
+    val colorState = MutableLiveData<List<CardListItem>>(emptyList())
+    val profileState = MutableLiveData<List<CardListItem>>(emptyList())
+    val expDateState = MutableLiveData<List<CardListItem>>(emptyList())
     val warningState = MutableLiveData(false)
-    val errorState = MutableLiveData<Any?>()
+    val errorState = MutableLiveData<Int?>()
     val activatedState = MutableLiveData(false)
-    val balanceState = MutableLiveData<Any?>()
-    val pricesState = MutableLiveData<Any?>()
-    val periodsState = MutableLiveData<Any?>()
-    val visualInfoState = MutableLiveData<List<Any>?>(emptyList())
+    val balanceState = MutableLiveData<CardActionEvent?>()
+    val pricesState = MutableLiveData<Map<Int, CardCheckResult>?>()
+    val periodsState = MutableLiveData<HashMap<Int, SectorOperationInfo>?>()
+    val visualInfoState = MutableLiveData<List<PaymethodItem>?>(emptyList())
     val loadedState = MutableLiveData(false)
-    val messageState = MutableLiveData<Any?>()
-    val shortcutState = MutableLiveData<Any?>()
+    val messageState = MutableLiveData<VirtualCardRepository?>()
+    val shortcutState = MutableLiveData<CardActionEvent?>()
     val renewState = MutableLiveData(false)
 
     var isSyncing = false
@@ -96,17 +104,19 @@ class VirtualCardViewModel(val cityExport: WorkerRegistry) : ViewModel() {
     var lastCheckTime: Long = 0
     var isLoadingCards = false
     var counter = 0
-    var selectedCard: StateHolder? = null
+    var selectedCard: Job? = null
     var selectedNumber: String? = null
     var isCheckingStatus = false
     var isRenewing = false
-    val colorCache = HashMap<Int?, CardColor?>()
+    // Filled by CardProfilesRefresher: colorCache holds the profiles found while resolving the
+    // card colours (by profile id), profileCache the colours of those profiles (by colour id).
+    val colorCache = HashMap<Int, CardProfile>()
     var isLoadingStatus = false
     var isPollingStatus = false
     var isProcessing = false
-    val profileCache = HashMap<Int?, CardProfile?>()
+    val profileCache = HashMap<Int, CardColor>()
     var isFirstLaunch = true
-    var cardProfiles: List<CardProfile>? = emptyList()
+    var cardProfiles: List<CardListItem> = emptyList()
     val isLinkedState = MutableLiveData(false)
     val availableProfilesState = MutableLiveData<List<CardProfile>>(emptyList())
     val profileDetailsState = MutableLiveData(HashMap<Any, Any>())
@@ -136,6 +146,26 @@ class VirtualCardViewModel(val cityExport: WorkerRegistry) : ViewModel() {
         /** Java and static-style callers of [pollStatus]. */
         @JvmStatic
         suspend fun pollStatus(model: VirtualCardViewModel) = model.awaitIdle()
+
+        /** Java and static-style callers of [loadCardProfiles]. */
+        @JvmStatic
+        suspend fun loadCardProfiles(model: VirtualCardViewModel, force: Boolean) = model.loadCardProfiles(force)
+
+        @JvmStatic
+        suspend fun requestProfiles(model: VirtualCardViewModel, renew: Boolean) = model.loadCardProfiles(renew)
+
+        @JvmStatic
+        fun updateActivateProfiles(model: VirtualCardViewModel) = model.updateActivateAvailableCardProfilesInfo()
+
+        /** Consumes a pending background-warning request before the background check is scheduled. */
+        @JvmStatic
+        fun prepareBackgroundCheck() {
+            hasBackgroundWarning()
+        }
+
+        /** See [hasBackgroundWarning]: false once the warning was requested three times. */
+        @JvmStatic
+        fun shouldShowBackgroundWarning() = hasBackgroundWarning()
 
         /** Drops finished work records, so the observers start from the pending and running work. */
         @JvmStatic
@@ -207,7 +237,7 @@ class VirtualCardViewModel(val cityExport: WorkerRegistry) : ViewModel() {
             // If this throws, cardProfiles, profilesRegionId and lastProfileFetchTime keep their
             // previous values. The next call without force therefore checks against the older
             // fetch.
-            cardProfiles = cityExport.cardRepository.getProfilesSource().getCardProfiles()
+            cardProfiles = cityExport.cardWorker.createCardSession().loadCardList()
             profilesRegionId = AppState.regionId
             lastProfileFetchTime = System.currentTimeMillis()
         } catch (e: Exception) {
@@ -290,7 +320,7 @@ class VirtualCardViewModel(val cityExport: WorkerRegistry) : ViewModel() {
         // ready.
         return try {
             AppState.isRegionSelected() && FeatureFlags.canUseCards() &&
-                    (cityExport.virtualCipurseCardWorker.userCardsList.isNotEmpty() || FeatureFlags.canIssueCard())
+                    (cityExport.virtualCipurseCardWorker.getUserCardsList().isNotEmpty() || FeatureFlags.canIssueCard())
         } catch (e: Exception) {
             false
         }
@@ -337,10 +367,10 @@ class VirtualCardViewModel(val cityExport: WorkerRegistry) : ViewModel() {
         viewModelScope.launch { loadVirtualCards(this@VirtualCardViewModel) }
     }
 
-    fun reloadAll(b: Boolean) {
+    fun reloadAll(withCard: Boolean) {
         // The background permission check runs only when both the argument and the card feature
         // flag are true.
-        if (b && FeatureFlags.isCardFlagEnabled()) {
+        if (withCard && FeatureFlags.isCardFlagEnabled()) {
             checkBackgroundPermission()
         }
 
@@ -349,6 +379,7 @@ class VirtualCardViewModel(val cityExport: WorkerRegistry) : ViewModel() {
         CoroutineLauncher.launch(viewModelScope, null, null, LoadVirtualCardUsersCoroutine(this, null), 3)
         CoroutineLauncher.launch(viewModelScope, null, null, LoadCardProfilesCoroutine(this, null), 3)
         CoroutineLauncher.launch(viewModelScope, null, null, LoadCardExpiryCoroutine(this, null), 3)
+        CoroutineLauncher.launch(viewModelScope, null, null, LoadCardVisualsCoroutine(this, null), 3)
         viewModelScope.launch { loadCardList() }
         viewModelScope.launch(block = ShortcutRefreshCoroutine(this, null))
         // Status polling is started with immediate = true on every reload.
@@ -367,7 +398,7 @@ class VirtualCardViewModel(val cityExport: WorkerRegistry) : ViewModel() {
     }
 
     fun startStatusPolling(immediate: Boolean) {
-        viewModelScope.launch { loadCardProfiles(immediate) }
+        viewModelScope.launch { loadProfileMaps(immediate) }
     }
 
     fun hasUserCards(): Boolean {
@@ -387,7 +418,7 @@ class VirtualCardViewModel(val cityExport: WorkerRegistry) : ViewModel() {
      */
     fun isCardDataPresent(vid: String?): Boolean {
         return try {
-            cityExport.virtualCipurseCardWorker.cardFullDataPresent(vid)
+            cityExport.virtualCipurseCardWorker.cardFullDataPresent(vid ?: return false)
         } catch (e: Exception) {
             false
         }
@@ -482,7 +513,7 @@ class VirtualCardViewModel(val cityExport: WorkerRegistry) : ViewModel() {
         }
     }
 
-    fun isStatusStale(vid: String?): Boolean {
+    fun isStatusStale(vid: String): Boolean {
         val lastStatus = cityExport.virtualCipurseCardWorker.getCardLastStatusTime(vid)
 
         val cal = Calendar.getInstance()
@@ -563,7 +594,7 @@ class VirtualCardViewModel(val cityExport: WorkerRegistry) : ViewModel() {
     }
 
     fun getCardExpDate(vid: String): String {
-        return cityExport.virtualCipurseCardWorker.getCardExpdate(vid)
+        return cityExport.virtualCipurseCardWorker.getCardExpdate(vid) ?: ""
     }
 
     fun getProfilePeriod(profileId: Int): Int {
@@ -586,13 +617,10 @@ class VirtualCardViewModel(val cityExport: WorkerRegistry) : ViewModel() {
 
     /** Card colours by colour id, published with [profilesState] by the profile loaders. */
     val priceState = MutableLiveData<HashMap<Int, CardColor>>()
-    /** Temporarily blocked cards by vid. */
+    /** Cards in the middle of a sync (flagged in App.lockHolder), by vid; shown as temporarily blocked. */
     val tempBlockedState = MutableLiveData(HashMap<String, Boolean>())
-    /** Profile id of each loaded card by vid, from the card items of [cardNumbersByVid]. */
-    val periodMapState: LiveData<HashMap<String, Int>>
-        get() = MutableLiveData(HashMap<String, Int>().also { ids ->
-            cardNumbersByVid.value?.forEach { (vid, item) -> item.profile?.let { ids[vid] = it } }
-        })
+    /** Profile id of each stored card, by vid (LoadCardProfilesCoroutine). */
+    val periodMapState = MutableLiveData(HashMap<String, Int>())
     /** Card profiles offered for issue and activation. */
     val profileListState get() = availableProfilesState
     val numberMapState get() = cardNumbersByVid
@@ -602,37 +630,54 @@ class VirtualCardViewModel(val cityExport: WorkerRegistry) : ViewModel() {
     val actionEvent get() = balanceState
     val cardActionEvent get() = balanceState
 
-    @Suppress("UNCHECKED_CAST")
-    val visualInfos get() = cardNumbersState as MutableLiveData<HashMap<String, VirtualCardVisualInfo>>
-    val virtualCards get() = visualInfos
+    /** Visual info (name, colour) of each stored card. */
+    val visualInfos get() = cardNumbersState
+    val virtualCards get() = cardNumbersState
+    val visualInfo get() = cardNumbersState
+    /** The server's card items of the stored cards. */
     val cards get() = cardNumbersByVid
     val cardItems get() = cardNumbersByVid
     val cardBalances get() = cardNumbersByVid
-    @Suppress("UNCHECKED_CAST")
-    val cardTickets get() = cardStatusesState as MutableLiveData<HashMap<String, VirtualCardExpDateStatus>>
+    val cardsMap get() = cardNumbersByVid
+    val regionalCardsFlow get() = cardNumbersByVid
+    /** Expiry status of each stored card. */
+    val cardTickets get() = cardStatusesState
+    val expDateStatuses get() = cardStatusesState
     val cardStates get() = tempBlockedState
     val cardStatuses get() = tempBlockedState
-    @Suppress("UNCHECKED_CAST")
-    val persoDetails get() = cardColorsState as MutableLiveData<HashMap<String, PCardInfoDetail>>
+    /** Personalised card details (CardDetailsLoader). */
+    val persoDetails get() = cardColorsState
     val cardLimits get() = persoDetails
-    @Suppress("UNCHECKED_CAST")
-    val persoImages get() = cardProfilesState as MutableLiveData<HashMap<String, String>>
+    /** Personalised card photos (VirtualCardsLoader). */
+    val persoImages get() = cardProfilesState
     val cardOptions get() = persoImages
     val persoPhotos get() = priceState
     val profileData get() = priceState
     val cardTariffs get() = priceState
+    val cardColors get() = priceState
+    /** Card profiles by profile id. */
     val profilesById get() = profilesState
     val cardPasses get() = profilesState
+    val profiles get() = profilesState
     val colorIds get() = periodMapState
     val profileIds get() = periodMapState
     val cardExtras get() = periodMapState
+    val cardProfileIds get() = periodMapState
+    /** All the account's cards on the server ([cardProfiles] as last published). */
+    val allCards get() = expDateState
+    val pendingCardList get() = expDateState
     /** Server cards not yet in the user's set (offered for activation). */
-    @Suppress("UNCHECKED_CAST")
-    val cardList get() = colorState as MutableLiveData<List<CardListItem>>
-    val cardOrder get() = cardList
+    val cardList get() = colorState
+    val cardOrder get() = colorState
+    val externalCards get() = colorState
+    val availableCards get() = colorState
+    val unlinkedCardList get() = colorState
     /** Server cards whose issue is still pending (status 200). */
     val pendingCards get() = profileState
     val cardOperations get() = profileState
+    val activeCards get() = profileState
+    val newCardsState get() = profileState
+    val activeLinkedRegionalCard get() = profileState
     // ───── the home screen's view of the cards
 
     /** Ticket states the home screen reacts to (a ticket waiting, one opened, the pending list, a purchase, an operation's end). */
@@ -642,14 +687,54 @@ class VirtualCardViewModel(val cityExport: WorkerRegistry) : ViewModel() {
     val buyCardData = MutableLiveData<Any?>()
     val operationFinished = MutableLiveData<Any?>()
 
-    /** The user's cards by number. */
-    val userCards: MutableLiveData<HashMap<String?, CardListItem?>> get() = cardNumbersState
-    /** The card list the home pager is built from. */
-    val partnerCards: MutableLiveData<MutableList<CardListItem>?> get() = cardsState
-    val balanceInfo: MutableLiveData<Any?> get() = balanceState
+    /** The user's cards by vid. */
+    val userCards get() = cardNumbersByVid
+    /** The home pager is set up once the user's cards are known. */
+    val partnerCards get() = cardNumbersByVid
+    val balanceInfo get() = balanceState
+
+    /** The account's card list as last loaded by [loadCardProfiles]. */
+    val userProfiles get() = cardProfiles
+    /** The workers the card jobs use. */
+    val workers get() = cityExport
+    /** A card session over the card calls and the virtual card store. */
+    val repository: VirtualCardRepository get() = cityExport.cardWorker.createCardSession()
+    /** Set while a card is being issued; [awaitIdle] waits for it. */
+    var pollingStatus: Boolean
+        get() = isPollingStatus
+        set(value) { isPollingStatus = value }
+    /** Rounds of the pay-cards status check run so far. */
+    var requestCounter: Int
+        get() = counter
+        set(value) { counter = value }
 
     /** Syncs the cards; a nonzero [mode] forces it. */
     fun loadCards(mode: Int) = syncCards(mode != 0)
+
+    /** Reloads the user's regional cards by vid and the lists derived from them. */
+    suspend fun loadCards() = loadCardList()
+
+    /** Reloads the account's card list (see [loadCardProfiles]). */
+    suspend fun loadCards(force: Boolean) = loadCardProfiles(force)
+
+    /** Waits until no other card operation runs, before a card is issued. */
+    suspend fun prepareCardIssue() = awaitIdle()
+
+    /** Saves a newly issued card's profile when it is unknown, then reloads the profile maps. */
+    suspend fun loadCardPages(profileId: Int) = CardPagesLoader(profileId, this).load()
+
+    fun refreshNewCardsList() = refreshCardList()
+
+    fun refreshActivateAvailableProfiles() = updateActivateAvailableCardProfilesInfo()
+
+    fun updateCardsState() = updateActivateAvailableCardProfilesInfo()
+
+    fun updateCardState() = updateActivateAvailableCardProfilesInfo()
+
+    /** Reloads every card input after a card's visual info changed. */
+    fun reloadCards() = reloadAll(false)
+
+    fun getCardNumber(vid: String) = getCardNumberSafe(vid)
 
     fun onFirstBannerShown() {
         isFirstLaunch = false
