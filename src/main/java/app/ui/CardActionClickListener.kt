@@ -19,7 +19,7 @@ class CardActionClickListener(
     public override fun onClick(view: View?) {
         if (this.action == 0) {
             try {
-                val loaded = fragment.getVirtualCardViewModel().loadedState.value
+                val loaded = fragment.virtualCardViewModel.loadedState.value
                 // A null loaded value counts as not loaded, so the main screen opens.
                 if (!(loaded ?: false)) {
                     (fragment.getActivity() as FastPayActivity).openMainScreen()
@@ -42,21 +42,21 @@ class CardActionClickListener(
                     .getString("virtual-card-selected", "")!!
                 fragment.getSharedCardInfoViewModel().selectedCardNumber = selected
                 // Nothing happens unless card data exists and the last status is 200.
-                if (fragment.getVirtualCardViewModel().isCardDataPresent(selected) && fragment.getVirtualCardViewModel().getCardLastStatus(selected) == 200) {
+                if (fragment.virtualCardViewModel.isCardDataPresent(selected) && fragment.virtualCardViewModel.getCardLastStatus(selected) == 200) {
                     val cardKey = fragment.virtualCardAdapter.getCardKey(fragment.cardScroller.currentItem)
                     // The "new" key triggers no action.
                     if (cardKey != "new") {
                         // An expired card opens reissue. Its profile is looked up through the
                         // period map, so a missing entry passes a null profile.
-                        if (fragment.getVirtualCardViewModel().getCardExpDateStatus(selected) == VirtualCardExpDateStatus.EXPIRED) {
-                            val cardNumber = fragment.getVirtualCardViewModel().getCardNumberSafe(selected)
-                            val visualInfo = fragment.getVirtualCardViewModel().findCardByNumber(cardNumber)
-                            val profiles = fragment.getVirtualCardViewModel().profilesState.value ?: HashMap()
-                            val periodMap = fragment.getVirtualCardViewModel().periodMapState.value ?: HashMap()
+                        if (fragment.virtualCardViewModel.getCardExpDateStatus(selected) == VirtualCardExpDateStatus.EXPIRED) {
+                            val cardNumber = fragment.virtualCardViewModel.getCardNumberSafe(selected)
+                            val visualInfo = fragment.virtualCardViewModel.findCardByNumber(cardNumber)
+                            val profiles = fragment.virtualCardViewModel.profilesState.value ?: HashMap()
+                            val periodMap = fragment.virtualCardViewModel.periodMapState.value ?: HashMap()
                             fragment.openIssueCard(cardNumber, visualInfo.name, visualInfo.color, profiles[periodMap[selected]] as CardProfile?)
                         } else {
                             (fragment.getActivity() as FastPayActivity).setCardSelected(false)
-                            fragment.getVirtualCardViewModel().activateCard(fragment.requireActivity(), selected)
+                            fragment.virtualCardViewModel.activateCard(fragment.requireActivity(), selected)
                         }
                     }
                 }
@@ -118,18 +118,18 @@ class CardActionClickListener(
                 val selected = App.appContext.getSharedPreferences(groupName, 0)
                     .getString("virtual-card-selected", "")!!
                 fragment.getSharedCardInfoViewModel().selectedCardNumber = selected
-                if (fragment.getVirtualCardViewModel().isCardDataPresent(selected) && fragment.getVirtualCardViewModel().getCardLastStatus(selected) == 200) {
+                if (fragment.virtualCardViewModel.isCardDataPresent(selected) && fragment.virtualCardViewModel.getCardLastStatus(selected) == 200) {
                     val cardKey = fragment.virtualCardAdapter.getCardKey(fragment.cardScroller.currentItem)
                     if (cardKey != "new") {
-                        if (fragment.getVirtualCardViewModel().getCardExpDateStatus(selected) == VirtualCardExpDateStatus.EXPIRED) {
-                            val cardNumber = fragment.getVirtualCardViewModel().getCardNumberSafe(selected)
-                            val visualInfo = fragment.getVirtualCardViewModel().findCardByNumber(cardNumber)
-                            val profiles = fragment.getVirtualCardViewModel().profilesState.value ?: HashMap()
-                            val periodMap = fragment.getVirtualCardViewModel().periodMapState.value ?: HashMap()
+                        if (fragment.virtualCardViewModel.getCardExpDateStatus(selected) == VirtualCardExpDateStatus.EXPIRED) {
+                            val cardNumber = fragment.virtualCardViewModel.getCardNumberSafe(selected)
+                            val visualInfo = fragment.virtualCardViewModel.findCardByNumber(cardNumber)
+                            val profiles = fragment.virtualCardViewModel.profilesState.value ?: HashMap()
+                            val periodMap = fragment.virtualCardViewModel.periodMapState.value ?: HashMap()
                             fragment.openIssueCard(cardNumber, visualInfo.name, visualInfo.color, profiles[periodMap[selected]] as CardProfile?)
                         } else {
                             (fragment.getActivity() as FastPayActivity).setCardSelected(false)
-                            fragment.getVirtualCardViewModel().activateCard(fragment.requireActivity(), selected)
+                            fragment.virtualCardViewModel.activateCard(fragment.requireActivity(), selected)
                         }
                     }
                 }

@@ -58,7 +58,7 @@ class CardFieldsLoader(val viewModel: VirtualCardViewModel) {
                 }
             }
         }
-        val vcManager = viewModel.cityExport.virtualCardManager
+        val vcManager = viewModel.cityExport.cardWorker
         val vcRepo = (vcManager.createCardSession() as VirtualCardRepository)
         withContext(Dispatchers.IO, UpdateCardFields(vcRepo, fieldLabels, null))
         return true

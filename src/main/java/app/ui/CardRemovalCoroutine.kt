@@ -1,6 +1,6 @@
 package app.ui
 
-import app.util.AppConfig
+import app.analytics2.FeatureFlags
 import kotlinx.coroutines.CoroutineScope
 import ru.cyvezo.transport.fragment.VirtualCardViewModel
 
@@ -48,7 +48,7 @@ class CardRemovalCoroutine(
             model.availableCards.value = model.cardProfiles.filter { cardListItem ->
                 (model.userCards.value ?: HashMap()).values.map { it.number }.contains(cardListItem.number) == false
             }
-            model.activeCards.value = if (AppConfig.showActiveCards()) {
+            model.activeCards.value = if (FeatureFlags.isCardFlagEnabled()) {
                 // Only cards with status 200 count as active, and only when showActiveCards is on.
                 model.cardProfiles.filter { it.status == 200 }
             } else {

@@ -261,10 +261,10 @@ class OperationDetailFragment(
                 // Every link in this lookup chain may be null, and any null or exception leaves
                 // background null. A null or empty value falls back to findCardByNumber.
                 val background = try {
-                    val map = virtualCardViewModel.priceState.d()
+                    val map = virtualCardViewModel.priceState.value
                     val color = if (map != null) {
                         map[virtualCardViewModel.profilesState.getValue()?.get(
-                            virtualCardViewModel.periodMapState.d()?.get(
+                            virtualCardViewModel.periodMapState.value?.get(
                                 (virtualCardViewModel.cardNumbersByVid.getValue() ?: hashMapOf())
                                     .entries.find { it.value.number == number }?.key
                             )

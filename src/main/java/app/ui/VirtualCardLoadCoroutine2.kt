@@ -2,7 +2,9 @@ package app.ui
 
 import a.CoroutineLauncher
 import kotlinx.coroutines.CoroutineScope
-import app.review.ReviewUtils
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import ru.cyvezo.transport.fragment.VirtualCardViewModel
 
 class VirtualCardLoadCoroutine2(val viewModel: VirtualCardViewModel, val mockCards: Boolean) {
@@ -18,11 +20,11 @@ class VirtualCardLoadCoroutine2(val viewModel: VirtualCardViewModel, val mockCar
             }
             if(!mockCards) {
                 try {
-                    ReviewUtils.delayCoroutine(viewModel.statusTimeoutMs)
+                    delay(viewModel.statusTimeoutMs)
                 } catch (e: Exception) {
                 }
             }
         } catch (f : Exception){}
-        viewModel.selectedCard = CoroutineLauncher.launch(scope, block = VirtualCardRefresher(viewModel, mockCards))
+        viewModel.selectedCard = viewModel.viewModelScope.launch { VirtualCardRefresher(viewModel, mockCards).refresh() }
     }
 }

@@ -7,7 +7,7 @@ import app.analytics2.FeatureFlags
 import app.analytics2.SecureSettings
 import a.CoroutineLauncher
 import app.core.AppHelper
-import app.review.ReviewUtils
+import kotlinx.coroutines.delay
 import app.sync.CardWorkNames
 import ru.cyvezo.transport.App
 import ru.cyvezo.transport.fragment.VirtualCardViewModel
@@ -39,7 +39,7 @@ internal suspend fun refreshVirtualCards(
 
             // Every round after the first waits 5 s before reading cards.
             if (viewModel.requestCounter > 0) {
-                ReviewUtils.delayCoroutine(5000)
+                delay(5000)
             }
 
             val trackedCards = viewModel.cityExport.virtualCipurseCardWorker.getUserCardsList()

@@ -6,7 +6,8 @@ import androidx.lifecycle.viewModelScope
 import app.analytics2.AppState
 import app.analytics2.FeatureFlags
 import app.analytics2.SecureSettings
-import app.review.ReviewUtils
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import app.sync.CardWorkNames
 import ru.cyvezo.transport.App
 import ru.cyvezo.transport.activity.FastPayActivity
@@ -27,24 +28,24 @@ class VirtualCardRefresher(
         while (true) {
             try {
                 if (!FeatureFlags.canUseCardMode2() || model.getRefreshBlocked()) {
-                    model.setBusy(false)
+                    model.busy = false
                 } else {
                     // When appVisible is true the current activity must be a FastPayActivity,
                     // otherwise a NewMainActivity. A wrong type throws, is caught, and skips the
                     // check for that pass.
                     val visible = if (App.appVisible) {
                         val fastActivity = App.currentActivity as FastPayActivity
-                        fastActivity.getLifecycleRegistry().getCurrentState()
+                        fastActivity.lifecycle.currentState
                             .isAtLeast(Lifecycle.State.RESUMED)
                     } else {
                         val activity = App.currentActivity as NewMainActivity
-                        activity.getLifecycleRegistry().getCurrentState()
+                        activity.lifecycle.currentState
                             .isAtLeast(Lifecycle.State.RESUMED)
                     }
                     if (visible || force) {
-                        model.setBusy(false)
-                        val cards = model.getCityExport()
-                            .getVirtualCipurseCardWorker().getUserCardsList()
+                        model.busy = false
+                        val cards = model.cityExport
+                            .virtualCipurseCardWorker.getUserCardsList()
                         val toCheck = ArrayList<String>()
                         for (vid in cards) {
                             // Flagged vids are never queued.
@@ -58,8 +59,8 @@ class VirtualCardRefresher(
                                 status == -2 || status == -1 ||
                                 Math.abs(
                                     System.currentTimeMillis() -
-                                        model.getCityExport()
-                                            .getVirtualCipurseCardWorker()
+                                        model.cityExport
+                                            .virtualCipurseCardWorker
                                             .getCardLastStatusTime(vid)
                                 ) >= (if (App.appVisible) {
                                     if (model.getCardLastStatus(vid) == 200) {
@@ -79,20 +80,19 @@ class VirtualCardRefresher(
                         if (toCheck.isNotEmpty()) {
                             val uniqueWorkName =
                                 CardWorkNames.processingCardsCheckName()
-                            CoroutineLauncher.launch(
-                                model.viewModelScope,
-                                CardStatusWorkEnqueuer(
+                            model.viewModelScope.launch {
+                                enqueueCardStatusWork(
                                     model,
                                     toCheck,
                                     uniqueWorkName
                                 )
-                            )
+                            }
                         }
                         // Cleared after every visible or forced pass, whether or not any card was
                         // queued.
                         model.setCardToCheckRecently(null)
                     } else {
-                        model.setBusy(true)
+                        model.busy = true
                     }
                 }
             } catch (ignored: Exception) {
@@ -137,7 +137,7 @@ class VirtualCardRefresher(
             } else {
                 nextInterval = model.getStatusCheckInterval()
             }
-            ReviewUtils.delayCoroutine(nextInterval)
+            delay(nextInterval)
         }
     }
 }

@@ -1,6 +1,7 @@
 package app.ui
 
 import app.sync.CardWorkNames
+import kotlinx.coroutines.delay
 import ru.cyvezo.transport.fragment.VirtualCardViewModel
 
 /**
@@ -18,7 +19,7 @@ class VirtualCardResumeTask(private val model: VirtualCardViewModel) {
                     break
                 }
                 // Yield while waiting
-                delayCoroutine(100L)
+                delay(100L)
             }
             model.requestCounter = 0
             model.setCardState(6, CardWorkNames.payCardsCheckName())

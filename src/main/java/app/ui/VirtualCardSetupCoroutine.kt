@@ -3,7 +3,7 @@ package app.ui
 import android.view.View
 import app.analytics2.AppUtils
 import app.analytics2.Logger2
-import app.review.ReviewUtils
+import kotlinx.coroutines.delay
 
 class VirtualCardSetupCoroutine(val fragment: VirtualCardFragment) {
     /**
@@ -11,7 +11,7 @@ class VirtualCardSetupCoroutine(val fragment: VirtualCardFragment) {
      */
     suspend fun setup(){
         try {
-            ReviewUtils.delayCoroutine(200)
+            delay(200)
         } catch (e : Exception){
             return
         }

@@ -708,6 +708,42 @@ class VirtualCardViewModel(val cityExport: WorkerRegistry) : ViewModel() {
         get() = counter
         set(value) { counter = value }
 
+    /** Pulsed (true, then false) when a card was removed. */
+    val cardRemovedEvent get() = activatedState
+    /** Pulsed when the card set changed, so the card screens set their pages up again. */
+    val cardsChangedEvent get() = refreshingState
+    /** True while a card operation keeps the card screen busy. */
+    val loading get() = _busyState
+    /** Waited for before the status checks restart. */
+    val isRetrying: Boolean get() = isProcessing
+    /** Wait before a new status polling loop starts (not when forced). */
+    val statusTimeoutMs get() = requestTimeoutMs
+
+    // The status polling loop (VirtualCardRefresher) reads these.
+
+    /** The polling loop pauses while a card is being issued. */
+    fun getRefreshBlocked() = isSyncing
+
+    /** The card issued or restored last; it is checked on the next pass. */
+    fun getCardToCheckRecently() = selectedNumber
+
+    fun setCardToCheckRecently(vid: String?) {
+        selectedNumber = vid
+    }
+
+    /** Pause between passes while no card waits for its status. */
+    fun getStatusCheckInterval() = pollIntervalMs
+
+    /** Pause between passes while a card waits for its status. */
+    fun getStatusIdleCheckInterval() = requestTimeoutMs
+
+    /** With no user card left, the background check is cancelled (see refreshCardList). */
+    fun onNoUserCards() = refreshCardList()
+
+    fun reload(withCard: Boolean) = reloadAll(withCard)
+
+    fun getVirtualIdByNumber(number: String) = findVidByNumber(number)
+
     /** Syncs the cards; a nonzero [mode] forces it. */
     fun loadCards(mode: Int) = syncCards(mode != 0)
 
