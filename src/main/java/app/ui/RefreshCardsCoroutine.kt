@@ -5,7 +5,7 @@ import ru.cyvezo.transport.fragment.VirtualCardViewModel
 
 internal suspend fun refreshCardsCoroutine(vm: VirtualCardViewModel) {
     try {
-        vm.loadCards()
+        vm.loadUserCards()
         vm.loadCardProfiles(true)
 
         vm.expDateState.value = vm.cardProfiles

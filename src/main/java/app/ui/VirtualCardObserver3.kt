@@ -20,6 +20,9 @@ import ru.cyvezo.transport.api.models.card.CardIssueOperation
 import ru.cyvezo.transport.api.models.card.CardListItem
 import kotlinx.coroutines.launch
 import ru.cyvezo.transport.utils.SettingsKeys
+import ru.cyvezo.transport.virtualcard.CardColor
+import ru.cyvezo.transport.virtualcard.CardProfile
+import ru.cyvezo.transport.virtualcard.VirtualCardVisualInfo
 
 /**
  * LiveData observer for [HomeFragment]; [kind] selects which observed value is handled.
@@ -236,7 +239,7 @@ class VirtualCardObserver3(fragment: HomeFragment, i: Int) : Observer<Any?> {
                 return
             }
             10 -> {
-                val data4 = obj as HashMap<Any?, Any?>?
+                val data4 = obj as HashMap<String, VirtualCardVisualInfo>?
                 try {
                     fragment.virtualCardAdapter.updateData(
                         data4!!,

@@ -50,6 +50,9 @@ import ru.cyvezo.transport.virtualcard.CardColor
 import ru.cyvezo.transport.virtualcard.CardProfile
 import ru.cyvezo.transport.virtualcard.PCardInfoDetail
 import app.ui.CardPagesLoader
+import app.ui.CardIssueTask
+import app.ui.VirtualCardRefreshCoroutine
+import app.ui.issueCardCoroutine
 import ru.cyvezo.transport.virtualcard.VirtualCardExpDateStatus
 import ru.cyvezo.transport.virtualcard.VirtualCardShortcutHelper
 import ru.cyvezo.transport.virtualcard.VirtualCardShortcutInfo
@@ -744,11 +747,31 @@ class VirtualCardViewModel(val cityExport: WorkerRegistry) : ViewModel() {
 
     fun getVirtualIdByNumber(number: String) = findVidByNumber(number)
 
+    /** Server cards the user can restore on this device. */
+    val cardsData get() = colorState
+
+    fun getCardPeriod(profileId: Int) = getProfilePeriod(profileId)
+
+    /** Refreshes the card profiles offered for a new card. */
+    fun issueCard() {
+        viewModelScope.launch { VirtualCardRefreshCoroutine(this@VirtualCardViewModel).run() }
+    }
+
+    /** Issues a new virtual card; its operation is published in [cardsState]. */
+    fun issueCard(colorIndex: Int, profileId: Int, selectedProfileId: Int) {
+        viewModelScope.launch { issueCardCoroutine(this@VirtualCardViewModel, colorIndex, profileId, selectedProfileId) }
+    }
+
+    /** Continues (pays the extension of) the card with this number; see [CardIssueTask]. */
+    fun cardIssued(cardNumber: String?, colorId: Int, profileId: Int) {
+        viewModelScope.launch { CardIssueTask(this@VirtualCardViewModel, cardNumber ?: "", colorId, profileId).run(this) }
+    }
+
     /** Syncs the cards; a nonzero [mode] forces it. */
     fun loadCards(mode: Int) = syncCards(mode != 0)
 
-    /** Reloads the user's regional cards by vid and the lists derived from them. */
-    suspend fun loadCards() = loadCardList()
+    /** Reloads the user's cards and the server's card lists (the restore sheet shows [cardsData]). */
+    fun loadCards() = refreshUserCards()
 
     /** Reloads the account's card list (see [loadCardProfiles]). */
     suspend fun loadCards(force: Boolean) = loadCardProfiles(force)
