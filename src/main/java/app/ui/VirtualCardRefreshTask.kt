@@ -7,7 +7,7 @@ import app.analytics2.FeatureFlags
 import app.analytics2.SecureSettings
 import a.CoroutineLauncher
 import app.core.AppHelper
-import app.review.ReviewUtils
+import kotlinx.coroutines.delay
 import app.sync.CardWorkNames
 import ru.cyvezo.transport.App
 import ru.cyvezo.transport.fragment.VirtualCardViewModel
@@ -39,11 +39,11 @@ internal suspend fun refreshVirtualCards(
 
             // Every round after the first waits 5 s before reading cards.
             if (viewModel.requestCounter > 0) {
-                ReviewUtils.delayCoroutine(5000)
+                delay(5000)
             }
 
-            val trackedCards = viewModel.cityExport.userCardsStore.userCardsList
-            val updatedCards = viewModel.cityExport.userCardsStore.getUpdatedCardList()
+            val trackedCards = viewModel.cityExport.virtualCipurseCardWorker.getUserCardsList()
+            val updatedCards = viewModel.cityExport.virtualCipurseCardWorker.getUpdatedCardList()
 
             // Only cards with last status 200 are checked, and flagged cards are always skipped.
             // The first round also takes updated cards, while later rounds take only stale ones.
@@ -108,11 +108,11 @@ internal suspend fun refreshVirtualCards(
             ) {
                 viewModel.requestCounter++
                 CoroutineLauncher.launch(
-                    viewModel.viewModelScope, null, null, CardStatusWorkEnqueuer(
+                    viewModel.viewModelScope, null, null, { enqueueCardStatusWork(
                         viewModel,
                         cardsList,
                         CardWorkNames.payCardsCheckName()
-                    )
+                    ) }
                 , 3
                 )
             }

@@ -31,6 +31,7 @@ import ru.cyvezo.transport.api.models.card.CardFieldResponseData
 import ru.cyvezo.transport.api.models.card.CardIssueOperation
 import ru.cyvezo.transport.api.models.card.CardListItem
 import ru.cyvezo.transport.api.models.card.CardIssueResponseData
+import ru.cyvezo.transport.api.models.card.CardListItem
 import ru.cyvezo.transport.api.models.card.CardOptions
 import ru.cyvezo.transport.api.models.card.CardOptionsResponseData
 import ru.cyvezo.transport.api.models.card.CardPurchaseResponseData
@@ -57,7 +58,7 @@ class VirtualCardRepository(
     private val cardHelper: CardHelper,
     cipurseWorker: CipurseWorker,
     val cardWorker: VirtualCipurseCardWorker,
-) : VirtualCardSource {
+) : VirtualCardSource, SyncListener {
 
     suspend fun loadCardProfiles(): List<CardProfile> {
         try {
