@@ -57,11 +57,11 @@ class VirtualCardListAdapter(
 
     private val itemSpacing = AppUtils.dpToPx(30)
 
-    private var selectedFlags: HashMap<String, Boolean> = hashMapOf()
+    var selectedFlags: HashMap<String, Boolean> = hashMapOf()
     private var visualInfos: HashMap<String, VirtualCardVisualInfo> = hashMapOf()
     private var cardItems: HashMap<String, CardListItem> = hashMapOf()
-    private var statusCodes: HashMap<String, Int> = hashMapOf()
-    private var activeFlags: HashMap<String, Boolean> = hashMapOf()
+    var statusCodes: HashMap<String, Int> = hashMapOf()
+    var activeFlags: HashMap<String, Boolean> = hashMapOf()
     private var extraCards: List<CardListItem> = emptyList()
     private var newCards: List<CardListItem> = emptyList()
     private var details: HashMap<String, PCardInfoDetail> = hashMapOf()

@@ -5,13 +5,13 @@ import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
 import app.analytics2.AppState
 import app.analytics2.AppUtils
-import app.main.EditNotificationsFlow
-import app.main.PaymentMethodsFlow
+import app.main.editNotificationsFlow
+import app.main.paymentMethodsFlow
 import app.main.ProfileFragment
 import app.main.ShowDevicesFragment
 import app.main.ShowEditLocation
 import app.main.ShowFavorites
-import app.main.ShowVirtualListJob
+import app.main.showVirtualListJob
 import app.util.toArrayList
 import ru.cyvezo.transport.R
 import ru.cyvezo.transport.activity.NewMainActivity
@@ -74,7 +74,7 @@ class ActionClickListener(
                 fragment.navigator = languageSheet
                 // The first argument picks the callback mode: 0 here for the language list, 1 for
                 // the sheet opened by index 3.
-                languageSheet.selectionListener = LanguageSheetCallback(0, fragment)
+                languageSheet.sheetCallback = LanguageSheetCallback(0, fragment)
                 languageSheet.show(
                     fragment.parentFragmentManager,
                     "LanguageBottomSheetDialogFragment"
@@ -88,11 +88,11 @@ class ActionClickListener(
                     }
                 }
                 val contentHeight = (fragment.activity as NewMainActivity).getContentHeight()
-                val sheet = LanguageBottomSheetFragment2(contentHeight, false)
+                val sheet = LanguageBottomSheet(contentHeight, false)
                 // The sheet is disabled before it is shown, so it opens in that state.
-                sheet.enabled = false
+                sheet.isCancelable = false
                 fragment.analytics = sheet
-                sheet.binding = LanguageSheetCallback(1, fragment)
+                sheet._binding = LanguageSheetCallback(1, fragment)
                 sheet.show(
                     fragment.parentFragmentManager,
                     "LanguageBottomSheetDialogFragment"
@@ -104,7 +104,7 @@ class ActionClickListener(
                     // The flow runs in the parent's lifecycleScope, so it is cancelled when the
                     // parent is destroyed, not when this fragment is.
                     parentFragment.lifecycleScope.launch(
-                        block = EditNotificationsFlow(parentFragment, null)
+                        block = { parentFragment.editNotificationsFlow() }
                     )
                 } else {
                     (fragment.requireActivity() as NewMainActivity).showNfcHint()
@@ -114,7 +114,7 @@ class ActionClickListener(
                 if (AppState.secureSettings.refreshRegionId()) {
                     val parentFragment = fragment.requireParentFragment() as ProfileFragment
                     parentFragment.lifecycleScope.launch(
-                        block = ShowFavorites(parentFragment, null)
+                        block = { ShowFavorites(parentFragment).show() }
                     )
                 } else {
                     (fragment.requireActivity() as NewMainActivity).showNfcHint()
@@ -132,7 +132,7 @@ class ActionClickListener(
                 if (AppState.secureSettings.refreshRegionId()) {
                     val parentFragment = fragment.requireParentFragment() as ProfileFragment
                     parentFragment.lifecycleScope.launch(
-                        block = ShowVirtualListJob(parentFragment, null)
+                        block = { parentFragment.showVirtualListJob() }
                     )
                 } else {
                     (fragment.requireActivity() as NewMainActivity).showNfcHint()
@@ -142,7 +142,7 @@ class ActionClickListener(
                 if (AppState.secureSettings.refreshRegionId()) {
                     val parentFragment = fragment.requireParentFragment() as ProfileFragment
                     parentFragment.lifecycleScope.launch(
-                        block = PaymentMethodsFlow(parentFragment, null)
+                        block = { parentFragment.paymentMethodsFlow() }
                     )
                 } else {
                     (fragment.requireActivity() as NewMainActivity).showNfcHint()
@@ -152,7 +152,7 @@ class ActionClickListener(
                 if (AppState.secureSettings.refreshRegionId()) {
                     val parentFragment = fragment.requireParentFragment() as ProfileFragment
                     parentFragment.lifecycleScope.launch(
-                        block = ShowDevicesFragment(parentFragment, null)
+                        block = { ShowDevicesFragment(parentFragment).show() }
                     )
                 } else {
                     (fragment.requireActivity() as NewMainActivity).showNfcHint()
@@ -163,7 +163,7 @@ class ActionClickListener(
             10 -> {
                 val parentFragment = fragment.requireParentFragment() as ProfileFragment
                 parentFragment.lifecycleScope.launch(
-                    block = ShowEditLocation(parentFragment, null)
+                    block = { ShowEditLocation(parentFragment).show() }
                 )
             }
             11 -> {

@@ -12,6 +12,7 @@ import ru.cyvezo.transport.adapters.DeeplinkRouter
 import ru.cyvezo.transport.api.models.app.AppItem
 import ru.cyvezo.transport.api.models.favorite.FavoriteCardItem
 import ru.cyvezo.transport.api.models.paymethod.PaymethodItem
+import ru.cyvezo.transport.api.models.service.ServiceItem
 import ru.cyvezo.transport.activity.FastPayActivity
 import ru.cyvezo.transport.fragment.DeviceListFragmentViewModel
 import ru.cyvezo.transport.fragment.FavoriteCardsViewModel
@@ -54,18 +55,18 @@ class ActionClickListener2 : View.OnClickListener {
 
             1 -> {
                 val deviceListFragmentViewModel =
-                    (dialog as DeviceListFragment).viewModel.value as DeviceListFragmentViewModel
+                    (dialog as DeviceListFragment).viewModel
                 // The job is started before the dialog is dismissed and is bound to the view
                 // model's scope, not the dialog.
                 CoroutineLauncher.launch(
                     deviceListFragmentViewModel.viewModelScope,
-                    dispatcher = null,
-                    remote = null,
+                    context = null,
+                    start = null,
                     block = DeviceListLoadJob(
                         deviceListFragmentViewModel,
                         (param1 as AppItem).id
                     ),
-                    timeout = 3
+                    mask = 3
                 )
                 (param2 as AdBannerDialog).dismiss()
             }
@@ -115,7 +116,7 @@ class ActionClickListener2 : View.OnClickListener {
                             // A failed cast or lookup counts as no match and falls through to the
                             // same message.
                             val service = try {
-                                (param1 as ServicesViewModel).services.value?.firstOrNull {
+                                (param1 as ServicesViewModel).services.value?.filterIsInstance<ServiceItem>()?.firstOrNull {
                                     it.url == url
                                 }
                             } catch (e: Exception) {
@@ -156,10 +157,10 @@ class ActionClickListener2 : View.OnClickListener {
                     (dialog as PaymethodListFragment).viewModel.value as PaymethodListFragmentViewModel
                 CoroutineLauncher.launch(
                     paymethodViewModel.viewModelScope,
-                    dispatcher = null,
-                    remote = null,
+                    context = null,
+                    start = null,
                     block = PaymethodDeleteAction(paymethodViewModel, param1 as PaymethodItem),
-                    timeout = 3
+                    mask = 3
                 )
                 (param2 as AdBannerDialog).dismiss()
             }
@@ -169,10 +170,10 @@ class ActionClickListener2 : View.OnClickListener {
                     ((dialog as CardSheetLauncher).parentViewModel as VirtualCardViewModel)
                 CoroutineLauncher.launch(
                     virtualCardViewModel.viewModelScope,
-                    dispatcher = null,
-                    remote = null,
+                    context = null,
+                    start = null,
                     block = CardRemovalCoroutine(virtualCardViewModel, param1 as String),
-                    timeout = 3
+                    mask = 3
                 )
                 (param2 as AdBannerDialog).dismiss()
             }
@@ -181,9 +182,7 @@ class ActionClickListener2 : View.OnClickListener {
                 // Hiding progress is best-effort: if the activity is missing or not a
                 // FastPayActivity, the refresh still runs.
                 try {
-                    (((dialog as VirtualCardFragment).activity) as FastPayActivity).setProgressVisible(
-                        false
-                    )
+                    (((dialog as VirtualCardFragment).activity) as FastPayActivity).hideProgress()
                 } catch (e: Exception) {
 
                 }
@@ -202,13 +201,13 @@ class ActionClickListener2 : View.OnClickListener {
 
             9 -> {
                 // Same removal as case 6, but the view model comes from VirtualCardsFragment.
-                val virtualCardViewModel = (dialog as VirtualCardsFragment).viewModel
+                val virtualCardViewModel = (dialog as VirtualCardsFragment).getViewModel()
                 CoroutineLauncher.launch(
                     virtualCardViewModel.viewModelScope,
-                    dispatcher = null,
-                    remote = null,
+                    context = null,
+                    start = null,
                     block = CardRemovalCoroutine(virtualCardViewModel, param1 as String),
-                    timeout = 3
+                    mask = 3
                 )
                 (param2 as AdBannerDialog).dismiss()
             }

@@ -13,15 +13,14 @@ internal suspend fun A1.D_2.addFavoriteCard(
     try {
         viewModel.isLoading.setValue(true)
         viewModel.cards.setValue(null)
-        CoroutineLauncher.withContext(
-            A1.Q_2.c,
+        CoroutineLauncher.withContext<Unit>(A1.Q_2.c) {
             PostRequestJob(
-                viewModel.cityExport.favoritesRepository,
+                viewModel.cityExport.favoriteWorker,
                 item.number,
                 item.color,
                 item.name
-            )
-        )
+            ).invoke()
+        }
     } catch (ex: Exception) {
         // If the coroutine is no longer active, it returns without touching the view model.
         if (!CoroutineLauncher.isActive(coroutineContext)) return

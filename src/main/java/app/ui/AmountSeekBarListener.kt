@@ -3,6 +3,7 @@ package app.ui
 import android.view.View
 import android.widget.SeekBar
 import app.analytics2.AppUtils
+import app.log.ErrorLogger
 import ru.cyvezo.transport.App
 import java.text.DecimalFormat
 

@@ -66,7 +66,7 @@ class AmountTextWatcher(val amountViews: CardAmountFragment, val format: Decimal
                 val intAmount = (rubAmount + kopAmount).toInt()
 
                 // While amountReady is set, input is parsed but no view is touched.
-                if (amountViews.amountReady) {
+                if (amountViews.isAmountReady) {
                     return
                 }
 
@@ -124,7 +124,7 @@ class AmountTextWatcher(val amountViews: CardAmountFragment, val format: Decimal
                     // Kopecks are dropped, and pivotAmount is in roubles.
                     val rubles = intAmount / 100
                     val pivotProgress = (0.75f * seekBarMax.toFloat()).roundToInt()
-                    val pivotAmount = amountViews.pivotAmount.toFloat()
+                    val pivotAmount = amountViews.amountStep.toFloat()
                     // Piecewise scale: min..pivot fills the first 75 % of the bar, pivot..max the rest
                     val percentProgress: Int
                     if (rubles < pivotAmount) {
@@ -166,7 +166,7 @@ class AmountTextWatcher(val amountViews: CardAmountFragment, val format: Decimal
 
             } catch (nfEx: NumberFormatException) {
                 // Unparseable input is flagged red unless amountReady is set.
-                if (!amountViews.amountReady) {
+                if (!amountViews.isAmountReady) {
                     amountViews.addText.visibility = View.INVISIBLE
                     val context = AppHelper.getAppContext()
                     val colorInt = ActivityLauncher.getColor(context, R.color.red_700)

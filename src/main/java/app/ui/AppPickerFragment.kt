@@ -50,7 +50,7 @@ class AppPickerFragment : Fragment(),
 
     private lateinit var recyclerView: RecyclerView
     lateinit var adapter: AppListAdapter
-    private val viewModel: DeviceListFragmentViewModel by viewModels()
+    val viewModel: DeviceListFragmentViewModel by viewModels()
 
     /**
      * Wraps the default factory so Hilt can supply this fragment's view models.
@@ -84,7 +84,7 @@ class AppPickerFragment : Fragment(),
             ProfileFragmentObserver(this, 0))
         viewModel.devices.observe(this.viewLifecycleOwner,
             ProfileFragmentObserver(this, 1))
-        viewModel.isScanning.observe(this.viewLifecycleOwner,
+        viewModel.scanning.observe(this.viewLifecycleOwner,
             ProfileFragmentObserver(this, 2))
         setHasOptionsMenu(true)
 

@@ -13,7 +13,7 @@ class AppStateRunnable(val mType: Int) : Runnable {
     override fun run() {
         when (mType) {
             0 -> doNothing()
-            1 -> AlarmManagerSchedulerBroadcastReceiver.a()
+            1 -> doNothing() // AlarmManagerSchedulerBroadcastReceiver.lambda$onReceive$0, an empty method
             // Runs only while App.debugMode is set, and clears it afterwards, so it runs once per
             // time the flag is set.
             2 -> if (App.debugMode) {

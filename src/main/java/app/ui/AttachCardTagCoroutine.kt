@@ -14,7 +14,7 @@ class AttachCardTagCoroutine(
         // Tag setup runs on the IO dispatcher. Any exception is swallowed, so the caller gets no
         // failure signal.
         try{
-            val deviceIdProvider = viewModel.cityExport.deviceIdProvider
+            val deviceIdProvider = viewModel.cityExport.cardWorker
             CoroutineLauncher.withContext(Dispatchers.IO, NfcTagSetupCoroutine(
                 tag,
                 deviceIdProvider

@@ -5,7 +5,7 @@ import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import app.hilt.ActivityComponentManager
-import app.hilt.ContextFix
+import dagger.hilt.android.flags.FragmentGetContextFix
 import app.hilt.FragmentContextWrapper
 import dagger.hilt.internal.Preconditions
 
@@ -23,7 +23,7 @@ abstract class BaseTransportFragment : FragmentBase() {
             this.injectionDone = true
             // Nothing is injected; only the component and fragment types are checked.
             val component = this.generatedComponent() as ComponentEntryPoint
-            val fragment = this as TransportFragment
+            val fragment = this as InfoFragment
         }
     }
 
@@ -41,7 +41,7 @@ abstract class BaseTransportFragment : FragmentBase() {
             // The wrapper is built once, and contextFixDisabled is read only at that first
             // creation.
             this.developerComponent = FragmentContextWrapper(super.getContext(), this)
-            this.contextFixDisabled = ContextFix.isDisabled(super.getContext())
+            this.contextFixDisabled = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext())
         }
     }
 

@@ -76,7 +76,7 @@ class BleScanCallback(
                 if (holder.element.isNotEmpty()) {
                     ids.addAll(holder.element)
                     owner.pendingMode++
-                    (owner.ticketViewModel.value as TicketViewModel).launchFlow(2, id = holder.element)
+                    owner.ticketViewModel.launchFlow(2, validPeriods = holder.element)
                 }
             }
         }

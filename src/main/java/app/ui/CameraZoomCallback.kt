@@ -4,7 +4,7 @@ import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 
 // caps the zoom level once a camera animation has finished
-class CameraZoomCallback constructor(val binder: MainPresenter) :
+class CameraZoomCallback constructor(val binder: CityMapFragment2) :
     GoogleMap.CancelableCallback {
     /**
      * A cancelled animation leaves the zoom unchanged, and only a finished one is capped.
@@ -13,9 +13,9 @@ class CameraZoomCallback constructor(val binder: MainPresenter) :
     }
 
     override fun onFinish() {
-        if (binder.mMap!!.getCameraPosition().zoom > binder.MAX_ZOOM) {
+        if (binder.googleMap.getCameraPosition().zoom > binder.defaultZoom) {
             // moveCamera jumps without a callback, so this cap does not fire again.
-            binder.mMap!!.moveCamera(CameraUpdateFactory.zoomTo(binder.MAX_ZOOM))
+            binder.googleMap.moveCamera(CameraUpdateFactory.zoomTo(binder.defaultZoom))
         }
     }
 

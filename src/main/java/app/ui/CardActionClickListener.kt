@@ -40,7 +40,7 @@ class CardActionClickListener(
                 // empty string.
                 val selected = App.appContext.getSharedPreferences(groupName, 0)
                     .getString("virtual-card-selected", "")!!
-                fragment.sharedCardInfoViewModel.selectedCardNumber = selected
+                fragment.sharedCardInfoViewModel.nameDraft = selected
                 // Nothing happens unless card data exists and the last status is 200.
                 if (fragment.virtualCardViewModel.isCardDataPresent(selected) && fragment.virtualCardViewModel.getCardLastStatus(selected) == 200) {
                     val cardKey = fragment.virtualCardAdapter.getCardKey(fragment.cardScroller.currentItem)
@@ -55,7 +55,7 @@ class CardActionClickListener(
                             val periodMap = fragment.virtualCardViewModel.periodMapState.value ?: HashMap()
                             fragment.openIssueCard(cardNumber, visualInfo.name, visualInfo.color, profiles[periodMap[selected]] as CardProfile?)
                         } else {
-                            (fragment.getActivity() as FastPayActivity).setCardSelected(false)
+                            (fragment.getActivity() as FastPayActivity).setBackEnabled(false)
                             fragment.virtualCardViewModel.activateCard(fragment.requireActivity(), selected)
                         }
                     }
@@ -117,7 +117,7 @@ class CardActionClickListener(
                 val groupName = SettingsKeys.getRegionalVCardGroupName(AppState.getRegionGroup(), AppState.defaultRegion)
                 val selected = App.appContext.getSharedPreferences(groupName, 0)
                     .getString("virtual-card-selected", "")!!
-                fragment.sharedCardInfoViewModel.selectedCardNumber = selected
+                fragment.sharedCardInfoViewModel.nameDraft = selected
                 if (fragment.virtualCardViewModel.isCardDataPresent(selected) && fragment.virtualCardViewModel.getCardLastStatus(selected) == 200) {
                     val cardKey = fragment.virtualCardAdapter.getCardKey(fragment.cardScroller.currentItem)
                     if (cardKey != "new") {
@@ -128,7 +128,7 @@ class CardActionClickListener(
                             val periodMap = fragment.virtualCardViewModel.periodMapState.value ?: HashMap()
                             fragment.openIssueCard(cardNumber, visualInfo.name, visualInfo.color, profiles[periodMap[selected]] as CardProfile?)
                         } else {
-                            (fragment.getActivity() as FastPayActivity).setCardSelected(false)
+                            (fragment.getActivity() as FastPayActivity).setBackEnabled(false)
                             fragment.virtualCardViewModel.activateCard(fragment.requireActivity(), selected)
                         }
                     }

@@ -12,7 +12,7 @@ class CardColorLoader(
         try {
             // A null cardId throws here, and like any other failure it leaves colorRef.element
             // unchanged.
-            colorRef.element = model.getCardProfileRepository.cipurseCardWorker.getCardColor(cardId!!)
+            colorRef.element = model.cityExport.virtualCipurseCardWorker.getCardColor(cardId!!)
         } catch (ignored: Exception) {
         }
     }

@@ -28,7 +28,7 @@ class CardDetailsLoader(
 
         // Stored keys are '|'-separated. A missing value gives no keys, so only an empty map is
         // published.
-        val keys = ErrorLogger.readString(regionalKey, 0, "virtual-card-user-set", null)
+        val keys = app.prefs.ErrorLogger.readPreference(regionalKey, 0, "virtual-card-user-set", null)
             ?.split("|")
             .orEmpty()
 
@@ -40,7 +40,7 @@ class CardDetailsLoader(
 
             // A throwing or null lookup skips that card and the remaining keys still load.
             try {
-                val worker = model.cityExport.cardWorker
+                val worker = model.cityExport.virtualCipurseCardWorker
                 val pCardInfoDetail = worker.getPCardInfoDetail(key)
                 if (pCardInfoDetail != null) {
                     details[key] = pCardInfoDetail
@@ -50,7 +50,7 @@ class CardDetailsLoader(
         }
 
         // Details are published once, after every key has been tried.
-        model.cardColorsState.setValue(details)
+        model.persoDetails.setValue(details)
         model.pendingRefresh = true
         model.visibleState.setValue(false)
         // pendingRefresh was just set to true, so these two emissions also send false.

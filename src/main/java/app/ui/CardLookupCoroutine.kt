@@ -9,7 +9,7 @@ import ru.cyvezo.transport.fragment.VirtualCardViewModel
  */
 suspend fun CoroutineScope.cardLookupCoroutine(cardVid: Ref.ObjectRef<Any?>, vm: VirtualCardViewModel, cardNo: String){
     try {
-        cardVid.element = vm.database.cardDao.findCardVidByNumber(cardNo)
+        cardVid.element = vm.cityExport.virtualCipurseCardWorker.findCardVidByNumber(cardNo)
 
     } catch (ex: Exception) {
         // a failed lookup leaves cardVid unchanged

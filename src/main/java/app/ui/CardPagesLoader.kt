@@ -13,7 +13,7 @@ class CardPagesLoader(private val cardId: Int, private val model: VirtualCardVie
         // The card is saved only when no profile exists for cardId. A failed save skips polling.
         if (!isProfileExists) {
             try {
-                model.cityExport.cardService.createCardSession()
+                model.cityExport.cardWorker.createCardSession()
                         .saveCardList(listOf(cardId))
             } catch (e: Exception) {
                 return

@@ -13,7 +13,7 @@ class CardProfileLoader(
             // This stores the card profile. A null cardId, or any other failure, leaves
             // colorRef.element unchanged.
             colorRef.element =
-                model.getCardProfileRepository.cipurseCardWorker.getCardProfile(cardId!!)
+                model.cityExport.virtualCipurseCardWorker.getCardProfile(cardId!!)
         } catch (ignored: Exception) {
         }
     }
