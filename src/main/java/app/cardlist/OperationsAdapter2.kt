@@ -14,7 +14,7 @@ import java.util.Locale
 import ru.cyvezo.transport.R
 import ru.cyvezo.transport.api.models.card.CardOperationItem
 
-internal class OperationsAdapter2(
+class OperationsAdapter2(
 
     private val context: FragmentActivity, listFilled: ArrayList<CardOperationItem>,
     private val cardNumber: String, private val header: String?

@@ -25,7 +25,7 @@ class CardEventObserver(
                 if (App.appVisible) {
 
                     if (value as Boolean) {
-                        (fragment.activity as FastPayActivity).setLockEnabled(false)
+                        (fragment.activity as FastPayActivity).setBackVisible(false)
                     } else {
                         (fragment.activity as FastPayActivity).resetVirtualCard()
                     }
@@ -64,7 +64,7 @@ class CardEventObserver(
                 if (value as Boolean) {
                     if (App.appVisible) {
                         val fastPayActivity = fragment.activity as FastPayActivity
-                        fastPayActivity.lifecycleScope.launch(block = ShowPay(fastPayActivity))
+                        fastPayActivity.lifecycleScope.launch { ShowPay(fastPayActivity).show() }
                     } else {
                         (fragment.requireParentFragment() as TransportCardFragment).openOperationScreen()
                     }

@@ -89,9 +89,9 @@ class CardOperationFragment : Fragment(), app.generated.GeneratedComponentManage
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         super.onCreateView(inflater, container, savedInstanceState)
         val fragmentView = inflater.inflate(2131558493, container, false)
-        val operations = mutableListOf<CardOperationItem>()
+        val operations = arrayListOf<CardOperationItem>()
         try {
-            val checkResult = requireSharedViewModel().cardInfoByNumber[requireSharedViewModel().colorOverride] as CardCheckResult
+            val checkResult = requireSharedViewModel().checkResults[requireSharedViewModel().colorOverride] as CardCheckResult
             for (opItem in checkResult.options!!.availableOperations!!) {
                 if (opItem.type == 1) {
                     operations.add(opItem)
@@ -101,25 +101,25 @@ class CardOperationFragment : Fragment(), app.generated.GeneratedComponentManage
             var formattedCardNumber =
                 SecureSettings.formatCardNumber(requireSharedViewModel().stateNumber, requireSharedViewModel().lastIndex, false)
             val displayName = requireSharedViewModel().displayName
-            val checkResult2 = requireSharedViewModel().cardInfoByNumber[requireSharedViewModel().colorOverride] as CardCheckResult
+            val checkResult2 = requireSharedViewModel().checkResults[requireSharedViewModel().colorOverride] as CardCheckResult
             val mode = checkResult2.options!!.mode
-            val checkResult3 = requireSharedViewModel().cardInfoByNumber[requireSharedViewModel().colorOverride] as CardCheckResult
+            val checkResult3 = requireSharedViewModel().checkResults[requireSharedViewModel().colorOverride] as CardCheckResult
             val uid = checkResult3.options!!.uid
-            val checkResult4 = requireSharedViewModel().cardInfoByNumber[requireSharedViewModel().colorOverride] as CardCheckResult
+            val checkResult4 = requireSharedViewModel().checkResults[requireSharedViewModel().colorOverride] as CardCheckResult
             val image = checkResult4.options!!.image
-            val checkResult5 = requireSharedViewModel().cardInfoByNumber[requireSharedViewModel().colorOverride] as CardCheckResult
+            val checkResult5 = requireSharedViewModel().checkResults[requireSharedViewModel().colorOverride] as CardCheckResult
             val sector = checkResult5.options!!.sector
             adapter = OperationsAdapter2(activity, operations, formattedCardNumber, displayName)
             recyclerView = fragmentView.findViewById<View>(2131362725) as RecyclerView
             recyclerView.layoutManager = LinearLayoutManager(getActivity())
             recyclerView.adapter = adapter
-            adapter.onClickListener = ActionHandler(this, 0)
+            adapter.listener = ActionHandler(this, 0)
         } catch (e: Exception) {
             try {
                 val model = requireSharedViewModel()
                 model.colorOverride = null
-                model.selectedCardDetails = null
-                model.selectedCardExtras = null
+                model.selectedOperation = null
+                model.pendingColor = null
                 (requireActivity() as NewMainActivity).returnToCardList()
             } catch (e1: Exception) {
                 (requireActivity() as NewMainActivity).navigateHome()

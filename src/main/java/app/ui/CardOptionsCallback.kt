@@ -20,7 +20,7 @@ class CardOptionsCallback(val fragment: FastPayFragment2, val type: Int) :
                 fragment.sharedViewModel.colorOverride = cardId
 
                 val cardResult =
-                    fragment.sharedViewModel.cardInfoByNumber[cardId]!! as CardCheckResult
+                    fragment.sharedViewModel.checkResults[cardId]!! as CardCheckResult
                 fragment.sharedViewModel.selectedOperation =
                     cardResult.options!!.availableOperations!!.first { it.type == 0 }
                 // Min equal to max leaves one possible amount, so amount entry is skipped.

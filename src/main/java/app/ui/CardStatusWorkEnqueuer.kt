@@ -18,7 +18,7 @@ suspend fun enqueueCardStatusWork(model: VirtualCardViewModel, cardNumbers: Arra
     val map = hashMapOf<String, Array<String>>().apply {
         put("cards", cardNumbers.toTypedArray())
     }
-    val input = Data.Builder().putAll(map).build()
+    val input = Data.Builder().putAll(map as Map<String, Any>).build()
     val request = OneTimeWorkRequestBuilder<VirtualCardStatusWorkManager>().addTag(name).setInputData(input).build()
     val appContext = App.appContext
     WorkManager.getInstance(appContext)

@@ -164,4 +164,11 @@ class SharedCardInfoViewModel(val cityExport: WorkerRegistry) : ViewModel() {
 
     /** Reloads the card data of the created operation. */
     fun refresh() = loadCardInfo()
+
+    /**
+     * The check results keyed by sector. The card reader posts its sector map (Int keys) and the
+     * observers store it in [cardInfoByNumber] through unchecked casts, so this is the same map.
+     */
+    @Suppress("UNCHECKED_CAST")
+    val checkResults: HashMap<Int?, CardCheckResult> get() = cardInfoByNumber as HashMap<Int?, CardCheckResult>
 }
