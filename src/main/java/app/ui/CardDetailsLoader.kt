@@ -28,7 +28,7 @@ class CardDetailsLoader(
 
         // Stored keys are '|'-separated. A missing value gives no keys, so only an empty map is
         // published.
-        val keys = ErrorLogger.readString(regionalKey, 0, "virtual-card-user-set", null)
+        val keys = app.prefs.ErrorLogger.readPreference(regionalKey, 0, "virtual-card-user-set", null)
             ?.split("|")
             .orEmpty()
 
@@ -50,7 +50,7 @@ class CardDetailsLoader(
         }
 
         // Details are published once, after every key has been tried.
-        model.cardColorsState.setValue(details)
+        model.persoDetails.setValue(details)
         model.pendingRefresh = true
         model.visibleState.setValue(false)
         // pendingRefresh was just set to true, so these two emissions also send false.
