@@ -7,6 +7,7 @@ import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
 import ru.cyvezo.transport.R
 import ru.cyvezo.transport.activity.NewMainActivity
+import ru.cyvezo.transport.fragment.FeedbackFragmentViewModel
 
 /**
  * Dispatches by actionType: 1 sends feedback, 2, 3 and 4 open the main screen, 5 opens the item
@@ -18,7 +19,7 @@ class FeedbackClickListener(private val fragment: FeedbackFragment, private val 
             1 -> {
                 // Normalise the input fields before sending
                 fragment.editEmail.setText(fragment.editEmail.text.toString().trim())
-                fragment.editMessage.setText(fragment.feedbackViewModel.stripControlCharacters(fragment.editMessage.text.toString()))
+                fragment.editMessage.setText(FeedbackFragmentViewModel.stripControlCharacters(fragment.editMessage.text.toString()))
                 fragment.root.requestFocus()
 
                 // Hide the soft keyboard; failures are ignored
@@ -29,7 +30,7 @@ class FeedbackClickListener(private val fragment: FeedbackFragment, private val 
                 } catch (e: Exception) {
                 }
 
-                val viewModel = fragment.feedbackViewModel
+                val viewModel = fragment.feedbackViewModel()
                 // The fields are read after the normalisation above, so the trimmed email and
                 // stripped message are what get sent.
                 val message = fragment.editMessage.text.toString()
@@ -67,9 +68,9 @@ class FeedbackClickListener(private val fragment: FeedbackFragment, private val 
                 val availableHeight = fragment.root.height
                 // The picker gets the root height as its available height.
                 val selector = ItemPickerDialogFragment(textList, availableHeight)
-                fragment.numberSelector = selector
+                fragment.pendingDialog = selector
                 // Picks from the dialog are handled by FeedbackBottomSheetListener with type 1.
-                selector.selectionCallback = FeedbackBottomSheetListener(fragment, 1)
+                selector.callback = FeedbackBottomSheetListener(fragment, 1)
                 selector.show(fragment.mFragmenManager, null)
             }
 

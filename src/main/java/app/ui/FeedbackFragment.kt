@@ -81,7 +81,7 @@ class FeedbackFragment(private val fromMainScreen: Boolean = false) : Fragment()
 		} else {
 			emptyList()
 		}
-		val cardsData = if (FeatureFlags.canUseCardMode2()) virtualCardViewModel().virtualCards.value else HashMap<String, CardListItem>()
+		val cardsData = if (FeatureFlags.canUseCardMode2()) virtualCardViewModel().cardNumbersByVid.value else HashMap<String, CardListItem>()
 		val userSet = if (FeatureFlags.canUseCardMode2()) virtualCardViewModel().cardProfileIds.value else HashMap<String, Int>()
 		val profiles = if (FeatureFlags.canUseCardMode2()) virtualCardViewModel().profiles.value else HashMap<Int, CardProfile>()
 		val visualCards = if (FeatureFlags.canUseCardMode2()) virtualCardViewModel().visualInfos.value else HashMap<String, VirtualCardVisualInfo>()

@@ -1,9 +1,9 @@
 package app.ui
 
 import android.content.Context
-import app.card.sync.FeedbackTransport
+import app.card.sync.FeedbackHolder as FeedbackTransport
 import app.card.sync.SendFeedbackJob
-import app.logging.ErrorLogger
+import app.errors.ErrorLogger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.isActive
@@ -62,7 +62,7 @@ class FeedbackSendCoroutine(
 
             model.isSending.setValue(true)
 
-            val feedbackHolder: FeedbackTransport = model.cityExport.feedbackHolder
+            val feedbackHolder: FeedbackTransport = model.cityExport.feedbackWorker
 
             // An empty email or phone is sent as null, not "".
             val email1: String? = if (email.length > 0) {
@@ -78,16 +78,16 @@ class FeedbackSendCoroutine(
             }
 
             withContext(
-                Dispatchers.IO,
+                Dispatchers.IO) {
                 SendFeedbackJob(
                     feedbackHolder,
-                    message,
-                    subject,
-                    email1,
-                    phone1,
-                    selectedFile
-                )
-            )
+                    message = message,
+                    subject = subject ?: "",
+                    email = email1 ?: "",
+                    contact = phone1 ?: "",
+                    attachment = selectedFile ?: ByteArray(0)
+                )()
+            }
 
             model.isFormValid.setValue(true)
 

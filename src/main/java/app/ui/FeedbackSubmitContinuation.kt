@@ -17,11 +17,11 @@ class FeedbackSubmitContinuation(val viewModel: FeedbackFragmentViewModel) :
     override suspend fun invoke(scope: CoroutineScope) {
         try {
             viewModel.isSending.value = true
-            val token = viewModel.cityExport.feedbackHolder
+            val token = viewModel.cityExport.feedbackWorker
             // The request runs on the IO dispatcher, and the result is assigned back in the
             // caller's context.
-            val value = withContext(Dispatchers.IO, FeedbackSubjectsCoroutine(token))
-            viewModel.sendResult.value = value
+            val value = withContext(Dispatchers.IO) { FeedbackSubjectsCoroutine(token)() }
+            viewModel.subjects.value = value
             viewModel.isSending.value = false
         } catch (e: Exception) {
             // If the scope is no longer active, return without touching any state.

@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.cardlist.CardSelectorAdapter
+import dagger.hilt.android.flags.FragmentGetContextFix
 import dagger.hilt.internal.Preconditions
 import app.hilt.ActivityComponentManager
 import app.hilt.FragmentContextWrapper
@@ -50,7 +51,7 @@ class ThemeListFragment(
             // The wrapper is built once and kept across later attaches; onAttach(Activity) checks
             // that it still wraps the same activity.
             contextWrapper = FragmentContextWrapper(super.getContext(), this)
-            contextAvailable = Intrinsics.y(super.getContext())
+            contextAvailable = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext())
         }
     }
 
@@ -70,7 +71,7 @@ class ThemeListFragment(
         val view = inflater.inflate(0x7F0D0051, container, false)
         setRoot(view.findViewById(0x7F0A01E5))
 
-        adapter = CardSelectorAdapter(themes, title)
+        adapter = CardSelectorAdapter(themes.map { it.toString() }, title ?: "")
         recyclerView = view.findViewById(0x7F0A0477)
         recyclerView.layoutManager = LinearLayoutManager(requireContext())
         recyclerView.adapter = adapter
@@ -98,5 +99,33 @@ class ThemeListFragment(
         )
         ensureComponent()
         inject()
+    }
+
+    // ───── the feedback form's use: a picked row reported as (id, title)
+
+    /** Receives the picked row; both arguments are the row's text. */
+    interface Callback {
+        fun onSelected(id: String, title: String)
+    }
+
+    private var selectedCallback: Callback? = null
+    private var selectedTitle: String? = null
+
+    fun setCallback(callback: Callback) {
+        selectedCallback = callback
+    }
+
+    /** Remembers the picked title (the sheet closes right after). */
+    fun setSelectedItem(title: String) {
+        selectedTitle = title
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val callback = selectedCallback ?: return
+        adapter.selectionListener = { value ->
+            componentHolder?.invoke(value)
+            callback.onSelected(value, value)
+        }
     }
 }

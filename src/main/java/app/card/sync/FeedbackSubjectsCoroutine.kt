@@ -14,7 +14,7 @@ class FeedbackSubjectsCoroutine(private val holder: FeedbackHolder) {
         // A missing or differently typed data payload falls through to ApiException(-1), even when
         // status is 0.
         try {
-            return (response.data as FeedbackSubjectsListResponseData).subjects
+            return (response.data as FeedbackSubjectsListResponseData).subjects.toMutableList()
         } catch (e: Exception) {}
 
         throw ApiException(-1)

@@ -12,7 +12,7 @@ class SendFeedbackJob(
     private val email: String,
     private val attachment: ByteArray,
 ) {
-    suspend operator fun invoke(): Int {
+    suspend operator fun invoke(): String {
         val result = (api.feedbackHelper as FeedbackSender)
             .send(subject, message, contact, email, attachment)
 

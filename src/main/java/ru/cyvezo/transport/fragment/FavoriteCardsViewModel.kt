@@ -6,6 +6,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import a.CoroutineLauncher
 import ru.cyvezo.transport.WorkerRegistry
+import ru.cyvezo.transport.api.models.favorite.FavoriteCardItem
 import app.ui.loadFavoriteCards
 import app.ui.LoadFavoriteCardsJob
 
@@ -30,4 +31,8 @@ class FavoriteCardsViewModel(val cityExport: WorkerRegistry) : ViewModel() {
             loadFavoriteCards(this@FavoriteCardsViewModel, onlyFavorites, this)
         }
     }
+
+    /** The favourite cards list; the loader publishes it on [cardMessage] (errors go to [cards]). */
+    @Suppress("UNCHECKED_CAST")
+    val favoriteCards get() = cardMessage as MutableLiveData<List<FavoriteCardItem>?>
 }
