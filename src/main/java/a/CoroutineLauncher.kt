@@ -106,4 +106,8 @@ object CoroutineLauncher {
         1 -> listOf(list[0])
         else -> list
     }
+
+    /** Kotlin's mutableListOf(elements): a new ArrayList of the given entries. */
+    @JvmStatic
+    fun <T> createPlaceholders(vararg elements: T): MutableList<T> = mutableListOf(*elements)
 }

@@ -35,7 +35,7 @@ class AppListAdapter(
 
     @SuppressLint("StringFormatInvalid")
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        with(holder as Initializer) {
+        with(holder as AppItemHolder) {
             val item = items[position];
             var str: String;
             str = item.vendor + " " + item.model;
@@ -71,7 +71,7 @@ class AppListAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_app, parent, false)
-        val h = Initializer(view)
+        val h = AppItemHolder(view)
         h.title = view.findViewById(R.id.appTitle)
         h.subtitle = view.findViewById(R.id.appText)
         h.detail = view.findViewById(R.id.appExtra)

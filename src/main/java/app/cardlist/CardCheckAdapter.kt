@@ -32,6 +32,10 @@ class CardCheckAdapter(
     var callback1: CardOptionsCallback? = null
     var callback2: CardOptionsCallback? = null
 
+    /** The balance screen's handlers: a sector row's operations tap and its conversion tap. */
+    var onOperationSelected: ((Int?) -> Unit)? = null
+    var onOperationInfoRequested: ((Int?) -> Unit)? = null
+
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // The cast requires onCreateViewHolder to keep returning a CardViewHolder.
         val currentHolder = holder as CardViewHolder

@@ -19,8 +19,8 @@ class CardViewHolder(val adapter: CardCheckAdapter, view: View) : RecyclerView.V
     val detailsView: View = view.findViewById(R.id.card_check_details)
 
     init {
-        operationsView.setOnClickListener { rowSector()?.let { adapter.callback1?.invoke(it) } }
-        convertView.setOnClickListener { rowSector()?.let { adapter.callback2?.invoke(it) } }
+        operationsView.setOnClickListener { rowSector()?.let { adapter.callback1?.invoke(it); adapter.onOperationSelected?.invoke(it) } }
+        convertView.setOnClickListener { rowSector()?.let { adapter.callback2?.invoke(it); adapter.onOperationInfoRequested?.invoke(it) } }
     }
 
     private fun rowSector(): Int? {

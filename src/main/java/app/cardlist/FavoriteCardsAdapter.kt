@@ -34,7 +34,7 @@ class FavoriteCardsAdapter(
 
     override fun getItemCount(): Int = items.size
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        with(holder as LiveDataObserver3) {
+        with(holder as FavoriteCardHolder) {
             val item = items[position]
             // Both number views get the same text. The visibility settings below decide which one
             // shows.
@@ -93,7 +93,7 @@ class FavoriteCardsAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(parent.context)
             .inflate(R.layout.item_card_search_layout, parent, false)
-        val instance = LiveDataObserver3(view);
+        val instance = FavoriteCardHolder(view);
         instance.numberTop = view.findViewById(R.id.cardSearchTextViewNumberSmall)
         instance.numberBottom = view.findViewById(R.id.cardSearchTextViewNumber)
         instance.nameView = view.findViewById(R.id.cardSearchTextViewName)

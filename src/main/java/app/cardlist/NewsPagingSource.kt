@@ -37,27 +37,27 @@ class NewsPagingSource(val cityExport: WorkerRegistry) :
             try {
                 CoroutineLauncher.runInContext(
                     scope = Dispatchers.IO,
-                    op = NewsSyncCoroutine(
-                        pos = page,
-                        pageSize =  limit,
-                        siid =  AppState.secureSettings.getCity(),
-                        rid =  AppState.regionId,
-                        worker =  cityExport.newsWorker,
-                        session = AppUtils.currentSession()
-                    )
+                    op = { NewsSyncCoroutine(
+                        authToken = page,
+                        cardUid =  limit,
+                        lastItemTimestamp =  AppState.secureSettings.getCity(),
+                        offset =  AppState.regionId,
+                        repository =  cityExport.newsWorker,
+                        cardNumber = AppUtils.currentSession()
+                    )(this) }
                 )
             } catch (e: Exception) {
             }
         }
         val newsTitles = try {
-            CoroutineLauncher.runInContext(scope = Dispatchers.IO, op = NewsTitlesFetcher(
-                position = page,
-                pageSize =limit,
-                uid = AppState.secureSettings.getCity(),
-                rid =  AppState.regionId,
-                data = cityExport.newsWorker,
-                session = AppUtils.currentSession()
-            ))
+            CoroutineLauncher.runInContext(scope = Dispatchers.IO, op = { NewsTitlesFetcher(
+                filterId = page,
+                typeId =limit,
+                groupId = AppState.secureSettings.getCity(),
+                subgroupId =  AppState.regionId,
+                repository = cityExport.newsWorker,
+                code = AppUtils.currentSession()
+            ).fetch() })
         }
         catch (e: Exception){
             // A failed fetch yields an empty page, which the size check below treats as the end.
