@@ -47,13 +47,13 @@ class VirtualCardListAdapter(
     var onItemClickCallback: ((String, String) -> Unit)? = null
     var onItemSelectedListener: ((String) -> Unit)? = null
     var onOrderChangedListener: ((List<String>) -> Unit)? = null
-    var onItemLongClickListener: ((String, String) -> Unit)? = null
+    var onItemLongClickListener: ((String, Int?) -> Unit)? = null
 
     /**
      * Saved order read from the "virtual-card-user-set" preference. Drag moves reorder this list
      * in place.
      */
-    private var cardKeys: ArrayList<String> = arrayListOf()
+    var cardKeys: ArrayList<String> = arrayListOf()
 
     private val itemSpacing = AppUtils.dpToPx(30)
 
@@ -62,8 +62,8 @@ class VirtualCardListAdapter(
     private var cardItems: HashMap<String, CardListItem> = hashMapOf()
     private var statusCodes: HashMap<String, Int> = hashMapOf()
     private var activeFlags: HashMap<String, Boolean> = hashMapOf()
-    private var extraCards: List<CardListItem> = emptyList()
-    private var newCards: List<CardListItem> = emptyList()
+    var extraCards: List<CardListItem> = emptyList()
+    var newCards: List<CardListItem> = emptyList()
     private var details: HashMap<String, PCardInfoDetail> = hashMapOf()
     private var colorMap: HashMap<Int?, CardColor> = hashMapOf()
     private var profileMap: HashMap<Int?, CardProfile> = hashMapOf()

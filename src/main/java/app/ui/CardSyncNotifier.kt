@@ -53,7 +53,7 @@ class CardSyncNotifier(
             } else {
                 try {
                     val response = withContext(Dispatchers.IO) {
-                        OperationFetcher(viewModel.cityExport.operationsWorker, parentId).invoke()
+                        OperationFetcher(viewModel.cityExport.operationsWorker, parentId).fetch()
                     }
                     val operationItem = response as OperationItem
                     // && binds tighter than ||: status 200 always passes, and status 1 passes only

@@ -26,7 +26,7 @@ class CardSyncTask(
                 // A failed sector write counts as an empty result, so success then rests only on
                 // entries whose sync is 1.
                 val cards: Map<*, CardOptions> = try {
-                    viewModel.workers.cardWorker.writeSectors(0, null, cardNumber)
+                    viewModel.cityExport.cardWorker.writeSectors(0, null, cardNumber)
                 } catch (e: Exception) {
                     hashMapOf<Any?, CardOptions>()
                 }
@@ -39,7 +39,7 @@ class CardSyncTask(
                 isSuccess = true
                 try {
                     val operation = withContext(Dispatchers.IO) {
-                        viewModel.workers.operationsWorker.operationId(cardId)
+                        viewModel.cityExport.operationsWorker.operationId(cardId)
                     }
                     // Status 200 succeeds on its own. Status 1 succeeds only when mode or format
                     // is 1.
@@ -59,7 +59,7 @@ class CardSyncTask(
             }
             // The message is set before success, so anything reacting to success can read the new
             // message.
-            viewModel.cardMessage.value = formatted
+            viewModel.message.value = formatted
             viewModel.success.value = isSuccess
         } catch (e: Exception) {
         }

@@ -151,7 +151,7 @@ class CardWebFragment : Fragment(), app.generated.GeneratedComponentManager {
         }
         try {
             val op = getSharedCardInfoViewModel().createdOperation!!
-            loadPage(op.url)
+            loadPage(op.url!!)
         } catch (e: Exception) {
             if (App.appVisible) {
                 (activity as FastPayActivity).showError(e)

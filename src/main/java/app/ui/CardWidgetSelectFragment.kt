@@ -1,5 +1,6 @@
 package app.ui
 
+import widget.WidgetCardInfo
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -52,16 +53,16 @@ class CardWidgetSelectFragment : Fragment() {
         recyclerView.adapter = adapter
 
         // Установка слушателя кликов
-        adapter.selectionListener = { clickedCard -> onCardClicked(clickedCard) }
+        adapter.selectionListener = { clickedCard: Any? -> onCardClicked(clickedCard as WidgetCardInfo?) } as (String) -> Unit
 
         // Lets this fragment take part in its host's options menu callbacks.
         setHasOptionsMenu(true)
         return view
     }
 
-    private fun onCardClicked(card: CardListItem?) {
+    private fun onCardClicked(card: WidgetCardInfo?) {
         // A null card throws here; the adapter must always pass a card.
-        val id = card!!.internalId
+        val id = card!!.vid
         if (activity is CardWidgetShortcutConfigureActivity) {
             val activity = activity as CardWidgetShortcutConfigureActivity?
             activity!!.vidSelected(id)

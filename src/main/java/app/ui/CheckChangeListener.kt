@@ -13,7 +13,7 @@ class CheckChangeListener(val kind: Int, val owner: SettingsFragment) :
                 val secureSettings = AppState.secureSettings
                 // Turning biometrics on without a PIN opens the PIN pad, request 8901, instead of
                 // storing the setting. Turning it off is always stored directly.
-                if (!secureSettings.isPinSecure && isChecked) {
+                if (!secureSettings.isPinSecure() && isChecked) {
                     (owner.activity as NewMainActivity).showPinPad(8901, true)
                 } else {
                     secureSettings.setBiometricSecure(isChecked)

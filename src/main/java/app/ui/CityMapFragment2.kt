@@ -110,7 +110,7 @@ class CityMapFragment2 : HiltFragment() {
         // empty. With no selection the dialog gets index -1.
         if ((mapViewModel.cities.value ?: emptyList()).size > 1) {
             val cities = mapViewModel.cities.value ?: emptyList()
-            val selected = mapViewModel.selectedCityIndex.value ?: -1
+            val selected = mapViewModel.cityId.value ?: -1
             // The sheet is sized from root's current height; root is lateinit and set in
             // onCreateView, so this must run after the view exists.
             val dialog = CityPickerDialog(cities, selected, root.height)
@@ -155,9 +155,9 @@ class CityMapFragment2 : HiltFragment() {
         val showListItem = menu.findItem(2131362385)
         val showMapItem = menu.findItem(2131362411)
         searchItem = menu.findItem(2131362284)
-        showListItem.actionView?.setOnClickListener(MapViewClickListener(this, 4))
-        showMapItem.actionView?.setOnClickListener(MapViewClickListener(this, 0))
-        searchItem?.actionView?.setOnClickListener(MapViewClickListener(this, 1))
+        showListItem.actionView?.setOnClickListener(MapDrawerClickListener(this, 4))
+        showMapItem.actionView?.setOnClickListener(MapDrawerClickListener(this, 0))
+        searchItem?.actionView?.setOnClickListener(MapDrawerClickListener(this, 1))
         // Exactly one of the two toggle items is visible. When the map is disabled or Play
         // Services are missing, the list is already shown (see onCreateView), so the item offered
         // is the one for going back to the map.
@@ -196,13 +196,13 @@ class CityMapFragment2 : HiltFragment() {
             cityHolder = view.findViewById(2131362108)
             cityName = view.findViewById(2131362106)
             citySelectArrow = view.findViewById(2131362107)
-            cityName.setOnClickListener(MapViewClickListener(this, 2))
-            citySelectArrow.setOnClickListener(MapViewClickListener(this, 3))
+            cityName.setOnClickListener(MapDrawerClickListener(this, 2))
+            citySelectArrow.setOnClickListener(MapDrawerClickListener(this, 3))
             // Observers use viewLifecycleOwner, so they stop with the view and a recreated view
             // registers fresh ones without duplicates.
-            mapViewModel.regionName.observe(viewLifecycleOwner, MapDataObserver(this, 0))
-            mapViewModel.selectedCityIndex.observe(viewLifecycleOwner, MapDataObserver(this, 1))
-            mapViewModel.cities.observe(viewLifecycleOwner, MapDataObserver(this, 2))
+            mapViewModel.cityTitle.observe(viewLifecycleOwner, MapStateObserver(this, 0))
+            mapViewModel.cityId.observe(viewLifecycleOwner, MapStateObserver(this, 1))
+            mapViewModel.cities.observe(viewLifecycleOwner, MapStateObserver(this, 2))
             listView = view.findViewById(2131362384)
             listTopHolder = view.findViewById(2131362387)
             recyclerView = view.findViewById(2131362801)
@@ -211,9 +211,9 @@ class CityMapFragment2 : HiltFragment() {
             newAdapter.onItemClick = MapSelectionCallback(this, 1)
             recyclerView.layoutManager = LinearLayoutManager(activity)
             recyclerView.adapter = adapter
-            mapViewModel.mapTags.observe(viewLifecycleOwner, MapDataObserver(this, 3))
-            mapViewModel.tagFilters.observe(viewLifecycleOwner, MapDataObserver(this, 4))
-            root.viewTreeObserver.addOnGlobalLayoutListener(RootLayoutListener(this, 0))
+            mapViewModel.mapData.observe(viewLifecycleOwner, MapStateObserver(this, 3))
+            mapViewModel.userLocation.observe(viewLifecycleOwner, MapStateObserver(this, 4))
+            root.viewTreeObserver.addOnGlobalLayoutListener(LayoutChangeListener(this, 0))
             // without a usable map the list is shown from the start
             if (!App.mapEnabled || !(requireActivity() as BaseActivity).isPlayServicesAvailable) {
                 Logger2.log(logger, "MAP_FRAGMENT", "SHOW LIST START")

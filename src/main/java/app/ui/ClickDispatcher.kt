@@ -18,7 +18,7 @@ class ClickDispatcher(
                 pager2Adapter.setCurrentItem(adapterPosition, true)
             }
             1 -> {
-                val adap = (viewHolder as ServiceMenuAdapter<*,*>)
+                val adap = (viewHolder as ServiceMenuAdapter)
                 val adaptItems = adap.items
                 adap.menuConfig?.invoke(adaptItems[adapterPosition])
             }
@@ -37,11 +37,11 @@ class ClickDispatcher(
 
             3 -> {
                 val cla = (viewHolder as CardSelectorAdapter)
-                cla.selectionListener?.invoke(cla.auxData[adapterPosition])
+                (cla.selectionListener as ((Any?) -> Unit)?)?.invoke((cla.auxData as List<*>)[adapterPosition])
             }
             else -> {
                 val cla = viewHolder as CardSelectorAdapter
-                cla.selectionListener?.invoke(cla.auxData[adapterPosition])
+                (cla.selectionListener as ((Any?) -> Unit)?)?.invoke((cla.auxData as List<*>)[adapterPosition])
             }
         }
     }

@@ -10,11 +10,11 @@ import ru.cyvezo.transport.api.models.map.MapFeature;
 public final class FeatureCheckChangeListener implements CompoundButton.OnCheckedChangeListener {
 
     public final int kind;
-    public final HiltBaseFragment owner;
+    public final androidx.fragment.app.Fragment owner;
     public final MapFeature feature;
     public final ArrayList selected;
 
-    public FeatureCheckChangeListener(HiltBaseFragment owner, MapFeature feature, ArrayList selected, int kind) {
+    public FeatureCheckChangeListener(androidx.fragment.app.Fragment owner, MapFeature feature, ArrayList selected, int kind) {
         this.kind = kind;
         this.owner = owner;
         this.feature = feature;

@@ -10,8 +10,8 @@ import ru.cyvezo.transport.fragment.MapFragmentViewModel
  * the wrong type, the cast fails inside the catch and every location is dropped.
  */
 class LocationUpdateCallback(
-    val kind: Int,
-    val viewModel: androidx.lifecycle.ViewModel
+    val viewModel: androidx.lifecycle.ViewModel,
+    val kind: Int
 ) : LocationCallback() {
     override fun onLocationResult(locationResult: LocationResult) {
         when (kind) {
@@ -21,7 +21,7 @@ class LocationUpdateCallback(
                 // rest.
                 for (it in locationResult.locations) {
                     try {
-                        (viewModel as MapFragmentViewModel).cities.setValue(it)
+                        (viewModel as MapFragmentViewModel).userLocation.setValue(it)
                     } catch (e: Exception) {
                     }
                 }

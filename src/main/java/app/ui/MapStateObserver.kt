@@ -48,12 +48,12 @@ class MapStateObserver(
                 // regionSelected flag stays as it was.
                 val num = obj as Int?
                 if (num != null) {
-                    val ivm = fragment.regionViewModel.getValue() as RegionMapViewModel
+                    val ivm = fragment.regionViewModel
                     // The map is selected before refreshMaps runs, so the refresh works on the new
                     // selection.
                     ivm.selectMap(Integer.valueOf(num.toInt()))
-                    val ivm2 = fragment.regionViewModel.getValue() as RegionMapViewModel
-                    ivm2.refreshMaps()
+                    val ivm2 = fragment.regionViewModel
+                    RegionMapViewModel.refreshMaps(ivm2)
                     val mA = fragment.requireActivity() as NewMainActivity
                     mA.regionSelected = true
                 }
@@ -81,7 +81,7 @@ class MapStateObserver(
                 val ba = fragment.requireActivity() as BaseActivity
                 // Marker clustering runs only when Play Services are available; the adapter below
                 // is filled either way.
-                if (BaseActivity.isPlayServicesAvailable) {
+                if (BaseActivity.isPlayServicesAvailable()) {
                     val clusterTags = ArrayList<MapTagClusterItem>(
                         map.getTags().size
                     )

@@ -75,7 +75,7 @@ class PayPriorityFragment : Fragment(), GeneratedComponentManager<Any?> {
      * Any earlier dialog is dismissed first, so at most one is on screen; errors from dismissing
      * are ignored.
      */
-    private fun showOverlayPermissionDialog() {
+    fun showOverlayPermissionDialog() {
         try {
             if (dialog != null) {
                 dialog!!.dismiss()

@@ -41,6 +41,16 @@ open class BaseActivity : AppCompatActivity() {
         }
     }
 
+    /** The companion's Play services check, as the screens read it from their activity. */
+    val isPlayServicesAvailable: Boolean get() = Companion.isPlayServicesAvailable()
+
+    /** Shows Google's own dialog for resolving a missing, outdated or disabled Play services install. */
+    fun showPlayServicesError() {
+        val availability = GoogleApiAvailability.getInstance()
+        val status = availability.isGooglePlayServicesAvailable(this, 16000000)
+        if (status != ConnectionResult.SUCCESS) availability.getErrorDialog(this, status, 0)?.show()
+    }
+
     override fun attachBaseContext(newBase: Context) {
         val ctx = AppUtils.wrapContext(newBase)
         super.attachBaseContext(ctx)

@@ -1053,6 +1053,9 @@ class FastPayActivity : Hilt_FastPayActivity() {
 
     fun hideProgress() = hideLoading()
 
+    /** The card screen's refresh after a payment page: the loader covers the screen until the card reloads. */
+    fun refreshCardData(root: Boolean) = showLoadingScreen(root)
+
     fun hideKeyboardOrDismiss() {
         try {
             val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager

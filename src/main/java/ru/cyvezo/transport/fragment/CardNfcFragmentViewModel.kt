@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel
 import ru.cyvezo.transport.App
 import ru.cyvezo.transport.WorkerRegistry
 
-class CardNfcFragmentViewModel(private val cityExport: WorkerRegistry) : ViewModel() {
+class CardNfcFragmentViewModel(val cityExport: WorkerRegistry) : ViewModel() {
 
     private val initialStep = 1
 

@@ -16,6 +16,7 @@ import a.CoroutineLauncher
 import ru.cyvezo.transport.App
 import ru.cyvezo.transport.WorkerRegistry
 import ru.cyvezo.transport.api.models.map.MapFeature
+import ru.cyvezo.transport.api.models.map.MapItem
 import ru.cyvezo.transport.api.models.map.MapListItem
 import app.ui.LocationUpdateCallback
 import app.ui.MapItemLoadJob
@@ -31,6 +32,8 @@ class MapFragmentViewModel(val cityExport: WorkerRegistry) : ViewModel() {
     val userLocation: MutableLiveData<Any?>
     val cityTitle: MutableLiveData<String?>
     val cityId: MutableLiveData<Int?>
+    /** The selected city's map (groups, features, tags), rebuilt when the city or the filter changes. */
+    val mapData = MutableLiveData<MapItem?>()
     
     val locationClient: FusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(
         App.getAppContext()
