@@ -208,7 +208,7 @@ class CityMapFragment : InjectableFragment5() {
         // Closes a picker that is still showing, so only one sheet is open at a time.
         cityDialog1?.takeIf { it.isVisible }?.dismiss()
         
-        mapViewModel.cityFeatures.value?.let { features ->
+        mapViewModel.cities.value?.let { features ->
             if (features.size > 1) {
                 // -1 when no city has been selected yet.
                 val selectedId = mapViewModel.cityId.value ?: -1

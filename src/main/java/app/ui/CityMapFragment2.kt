@@ -40,9 +40,9 @@ import map.cluster.MapTagClusterItem
 import map.cluster.MapTagClusterRenderer
 
 class CityMapFragment2 : HiltFragment() {
-    private val mapViewModel: MapFragmentViewModel by viewModels ()
+    val mapViewModel: MapFragmentViewModel by viewModels ()
     val regionViewModel: RegionMapViewModel by activityViewModels ()
-    var items: ArrayList<Any> = ArrayList()
+    var items: ArrayList<MapTagClusterItem> = ArrayList()
     val mapPoints: ArrayList<Any> = ArrayList()
 
     lateinit var adapter: MapTagAdapter
@@ -52,7 +52,7 @@ class CityMapFragment2 : HiltFragment() {
     lateinit var googleMap: GoogleMap
 
     var visibleBounds: LatLngBounds? = null
-    lateinit var markerIcon: BitmapDescriptor
+    var markerIcon: BitmapDescriptor? = null
     /** The cluster item whose marker is shown as selected; its normal icon is kept in markerIcon. */
     var selectedItem: MapTagClusterItem? = null
     private lateinit var clusterItem: MapTagClusterItem
@@ -61,7 +61,7 @@ class CityMapFragment2 : HiltFragment() {
     var userLocation: Location? = null
     private var citySheet: CityPickerDialog? = null
     val defaultZoom = 17f
-    private var firstLaunch = true
+    var firstLaunch = true
 
     lateinit var mFragmentManager: FragmentManager
     lateinit var citySelectArrow: ImageView
@@ -70,8 +70,8 @@ class CityMapFragment2 : HiltFragment() {
     private lateinit var menu: Menu
 
     var drawerLayout: DrawerLayout? = null
-    private lateinit var headerLayout: LinearLayout
-    private lateinit var cityHolder: View
+    lateinit var headerLayout: LinearLayout
+    lateinit var cityHolder: View
     lateinit var cityName: TextView
     lateinit var listView: FrameLayout
     lateinit var listTopHolder: View
@@ -91,7 +91,7 @@ class CityMapFragment2 : HiltFragment() {
      */
     private val mapReadyCallback = MapReadyCallback(this@CityMapFragment2)
 
-    fun moveCameraTo(lat: Double, lon: Double, zoom: Float, tag: MapTag) {
+    fun moveCameraTo(lat: Double, lon: Double, zoom: Float, tag: MapTag?) {
         // googleMap is lateinit, so this must run only after the map has been assigned. The launch
         // is tied to the fragment's lifecycle scope.
         lifecycleScope.launch {

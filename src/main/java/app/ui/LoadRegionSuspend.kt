@@ -71,12 +71,12 @@ suspend fun loadRegionSuspend(
         // the region is reported as having no maps.
         if ((SecureSettings.refreshRegionId() || !cameFromPartner) && storedCityId <= 0) {
             viewModel.maps.setValue(emptyMaps)
-            viewModel.noMapsAvailable.k(true)
+            viewModel.noMapsAvailable.setValue(true)
             viewModel.hasError.setValue(true)
             return
         }
 
-        viewModel.noMapsAvailable.k(false)
+        viewModel.noMapsAvailable.setValue(false)
         viewModel.isMapsLoading.setValue(true)
 
         try {
@@ -146,13 +146,13 @@ suspend fun loadRegionSuspend(
                     // preselectedGroup must be non-null whenever an id and a name are given.
                     viewModel.regionGroup.setValue(preselectedGroup!!)
 
-                    viewModel.noMapsAvailable.k(false)
+                    viewModel.noMapsAvailable.setValue(false)
                 }
             }
 
-            viewModel.noMapsAvailable.k(false)
+            viewModel.noMapsAvailable.setValue(false)
             viewModel.isLoading.setValue(false)
-            viewModel.unusedState.k(CardActionEvent(err, true))
+            viewModel.unusedState.setValue(CardActionEvent(err, true))
         }
     }
 }

@@ -3,7 +3,7 @@ package app.ui
 import com.google.android.gms.maps.CameraUpdateFactory
 
 class MapCameraRunnable(
-    val fragment: CityMapFragment,
+    val fragment: CityMapFragment2,
     val width: Int,
     val height: Int,
     val padding: Int
@@ -13,7 +13,7 @@ class MapCameraRunnable(
         try {
             val map = fragment.googleMap!!
             val visibleBounds = fragment.visibleBounds!!
-            map.animateCamera(CameraUpdateFactory.newLatLngBounds(visibleBounds, width, height, padding), CameraAnimationCallback(fragment))
+            map.animateCamera(CameraUpdateFactory.newLatLngBounds(visibleBounds, width, height, padding), MapCameraCallback(null, fragment))
         } catch (e: java.lang.Exception) {
         }
     }

@@ -1,5 +1,6 @@
 package app.ui
 
+import map.cluster.MapTagClusterItem
 import android.Manifest
 import android.content.pm.PackageManager
 import android.view.View
@@ -94,7 +95,7 @@ class MapReadyCallback(
         }
 
         // Кластеризация
-        mapFragment.clusterManager = ClusterManager<MapClusterTag?>(
+        mapFragment.clusterManager = ClusterManager<MapTagClusterItem>(
             App.getAppContext(),
             mapFragment.googleMap
         )

@@ -38,9 +38,9 @@ class MapStateObserver(
                 // An empty city name hides the whole selector frame, so no blank label is shown.
                 if (str.length > 0) {
                     fragment.cityName.text = str
-                    fragment.citySelectorFrame.visibility = View.VISIBLE
+                    fragment.cityHolder.visibility = View.VISIBLE
                 } else {
-                    fragment.citySelectorFrame.visibility = View.GONE
+                    fragment.cityHolder.visibility = View.GONE
                 }
             }
             1 -> {
@@ -75,7 +75,7 @@ class MapStateObserver(
                 mainActivity.refreshCards()
                 // On the first map load the stored visible bounds are cleared before the markers
                 // are built.
-                if (fragment.firstLoad) {
+                if (fragment.firstLaunch) {
                     fragment.visibleBounds = null
                 }
                 val ba = fragment.requireActivity() as BaseActivity
@@ -83,9 +83,9 @@ class MapStateObserver(
                 // is filled either way.
                 if (BaseActivity.isPlayServicesAvailable()) {
                     val clusterTags = ArrayList<MapTagClusterItem>(
-                        map.getTags().size
+                        map.tags.size
                     )
-                    for (tag in map.getTags()) {
+                    for (tag in map.tags) {
                         clusterTags.add(MapTagClusterItem(tag))
                     }
                     fragment.lifecycleScope.launch {
@@ -93,14 +93,14 @@ class MapStateObserver(
                     }
                 }
                 fragment.adapter.setData(
-                    map.getTags(),
-                    map.getFeatures(),
-                    map.getGroups(),
+                    map.tags,
+                    map.features,
+                    map.groups,
                     fragment.userLocation
                 )
                 // Filter chips are built only once, on the first load. Later map emissions refresh
                 // only the markers, the list and the home screen.
-                if (fragment.firstLoad) {
+                if (fragment.firstLaunch) {
                     AppUtils.log("FILTER_SHOW", "1")
                     // While the chips are built, search is hidden and the drawer is disabled and
                     // locked closed. They are re-enabled at the end only if some chip was added.
@@ -119,12 +119,12 @@ class MapStateObserver(
                             DrawerLayout.LOCK_MODE_LOCKED_CLOSED
                         )
                     }
-                    val groups = map.getGroups()
-                    val features = map.getFeatures()
-                    fragment.filterPointsList.removeAllViews()
+                    val groups = map.groups
+                    val features = map.features
+                    fragment.headerLayout.removeAllViews()
                     // A null feature list counts as empty. The resulting id list is one shared
                     // instance passed to every chip listener.
-                    val list = fragment.viewModel.featuresLiveData.value as List<MapFeature>?
+                    val list = fragment.mapViewModel.features.value as List<MapFeature>?
                     val usedFeatures = if (list != null) {
                         list
                     } else {
@@ -132,7 +132,7 @@ class MapStateObserver(
                     }
                     val arrayList = ArrayList<Int>()
                     for (feature in usedFeatures) {
-                        arrayList.add(Integer.valueOf(feature.getId()))
+                        arrayList.add(Integer.valueOf(feature.id))
                     }
                     fragment.showSearch = false
                     val chipGroup = fragment.drawerLayout
@@ -162,27 +162,27 @@ class MapStateObserver(
                         featureHeader.setTypeface(
                             ResourcesCompat.getFont(App.appContext, R.font.proxima_nova_bold)
                         )
-                        featureHeader.setText(group.getName())
+                        featureHeader.setText(group.name)
                         featureHeader.setPadding(
                             0,
                             if (headCount > 0) AppUtils.dpToPx(15) else 0,
                             0,
                             AppUtils.dpToPx(15)
                         )
-                        fragment.filterPointsList.addView(featureHeader)
+                        fragment.headerLayout.addView(featureHeader)
                         val feaGroup = ChipGroup(fragment.getActivity(), null)
                         feaGroup.setChipSpacingVertical(AppUtils.dpToPx(10))
                         for (feature2 in features) {
                             // A feature gets a chip only if it is in this group and its filter
                             // flag is set. A group with no such feature still gets a header and an
                             // empty chip group.
-                            if (feature2.getGroup() == group.getId() && feature2.getFilter()) {
+                            if (feature2.group == group.id && feature2.filter) {
                                 val chip = fragment.getLayoutInflater().inflate(
                                     R.layout.layout_map_chip_checkable,
                                     null as? ViewGroup,
                                     false
                                 ) as Chip
-                                chip.text = feature2.getName()
+                                chip.text = feature2.name
                                 chip.setOnCheckedChangeListener(
                                     FeatureCheckChangeListener(
                                         fragment,
@@ -196,7 +196,7 @@ class MapStateObserver(
                                 fragment.showSearch = true
                             }
                         }
-                        fragment.filterPointsList.addView(feaGroup)
+                        fragment.headerLayout.addView(feaGroup)
                         headCount = index
                     }
                     AppUtils.log("SHOWMAPFILTER", fragment.showSearch.toString() + "")
@@ -222,7 +222,7 @@ class MapStateObserver(
                     }
                     // Cleared only after the filter UI is built, so later emissions skip this
                     // block.
-                    fragment.firstLoad = false
+                    fragment.firstLaunch = false
                 }
                 val ma = fragment.getActivity() as NewMainActivity
                 ma.refreshHome()

@@ -18,9 +18,9 @@ class MarkersUpdateCoroutine(
         // If clearing old markers fails, nothing new is added.
         try {
 
-            mapFragment.cityPickListener?.clusterer?.removeAllMarkers()
+            mapFragment.cityPickListener?.map?.removeAllMarkers()
 
-            mapFragment.cityPickListener?.clusterer?.removeCluster("123456")
+            mapFragment.cityPickListener?.map?.removeCluster("123456")
         } catch (ignored: Exception) {
             return
         }
@@ -60,7 +60,7 @@ class MarkersUpdateCoroutine(
                 val coordsDef2 = Coordinates(lat2, lon2)
 
                 // Fixed zoom of 9, whatever the bounds' size.
-                listener.moveCamera(coordsDef2, 9f, false)
+                listener.moveTo(coordsDef2, 9f, false)
 
             }
 

@@ -10,10 +10,10 @@ import com.google.maps.android.clustering.view.DefaultClusterRenderer
 public class MapTagClusterRenderer(
     context: Context,
     map: GoogleMap,
-    clusterManager: ClusterManager<ClusterItem>
+    clusterManager: ClusterManager<MapTagClusterItem>
 ) :
-    DefaultClusterRenderer<ClusterItem>(context, map, clusterManager) {
-        override fun onBeforeClusterItemRendered(item: ClusterItem, markerOptions: MarkerOptions) {
+    DefaultClusterRenderer<MapTagClusterItem>(context, map, clusterManager) {
+        override fun onBeforeClusterItemRendered(item: MapTagClusterItem, markerOptions: MarkerOptions) {
             // Every item added to this manager must be a MapTagClusterItem, otherwise this cast
             // throws ClassCastException during rendering.
             item as MapTagClusterItem

@@ -27,6 +27,8 @@ class LocationFragmentViewModel(val cityExport: WorkerRegistry) : ViewModel() {
     val cityId = MutableLiveData<Int?>()
     /** Load failures of the location screen (shown by the profile host). */
     val unusedState = MutableLiveData<app.events.CardActionEvent?>()
+    /** Set when the region has no maps for a user without a stored city. */
+    val noMapsAvailable = MutableLiveData<Boolean?>(false)
     var savedCityId: Int
     
     /**

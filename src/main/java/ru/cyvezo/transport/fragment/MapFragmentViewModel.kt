@@ -26,7 +26,7 @@ import app.ui.TaskDispatcher
 
 class MapFragmentViewModel(val cityExport: WorkerRegistry) : ViewModel() {
     var selectedCity: MapListItem? = null
-    val cities: MutableLiveData<MutableList<MapListItem?>?>
+    val cities: MutableLiveData<MutableList<MapListItem>?>
     val features: MutableLiveData<MutableList<MapFeature>?>
     val favoriteFeatures: MutableLiveData<Any?>
     val userLocation: MutableLiveData<Any?>
@@ -40,7 +40,7 @@ class MapFragmentViewModel(val cityExport: WorkerRegistry) : ViewModel() {
     )
 
     init {
-        this.cities = MutableLiveData<MutableList<MapListItem?>?>()
+        this.cities = MutableLiveData<MutableList<MapListItem>?>()
         this.features = MutableLiveData<MutableList<MapFeature>?>()
         this.favoriteFeatures = MutableLiveData<Any?>()
         this.userLocation = MutableLiveData<Any?>()
