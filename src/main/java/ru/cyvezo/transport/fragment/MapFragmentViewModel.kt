@@ -16,6 +16,7 @@ import a.CoroutineLauncher
 import ru.cyvezo.transport.App
 import ru.cyvezo.transport.WorkerRegistry
 import ru.cyvezo.transport.api.models.map.MapFeature
+import ru.cyvezo.transport.api.models.map.MapItem
 import ru.cyvezo.transport.api.models.map.MapListItem
 import app.ui.LocationUpdateCallback
 import app.ui.MapItemLoadJob
@@ -25,19 +26,21 @@ import app.ui.TaskDispatcher
 
 class MapFragmentViewModel(val cityExport: WorkerRegistry) : ViewModel() {
     var selectedCity: MapListItem? = null
-    val cities: MutableLiveData<MutableList<MapListItem?>?>
+    val cities: MutableLiveData<MutableList<MapListItem>?>
     val features: MutableLiveData<MutableList<MapFeature>?>
     val favoriteFeatures: MutableLiveData<Any?>
     val userLocation: MutableLiveData<Any?>
     val cityTitle: MutableLiveData<String?>
     val cityId: MutableLiveData<Int?>
+    /** The selected city's map (groups, features, tags), rebuilt when the city or the filter changes. */
+    val mapData = MutableLiveData<MapItem?>()
     
     val locationClient: FusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(
         App.getAppContext()
     )
 
     init {
-        this.cities = MutableLiveData<MutableList<MapListItem?>?>()
+        this.cities = MutableLiveData<MutableList<MapListItem>?>()
         this.features = MutableLiveData<MutableList<MapFeature>?>()
         this.favoriteFeatures = MutableLiveData<Any?>()
         this.userLocation = MutableLiveData<Any?>()
