@@ -42,4 +42,7 @@ object ErrorLogger {
     @JvmStatic
     fun getIntPreference(mode: Int, default: Int, name: String, key: String): Int =
         App.getAppContext().getSharedPreferences(name, mode).getInt(key, default)
+
+    @JvmStatic
+    fun readSetting(name: String, mode: Int, key: String, default: String?): String? = getString(name, mode, key, default)
 }

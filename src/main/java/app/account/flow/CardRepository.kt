@@ -674,7 +674,7 @@ class CardRepository(
             // appended after hashing, so it is not part of the digest. When it is null or empty,
             // nothing is appended. SHA-256 gives a fixed 32-byte digest, so keySuffix is the only
             // part whose length varies.
-            val issueKey = ErrorLogger.hashToHex("SHA-256", Base64Util.decode(rawKey), "SC", "digest(...)") + (if (!keySuffix.isNullOrEmpty()) keySuffix else "")
+            val issueKey = ErrorLogger.hashToHex("SHA-256", Base64Util.fromHex(rawKey), "SC", "digest(...)") + (if (!keySuffix.isNullOrEmpty()) keySuffix else "")
 
             // cardName and cardType may be null and are passed along unchecked.
             val issueRequest = CardIssueCardRequestParam(issueKey, cardName, cardType)

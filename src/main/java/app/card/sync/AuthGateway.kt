@@ -22,6 +22,6 @@ class AuthGateway(
         // The status check runs on the IO dispatcher.
         val dispatcher = Dispatchers.IO
         val lambda = CheckApiStatusJob(this)
-        withContext(dispatcher, lambda)
+        withContext(dispatcher) { lambda() }
     }
 }

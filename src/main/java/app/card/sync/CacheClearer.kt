@@ -12,7 +12,7 @@ class CacheClearer(
         return try {
             val dispatcher = Dispatchers.IO
             val lambda = AboutCompanyLoader(repository, key)
-            withContext(dispatcher, lambda)
+            withContext(dispatcher) { lambda.load() }
         } catch (e: Exception) {
             // Ignore
             Unit

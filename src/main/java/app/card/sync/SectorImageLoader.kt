@@ -36,7 +36,7 @@ internal class SectorImageLoader(
             try {
                 // Two challenges and then the session key are joined as hex; any failure here
                 // surfaces as ApiException(-21).
-                authData = Base64Util.decode(
+                authData = Base64Util.fromHex(
                     ByteCodec.toHex(owner.cipurseWorker.getChallenge()) +
                     ByteCodec.toHex(owner.cipurseWorker.getChallenge()) +
                     ByteCodec.toHex(owner.cipurseWorker.sessionKey)
@@ -61,23 +61,23 @@ internal class SectorImageLoader(
         Logger2.log(logger, "SECTOR $sectorNumber MAC_IMAGE", ByteCodec.toHex(imageAndMac))
 
         // Extract the clear image from three 16-byte slices.
-        val encodedKey: ByteArray
+        var encodedKey: ByteArray
         try {
             // Takes bytes 0–15, 26–41 and 52–67, so the read must be at least 68 bytes; a shorter
             // read throws and falls back to the same value as emptyKey, treating the sector as
             // empty.
-            encodedKey = Base64Util.decode(
+            encodedKey = Base64Util.fromHex(
                 ByteCodec.toHex(imageAndMac.sliceArray(0..15)) +
                 ByteCodec.toHex(imageAndMac.sliceArray(26..41)) +
                 ByteCodec.toHex(imageAndMac.sliceArray(52..67))
             )
         } catch (e: Exception) {
-            encodedKey = Base64Util.decode("000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000")
+            encodedKey = Base64Util.fromHex("000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000")
         }
 
         Logger2.log(logger, "SECTOR $sectorNumber CLEAR_IMAGE", ByteCodec.toHex(encodedKey))
 
-        val emptyKey = Base64Util.decode("000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000")
+        val emptyKey = Base64Util.fromHex("000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000")
 
         // An empty image leaves owner.sectors and owner.keys untouched for this sector.
         if (encodedKey.contentEquals(emptyKey)) {
@@ -92,7 +92,7 @@ internal class SectorImageLoader(
                 Logger2.log(logger, "SECTOR $sectorNumber IMAGE", "START RE-READING")
                 var reReadAuth: ByteArray
                 try {
-                    reReadAuth = Base64Util.decode(
+                    reReadAuth = Base64Util.fromHex(
                         ByteCodec.toHex(owner.cipurseWorker.getChallenge()) +
                         ByteCodec.toHex(owner.cipurseWorker.getChallenge()) +
                         ByteCodec.toHex(owner.cipurseWorker.sessionKey)
@@ -115,7 +115,7 @@ internal class SectorImageLoader(
                     Logger2.log(logger, "Cipurse", "authentication ok")
 
                     val reReadImage = card.readBlocks(imageKeyIndex)
-                    val reReadEncodedKey = Base64Util.decode(
+                    val reReadEncodedKey = Base64Util.fromHex(
                         ByteCodec.toHex(reReadImage.sliceArray(0..15)) +
                         ByteCodec.toHex(reReadImage.sliceArray(26..41)) +
                         ByteCodec.toHex(reReadImage.sliceArray(52..67))
@@ -138,7 +138,7 @@ internal class SectorImageLoader(
         }
 
         // Combine the session data with the sector image and fetch the card options.
-        val combinedKey = Base64Util.decode(ByteCodec.toHex(sessionData!!) + ByteCodec.toHex(owner.sectors.get(sectorNumber)!!))
+        val combinedKey = Base64Util.fromHex(ByteCodec.toHex(sessionData!!) + ByteCodec.toHex(owner.sectors.get(sectorNumber)!!))
         return owner.fetchCardOptions(combinedKey, sectorNumber)
     }
 }

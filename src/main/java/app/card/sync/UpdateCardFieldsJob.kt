@@ -16,12 +16,12 @@ class UpdateCardFieldsJob(
     suspend operator fun invoke(scope: CoroutineScope) {
         val worker: VirtualCipurseCardWorker = context.cardWorker
         try {
-            val missingFields = worker.checkMissingFields(fieldNames)
+            val missingFields = worker.checkMissingFields(fieldNames).orEmpty()
 
             // One coroutine is launched per missing field before any is awaited, so all fetches
             // run concurrently.
             val deferreds = missingFields.map { field ->
-                CoroutineLauncher.launch(scope, CardHelperCoroutine(context, field))
+                CoroutineLauncher.launchAsync(scope, CardHelperCoroutine(context, field))
             }
 
             // If any fetch fails, the exception reaches the catch below and updateFields is not
