@@ -7,7 +7,7 @@ import app.analytics2.Logger2
 
 class CardPagerUpdateJob(
 
-    val fragment: VirtualCardFragment
+    val fragment: VirtualCardFragment2
 
 
 ) {
@@ -43,7 +43,7 @@ class CardPagerUpdateJob(
 
                 Logger2.log(AppUtils.tag, "CARD-SCROLLER", "SET 1")
 
-                fragment.cardScroller.setCurrentItem(VirtualCardFragment.getPreferredCardIndex(), true)
+                fragment.cardScroller.setCurrentItem(VirtualCardFragment2.findSelectedCardPosition(), true)
 
             }
 

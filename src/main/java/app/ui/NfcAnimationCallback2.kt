@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
  * Actions 3 and 4 add a vibration pattern when the animation starts. On end, actions 0 to 2 post
  * the next task for their own image view.
  */
-class NfcAnimationCallback2(private val action: Int, private val fragment: VirtualCardFragment) : Animatable2Compat.AnimationCallback() {
+class NfcAnimationCallback2(private val action: Int, private val fragment: VirtualCardFragment2) : Animatable2Compat.AnimationCallback() {
 
     override fun onAnimationStart(drawable: Drawable?) {
 

@@ -3,7 +3,7 @@ package app.ui
 import android.widget.ImageView
 
 class NfcAnimationTask2(
-    val owner: VirtualCardFragment,
+    val owner: VirtualCardFragment2,
     val kind: Int,
 ) : Runnable {
     override fun run() = when (kind) {

@@ -1,6 +1,6 @@
 package app.ui
 
-import app.analytics2.BatteryOptimization
+import app.analytics2.BatteryHelper
 import app.main.TransportCardFragment
 import ru.cyvezo.transport.R
 import ru.cyvezo.transport.utils.SettingsKeys
@@ -21,7 +21,7 @@ class VirtualCardClickListener2(
                 fragment.updateWarningVisibility()
             }
             1 -> {
-                fragment.cardInfoViewModel.resetState()
+                fragment.cardInfoViewModel.reset()
                 val adapter = fragment.virtualCardAdapter
                 val currentItem = fragment.cardScroller.currentItem
                 // Pages keyed "activate_<number>" still need activation; for example
@@ -39,7 +39,7 @@ class VirtualCardClickListener2(
                     // The card key comes from the regional preferences, not from the adapter page.
                     // A missing entry gives "", so the !! cannot throw.
                     val cardKey = preferences.getString("virtual-card-selected", "")!!
-                    fragment.cardInfoViewModel.selectedCardKey = cardKey
+                    fragment.cardInfoViewModel.nameDraft = cardKey
 
                     // Proceeds only if the card has data, its last status is 200, and the current
                     // page is not the "new" placeholder. Otherwise it goes to the main screen.
@@ -74,7 +74,7 @@ class VirtualCardClickListener2(
             }
             // Same flow as action 1.
             2 -> {
-                fragment.cardInfoViewModel.resetState()
+                fragment.cardInfoViewModel.reset()
                 val adapter = fragment.virtualCardAdapter
                 val currentItem = fragment.cardScroller.currentItem
                 if (adapter.getCardKey(currentItem).startsWith("activate_")) {
@@ -88,7 +88,7 @@ class VirtualCardClickListener2(
                     val preferences = app.core.AppHelper.getAppContext()
                         .getSharedPreferences(key, android.content.Context.MODE_PRIVATE)
                     val cardKey = preferences.getString("virtual-card-selected", "")!!
-                    fragment.cardInfoViewModel.selectedCardKey = cardKey
+                    fragment.cardInfoViewModel.nameDraft = cardKey
 
                     if (!fragment.virtualCardViewModel.isCardDataPresent(cardKey) ||
                         fragment.virtualCardViewModel.getCardLastStatus(cardKey) != 200 ||
@@ -126,7 +126,7 @@ class VirtualCardClickListener2(
                 fragment.backgroundWarningDialog?.dismiss()
                 // After closing the warning, the battery prompt is shown only if
                 // BatteryOptimization reports it is needed.
-                if (BatteryOptimization.needsPrompt(fragment.requireContext())) {
+                if (BatteryHelper.needsPrompt(fragment.requireContext())) {
                     fragment.generalDialog = AdBannerDialog(fragment.requireContext()).apply {
                         // The dialog is not cancelable, so it closes only through one of its two
                         // buttons.
@@ -157,7 +157,7 @@ class VirtualCardClickListener2(
                 try {
                     // A failure to record the dismissal is ignored. The dialog is closed either
                     // way.
-                    BatteryOptimization.markDismissed(fragment.requireContext(), true)
+                    BatteryHelper.markIgnored(fragment.requireContext(), true)
                 } catch (_: Exception) {}
                 fragment.generalDialog?.dismiss()
             }

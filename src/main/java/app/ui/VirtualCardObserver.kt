@@ -21,10 +21,10 @@ import ru.cyvezo.transport.utils.SettingsKeys
 import ru.cyvezo.transport.virtualcard.VirtualCardVisualInfo
 
 /**
- * Observer shared by the LiveData subscriptions of [VirtualCardFragment]; [kind] selects the update to handle.
+ * Observer shared by the LiveData subscriptions of [VirtualCardFragment2]; [kind] selects the update to handle.
  */
 class VirtualCardObserver(
-    val fragment: VirtualCardFragment,
+    val fragment: VirtualCardFragment2,
     val kind: Int,
 ) : Observer<Any?> {
 
@@ -288,7 +288,7 @@ class VirtualCardObserver(
         if (value as Boolean) {
             (fragment.requireParentFragment() as TransportCardFragment).refreshCardData()
             (fragment.requireParentFragment() as TransportCardFragment).loadCardData(
-                isRefresh = true
+                isRetry = true
             )
         }
     }

@@ -14,7 +14,7 @@ import ru.cyvezo.transport.virtualcard.VirtualCardVisualInfo
                  * carries the card number for modes 2 to 4 and is ignored by the others.
                  */
                 class VirtualCardUpdateHandler(
-                    private val fragment: VirtualCardFragment,
+                    private val fragment: VirtualCardFragment2,
                     private val mode: Int
                 ) : (Any?) -> Unit {
                     override fun invoke(p1: Any?) {
@@ -62,7 +62,7 @@ import ru.cyvezo.transport.virtualcard.VirtualCardVisualInfo
                                 fragment.mVirtualCardBottomSheetDialogViewer.showVirtualCardSheet(
                                     cardNumber!!,
                                     fragment.virtualCardViewModel.getCardNumberSafe(cardNumber),
-                                    fragment.virtualCardViewModel.cardNumbersState.value?.get(cardNumber) ?: VirtualCardVisualInfo("", 0)
+                                    (fragment.virtualCardViewModel.cardNumbersState.value as HashMap<String, VirtualCardVisualInfo>?)?.get(cardNumber) ?: VirtualCardVisualInfo("", 0)
                                 )
                             }
 
@@ -80,8 +80,8 @@ import ru.cyvezo.transport.virtualcard.VirtualCardVisualInfo
                                     fragment.cardHolder = PersonalCardDetailsSheet(
                                         cardNumber,
                                         fragment.virtualCardViewModel.getCardNumberSafe(cardNumber),
-                                        fragment.virtualCardViewModel.cardColorsState.value!![cardNumber]!!,
-                                        fragment.virtualCardViewModel.cardProfilesState.value?.get(cardNumber),
+                                        (fragment.virtualCardViewModel.cardColorsState.value!! as HashMap<String, ru.cyvezo.transport.virtualcard.PCardInfoDetail>)[cardNumber]!!,
+                                        (fragment.virtualCardViewModel.cardProfilesState.value as HashMap<String, String>?)?.get(cardNumber),
                                         (fragment.activity as NewMainActivity).getSheetTheme()
                                     )
                                     fragment.cardHolder!!.show(
