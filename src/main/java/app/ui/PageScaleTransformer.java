@@ -2,7 +2,7 @@ package app.ui;
 
 import android.view.View;
 
-import pager.PageTransformer;
+import androidx.viewpager2.widget.ViewPager2.PageTransformer;
 
 /**
  * Declares no members; implementing it adds no methods to provide.
