@@ -19,7 +19,7 @@ import ru.cyvezo.transport.activity.SharedCardInfoViewModel
 @AndroidEntryPoint
 class CardInfoFragment : Fragment() {
 
-    private val viewModel2: SharedCardInfoViewModel by activityViewModels<SharedCardInfoViewModel>()
+    val viewModel2: SharedCardInfoViewModel by activityViewModels<SharedCardInfoViewModel>()
     private lateinit var cardName: TextView
 
     private lateinit var bankCardItem: View

@@ -49,7 +49,7 @@ import ru.cyvezo.transport.utils.LooperLayoutManager
 import ru.cyvezo.transport.utils.SettingsKeys
 import kotlin.math.abs
 
-class HomeFragment(val cityName: String, val ticketUrlKey: String?, val ticketCode: String?, val enabled: Boolean) : InjectableFragment2() {
+class HomeFragment(val cityName: String, val ticketUrlKey: String?, val ticketCode: String?, var enabled: Boolean) : InjectableFragment2() {
 
     lateinit var newsScroller: RecyclerView
     lateinit var bannersScroller: ViewPager2

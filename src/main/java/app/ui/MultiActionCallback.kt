@@ -12,9 +12,9 @@ import app.analytics2.Logger2
 import app.analytics2.SecureSettings
 import app.core.AppHelper
 import app.main.CardOperationFragment
-import app.main.LoadCardProfileCoroutine
+import app.main.loadCardProfile
 import app.main.SectorListSetup
-import common.CardShortcutWidget
+import ru.cyvezo.transport.widget.showShortcutWidget
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import java.util.regex.Pattern
@@ -222,7 +222,7 @@ class MultiActionCallback(
 
             11 -> {
                 value as MapListItem
-                (target as SignupCityFragment).getRegionMapViewModel().selectRegion(value.id)
+                (target as SignupCityFragment).regionMapViewModel.selectMap(value.id)
             }
 
             12 -> {
@@ -250,7 +250,7 @@ class MultiActionCallback(
                 // Runs in viewModelScope, so the update is cancelled when the view model is
                 // cleared. The pair's first value is the card vid, the second its visual info.
                 vm.viewModelScope.launch {
-                    VirtualCardShortcutUpdater(vm, cardVid, visualInfo)
+                    updateShortcut(vm, cardVid, visualInfo)
                 }
             }
 
@@ -284,7 +284,7 @@ class MultiActionCallback(
                             SectorListSetup(widgetConfig, sectors)
                         }
                     } else {
-                        val sector = sectors.first().sector
+                        val sector = (sectors.first() as CardSectorItem).sector
                         widgetConfig.saveWidgetConfiguration(sector)
                     }
                 }
@@ -312,33 +312,33 @@ class MultiActionCallback(
                         // Linear search for the first card whose number matches the selection. It
                         // stays null when none matches.
                         var selectedVid: String? = null
-                        val cards = config.getCardWorker().getUserCardsList()
+                        val cards = config.cardWorker.getUserCardsList()
                         var i = 0
                         while (true) {
                             if (i >= cards.size) break
-                            if (config.getCardWorker().getCardNumber(cards[i]) == config.selectedCard) {
+                            if (config.cardWorker.getCardNumber(cards[i]) == config.selectedCard) {
                                 selectedVid = cards[i]
                                 break
                             }
                             i++
                         }
-                        val success = kotlin.jvm.internal.t_2(0)
+                        val success = kotlin.jvm.internal.Ref.ObjectRef<Any?>()
                         // runBlocking holds this thread until the profile load finishes, so the
                         // visual info read below is current.
                         runBlocking {
-                            LoadCardProfileCoroutine(config, selectedVid, success)
+                            loadCardProfile(config, selectedVid, success)
                         }
                         // With no matching card this throws. The outer catch then swallows it, so
                         // no result is set and the activity stays open.
                         val vid = selectedVid!!
-                        val visualInfo = config.getCardWorker().getCardVisualInfo(vid)
+                        val visualInfo = config.cardWorker.getCardVisualInfo(vid)
 
                         var colorHex: String
                         try {
                             // A card-specific color wins. Otherwise the palette index is used when
                             // it is from 1 to size - 1, else colors[0]. For example, with 5
                             // colors, index 3 gives colors[3] and index 7 gives colors[0].
-                            colorHex = config.getCardWorker().getCardColor(vid)?.let { "#" + it.default } ?: run {
+                            colorHex = config.cardWorker.getCardColor(vid)?.let { "#" + it.default } ?: run {
                                 val colors = SecureSettings.getIntArrayByName("virtual_card_colors")
                                 if (visualInfo.color > 0 && visualInfo.color < colors.size) {
                                     "#" + AppUtils.toHex(colors[visualInfo.color])
@@ -357,7 +357,7 @@ class MultiActionCallback(
                             }
                         }
 
-                        CardShortcutWidget.updateAppWidget(config, manager, config.appWidgetId, vid, config.selectedCard!!, colorHex)
+                        showShortcutWidget(config, manager, config.appWidgetId, vid, config.selectedCard!!, colorHex)
                         val result = Intent()
                         result.putExtra("appWidgetId", config.appWidgetId)
                         // -1 is Activity.RESULT_OK, and "appWidgetId" is the

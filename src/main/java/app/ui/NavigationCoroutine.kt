@@ -8,10 +8,10 @@ suspend fun navigateHome(
 ) {
     // A null state counts as false, because each check is == true.
     if (!isHomeEnabled) {
-        val bannerState = homeFragment.bannersViewModel.bannerState.value
+        val bannerState = homeFragment.bannersViewModel.isLoading.value
         // Any one active banner, news or renew state is enough to refresh cards instead of home.
         if (bannerState == true ||
-            homeFragment.newsViewModel.newsState.value == true ||
+            homeFragment.newsViewModel.isLoading.value == true ||
             homeFragment.virtualCardViewModel.renewState.value == true
         ) {
             (homeFragment.requireActivity() as NewMainActivity).refreshCards()

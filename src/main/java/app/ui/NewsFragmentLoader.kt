@@ -1,7 +1,10 @@
 package app.ui
 
 import androidx.lifecycle.viewModelScope
+import app.card.sync.MarkNewsReadJob
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.launch
 import ru.cyvezo.transport.activity.NewMainActivity
 import ru.cyvezo.transport.api.models.news.NewsInfo
@@ -15,13 +18,13 @@ class NewsFragmentLoader(
     val info: NewsInfo,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        fragment.prepareNewsOpening()
+        fragment.hideNewsIcons()
         val model = fragment.viewModel
         val id = info.id
         // Launched in the view model's scope, not the given scope, so the refresh is not tied to
         // the caller's coroutine.
-        model.viewModelScope.launch(block = NewsRefreshJob(model, id, null))
-        fragment.newsFragment = NewsFragment(info.id)
+        model.viewModelScope.launch { withContext(Dispatchers.IO) { MarkNewsReadJob(model.cityExport.newsWorker, id).run() } }
+        fragment.newsFragment = NewsDetailFragment(info.id)
         val transaction = fragment.childFragmentManager.beginTransaction()
         transaction.setCustomAnimations(2130772002, 2130772003)
         // The field was assigned just above, so the non-null assertion holds; the tag lets the

@@ -27,6 +27,8 @@ class NewsListFragment : InjectableFragment4() {
     lateinit var swipeRefreshLayout: SwipeRefreshLayout
     var isRefreshing = false
     var newsUpdated = false
+    /** The news detail opened over the list in content_fragment_container. */
+    var newsFragment: androidx.fragment.app.Fragment? = null
 
     val viewModel2 by viewModels<NewsListFragmentViewModel>()
 

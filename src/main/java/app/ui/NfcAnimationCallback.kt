@@ -29,9 +29,9 @@ class NfcAnimationCallback(
                 // any other state posts task 14.
                 if (s == 0) {
                     fragment.nfcSearchImageView.post(NfcStateTask(fragment, 11))
-                } else if (s == fragment.stateRead) {
+                } else if (s == fragment.STATE_READ) {
                     fragment.nfcSearchImageView.post(NfcStateTask(fragment, 12))
-                } else if (s == fragment.stateFail) {
+                } else if (s == fragment.STATE_FAIL) {
                     fragment.nfcSearchImageView.post(NfcStateTask(fragment, 13))
                 } else {
                     fragment.nfcSearchImageView.post(NfcStateTask(fragment, 14))
@@ -43,9 +43,9 @@ class NfcAnimationCallback(
                 // Unlike the search view, a state matching none of the three posts nothing here.
                 if (s == 0) {
                     fragment.nfcReadImageView.post(NfcStateTask(fragment, 15))
-                } else if (s == fragment.stateRead) {
+                } else if (s == fragment.STATE_READ) {
                     fragment.nfcReadImageView.post(NfcStateTask(fragment, 16))
-                } else if (s == fragment.stateFail) {
+                } else if (s == fragment.STATE_FAIL) {
                     fragment.nfcReadImageView.post(NfcStateTask(fragment, 17))
                 }
             }
@@ -53,7 +53,7 @@ class NfcAnimationCallback(
                 val fragment = target as TicketPayFragment
                 // Runs in the fragment's lifecycleScope, so it is cancelled when the fragment is
                 // destroyed.
-                fragment.lifecycleScope.launch(block = NfcStatusUpdateLambda(fragment))
+                fragment.lifecycleScope.launch { updateNfcStatus(fragment) }
             }
             else -> {
                 val fragment = target as PinFragment

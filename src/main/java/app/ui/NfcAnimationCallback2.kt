@@ -7,6 +7,7 @@ import android.os.VibratorManager
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 import androidx.vectordrawable.graphics.drawable.Animatable2Compat
+import app.review.delayCoroutine
 import kotlinx.coroutines.launch
 
 /**
@@ -203,7 +204,7 @@ class NfcAnimationCallback2(private val action: Int, private val fragment: Virtu
 
             // On end, 3 starts a delayed reset and any other code a delayed refresh. Both run in
             // the fragment's lifecycle scope, so they stop when it is destroyed.
-            3 -> fragment.lifecycleScope.launch { DelayedResetAction(fragment).invoke() }
+            3 -> fragment.lifecycleScope.launch { delayCoroutine(5000L); if (fragment.nfcState == fragment.nfcFailState) fragment.setNfcState(0) }
 
 
 

@@ -33,9 +33,9 @@ class NfcAnimationCallback3(
                 nfcFragment.nfcState == nfcFragment.nfcFailState -> nfcFragment.nfcTransitionImageView.post(NfcViewAction(nfcFragment, 29))
             }
             2 -> when {
-                nfcFragment.nfcState == 0 -> nfcFragment.nfcReadImageView.post(NfcAnimationRunnable(nfcFragment, 0))
-                nfcFragment.nfcState == nfcFragment.nfcReadingState || nfcFragment.nfcState == nfcFragment.nfcReadyState -> nfcFragment.nfcReadImageView.post(NfcAnimationRunnable(nfcFragment, 1))
-                nfcFragment.nfcState == nfcFragment.nfcFailState -> nfcFragment.nfcReadImageView.post(NfcAnimationRunnable(nfcFragment, 2))
+                nfcFragment.nfcState == 0 -> nfcFragment.nfcReadImageView.post(NfcAnimationTask(nfcFragment, 29))
+                nfcFragment.nfcState == nfcFragment.nfcReadingState || nfcFragment.nfcState == nfcFragment.nfcReadyState -> nfcFragment.nfcReadImageView.post(NfcAnimationTask2(nfcFragment, 0))
+                nfcFragment.nfcState == nfcFragment.nfcFailState -> nfcFragment.nfcReadImageView.post(NfcAnimationTask2(nfcFragment, 1))
             }
             3 -> {
                 val s = androidx.lifecycle.j0_2.c(nfcFragment)
@@ -43,7 +43,7 @@ class NfcAnimationCallback3(
             }
             else -> {
                 val s = androidx.lifecycle.j0_2.c(nfcFragment)
-                CoroutineLauncher.v(s, null, null, DelayedHideAction(nfcFragment, null), 3)
+                CoroutineLauncher.v(s, null, null, { nfcFragment.delayedRefresh() }, 3)
             }
         }
     }

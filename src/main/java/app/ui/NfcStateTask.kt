@@ -55,7 +55,7 @@ class NfcStateTask(val screen: TicketPayFragment, val step: Int) : Runnable {
                         screen.scanIdle = true
                         // Only after at least 15 seconds since the scan started
                         if(screen.pendingMode == 0 && System.currentTimeMillis() - screen.scanStartTime >= 15000L) {
-                            screen.updateNfcState(screen.timeoutState)
+                            screen.updateNfcState(screen.STATE_FAIL)
                         }
                     }
                 } catch (ex: Exception) {

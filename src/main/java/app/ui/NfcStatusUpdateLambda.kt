@@ -9,7 +9,7 @@ suspend fun updateNfcStatus(fragment: TicketPayFragment) {
     kotlinx.coroutines.delay(5000L)
     // In mode 0 only the NFC state and icons are reset; the buttons below stay as they were.
     if (fragment.selectedMode == 0) {
-        if (fragment.nfcState == fragment.stateFail) {
+        if (fragment.nfcState == fragment.STATE_FAIL) {
             fragment.updateNfcState(0)
         }
 

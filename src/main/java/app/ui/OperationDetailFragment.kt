@@ -1,5 +1,6 @@
 package app.ui
 
+import ru.cyvezo.transport.api.models.favorite.FavoriteCardItem
 import android.app.Activity
 import android.content.Context
 import android.os.Bundle
@@ -253,7 +254,7 @@ class OperationDetailFragment(
             item.mode != 2 -> {
                 // The last favorite with this number decides the color.
                 val color =
-                    (favoriteCardsViewModel.cardMessage.getValue() ?: emptyList()).findLast {
+                    (favoriteCardsViewModel.cardMessage.getValue() as List<FavoriteCardItem>? ?: emptyList()).findLast {
                         number == it.number }?.color ?: 0
                 // With no matching favorite, color 0 is passed.
                 AppUtils.q(color)
@@ -262,10 +263,10 @@ class OperationDetailFragment(
                 // Every link in this lookup chain may be null, and any null or exception leaves
                 // background null. A null or empty value falls back to findCardByNumber.
                 val background = try {
-                    val map = virtualCardViewModel.priceState.d()
+                    val map = virtualCardViewModel.priceState.getValue()
                     val color = if (map != null) {
                         map[virtualCardViewModel.profilesState.getValue()?.get(
-                            virtualCardViewModel.periodMapState.d()?.get(
+                            virtualCardViewModel.periodMapState.getValue()?.get(
                                 (virtualCardViewModel.cardNumbersByVid.getValue() ?: hashMapOf())
                                     .entries.find { it.value.number == number }?.key
                             )

@@ -3,6 +3,7 @@ package app.ui
 import app.analytics2.AppUtils
 import app.analytics2.Logger2
 import ru.cyvezo.transport.api.models.card.CardCheckResult
+import ru.cyvezo.transport.api.models.card.SectorOperationInfo
 
 // Op 0 shows the dialog for the sector's operation; any other op dismisses the open
 // dialog when it belongs to the currently selected card's sector.
@@ -35,7 +36,7 @@ internal class OperationTask private constructor(
                     // A null sector or a missing operation or status throws inside the try, so the
                     // dialog is silently not shown.
                     val sector = sector!!
-                    val operationsList = f.sharedViewModel.sectorOperations
+                    val operationsList = f.sharedViewModel.operationsMap as HashMap<Int, SectorOperationInfo>
                     val operationStatus = operationsList[sector]!!.operationStatus!!
                     val operationId = operationsList[sector]!!.operationId
                     val operationType = operationsList[sector]!!.operationType

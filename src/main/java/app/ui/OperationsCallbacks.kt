@@ -9,7 +9,6 @@ import kotlinx.coroutines.launch
 import ru.cyvezo.transport.App
 import ru.cyvezo.transport.activity.FastPayActivity
 import ru.cyvezo.transport.activity.NewMainActivity
-import app.main.ShowOperationInfoJob
 import app.main.TransportCardFragment
 import ru.cyvezo.transport.api.models.operation.OperationItem
 
@@ -39,7 +38,7 @@ class OperationsCallbacks(
                         (operationsFragment.activity as NewMainActivity).refreshCards()
                     }
                 } else {
-                    operationsFragment.listEmpty = false
+                    operationsFragment.isListEmpty = false
                     if (App.appVisible) {
                         (operationsFragment.activity as FastPayActivity).resetVirtualCard()
                     } else {
@@ -87,9 +86,9 @@ class OperationsCallbacks(
                     // Empty-list text is updated only when refresh is not Loading, so it reflects
                     // the adapter count after each finished or failed load.
                     if (operationsFragment.adapter.itemCount > 0) {
-                        operationsFragment.emptyListText.visibility = View.GONE
+                        operationsFragment.listEmpty?.visibility = View.GONE
                     } else {
-                        operationsFragment.emptyListText.visibility = View.VISIBLE
+                        operationsFragment.listEmpty?.visibility = View.VISIBLE
                     }
                 }
             }
@@ -112,7 +111,7 @@ class OperationsCallbacks(
                                 val id = operationItem.id
                                 // Launched in the parent card fragment's lifecycleScope, so it is
                                 // cancelled when that fragment is destroyed.
-                                cardFragment.lifecycleScope.launch(block = ShowOperationInfoJob(cardFragment, id, operationItem))
+                                cardFragment.lifecycleScope.launch { cardFragment.showOperationInfo(id, operationItem) }
                             }
                         } else {
                             (operationsFragment.activity as NewMainActivity).openOperation(operationItem, operationsFragment.filter)

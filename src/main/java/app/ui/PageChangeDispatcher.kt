@@ -184,13 +184,13 @@ class PageChangeDispatcher : ViewPager2.OnPageChangeCallback {
             }
             3 -> {
                 val fragment = owner as VirtualCardFragment2
-                Logger2.log(AppUtils.logger, "ANIM", "PAGE SELECT $position | ${fragment.multipleCards}")
+                Logger2.log(AppUtils.logger, "ANIM", "PAGE SELECT $position | ${fragment.hasMultipleCards}")
                 try {
                     val cardKey = fragment.virtualCardAdapter.getCardKey(position)
                     if (cardKey != "new") {
                         // Unlike kind 1, a card is refreshed only when no initial activation id is
                         // set.
-                        if (fragment.initialActivateId.isNullOrEmpty() && !cardKey.startsWith("activate_")) fragment.virtualCardViewModel.refreshCardByVid(cardKey)
+                        if (fragment.initialActivateCardId.isNullOrEmpty() && !cardKey.startsWith("activate_")) fragment.virtualCardViewModel.refreshCardByVid(cardKey)
                         fragment.buttonRestoreDescription.visibility = View.GONE
                         fragment.updateCheckButton(cardKey.startsWith("activate_"))
                     } else {
@@ -219,15 +219,15 @@ class PageChangeDispatcher : ViewPager2.OnPageChangeCallback {
                     if (AppUtils.isNfcAvailable() && AppUtils.isNfcEnabled()) {
                         fragment.virtualCardViewModel.loadProfiles(0)
                     } else {
-                        fragment.virtualCardViewModel.loadProfiles(fragment.stateOff)
+                        fragment.virtualCardViewModel.loadProfiles(fragment.nfcOffState)
                     }
                 } catch (_: Exception) {}
                 try {
-                    if (!fragment.multipleCards) {
+                    if (!fragment.hasMultipleCards) {
                         fragment.cardScroller.performHapticFeedback(1, 2)
                     }
                 } catch (_: Exception) {}
-                fragment.multipleCards = false
+                fragment.hasMultipleCards = false
             }
             else -> {
                 try { (owner as ArrayList<ViewPager2.OnPageChangeCallback>).forEach { it.onPageSelected(position) } }

@@ -1,13 +1,12 @@
 package app.ui
 
-import app.flow.FlowUtils
+import kotlinx.coroutines.flow.collectLatest
 
 /**
  * Each value emitted by pagingData is passed to the adapter's submitData.
  */
 suspend fun collectPagingData(fragment: CardsListFragment) {
-    FlowUtils.collectInto(
-        fragment.operationsViewModel.pagingData,
+    fragment.operationsViewModel.pagingData.collectLatest(
         fragment.adapter::submitData
     )
 }

@@ -16,13 +16,13 @@ class PaymentModeClickListener(val host: CardInfoFragment, val kind: Int) :
     override fun onClick(v: View?) {
         when (kind) {
             0 -> {
-                host.viewModel.isCardPayment = false
-                if (App.appVisible) (host.activity as FastPayActivity).resetFlow()
+                host.viewModel2.isCardPayment = false
+                if (App.appVisible) (host.activity as FastPayActivity).closeRoot()
                 else (host.requireParentFragment() as TransportCardFragment).openCardList()
             }
             else -> {
-                host.viewModel.isCardPayment = true
-                if (App.appVisible) (host.activity as FastPayActivity).resetFlow()
+                host.viewModel2.isCardPayment = true
+                if (App.appVisible) (host.activity as FastPayActivity).closeRoot()
                 else (host.requireParentFragment() as TransportCardFragment).openCardList()
             }
         }

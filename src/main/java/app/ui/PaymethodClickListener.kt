@@ -17,7 +17,7 @@ class PaymethodClickListener(
             0 -> {
                 // The view model numbers the methods the other way round: 1 is bank card, 0 is
                 // SBP.
-                fragment.sharedViewModel.selectPaymethod(1)
+                fragment.sharedViewModel.setColorType(1)
                 fragment.bankCardPaymethod.setForeground(
                     ContextCompat.getDrawable(fragment.requireActivity(), R.drawable.paymethod_onclick),
                 )
@@ -29,7 +29,7 @@ class PaymethodClickListener(
             }
 
             1 -> {
-                fragment.sharedViewModel.selectPaymethod(0)
+                fragment.sharedViewModel.setColorType(0)
                 fragment.sbpPaymethod.setForeground(
                     ContextCompat.getDrawable(fragment.requireActivity(), R.drawable.paymethod_onclick),
                 )

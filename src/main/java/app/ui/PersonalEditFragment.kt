@@ -109,7 +109,7 @@ class PersonalEditFragment : Fragment(), GeneratedComponentManager {
         val layoutFirstName = view.findViewById<TextInputLayout>(R.id.layout_first_name)
         val layoutLastName = view.findViewById<TextInputLayout>(R.id.layout_last_name)
         buttonSave = view.findViewById(R.id.save_button)
-        editLastName.setOnEditorActionListener(FragmentEditorActionListener(4, this))
+        editLastName.setOnEditorActionListener(FragmentEditorActionListener(this, 4))
         buttonSave.setOnClickListener(ClickDispatcher2(this, 7))
         editFirstName.addTextChangedListener(NameFieldWatcher(0, this))
         editLastName.addTextChangedListener(NameFieldWatcher(1, this))

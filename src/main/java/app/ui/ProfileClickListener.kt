@@ -37,8 +37,8 @@ class ProfileClickListener(
 
                 run {
                     // These !! throw if no region, group or city has been chosen yet.
-                    val selectedRegionId = fragment.locationViewModel.selectedRegionId.value!!
-                    val regionGroupToSave = fragment.locationViewModel.regionGroup.value
+                    val selectedRegionId = fragment.getLocationViewModel().selectedRegionId.value!!
+                    val regionGroupToSave = fragment.getLocationViewModel().regionGroup.value
 
                     val group = regionGroupToSave!!
                     // commit() writes synchronously, so the stored values are on disk before
@@ -48,33 +48,33 @@ class ProfileClickListener(
                     val prefs = App.appContext.getSharedPreferences("settings", Context.MODE_PRIVATE)
                     prefs.edit().putInt("region", selectedRegionId).commit()
                     AppState.regionId = selectedRegionId
-                    fragment.locationViewModel.savedRegionId = AppState.regionId
+                    fragment.getLocationViewModel().savedRegionId = AppState.regionId
                     AppState.getRegionGroup()
 
-                    val cityIdToSave = fragment.locationViewModel.cityId.value
+                    val cityIdToSave = fragment.getLocationViewModel().cityId.value
                     val city = cityIdToSave!!
 
                     AppState.setCity(city, true)
-                    fragment.locationViewModel.savedCityId = AppState.city
+                    fragment.getLocationViewModel().savedCityId = AppState.city
 
                     AppState.loadRegionalSettings()
                     // Unregistered mode is on when refreshRegionId() returns false.
                     AppState.setUnregisteredMode(!AppState.refreshRegionId())
                 }
                 // A selection differs when a valid id was chosen that is not the stored one
-                fragment.locationViewModel.hasError.value =
+                fragment.getLocationViewModel().hasError.value =
                     if (FeatureFlags.isMapsEnabled) {
                         // With maps enabled a city change also counts; otherwise only the region
                         // is compared.
-                        fragment.locationViewModel.cityId.value != AppState.city && fragment.locationViewModel.cityId.value!! >= 0 ||
-                                fragment.locationViewModel.selectedRegionId.value != AppState.regionId && fragment.locationViewModel.selectedRegionId.value!! >= 0
+                        fragment.getLocationViewModel().cityId.value != AppState.city && fragment.getLocationViewModel().cityId.value!! >= 0 ||
+                                fragment.getLocationViewModel().selectedRegionId.value != AppState.regionId && fragment.getLocationViewModel().selectedRegionId.value!! >= 0
                     } else {
-                        fragment.locationViewModel.selectedRegionId.value != AppState.regionId && fragment.locationViewModel.selectedRegionId.value!! >= 0
+                        fragment.getLocationViewModel().selectedRegionId.value != AppState.regionId && fragment.getLocationViewModel().selectedRegionId.value!! >= 0
                     }
 
                 // While regions are still loading, unregistered mode is cleared and the splash is
                 // shown; otherwise the map model refreshes and its loading state is watched.
-                if (fragment.locationViewModel.isRegionsLoading.value == true) {
+                if (fragment.getLocationViewModel().isRegionsLoading.value == true) {
                     AppState.setUnregisteredMode(false)
                     (fragment.regionMapViewModel.value as RegionMapViewModel).selectedRegionName.value = ""
                     VirtualCardShortcutHelper.checkShortcuts()

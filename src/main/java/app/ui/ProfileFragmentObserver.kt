@@ -3,6 +3,7 @@ package app.ui
 import androidx.lifecycle.Observer
 import app.analytics2.AppState
 import app.events.CardActionEvent
+import ru.cyvezo.transport.api.models.app.AppItem
 import app.main.ProfileFragment
 
                 /**
@@ -17,7 +18,7 @@ import app.main.ProfileFragment
                         when (mode) {
                             0 -> {
                                 fragment.adapter.also {
-                                    it.items = p1 as List<Any?>
+                                    it.items = p1 as MutableList<AppItem>
                                     // Selection is reset to AppState.defaultId on every list
                                     // update; notifyDataSetChanged rebinds all rows.
                                     it.selectedId = AppState.defaultId

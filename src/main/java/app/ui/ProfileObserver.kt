@@ -2,8 +2,8 @@ package app.ui
 
 import android.view.View
 import androidx.lifecycle.Observer
-import app.collections.EmptyLists
 import app.events.CardActionEvent
+import ru.cyvezo.transport.api.models.favorite.FavoriteCardItem
 import app.main.ProfileFragment
 
 /**
@@ -21,10 +21,10 @@ class ProfileObserver(
         when (kind) {
             0 -> {
                 val list = value as List<Any?>
-                fragment.adapter.items = list
+                fragment.adapter.items = list as MutableList<FavoriteCardItem>
                 fragment.adapter.notifyDataSetChanged()
-                if (list.isEmpty()) fragment.emptyListText.setVisibility(View.VISIBLE)
-                else fragment.emptyListText.setVisibility(View.GONE)
+                if (list.isEmpty()) fragment.emptyView.setVisibility(View.VISIBLE)
+                else fragment.emptyView.setVisibility(View.GONE)
             }
 
             1 -> {
@@ -33,9 +33,9 @@ class ProfileObserver(
                     // When flag is set, the list is cleared and back press is handled before the
                     // error. handleError runs whether or not flag is set.
                     if (result.flag) {
-                        fragment.adapter.items = EmptyLists.EMPTY
+                        fragment.adapter.items = mutableListOf()
                         fragment.adapter.notifyDataSetChanged()
-                        fragment.emptyListText.setVisibility(View.VISIBLE)
+                        fragment.emptyView.setVisibility(View.VISIBLE)
                         (fragment.requireParentFragment() as ProfileFragment).handleBackPress()
                     }
                     (fragment.requireParentFragment() as ProfileFragment).handleError(result.error)

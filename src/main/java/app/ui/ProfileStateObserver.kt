@@ -6,6 +6,8 @@ import androidx.lifecycle.lifecycleScope
 import app.analytics2.AppState
 import app.analytics2.SecureSettings
 import app.main.ProfileFragment
+import app.main.ShowEditEmail
+import ru.cyvezo.transport.R
 import app.api.ApiException
 import app.events.CardActionEvent
 import kotlinx.coroutines.launch
@@ -58,7 +60,7 @@ class ProfileStateObserver(val owner: EmailEditFragment, val branch: Int) :
                 // ApiException code 1 gets the invalid-email message instead of the generic error
                 // handler.
                 if (t is ApiException && t.code == 1) {
-                    (owner.requireParentFragment() as ProfileFragment).showMessage(
+                    (owner.requireParentFragment() as ProfileFragment).showError(
                         owner.getString(R.string.error_invalid_email)
                     )
                     return
@@ -72,7 +74,7 @@ class ProfileStateObserver(val owner: EmailEditFragment, val branch: Int) :
                 val valid = value as Boolean
                 if (valid) {
 
-                    val vm = owner.getViewModel()
+                    val vm = owner.viewModel
                     val text = owner.editEmail.text.toString()
 
                     vm.checkEmailChanged(text)
@@ -81,7 +83,7 @@ class ProfileStateObserver(val owner: EmailEditFragment, val branch: Int) :
                     // Runs in the parent's lifecycleScope, so it is cancelled with the parent, not
                     // with this fragment.
                     parent.lifecycleScope.launch {
-                        ShowEditEmail(parent)
+                        ShowEditEmail(parent).show()
                     }
                 }
 

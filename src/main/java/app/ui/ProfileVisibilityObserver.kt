@@ -28,12 +28,12 @@ class ProfileVisibilityObserver(val kind: Int, val owner: SettingsFragment) : Ob
         // visible is false, it shows with mapEnabled and more than one region item. Null lists
         // count as empty.
         val newVisible = if (
-          visible as Boolean && ((owner.regionMapViewModel.value as RegionMapViewModel).maps.value ?: emptyList()).size > 1
+          visible as Boolean && (owner.regionMapViewModel.maps.value ?: emptyList()).size > 1
         ) {
           View.VISIBLE
         } else if (
           App.mapEnabled && (
-              (owner.regionMapViewModel.value as RegionMapViewModel).regionItems.value ?: emptyList()
+              owner.regionMapViewModel.regionItems.value ?: emptyList()
               ).size > 1
         ) {
           View.VISIBLE

@@ -1,5 +1,7 @@
 package app.ui
 
+import androidx.paging.CombinedLoadStates
+import androidx.paging.LoadState
 import ru.cyvezo.transport.activity.NewMainActivity
 import ru.cyvezo.transport.api.models.news.NewsInfo
 
@@ -11,9 +13,9 @@ class ScreenStateHandler(val owner: NewsListFragment, val kind: Int) : (Any?) ->
   override operator fun invoke(state: Any?): Unit {
     when (kind) {
       0 -> {
-        state as LoadStates2
+        state as CombinedLoadStates
         owner.swipeRefreshLayout.isRefreshing = false
-        if (state.refresh == Error.instance) {
+        if (state.refresh == LoadState.Loading) {
           (owner.activity as NewMainActivity).refreshCards()
         } else {
           owner.newsUpdated = false

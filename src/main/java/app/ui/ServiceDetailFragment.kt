@@ -44,6 +44,12 @@ class ServiceDetailFragment(val serviceItem: ServiceItem?) : HiltBaseFragment2()
      */
     constructor() : this(null)
 
+    /** The service grid and the card banner button go while a service page covers them. */
+    override fun hideServices() {
+        gridView.visibility = View.GONE
+        goToCardButton.visibility = View.GONE
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
         val content = inflater.inflate(2131558516, container, false)

@@ -96,6 +96,9 @@ open class ServicesFragment: FragmentBase() {
     }
 
 
+    /** Hides this screen's own service list while a service page is shown over it; screens with a list override it. */
+    open fun hideServices() {}
+
     //DETERMINE IF WEB VIEW IS VISIBLE CURRENTLY
     fun isWebViewVisible(): Boolean { return webPage?.isVisible ?: false }
 

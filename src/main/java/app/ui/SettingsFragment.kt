@@ -73,6 +73,10 @@ class SettingsFragment : HiltFragment2() {
     lateinit var notifications: TextView
     lateinit var notificationsDivider: View
     lateinit var location: TextView
+    lateinit var locationDivider: View
+    lateinit var contactTitle: TextView
+    lateinit var contactDivider: View
+    lateinit var cardsTitle: TextView
     lateinit var devices: TextView
     lateinit var devicesDivider: View
     lateinit var language: TextView
@@ -163,6 +167,10 @@ class SettingsFragment : HiltFragment2() {
         notifications = root.findViewById(R.id.notifications_button)
         notificationsDivider = root.findViewById(R.id.notifications_divider)
         location = root.findViewById(R.id.location_button)
+        locationDivider = root.findViewById(R.id.location_divider)
+        contactTitle = root.findViewById(R.id.contact_title)
+        contactDivider = root.findViewById(R.id.contact_divider)
+        cardsTitle = root.findViewById(R.id.cards_title)
         profileDivider = root.findViewById(R.id.profile_divider_middle)
         devices = root.findViewById(R.id.devices_button)
         devicesDivider = root.findViewById(R.id.devices_divider)
@@ -267,7 +275,7 @@ class SettingsFragment : HiltFragment2() {
         scrollView = root.findViewById(R.id.scrollView)
         // The fade-in is posted to the scroll view's queue, so it starts after the view is
         // attached rather than during inflation.
-        scrollView.post(AnimationRunnable(1, this, animation))
+        scrollView.post(RunnableTask(1, this, animation))
         setHasOptionsMenu(true)
         return root
     }

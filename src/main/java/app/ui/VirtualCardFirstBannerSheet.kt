@@ -54,7 +54,7 @@ class VirtualCardFirstBannerSheet(
     lateinit var paymethodDescriptionContainer: View
 
     private lateinit var issueCardDescription: TextView
-    private lateinit var cardIssuePriceText : TextView
+    lateinit var cardIssuePriceText : TextView
 
     /**
      * Keeps at most two decimals and always uses a dot, whatever the device locale: 12.5 gives
@@ -65,7 +65,7 @@ class VirtualCardFirstBannerSheet(
     lateinit var bankCardPaymethod: CardView
     lateinit var sbpPaymethod: CardView
 
-    private var isFirstLaunch = true
+    var isFirstLaunch = true
 
     lateinit var selectProfile: CardProfile
 

@@ -145,6 +145,10 @@ class SharedCardInfoViewModel(val cityExport: WorkerRegistry) : ViewModel() {
 
     /** True when the chosen payment goes through the SBP (NSPK) deep link rather than a bank app. */
     var nspkPay: Boolean = false
+    /** The payment mode chosen on the card info screen: a card rather than SBP. */
+    var isCardPayment: Boolean
+        get() = !nspkPay
+        set(value) { nspkPay = !value }
     // ─── names the flow screens use for the fields above ───
 
     /** Set when the purchase screen was opened by Back rather than by a forward step. */
