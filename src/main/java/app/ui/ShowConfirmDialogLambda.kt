@@ -11,7 +11,7 @@ fun showAccountDenyConfirmDialog(fragment: SettingsFragment) {
     val dialog = AdBannerDialog(fragment.requireContext());
     dialog.setCancelable(true);
     dialog.setTitle(fragment.getString(R.string.profile_confirm_deny_account_create))
-    dialog.setPositiveButton(fragment.getString(R.string.profile_i_am_go_to_signin), DialogDismissListener(dialog,7), null)
+    dialog.setPositiveButton(fragment.getString(R.string.profile_i_am_go_to_signin), MenuClickListener(dialog,7), null)
     dialog.setNegativeButton(fragment.getString(R.string.profile_cancel_account_delete), FragmentClickListener(fragment, dialog,1), ActivityLauncher.getColor(fragment.requireContext(),R.color.red))
     dialog.show();
 }
