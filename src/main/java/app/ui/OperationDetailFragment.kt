@@ -1,5 +1,6 @@
 package app.ui
 
+import ru.cyvezo.transport.api.models.favorite.FavoriteCardItem
 import android.app.Activity
 import android.content.Context
 import android.os.Bundle
@@ -253,7 +254,7 @@ class OperationDetailFragment(
             item.mode != 2 -> {
                 // The last favorite with this number decides the color.
                 val color =
-                    (favoriteCardsViewModel.cardMessage.getValue() ?: emptyList()).findLast {
+                    (favoriteCardsViewModel.cardMessage.getValue() as List<FavoriteCardItem>? ?: emptyList()).findLast {
                         number == it.number }?.color ?: 0
                 // With no matching favorite, color 0 is passed.
                 AppUtils.q(color)

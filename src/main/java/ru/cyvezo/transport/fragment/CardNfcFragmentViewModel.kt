@@ -8,12 +8,12 @@ import ru.cyvezo.transport.WorkerRegistry
 
 class CardNfcFragmentViewModel(val cityExport: WorkerRegistry) : ViewModel() {
 
-    private val initialStep = 1
+    val initialStep = 1
 
     private val pendingCode = -2
 
 
-    private var scanning: Boolean = false
+    var scanning: Boolean = false
 
 
     val nfcState = MutableLiveData<Any>()
