@@ -1,6 +1,7 @@
 package app.main
 
 import app.analytics2.FeatureFlags
+import app.card.sync.isSectorAvailable
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import ru.cyvezo.transport.activity.SharedCardInfoViewModel
@@ -10,16 +11,16 @@ import ru.cyvezo.transport.activity.SharedCardInfoViewModel
  * left partly filled.
  */
 internal suspend fun SharedCardInfoViewModel.loadSectorCounts() {
-    val map = HashMap<Int, Boolean>()
+    val map = HashMap<Int?, Boolean>()
 
     for (cardSector in FeatureFlags.getCardSector()) {
-        val sector = cardSector.getSector()
+        val sector = cardSector.sector
 
         /* load sector, skip errors */
         val valid = try {
-            val cc = cityExport.sectorApi
+            val cc = cityExport.syncDBWorker
             val uid = stateNumber
-            val se =  cardSector.getSector()
+            val se =  cardSector.sector
 
             val data = withContext(Dispatchers.IO){
                  cc.isSectorAvailable(uid, se)

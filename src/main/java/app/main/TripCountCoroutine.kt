@@ -9,7 +9,7 @@ import ru.cyvezo.transport.activity.SharedCardInfoViewModel
  * Ends by posting either the loaded trips or an empty list: feature off, limit zero or below,
  * blocked card, empty number, or any exception.
  */
-private suspend fun SharedCardInfoViewModel.tripCount() {
+internal suspend fun SharedCardInfoViewModel.loadTrips() {
     val liveData = tripsLiveData
     try {
         /* check feature is active */
@@ -24,18 +24,18 @@ private suspend fun SharedCardInfoViewModel.tripCount() {
 
         /* update trips */
         if (active && limit && valid) {
-            val cc = cityExport.tripsApi
+            val cc = cityExport.tripsWorker
             val uid = stateNumber
 
             val data = withContext(Dispatchers.IO){
                 cc.loadTrips(uid)
             }
-            liveData.k(data)
+            liveData.value = data
             return
         }
     } catch (e: Exception) {
     }
 
     /* empty trips */
-    liveData.k(emptyList<Any>())
+    liveData.value = emptyList()
 }

@@ -23,7 +23,7 @@ import app.analytics2.Logger2
 import app.analytics2.SecureSettings
 import app.cardlist.CardCheckAdapter
 import app.main.TransportCardFragment
-import app.resources.Drawables
+import androidx.core.content.ContextCompat
 import ru.cyvezo.transport.App
 import ru.cyvezo.transport.R
 import ru.cyvezo.transport.activity.BaseActivity
@@ -104,11 +104,11 @@ class CardBalanceFragment(private val initialSector: Int? = null) : InjectableFr
 
         // Keeps the sectors menu item in step with later data; before the menu exists sectorsItem
         // is null, and onCreateOptionsMenu sets the initial state.
-        sharedViewModel.cardInfo.observe(viewLifecycleOwner) { sectors ->
+        sharedViewModel.tripsLiveData.observe(viewLifecycleOwner) { sectors ->
             sectorsItem?.isVisible = !sectors.isNullOrEmpty()
         }
 
-        sharedViewModel.isLoading.observe(viewLifecycleOwner) { loading ->
+        sharedViewModel.loadingLiveData.observe(viewLifecycleOwner) { loading ->
             if (!loading) refreshParent()
         }
 
@@ -157,12 +157,8 @@ class CardBalanceFragment(private val initialSector: Int? = null) : InjectableFr
                 "",
             )
         }
-        cardAdapter.onOperationSelected = { sector: Int? ->
-            showOperation(sector)
-        }
-        cardAdapter.onOperationInfoRequested = {
-            refreshParent()
-        }
+        cardAdapter.callback1 = CardOptionsCallback(this, 0)
+        cardAdapter.callback2 = CardOptionsCallback(this, 1)
         balancePager.adapter = cardAdapter
 
         // The icon strip is shown only when there are at least two pages. With zero or one page it
@@ -372,10 +368,10 @@ class CardBalanceFragment(private val initialSector: Int? = null) : InjectableFr
                 }
             }
 
-            favoriteItem?.isVisible = sharedViewModel.isLoading.value == true
+            favoriteItem?.isVisible = sharedViewModel.loadingLiveData.value == true
 
             sectorsItem?.let { item ->
-                val info = sharedViewModel.cardInfo.value
+                val info = sharedViewModel.tripsLiveData.value
                 item.isVisible = info != null && info.isNotEmpty()
             }
         } catch (ignored: Exception) {}
@@ -468,7 +464,7 @@ class CardBalanceFragment(private val initialSector: Int? = null) : InjectableFr
             )
             cardName.text = sharedViewModel.cardLabel
             favoriteFlag.setImageDrawable(
-                Drawables.get(
+                ContextCompat.getDrawable(
                     requireActivity(),
                     if (sharedViewModel.isFavorite) R.drawable.ic_star_2 else R.drawable.ic_star_outline_2,
                 )

@@ -19,7 +19,10 @@ import ru.cyvezo.transport.virtualcard.VirtualCardVisualInfo
 import app.card.sync.SyncCallbacks
 import app.card.sync.SyncListener
 import app.main.CardCreatedLoader
+import app.main.CardOperationsChecker
 import app.main.loadSectorCounts
+import app.main.loadTrips
+import ru.cyvezo.transport.api.models.card.SectorOperationInfo
 
 /**
  * Holds the selected card's state so several screens can share it. reset() puts every field back
@@ -48,7 +51,7 @@ class SharedCardInfoViewModel(val cityExport: WorkerRegistry) : ViewModel() {
     val stateColor: MutableLiveData<List<TripItem>?> get() = colorLiveData
     val loadingLiveData = MutableLiveData<Boolean>(false)
 
-    var cachedCards = HashMap<Any?, Any?>()
+    var cachedCards = HashMap<Int?, Boolean>()
     var lastIndex: Int = 0
     var nameDraft: String = ""
     var stateNumber: String = ""
@@ -171,4 +174,66 @@ class SharedCardInfoViewModel(val cityExport: WorkerRegistry) : ViewModel() {
      */
     @Suppress("UNCHECKED_CAST")
     val checkResults: HashMap<Int?, CardCheckResult> get() = cardInfoByNumber as HashMap<Int?, CardCheckResult>
+
+    // ─── the card being read, under the names the balance and reader screens use ───
+    //
+    // lastIndex says how the card was opened: statusNew = read by NFC, statusActive = a virtual
+    // card, statusBlocked = a number that stands for a sector mask, 0 = a number typed in.
+    // stateNumber is its number, displayName/cardColor its favourite name and colour, nameDraft
+    // the virtual card id, checkResults the per-sector balances and options, operationsMap the
+    // per-sector pending operation (SectorOperationInfo), cachedCards which sectors have a saved
+    // sync, colorLiveData the trips, loadingLiveData whether the card has operations, isLoading
+    // whether pay methods are offered; colorOverride/selectedOperation/pendingColor are the
+    // chosen sector, operation and amount.
+
+    val number: String get() = stateNumber
+    val operationType: Int get() = lastIndex
+    var selectedMode: Int
+        get() = lastIndex
+        set(value) { lastIndex = value }
+    var state: Int
+        get() = lastIndex
+        set(value) { lastIndex = value }
+    val nfcMode: Int get() = statusNew
+    val defaultMode: Int get() = statusNew
+    val initialState: Int get() = statusNew
+    val mode: Int get() = statusActive
+    val STATUS_ACTIVE: Int get() = statusActive
+    val variant: Int get() = statusBlocked
+    val cardLabel: String get() = displayName
+    val colorIndex: Int get() = cardColor
+    val virtualCardId: String get() = nameDraft
+    var syncListener: SyncListener?
+        get() = cardInfo
+        set(value) { cardInfo = value }
+    var syncCallbacks: SyncCallbacks?
+        get() = selectedCard
+        set(value) { selectedCard = value }
+    var hasOperations: Boolean
+        get() = isLoading
+        set(value) { isLoading = value }
+    val isSelectionMode: Boolean get() = isLoading
+    val tripsLiveData: MutableLiveData<List<TripItem>?> get() = colorLiveData
+
+    /** Pending operation per sector; stored by the observers through unchecked casts. */
+    @Suppress("UNCHECKED_CAST")
+    val operationInfo: HashMap<Int?, SectorOperationInfo> get() = operationsMap as HashMap<Int?, SectorOperationInfo>
+    val sectorInfos: HashMap<Int?, SectorOperationInfo> get() = operationInfo
+    val sectorOperations: HashMap<Int?, SectorOperationInfo> get() = operationInfo
+    val cardResults: HashMap<Int?, CardCheckResult> get() = checkResults
+    /** Sectors that have a saved sync record, filled by loadSectorCounts. */
+    val sectorDetails: HashMap<Int?, Boolean> get() = cachedCards
+
+    /** Clears the state before a newly read card is stored. */
+    fun select() = reset()
+
+    /** Loads the card's trips into [tripsLiveData]. */
+    fun tripCount() {
+        viewModelScope.launch { loadTrips() }
+    }
+
+    /** Checks whether the card has operations; the answer goes to [loadingLiveData]. */
+    fun checkOperation() {
+        viewModelScope.launch { CardOperationsChecker(this@SharedCardInfoViewModel).check() }
+    }
 }

@@ -6,14 +6,14 @@ import androidx.lifecycle.ViewModel
 import ru.cyvezo.transport.App
 import ru.cyvezo.transport.WorkerRegistry
 
-class CardNfcFragmentViewModel(private val cityExport: WorkerRegistry) : ViewModel() {
+class CardNfcFragmentViewModel(val cityExport: WorkerRegistry) : ViewModel() {
 
-    private val initialStep = 1
+    val initialStep = 1
 
     private val pendingCode = -2
 
 
-    private var scanning: Boolean = false
+    var scanning: Boolean = false
 
 
     val nfcState = MutableLiveData<Any>()
