@@ -17,7 +17,8 @@ class AppState {
         @JvmField val noRegion: Int = NO_REGION
 
         /** News page size. */
-        @JvmField val pageSize: Int = 20
+        /** The news calls pass the region id under this name (language, map, region). */
+        @JvmStatic val pageSize: Int get() = regionId
 
         // ------------------------------------------------------------ region
 

@@ -225,7 +225,10 @@ class AppUtils {
         @JvmField var reviewStatusChecked: Boolean = false
         @JvmField var isInForeground: Boolean = false
         @JvmField var newsTeaser: Any? = null
-        @JvmField var pendingNewsTeaser: Any? = null
+        /** The teaser the home screen shows once (kept in newsTeaser by the news load). */
+        var pendingNewsTeaser: ru.cyvezo.transport.api.models.news.NewsTeaser?
+            get() = newsTeaser as? ru.cyvezo.transport.api.models.news.NewsTeaser
+            set(value) { newsTeaser = value }
         @JvmField var regionFlags: Map<String, Boolean>? = null
         @JvmField var nfcStateCache: Boolean? = null
         @JvmField var nfcReaderCache: Boolean? = null

@@ -89,7 +89,7 @@ class AppHelper(val kind: Int) : ClientFactory, JsonDeserializer<Any>, HostInfoP
                 // up as false.
                 if (!App.appVisible) {
                     val curActivity = App.currentActivity as NewMainActivity
-                    return curActivity.isSplashVisible
+                    return curActivity.isSplashVisible()
                 }
             } catch (ignored: Exception) {}
             return false
@@ -190,12 +190,12 @@ class AppHelper(val kind: Int) : ClientFactory, JsonDeserializer<Any>, HostInfoP
                         // AppStateRunnable(3) post below.
                         val fastPay = App.currentActivity as FastPayActivity
                         try {
-                            fastPay.virtualCardViewModel.setState(state)
+                            fastPay.virtualCardViewModel.loadProfiles(state)
                         }catch (ex: Exception){}
                     } else {
                         val mainActivity = App.currentActivity as NewMainActivity
                         try{
-                            mainActivity.virtualCardViewModel.setState(state)
+                            mainActivity.virtualCardViewModel.loadProfiles(state)
                         }catch (ex: Exception){}
                     }
                 }
@@ -274,7 +274,7 @@ class AppHelper(val kind: Int) : ClientFactory, JsonDeserializer<Any>, HostInfoP
                             val mainActivity = App.currentActivity as NewMainActivity
                             // While the splash is visible nothing is navigated, yet true is still
                             // returned.
-                            if (!mainActivity.isSplashVisible) {
+                            if (!mainActivity.isSplashVisible()) {
                                 // Tab 15 is selected only if the wallet fragment is not already
                                 // visible.
                                 if (mainActivity.transportCardFragment != null &&

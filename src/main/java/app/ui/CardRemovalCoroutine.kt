@@ -1,6 +1,6 @@
 package app.ui
 
-import app.util.AppConfig
+import app.analytics2.FeatureFlags
 import kotlinx.coroutines.CoroutineScope
 import ru.cyvezo.transport.fragment.VirtualCardViewModel
 
@@ -16,7 +16,7 @@ class CardRemovalCoroutine(
     override suspend fun invoke(scope: CoroutineScope) {
         val self = model
         self.loadUserCards()
-        self.repository.cardWorker.removeCard(cardNumber)
+        self.cityExport.virtualCipurseCardWorker.removeCard(cardNumber)
         try {
             self.userCards.value?.remove(cardNumber)
             self.visualInfo.value?.remove(cardNumber)
@@ -30,7 +30,7 @@ class CardRemovalCoroutine(
         self.cardsChangedEvent.value = true
         self.cardsChangedEvent.value = false
         self.loading.value = false
-        if (self.repository.cardWorker.userCardsList.isEmpty()) self.onNoUserCards()
+        if (self.cityExport.virtualCipurseCardWorker.getUserCardsList().isEmpty()) self.onNoUserCards()
         // If loadCards throws, finishLoad is skipped and the derived lists keep their previous
         // values.
         try {
@@ -43,14 +43,14 @@ class CardRemovalCoroutine(
 
     private fun finishLoad(model: VirtualCardViewModel) {
         try {
-            model.allCards.value = model.cardList
+            model.allCards.value = model.cardProfiles
             // Available cards are those whose number does not match any user card.
-            model.availableCards.value = model.cardList.filter { cardListItem ->
+            model.availableCards.value = model.cardProfiles.filter { cardListItem ->
                 (model.userCards.value ?: HashMap()).values.map { it.number }.contains(cardListItem.number) == false
             }
-            model.activeCards.value = if (AppConfig.showActiveCards()) {
+            model.activeCards.value = if (FeatureFlags.isCardFlagEnabled()) {
                 // Only cards with status 200 count as active, and only when showActiveCards is on.
-                model.cardList.filter { it.status == 200 }
+                model.cardProfiles.filter { it.status == 200 }
             } else {
                 emptyList()
             }

@@ -29,7 +29,7 @@ class NewsLoadCoroutine2(
           // none.
           AppUtils.newsTeaser = null
 
-          with (viewModel.cityExport.repository) {
+          with (viewModel.cityExport.newsWorker) {
             val hasSavedNews = getSavedNews(
               AppUtils.loadSelectedCardId(), AppState.settings.getCity(), AppState.pageSize
             ).isNotEmpty()
@@ -73,7 +73,7 @@ class NewsLoadCoroutine2(
 
             Logger2.log(AppUtils.logger, "PNEWS_TEST", "END")
 
-            fetchTeaser(
+            syncNewsPage(
               0, 10, AppState.settings.getCity(),
               AppState.pageSize, AppUtils.loadSelectedCardId()
             )
@@ -89,7 +89,7 @@ class NewsLoadCoroutine2(
       // A failed fetch shows an empty list rather than keeping the previous value.
       viewModel.allNews.setValue(
         try {
-          viewModel.cityExport.repository.getNewsList(
+          viewModel.cityExport.newsWorker.getNewsList(
             AppUtils.loadSelectedCardId(), AppState.settings.getCity(), AppState.pageSize
           )
         } catch (e: Exception) {
@@ -99,7 +99,7 @@ class NewsLoadCoroutine2(
 
       viewModel.latestNews.setValue(
         try {
-          viewModel.cityExport.repository.loadNewsPage(
+          viewModel.cityExport.newsWorker.loadNewsPage(
             0, 10, AppState.settings.getCity(),
             AppState.pageSize, AppUtils.loadSelectedCardId()
           )

@@ -27,7 +27,7 @@ class ServicesLoader(
             val list: List<ServiceItem> = if (!App.isAuthorized || !FeatureFlags.isServicesEnabled()) {
                 emptyList()
             } else {
-                withContext(Dispatchers.IO, ServicesListCoroutine(viewModel.cityExport.servicesWorker, null))
+                withContext(Dispatchers.IO, ServicesListCoroutine(viewModel.cityExport.servicesWorker))
             }
             services.value = list
             viewModel.isLoading.value = false

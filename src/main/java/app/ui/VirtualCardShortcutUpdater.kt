@@ -20,7 +20,7 @@ suspend fun updateShortcut(
     ) {
     try {
         viewModel.warningState.value = true
-        viewModel.repository.cityExport.updateCardVisualInfo(
+        viewModel.cityExport.virtualCipurseCardWorker.updateCardVisualInfo(
             cardIdToShow,
             visualInfo
         )
@@ -29,7 +29,7 @@ suspend fun updateShortcut(
         viewModel.viewModelScope.launch {
             viewModel.reloadCards()
         }
-        val cardColor = viewModel.repository.cityExport.getCardColor(cardIdToShow)
+        val cardColor = viewModel.cityExport.virtualCipurseCardWorker.getCardColor(cardIdToShow)
         val defaultColor = cardColor?.default
         VirtualCardShortcutHelper.updateShortcutVisual(
             VirtualCardShortcutInfo(

@@ -1,6 +1,16 @@
 package app.account.flow
 
 import ru.cyvezo.transport.api.models.ApiResponse
+import ru.cyvezo.transport.api.models.banner.BannerResponseData
+import ru.cyvezo.transport.api.models.banner.BannersListResponseData
+import ru.cyvezo.transport.api.models.faq.FaqListResponseData
+import ru.cyvezo.transport.api.models.faq.FaqResponseData
+import ru.cyvezo.transport.api.models.map.MapResponseData
+import ru.cyvezo.transport.api.models.map.MapsListResponseData
+import ru.cyvezo.transport.api.models.news.NewsListResponseData
+import ru.cyvezo.transport.api.models.news.NewsPinnedListResponseData
+import ru.cyvezo.transport.api.models.news.NewsResponseData
+import ru.cyvezo.transport.api.models.news.NewsTeaserResponseData
 
 /**
  * Runs every authorised call: makes sure a session exists first (relogin through loginHelper
@@ -14,14 +24,14 @@ interface SessionHelper {
 
 /** Banners: the list and one banner. */
 interface BannersDataSource {
-    suspend fun loadBannersList(): ApiResponse<*>
-    suspend fun loadBanner(bannerId: Int): ApiResponse<*>
+    suspend fun loadBannersList(): ApiResponse<BannersListResponseData?>
+    suspend fun loadBanner(bannerId: Int): ApiResponse<BannerResponseData?>
 }
 
 /** FAQ: the list and one question. */
 interface FaqHelper {
-    suspend fun loadFaqList(): ApiResponse<*>
-    suspend fun loadFaq(faqId: Int): ApiResponse<*>
+    suspend fun loadFaqList(): ApiResponse<FaqListResponseData?>
+    suspend fun loadFaq(faqId: Int): ApiResponse<FaqResponseData?>
 }
 
 /** The user's favorite cards. */
@@ -35,18 +45,18 @@ interface FavoriteCardsSource {
 
 /** Maps of a region: the list and one map, with or without a cache id. */
 interface MapApi {
-    suspend fun loadMapsList(accountId: Int): ApiResponse<*>
-    suspend fun loadMap(accountId: Int, mapId: Int): ApiResponse<*>
-    suspend fun loadMapsPage(accountId: Int, limit: Int?): ApiResponse<*>
-    suspend fun loadMapPage(accountId: Int, limit: Int?, page: Int): ApiResponse<*>
+    suspend fun loadMapsList(accountId: Int): ApiResponse<MapsListResponseData?>
+    suspend fun loadMap(accountId: Int, mapId: Int): ApiResponse<MapResponseData?>
+    suspend fun loadMapsPage(accountId: Int, limit: Int?): ApiResponse<MapsListResponseData?>
+    suspend fun loadMapPage(accountId: Int, limit: Int?, page: Int): ApiResponse<MapResponseData?>
 }
 
 /** News: list pages, teaser, item and the pinned list. */
 interface NewsApi {
-    suspend fun getNewsList(page: Int, perPage: Int): ApiResponse<*>
-    suspend fun getNewsTeaser(newsTeaserId: Int): ApiResponse<*>
-    suspend fun getNews(newsId: Int): ApiResponse<*>
-    suspend fun getPinnedNews(): ApiResponse<*>
+    suspend fun getNewsList(page: Int, perPage: Int): ApiResponse<NewsListResponseData?>
+    suspend fun getNewsTeaser(newsTeaserId: Int): ApiResponse<NewsTeaserResponseData?>
+    suspend fun getNews(newsId: Int): ApiResponse<NewsResponseData?>
+    suspend fun getPinnedNews(): ApiResponse<NewsPinnedListResponseData?>
 }
 
 /** The user's operations: one by id, a page, a filtered page. */

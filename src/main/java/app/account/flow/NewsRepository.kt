@@ -6,6 +6,10 @@ import app.news.remote.NewsListSource
 import app.news.remote.NewsTeaserSource
 import app.news.remote.PinnedNewsSource
 import ru.cyvezo.transport.api.models.ApiResponse
+import ru.cyvezo.transport.api.models.news.NewsListResponseData
+import ru.cyvezo.transport.api.models.news.NewsPinnedListResponseData
+import ru.cyvezo.transport.api.models.news.NewsResponseData
+import ru.cyvezo.transport.api.models.news.NewsTeaserResponseData
 
 /**
  * Репозиторий новостей: перед каждым запросом проверяет сессию, а при статусе 6
@@ -18,7 +22,7 @@ internal class NewsRepository(
     private val newsRequest: NewsItemSource,
     private val newsTeaserRequest: NewsTeaserSource,
 ) : NewsApi {
-    override suspend fun getNewsList(page: Int, perPage: Int): ApiResponse<*> {
+    override suspend fun getNewsList(page: Int, perPage: Int): ApiResponse<NewsListResponseData?> {
         // The cast throws ClassCastException unless sessionHelper is a LoginGatedSessionHelper;
         // every method here depends on this.
         val gatedHelper = sessionHelper as LoginGatedSessionHelper
@@ -47,7 +51,7 @@ internal class NewsRepository(
         }
     }
 
-    override suspend fun getNewsTeaser(newsTeaserId: Int): ApiResponse<*> {
+    override suspend fun getNewsTeaser(newsTeaserId: Int): ApiResponse<NewsTeaserResponseData?> {
         val gatedHelper = sessionHelper as LoginGatedSessionHelper
         val sessionCheck = gatedHelper.checkSession(false)
         if (sessionCheck.status != 0) {
@@ -67,7 +71,7 @@ internal class NewsRepository(
         }
     }
 
-    override suspend fun getNews(newsId: Int): ApiResponse<*> {
+    override suspend fun getNews(newsId: Int): ApiResponse<NewsResponseData?> {
         val gatedHelper = sessionHelper as LoginGatedSessionHelper
         val sessionCheck = gatedHelper.checkSession(false)
         if (sessionCheck.status != 0) {
@@ -87,7 +91,7 @@ internal class NewsRepository(
         }
     }
 
-    override suspend fun getPinnedNews(): ApiResponse<*> {
+    override suspend fun getPinnedNews(): ApiResponse<NewsPinnedListResponseData?> {
         val gatedHelper = sessionHelper as LoginGatedSessionHelper
         val sessionCheck = gatedHelper.checkSession(false)
         if (sessionCheck.status != 0) {

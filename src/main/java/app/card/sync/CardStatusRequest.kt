@@ -11,7 +11,7 @@ class CardStatusRequest(
 ) {
     suspend operator fun invoke() {
         // The cast throws ClassCastException when the helper is another implementation.
-        val response: ApiResponse = (api.paymethodsHelper as PaymethodsHelperImpl).submit(requestId, key)
+        val response: ApiResponse<*> = (api.paymethodsHelper as PaymethodsHelperImpl).submit(requestId, key)
         val statusCode = response.status
         // Any non-zero status fails the request, carrying that code.
         if (statusCode != 0) {

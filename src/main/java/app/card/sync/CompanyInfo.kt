@@ -28,7 +28,7 @@ class CompanyInfo(val infoHelper: CipherStream) {
                 // A missing or empty entry yields "" without calling Gson.
                 if (!json.isNullOrEmpty()) {
                     val data = gson.fromJson<AboutResponseData>(json, AboutResponseData::class.java)
-                    text = data.getText() ?: ""
+                    text = data.text ?: ""
                 }
             } catch (_: Exception) {}
             return text

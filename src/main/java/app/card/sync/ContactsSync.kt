@@ -1,17 +1,17 @@
 package app.card.sync
 
-import app.account.flow.InfoApiClient
 import app.api.ApiException
 import app.core.AppHelper
-import app.network.InfoService
+import network.ContactsApi
 import app.user.UserManager
 import com.google.gson.Gson
 import ru.cyvezo.transport.api.models.info.ContactsResponseData
 import ru.cyvezo.transport.utils.SettingsKeys
+import services.InfoHelperImpl
 
 class ContactsSync(private val repository: CompanyInfo) {
     suspend fun sync(): Boolean {
-        val response = ((repository.api as InfoApiClient).service as InfoService).getContacts()
+        val response = ((repository.infoHelper as InfoHelperImpl).contactsApi as ContactsApi).fetch()
         // Status 7 is handled like a successful response
         if (response.status != 0 && response.status != 7) {
             val groupName = SettingsKeys.getRegionalSettingsGroupName(UserManager.getRegion())

@@ -12,10 +12,10 @@ class ParallelLoadJob(
 ) {
     suspend fun load() {
         coroutineScope {
-            val profileJob = async { PinLongClickListener(repository).load() }
+            val profileJob = async { OfferLoadJob(repository).load() }
             val documentsJob = async { DocumentsLoadJob(repository).load() }
-            val newsJob = async { CacheClearer(repository, query).load() }
-            val contactsJob = async { ContactsSyncLauncher(repository).load() }
+            val newsJob = async { CacheClearer(repository, query).clear() }
+            val contactsJob = async { ContactsSyncLauncher(repository).launch() }
             // join only waits for the job, while await also rethrows its failure; within
             // coroutineScope any failed child cancels the rest anyway.
             profileJob.join()

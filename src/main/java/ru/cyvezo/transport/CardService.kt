@@ -32,14 +32,6 @@ class CardService() : Hilt_CardService() {
     var keyReady = false
     val binder = CardServiceStub(this)
 
-    // Names the service jobs use for the members above.
-    val sessionWorker: AuthGateway get() = authGateway
-    val mapsWorker: MapRepository get() = mapRepository
-    val infoHelper: CipherStream get() = cardApi
-    fun getCardWorker(): CardWorker = cardWorker
-    fun restoreSecretKey() = restoreSecretKey(this)
-    fun clearSecretKey() = clearSecretKey(this)
-    fun findRegionById(id: Int): RegionItem? = findRegion(this, id)
 
     /**
      * runBlocking holds the calling thread until the regions load finishes.
@@ -153,7 +145,7 @@ class CardService() : Hilt_CardService() {
     val sessionWorker: AuthGateway get() = authGateway
     val mapsWorker: MapRepository get() = mapRepository
     val infoHelper: CipherStream get() = cardApi
-    fun findRegionById(id: Int): RegionItem? = Companion.findRegionById(this, id)
+    fun findRegionById(id: Int): RegionItem? = Companion.findRegion(this, id)
     fun restoreSecretKey() = Companion.restoreSecretKey(this)
     fun clearSecretKey() = Companion.clearSecretKey(this)
 }

@@ -22,7 +22,7 @@ internal class LoadOfferUrlJob(cardService: CardService, private val urlHolder: 
 
 
             //Статусы 0 и 7 считаются успешными
-            if ((response as ApiResponse).status == 0 || response.status == 7) {
+            if ((response as ApiResponse<*>).status == 0 || response.status == 7) {
 
                 // Missing data or url stores an empty string, so the holder is always written on
                 // an accepted status.

@@ -10,6 +10,7 @@ import app.ui.NewsLoadCoroutine2
 import app.core.AppHelper
 import ru.cyvezo.transport.App
 import ru.cyvezo.transport.WorkerRegistry
+import ru.cyvezo.transport.api.models.news.NewsInfo
 import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -23,6 +24,11 @@ class NewsViewModel(
     @JvmField val errorMessage = O_2<Any?>()
     @JvmField val newsCount = O_2<Any?>()
     @JvmField val isLoading = O_2(false)
+
+    /** Every news of the region, and the latest page (the home screen's strip). */
+    @JvmField val allNews = O_2<List<NewsInfo>>()
+    @JvmField val latestNews = O_2<List<NewsInfo>>()
+    val newsList: O_2<List<NewsInfo>> get() = latestNews
 
     /**
      * Each call launches a new load job in viewModelScope, so it is cancelled when the ViewModel

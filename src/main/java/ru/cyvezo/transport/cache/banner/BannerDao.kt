@@ -18,33 +18,33 @@ import java.text.SimpleDateFormat
 @Dao
 abstract class BannerDao {
 
-    @Query("SELECT * FROM banner WHERE language LIKE :language and map_id LIKE :map and region_id LIKE :region")
+    @Query("SELECT * FROM banner WHERE region = :region AND language = :language AND map IN (0,:map) ORDER BY weight ASC")
     abstract suspend fun getAllBanners(language: String, map: Int, region: Int): List<BannerItemDB>
 
-    @Query("SELECT id FROM banner WHERE language LIKE :language and map_id LIKE :map and region_id LIKE :region")
+    @Query("SELECT id FROM banner WHERE region = :region AND language = :language AND map IN (0,:map) ORDER BY weight ASC")
     abstract suspend fun getAllBannerIds(language: String, map: Int, region: Int): List<Int>
 
-    @Query("DELETE FROM banner WHERE language LIKE :language and map_id LIKE :map and region_id LIKE :region")
+    @Query("DELETE FROM banner WHERE region = :region AND language = :language AND map IN (0,:map)")
     abstract suspend fun removeAllBanners(language: String, map: Int, region: Int)
 
     /**
      * An empty ids list makes NOT IN () true for every row, so all banners of this language, map
      * and region are deleted.
      */
-    @Query("DELETE FROM banner WHERE language LIKE :language and map_id LIKE :map and region_id LIKE :region and id NOT IN(:ids)")
+    @Query("DELETE FROM banner WHERE region = :region AND language = :language AND map IN (0,:map) AND id NOT IN (:ids)")
     abstract suspend fun removeAbsentBanners(language: String, map: Int, region: Int, ids: List<Int>)
 
     /**
      * Matches by id alone, across every language, map and region.
      */
-    @Query("UPDATE banner SET weight = :weight WHERE id LIKE :id")
+    @Query("UPDATE banner SET weight = :weight WHERE id = :id AND weight != :weight")
     abstract suspend fun updateBannerWeight(id: Int, weight: Int)
 
     /**
      * Deletes the row when its stored updated time differs from the given one; -1 from an
      * unparsable date matches no normal timestamp.
      */
-    @Query("DELETE FROM banner WHERE id LIKE :id AND region_id LIKE :region AND map_id LIKE :map AND language LIKE :language AND updated NOT LIKE :updated")
+    @Query("DELETE FROM banner WHERE id = :id AND region = :region AND language = :language AND map IN (0,:map) AND updated != :updated")
     abstract suspend fun removeNotActualBanner(id: Int, region: Int, map: Int, language: String, updated: Long)
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)

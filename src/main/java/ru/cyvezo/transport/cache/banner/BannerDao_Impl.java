@@ -294,7 +294,7 @@ public final class BannerDao_Impl extends BannerDao {
     public Object getAllBanners(final String language, final int map, final int region,
                                 final Continuation<? super List<BannerItemDB>> $completion) {
         // Ascending weight puts lower weights first. Callers get banners in that display order.
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.b(3, "SELECT * FROM banner WHERE region = ? AND language = ? AND map IN (0,?) ORDER BY weight ASC");
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM banner WHERE region = ? AND language = ? AND map IN (0,?) ORDER BY weight ASC", 3);
         int _argIndex = 1;
         _statement.bindLong(_argIndex, region);
         _argIndex = 2;
@@ -365,7 +365,7 @@ public final class BannerDao_Impl extends BannerDao {
                                   final Continuation<? super List<Integer>> $completion) {
         // Same filter and ordering as getAllBanners, so the ids come back in the same weight
         // order.
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.b(3, "SELECT id FROM banner WHERE region = ? AND language = ? AND map IN (0,?) ORDER BY weight ASC");
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT id FROM banner WHERE region = ? AND language = ? AND map IN (0,?) ORDER BY weight ASC", 3);
         int _argIndex = 1;
         _statement.bindLong(_argIndex, region);
         _argIndex = 2;

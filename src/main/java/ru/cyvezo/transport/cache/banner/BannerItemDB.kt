@@ -17,8 +17,8 @@ data class BannerItemDB(
         val url: String,
         @ColumnInfo(name = "language") val language: String,
         @ColumnInfo(name = "updated") val updated: Long,
-        @ColumnInfo(name = "map_id") val map: Int,
-        @ColumnInfo(name = "region_id") val region: Int,
+        @ColumnInfo(name = "map") val map: Int,
+        @ColumnInfo(name = "region") val region: Int,
         @ColumnInfo(name = "weight") val weight: Int,
         @ColumnInfo(name ="bid") @PrimaryKey(true) val bid: Long = 0
 )

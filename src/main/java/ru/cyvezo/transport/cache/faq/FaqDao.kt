@@ -13,7 +13,7 @@ import java.util.Date
 @Dao
 abstract class FaqDao {
 
-    @Query("DELETE FROM faq_table WHERE language = :language AND map=:mapId AND region=:regionId")
+    @Query("DELETE FROM faq WHERE region = :regionId AND language = :language AND map IN (0,:mapId)")
     abstract suspend fun removeAllFaqs(language: String, mapId: Int, regionId: Int)
 
     @Insert
@@ -25,29 +25,29 @@ abstract class FaqDao {
     /**
      * fid is the only key, so the same id can appear more than once and the result is a list.
      */
-    @Query("SELECT * FROM faq_table WHERE id = :id AND language = :language AND map=:mapId AND region=:regionId")
+    @Query("SELECT * FROM faq WHERE id = :id AND region = :regionId AND language = :language AND map IN (0,:mapId) ORDER BY weight ASC")
     abstract suspend fun getFaq(id: Int, language: String, mapId: Int, regionId: Int): List<FaqItemDB>
 
-    @Query("SELECT * FROM faq_table WHERE language = :language AND map=:mapId AND region=:regionId")
+    @Query("SELECT * FROM faq WHERE region = :regionId AND language = :language AND map IN (0,:mapId) ORDER BY weight ASC")
     abstract suspend fun getAllFaqs(language: String, mapId: Int, regionId: Int): List<FaqItemDB>
 
-    @Query("SELECT id FROM faq_table WHERE language = :language AND map=:mapId AND region=:regionId")
+    @Query("SELECT id FROM faq WHERE region = :regionId AND language = :language AND map IN (0,:mapId) ORDER BY weight ASC")
     abstract suspend fun getAllFaqIds(language: String, mapId: Int, regionId: Int): List<Int>
 
-    @Query("DELETE FROM faq_table WHERE id NOT IN (:ids) AND  language = :language AND map=:mapId AND region=:regionId")
+    @Query("DELETE FROM faq WHERE region = :regionId AND language = :language AND map IN (0,:mapId) AND id NOT IN (:ids)")
     abstract suspend fun removeAbsentFaqs(language: String, mapId: Int, regionId: Int, ids: List<Int>)
 
     /**
      * Parameters run id, region, map, language, unlike the other queries. The row goes only when
      * its stored time differs from updated.
      */
-    @Query("DELETE FROM faq_table WHERE id = :id AND language = :language AND map=:mapId AND region=:regionId AND updated != :updated")
+    @Query("DELETE FROM faq WHERE id = :id AND region = :regionId AND language = :language AND map IN (0,:mapId) AND updated != :updated")
     abstract suspend fun removeNotActualFaq(id: Int,  regionId: Int, mapId: Int, language: String, updated: Long)
 
     /**
      * Matches on id alone, so it changes that id in every language, map and region.
      */
-    @Query("UPDATE faq_table SET weight= :weight WHERE id = :id")
+    @Query("UPDATE faq SET weight = :weight WHERE id = :id AND weight != :weight")
     abstract suspend fun updateFaqWeight(id: Int, weight: Int)
 
     /**

@@ -8,7 +8,7 @@ import androidx.room.PrimaryKey
  * fid is the only key, and 0 lets Room assign it. Nothing blocks two rows with the same id,
  * language, map and region.
  */
-@Entity(tableName = "faq_table")
+@Entity(tableName = "faq")
 data class FaqItemDB(@ColumnInfo(name="id") val id: Int,
                      @ColumnInfo(name="title") val title: String,
                      @ColumnInfo(name="answer") val answer: String,

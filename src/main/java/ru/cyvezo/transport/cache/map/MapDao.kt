@@ -30,14 +30,14 @@ abstract class MapDao {
     @RawQuery
     abstract suspend fun getTagFeaturesInternal(query: SupportSQLiteQuery): List<Int>
 
-    @Query("SELECT * FROM map_region WHERE language = :language")
+    @Query("SELECT * FROM region WHERE language = :language ORDER BY weight ASC")
     abstract suspend fun getAllRegions(language: String): List<RegionItemDB>
 
     /**
      * Only refs whose type is not 2 are listed here; getFeaturesFid reads only the type-2 refs.
      */
-    @Query("SELECT DISTINCT f.* FROM map m INNER JOIN map_region r ON r.rid = m.region_id INNER JOIN map_feature_map_ref ref ON ref.mid = m.mid INNER JOIN map_feature f ON f.fid = ref.fid WHERE r.id = :region AND m.language = :language AND ref.type != 2")
-    abstract suspend fun getFeatures(region: Int, language: String) : List<MapFeatureItemDB>
+    @Query("SELECT f.id,f.name,f.filter,f.display,f.groupId, f.gid, f.fid FROM map_feature f INNER JOIN map_group g ON g.gid = f.gid INNER JOIN map m ON m.mid = g.mid WHERE m.id = :mapId AND m.language = :language ORDER BY f.fid ASC")
+    abstract suspend fun getFeatures(mapId: Int, language: String) : List<MapFeatureItemDB>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     abstract suspend fun insertRegion(region: RegionItemDB)
@@ -45,14 +45,14 @@ abstract class MapDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     abstract suspend fun insertRegions(regions: List<RegionItemDB>)
 
-    @Query("UPDATE map_region SET weight = :weight WHERE id = :id")
-    abstract suspend fun updateRegionWeight(id: Int, weight: Int)
+    @Query("UPDATE region SET weight = :weight WHERE id = :regionId AND weight != :weight")
+    abstract suspend fun updateRegionWeight(regionId: Int, weight: Int)
 
-    @Query("UPDATE map SET rating = :weight WHERE id = :id")
-    abstract suspend fun updateMapWeight(id: Int, weight: Int)
+    @Query("UPDATE map SET weight = :weight WHERE id = :mapId AND weight != :weight")
+    abstract suspend fun updateMapWeight(mapId: Int, weight: Int)
 
-    @Query("UPDATE map SET updated = :updated WHERE mid = :id")
-    abstract suspend fun updateMapUpdated(id: Long, updated: Long)
+    @Query("UPDATE map SET updated = :updated WHERE mid = :mid")
+    abstract suspend fun updateMapUpdated(mid: Long, updated: Long)
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     abstract suspend fun insertGroup(group: MapGroupItemDB) : Long
@@ -78,26 +78,26 @@ abstract class MapDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     abstract suspend fun insertFeatures(features: List<MapFeatureItemDB>): List<Long>
 
-    @Query("UPDATE map_region SET name = :name, map_group = :group WHERE id = :id AND language = :language")
-    abstract suspend fun updateRegionNameAndGroup(id: Int, name: String, group: Int, language: String)
+    @Query("UPDATE region SET name = :name, batch = :group WHERE id = :regionId AND language = :language AND (name != :name OR batch != :group)")
+    abstract suspend fun updateRegionNameAndGroup(regionId: Int, name: String, group: Int, language: String)
 
-    @Query("SELECT f.fid FROM map_feature_map_ref ref INNER JOIN map_feature f ON f.fid = ref.fid INNER JOIN map m ON m.mid = ref.mid INNER JOIN map_region r ON r.rid = m.region_id WHERE f.id = :id AND r.id = :region AND ref.type == 2")
-    abstract suspend fun getFeaturesFid(id: Long, region: Int) : List<Long>
+    @Query("SELECT fid FROM map_feature f INNER JOIN map_group g ON g.gid = f.gid INNER JOIN map m ON m.mid = g.mid WHERE m.mid = :mid AND f.id = :id")
+    abstract suspend fun getFeaturesFid(mid: Long, id: Int) : List<Long>
 
-    @Query("SELECT gid FROM map_group g INNER JOIN map_group_filter_map_ref ref ON ref.mid = g.mid INNER JOIN map m ON m.mid = ref.mid INNER JOIN map_region r ON r.rid = m.region_id WHERE g.id = :id AND r.id = :region")
-    abstract suspend fun getGroupGid(id: Long, region: Int) : List<Long>
+    @Query("SELECT gid FROM map_group WHERE mid = :mid AND id = :id")
+    abstract suspend fun getGroupGid(mid: Long, id: Int) : List<Long>
 
-    @Query("SELECT DISTINCT * FROM map m INNER JOIN map_region r ON r.rid = m.region_id WHERE r.id = :region AND m.language = :language")
-    abstract suspend fun getAllMaps(region: Int, language: String): List<MapItemDB>
+    @Query("SELECT * FROM map WHERE language = :language AND region = :regionId ORDER BY weight ASC")
+    abstract suspend fun getAllMaps(regionId: Int, language: String): List<MapItemDB>
 
-    @Query("SELECT DISTINCT m.id FROM map m INNER JOIN map_region r ON r.rid = m.region_id WHERE r.id = :region AND m.language = :language")
-    abstract suspend fun getAllMapsIds(region: Int, language: String): List<Int>
+    @Query("SELECT id FROM map WHERE language = :language AND region = :regionId ORDER BY id ASC")
+    abstract suspend fun getAllMapsIds(regionId: Int, language: String): List<Int>
 
-    @Query("SELECT id FROM map_group WHERE mid = :id")
-    abstract suspend fun getGroupId(id: Long): Int
+    @Query("SELECT id FROM map_group WHERE gid = :gid")
+    abstract suspend fun getGroupId(gid: Long): Int
 
-    @Query("SELECT DISTINCT g.* FROM map_group g INNER JOIN map m ON m.mid = g.mid INNER JOIN map_region r ON r.rid = m.region_id WHERE r.id = :region AND g.language = :language")
-    abstract suspend fun getGroups(region: Int, language: String): List<MapGroupItemDB>
+    @Query("SELECT g.id, g.name, g.mid, g.gid FROM map_group g INNER JOIN map m ON m.mid = g.mid WHERE m.id = :mapId AND m.language = :language ORDER BY g.gid ASC")
+    abstract suspend fun getGroups(mapId: Int, language: String): List<MapGroupItemDB>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     abstract suspend fun insertMap(group: MapItemDB) : Long
@@ -109,16 +109,16 @@ abstract class MapDao {
      * Not limited by language, so an id missing from the list drops that region in every language.
      * An empty list removes every region.
      */
-    @Query("DELETE FROM map_region WHERE id NOT IN (:array) ")
+    @Query("DELETE FROM region WHERE id NOT IN (:array)")
     abstract suspend fun removeAbsentRegions(array: List<Int>)
 
     /**
      * If the region id is not stored, the subquery yields NULL and nothing is deleted.
      */
-    @Query("DELETE FROM map WHERE id NOT IN (:array) AND region_id = (SELECT rid FROM map_region WHERE id = :region)")
+    @Query("DELETE FROM map WHERE region = :region AND id NOT IN (:array)")
     abstract suspend fun removeAbsentMaps(array: List<Int>, region: Int)
 
-    @Query("DELETE FROM map_region WHERE language = :language")
+    @Query("DELETE FROM region WHERE language = :language")
     abstract suspend fun removeAllRegions(language: String)
 
     /**
@@ -168,9 +168,9 @@ abstract class MapDao {
             }
         }
 
-        // Maps without tags go first, then tags whose map is gone, then groups, tag refs whose tag
-        // is gone and feature refs whose map is gone. Each step sweeps rows orphaned by the one
-        // before.
+        // Maps of regions that are gone go first, then tags and groups whose map is gone, features
+        // whose group is gone and tag refs whose tag is gone. Each step sweeps rows orphaned by the
+        // one before.
         removeNotActualMaps()
         removeNotActualTags()
         removeNotActualGroups()
@@ -178,26 +178,26 @@ abstract class MapDao {
         removeNotActualRefs()
     }
 
-    @Query("DELETE FROM map_group WHERE mid NOT IN (SELECT mid FROM map_tag)")
+    @Query("DELETE FROM map_group WHERE mid NOT IN (SELECT mid FROM map)")
     abstract suspend fun removeNotActualGroups()
 
-    @Query("DELETE FROM map WHERE mid NOT IN (SELECT mid FROM map_tag)")
+    @Query("DELETE FROM map WHERE region NOT IN (SELECT id FROM region)")
     abstract suspend fun removeNotActualMaps()
 
     @Query("DELETE FROM map_tag WHERE mid NOT IN (SELECT mid FROM map)")
     abstract suspend fun removeNotActualTags()
 
-    @Query("DELETE FROM map_feature_map_ref WHERE mid NOT IN (SELECT mid FROM map)")
+    @Query("DELETE FROM map_tag_ref WHERE tid NOT IN (SELECT tid FROM map_tag)")
     abstract suspend fun removeNotActualRefs()
 
-    @Query("DELETE FROM map_tag_ref WHERE tid NOT IN (SELECT tid FROM map_tag)")
+    @Query("DELETE FROM map_feature WHERE groupId NOT IN (SELECT id FROM map_group)")
     abstract suspend fun removeNotActualFeatures()
 
     /**
      * Deletes the other maps of this region and language whose stamp differs from the given one;
      * the map with the given id is kept.
      */
-    @Query("DELETE FROM map WHERE mid IN (SELECT mid FROM map WHERE id <> :id AND region_id = (SELECT rid FROM map_region WHERE id = :region) AND language = :language AND updated <> :updated)")
+    @Query("DELETE FROM map WHERE id = :id AND region = :region AND language = :language AND updated != :updated")
     abstract suspend fun removeNotUpdatedMaps(id: Int, region: Int, language: String, updated: Long)
 
     open suspend fun removeAllNotActualMaps(maps: List<MapListItem>, region: Int, language: String) {
@@ -282,6 +282,16 @@ abstract class MapDao {
         return getTagFeaturesInternal(SimpleSQLiteQuery(sql.toString(), arrayOf<Int>()))
     }
 
-    @Query("DELETE FROM map WHERE language = :language AND region_id = (SELECT rid FROM map_region WHERE id = :region)")
+    @Query("DELETE FROM map WHERE region = :region AND language = :language")
     abstract suspend fun removeAllMaps(language: String, region: Int)
+
+    /** Drops every cached map and region of a language, then the rows they leave orphaned. */
+    open suspend fun deleteAll(language: String) {
+        getAllRegions(language).forEach { removeAllMaps(language, it.id) }
+        removeAllRegions(language)
+        removeNotActualTags()
+        removeNotActualGroups()
+        removeNotActualFeatures()
+        removeNotActualRefs()
+    }
 }

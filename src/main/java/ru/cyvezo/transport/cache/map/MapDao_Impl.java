@@ -1096,7 +1096,7 @@ public final class MapDao_Impl extends MapDao {
       final String language, final Continuation<? super Unit> $completion) {
     // The inherited multi-step removal runs in one transaction, so a failure partway leaves the
     // earlier steps rolled back.
-    return a.CoroutineLauncher.runInTransaction(__db, it -> MapDao_Impl.super.removeAllNotActualMaps(maps, regionId, language, (Continuation<? super Unit>)it), $completion);
+    return a.CoroutineLauncher.runInTransaction(__db, new MapDaoInvoker(this, maps, regionId, language), $completion);
   }
 
   @Override
@@ -1419,7 +1419,7 @@ public final class MapDao_Impl extends MapDao {
   public Object getTags(final int id, final String language, final List<MapFeature> features,
       final Continuation<? super List<MapTagItemDB>> $completion) {
     // The inherited filtering runs in one transaction, for the same consistency as getAllTags.
-    return a.CoroutineLauncher.runInTransaction(__db, it -> MapDao_Impl.super.getTags(id, language, features, (Continuation<? super List<MapTagItemDB>>)it), $completion);
+    return a.CoroutineLauncher.runInTransaction(__db, new MapDaoInvoker(this, id, language, features), $completion);
   }
 
   // Columns are looked up by name, and a column the query did not select gives -1. That lets the
@@ -1488,5 +1488,25 @@ public final class MapDao_Impl extends MapDao {
     }
     final MapTagItemDB _entity = new MapTagItemDB(_tmpName,_tmpAddress,_tmpDescription,_tmpLat,_tmpLng,_tmpStatus,_tmpMid,_tmpTid);
     return _entity;
+  }
+
+  // Bridges MapDaoInvoker uses to run the inherited MapDao bodies inside a transaction.
+  static Object callGetTags(MapDao_Impl dao, int id, String language, List features,
+      Continuation continuation) {
+    return dao.superGetTags(id, language, features, continuation);
+  }
+
+  static Object callRemoveAllNotActualMaps(MapDao_Impl dao, int regionId, String language, List maps,
+      Continuation continuation) {
+    return dao.superRemoveAllNotActualMaps(maps, regionId, language, continuation);
+  }
+
+  private Object superGetTags(int id, String language, List features, Continuation continuation) {
+    return super.getTags(id, language, features, continuation);
+  }
+
+  private Object superRemoveAllNotActualMaps(List maps, int regionId, String language,
+      Continuation continuation) {
+    return super.removeAllNotActualMaps(maps, regionId, language, continuation);
   }
 }

@@ -11,8 +11,8 @@ import ru.cyvezo.transport.api.models.news.NewsListItem
 import ru.cyvezo.transport.api.models.news.NewsPinnedListItem
 
 /**
- * Most queries scope rows by type, owner_id and profile_id. List queries put pinned rows first,
- * then order by descending id.
+ * Most queries scope rows by region, language and map, where map also matches rows stored for map
+ * 0 (news for every map). List queries order by descending id.
  */
 @Dao
 abstract class NewsDao {
@@ -26,261 +26,217 @@ abstract class NewsDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     abstract suspend fun insertNews(newsList: List<NewsItemDB>)
 
-    @Query(
-        "DELETE FROM news " +
-                "WHERE " +
-                "id = :id AND " +
-                "type = :type AND  " +
-                "owner_id = :ownerId AND " +
-                "profile_id = :profileId"
-    )
-    abstract suspend fun removeNews(id: Int, type: String, ownerId: Int, profileId: Int)
+    @Query("DELETE FROM news WHERE id = :id AND region = :region AND language = :language AND map IN (0,:map)")
+    abstract suspend fun removeNews(id: Int, language: String, map: Int, region: Int)
 
-    @Query(
-        "DELETE FROM news " +
-                "WHERE type = :type AND owner_id = :ownerId AND profile_id = :profileId"
-    )
-    abstract suspend fun removeAllNews(type: String, ownerId: Int, profileId: Int)
+    @Query("DELETE FROM news WHERE region = :region AND language = :language AND map IN (0,:map)")
+    abstract suspend fun removeAllNews(language: String, map: Int, region: Int)
 
     @Query("DELETE FROM news")
     abstract suspend fun removeAllNews()
 
+    /**
+     * Deletes the stored copy of this news when its updated time differs from the given one.
+     */
     @Query(
-        "DELETE FROM news " +
-                "WHERE id = :id AND owner_id = :ownerId AND profile_id = :profileId AND " +
-                "type = :type AND created = :updated"
+        "DELETE FROM news WHERE id = :id AND region = :region AND language = :language AND map IN (0,:map) " +
+                " AND updated != :updated"
     )
     abstract suspend fun removeNotActualNews(
         id: Int,
-        ownerId: Int,
-        profileId: Int,
-        type: String,
+        region: Int,
+        map: Int,
+        language: String,
         updated: Long
     )
 
     /**
-     * Projects only the columns of NewsListItemDB. The from and size values page through the
-     * ordered rows.
+     * Projects only the columns of NewsListItemDB. Pages go backwards from the id given as from.
      */
     @Query(
-        "SELECT id AS id, title AS title, text AS text, " +
-                "created AS created, is_pinned AS is_pinned, " +
-                "is_read AS is_read, is_important AS is_important " +
-                "FROM news " +
-                "WHERE type = :type AND owner_id = :ownerId AND profile_id = :profileId " +
-                "ORDER BY is_pinned DESC, id DESC " +
-                "LIMIT :size " +
-                "OFFSET :from"
+        "SELECT id, title, created, pinned, read, category FROM news " +
+                "WHERE region = :region AND language = :language AND map IN (0,:map) AND id < :from " +
+                "ORDER BY id DESC LIMIT :storeSize"
     )
     abstract suspend fun getNewsTitles(
-        ownerId: Int,
-        profileId: Int,
-        type: String,
         from: Int,
-        size: Int
+        storeSize: Int,
+        language: String,
+        map: Int,
+        region: Int
     ): List<NewsListItemDB>
 
     /**
-     * Returns the first keepOfflineCount rows in the same order as the paged query.
+     * Returns the newest storeSize rows in the same order as the paged query.
      */
     @Query(
-        "SELECT id AS id, title AS title, text AS text, " +
-                "created AS created, is_pinned AS is_pinned, " +
-                "is_read AS is_read, is_important AS is_important " +
-                "FROM news " +
-                "WHERE type = :type AND owner_id = :ownerId AND profile_id = :profileId " +
-                "ORDER BY is_pinned DESC, id DESC " +
-                "LIMIT :keepOfflineCount"
+        "SELECT id, title, created, pinned, read, category FROM news " +
+                "WHERE region = :region AND language = :language AND map IN (0,:map) " +
+                "ORDER BY id DESC LIMIT :storeSize"
     )
     abstract suspend fun getNewsTitles(
-        keepOfflineCount: Int,
-        type: String,
-        ownerId: Int,
-        profileId: Int
+        storeSize: Int,
+        language: String,
+        map: Int,
+        region: Int
     ): List<NewsListItemDB>
 
     @Query(
         "SELECT * FROM news " +
-                "WHERE type = :type AND owner_id = :ownerId AND profile_id = :profileId " +
-                "ORDER BY is_pinned DESC, id DESC " +
-                "LIMIT :size " +
-                "OFFSET :from"
+                "WHERE region = :region AND language = :language AND map IN (0,:map) AND id < :from " +
+                "ORDER BY id DESC LIMIT :newsStoreSize"
     )
     abstract suspend fun getAllNews(
-        ownerId: Int,
-        profileId: Int,
-        type: String,
         from: Int,
-        size: Int
+        newsStoreSize: Int,
+        language: String,
+        map: Int,
+        region: Int
     ): List<NewsItemDB>
 
     @Query(
         "SELECT * FROM news " +
-                "WHERE type = :type AND owner_id = :ownerId AND profile_id = :profileId " +
-                "ORDER BY is_pinned DESC, id DESC " +
-                "LIMIT :keepOfflineCount"
+                "WHERE region = :region AND language = :language AND map IN (0,:map) " +
+                "ORDER BY id DESC LIMIT :newsStoreSize"
     )
     abstract suspend fun getAllNews(
-        keepOfflineCount: Int,
-        type: String,
-        ownerId: Int,
-        profileId: Int
+        newsStoreSize: Int,
+        language: String,
+        map: Int,
+        region: Int
     ): List<NewsItemDB>
 
     @Query(
-        "SELECT id AS id, title AS title, text AS text, " +
-                "created AS created, is_pinned AS is_pinned, " +
-                "is_read AS is_read, is_important AS is_important " +
-                "FROM news " +
-                "WHERE type = :type AND is_pinned=1 AND owner_id = :ownerId AND profile_id = :profileId " +
+        "SELECT id, title, created, pinned, read, category FROM news " +
+                "WHERE region = :region AND language = :language AND map IN (0,:map) AND pinned = 1 " +
                 "ORDER BY id DESC"
     )
     abstract suspend fun getPinnedNewsTitles(
-        type: String,
-        ownerId: Int,
-        profileId: Int
+        language: String,
+        map: Int,
+        region: Int
     ): List<NewsListItemDB>
 
     @Query(
         "SELECT * FROM news " +
-                "WHERE type = :type AND is_pinned=1 AND owner_id = :ownerId AND profile_id = :profileId " +
+                "WHERE region = :region AND language = :language AND map IN (0,:map) AND pinned = 1 " +
                 "ORDER BY id DESC"
     )
-    abstract suspend fun getPinnedNews(type: String, ownerId: Int, profileId: Int): List<NewsItemDB>
+    abstract suspend fun getPinnedNews(language: String, map: Int, region: Int): List<NewsItemDB>
 
-    @Query(
-        "SELECT * FROM news " +
-                "WHERE is_pinned=1 AND owner_id = :ownerId AND profile_id = :profileId " +
-                "ORDER BY id DESC"
-    )
-    abstract suspend fun getPinnedNews(ownerId: Int, profileId: Int): List<NewsItemDB>
+    @Query("SELECT * FROM news WHERE region = :region AND map IN (0,:map) AND pinned = 1 ORDER BY id DESC")
+    abstract suspend fun getPinnedNews(map: Int, region: Int): List<NewsItemDB>
 
     /**
-     * is_pinned != 1 leaves out pinned rows, so paging here counts only unpinned ones.
+     * pinned = 0 leaves out pinned rows, so paging here counts only unpinned ones.
      */
     @Query(
         "SELECT * FROM news " +
-                "WHERE type = :type AND is_pinned != 1 AND owner_id = :ownerId AND profile_id = :profileId " +
-                "ORDER BY id DESC " +
-                "LIMIT :size " +
-                "OFFSET :from"
+                "WHERE region = :region AND language = :language AND map IN (0,:map) AND id < :from AND pinned = 0 " +
+                "ORDER BY id DESC LIMIT :storeSize"
     )
     abstract suspend fun getNotPinnedNews(
-        ownerId: Int,
-        profileId: Int,
-        type: String,
         from: Int,
-        size: Int
+        storeSize: Int,
+        language: String,
+        map: Int,
+        region: Int
     ): List<NewsItemDB>
 
     @Query(
         "SELECT * FROM news " +
-                "WHERE type = :type AND is_pinned != 1 AND owner_id = :ownerId AND profile_id = :profileId " +
-                "ORDER BY id DESC " +
-                "LIMIT :keepOfflineCount"
+                "WHERE region = :region AND language = :language AND map IN (0,:map) AND pinned = 0 " +
+                "ORDER BY id DESC LIMIT :storeSize"
     )
     abstract suspend fun getNotPinnedNews(
-        keepOfflineCount: Int,
-        type: String,
-        ownerId: Int,
-        profileId: Int
+        storeSize: Int,
+        language: String,
+        map: Int,
+        region: Int
     ): List<NewsItemDB>
 
     /**
-     * Returns at most one value, which is empty when from is at or beyond the row count.
+     * The created time of one news id in this scope, newest stored copy first.
      */
-    @Query("SELECT created FROM news WHERE (type = :type AND owner_id = :ownerId AND profile_id = :profileId) ORDER BY id DESC LIMIT 1 OFFSET :from")
-    abstract suspend fun getNewsCreated(from: Int, type: String, ownerId: Int, profileId: Int): List<Long>
+    @Query("SELECT created FROM news WHERE id = :id AND region = :region AND language = :language AND map IN (0,:map) ORDER BY nid DESC")
+    abstract suspend fun getNewsCreated(id: Int, language: String, map: Int, region: Int): List<Long>
 
-    @Query("SELECT * FROM news WHERE (type = :type AND owner_id = :ownerId AND profile_id = :profileId) ORDER BY id DESC LIMIT 1 OFFSET :from")
-    abstract suspend fun getNews(from: Int, type: String, ownerId: Int, profileId: Int): List<NewsItemDB>
+    @Query("SELECT * FROM news WHERE id = :newsId AND region = :region AND language = :language AND map IN (0,:map) ORDER BY id DESC")
+    abstract suspend fun getNews(newsId: Int, language: String, map: Int, region: Int): List<NewsItemDB>
 
     /**
-     * Not filtered by type, so pinned ids of every type for this owner and profile are returned.
+     * Not filtered by language, so pinned ids of every language for this region and map are
+     * returned.
      */
-    @Query("SELECT id FROM news WHERE (owner_id = :ownerId AND profile_id = :profileId) AND is_pinned = 1")
-    abstract suspend fun getPinnedNewsIds(ownerId: Int, profileId: Int): List<Int>
+    @Query("SELECT id FROM news WHERE region = :region AND map IN (0,:map) AND pinned = 1 ORDER BY id DESC")
+    abstract suspend fun getPinnedNewsIds(map: Int, region: Int): List<Int>
 
-    @Query(
-        "SELECT id FROM news " +
-                "WHERE type = :type AND is_pinned = 1 AND owner_id = :ownerId AND profile_id = :profileId"
-    )
-    abstract suspend fun getPinnedNewsIds(type: String, ownerId: Int, profileId: Int): List<Int>
+    @Query("SELECT id FROM news WHERE region = :region AND language = :language AND map IN (0,:map) AND pinned = 1 ORDER BY id DESC")
+    abstract suspend fun getPinnedNewsIds(language: String, map: Int, region: Int): List<Int>
 
-    @Query(
-        "SELECT id FROM news " +
-                "WHERE type = :type AND is_read = 0 AND owner_id = :ownerId AND profile_id = :profileId"
-    )
-    abstract suspend fun getUnreadNewsIds(type: String, ownerId: Int, profileId: Int): List<Int>
+    @Query("SELECT id FROM news WHERE region = :region AND language = :language AND map IN (0,:map) AND read = 0 ORDER BY id DESC")
+    abstract suspend fun getUnreadNewsIds(language: String, map: Int, region: Int): List<Int>
 
-    @Query(
-        "SELECT * FROM news " +
-                "WHERE (owner_id = :ownerId AND profile_id = :profileId) " +
-                "ORDER BY id DESC LIMIT 1 OFFSET :from"
-    )
+    @Query("SELECT * FROM news WHERE id = :newsId AND region = :region AND map IN (0,:map) ORDER BY id DESC")
     abstract suspend fun getNews(
-        ownerId: Int,
-        profileId: Int,
-        from: Int
+        newsId: Int,
+        map: Int,
+        region: Int
     ): List<NewsItemDB>
 
     /**
      * The ids list is bound into NOT IN, and both time bounds are inclusive.
      */
     @Query(
-        "DELETE FROM news " +
-                "WHERE (type = :type AND owner_id = :ownerId AND profile_id = :profileId " +
-                "AND id NOT IN (:ids) AND created >= :lastCreated AND created <= :firstCreated)"
+        "DELETE FROM news WHERE region = :region AND language = :language AND map IN (0,:map) " +
+                "AND created >= :minCreated AND created <= :maxCreated AND id NOT IN (:ids)"
     )
     abstract suspend fun removeAbsentNews(
-        type: String,
-        ownerId: Int,
-        profileId: Int,
+        language: String,
+        map: Int,
+        region: Int,
         ids: List<Int>,
-        lastCreated: Long,
-        firstCreated: Long
+        minCreated: Long,
+        maxCreated: Long
     )
 
-    // Keeps the newest keepOfflineCount items and deletes the rest created no later than time
+    // Deletes the rows older than the given news, both by id and by creation time
     @Query(
-        "DELETE FROM news " +
-                "WHERE (type = :type AND owner_id = :ownerId AND profile_id = :profileId AND created <= :time) " +
-                "AND id NOT IN (SELECT id FROM news " +
-                "WHERE type = :type AND owner_id = :ownerId AND profile_id = :profileId " +
-                "ORDER BY id DESC LIMIT :keepOfflineCount)"
+        "DELETE FROM news WHERE region = :region AND language = :language AND map IN (0,:map) " +
+                "AND id < :id AND created < :created"
     )
     abstract suspend fun removeNewsOlderWhen(
-        keepOfflineCount: Int,
-        type: String,
-        ownerId: Int,
-        profileId: Int,
-        time: Long
+        id: Int,
+        language: String,
+        map: Int,
+        region: Int,
+        created: Long
     )
 
     /**
-     * Filters by owner only, across all profiles and types.
+     * The read flags stored for one news id, across all regions, languages and maps.
      */
-    @Query("SELECT is_read FROM news WHERE owner_id = :ownerId")
-    abstract suspend fun getNewsReadStatus(ownerId: Int): List<Boolean>
+    @Query("SELECT read FROM news WHERE id = :newsId ORDER BY nid ASC")
+    abstract suspend fun getNewsReadStatus(newsId: Int): List<Boolean>
 
     /**
-     * Matches on id alone, so every row with this id gets the flag regardless of type, owner or
-     * profile.
+     * Matches on id alone, so every row with this id gets the flag regardless of region, language
+     * or map.
      */
-    @Query("UPDATE news SET is_read = :read WHERE id = :id")
+    @Query("UPDATE news SET read = :read WHERE id = :id")
     abstract suspend fun setReadForNews(id: Int, read: Boolean)
 
-    @Query("SELECT id FROM news WHERE owner_id = :ownerId AND profile_id = :profileId AND type = :type")
-    abstract suspend fun getAllNewsIds(type: String, ownerId: Int, profileId: Int): List<Int>
+    @Query("SELECT id FROM news WHERE region = :region AND language = :language AND map IN (0,:map) ORDER BY id ASC")
+    abstract suspend fun getAllNewsIds(language: String, map: Int, region: Int): List<Int>
 
-    @Query("UPDATE news SET is_pinned = :pinned WHERE id = :id AND type = :type AND owner_id = :ownerId AND profile_id = :profileId")
-    abstract suspend fun setPinnedForNews(id: Int, pinned: Boolean, type: String, ownerId: Int, profileId: Int)
+    @Query("UPDATE news SET pinned = :pinned WHERE id = :id AND region = :region AND language = :language AND map IN (0,:map)")
+    abstract suspend fun setPinnedForNews(id: Int, pinned: Boolean, language: String, map: Int, region: Int)
 
     // Drops outdated copies, then removes cached items missing from the fresh list within its creation-time range
-    open suspend fun removeAllNotActualNews(upList: List<NewsListItem>, ownerId: Int, profileId: Int, type: String, isCacheFull: Boolean = false) {
-        // Deletes the cached row whose created equals the item's updated time. An unparseable
+    open suspend fun removeAllNotActualNews(upList: List<NewsListItem>, map: Int, region: Int, language: String, isCacheFull: Boolean = false) {
+        // Deletes the cached copy whose updated time differs from the item's. An unparseable
         // updated time becomes -1.
-        upList.forEach { removeNotActualNews(it.id, profileId, ownerId, type, SimpleDateFormat(DateFormats.datePattern()).let { df ->
+        upList.forEach { removeNotActualNews(it.id, region, map, language, SimpleDateFormat(DateFormats.datePattern()).let { df ->
             return@let try { df.parse(it.updated)!!.time } catch (e: ParseException) { -1L }
         }) }
         // With an empty fresh list there are no bounds and no ids, so no absent-item deletion
@@ -300,15 +256,15 @@ abstract class NewsDao {
             val time = SimpleDateFormat(DateFormats.datePattern()).let { df -> return@let try { df.parse(it.created)!!.time } catch (e: ParseException) { -1L } }
             return@fold if (time < prev || prev == 0L) time else prev
         }
-        // Deletes cached rows of this type, owner and profile whose ids are not in the fresh list
+        // Deletes cached rows of this language, map and region whose ids are not in the fresh list
         // and whose created lies in [lower, upper], both ends inclusive. When isCacheFull is set,
         // the upper end is lifted, so older-than-lower rows survive and everything else missing is
         // dropped.
-        removeAbsentNews(type, ownerId, profileId, upList.map { it.id }, lower, if (isCacheFull) Long.MAX_VALUE else upper)
+        removeAbsentNews(language, map, region, upList.map { it.id }, lower, if (isCacheFull) Long.MAX_VALUE else upper)
     }
 
-    open suspend fun removeAllNotActualPinnedNews(upList: List<NewsPinnedListItem>, ownerId: Int, profileId: Int, type: String) {
-        upList.forEach { removeNotActualNews(it.id, ownerId, profileId, type, SimpleDateFormat(DateFormats.datePattern()).let { df ->
+    open suspend fun removeAllNotActualPinnedNews(upList: List<NewsPinnedListItem>, region: Int, map: Int, language: String) {
+        upList.forEach { removeNotActualNews(it.id, region, map, language, SimpleDateFormat(DateFormats.datePattern()).let { df ->
             return@let try { df.parse(it.updated)!!.time } catch (e: ParseException) { -1L }
         }) }
     }
@@ -317,34 +273,34 @@ abstract class NewsDao {
      * Only flags whose state changes are written. Ids that have no cached row match nothing in the
      * update, so they are ignored.
      */
-    open suspend fun updatePinnedNewsFlags(newPinnedList: List<NewsPinnedListItem>, ownerId: Int, profileId: Int, type: String) {
-        val oldPinsIds = getPinnedNewsIds(type, ownerId, profileId)
+    open suspend fun updatePinnedNewsFlags(newPinnedList: List<NewsPinnedListItem>, map: Int, region: Int, language: String) {
+        val oldPinsIds = getPinnedNewsIds(language, map, region)
         val newPinsIds = newPinnedList.map { it.id }
-        newPinsIds.forEach { if (!oldPinsIds.contains(it)) setPinnedForNews(it, true, type, ownerId, profileId) }
-        oldPinsIds.forEach { if (!newPinsIds.contains(it)) setPinnedForNews(it, false, type, ownerId, profileId) }
+        newPinsIds.forEach { if (!oldPinsIds.contains(it)) setPinnedForNews(it, true, language, map, region) }
+        oldPinsIds.forEach { if (!newPinsIds.contains(it)) setPinnedForNews(it, false, language, map, region) }
     }
 
-    open suspend fun removeOutdatedNews(maxOfflineNewsCount: Int, type: String, ownerId: Int, profileId: Int) {
-        val existedNews = getAllNewsIds(type, ownerId, profileId)
+    open suspend fun removeOutdatedNews(storeSize: Int, language: String, map: Int, region: Int) {
+        val existedNews = getAllNewsIds(language, map, region)
         if (existedNews.isEmpty()) return
-        else if (maxOfflineNewsCount == 0) return removeAllNews(type, ownerId, profileId)
-        // Reads the created value of the row just past the first maxOfflineNewsCount by descending
-        // id. With 25 rows and a limit of 20, this is the 21st. The result is empty when there are
-        // no more rows than the limit, so nothing is trimmed.
-        val last = getNewsCreated(maxOfflineNewsCount, type, ownerId, profileId)
+        else if (storeSize == 0) return removeAllNews(language, map, region)
+        // Ids come ascending, so the oldest news to keep sits storeSize places from the end. With
+        // 25 rows and a limit of 20 it is the 6th id; nothing is trimmed when there are no more
+        // rows than the limit.
+        if (existedNews.size <= storeSize) return
+        val edgeId = existedNews[existedNews.size - storeSize]
+        val last = getNewsCreated(edgeId, language, map, region)
         if (last.isEmpty()) return
-        val time = last.first()
-        // Keeps the first maxOfflineNewsCount ids and deletes the others whose created is at or
-        // before that cutoff.
-        removeNewsOlderWhen(maxOfflineNewsCount, type, ownerId, profileId, time)
+        // Deletes the rows older than that news both by id and by creation time.
+        removeNewsOlderWhen(edgeId, language, map, region, last.first())
     }
     
     /**
      * Issues one update per pinned id, and returns early when none are pinned.
      */
-    open suspend fun clearAllPinnedFlag(type: String, ownerId: Int, profileId: Int) {
-        val pinnedIds = getPinnedNewsIds(type, ownerId, profileId)
+    open suspend fun clearAllPinnedFlag(language: String, map: Int, region: Int) {
+        val pinnedIds = getPinnedNewsIds(language, map, region)
         if (pinnedIds.isEmpty()) return
-        pinnedIds.forEach { setPinnedForNews(it, false, type, ownerId, profileId) }
+        pinnedIds.forEach { setPinnedForNews(it, false, language, map, region) }
     }
 }

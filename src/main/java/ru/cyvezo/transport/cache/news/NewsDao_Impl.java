@@ -278,7 +278,7 @@ public final class NewsDao_Impl extends NewsDao {
         // repeating its logic here. The arguments pass through unchanged and in the same order;
         // the raw Continuation cast only adapts the callback type.
         return CoroutineLauncher.runInTransaction(__db,
-                continuation -> super.removeOutdatedNews(storeSize, language, region, map, (Continuation) continuation), arg4);
+                new NewsTextInvoker(this, storeSize, region, language, map), arg4);
     }
 
     @Override
@@ -332,7 +332,7 @@ public final class NewsDao_Impl extends NewsDao {
         // Delegates the pinned-list cleanup to NewsDao through CoroutineLauncher.runInTransaction,
         // keeping the argument order region, from, language.
         return CoroutineLauncher.runInTransaction(__db,
-                continuation -> super.removeAllNotActualPinnedNews(news, region, from, language, (Continuation) continuation), $completion);
+                new NewsListInvoker(this, news, region, from, language, 1), $completion);
     }
 
     @Override
@@ -340,7 +340,7 @@ public final class NewsDao_Impl extends NewsDao {
         // Delegates the pinned flag update to NewsDao through CoroutineLauncher.runInTransaction
         // with the same arguments it received.
         return CoroutineLauncher.runInTransaction(__db,
-                continuation -> super.updatePinnedNewsFlags(news, region, from, language, (Continuation) continuation), $completion);
+                new NewsListInvoker(this, news, region, from, language, 0), $completion);
     }
 
     @Override
@@ -349,7 +349,7 @@ public final class NewsDao_Impl extends NewsDao {
         // CoroutineLauncher.runInTransaction. Note the argument order here is language first, then
         // region, then from.
         return CoroutineLauncher.runInTransaction(__db,
-                continuation -> super.clearAllPinnedFlag(language, region, from, (Continuation) continuation), $completion);
+                new NewsSourceInvoker(this, region, language, from), $completion);
     }
 
     @Override
@@ -1534,5 +1534,45 @@ public final class NewsDao_Impl extends NewsDao {
                 }
             }
         }, arg5);
+    }
+
+    // Bridges the invokers use to run the inherited NewsDao bodies inside a transaction.
+    static Object bridgeRemoveOutdatedNews(NewsDao_Impl dao, int storeSize, String language, int region,
+            int map, Continuation continuation) {
+        return dao.superRemoveOutdatedNews(storeSize, language, region, map, continuation);
+    }
+
+    static Object bridgeUpdatePinnedNewsFlags(NewsDao_Impl dao, List news, int region, int from,
+            String language, Continuation continuation) {
+        return dao.superUpdatePinnedNewsFlags(news, region, from, language, continuation);
+    }
+
+    static Object bridgeRemoveAllNotActualPinnedNews(NewsDao_Impl dao, List news, int region, int from,
+            String language, Continuation continuation) {
+        return dao.superRemoveAllNotActualPinnedNews(news, region, from, language, continuation);
+    }
+
+    static Object bridgeClearAllPinnedFlag(NewsDao_Impl dao, String language, int region, int from,
+            Continuation continuation) {
+        return dao.superClearAllPinnedFlag(language, region, from, continuation);
+    }
+
+    private Object superRemoveOutdatedNews(int storeSize, String language, int region, int map,
+            Continuation continuation) {
+        return super.removeOutdatedNews(storeSize, language, region, map, continuation);
+    }
+
+    private Object superUpdatePinnedNewsFlags(List news, int region, int from, String language,
+            Continuation continuation) {
+        return super.updatePinnedNewsFlags(news, region, from, language, continuation);
+    }
+
+    private Object superRemoveAllNotActualPinnedNews(List news, int region, int from, String language,
+            Continuation continuation) {
+        return super.removeAllNotActualPinnedNews(news, region, from, language, continuation);
+    }
+
+    private Object superClearAllPinnedFlag(String language, int region, int from, Continuation continuation) {
+        return super.clearAllPinnedFlag(language, region, from, continuation);
     }
 }

@@ -5,15 +5,14 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 
 /**
- * Row for the NEWS table, one per id. nid has an SQL default too, so rows written without that
- * column read back as 0.
+ * Row for the news table. nid is the generated row key (0 on insert means "assign one"), so one
+ * news id may be stored once per region, language and map.
  */
-@Entity(tableName = "NEWS")
+@Entity(tableName = "news")
 data class NewsItemDB(
-    @PrimaryKey
     @ColumnInfo(name = "id") val id: Int,
     @ColumnInfo(name = "title") val title: String,
-    @ColumnInfo(name = "desc") val description: String,
+    @ColumnInfo(name = "description") val description: String,
     @ColumnInfo(name = "created") val created: Long,
     @ColumnInfo(name = "updated") val updated: Long,
     @ColumnInfo(name = "language") val language: String,
@@ -22,5 +21,5 @@ data class NewsItemDB(
     @ColumnInfo(name = "map") val map: Int,
     @ColumnInfo(name = "region") val region: Int,
     @ColumnInfo(name = "category") val category: String,
-    @ColumnInfo(name = "nid", defaultValue = "0") val nid: Int = 0
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "nid") val nid: Int = 0
 )

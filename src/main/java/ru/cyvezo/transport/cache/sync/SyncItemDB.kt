@@ -5,13 +5,13 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 
 /**
- * Keyed by the number string, so the table holds at most one row per number.
+ * sid is the only key, generated when left 0, so a number may have several rows (one per sync).
  */
 @Entity(tableName = "sync")
 data class SyncItemDB(
-    @PrimaryKey @ColumnInfo(name = "number") val number: String,
+    @ColumnInfo(name = "number") val number: String,
     @ColumnInfo(name = "sector") val sector: Int,
     @ColumnInfo(name = "time") val time: Long,
     @ColumnInfo(name = "region") val region: Int,
-    @ColumnInfo(name = "sid") val sid: Long = 0,
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "sid") val sid: Long = 0,
 )
