@@ -1,11 +1,12 @@
 package app.auth;
 
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Holds the state of signUp, including one saved string argument.
  */
-public final class KeyedContinuation extends Continuation {
+public final class KeyedContinuation extends ContinuationImpl {
 
     public String savedArgument;
     public Object result;

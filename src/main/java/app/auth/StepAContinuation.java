@@ -1,11 +1,12 @@
 package app.auth;
 
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Holds the state of login across a suspension.
  */
-public final class StepAContinuation extends Continuation {
+public final class StepAContinuation extends ContinuationImpl {
 
     public AuthRepositoryImpl savedRepository;
     public Object result;

@@ -1,11 +1,12 @@
 package app.auth;
 
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Holds the state of loginById across a suspension.
  */
-public final class StepBContinuation extends Continuation {
+public final class StepBContinuation extends ContinuationImpl {
 
     public AuthRepositoryImpl savedRepository;
 

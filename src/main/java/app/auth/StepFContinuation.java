@@ -1,11 +1,12 @@
 package app.auth;
 
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Holds the state of loginForFeatures across a suspension.
  */
-public final class StepFContinuation extends Continuation {
+public final class StepFContinuation extends ContinuationImpl {
 
     public Object result;
 

@@ -1,11 +1,12 @@
 package app.auth;
 
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Holds the state of loginForFeaturesById across a suspension.
  */
-public final class StepGContinuation extends Continuation {
+public final class StepGContinuation extends ContinuationImpl {
 
     public Object result;
 

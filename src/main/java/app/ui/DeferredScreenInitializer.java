@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.MutableStateFlow;
 import kotlin.jvm.functions.Function0;
 import app.cardlist.NewsPagingSource;
 import app.cardlist.OperationPageLoader;
-import ru.cyvezo.transport.ApiClient;
+import ru.cyvezo.transport.WorkerRegistry;
 import ru.cyvezo.transport.NewsPageSourceFactory;
 import ru.cyvezo.transport.OperationsPageSourceFactory;
 import ru.cyvezo.transport.fragment.NewsListFragmentViewModel;
@@ -34,7 +34,6 @@ implements Function0 {
         switch (this.kind) {
             // Any kind other than 0 or 1 reports the activity fully drawn and returns null.
             default: {
-                int unused = ComponentActivity.Q;
                 ((ComponentActivity)object).reportFullyDrawn();
                 return null;
             }
@@ -44,12 +43,12 @@ implements Function0 {
                 // The query is read when invoke runs, so each loader gets the query current at
                 // that moment.
                 List value = (List)((MutableStateFlow)operationsListFragmentViewModel.queryLiveData.stateFlow).getValue();
-                return new OperationPageLoader((ApiClient)factory.component.singletonComponent.apiClientProvider.get(), value);
+                return new OperationPageLoader((WorkerRegistry)factory.component.singletonComponent.apiClientProvider.get(), value);
             }
             // Kind 0 falls through to the news source below.
             case 0: 
         }
         NewsPageSourceFactory factory = ((NewsListFragmentViewModel)object).newsPageSourceFactory;
-        return new NewsPagingSource((ApiClient)factory.component.singletonComponent.apiClientProvider.get());
+        return new NewsPagingSource((WorkerRegistry)factory.component.singletonComponent.apiClientProvider.get());
     }
 }

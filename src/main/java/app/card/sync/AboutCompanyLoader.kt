@@ -4,7 +4,7 @@ import app.analytics2.AppState
 import app.analytics2.SecureSettings
 import app.core.AppHelper
 import app.api.ApiException
-import app.util.ErrorLogger
+import app.common.ErrorLogger
 import com.google.gson.Gson
 import ru.cyvezo.transport.api.models.info.AboutMode
 import ru.cyvezo.transport.api.models.info.AboutResponseData
@@ -20,7 +20,7 @@ class AboutCompanyLoader(val repository: InfoRepository, val code: String?) {
         // Each AppState.h and code pair has its own cache entry; a null code becomes the text
         // "null" in the key.
         val key = "about-company-" + AppState.h + "-" + code
-        val prefs = ErrorLogger.readSetting("settings", 0, key, "")
+        val prefs = ErrorLogger.getStringPref("settings", 0, key, "")
         // A missing or empty setting gives an entry with no date and no text, which forces a text
         // fetch below.
         val aboutData = if (prefs.isNullOrEmpty()) AboutResponseData(null, null) else gson.fromJson(prefs, AboutResponseData::class.java)

@@ -240,6 +240,9 @@ public final class TransportComponent
 
   public final dagger.internal.b_2 provider1;
 
+  /** The worker registry (provider1) under the name the paging-source factories read. */
+  public final dagger.internal.b_2 apiClientProvider;
+
   public final dagger.internal.b_2 provider0;
 
   public final dagger.internal.b_2 provider100;
@@ -359,6 +362,7 @@ public final class TransportComponent
     this.provider98 = a_2.a(new ProviderFactory<>(this.self, 98));
     this.provider97 = a_2.a(new ProviderFactory<>(this.self, 97));
     this.provider1 = a_2.a(new ProviderFactory<>(this.self, 1));
+    this.apiClientProvider = this.provider1;
     // Only ids 0 and 100 are wrapped with c_2, and every other id goes through a_2. Keep each id
     // with the wrapper it has here when moving or renumbering lines.
     this.provider0 = c_2.a(new ProviderFactory<>(this.self, 0));

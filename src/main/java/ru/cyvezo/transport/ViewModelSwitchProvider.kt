@@ -59,6 +59,9 @@ class ViewModelSwitchProvider(val component: TransportComponent,
     val module: TransportInjector, val providerId: Int)
     : dagger.internal.b_2<Any>
 {
+    /** The application component, as the paging-source factories name it. */
+    @JvmField val singletonComponent: TransportComponent = component
+
 
     override fun get(): Any
     {

@@ -18,7 +18,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 import kotlin.coroutines.Continuation;
 
-import cursor.CursorColumns;
+import androidx.room.util.CursorUtil;
 
 import android.database.Cursor;
 import android.os.CancellationSignal;
@@ -173,15 +173,15 @@ public final class FaqDao_Impl extends FaqDao {
       public List<FaqItemDB> call() {
         final Cursor _cursor = DataUtilsKt.queryAndCopy(__db, _statement, false);
         try {
-          final int _cursorIndexOfId = CursorColumns.columnIndexOf(_cursor, "id");
-          final int _cursorIndexOfTitle = CursorColumns.columnIndexOf(_cursor, "title");
-          final int _cursorIndexOfAnswer = CursorColumns.columnIndexOf(_cursor, "answer");
-          final int _cursorIndexOfLanguage = CursorColumns.columnIndexOf(_cursor, "language");
-          final int _cursorIndexOfUpdated = CursorColumns.columnIndexOf(_cursor, "updated");
-          final int _cursorIndexOfMap = CursorColumns.columnIndexOf(_cursor, "map");
-          final int _cursorIndexOfRegion = CursorColumns.columnIndexOf(_cursor, "region");
-          final int _cursorIndexOfWeight = CursorColumns.columnIndexOf(_cursor, "weight");
-          final int _cursorIndexOfFid = CursorColumns.columnIndexOf(_cursor, "fid");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfAnswer = CursorUtil.getColumnIndexOrThrow(_cursor, "answer");
+          final int _cursorIndexOfLanguage = CursorUtil.getColumnIndexOrThrow(_cursor, "language");
+          final int _cursorIndexOfUpdated = CursorUtil.getColumnIndexOrThrow(_cursor, "updated");
+          final int _cursorIndexOfMap = CursorUtil.getColumnIndexOrThrow(_cursor, "map");
+          final int _cursorIndexOfRegion = CursorUtil.getColumnIndexOrThrow(_cursor, "region");
+          final int _cursorIndexOfWeight = CursorUtil.getColumnIndexOrThrow(_cursor, "weight");
+          final int _cursorIndexOfFid = CursorUtil.getColumnIndexOrThrow(_cursor, "fid");
           // The list is presized to the cursor's row count. Rows keep the query's ascending weight
           // order.
           final List<FaqItemDB> _result = new ArrayList<FaqItemDB>(_cursor.getCount());
@@ -235,15 +235,15 @@ public final class FaqDao_Impl extends FaqDao {
       public List<FaqItemDB> call() {
         final Cursor _cursor = DataUtilsKt.queryAndCopy(__db, _statement, false);
         try {
-          final int _cursorIndexOfId = CursorColumns.columnIndexOf(_cursor, "id");
-          final int _cursorIndexOfTitle = CursorColumns.columnIndexOf(_cursor, "title");
-          final int _cursorIndexOfAnswer = CursorColumns.columnIndexOf(_cursor, "answer");
-          final int _cursorIndexOfLanguage = CursorColumns.columnIndexOf(_cursor, "language");
-          final int _cursorIndexOfUpdated = CursorColumns.columnIndexOf(_cursor, "updated");
-          final int _cursorIndexOfMap = CursorColumns.columnIndexOf(_cursor, "map");
-          final int _cursorIndexOfRegion = CursorColumns.columnIndexOf(_cursor, "region");
-          final int _cursorIndexOfWeight = CursorColumns.columnIndexOf(_cursor, "weight");
-          final int _cursorIndexOfFid = CursorColumns.columnIndexOf(_cursor, "fid");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfAnswer = CursorUtil.getColumnIndexOrThrow(_cursor, "answer");
+          final int _cursorIndexOfLanguage = CursorUtil.getColumnIndexOrThrow(_cursor, "language");
+          final int _cursorIndexOfUpdated = CursorUtil.getColumnIndexOrThrow(_cursor, "updated");
+          final int _cursorIndexOfMap = CursorUtil.getColumnIndexOrThrow(_cursor, "map");
+          final int _cursorIndexOfRegion = CursorUtil.getColumnIndexOrThrow(_cursor, "region");
+          final int _cursorIndexOfWeight = CursorUtil.getColumnIndexOrThrow(_cursor, "weight");
+          final int _cursorIndexOfFid = CursorUtil.getColumnIndexOrThrow(_cursor, "fid");
           final List<FaqItemDB> _result = new ArrayList<FaqItemDB>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final FaqItemDB _item;

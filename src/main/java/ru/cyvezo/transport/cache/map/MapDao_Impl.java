@@ -334,7 +334,7 @@ public final class MapDao_Impl extends MapDao {
       final Continuation<? super List<MapItemDB>> $completion) {
     // Maps come back lightest weight first.
     final String _sql = "SELECT * FROM map WHERE language = ? AND region = ? ORDER BY weight ASC";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.b(2, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     _statement.bindString(_argIndex, language);
     _argIndex = 2;
@@ -393,7 +393,7 @@ public final class MapDao_Impl extends MapDao {
     // Only the id column is selected, so it is read at position 0. The ids come back in ascending
     // order.
     final String _sql = "SELECT id FROM map WHERE language = ? AND region = ? ORDER BY id ASC";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.b(2, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     _statement.bindString(_argIndex, language);
     _argIndex = 2;
@@ -426,7 +426,7 @@ public final class MapDao_Impl extends MapDao {
       final Continuation<? super List<RegionItemDB>> $completion) {
     // Regions of one language come back lightest weight first.
     final String _sql = "SELECT * FROM region WHERE language = ? ORDER BY weight ASC";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.b(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindString(_argIndex, language);
     // A fresh signal is created for each call, so cancelling one query does not affect another.
@@ -504,7 +504,7 @@ public final class MapDao_Impl extends MapDao {
     // reads below. Features are reached through their group's gid and then the map's mid. Rows are
     // sorted by fid.
     final String _sql = "SELECT f.id,f.name,f.filter,f.display,f.groupId, f.gid, f.fid FROM map_feature f INNER JOIN map_group g ON g.gid = f.gid INNER JOIN map m ON m.mid = g.mid WHERE m.id = ? AND m.language = ? ORDER BY f.fid ASC";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.b(2, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, mapId);
     _argIndex = 2;
@@ -555,7 +555,7 @@ public final class MapDao_Impl extends MapDao {
     // The map is matched by mid and the feature by its id. The result is a list, because several
     // fid values can share one feature id.
     final String _sql = "SELECT fid FROM map_feature f INNER JOIN map_group g ON g.gid = f.gid INNER JOIN map m ON m.mid = g.mid WHERE m.mid = ? AND f.id = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.b(2, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, mid);
     _argIndex = 2;
@@ -588,7 +588,7 @@ public final class MapDao_Impl extends MapDao {
       final Continuation<? super List<Long>> $completion) {
     // The result is a list, because several groups under one mid may share an id.
     final String _sql = "SELECT gid FROM map_group WHERE mid = ? AND id = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.b(2, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, mid);
     _argIndex = 2;
@@ -619,7 +619,7 @@ public final class MapDao_Impl extends MapDao {
   @Override
   public Object getGroupId(final long gid, final Continuation<? super Integer> $completion) {
     final String _sql = "SELECT id FROM map_group WHERE gid = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.b(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     final CancellationSignal cancellationSignal = a_2.d(_statement, _argIndex, gid);
     return CoroutinesRoom.execute(__db, false, cancellationSignal, new Callable<Integer>() {
@@ -653,7 +653,7 @@ public final class MapDao_Impl extends MapDao {
     // The group is read by position 0 to 3, so the SELECT order must stay id, name, mid, gid. Rows
     // are sorted by gid.
     final String _sql = "SELECT g.id, g.name, g.mid, g.gid FROM map_group g INNER JOIN map m ON m.mid = g.mid WHERE m.id = ? AND m.language = ? ORDER BY g.gid ASC";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.b(2, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, mapId);
     _argIndex = 2;
