@@ -24,7 +24,7 @@ private suspend fun SharedCardInfoViewModel.tripCount() {
 
         /* update trips */
         if (active && limit && valid) {
-            val cc = cityExport.tripsApi
+            val cc = cityExport.tripsWorker.tripsHelper
             val uid = stateNumber
 
             val data = withContext(Dispatchers.IO){

@@ -23,7 +23,7 @@ internal suspend fun cardOperationCoroutine(
     val isOperationError = status == 10 || status == 18
 
     if (isOperationError) {
-        val syncWriter = model.cityExport.syncWriter
+        val syncWriter = model.cityExport.syncDBWorker
         val hasCleanup = withContext(Dispatchers.IO) {
             syncWriter.syncCleanup(cardNumber, balance)
         }

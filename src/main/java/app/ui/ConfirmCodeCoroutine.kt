@@ -27,9 +27,9 @@ class ConfirmCodeCoroutine(
 
                 withContext(Dispatchers.IO) {
                     CardRequestSync(
-                        viewModel.cityExport.gateway,
+                        viewModel.cityExport.apiSessionWorker,
                         code
-                    ).invoke()
+                    ).sync()
                 }
 
                 // Reached only when the request returned without throwing.

@@ -31,7 +31,7 @@ class EmailSignupTask(
             hasPasswordError.k(true)
             isAgreed.setValue(false)
             try {
-                val signupHelper = model.cityExport.signupHelper
+                val signupHelper = model.cityExport.apiSessionWorker
                 CoroutineLauncher.runOn(
                     A1.Q_2.c,
                     ApiStatusCheck(signupHelper, email, null)

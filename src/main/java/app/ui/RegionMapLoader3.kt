@@ -21,7 +21,7 @@ class RegionMapLoader3(
         // REGION NAME
         var mapName: String? = null
         try {
-            val maps = (model.cityExport.getRepository() as MapRepositoryImpl)
+            val maps = (model.cityExport.mapsWorker as MapRepositoryImpl)
                 .loadTagsByName(AppUtils.getCurrentTag())
             if (maps.isNotEmpty()) {
                 // Defaults to the first map. The last map matching both regionId and region group
@@ -45,7 +45,7 @@ class RegionMapLoader3(
 
         // CITY NAME
         try {
-            val features = (model.cityExport.getRepository() as MapRepositoryImpl)
+            val features = (model.cityExport.mapsWorker as MapRepositoryImpl)
                 .loadFeatures(AppState.regionId, AppUtils.getCurrentTag())
             var cityName: String? = null
             if (features.isNotEmpty()) {
