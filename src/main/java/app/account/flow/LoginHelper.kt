@@ -20,6 +20,9 @@ class LoginHelper(private val sessionApi: AuthRepository) {
 
     suspend fun reauthorize(): ApiResponse<*> = relogin()
 
+    /** The API status check of a new session: a fresh login, its status says whether it worked. */
+    suspend fun fetchStatus(): ApiResponse<*> = relogin()
+
     /** Re-authorizes a ticket session for the account after a status 6. */
     suspend fun reauthorizeWithLimit(accountId: Int, accessType: Int?): ApiResponse<*> =
         loginWithTicket(accountId, accessType)

@@ -9,4 +9,8 @@ import app.auth.SignupRequest
 class SignupRequests(
     val request: SignupRequest,
     val confirmRequest: SignupConfirmRequest
-)
+) {
+    /** The names the sign-up steps read them under. */
+    val signupRequest: SignupRequest get() = request
+    val signupConfirmRequest: SignupConfirmRequest get() = confirmRequest
+}
