@@ -16,7 +16,7 @@ class CardRemovalCoroutine(
     override suspend fun invoke(scope: CoroutineScope) {
         val self = model
         self.loadUserCards()
-        self.repository.cardWorker.removeCard(cardNumber)
+        self.cityExport.virtualCipurseCardWorker.removeCard(cardNumber)
         try {
             self.userCards.value?.remove(cardNumber)
             self.visualInfo.value?.remove(cardNumber)
@@ -30,7 +30,7 @@ class CardRemovalCoroutine(
         self.cardsChangedEvent.value = true
         self.cardsChangedEvent.value = false
         self.loading.value = false
-        if (self.repository.cardWorker.getUserCardsList().isEmpty()) self.onNoUserCards()
+        if (self.cityExport.virtualCipurseCardWorker.getUserCardsList().isEmpty()) self.onNoUserCards()
         // If loadCards throws, finishLoad is skipped and the derived lists keep their previous
         // values.
         try {

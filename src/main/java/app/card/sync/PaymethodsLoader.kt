@@ -7,7 +7,7 @@ import kotlinx.coroutines.withContext
 import ru.cyvezo.transport.api.models.paymethod.PaymethodItem
 
 class PaymethodsLoader(
-    private val paymethodsHelper: PaymethodsHelper
+    val paymethodsHelper: PaymethodsHelper
 ) {
     /**
      * The helper call runs on the IO dispatcher, not the caller's thread. A non-zero status is
