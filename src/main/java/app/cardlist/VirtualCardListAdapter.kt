@@ -42,7 +42,7 @@ import java.util.concurrent.TimeUnit
  */
 class VirtualCardListAdapter(
     private val context: Context,
-    private val callbacks: VirtualCardsFragment
+    val callbacks: VirtualCardsFragment
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), PaymethodSource {
     var onItemClickCallback: ((String, String) -> Unit)? = null
     var onItemSelectedListener: ((String) -> Unit)? = null

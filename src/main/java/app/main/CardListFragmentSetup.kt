@@ -13,7 +13,7 @@ class CardListFragmentSetup(private val activity: CardWidgetConfigureActivity, p
         // toolbar unchanged.
         try {
             val f = CardWidgetSelectFragment()
-            activity.setSectorAdapter(f)
+            activity.sectorAdapter = f
             activity.getSupportFragmentManager().beginTransaction().apply {
                 setCustomAnimations(
                     R.anim.slide_in_right,
@@ -26,7 +26,7 @@ class CardListFragmentSetup(private val activity: CardWidgetConfigureActivity, p
             // The up arrow is hidden here, while the sector list shows it.
             if (activity.getSupportActionBar() != null) activity.getSupportActionBar()?.setDisplayHomeAsUpEnabled(false)
             val openTitle = activity.getString(R.string.add_card_on_widget_open)
-            activity.setToolbarTitles(openTitle, activity.getSubtitle())
+            activity.setToolbarTitles(openTitle, activity.subtitle)
         } catch (e: Exception) {
         }
     }

@@ -23,11 +23,11 @@ class FragmentLiveDataObserver(
             0 -> {
                 // Starts the session check, then subscribes to readiness with kind 1.
                 if (b1) {
-                    val vm = fragment.getSplashViewModel()
+                    val vm = fragment.splashViewModel
                     vm.viewModelScope.launch {
-                        splashSessionCheck(vm)
+                        SplashSessionCheck(vm).run(this)
                     }
-                    fragment.getSplashViewModel().isReadyLiveData.observe(owner, FragmentLiveDataObserver(fragment, owner, 1))
+                    fragment.splashViewModel.isReadyLiveData.observe(owner, FragmentLiveDataObserver(fragment, owner, 1))
                 } else {
                     if (!AppUtils.isOnline()) {
                         // Offline before first launch with a key reset or region refresh pending:
@@ -64,9 +64,9 @@ class FragmentLiveDataObserver(
                         } else {
                             // Otherwise the region maps are reloaded, and StateObserver kind 10
                             // waits on isRegionLoading.
-                            fragment.regionsLoaded = false
-                            RegionMapViewModel.refreshMaps(fragment.getRegionMapViewModel())
-                            fragment.getRegionMapViewModel().isRegionLoading.observe(owner,
+                            fragment.viewModelsLoaded = false
+                            RegionMapViewModel.refreshMaps(fragment.regionMapViewModel)
+                            fragment.regionMapViewModel.isRegionLoading.observe(owner,
                                 StateObserver(fragment, 10))
                         }
                     }

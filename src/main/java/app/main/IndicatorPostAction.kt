@@ -7,7 +7,7 @@ internal class IndicatorPostAction(
 
     operator fun invoke() {
         try {
-            fragment.mIndicatorDots.post(com.google.android.material.sidesheet.b_2(index, 1, fragment))
+            fragment.mIndicatorDots.post(anim.DotAnimationListener(fragment.mIndicatorDots, index, 1))
         } catch (e: Exception) {
         }
     }

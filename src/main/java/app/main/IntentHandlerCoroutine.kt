@@ -27,7 +27,7 @@ class IntentHandlerCoroutine(
                 var regions: List<RegionItem> = emptyList()
                 // runBlocking blocks the current thread until the region list is loaded.
                 runBlocking {
-                    regions = RegionMapLoader2(model)()
+                    regions = model.loadRegionList()
                 }
 
                 // An id missing from the loaded list leaves the current selection unchanged.

@@ -10,6 +10,6 @@ suspend fun loadCardProfile(
 ) {
     // Throws NullPointerException when cardId is null; the profile reaches the caller through
     // profileResultRef.
-    val info = activity.getCardWorker().getCardProfileInfo(cardId!!)
-    profileResultRef.element = activity.getCardWorker().getCardProfile(info)
+    val info = activity.cardWorker.getCardProfileInfo(cardId!!)
+    profileResultRef.element = activity.cardWorker.getCardProfile(info)
 }

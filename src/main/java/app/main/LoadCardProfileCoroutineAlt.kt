@@ -9,6 +9,6 @@ suspend fun loadCardProfileAlt(
     profileResultRef: Ref.ObjectRef<Any?>
 ) {
     // cardId is non-null by type here; the profile is written to profileResultRef.element.
-    val info = activity.getCardWorker().getCardProfileInfo(cardId)
-    profileResultRef.element = activity.getCardWorker().getCardProfile(info)
+    val info = activity.cardWorker.getCardProfileInfo(cardId)
+    profileResultRef.element = activity.cardWorker.getCardProfile(info)
 }

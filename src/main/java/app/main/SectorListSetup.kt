@@ -9,12 +9,12 @@ import ru.cyvezo.transport.activity.CardWidgetConfigureActivity
  * Shows the sector list over the content. The toolbar gets the widget title and the abbreviated
  * card number.
  */
-class SectorListSetup(private val activity: CardWidgetConfigureActivity, private val sectors: ArrayList<Sector?>) {
+class SectorListSetup(private val activity: CardWidgetConfigureActivity, private val sectors: ArrayList<*>) {
     fun invoke() {
         // Any exception, including a commit after state is saved, is swallowed.
         try {
-            val f = ListItemFragment(sectors)
-            activity.setDialogFragment(f)
+            val f = ListItemFragment(ArrayList<Any>(sectors))
+            activity.dialogFragment = f
             activity.getSupportFragmentManager().beginTransaction().apply {
                 setCustomAnimations(
                     R.anim.slide_in_left,
@@ -28,7 +28,7 @@ class SectorListSetup(private val activity: CardWidgetConfigureActivity, private
             val titleTop = activity.getString(R.string.add_card_widget_title)
             activity.setToolbarTitles(
                 titleTop,
-                SecureSettings.abbreviateText(activity.getCardNumber(), false)
+                SecureSettings.abbreviateText(activity.cardNumber, false)
             )
         } catch (e: Exception) {
         }

@@ -10,19 +10,19 @@ import ru.cyvezo.transport.activity.SharedCardInfoViewModel
  * left partly filled.
  */
 internal suspend fun SharedCardInfoViewModel.loadSectorCounts() {
-    val map = HashMap<Int, Boolean>()
+    val map = HashMap<Any?, Any?>()
 
     for (cardSector in FeatureFlags.getCardSector()) {
-        val sector = cardSector.getSector()
+        val sector = cardSector.sector
 
         /* load sector, skip errors */
         val valid = try {
-            val cc = cityExport.sectorApi
+            val cc = cityExport.virtualCipurseCardWorker
             val uid = stateNumber
-            val se =  cardSector.getSector()
+            val se =  cardSector.sector
 
             val data = withContext(Dispatchers.IO){
-                 cc.isSectorAvailable(uid, se)
+                 cc.getCardStateDescription(uid, se) != null
             }
             data
         } catch (e: Exception) {

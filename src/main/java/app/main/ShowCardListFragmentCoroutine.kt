@@ -11,10 +11,10 @@ fun showCardListFragment(activity: CardWidgetShortcutConfigureActivity) {
         activity.cardSelection = CardWidgetSelectFragment()
         val transaction = activity.supportFragmentManager.beginTransaction()
         transaction.setCustomAnimations(R.anim.fade_in, 2130772003)
-        transaction.d(2131362139, activity.cardSelection!!, "card_list_fragment")
-        transaction.h()
+        transaction.replace(2131362139, activity.cardSelection!!, "card_list_fragment")
+        transaction.commit()
         if (activity.supportActionBar != null) {
-            activity.supportActionBar!!.n(false)
+            activity.supportActionBar!!.setDisplayHomeAsUpEnabled(false)
         }
         activity.updateToolbar(
             activity.getString(R.string.card_list_title_phone_2),

@@ -3,8 +3,8 @@ package app.main
 import app.analytics2.AppState
 import app.analytics2.AppUtils
 import app.analytics2.SecureSettings
-import app.card.sync.FetchEmailAddress
-import app.card.sync.LoginMigrationCoroutine
+import app.card.sync.fetchEmailAddress
+import app.card.sync.loginMigration
 import app.card.sync.MapRepositoryImpl
 import app.errors.ErrorLogger
 import app.events.CardActionEvent
@@ -52,11 +52,10 @@ class SplashMigrationCheck(private val viewModel: SplashFragmentViewModel) {
                 // null flag, clears settings and throws.
                 if (logoutResponse != null && AppState.registrationCount > 0 && AppState.otherRegistrationCount > 0) {
                     CoroutineLauncher.runOn(
-                        A1.Q_2.c,
-                        LoginMigrationCoroutine(cityExport.apiSessionWorker, logoutResponse)
-                    )
+                        A1.Q_2.c
+                    ) { loginMigration(cityExport.apiSessionWorker, logoutResponse) }
                     // only the migration path reloads the profile afterwards
-                    CoroutineLauncher.runOn(A1.Q_2.c, FetchEmailAddress(cityExport.profileWorker))
+                    CoroutineLauncher.runOn(A1.Q_2.c) { fetchEmailAddress(cityExport.profileWorker) }
                 } else if (isMigrationRequiredLiveData.value == false && AppState.registrationCount > 0) {
                     cityExport.apiSessionWorker.refreshSession()
                 } else {

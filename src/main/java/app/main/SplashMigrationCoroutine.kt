@@ -11,7 +11,7 @@ internal class SplashMigrationCoroutine(private val viewModel: SplashFragmentVie
         val migrationHelper = viewModel.migrationHelper
         if (viewModel.migrationRequiredLiveData.getValue() == true) {
             try {
-                val regions = viewModel.loadRegions()
+                val regions = SplashFragmentViewModel.loadRegions(viewModel).toMutableList()
                 migrationHelper.internalMigration(regions)
                 viewModel.isEnabledLiveData.setValue(SecureSettings.isPinSecure() && SecureSettings.isCtrlMagicEmpty())
             } catch (e: Exception) {

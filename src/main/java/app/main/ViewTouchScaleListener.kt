@@ -39,11 +39,11 @@ class ViewTouchScaleListener(
                 false
             }
             1 -> {
-                // On ACTION_DOWN the holder is passed to itemTouchHelper.q.
+                // On ACTION_DOWN the holder is passed to itemTouchHelper.startDrag.
                 if (event.actionMasked == 0) {
                     val adapter = target as FavoriteCardsAdapter
                     val holder = extra as FavoriteCardHolder
-                    adapter.host.itemTouchHelper.q(holder)
+                    adapter.host.itemTouchHelper.startDrag(holder)
                 }
                 false
             }
@@ -51,7 +51,7 @@ class ViewTouchScaleListener(
                 if (event.actionMasked == 0) {
                     val adapter = target as VirtualCardListAdapter
                     val holder = extra as CardDetailsViewHolder
-                    adapter.callbacks.itemTouchHelper.q(holder)
+                    adapter.callbacks.itemTouchHelper?.startDrag(holder)
                 }
                 false
             }

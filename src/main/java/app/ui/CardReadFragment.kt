@@ -53,7 +53,6 @@ class CardReadFragment : Fragment(), GeneratedComponentManager<Any> {
     var initialized: Boolean
         get() = isFirstLoad
         set(value) { isFirstLoad = value }
-    var cardSeen = false
     val currentState: Int get() = stateCard
     val lastPhase: Int get() = lastStatus
     val title: TextView get() = titleView

@@ -32,7 +32,7 @@ import app.ui.ClickDispatcher2
 import app.ui.ListItemFragment
 import app.ui.ValueObserver2
 import kotlin.jvm.internal.i_2
-import kotlin.jvm.internal.t_2
+import kotlin.jvm.internal.Ref
 import widget.WidgetCardInfo
 import app.compat.ActivityLauncher
 import ru.cyvezo.transport.R
@@ -81,7 +81,7 @@ class CardWidgetConfigureActivity : Hilt_CardWidgetConfigureActivity() {
         dialogFragment?.takeIf { it.isVisible }?.let {
             // While the card list dialog is visible, back runs CardListFragmentSetup with true
             // instead of closing the activity.
-            lifecycleScope.launch(block = CardListFragmentSetup(this@CardWidgetConfigureActivity, true, null))
+            lifecycleScope.launch { CardListFragmentSetup(this@CardWidgetConfigureActivity, true).invoke() }
             return
         }
         
@@ -124,7 +124,7 @@ class CardWidgetConfigureActivity : Hilt_CardWidgetConfigureActivity() {
         val emptyText = findViewById<TextView>(R.id.empty_text)
         val retryButton = findViewById<Button>(R.id.retry_button)
         
-        regionMapViewModel.regions.observe(this, ValueObserver2(1, this, emptyView))
+        regionMapViewModel.regionItems.observe(this, ValueObserver2(1, this, emptyView))
         regionMapViewModel.loadRegions()
         
         retryButton.setOnClickListener(ClickDispatcher2(this, 24))
@@ -166,11 +166,11 @@ class CardWidgetConfigureActivity : Hilt_CardWidgetConfigureActivity() {
                 // Если таких секторов нет - пропускаем карту
                 if (matchingSectors.isEmpty()) continue
                 
-                val profileHolder = t_2(0)
+                val profileHolder = Ref.ObjectRef<CardProfile?>()
                 // runBlocking holds the main thread until the profile coroutine ends. The result
-                // comes back through profileHolder.c and is read as nullable.
-                runBlocking(block = CardProfileFetcher(this, cardVid, profileHolder, null))
-                val profile = profileHolder.c as CardProfile?
+                // comes back through profileHolder.element and is read as nullable.
+                runBlocking { CardProfileFetcher(this@CardWidgetConfigureActivity, cardVid, profileHolder)() }
+                val profile = profileHolder.element
                 
                 val visualInfo: VirtualCardVisualInfo = cardWorker.getCardVisualInfo(cardVid)
                 
@@ -206,9 +206,9 @@ class CardWidgetConfigureActivity : Hilt_CardWidgetConfigureActivity() {
                     WidgetCardInfo(
                         vid = cardVid,
                         number = number,
-                        nameFromCard = visualInfo.name,
+                        name = visualInfo.name,
                         sectors = matchingSectors,
-                        cardColor = colorHex,
+                        color = colorHex,
                         profile = profile
                     )
                 )
@@ -229,7 +229,7 @@ class CardWidgetConfigureActivity : Hilt_CardWidgetConfigureActivity() {
             val title = getString(R.string.card_widget_choose_card)
             setToolbarTitles(title, subtitle)
         } else {
-            lifecycleScope.launch(block = CardListFragmentSetup(this@CardWidgetConfigureActivity, false, null))
+            lifecycleScope.launch { CardListFragmentSetup(this@CardWidgetConfigureActivity, false).invoke() }
         }
     }
 
@@ -287,9 +287,9 @@ class CardWidgetConfigureActivity : Hilt_CardWidgetConfigureActivity() {
                 val cardVid = cards.firstOrNull { cardWorker.getCardNumber(it) == number }
                 
                 // Получаем профиль и визуальную информацию карты
-                val profileHolder = t_2(0)
-                runBlocking(block = CardProfileLoader(this, cardVid, profileHolder, null))
-                val profile = profileHolder.c as CardProfile?
+                val profileHolder = Ref.ObjectRef<CardProfile?>()
+                runBlocking { CardProfileLoader(this@CardWidgetConfigureActivity, cardVid, profileHolder)() }
+                val profile = profileHolder.element
                 
                 val visualInfo = cardWorker.getCardVisualInfo(cardVid!!)
                 

@@ -571,6 +571,11 @@ class FastPayActivity : Hilt_FastPayActivity() {
         )
     }
 
+    /** The amount step of the purchase; isBackNavigation picks the reverse animations. */
+    fun openAmountScreen(isBackNavigation: Boolean) {
+        lifecycleScope.launch { app.main.AmountFragmentCoroutine(this@FastPayActivity, isBackNavigation).invoke() }
+    }
+
     fun openCardScreen(showConfirm: Boolean) {
         lifecycleScope.launch {
             FastPayFlowUtils.openCardScreen(this@FastPayActivity, showConfirm)

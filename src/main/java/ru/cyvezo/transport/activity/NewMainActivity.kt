@@ -765,6 +765,11 @@ class NewMainActivity : Hilt_NewMainActivity() {
         lifecycleScope.launch { ShowNewsCoroutine(this@NewMainActivity, id)() }
     }
 
+    /** A pushed news id: refreshes the news icons and, with the map on, loads that news. */
+    fun loadNews(newsId: Int) {
+        a.CoroutineLauncher.launch(lifecycleScope, null, null, app.main.LoadNewsCoroutine(this, newsId, null), 3)
+    }
+
     fun showNewsList() {
         markTab(moreItemId)
         lifecycleScope.launch { ShowNewsListCoroutine(this@NewMainActivity)() }
@@ -792,6 +797,15 @@ class NewMainActivity : Hilt_NewMainActivity() {
 
     /** Back from the feedback screen: to the main screen if it came from there, else to support. */
     fun openLastPageById(pageId: Any?) = selectDefaultTab()
+
+    /** Leaves the current screen for the main (default) tab. */
+    fun openMainScreen() = selectDefaultTab()
+
+    /** A card shortcut: the virtual card named by the "shortcut" extra (its vid) is refreshed on the home tab. */
+    fun handleShortcut(intent: Intent) {
+        intent.getStringExtra("shortcut")?.let { virtualCardViewModel.refreshCardByVid(it) }
+        selectHome()
+    }
 
     fun navigateBack() = onBackPressed()
 

@@ -10,11 +10,11 @@ import app.analytics2.Logger2
 import app.analytics2.SecureSettings
 import java.net.URI
 import kotlinx.coroutines.launch
-import prefs.PrefsHelper
+import app.log.ErrorLogger as PrefsHelper
 import ru.cyvezo.transport.BuildConfig
 import ru.cyvezo.transport.activity.NewMainActivity
 import ru.cyvezo.transport.utils.SettingsKeys
-import app.main.FaqCoroutine
+import app.main.faqCoroutine
 
 @Keep
 object DeeplinkRouter {
@@ -128,7 +128,7 @@ object DeeplinkRouter {
                         // tied to the activity's lifecycle, so it is cancelled if the activity is
                         // destroyed.
                         activity.showProgress()
-                        activity.lifecycleScope.launch(block = FaqCoroutine(activity, op, null))
+                        activity.lifecycleScope.launch { faqCoroutine(activity, op) }
                     } else {
                         activity.navigateToSection(15)
                     }

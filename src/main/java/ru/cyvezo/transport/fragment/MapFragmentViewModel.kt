@@ -16,10 +16,11 @@ import a.CoroutineLauncher
 import ru.cyvezo.transport.App
 import ru.cyvezo.transport.WorkerRegistry
 import ru.cyvezo.transport.api.models.map.MapFeature
+import ru.cyvezo.transport.api.models.map.MapItem
 import ru.cyvezo.transport.api.models.map.MapListItem
 import app.ui.LocationUpdateCallback
 import app.ui.MapItemLoadJob
-import app.ui.MapListLoader
+import app.ui.loadMapList
 import app.ui.MultiActionCallback
 import app.ui.TaskDispatcher
 
@@ -31,6 +32,9 @@ class MapFragmentViewModel(val cityExport: WorkerRegistry) : ViewModel() {
     val userLocation: MutableLiveData<Any?>
     val cityTitle: MutableLiveData<String?>
     val cityId: MutableLiveData<Int?>
+    /** The map of the selected city, as MapItemLoadJob builds it. */
+    val mapData = MutableLiveData<MapItem?>()
+    val mapItem: MutableLiveData<MapItem?> get() = mapData
     
     val locationClient: FusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(
         App.getAppContext()
@@ -48,7 +52,7 @@ class MapFragmentViewModel(val cityExport: WorkerRegistry) : ViewModel() {
         locationRequest.setInterval(10000)
         locationRequest.setFastestInterval(5000)
         locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY)
-        val locationCallback: LocationCallback = LocationUpdateCallback(this, 0)
+        val locationCallback: LocationCallback = LocationUpdateCallback(0, this)
         // Both fine and coarse permission must be granted; otherwise no location is requested, but
         // the map list still loads.
         if (ActivityLauncher.checkSelfPermission(
@@ -79,7 +83,7 @@ class MapFragmentViewModel(val cityExport: WorkerRegistry) : ViewModel() {
         this.features.setValue(current)
         val scope = this.viewModelScope
         // The reload uses selectedCity as it is at call time.
-        CoroutineLauncher.launch(scope, null, null, MapItemLoadJob(selectedCity, this, null), 3)
+        CoroutineLauncher.launch(scope, null, null, MapItemLoadJob(selectedCity, this), 3)
     }
 
     fun removeFeature(feature: MapFeature) {
@@ -90,7 +94,7 @@ class MapFragmentViewModel(val cityExport: WorkerRegistry) : ViewModel() {
         )
         this.features.setValue(updated)
         val scope = this.viewModelScope
-        CoroutineLauncher.launch(scope, null, null, MapItemLoadJob(selectedCity, this, null), 3)
+        CoroutineLauncher.launch(scope, null, null, MapItemLoadJob(selectedCity, this), 3)
     }
 
     /**
@@ -108,6 +112,6 @@ class MapFragmentViewModel(val cityExport: WorkerRegistry) : ViewModel() {
 
     fun loadMap() {
         val scope = this.viewModelScope
-        CoroutineLauncher.launch(scope, null, null, MapListLoader(this, null), 3)
+        CoroutineLauncher.launch(scope, null, null, { loadMapList(this@MapFragmentViewModel) }, 3)
     }
 }
