@@ -23,7 +23,7 @@ internal suspend fun SharedCardInfoViewModel.loadSectorCounts() {
             val se =  cardSector.sector
 
             val data = withContext(Dispatchers.IO){
-                 cc.isSectorAvailable(uid, se)
+                 cc.getCardStateDescription(uid, se) != null
             }
             data
         } catch (e: Exception) {

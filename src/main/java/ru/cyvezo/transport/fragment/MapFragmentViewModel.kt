@@ -20,7 +20,7 @@ import ru.cyvezo.transport.api.models.map.MapItem
 import ru.cyvezo.transport.api.models.map.MapListItem
 import app.ui.LocationUpdateCallback
 import app.ui.MapItemLoadJob
-import app.ui.MapListLoader
+import app.ui.loadMapList
 import app.ui.MultiActionCallback
 import app.ui.TaskDispatcher
 
@@ -32,8 +32,9 @@ class MapFragmentViewModel(val cityExport: WorkerRegistry) : ViewModel() {
     val userLocation: MutableLiveData<Any?>
     val cityTitle: MutableLiveData<String?>
     val cityId: MutableLiveData<Int?>
-    /** The selected city's map (groups, features, tags), rebuilt when the city or the filter changes. */
+    /** The map of the selected city, as MapItemLoadJob builds it. */
     val mapData = MutableLiveData<MapItem?>()
+    val mapItem: MutableLiveData<MapItem?> get() = mapData
     
     val locationClient: FusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(
         App.getAppContext()
@@ -51,7 +52,7 @@ class MapFragmentViewModel(val cityExport: WorkerRegistry) : ViewModel() {
         locationRequest.setInterval(10000)
         locationRequest.setFastestInterval(5000)
         locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY)
-        val locationCallback: LocationCallback = LocationUpdateCallback(this, 0)
+        val locationCallback: LocationCallback = LocationUpdateCallback(0, this)
         // Both fine and coarse permission must be granted; otherwise no location is requested, but
         // the map list still loads.
         if (ActivityLauncher.checkSelfPermission(
@@ -82,7 +83,7 @@ class MapFragmentViewModel(val cityExport: WorkerRegistry) : ViewModel() {
         this.features.setValue(current)
         val scope = this.viewModelScope
         // The reload uses selectedCity as it is at call time.
-        CoroutineLauncher.launch(scope, null, null, MapItemLoadJob(selectedCity, this, null), 3)
+        CoroutineLauncher.launch(scope, null, null, MapItemLoadJob(selectedCity, this), 3)
     }
 
     fun removeFeature(feature: MapFeature) {
@@ -93,7 +94,7 @@ class MapFragmentViewModel(val cityExport: WorkerRegistry) : ViewModel() {
         )
         this.features.setValue(updated)
         val scope = this.viewModelScope
-        CoroutineLauncher.launch(scope, null, null, MapItemLoadJob(selectedCity, this, null), 3)
+        CoroutineLauncher.launch(scope, null, null, MapItemLoadJob(selectedCity, this), 3)
     }
 
     /**
@@ -111,6 +112,6 @@ class MapFragmentViewModel(val cityExport: WorkerRegistry) : ViewModel() {
 
     fun loadMap() {
         val scope = this.viewModelScope
-        CoroutineLauncher.launch(scope, null, null, MapListLoader(this, null), 3)
+        CoroutineLauncher.launch(scope, null, null, { loadMapList(this@MapFragmentViewModel) }, 3)
     }
 }
