@@ -4,7 +4,7 @@ package app.ui
  * Returns one of the activity's three ViewModel inputs by case; any case above 1 yields the
  * provider factory.
  */
-class ActivityStoreProvider(val case:Int, val virtualCardsFragment: VirtualCardsFragment) :
+class ActivityStoreProvider(val virtualCardsFragment: VirtualCardsFragment, val case:Int) :
     (() -> Any) {
     override fun invoke(): Any {
        return when(case) {

@@ -21,7 +21,7 @@ import dagger.hilt.android.internal.managers.FragmentComponentManager
 abstract class BaseBottomSheetDialog(
     val maxHeight: Int,
     val kind: Int,
-    val expandOnShow: Boolean
+    var expandOnShow: Boolean
 ) : BaseBottomSheetDialogFragment() {
     private var componentContext: FragmentContextWrapper? = null
     private var contextFixDisabled = false

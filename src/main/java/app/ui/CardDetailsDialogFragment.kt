@@ -274,6 +274,12 @@ class CardDetailsDialogFragment(val cards: List<FavoriteCardItem>, val maxLength
         }
     }
 
+    /** The allowed card number lengths, shown in the length error. */
+    val lengthsSet: List<Int>? get() = maxLengths
+
+    /** A number (whitespace already removed) with anything but digits is invalid. */
+    fun isInvalidCardNumber(number: String): Boolean = !number.all { it.isDigit() }
+
     companion object {
         const val TAG = "FavoriteBottomSheetDialogFragment"
     }

@@ -22,10 +22,10 @@ import ru.cyvezo.transport.api.models.trip.TripItem
  * Bottom sheet with the details of the one trip passed in.
  */
 class TripItemFragment(val trip: TripItem, layoutRes: Int) : BottomSheetBaseDialogFragment(
-    layoutRes, addPeekHeight = true
+    layoutRes, true
 ) {
     
-    var componentManager9: k_2? = null
+    var componentManager9: FragmentContextWrapper? = null
     var injected = false
     var contextSet = false
     lateinit var amountText: TextView
@@ -69,7 +69,7 @@ class TripItemFragment(val trip: TripItem, layoutRes: Int) : BottomSheetBaseDial
      */
     fun initComponentManager() {
         if (componentManager9 == null) {
-            componentManager9 = k_2(super.getContext(),
+            componentManager9 = FragmentContextWrapper(super.getContext(),
                 this)
             contextSet = kotlin.jvm.internal.i_2.y(super.getContext())
         }
@@ -111,7 +111,7 @@ class TripItemFragment(val trip: TripItem, layoutRes: Int) : BottomSheetBaseDial
             view.findViewById<TextView>(2131362972)
             tripOperator = view.findViewById(R.id.tripOperator)
             
-            setRoot(view.findViewById(R.id.tripDetailsLayout))
+            root = view.findViewById(R.id.tripDetailsLayout)
             
             // set time
             tripTime.text = try {
@@ -223,7 +223,7 @@ class TripItemFragment(val trip: TripItem, layoutRes: Int) : BottomSheetBaseDial
             
             // Views inflated with this inflater get the wrapper context, not the bare activity.
             return cloneInContext(
-                k_2(
+                FragmentContextWrapper(
                     this,
                     this@TripItemFragment,
                 )

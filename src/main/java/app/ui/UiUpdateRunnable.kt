@@ -76,7 +76,7 @@ public class UiUpdateRunnable(
                 } catch (_: Exception) {}
             }
             2 -> {
-                val f = target as NfcCardFragment
+                val f = target as VirtualCardFragment2
                 try {
                     // Same steps as kind 1, for NfcCardFragment with ButtonVisibility states.
                     if (f.panelState == ButtonVisibility.SLIDEDOWN || f.panelState == ButtonVisibility.HIDE) {
@@ -89,7 +89,7 @@ public class UiUpdateRunnable(
                     }
                 } catch (_: Exception) {}
             }
-            else -> ViewUtils.a(target as View, visible)
+            else -> ViewUtils.showKeyboard(target as View, visible)
         }
     }
 }

@@ -68,7 +68,7 @@ class VirtualCardBottomSheetFragment: BaseBottomSheetDialog {
         style: Int
     ) : super(style, 2, true) {
         // Keeps the sheet from opening fully expanded.
-        this.expandOnStart = false
+        this.expandOnShow = false
         this.cardId = vid
         this.cardNumber = number
         this.visualInfo = visualInfo
@@ -116,7 +116,7 @@ class VirtualCardBottomSheetFragment: BaseBottomSheetDialog {
         }
         // Two watchers run on the number field in the order they are added: the card-number
         // watcher first, then the form watcher.
-        this.cardNumberEditText.addTextChangedListener(CardNumberTextWatcher(
+        this.cardNumberEditText.addTextChangedListener(CardNumberTextWatcher2(
             this,
             this.cardNumberEditText.textSize,
             2
@@ -124,9 +124,9 @@ class VirtualCardBottomSheetFragment: BaseBottomSheetDialog {
         this.cardNumberEditText.addTextChangedListener(FormTextWatcher(this, 1))
 
         this.buttonSave = view.findViewById(R.id.saveButton)
-        this.buttonSave.setOnClickListener(VirtualCardClickListener(this, 0))
+        this.buttonSave.setOnClickListener(ClickActionListener(this, 0))
         this.buttonDelete = view.findViewById(R.id.deleteButton)
-        this.buttonDelete.setOnClickListener(VirtualCardClickListener(this, 4))
+        this.buttonDelete.setOnClickListener(ClickActionListener(this, 4))
         // Delete stays hidden, so this sheet only saves edits.
         this.buttonDelete.visibility = View.GONE
 
@@ -149,7 +149,7 @@ class VirtualCardBottomSheetFragment: BaseBottomSheetDialog {
             this.cardNameEditText.setText(this.visualInfo.name)
         }
 
-        this.cardNameEditText.setOnEditorActionListener(EditorActionHandler(this, 7))
+        this.cardNameEditText.setOnEditorActionListener(FragmentEditorActionListener(this, 7))
 
         this.color001 = view.findViewById(R.id.color1View)
         this.color002 = view.findViewById(R.id.color2View)
@@ -180,14 +180,14 @@ class VirtualCardBottomSheetFragment: BaseBottomSheetDialog {
 
         // Listener codes do not match colour indexes. Colours 1-5 use codes 5-9 and colours 6-8
         // use codes 1-3, while 0 and 4 belong to save and delete. A new swatch needs a free code.
-        this.color001.setOnClickListener(VirtualCardClickListener(this, 5))
-        this.color002.setOnClickListener(VirtualCardClickListener(this, 6))
-        this.color003.setOnClickListener(VirtualCardClickListener(this, 7))
-        this.color004.setOnClickListener(VirtualCardClickListener(this, 8))
-        this.color005.setOnClickListener(VirtualCardClickListener(this, 9))
-        this.color006.setOnClickListener(VirtualCardClickListener(this, 1))
-        this.color007.setOnClickListener(VirtualCardClickListener(this, 2))
-        this.color008.setOnClickListener(VirtualCardClickListener(this, 3))
+        this.color001.setOnClickListener(ClickActionListener(this, 5))
+        this.color002.setOnClickListener(ClickActionListener(this, 6))
+        this.color003.setOnClickListener(ClickActionListener(this, 7))
+        this.color004.setOnClickListener(ClickActionListener(this, 8))
+        this.color005.setOnClickListener(ClickActionListener(this, 9))
+        this.color006.setOnClickListener(ClickActionListener(this, 1))
+        this.color007.setOnClickListener(ClickActionListener(this, 2))
+        this.color008.setOnClickListener(ClickActionListener(this, 3))
 
         // Out-of-range stored colours are shown as colour 1 by selectColor, but selectedColor
         // keeps the raw value.

@@ -54,7 +54,7 @@ class VirtualCardContinueBottomSheet(mode: Int) : BaseBottomSheetDialog(mode, 3,
     init {
         // Set in init so it applies before the dialog is shown; this class itself closes the sheet
         // only through dismiss() in issueCard.
-        isSelfDismissible = false
+        isCancelable = false
     }
 
     companion object {

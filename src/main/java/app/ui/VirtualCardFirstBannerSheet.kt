@@ -37,7 +37,7 @@ class VirtualCardFirstBannerSheet(
 ) : BaseBottomSheetDialog(layoutId, 4, true) {
 
     init {
-        isFullScreen = false
+        expandOnShow = false
     }
 
     val sharedViewModel: SharedVirtualCardIssueViewModel by activityViewModels()

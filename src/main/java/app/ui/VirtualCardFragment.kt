@@ -35,7 +35,7 @@ import app.dispatch.UiTaskRunnable
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import app.core.AppHelper
-import pager.PageTransformerGroup
+import androidx.viewpager2.widget.CompositePageTransformer as PageTransformerGroup
 import ru.cyvezo.transport.App
 import ru.cyvezo.transport.R
 import ru.cyvezo.transport.activity.FastPayActivity
@@ -300,7 +300,7 @@ class VirtualCardFragment(
         )
         dialog.setPositiveButton(
             getString(R.string.dialog_no),
-            DialogClickListener(dialog, 9),
+            DialogButtonListener(dialog, 9),
             null
         )
         dialog.show()
@@ -436,13 +436,13 @@ class VirtualCardFragment(
         nfcOffImageView.visibility = View.INVISIBLE
         // Callback indices 0 to 4 follow the drawable order: search, transition, read, success,
         // fail.
-        animNFCSearch.registerAnimationCallback(AnimationCallback3(this, 0))
+        animNFCSearch.registerAnimationCallback(NfcAnimationCallback3(0, this))
 
-        animNFCTransition.registerAnimationCallback(AnimationCallback3(this, 1))
-        animNFCRead.registerAnimationCallback(AnimationCallback3(this, 2))
-        animNFCSuccess.registerAnimationCallback(AnimationCallback3(this, 3))
+        animNFCTransition.registerAnimationCallback(NfcAnimationCallback3(1, this))
+        animNFCRead.registerAnimationCallback(NfcAnimationCallback3(2, this))
+        animNFCSuccess.registerAnimationCallback(NfcAnimationCallback3(3, this))
 
-        animNFCFail.registerAnimationCallback(AnimationCallback3(this, 4))
+        animNFCFail.registerAnimationCallback(NfcAnimationCallback3(4, this))
 
 
         virtualCardViewModel.cardsState.observe(viewLifecycleOwner, VirtualCardObserver2(this, 1))
@@ -463,7 +463,7 @@ class VirtualCardFragment(
 
         compositePageTransformer = PageTransformerGroup()
 
-        compositePageTransformer.transformers.add(PageScaleTransformer(1))
+        compositePageTransformer.addTransformer(PageScaleTransformer(1))
 
         // Устанавливаем transformer
         cardScroller.setPageTransformer(compositePageTransformer)
@@ -1066,7 +1066,7 @@ class VirtualCardFragment(
      */
     fun openIssueCard(cardHolder: String?, validUntil: String, step: Int, profile: CardProfile?) {
         sharedVirtualCardIssueViewModel.reset()
-        sharedVirtualCardIssueViewModel.cardNumber = cardHolder
+        sharedVirtualCardIssueViewModel.cardNumber = cardHolder ?: ""
         sharedVirtualCardIssueViewModel.issueStep = step
         sharedVirtualCardIssueViewModel.cardHolder = validUntil
         sharedVirtualCardIssueViewModel.profile = profile
@@ -1159,7 +1159,7 @@ class VirtualCardFragment(
         buttonWarning.visibility = View.GONE
         // The follow-up runs 100 ms later, before the 150 ms animation has finished.
         Handler(Looper.getMainLooper()).postDelayed(
-            ViewUpdateRunnable(1, this, hideButton),
+            UiUpdateRunnable(1, this, hideButton),
             100
         )
     }
@@ -1177,6 +1177,8 @@ class VirtualCardFragment(
 
     // The members above under the names the screen's observers and callbacks use.
     val cardInfoViewModel get() = sharedCardInfoViewModel
+    var panelState get() = warningState; set(v) { warningState = v }
+    val cardMessageView get() = warningContainer
     val issueViewModel get() = sharedVirtualCardIssueViewModel
     val initialCardId get() = cardId
     val initialActivateCardId get() = cardId

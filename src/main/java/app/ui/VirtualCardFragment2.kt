@@ -622,6 +622,10 @@ class VirtualCardFragment2(
         }
     }
 
+    // The warning panel under the names UiUpdateRunnable uses.
+    var panelState get() = warningState; set(v) { warningState = v }
+    val cardMessageView get() = warningContainer
+
     companion object {
         /** Position of the selected card in the user's card list; 0 when it is not there. */
         @JvmStatic

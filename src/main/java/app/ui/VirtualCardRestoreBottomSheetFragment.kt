@@ -25,7 +25,7 @@ import ru.cyvezo.transport.activity.SharedVirtualCardRestoreViewModel
 import ru.cyvezo.transport.virtualcard.CardColor
 import ru.cyvezo.transport.virtualcard.CardProfile
 import java.util.regex.Pattern
-import androidx.lifecycle.ViewModelLazy
+import appupdate.ViewModelLazy
 
 class VirtualCardRestoreBottomSheetFragment(cardIndex: Int) : BaseBottomSheetDialog(cardIndex, 5, true) {
 
@@ -42,7 +42,7 @@ class VirtualCardRestoreBottomSheetFragment(cardIndex: Int) : BaseBottomSheetDia
     var cardColor: CardColor? = null
 
     init {
-        expandedByDefault = false
+        expandOnShow = false
     }
 
     val viewModelDelegate = run {

@@ -1,6 +1,7 @@
 package app.ui
 
 import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import ru.cyvezo.transport.virtualcard.VirtualCardVisualInfo
 
@@ -12,7 +13,7 @@ class VirtualCardSelectListener(val action: Int, val fragment: VirtualCardsFragm
         when(action) {
 
             // Action 0 expects a list of card users; any other code expects a card vid string.
-            0 -> fragment.viewModel.viewModelScope.launch { SaveVirtualCardUsersJob(value as List<Models.CardUser>).invoke() }
+            0 -> fragment.viewModel.viewModelScope.launch(block = SaveVirtualCardUsersJob(value as List<*>, null) as suspend CoroutineScope.() -> Unit)
 
             //VIRTUAL CARD SELECTED (number/info):
             else -> {

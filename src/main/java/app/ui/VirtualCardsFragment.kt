@@ -24,14 +24,13 @@ import app.analytics2.SecureSettings
 import app.cardlist.VirtualCardListAdapter
 import dagger.hilt.internal.Preconditions
 import dagger.hilt.internal.GeneratedComponentManager
-import app.generated.GeneratedComponentManager
 import app.hilt.ActivityComponentManager
 import app.hilt.FragmentContextWrapper
 import app.main.ProfileFragment
 import app.api.ApiException
 import app.review.ReviewUtils
 import app.touch.AdapterSwipeCallback
-import androidx.lifecycle.ViewModelLazy
+import appupdate.ViewModelLazy
 import kotlin.jvm.internal.Intrinsics
 import ru.cyvezo.transport.App
 import ru.cyvezo.transport.activity.NewMainActivity
@@ -65,6 +64,8 @@ class VirtualCardsFragment : Fragment(), GeneratedComponentManager<Any> {
     )
 
     fun getViewModel(): VirtualCardViewModel = viewModelLazy.value
+    val viewModel: VirtualCardViewModel get() = viewModelLazy.value
+    val mVirtualCardBottomSheetDialogViewer: CardSheetLauncher get() = pagerAdapter!!
 
     /**
      * The wrapper is built only on the first call. Later calls keep that first wrapper, even after
@@ -74,7 +75,7 @@ class VirtualCardsFragment : Fragment(), GeneratedComponentManager<Any> {
         if (contextWrapper == null) {
             val context = super.getContext()
             contextWrapper = FragmentContextWrapper(context, this)
-            contextReady = Intrinsics.y(super.getContext())
+            contextReady = kotlin.jvm.internal.i_2.y(super.getContext())
         }
     }
 
@@ -113,7 +114,7 @@ class VirtualCardsFragment : Fragment(), GeneratedComponentManager<Any> {
                 val settingsFragment = virtualCardsSettingsFragment
                 val settings = AppState.settings
                 SecureSettings.setVirtualCardPriorityPay(true)
-                val payPrioritySwitch = settingsFragment.payPriority
+                val payPrioritySwitch = settingsFragment.payPrioritySwitch
                 val priorityPay = SecureSettings.isVirtualCardPriorityPay()
                 // The switch shows the value read back from SecureSettings, not the literal that
                 // was just written.
@@ -195,10 +196,10 @@ class VirtualCardsFragment : Fragment(), GeneratedComponentManager<Any> {
         itemTouchHelper = touchHelper
         touchHelper.attachToRecyclerView(recyclerView)
 
-        adapter.onOrderChangedListener = CardListCallback(this, 0)
+        adapter.onOrderChangedListener = VirtualCardSelectListener(0, this)
         adapter.onItemLongClickListener = CardClickCallback(this, 0)
         adapter.onItemClickListener = CardClickCallback(this, 1)
-        adapter.onItemSelectedListener = CardListCallback(this, 1)
+        adapter.onItemSelectedListener = VirtualCardSelectListener(1, this)
 
         // Observers are bound to the view lifecycle. They stop when the view is destroyed and are
         // not doubled when the view is recreated.

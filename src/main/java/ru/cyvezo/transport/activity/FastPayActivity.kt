@@ -1071,6 +1071,9 @@ class FastPayActivity : Hilt_FastPayActivity() {
         dismissSnackbar()
     }
 
+    /** The theme of the bottom sheets the card screens open (as NewMainActivity.getSheetTheme). */
+    val modeIndex: Int get() = R.style.AppTheme_BottomSheethDialogTheme
+
     companion object {
         const val INITIAL_STATE = 0
 
