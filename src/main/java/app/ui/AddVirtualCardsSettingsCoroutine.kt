@@ -5,7 +5,7 @@ import ru.cyvezo.transport.R
 class AddVirtualCardsSettingsCoroutine(private val fragment: VirtualCardsFragment) {
 
     fun addVirtualCardsSettings() {
-        val settingsFragment = VirtualCardSettingsFragment()
+        val settingsFragment = PayPriorityFragment()
         // Stored on the parent first; the add below reads it back from there, so both refer to one
         // instance.
         fragment.virtualCardsSettingsFragment = settingsFragment

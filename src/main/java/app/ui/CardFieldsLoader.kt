@@ -3,7 +3,7 @@ package app.ui
 import app.analytics2.AppState
 import app.analytics2.AppUtils
 import app.analytics2.SecureSettings
-import app.card.sync.UpdateCardFields
+import app.card.sync.updateCardFields
 import app.card.sync.VirtualCardRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -60,7 +60,7 @@ class CardFieldsLoader(val viewModel: VirtualCardViewModel) {
         }
         val vcManager = viewModel.cityExport.cardWorker
         val vcRepo = (vcManager.createCardSession() as VirtualCardRepository)
-        withContext(Dispatchers.IO, UpdateCardFields(vcRepo, fieldLabels, null))
+        withContext(Dispatchers.IO) { updateCardFields(vcRepo, ArrayList(fieldLabels.filterNotNull())) }
         return true
     }
 }

@@ -4,7 +4,8 @@ import android.nfc.Tag
 import app.analytics2.FeatureFlags
 import app.card.sync.NfcTagProbeCoroutine
 import app.card.sync.SyncCallbacks
-import app.log.ErrorLogger
+import app.api.ApiException
+import app.errors.ErrorLogger
 import app.review.ReviewUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -27,7 +28,7 @@ suspend fun CoroutineScope.cardSync(fragment: CardNfcFragmentViewModel, tag: Tag
     fragment.enabled.value = false
     fragment.scanning = true
     try {
-        val worker: CardSessionProvider = component.cardWorker
+        val worker: workers.CardWorker = component.cardWorker
 
         // The tag probe runs on the IO dispatcher, and its element is added to that context.
         val balanceData = withContext(

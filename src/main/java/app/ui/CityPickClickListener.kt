@@ -15,13 +15,13 @@ class CityPickClickListener(val case:Int, private val fragment:SignupCityFragmen
                if (fragment.adapter != null && fragment.adapter!!.isVisible) {
                    fragment.adapter?.dismiss()
                }
-               val cities = fragment.regionMapViewModel.cities.value ?: emptyList()
-               val selectedIndex = fragment.regionMapViewModel.selectedIndex.value ?: -1
+               val cities = fragment.regionMapViewModel.cityList.value ?: emptyList()
+               val selectedIndex = fragment.regionMapViewModel.selectedMapId.value as Int? ?: -1
                val sheet = CityBottomSheet(cities, selectedIndex, fragment.rootView.height)
                fragment.adapter = sheet
                sheet.cityCallback = MultiActionCallback(fragment, 11)
                sheet.show(
-                   fragment.mFragmentManager,
+                   fragment.childFragmentManager,
                    "CityBottomSheetDialogFragment"
                )
            }

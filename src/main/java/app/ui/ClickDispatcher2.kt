@@ -173,7 +173,7 @@ class ClickDispatcher2(private val target: Any, private val action: Int) : andro
                                     // The options menu is hidden before the settings coroutine
                                     // starts; failures are ignored.
                                     virtualCardsFragment.setHasOptionsMenu(false);
-                                    virtualCardsFragment.lifecycleScope.launch(block = AddVirtualCardsSettingsCoroutine(virtualCardsFragment, null));
+                                    virtualCardsFragment.lifecycleScope.launch { AddVirtualCardsSettingsCoroutine(virtualCardsFragment).addVirtualCardsSettings() }
                                 } catch (e: Exception) {
                                 }
                             }
@@ -182,7 +182,7 @@ class ClickDispatcher2(private val target: Any, private val action: Int) : andro
                                 val parentFragment = webViewFragment.requireParentFragment() as BaseWebServiceParentFragment
                                 // Launched on the parent's lifecycleScope, so the work follows the
                                 // parent's lifecycle, not the WebView fragment's.
-                                parentFragment.lifecycleScope.launch(block = ReattachFragmentCoroutine(parentFragment, null));
+                                parentFragment.lifecycleScope.launch { ReattachFragmentCoroutine(parentFragment, null).invoke(this, null) }
                             }
                             20 -> {
                                 val sharedCardInfoFragment = target as SharedCardInfoFragment

@@ -278,7 +278,7 @@ class WebPageFragment(private val url: String) : Fragment(), app.generated.Gener
         }
     }
 
-    private fun returnToHome() {
+    fun returnToHome() {
         val parentFragment = requireParentFragment() as HomeFragment
         parentFragment.lifecycleScope.launch { parentFragment.closeMap() }
     }

@@ -401,4 +401,11 @@ class CardWidgetConfigureActivity : Hilt_CardWidgetConfigureActivity() {
         }
     }
 
+    /** The cards the selection list shows. */
+    val vidList: ArrayList<WidgetCardInfo> get() = cardItems
+
+    /** The selection list's pick: the card with this vid goes to the list's selection callback. */
+    fun vidSelected(vid: String) {
+        cardItems.firstOrNull { it.vid == vid }?.let { app.ui.MultiActionCallback(sectorAdapter!!, 16).invoke(it) }
+    }
 }

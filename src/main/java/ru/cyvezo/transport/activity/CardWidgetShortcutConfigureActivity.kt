@@ -291,4 +291,12 @@ class CardWidgetShortcutConfigureActivity : Hilt_CardWidgetShortcutConfigureActi
          */
         const val DEFAULT_INT: Int = 0
     }
+
+    /** The cards the selection list shows. */
+    val vidList: ArrayList<WidgetCardInfo> get() = ArrayList(cardItems)
+
+    /** The selection list's pick: the card with this vid goes to the list's selection callback. */
+    fun vidSelected(vid: String) {
+        cardItems.firstOrNull { it.vid == vid }?.let { app.ui.MultiActionCallback(cardSelection!!, 16).invoke(it) }
+    }
 }
