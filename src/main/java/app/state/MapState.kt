@@ -16,4 +16,9 @@ class MapState(
     fun moveTo(coordinates: Coordinates, zoom: Float, animated: Boolean) {
         map.setCenterWithZoom(MapLocation(coordinates.latitude, coordinates.longitude), zoom, animated)
     }
+
+    /** Shows [collection] on the map as its marker cluster. */
+    fun setMarkers(collection: app.maps.MarkerCollection) {
+        map.addCluster(collection.toCluster())
+    }
 }

@@ -249,4 +249,7 @@ class CityMapFragment : InjectableFragment5() {
             listTopHolder.visibility = View.VISIBLE
         }
     }
+
+    /** The service point sheet shown last; dismissed before a new one opens. */
+    var navigationState: ServicePointBottomSheetDialogFragment? = null
 }

@@ -239,4 +239,7 @@ class CityMapFragment2 : HiltFragment() {
         mapFragment = fragment
         fragment?.getMapAsync(mapReadyCallback)
     }
+
+    /** The service point sheet shown last; dismissed before a new one opens. */
+    var servicePointSheet: ServicePointBottomSheetDialogFragment? = null
 }

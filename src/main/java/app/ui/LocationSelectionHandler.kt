@@ -17,7 +17,7 @@ class LocationSelectionHandler(
         when (kind) {
             0 -> { // CITY SELECTION
                 val item = p1 as MapListItem
-                val vm = fragment.locationViewModel
+                val vm = fragment.getLocationViewModel()
                 Logger2.log(AppUtils, "SELECT CITY", item.name.toString())
                 vm.cityId.value = item.id
                 vm.cityName.value = item.name
@@ -29,7 +29,7 @@ class LocationSelectionHandler(
 
             else -> { // REGION SELECTION
                 val item = p1 as RegionItem
-                val vm = fragment.locationViewModel
+                val vm = fragment.getLocationViewModel()
                 // Picking the region that is already selected does nothing.
                 if (item.id != vm.selectedRegionId.value) {
                     // The previous id, name and group are captured before they are overwritten and
@@ -42,7 +42,7 @@ class LocationSelectionHandler(
                     vm.regionGroup.value = item.group
 
                     vm.viewModelScope.launch {
-                        CityRegionUpdateJob(vm, item, old2, old3, old4).run()
+                        loadRegionSuspend(this, vm, item, old2, old3, old4)
                     }
                 }
             }

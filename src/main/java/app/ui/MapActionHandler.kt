@@ -4,9 +4,10 @@ import androidx.lifecycle.lifecycleScope
 import app.analytics2.AppUtils
 import app.analytics2.Base64Util
 import app.analytics2.ByteCodec
-import app.analytics2.Logger
+import app.analytics2.Logger2
 import app.maps.Coordinates
 import app.maps.ScreenLocation2
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import java.security.MessageDigest
 import ru.cyvezo.transport.api.models.map.MapTag
@@ -27,15 +28,15 @@ class MapActionHandler(
 
                 val coordinates = p2 as Coordinates
 
-                Logger.log(
+                Logger2.log(
                     AppUtils,
                     "OpenMap",
                     "id = ${markerId}, locatin = ${coordinates}"
                 )
 
                 // A marker id is the hex SHA-256 of the tag's name and coordinates
-                val match: MapTag? = host.cityList.firstOrNull { info ->
-                    val data = Base64Util.encode(
+                val match: MapTag? = (host.cityList as List<MapTag>).firstOrNull { info ->
+                    val data = Base64Util.toBytes(
                         info.name + info.lat + info.lng
                     )
 
@@ -63,12 +64,13 @@ class MapActionHandler(
                         host,
                         lat,
                         lng,
-                        match
+                        match,
+                        null
                     )
 
                     // The focus job runs in the fragment's lifecycleScope, so it is cancelled when
                     // the fragment is destroyed.
-                    scope.launch(block = focusJob)
+                    scope.launch(block = focusJob as suspend CoroutineScope.() -> Unit)
                 }
 
                 return

@@ -33,7 +33,7 @@ class MapClusterListener(val mapFragment: CityMapFragment2) : GoogleMap.OnCamera
     }
 
     override fun onMapClick(latLng: LatLng) {
-        mapFragment.state?.dismiss()
+        mapFragment.servicePointSheet?.dismiss()
         // Restores the selected marker's saved icon; any failure looking up the marker is
         // swallowed, and selectedItem stays set.
         try {

@@ -1,13 +1,14 @@
 package app.ui
 
 import androidx.lifecycle.lifecycleScope
-import app.adapters.ListenerAdapter
 import app.analytics2.AppUtils
 import app.analytics2.Logger2
-import app.callbacks.ExceptionInvoker
 import app.maps.Coordinates
+import app.maps.ScreenLocation2
 import app.map.MapState
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import ru.brisarex.geo.data.LatLon
 import ru.cyvezo.transport.R
 import ru.cyvezo.transport.activity.BaseActivity
 import ru.cyvezo.transport.api.models.map.MapListItem
@@ -32,12 +33,14 @@ class MapEventHandler(
                 // Cluster clicks come back into this class with type 3 and are handled by the else
                 // branch.
                 val coordinatesHandler = MapEventHandler(owner, 3)
-                val clusterClickListener = ExceptionInvoker(coordinatesHandler, 9)
+                // A cluster is reported by the centre of its markers
+                val clusterClickListener = { c: ru.brisarex.geo.data.Cluster -> coordinatesHandler(Coordinates(c.markers.mapNotNull { it.coordinates.latitude }.average(), c.markers.mapNotNull { it.coordinates.longitude }.average())); Unit }
                 mapState.map.setOnClusterClickListener(clusterClickListener)
                 var coordinates = owner.cityPickListener
                 if (coordinates != null) {
                     val coroutine = MapActionHandler(owner, 0)
-                    val markerClickListener = ListenerAdapter(coroutine, 2)
+                    // The SDK reports only the ids of a clicked marker, not its position
+                    val markerClickListener = { externalId: String, _: String -> coroutine(externalId, Coordinates()) }
                     coordinates.map.setOnMarkerClickListener(markerClickListener)
                 }
                 coordinates = owner.cityPickListener
@@ -49,13 +52,14 @@ class MapEventHandler(
                 coordinates = owner.cityPickListener
                 if (coordinates != null) {
                     val coroutine = MapActionHandler(owner, 1)
-                    val mapClickListener = ListenerAdapter(coroutine, 1)
+                    val map = coordinates.map
+                    val mapClickListener = { lat: Double, lon: Double -> map.getScreenCoordinates(LatLon(lat, lon)) { _, p -> coroutine(Coordinates(lat, lon), ScreenLocation2(p.x, p.y)) } }
                     coordinates.map.setOnMapClickListener(mapClickListener)
                 }
                 owner.listMode = true
                 val hub = owner.lifecycleScope
                 val coroutine = LocationTrackingStartJob(owner, null)
-                hub.launch(block = coroutine)
+                hub.launch(block = coroutine as suspend CoroutineScope.() -> Unit)
             }
             1 -> {
                 val coordinates = p1 as MapTag
@@ -70,7 +74,7 @@ class MapEventHandler(
                         val longitude = coordinates.lng
                         val hub = owner.lifecycleScope
                         hub.launch(
-                            block = MapTagFocusJob(owner, latitude, longitude, null, null),
+                            block = MapTagFocusJob(owner, latitude, longitude, null, null) as suspend CoroutineScope.() -> Unit,
                         )
                     } catch (e: NullPointerException) {
                     }
@@ -83,7 +87,7 @@ class MapEventHandler(
             2 -> {
                 val listItem = p1 as MapListItem
                 owner.isFirstLoad = true
-                owner.getMapViewModel().selectCity(listItem)
+                owner.mapViewModel.selectCity(listItem)
             }
             else -> {
                 val coordinates = p1 as Coordinates
@@ -96,7 +100,7 @@ class MapEventHandler(
                 if (mapState != null) {
                     // Zooms one level in on the cluster, for example from 12 to 13, with
                     // animation.
-                    val zoom = mapState.map.getZoom()
+                    val zoom = mapState.map.zoom
                     val targetZoom = if (zoom == null) null else zoom + 1
                     mapState.moveTo(coordinates, targetZoom!!.toFloat(), true)
                 }

@@ -15,7 +15,7 @@ import app.analytics2.AppUtils
 import app.analytics2.Base64Util
 import app.analytics2.Logger2
 import app.core.AppHelper
-import app.log.Logger
+import app.logging.ErrorLogger
 import app.maps.Coordinates
 import app.maps.ImageSource
 import app.maps.MarkerEntity2
@@ -62,7 +62,7 @@ class MapFragmentObserver(val fragment: CityMapFragment, val type: Int) :
                     fragment.filterPointsList.removeAllViews()
                     // A null checked list counts as empty. The ids are passed to every chip
                     // listener.
-                    val checkedFeatures = fragment.mapViewModel.checkedFeatures.value ?: emptyList()
+                    val checkedFeatures = fragment.mapViewModel.features.value ?: emptyList()
                     val checkedFeatureIds = java.util.ArrayList<Int>()
                     for (checkedFeature in checkedFeatures) {
                         checkedFeatureIds.add(checkedFeature.id)
@@ -100,7 +100,7 @@ class MapFragmentObserver(val fragment: CityMapFragment, val type: Int) :
                                     fragment.layoutInflater.inflate(R.layout.control_chip_map_filter, null as ViewGroup?, false) as Chip
                                 chip.text = feature.name
                                 chip.setOnCheckedChangeListener(
-                                    FeatureFilterCheckedListener(fragment, feature, checkedFeatureIds, 1)
+                                    FeatureCheckChangeListener(fragment, feature, checkedFeatureIds, 1)
                                 )
                                 chipGroup.addView(chip)
                                 // One chip anywhere is enough to show the filter menu and unlock
@@ -126,7 +126,7 @@ class MapFragmentObserver(val fragment: CityMapFragment, val type: Int) :
                 for (tag in tags) {
                     mapped.add(
                         MarkerEntity2(
-                            Logger.hash("SHA-256", Base64Util.toBytes(tag.name + tag.lat + tag.lng), "SC", "digest(...)"),
+                            ErrorLogger.hashToHex("SHA-256", Base64Util.toBytes(tag.name + tag.lat + tag.lng), "SC", "digest(...)"),
                             Coordinates(tag.lat, tag.lng),
                             ImageSource()
                         )
@@ -136,9 +136,9 @@ class MapFragmentObserver(val fragment: CityMapFragment, val type: Int) :
                 fragment.cityList = itemData.tags
                 // Markers are pushed in the fragment's lifecycle scope, so the update is cancelled
                 // with the fragment.
-                fragment.lifecycleScope.launch(
-                    block = MarkersUpdateCoroutine(fragment, fragment.markers)
-                )
+                fragment.lifecycleScope.launch {
+                    MarkersUpdateCoroutine(fragment, mapped).run()
+                }
                 if (fragment.listMode) {
                     (fragment.activity as NewMainActivity).refreshHome()
                 }
@@ -162,7 +162,7 @@ class MapFragmentObserver(val fragment: CityMapFragment, val type: Int) :
                 val cityId = it as Int?
                 if (cityId != null) {
                     fragment.regionViewModel.selectMap(cityId)
-                    fragment.regionViewModel.refreshMaps()
+                    fragment.regionViewModel.loadMaps()
                     (fragment.requireActivity() as NewMainActivity).cityChanged = true
                 }
             }

@@ -33,9 +33,9 @@ class NfcAnimationCallback3(
                 nfcFragment.nfcState == nfcFragment.nfcFailState -> nfcFragment.nfcTransitionImageView.post(NfcViewAction(nfcFragment, 29))
             }
             2 -> when {
-                nfcFragment.nfcState == 0 -> nfcFragment.nfcReadImageView.post(NfcAnimationTask(nfcFragment, 29))
-                nfcFragment.nfcState == nfcFragment.nfcReadingState || nfcFragment.nfcState == nfcFragment.nfcReadyState -> nfcFragment.nfcReadImageView.post(NfcAnimationTask2(nfcFragment, 0))
-                nfcFragment.nfcState == nfcFragment.nfcFailState -> nfcFragment.nfcReadImageView.post(NfcAnimationTask2(nfcFragment, 1))
+                nfcFragment.nfcState == 0 -> nfcFragment.nfcReadImageView.post { nfcFragment.nfcSearchImageView.visibility = android.view.View.VISIBLE; nfcFragment.nfcReadImageView.visibility = android.view.View.INVISIBLE; nfcFragment.animNFCSearch.start() }
+                nfcFragment.nfcState == nfcFragment.nfcReadingState || nfcFragment.nfcState == nfcFragment.nfcReadyState -> nfcFragment.nfcReadImageView.post { nfcFragment.animNFCRead.start() }
+                nfcFragment.nfcState == nfcFragment.nfcFailState -> nfcFragment.nfcReadImageView.post { nfcFragment.nfcFailImageView.visibility = android.view.View.VISIBLE; nfcFragment.nfcReadImageView.visibility = android.view.View.INVISIBLE; nfcFragment.animNFCFail.start() }
             }
             3 -> {
                 val s = androidx.lifecycle.j0_2.c(nfcFragment)
@@ -43,7 +43,7 @@ class NfcAnimationCallback3(
             }
             else -> {
                 val s = androidx.lifecycle.j0_2.c(nfcFragment)
-                CoroutineLauncher.v(s, null, null, { nfcFragment.delayedRefresh() }, 3)
+                CoroutineLauncher.v(s, null, null, { resetAfterDelay(nfcFragment) }, 3)
             }
         }
     }

@@ -184,7 +184,7 @@ class PageChangeDispatcher : ViewPager2.OnPageChangeCallback {
             }
             3 -> {
                 val fragment = owner as VirtualCardFragment2
-                Logger2.log(AppUtils.logger, "ANIM", "PAGE SELECT $position | ${fragment.hasMultipleCards}")
+                Logger2.log(AppUtils.logger, "ANIM", "PAGE SELECT $position | ${fragment.multipleCards}")
                 try {
                     val cardKey = fragment.virtualCardAdapter.getCardKey(position)
                     if (cardKey != "new") {
@@ -223,11 +223,11 @@ class PageChangeDispatcher : ViewPager2.OnPageChangeCallback {
                     }
                 } catch (_: Exception) {}
                 try {
-                    if (!fragment.hasMultipleCards) {
+                    if (!fragment.multipleCards) {
                         fragment.cardScroller.performHapticFeedback(1, 2)
                     }
                 } catch (_: Exception) {}
-                fragment.hasMultipleCards = false
+                fragment.multipleCards = false
             }
             else -> {
                 try { (owner as ArrayList<ViewPager2.OnPageChangeCallback>).forEach { it.onPageSelected(position) } }

@@ -23,7 +23,7 @@ class RegionMapCloser(
             }
             (fragment.activity as NewMainActivity).setHomeUpEnabled(false)
             (fragment.activity as NewMainActivity).updateToolbar(
-                (fragment.regionMapViewModelProvider.value as RegionMapViewModel).mapName.value as String?
+                fragment.regionMapViewModel.mapName.value
                     ?: "", true, null, true
             )
         } catch (e: Exception) { }

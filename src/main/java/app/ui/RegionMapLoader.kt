@@ -12,7 +12,7 @@ class RegionMapLoader(private val fragment: HomeFragment) {
             fragment.updateSheet()
             // With no mainSheet nothing is shown, but the toolbar is still updated; a null map
             // name becomes an empty title.
-            fragment.mainSheet?.let { mainSheet ->
+            fragment.mMainSheet?.let { mainSheet ->
                 fragment.childFragmentManager.beginTransaction()
                         .setCustomAnimations(2130772003, 2130771999)
                         .show(mainSheet)
@@ -21,7 +21,7 @@ class RegionMapLoader(private val fragment: HomeFragment) {
             (fragment.activity as NewMainActivity)
                     .setHomeUpEnabled(false)
             (fragment.activity as NewMainActivity).updateToolbar(
-                    fragment.regionMapViewModelProvider.value.mapName.value ?: "", true,
+                    fragment.regionMapViewModel.mapName.value ?: "", true,
                     activator = null, showMore = true)
         } catch (e: Exception) {
         }

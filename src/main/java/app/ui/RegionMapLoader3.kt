@@ -26,12 +26,12 @@ class RegionMapLoader3(
             if (maps.isNotEmpty()) {
                 // Defaults to the first map. The last map matching both regionId and region group
                 // overrides it.
-                mapName = maps[0].getName()
+                mapName = maps[0].name
                 for (map in maps) {
-                    if (map.getId() == AppState.regionId &&
-                        map.getGroup() == SecureSettings.getRegionGroup()
+                    if (map.id == AppState.regionId &&
+                        map.group == SecureSettings.getRegionGroup()
                     ) {
-                        mapName = map.getName()
+                        mapName = map.name
                     }
                 }
                 model.mapImage.setValue(mapName)
@@ -49,7 +49,7 @@ class RegionMapLoader3(
                 .loadFeatures(AppState.regionId, AppUtils.getCurrentTag())
             var cityName: String? = null
             if (features.isNotEmpty()) {
-                cityName = features[0].getName()
+                cityName = features[0].name
                 val prefKey = SettingsKeys.getRegionalSettingsGroupName(SecureSettings.getRegionGroup())
                 // Falls back to 0 when no city is stored. If no feature has the stored id, the
                 // first feature's name is kept.
@@ -57,8 +57,8 @@ class RegionMapLoader3(
                     .getSharedPreferences(prefKey, Context.MODE_PRIVATE)
                     .getInt("city", 0)
                 for (feature in features) {
-                    if (feature.getId() == selectedCityId) {
-                        cityName = feature.getName()
+                    if (feature.id == selectedCityId) {
+                        cityName = feature.name
                     }
                 }
                 model.mapsError.setValue(cityName)

@@ -51,7 +51,7 @@ class RegionSettingsLoader(private val model: SettingsFragmentViewModel) {
                             ) {
                                 // Only the first region item with this group is used.
                                 ri =
-                                    AppState.getRegionItems().firstOrNull { it.group == group }
+                                    AppState.getRegionItems().filterIsInstance<RegionItem>().firstOrNull { it.group == group }
                                 if (ri != null) {
                                     take.add(group)
                                     items.add(ri)
@@ -70,7 +70,7 @@ class RegionSettingsLoader(private val model: SettingsFragmentViewModel) {
                     val helpers = model.cityExport.helpers
                     regionId = AppHelper.getAppContext().getSharedPreferences(
                         SettingsKeys.getRegionalSettingsGroupName(
-                            item.getGroup()
+                            item.group
                         ), Context.MODE_PRIVATE
                     ).getInt("id", 0)
                     withContext(Dispatchers.IO) {

@@ -25,4 +25,7 @@ class ServicePointSheetCoroutine(
         fragment.navigationState = sheet
         sheet.show(fragment.mFragmentManager, "ServicePointBottomSheetDialogFragment")
     }
+
+    /** Form used by the Java jobs, which pass a null continuation. */
+    constructor(owner: CityMapFragment, mapTag: MapTag, continuation: kotlin.coroutines.Continuation<*>?) : this(owner, mapTag)
 }

@@ -25,9 +25,8 @@ internal class SettingsResetCoroutine(
             CoroutineLauncher.withContext(Dispatchers.IO) {
                 ApiStatusCheck2(
                     viewModel.cityExport.appsWorker,
-                    AppState.appId,
-                    null
-                ).run()
+                    AppState.appId
+                ).check()
             }
         } catch (e: Exception) {
             if (CoroutineLauncher.isActive(scope.coroutineContext)) {
@@ -42,7 +41,7 @@ internal class SettingsResetCoroutine(
         try {
             // Each removal has its own catch, so one failing card does not stop the rest. The
             // outer catch covers reading the list.
-            viewModel.cityExport.virtualCipurseCardWorker.userCardsList.forEach { card ->
+            viewModel.cityExport.virtualCipurseCardWorker.getUserCardsList().forEach { card ->
                 try {
                     viewModel.cityExport.virtualCipurseCardWorker.removeCard(card)
                 } catch (e: Exception) {

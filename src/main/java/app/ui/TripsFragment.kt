@@ -426,4 +426,8 @@ class TripsFragment : Hilt_TripsFragment() {
         return view
     }
 
+    /** The filter menu item under the name the menu setup uses. */
+    var menuFilter: MenuItem
+        get() = filterItem
+        set(value) { filterItem = value }
 }

@@ -1045,7 +1045,6 @@ class FastPayActivity : Hilt_FastPayActivity() {
     fun openNextScreen(backStack: Boolean) = showMainFlow(backStack)
 
     fun showMessage(duration: Int, text: String) = showSnackbar(duration, text)
-    fun openAmountScreen(root: Boolean) = showLoadingScreen(root)
 
     /** Error code 2: the session is not authorized; the common snackbar offers to sign in again. */
     fun handleUnauthorized() = showBaseSnackbar()
