@@ -25,7 +25,7 @@ class OperationsAdapter2(
      * Holds the caller's list itself, not a copy, so later changes to that list show here only
      * after the adapter is notified.
      */
-    private val items = listFilled
+    val items = listFilled
     var listener: ActionHandler? = null
     /**
      * US symbols keep the decimal separator a dot; "#.##" drops trailing zeros, so 12.50 prints as

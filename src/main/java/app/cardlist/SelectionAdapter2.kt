@@ -23,7 +23,7 @@ import ru.cyvezo.transport.api.models.paymethod.PaymethodItem
  */
 internal class SelectionAdapter2 : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private val items: List<Any>
+    val items: List<Any>
     private val selectedId: Int
     private val viewType: Int
     var callback: LazyMarker? = null

@@ -7,6 +7,9 @@ import kotlin.coroutines.Continuation
 /** The RuStore review manager's flow launch, as the main screen holds it (analyticsClient). */
 interface RuStoreReviewLauncher {
     suspend fun launchReviewFlow(reviewInfo: ReviewInfo)
+
+    /** Asks the store for a review token to launch the flow with. */
+    suspend fun requestReviewFlow(): ReviewInfo
 }
 
 /**

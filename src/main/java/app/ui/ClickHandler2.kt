@@ -24,18 +24,18 @@ import app.cardlist.NewsFeedAdapter
 import app.cardlist.NewsItemHolder
 import app.cardlist.NewsViewHolder
 import app.cardlist.OperationHolder
-import app.cardlist.OperationListAdapter
+import app.cardlist.OperationsAdapter2
 import app.cardlist.OperationsAdapter
 import app.cardlist.PaymethodHolder
 import app.cardlist.SelectionAdapter
+import app.cardlist.SelectionAdapter2
 import app.cardlist.SelectionViewHolder
 import app.cardlist.ServiceAdapter
-import app.cardlist.SubcategoryAdapter
 import app.cardlist.TripAdapter
 import app.cardlist.VirtualCardAdapter
 import a.CoroutineLauncher
-import app.tasks.CompleteListener
-import app.main.OpenOperationSuspendLambda
+import app.tasks.TaskBuilder
+import app.main.openOperation
 import app.main.PinFragment
 import app.main.TransportCardFragment
 import app.review.BindReviewSuspendLambda
@@ -92,7 +92,7 @@ class ClickHandler2 : View.OnClickListener {
                 if (id != null) {
                     val activity = fragment.activity as NewMainActivity
                     // Same call as branch 2 except the last argument, true here and false there.
-                    activity.lifecycleScope.launch(block = OpenOperationSuspendLambda(activity, id, true))
+                    activity.lifecycleScope.launch { activity.openOperation(id, true) }
                 } else {
                     (fragment.activity as NewMainActivity).openCardList()
                 }
@@ -123,12 +123,12 @@ class ClickHandler2 : View.OnClickListener {
                             // A null or empty virtual id falls back to a plain request by number,
                             // as for a card whose status is not ok.
                             if (virtualId == null || virtualId.length == 0) {
-                                fragment.cardNumberModel.requestCard(0, item.number, null)
+                                fragment.cardNumberModel.submitCard(0, item.number, null)
                             } else {
                                 fragment.virtualModel.activateCard(fragment.requireActivity(), virtualId)
                             }
                         } else {
-                            fragment.cardNumberModel.requestCard(0, item.number, null)
+                            fragment.cardNumberModel.submitCard(0, item.number, null)
                         }
                     }
                 } catch (e: java.lang.Exception) {
@@ -147,7 +147,7 @@ class ClickHandler2 : View.OnClickListener {
                 val id = receiver as Int?
                 if (id != null) {
                     val activity = fragment.activity as NewMainActivity
-                    activity.lifecycleScope.launch(block = OpenOperationSuspendLambda(activity, id, false))
+                    activity.lifecycleScope.launch { activity.openOperation(id, false) }
                 } else {
                     (fragment.activity as NewMainActivity).openCardList()
                 }
@@ -173,12 +173,12 @@ class ClickHandler2 : View.OnClickListener {
             4 -> {
                 val sheet = receiver as VirtualCardContinueBottomSheet
                 val sharedViewModel = sheet.sharedViewModel
-                val virtualCardViewModel = sheet.virtualCardViewModel
+                val virtualCardViewModel = sheet.viewModel
                 val profile = argument as CardProfile?
                 sharedViewModel.selectedProfileId = virtualCardViewModel.getExtendPrice(profile?.id ?: 0)
                 // A positive price shows the payment choice; zero or less issues the card at once
                 // below.
-                if (sheet.virtualCardViewModel.getExtendPrice(profile?.id ?: 0) > 0) {
+                if (sheet.viewModel.getExtendPrice(profile?.id ?: 0) > 0) {
                     sheet.priceDescriptionContainer.setVisibility(4)
                     sheet.paymethodDescriptionContainer.setVisibility(0)
                     // Both methods available: the user picks one of the two cards, so the main
@@ -192,11 +192,11 @@ class ClickHandler2 : View.OnClickListener {
                         // and highlighted; with neither, nothing is preselected but the button
                         // still shows.
                         if (FeatureFlags.isSbpPayAvailable()) {
-                            sheet.sharedViewModel.setIssueOperation(1)
+                            sheet.sharedViewModel.setColorType(1)
                             sheet.sbpPaymethod.setCardBackgroundColor(ContextCompat.getColor(sheet.requireActivity(), 2131100901))
                             sheet.sbpPaymethod.setForeground(ContextCompat.getDrawable(sheet.requireActivity(), 2131232109))
                         } else if (FeatureFlags.isBankCardPayAvailable()) {
-                            sheet.sharedViewModel.setIssueOperation(0)
+                            sheet.sharedViewModel.setColorType(0)
                             sheet.bankCardPaymethod.setCardBackgroundColor(ContextCompat.getColor(sheet.requireActivity(), 2131100901))
                             sheet.bankCardPaymethod.setForeground(ContextCompat.getDrawable(sheet.requireActivity(), 2131232109))
                         }
@@ -205,19 +205,20 @@ class ClickHandler2 : View.OnClickListener {
                     val button = sheet.button
                     // The price is divided by 100 before formatting, so 12550 is formatted from
                     // 125.5 and the ruble sign is appended.
-                    button.setText(sheet.getString(2131952406) + " " + sheet.priceFormat.format(sheet.virtualCardViewModel.getExtendPrice(profile?.id ?: 0) / 100.0f) + " \u20bd")
+                    button.setText(sheet.getString(2131952406) + " " + sheet.priceFormat.format(sheet.viewModel.getExtendPrice(profile?.id ?: 0) / 100.0f) + " \u20bd")
                     sheet.button.setOnClickListener(PaymethodClickListener(sheet, 2))
                     return
                 }
                 val issueViewModel = sheet.sharedViewModel
                 // Free path: bank card when available, otherwise 1, the value used for SBP above.
                 val paymethod = if (FeatureFlags.isBankCardPayAvailable()) 0 else 1
-                issueViewModel.setIssueOperation(paymethod)
+                issueViewModel.setColorType(paymethod)
                 sheet.issueCard()
                 return
             }
             5 -> {
-                Snackbar.a(receiver as Snackbar, argument as View.OnClickListener?, view)
+                (argument as View.OnClickListener?)?.onClick(view)
+                (receiver as Snackbar).dismiss()
                 return
             }
             6 -> {
@@ -229,13 +230,13 @@ class ClickHandler2 : View.OnClickListener {
                     if (AppState.canShowReview() && Build.VERSION.SDK_INT >= 24) {
                         if (App.isRuStore()) {
                             val ruStoreManager = activity.ruStoreReviewManager!!
-                            val task = CoroutineLauncher.launchTask(BindReviewSuspendLambda(ruStoreManager))
-                            task.b(CompleteListener(activity), null)
-                            task.b(null, FailureListener(19))
+                            val task = TaskBuilder.create(BindReviewSuspendLambda(ruStoreManager))
+                            task.b(activity.listeners, null)
+                            task.b(null, ActionDispatcher(19))
                         } else {
                             val reviewManager = activity.reviewManager!!
                             val task = reviewManager.requestReviewFlow()
-                            task.addOnCompleteListener(CompleteListener(activity))
+                            task.addOnCompleteListener(activity.listeners)
                         }
                     }
                 } catch (e: java.lang.Exception) {
@@ -264,7 +265,7 @@ class ClickHandler2 : View.OnClickListener {
                 return
             }
             9 -> {
-                val adapter = receiver as OperationListAdapter
+                val adapter = receiver as OperationsAdapter2
                 val listener = adapter.listener
                 if (listener != null) {
                     val position = (argument as OperationHolder).adapterPosition
@@ -273,7 +274,7 @@ class ClickHandler2 : View.OnClickListener {
                 return
             }
             10 -> {
-                val adapter = receiver as SelectionAdapter
+                val adapter = receiver as SelectionAdapter2
                 val callback = adapter.callback as ((Any?) -> Unit)?
                 if (callback != null) {
                     val position = (argument as MapHolder).absoluteAdapterPosition
@@ -322,9 +323,9 @@ class ClickHandler2 : View.OnClickListener {
                 val adapter = receiver as NewsFeedAdapter
                 val holder = argument as NewsItemHolder
                 try {
-                    val info = adapter.getItem(holder.absoluteAdapterPosition) as NewsInfo?
+                    val info = adapter.peek(holder.absoluteAdapterPosition) as NewsInfo?
                     if (info != null) {
-                        info.setRead(true)
+                        info.read = true
                     }
                     // The row is refreshed after setRead so it redraws in the read state; the
                     // listener then gets info even when it is null.
@@ -352,7 +353,7 @@ class ClickHandler2 : View.OnClickListener {
                 return
             }
             17 -> {
-                val adapter = receiver as SelectionAdapter
+                val adapter = receiver as SelectionAdapter2
                 val callback = adapter.callback as ((Any?, Int) -> Unit)?
                 if (callback != null) {
                     val holder = argument as PaymethodHolder
@@ -373,7 +374,7 @@ class ClickHandler2 : View.OnClickListener {
                 return
             }
             19 -> {
-                val adapter = receiver as SelectionAdapter
+                val adapter = receiver as SelectionAdapter2
                 val callback = adapter.callback as ((Any?) -> Unit)?
                 if (callback != null) {
                     val position = (argument as CategoryViewHolder).adapterPosition
@@ -401,12 +402,12 @@ class ClickHandler2 : View.OnClickListener {
             }
             22 -> {
                 App.firstRun = false
-                (receiver as ButtonViewHolder).appStatusMessage.setVisibility(8)
+                (receiver as ButtonViewHolder).contentView.setVisibility(8)
                 (argument as TripAdapter).notifyItemChanged(0)
                 return
             }
             23 -> {
-                val adapter = receiver as SubcategoryAdapter
+                val adapter = receiver as SelectionAdapter
                 val onItemSelected = adapter.onItemSelected
                 if (onItemSelected != null) {
                     val position = (argument as SelectionViewHolder).absoluteAdapterPosition

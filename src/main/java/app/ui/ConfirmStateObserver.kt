@@ -5,7 +5,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import app.events.CardActionEvent
 import app.main.ProfileFragment
-import app.util.ErrorLogger
+import app.log.ErrorLogger
 import kotlinx.coroutines.launch
 import ru.cyvezo.transport.App
 import ru.cyvezo.transport.R
@@ -19,7 +19,7 @@ class ConfirmStateObserver(private val fragment: EmailCodeConfirmFragment, priva
         when (action) {
             0 -> {
                 val isComplete = a as Boolean
-                val code = fragment.codeInputView.code
+                val code = fragment.codeInputView.getCode()
                 fragment.viewModel.isEnabled.value = code != null && code.length == 4
                 if (isComplete) {
                     fragment.lifecycleScope.launch { fragment.confirmCode() }
@@ -70,7 +70,7 @@ class ConfirmStateObserver(private val fragment: EmailCodeConfirmFragment, priva
                     fragment.codeInputView.setUnderlineColor(androidx.core.content.ContextCompat.getColor(ctx, R.color.app_red))
                     fragment.confirmStatus.text = fragment.getString(R.string.resend_error)
                     ErrorLogger.setTextColorRes(fragment.confirmStatus, R.color.app_red)
-                    fragment.codeInputView.setError("  ")
+                    fragment.codeInputView.error = "  "
                     fragment.descriptionStatusText.text = fragment.getString(R.string.contact_support_hint)
                 }
             }

@@ -16,14 +16,14 @@ class CountdownTimer(
         try {
             // View updates and reset sit in separate try blocks, so a failure updating the views
             // does not stop the reset.
-            fragment.timerView.setText("0:00")
-            fragment.description.setText(fragment.getString(R.string.sber_issued))
+            fragment.dateView.setText("0:00")
+            fragment.operationView.setText(fragment.getString(R.string.sber_issued))
         } catch (e: Exception) {
             // Игнорируем ошибку
         }
 
         try {
-            fragment.sharedViewModel.reset()
+            fragment.requireSharedViewModel().reset()
         } catch (e: Exception) {
             // Игнорируем ошибку
         }
@@ -39,7 +39,7 @@ class CountdownTimer(
         val ref = minuteCounter
         if (i == ref.element) {
             ref.element--
-            fragment.sharedViewModel.reset()
+            fragment.requireSharedViewModel().reset()
         }
         // Example: 125000 ms gives 2 minutes and 125 - 120 = 5 seconds, so "2:05".
         val formatted = String.format(
@@ -53,6 +53,6 @@ class CountdownTimer(
                 )
             )
         )
-        fragment.timerView.setText(formatted)
+        fragment.dateView.setText(formatted)
     }
 }

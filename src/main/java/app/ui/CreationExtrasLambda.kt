@@ -7,7 +7,7 @@ import com.vk.push.common.Logger
 import com.vk.push.core.deviceid.contentprovider.DeviceIdRemoteDataSource
 import com.vk.push.core.deviceid.contentprovider.DeviceIdUriMatcher
 import kotlin.jvm.internal.Lambda
-import bravifen.LoggerTag
+
 
 /**
  * Shared producer lambda. Ids 0..27 resolve the default ViewModel factory of a fragment,
@@ -191,7 +191,7 @@ class CreationExtrasLambda(
                 // job.
                 return contentResolver.query(argument as Uri, projection, null, null, null, null)
             }
-            else -> return (receiver as Logger).createLogger(argument as LoggerTag)
+            else -> return (receiver as Logger).createLogger(argument as Any)
         }
     }
 }

@@ -15,27 +15,26 @@ class EmailSignupTask(
     override suspend fun run(params: A1.D_2) {
         val isAgreed = model.isAgreed
         val hasPasswordError = model.hasPasswordError
-        val isChecked = model.isChecked
+        val isChecked = model.hasEmailError
         Logger2.log(AppUtils.INSTANCE, "SignupEmail", "start signup")
         try {
             // isChecked is true for an address that does not match the pattern, and in that case
             // nothing is sent.
-            isChecked.k(
+            isChecked.setValue(
                 !Patterns.EMAIL_ADDRESS.matcher(email).matches()
             )
-            if (isChecked.d() == true) {
+            if (isChecked.value == true) {
                 return
             }
             Logger2.log(AppUtils.INSTANCE, "SignupEmail", "format ok")
             // These are the in-progress values, and both catch blocks restore them.
-            hasPasswordError.k(true)
+            hasPasswordError.setValue(true)
             isAgreed.setValue(false)
             try {
                 val signupHelper = model.cityExport.apiSessionWorker
                 CoroutineLauncher.runOn(
                     A1.Q_2.c,
-                    ApiStatusCheck(signupHelper, email, null)
-                )
+                ) { ApiStatusCheck(signupHelper, email).check() }
                 // isLoading is set only if the launch did not throw.
                 model.isLoading.setValue(true)
             } catch (e: java.lang.Exception) {
@@ -43,7 +42,7 @@ class EmailSignupTask(
                 // a cancelled task leaves the view model as it is.
                 if (CoroutineLauncher.isActive(params.coroutineContext)) {
                     isAgreed.setValue(true)
-                    hasPasswordError.k(false)
+                    hasPasswordError.setValue(false)
                     ErrorLogger.report(
                         e,
                         model.events
@@ -53,7 +52,7 @@ class EmailSignupTask(
         } catch (e2: java.lang.Exception) {
             if (CoroutineLauncher.isActive(params.coroutineContext)) {
                 isAgreed.setValue(true)
-                hasPasswordError.k(false)
+                hasPasswordError.setValue(false)
                 ErrorLogger.report(
                     e2,
                     model.events

@@ -61,7 +61,7 @@ class FaqFragment(val argument: Int? = null) : BaseInjectedFragment() {
 
         // The adapter starts with the services known at this moment, or an empty list if none are
         // loaded.
-        adapter = MainListAdapter(servicesModel.services.value ?: emptyList())
+        adapter = MainListAdapter(servicesModel.services.value ?: emptyList<Any?>())
         layoutManager = LinearLayoutManager(requireContext())
         faqList.layoutManager = layoutManager
         faqList.adapter = adapter

@@ -30,7 +30,7 @@ class FastPayObserver(
                     }
                 } else if (App.appVisible) {
                     val act = fragment.activity as FastPayActivity
-                    act.setOverlayVisible(false)
+                    act.setLoading(false)
                 } else {
                     val act = fragment.activity as NewMainActivity
                     act.refreshCards()

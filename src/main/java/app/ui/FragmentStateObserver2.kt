@@ -18,10 +18,10 @@ class FragmentStateObserver2(
         when (caseId) {
             0 -> {
                 val card = value as SyncCallbacks?
-                owner.getSharedCardInfoViewModel().select()
+                owner.sharedCardInfoViewModel.select()
                 // select() runs before the new callbacks are stored and state goes back to
                 // initialState.
-                val model = owner.getSharedCardInfoViewModel()
+                val model = owner.sharedCardInfoViewModel
                 model.syncCallbacks = card
                 model.state = model.initialState
             }
@@ -37,14 +37,14 @@ class FragmentStateObserver2(
                 // Null or empty maps are ignored, so the previous alert stays in place.
                 val map = value as HashMap<String, Any>?
                 if (map != null && map.isNotEmpty()) {
-                    owner.getSharedCardInfoViewModel().showAlert = map
+                    owner.sharedCardInfoViewModel.showAlert = map
                 }
             }
 
             3 -> {
                 // Both a null list and an empty list count as having no operations.
                 val list = value as List<*>?
-                owner.getSharedCardInfoViewModel().hasOperations =
+                owner.sharedCardInfoViewModel.hasOperations =
                     !(list == null || list.isEmpty())
             }
 
@@ -54,12 +54,12 @@ class FragmentStateObserver2(
                 // balance.
                 val cardInfo = value as HashMap<String, Any>?
                 if (cardInfo != null && cardInfo.isNotEmpty()) {
-                    (owner.getFavoriteCardsViewModel() as FavoriteCardsViewModel).setFavoritesOnly(
+                    (owner.favoriteCardsViewModel as FavoriteCardsViewModel).setFavoritesOnly(
                         false
                     )
-                    owner.getSharedCardInfoViewModel().setCardInfo(
+                    owner.sharedCardInfoViewModel.setCardInfo(
                         cardInfo,
-                        (owner.getFavoriteCardsViewModel() as FavoriteCardsViewModel).cardMessage.getValue() as List<Any?>?
+                        (owner.favoriteCardsViewModel as FavoriteCardsViewModel).cardMessage.getValue() as List<Any?>?
                             ?: emptyList()
                     )
                     Logger2.log(
@@ -85,7 +85,7 @@ class FragmentStateObserver2(
                 // Any caseId above 5 forwards each non-null status to the owner.
                 val status = value as Int?
                 if (status != null) {
-                    owner.onStatusChanged(status)
+                    owner.setState(status)
                 }
             }
         }

@@ -804,17 +804,4 @@ class VirtualCardViewModel(val cityExport: WorkerRegistry) : ViewModel() {
     suspend fun syncData() = loadUserCards()
 
     suspend fun getCardFields() = CardDetailsLoader(this).load()
-
-    // ───── the feedback form's view of the cards (maps keyed as above)
-    /** Profile id of each user card by vid. */
-    val cardProfileIds get() = periodMapState
-    /** Card profiles by profile id. */
-    val profiles get() = profilesState
-    /** Card colours by colour id. */
-    val cardColors get() = priceState
-    /** Server cards with status 200 (issued, not yet in the user's set), as [pendingCards] holds them. */
-    @Suppress("UNCHECKED_CAST")
-    val activeCards get() = profileState as MutableLiveData<List<CardListItem>>
-    /** Server cards not in the user's set. */
-    val externalCards get() = cardList
 }
