@@ -136,7 +136,7 @@ class FormTextWatcher(val owner: FeedbackFragment, val mode: Int) :
     override fun afterTextChanged(editable: Editable?) {
         when (mode) {
             0 -> {
-                val viewModel = owner.viewModel
+                val viewModel = owner.feedbackViewModel()
                 // A null editable becomes the string "null" here, not an empty string.
                 val rawValue = editable.toString()
                 if (viewModel.isMessageLengthAllowed(rawValue)) {
@@ -145,7 +145,7 @@ class FormTextWatcher(val owner: FeedbackFragment, val mode: Int) :
             }
 
             1 -> {
-                val viewModel = owner.viewModel
+                val viewModel = owner.feedbackViewModel()
                 val rawValue = editable.toString()
                 if (FeedbackFragmentViewModel.isValidEmailOrEmpty(rawValue)) {
                     viewModel.isEmailValid.value = false
@@ -153,7 +153,7 @@ class FormTextWatcher(val owner: FeedbackFragment, val mode: Int) :
             }
 
             2 -> {
-                val viewModel = owner.viewModel
+                val viewModel = owner.feedbackViewModel()
                 val filteredRaw =
                     FeedbackFragmentViewModel.stripControlCharacters(editable.toString())
                 if (filteredRaw.isNotEmpty()) {

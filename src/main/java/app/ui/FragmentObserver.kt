@@ -2,8 +2,8 @@ package app.ui
 
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
-import a.CoroutineLauncher
-import app.main.SetFlagCoroutine
+import kotlinx.coroutines.launch
+import app.main.setFlagCoroutine
 import app.main.SignupFragment
 import app.events.CardActionEvent
 
@@ -40,15 +40,15 @@ class FragmentObserver(
                     (parentFragment as SignupFragment).loadRegionMap()
                     val parentFragment1 = owner.parentFragment
                     val signupFragment = parentFragment1 as SignupFragment
-                    CoroutineLauncher.launch(signupFragment.lifecycleScope, null, null, SetFlagCoroutine(signupFragment, false, null), 3)
+                    signupFragment.lifecycleScope.launch { setFlagCoroutine(signupFragment, false) }
                 } else {
                     val parentFragment = owner.parentFragment
                     (parentFragment as SignupFragment).loadNewsData()
                     val parentFragment1 = owner.parentFragment
                     val signupFragment = parentFragment1 as SignupFragment
-                    val list = owner.getRegionMapViewModel().regionList.value as List<*>?
+                    val list = owner.regionMapViewModel.regionList.value as List<*>?
                     val hasMultiple = (list ?: emptyList<Any?>()).size > 1
-                    CoroutineLauncher.launch(signupFragment.lifecycleScope, null, null, SetFlagCoroutine(signupFragment, hasMultiple, null), 3)
+                    signupFragment.lifecycleScope.launch { setFlagCoroutine(signupFragment, hasMultiple) }
                 }
             }
         }

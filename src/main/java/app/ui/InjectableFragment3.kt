@@ -6,7 +6,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import dagger.hilt.internal.Preconditions
 import dagger.hilt.android.internal.managers.FragmentComponentManager
-import app.hilt.FragmentComponentManager
 import app.hilt.FragmentContextWrapper
 
 abstract class InjectableFragment3 : BaseMenuFragment() {
