@@ -19,8 +19,8 @@ object Logger2 {
     @JvmStatic
     fun d(logger: Any?, tag: String, msg: String) {}
 
-    /** This logger, under the name the MIFARE code uses. */
-    @JvmField val impl: Logger2 = this
+    /** The MIFARE code's logger, which hands on to this one. */
+    @JvmField val impl: Logger2Impl = Logger2Impl
 
     @JvmStatic
     fun dp(dp: Int): Int = Math.round(dp * Resources.getSystem().displayMetrics.density)

@@ -11,6 +11,9 @@ import ru.cyvezo.transport.api.models.news.NewsListResponseData
 import ru.cyvezo.transport.api.models.news.NewsPinnedListResponseData
 import ru.cyvezo.transport.api.models.news.NewsResponseData
 import ru.cyvezo.transport.api.models.news.NewsTeaserResponseData
+import ru.cyvezo.transport.api.models.operation.OperationResponseData
+import ru.cyvezo.transport.api.models.operation.OperationsListResponseData
+import ru.cyvezo.transport.api.models.profile.ProfileFieldResponseData
 
 /**
  * Runs every authorised call: makes sure a session exists first (relogin through loginHelper
@@ -36,7 +39,7 @@ interface FaqHelper {
 
 /** The user's favorite cards. */
 interface FavoriteCardsSource {
-    suspend fun addCard(cardSource: String, sortOrder: Int?, alias: String): ApiResponse<*>
+    suspend fun addCard(cardSource: String, sortOrder: Int?, alias: String?): ApiResponse<*>
     suspend fun editCard(cardSource: String, sortOrder: Int?, alias: String): ApiResponse<*>
     suspend fun loadCards(): ApiResponse<*>
     suspend fun removeCard(cardSource: String): ApiResponse<*>
@@ -61,15 +64,15 @@ interface NewsApi {
 
 /** The user's operations: one by id, a page, a filtered page. */
 interface ApiService2 {
-    suspend fun getOperation(rowguid: Int): ApiResponse<*>
-    suspend fun getOperationsFiltered(page: Int, perPage: Int, query: String?): ApiResponse<*>
-    suspend fun getOperations(page: Int, perPage: Int): ApiResponse<*>
+    suspend fun getOperation(rowguid: Int): ApiResponse<OperationResponseData>
+    suspend fun getOperationsFiltered(page: Int, perPage: Int, query: String?): ApiResponse<OperationsListResponseData>
+    suspend fun getOperations(page: Int, perPage: Int): ApiResponse<OperationsListResponseData>
 }
 
 /** Profile fields of the user, read and written as text or number. */
 interface ProfileService {
-    suspend fun fetchStringField(fieldName: String): ApiResponse<*>
-    suspend fun fetchIntField(fieldName: String): ApiResponse<*>
+    suspend fun fetchStringField(fieldName: String): ApiResponse<ProfileFieldResponseData<String>>
+    suspend fun fetchIntField(fieldName: String): ApiResponse<ProfileFieldResponseData<Int>>
     suspend fun updateStringField(fieldName: String, value: String): ApiResponse<*>
     suspend fun updateIntField(fieldValue: Int, fieldName: String): ApiResponse<*>
     suspend fun updateEmail(email: String, password: String): ApiResponse<*>

@@ -24,7 +24,7 @@ class FavoriteCardsRepository(
     override suspend fun addCard(
         cardSource: String,
         sortOrder: Int?,
-        alias: String
+        alias: String?
     ): ApiResponse<*> {
         val session = sessionHelper.checkSession(true)
         if (session.status != 0) {

@@ -9,6 +9,9 @@ import ru.cyvezo.transport.api.models.ApiResponse
  */
 class LoginHelper(private val sessionApi: AuthRepository) {
 
+    /** The session API itself, for callers that log in with a migration. */
+    val authRepository: AuthRepository get() = sessionApi
+
     /** Logs in again with the stored key; the result carries the server status. */
     suspend fun relogin(): ApiResponse<*> = sessionApi.login(null)
 

@@ -4,6 +4,8 @@ import app.analytics2.SecureSettings
 import app.continuation.OperationDataSource
 import app.continuation.OperationsListDataSource
 import ru.cyvezo.transport.api.models.ApiResponse
+import ru.cyvezo.transport.api.models.operation.OperationResponseData
+import ru.cyvezo.transport.api.models.operation.OperationsListResponseData
 
 /**
  * Репозиторий операций: реализует ApiService2, перед каждым запросом проверяет сессию
@@ -15,7 +17,7 @@ internal class OperationRepository(
     private val operationRequest: OperationDataSource,
     private val operationsListRequest: OperationsListDataSource,
 ) : ApiService2 {
-    override suspend fun getOperation(rowguid: Int): ApiResponse<*> {
+    override suspend fun getOperation(rowguid: Int): ApiResponse<OperationResponseData> {
         val gatedHelper = sessionHelper as LoginGatedSessionHelper
         // Operations pass true to checkSession, where the news calls pass false; the
         // nonzero-status early return is the same.
@@ -41,7 +43,7 @@ internal class OperationRepository(
         }
     }
 
-    override suspend fun getOperationsFiltered(page: Int, perPage: Int, query: String?): ApiResponse<*> {
+    override suspend fun getOperationsFiltered(page: Int, perPage: Int, query: String?): ApiResponse<OperationsListResponseData> {
         val gatedHelper = sessionHelper as LoginGatedSessionHelper
         val sessionCheck = gatedHelper.checkSession(true)
         if (sessionCheck.status != 0) {
@@ -61,7 +63,7 @@ internal class OperationRepository(
         }
     }
 
-    override suspend fun getOperations(page: Int, perPage: Int): ApiResponse<*> {
+    override suspend fun getOperations(page: Int, perPage: Int): ApiResponse<OperationsListResponseData> {
         val gatedHelper = sessionHelper as LoginGatedSessionHelper
         val sessionCheck = gatedHelper.checkSession(true)
         if (sessionCheck.status != 0) {

@@ -4,6 +4,7 @@ import app.analytics2.AppState
 import app.profile.ProfileFieldRequest
 import app.profile.ProfileFieldUpdateRequest
 import ru.cyvezo.transport.api.models.ApiResponse
+import ru.cyvezo.transport.api.models.profile.ProfileFieldResponseData
 import ru.cyvezo.transport.api.models.profile.ProfileFields
 
 /**
@@ -18,14 +19,14 @@ internal class ProfileFieldRepository (
     private val profileIntFieldUpdateRequest: ProfileFieldUpdateRequest,
     ) : ProfileService {
 
-    override suspend fun fetchStringField(fieldName: String): ApiResponse<*> {
+    override suspend fun fetchStringField(fieldName: String): ApiResponse<ProfileFieldResponseData<String>> {
         val response = sessionHelper.checkSession(loginRequired = true)
         if (response.status != 0) {
             return ApiResponse.result(response.status)
         }
 
         // Fetching
-        val inner = profileStringFieldRequest.fetchProfileField(fieldName)
+        val inner = profileStringFieldRequest.fetchProfileField(fieldName) as ApiResponse<ProfileFieldResponseData<String>>
 
         val settings = AppState.settings
         // The repeat happens inside this method, so it runs again as long as status 6 comes back
@@ -45,14 +46,14 @@ internal class ProfileFieldRepository (
         }
     }
 
-    override suspend fun fetchIntField(fieldName: String): ApiResponse<*> {
+    override suspend fun fetchIntField(fieldName: String): ApiResponse<ProfileFieldResponseData<Int>> {
         val response = sessionHelper.checkSession(loginRequired = true)
         if (response.status != 0) {
             return ApiResponse.result(response.status)
         }
 
         // Fetching
-        val inner = profileIntFieldRequest.fetchProfileField(fieldName)
+        val inner = profileIntFieldRequest.fetchProfileField(fieldName) as ApiResponse<ProfileFieldResponseData<Int>>
 
         val settings = AppState.settings
         return if (settings.refreshRegionId() && inner.status == 6) {

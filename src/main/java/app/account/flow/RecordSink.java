@@ -6,5 +6,5 @@ package app.account.flow;
 public interface RecordSink {
     Object requestTicket(int cardId, String ticket, kotlin.coroutines.Continuation<? super ru.cyvezo.transport.api.models.ApiResponse<ru.cyvezo.transport.api.models.ticket.TicketResponseData>> continuation);
 
-    Object requestTickets(int cardId, java.util.List<? extends java.util.ArrayList<Object>> tickets, kotlin.coroutines.Continuation<? super ru.cyvezo.transport.api.models.ApiResponse<ru.cyvezo.transport.api.models.ticket.TicketResponseData>> continuation);
+    Object requestTickets(int cardId, java.util.List<String> tickets, kotlin.coroutines.Continuation<? super ru.cyvezo.transport.api.models.ApiResponse<ru.cyvezo.transport.api.models.ticket.TicketResponseData>> continuation);
 }

@@ -27,7 +27,7 @@ class TicketRequester(
         return response
     }
 
-    override suspend fun requestTickets(cardId: Int, tickets: List<ArrayList<Any?>>): ApiResponse<TicketResponseData> {
+    override suspend fun requestTickets(cardId: Int, tickets: List<String>): ApiResponse<TicketResponseData> {
         val session = sessionHelper.checkSession(false)
         if (session.status != 0) return ApiResponse.result(session.status)
         val response = ticketRequest.request(cardId, null, tickets)

@@ -4,7 +4,7 @@ import app.analytics2.AppState
 import app.analytics2.SecureSettings
 import app.core.AppHelper
 import app.api.ApiException
-import app.log.ErrorLogger
+import app.common.ErrorLogger
 import com.google.gson.Gson
 import ru.cyvezo.transport.api.models.info.AboutMode
 import ru.cyvezo.transport.api.models.info.AboutResponseData

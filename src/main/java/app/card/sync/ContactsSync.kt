@@ -8,7 +8,6 @@ import app.user.UserManager
 import com.google.gson.Gson
 import ru.cyvezo.transport.api.models.info.ContactsResponseData
 import ru.cyvezo.transport.utils.SettingsKeys
-import services.InfoHelperImpl
 
 class ContactsSync(private val repository: CompanyInfo) {
     suspend fun sync(): Boolean {

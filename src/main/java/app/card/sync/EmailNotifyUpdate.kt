@@ -6,7 +6,7 @@ import app.api.ApiException
 import ru.cyvezo.transport.api.models.profile.ProfileFields
 
 internal suspend fun ProfileHelperHolder.emailNotifyUpdate(cardId: Int) {
-    val response = (profileHelper as ProfileFieldRepository).updateIntField(ProfileFields.EMAIL_NOTIFY, cardId)
+    val response = (profileHelper as ProfileFieldRepository).updateIntField(fieldName = ProfileFields.EMAIL_NOTIFY, fieldValue = cardId)
     // SecureSettings changes only on status 0; any failing status is thrown, leaving the stored
     // preference untouched.
     if (response.status == 0) {

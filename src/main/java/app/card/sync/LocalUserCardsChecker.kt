@@ -20,7 +20,7 @@ class LocalUserCardsChecker(val repository: VirtualCardRepository) {
             // call.
             if (SecureSettings.refreshRegionId()) {
                 Logger2.log(logger2, "checkLocalUserCards", "now")
-                val userCards = repository.cardWorker.globalCardsList
+                val userCards = repository.cardWorker.getGlobalCardsList()
                 Logger2.log(logger2, "checkLocalUserCards", userCards.toString())
 
                 for (virtualNumber in userCards) {

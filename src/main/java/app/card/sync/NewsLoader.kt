@@ -12,7 +12,7 @@ class NewsLoader(val repository: NewsRepository, val newsId: Int, val code: Stri
     suspend fun load(): News? {
         try {
             // The query may return several rows; only the first one is returned.
-            val listDB = repository.newsDao.getNews(newsId, code, groupId, subgroupId)
+            val listDB = repository.newsDao.getNews(newsId, code.orEmpty(), groupId, subgroupId)
 
             val list = ArrayList<News>(listDB.size)
 

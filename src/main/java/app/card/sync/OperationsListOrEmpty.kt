@@ -1,6 +1,6 @@
 package app.card.sync
 
-import ru.cyvezo.transport.api.models.operation.OperationResponseData
+import ru.cyvezo.transport.api.models.operation.OperationItem
 
 class OperationsListOrEmpty(
     private val service: OperationsHolder,
@@ -11,7 +11,7 @@ class OperationsListOrEmpty(
     /**
      * Null signals a status other than 0 or 7; those two give a list, empty when no body.
      */
-    suspend fun fetch(): List<OperationResponseData.CardOperationResp>? {
+    suspend fun fetch(): List<OperationItem>? {
         val response = service.operations.getOperationsFiltered(cardId, page, operationType)
         return if (response.status == 0 || response.status == 7) {
             response.data?.operations ?: emptyList()

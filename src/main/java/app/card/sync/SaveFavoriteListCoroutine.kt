@@ -3,7 +3,7 @@ package app.card.sync
 import app.account.flow.FavoriteCardsRepository
 import app.api.ApiException
 
-class SaveFavoriteListCoroutine(private val holder: FavoriteCardsHolder, private val cards: List<FavoriteCard>) {
+class SaveFavoriteListCoroutine(private val holder: FavoriteCardsHolder, private val cards: List<String>) {
     suspend operator fun invoke() {
         val response = (holder.favoriteCardsHelper as FavoriteCardsRepository)
                 .reorderCards(cards)

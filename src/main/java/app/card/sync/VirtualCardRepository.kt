@@ -31,7 +31,6 @@ import ru.cyvezo.transport.api.models.card.CardFieldResponseData
 import ru.cyvezo.transport.api.models.card.CardIssueOperation
 import ru.cyvezo.transport.api.models.card.CardListItem
 import ru.cyvezo.transport.api.models.card.CardIssueResponseData
-import ru.cyvezo.transport.api.models.card.CardListItem
 import ru.cyvezo.transport.api.models.card.CardOptions
 import ru.cyvezo.transport.api.models.card.CardOptionsResponseData
 import ru.cyvezo.transport.api.models.card.CardPurchaseResponseData

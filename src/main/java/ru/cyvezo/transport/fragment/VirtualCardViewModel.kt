@@ -797,6 +797,9 @@ class VirtualCardViewModel(val cityExport: WorkerRegistry) : ViewModel() {
 
     fun getCardNumber(vid: String) = getCardNumberSafe(vid)
 
+    /** A card's status changed while the card screen is open: reload every card input. */
+    fun handleBackWithAuth(withCard: Boolean) = reloadAll(withCard)
+
     fun onFirstBannerShown() {
         isFirstLaunch = false
     }
