@@ -110,4 +110,8 @@ object CoroutineLauncher {
     /** Kotlin's mutableListOf(elements): a new ArrayList of the given entries. */
     @JvmStatic
     fun <T> createPlaceholders(vararg elements: T): MutableList<T> = mutableListOf(*elements)
+
+    /** mutableListOf under the name the pay method list uses. */
+    @JvmStatic
+    fun <T> listForGroup(vararg elements: T): MutableList<T> = mutableListOf(*elements)
 }

@@ -29,7 +29,7 @@ class CardDetailHolder(val adapter: MainListAdapter, view: View) : RecyclerView.
         // The current visibility decides the direction, and expandedFaqs is kept in step with it.
         if (detailsContainer.visibility != View.GONE) {
             // position must be a valid index into adapter.items.
-            adapter.expandedFaqs.remove(adapter.items[position])
+            (adapter.expandedFaqs as ArrayList<Any?>).remove((adapter.items as List<*>)[position])
             val context = AppHelper.getAppContext()
             icon.setImageDrawable(
                 ReviewUtils.getDrawableForId(
@@ -40,7 +40,7 @@ class CardDetailHolder(val adapter: MainListAdapter, view: View) : RecyclerView.
             webView.visibility = View.GONE
             detailsContainer.visibility = View.GONE
         } else {
-            adapter.expandedFaqs.add(adapter.items[position])
+            (adapter.expandedFaqs as ArrayList<Any?>).add((adapter.items as List<*>)[position])
             val context = AppHelper.getAppContext()
             icon.setImageDrawable(
                 ReviewUtils.getDrawableForId(

@@ -29,6 +29,8 @@ internal class CardInfoHolder(private val adapter: VirtualCardAdapter, itemView:
     val dateView: TextView = itemView.findViewById(R.id.date)
     val container: View = itemView.findViewById(R.id.progress_container)
     val arrowView: ImageView = itemView.findViewById(R.id.show_operations_arrow)
+    /** The info card, under the name the adapter's bind uses. */
+    val cardView: CardView get() = infoCard
 
     fun bindDate(balanceDate: String?) {
         val dateText = dateView

@@ -37,8 +37,8 @@ class ExpiryViewHolder(
         // In mode 2 the card is shown only for EXPIRED or LIMITED status with a date that
         // reformats. Any other status, or a formatting failure, hides it.
         if (mode == 2) {
-            val exp = adapter.expDate
-            val status = adapter.expDateStatus
+            val exp = adapter.virtualCardExpDate
+            val status = adapter.virtualCardExpDateStatus
             val expired = VirtualCardExpDateStatus.EXPIRED
             if (status === expired) {
                 try {

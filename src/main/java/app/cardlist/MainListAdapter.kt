@@ -13,9 +13,9 @@ import a.CoroutineLauncher
 import app.collections.CollectionUtils
 import app.compat.ActivityLauncher
 import app.core.AppHelper
-import app.fonts.FontUtils
+import fonts.FontLoader as FontUtils
 import app.review.ReviewUtils
-import app.text.HtmlUtils
+import html.HtmlUtils
 import app.widgets.ErrorLogger
 import ru.cyvezo.transport.App
 import ru.cyvezo.transport.api.models.banner.Banner
@@ -225,4 +225,7 @@ class MainListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 if (position in list.indices && !expanded.contains(list[position])) expanded.add(list[position])
             }
         }
+
+    /** The list this adapter is attached to (mode 1 keeps it in context). */
+    val mRecyclerView: RecyclerView get() = context as RecyclerView
 }

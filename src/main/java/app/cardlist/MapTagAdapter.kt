@@ -11,9 +11,9 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.analytics2.Logger2
 import app.callbacks.SelectionCallback
-import app.colors.ColorCompat
+import androidx.core.content.ContextCompat as ColorCompat
 import app.core.AppHelper
-import app.fonts.FontHelper
+import androidx.core.content.res.ResourcesCompat as FontHelper
 import app.review.ReviewUtils
 import java.util.Collections
 import ru.cyvezo.transport.R

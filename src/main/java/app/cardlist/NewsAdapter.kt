@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.analytics2.Logger2
-import app.colors.ColorCompat
+import androidx.core.content.ContextCompat as ColorCompat
 import app.ui.MainFragmentCallback
 import ru.cyvezo.transport.R
 import ru.cyvezo.transport.api.models.news.NewsInfo

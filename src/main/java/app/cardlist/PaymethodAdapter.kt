@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.analytics2.DateFormats
 import app.analytics2.SecureSettings
-import app.colors.ColorCompat
+import androidx.core.content.ContextCompat as ColorCompat
 import app.core.AppHelper
 import a.CoroutineLauncher
 import app.main.ActivityClickListener
@@ -38,28 +38,28 @@ class PaymethodAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Paym
     var displayMode: Int = 0
     var onItemSelectedListener: ActionHandler? = null
 
-    override fun getAllItems(): List<Any?> {
+    override fun trailingItems(): List<Any?> {
         // This passes -1 rather than groupId, while getGroupItems passes groupId.
         return CoroutineLauncher.listForGroup(-1)
     }
 
-    override fun getDefaultItems(): List<Any?> {
+    override fun emptyItems(): List<Any?> {
         return emptyList()
     }
 
-    override fun getGroupItems(): List<Any?> {
+    override fun leadingItems(): List<Any?> {
         return CoroutineLauncher.listForGroup(groupId)
     }
 
-    override fun getDisplayMode(): Int = displayMode
+    override fun itemSize(): Int = displayMode
 
-    override fun isSelectable(integer: Int?): Boolean {
+    override fun isAllowed(integer: Int?): Boolean {
         return false
     }
 
-    override fun canSwap(fromPosition: Int, toPosition: Int) = false
+    override fun onMove(fromPosition: Int, toPosition: Int) = false
 
-    override fun onItemDismissed(i: Int) {}
+    override fun onRemove(i: Int) {}
 
     /**
      * Stores the id under key "paymethod" in the preferences file of the current region group
@@ -82,7 +82,7 @@ class PaymethodAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Paym
      * Throws IndexOutOfBoundsException when i is outside items. With no listener set, the click
      * only redraws the rows.
      */
-    override fun onItemClick(i: Int) {
+    override fun onTap(i: Int) {
         notifyDataSetChanged()
         onItemSelectedListener?.invoke(this.items[i])
     }
@@ -181,7 +181,7 @@ class PaymethodAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Paym
         return viewHolder
     }
 
-    override fun hasHeader(): Boolean {
+    override fun isReorderable(): Boolean {
         return false
     }
 }

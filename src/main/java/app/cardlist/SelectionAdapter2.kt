@@ -21,9 +21,9 @@ import ru.cyvezo.transport.api.models.paymethod.PaymethodItem
  * The mode is fixed at construction: the RecyclerView viewType argument is ignored and every row
  * follows this.viewType.
  */
-internal class SelectionAdapter2 : RecyclerView.Adapter<RecyclerView.ViewHolder> {
+class SelectionAdapter2 : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private val items: List<Any>
+    private val items: List<Any?>
     private val selectedId: Int
     private val viewType: Int
     var callback: LazyMarker? = null

@@ -73,33 +73,33 @@ class ServiceMenuAdapter(val context: Context, val items: List<Int>) :
                     // try a region-specific icon first.
                     if (BuildConfig.CARD_TYPE_CODES.contains(AppState.regionId)) {
                         SecureSettings.getDrawableId(
-                            type = 6,
-                            name = "ic_service_card",
-                            default = null,
-                            fromSecure = false
+                            6,
+                            "ic_service_card",
+                            null,
+                            false
                         )
                     } else {
                         try {
                             val resId = SecureSettings.getDrawableId(
-                                type = 6,
-                                name = "ic_service_card_region",
-                                default = null,
-                                fromSecure = false
+                                6,
+                                "ic_service_card_region",
+                                null,
+                                false
                             )
                             // A result of 0 means there is no region icon, so the generic one is
                             // used. A lookup that throws falls back the same way.
                             if (resId != 0) resId else SecureSettings.getDrawableId(
-                                type = 6,
-                                name = "ic_service_card",
-                                default = null,
-                                fromSecure = false
+                                6,
+                                "ic_service_card",
+                                null,
+                                false
                             )
                         } catch (e: Exception) {
                             SecureSettings.getDrawableId(
-                                type = 6,
-                                name = "ic_service_card",
-                                default = null,
-                                fromSecure = false
+                                6,
+                                "ic_service_card",
+                                null,
+                                false
                             )
                         }
                     }

@@ -8,7 +8,7 @@ import android.view.animation.AnimationUtils
 import androidx.recyclerview.widget.RecyclerView
 import app.analytics2.DateFormats
 import app.analytics2.SecureSettings
-import app.anim.ItemAnimationListener
+import animations.AnimationListener as ItemAnimationListener
 import app.core.AppHelper
 import ru.cyvezo.transport.App
 import ru.cyvezo.transport.R

@@ -202,7 +202,7 @@ class VirtualCardAdapter(val context: Context) : RecyclerView.Adapter<RecyclerVi
         return result;
     }
 
-    fun onBindViewHolder(holder: CardInfoHolder, position: Int) {
+    internal fun onBindViewHolder(holder: CardInfoHolder, position: Int) {
         AppUtils.logger.log(
             "VCARDS ADAPTER HOME UPDATE CHECK",
             "Bind position " + position
@@ -228,7 +228,7 @@ class VirtualCardAdapter(val context: Context) : RecyclerView.Adapter<RecyclerVi
         val itemNew = itemId == "new";
 
         if (itemNew) {
-            holder.detailsCard.visibility = View.GONE
+            holder.infoCard.visibility = View.GONE
             holder.refreshCard.visibility = View.VISIBLE
             // The banner divider shows only when the add tile is the whole list.
             if (itemList.size == 1) {
@@ -309,7 +309,7 @@ class VirtualCardAdapter(val context: Context) : RecyclerView.Adapter<RecyclerVi
                     holder.bindDate(nst.expdate)
                     holder.subtitleView.text = nnnn
                     holder.refreshCard.visibility = View.GONE
-                    holder.detailsCard.visibility = View.VISIBLE
+                    holder.infoCard.visibility = View.VISIBLE
                     holder.iconView.setImageResource(R.drawable.ic_card)
                     holder.iconView.setImageResource(R.drawable.ic_card_processing)
                 } catch (e: Exception) {
@@ -434,7 +434,7 @@ class VirtualCardAdapter(val context: Context) : RecyclerView.Adapter<RecyclerVi
                         holder.container.visibility = View.GONE;
                     }
                     holder.refreshCard.visibility = View.GONE
-                    holder.detailsCard.visibility = View.VISIBLE
+                    holder.infoCard.visibility = View.VISIBLE
                     holder.iconView.setImageResource(R.drawable.ic_card)
 
 
@@ -633,7 +633,7 @@ class VirtualCardAdapter(val context: Context) : RecyclerView.Adapter<RecyclerVi
                     holder.container.visibility = View.GONE
                 }
                 holder.refreshCard.visibility = View.GONE
-                holder.detailsCard.visibility = View.VISIBLE
+                holder.infoCard.visibility = View.VISIBLE
                 holder.iconView.setImageResource(R.drawable.ic_card)
 
 

@@ -41,7 +41,7 @@ import java.util.concurrent.TimeUnit
  * order.
  */
 class VirtualCardListAdapter(
-    private val context: Context,
+    val context: Context,
     val callbacks: VirtualCardsFragment
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), PaymethodSource {
     var onItemClickCallback: ((String, String) -> Unit)? = null
@@ -346,7 +346,7 @@ class VirtualCardListAdapter(
      * every extra-card row. Example: keys [a, activate_b] with 1 new card and 1 extra card give
      * [1, 2, 3, 4].
      */
-    override fun getActivatePositions(): List<Int> {
+    override fun leadingItems(): List<Int> {
         val positions = ArrayList<Int>()
         try { cardKeys.forEachIndexed { i, k -> if (k.startsWith("activate_")) positions.add(i) } } catch (_: Exception) {}
         try { if (newCards.isNotEmpty()) repeat(newCards.size) { i -> positions.add(cardKeys.size + i) } } catch (_: Exception) {}
@@ -363,10 +363,10 @@ class VirtualCardListAdapter(
      * Reordering needs at least two keys. A null position, or one past the key rows, falls into
      * the catch and counts as movable.
      */
-    override fun isItemMovable(position: Int?): Boolean =
+    override fun isAllowed(position: Int?): Boolean =
         cardKeys.size > 1 && (try { !cardKeys[position!!].startsWith("activate_") } catch (_: Exception) { true })
 
-    override fun onItemMove(from: Int, to: Int): Boolean {
+    override fun onMove(from: Int, to: Int): Boolean {
         return try {
             // Each call swaps one adjacent pair, so a long drag arrives as a series of single-step
             // swaps.
@@ -386,26 +386,26 @@ class VirtualCardListAdapter(
         } catch (_: Exception) { false }
     }
 
-    override fun onItemSwiped(position: Int) {
+    override fun onRemove(position: Int) {
         notifyDataSetChanged()
         // The key at that position is passed as both arguments.
         onItemClickCallback?.invoke(cardKeys[position], cardKeys[position])
     }
 
-    override fun onItemClick(position: Int) {
+    override fun onTap(position: Int) {
         try {
             notifyDataSetChanged()
             onItemSelectedListener?.invoke(cardKeys[position])
         } catch (_: Exception) {}
     }
 
-    override fun isEnabled(): Boolean = true
+    override fun isReorderable(): Boolean = true
 
-    override fun getItemSpacing(): Int = itemSpacing
+    override fun itemSize(): Int = itemSpacing
 
-    override fun getActiveIndices(): List<Int> = activeIndices
+    override fun trailingItems(): List<Int> = activeIndices
 
-    override fun getVisibleIndices(): List<Int> = visibleIndices
+    override fun emptyItems(): List<Int> = visibleIndices
 
     /**
      * The preference key is built from a SHA-256 hash of the card id, so the raw id never appears

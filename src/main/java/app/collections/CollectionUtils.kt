@@ -10,4 +10,8 @@ object CollectionUtils {
 
     @JvmStatic
     fun <T> toMutableList(items: Iterable<T>): MutableList<T> = items.toMutableList()
+
+    /** Kotlin's first + second: a new list of the first entries followed by the second. */
+    @JvmStatic
+    fun <T> mergeLists(first: Collection<T>, second: Iterable<T>): List<T> = first + second
 }

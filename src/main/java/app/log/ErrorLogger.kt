@@ -45,4 +45,7 @@ object ErrorLogger {
 
     @JvmStatic
     fun readSetting(name: String, mode: Int, key: String, default: String?): String? = getString(name, mode, key, default)
+
+    @JvmStatic
+    fun readString(name: String, mode: Int, key: String, default: String?): String? = getString(name, mode, key, default)
 }

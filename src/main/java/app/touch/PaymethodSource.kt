@@ -15,7 +15,7 @@ interface PaymethodSource {
     /** Size in pixels of the swipe action area. */
     fun itemSize(): Int
     /** Actions shown at the start, at the end and when the list is empty. */
-    fun leadingItems(): MutableList<*>
-    fun trailingItems(): MutableList<*>
-    fun emptyItems(): MutableList<*>
+    fun leadingItems(): List<*>
+    fun trailingItems(): List<*>
+    fun emptyItems(): List<*>
 }

@@ -2,6 +2,7 @@ package app.card.sync
 
 import app.analytics2.SecureSettings
 import app.core.AppHelper
+import app.log.ErrorLogger
 import app.api.ApiException
 import ru.cyvezo.transport.utils.SettingsKeys
 
@@ -17,7 +18,7 @@ internal class NewEmailConfirmer(
         val key = SettingsKeys.getRegionalSettingsGroupName(SecureSettings.getRegionGroup())
         // The pending address is read from the regional settings group; missing or empty fails
         // with ApiException(-1) before any server call.
-        var newEmail: String? = AppHelper.readString(key, 0, "prf-email-new", "")
+        var newEmail: String? = ErrorLogger.readString(key, 0, "prf-email-new", "")
         if (newEmail.isNullOrEmpty()) {
             throw ApiException(-1)
         }
