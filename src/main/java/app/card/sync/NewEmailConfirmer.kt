@@ -2,7 +2,7 @@ package app.card.sync
 
 import app.analytics2.SecureSettings
 import app.core.AppHelper
-import app.errors.ErrorLogger
+import app.log.ErrorLogger
 import app.api.ApiException
 import ru.cyvezo.transport.utils.SettingsKeys
 
