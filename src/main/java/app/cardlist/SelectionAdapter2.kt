@@ -23,8 +23,7 @@ import ru.cyvezo.transport.api.models.paymethod.PaymethodItem
  */
 class SelectionAdapter2 : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    val items: List<Any>
-    private val items: List<Any?>
+    val items: List<Any?>
     private val selectedId: Int
     private val viewType: Int
     var callback: LazyMarker? = null
