@@ -134,7 +134,7 @@ class AdBannerDialog {
      * A null textColor keeps the current colour. Empty text hides the button, and the listener is
      * then not attached.
      */
-    fun setPositiveButton(text: String, listener: View.OnClickListener?, textColor: Int?) {
+    fun setPositiveButton(text: String, listener: View.OnClickListener?, textColor: Int? = null) {
         val tv = dialog.findViewById<TextView>(R.id.dialog_positive_button)
         if (text.isNotEmpty()) {
             textColor?.let { tv.setTextColor(it) }
@@ -146,7 +146,7 @@ class AdBannerDialog {
         }
     }
 
-    fun setNegativeButton(text: String, listener: View.OnClickListener?, textColor: Int?) {
+    fun setNegativeButton(text: String, listener: View.OnClickListener?, textColor: Int? = null) {
         val tv = dialog.findViewById<TextView>(R.id.dialog_negative_button)
         if (text.isNotEmpty()) {
             textColor?.let { tv.setTextColor(it) }

@@ -24,9 +24,11 @@ import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat
 import app.analytics2.AppUtils
 import app.analytics2.FeatureFlags
 import app.analytics2.MifareHelper
+import app.analytics2.SecureSettings
 import app.dispatch.UiTaskRunnable
 import app.main.CardOperationFragment
 import java.lang.ref.WeakReference
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.launch
@@ -288,7 +290,7 @@ class CallFragment(private val tag: Tag? = null) : BaseHiltFragment() {
             if (it) {
                 notificationFrame.visibility = View.GONE
             } else {
-                notificationText.text = if (Playly) {
+                notificationText.text = if (AppUtils.isNfcAvailable()) {
                     getString(R.string.nfc_disabled)
                 } else {
                     getString(R.string.warning_nfc)
@@ -309,7 +311,7 @@ class CallFragment(private val tag: Tag? = null) : BaseHiltFragment() {
                 it?.let { state ->
                     val string: String = getString(R.string.card_number)
                     notificationText.text =
-                        "$string ${state.toCardNumberMask()}"
+                        "$string ${SecureSettings.formatCardNumber(state, false)}"
                     notificationFrame.visibility = View.VISIBLE;
                 }
             } catch (e: java.lang.Exception) {
@@ -385,7 +387,7 @@ class CallFragment(private val tag: Tag? = null) : BaseHiltFragment() {
 
         viewModelCard.cards.observe(viewLifecycleOwner) {
             try {
-                if (it) {
+                if (it.isNotEmpty()) {
                     resetState()
                     tone()
                 }
@@ -739,7 +741,7 @@ class CallFragment(private val tag: Tag? = null) : BaseHiltFragment() {
             // view model.
             model.viewModelScope.launch {
                 flow<Unit> {
-                    LamportWork(tag, WeakReference(model), false).work()
+                    NfcTagReadTask(model, tag).readTag()
                 }.collect()
             }
         } else {
@@ -748,10 +750,7 @@ class CallFragment(private val tag: Tag? = null) : BaseHiltFragment() {
             val model = viewModelCard
             model.viewModelScope.launch {
                 flow<Unit> {
-                    val worker = MasterCard.observeBalance(
-                        tag = tag,
-                        effect = SyncEffect(reference = WeakReference(model))
-                    )
+                    val worker: suspend () -> Unit = { coroutineScope { cardSync(model, tag) } }
                     worker.invoke()
                 }.collect()
             }

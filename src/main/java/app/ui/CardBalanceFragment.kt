@@ -254,7 +254,7 @@ class CardBalanceFragment(private val initialSector: Int? = null) : InjectableFr
             } else if (!FeatureFlags.isFavoriteListEnabled) {
                 favoriteFlag.visibility = View.GONE
             } else {
-                val currentCards = favoritesViewModel.cards.value ?: emptyList()
+                val currentCards = favoritesViewModel.favoriteCards.value ?: emptyList()
                 if (!FeatureFlags.canAddFavorite(currentCards) && !sharedViewModel.isFavorite) {
                     favoriteFlag.visibility = View.GONE
                 } else {
@@ -325,9 +325,9 @@ class CardBalanceFragment(private val initialSector: Int? = null) : InjectableFr
 
             // A favorite always keeps its star so it can be removed. A non-favorite shows it only
             // while canAddFavorite allows another one.
-            favoritesViewModel.cards.observe(viewLifecycleOwner) { cards ->
+            favoritesViewModel.favoriteCards.observe(viewLifecycleOwner) { cards ->
                 if (!sharedViewModel.isFavorite) {
-                    if (FeatureFlags.canAddFavorite(cards)) {
+                    if (FeatureFlags.canAddFavorite(cards ?: emptyList<Any>())) {
                         favoriteFlag.visibility = View.VISIBLE
                     } else {
                         favoriteFlag.visibility = View.GONE
@@ -477,7 +477,7 @@ class CardBalanceFragment(private val initialSector: Int? = null) : InjectableFr
             try {
                 if (sharedViewModel.operationType != sharedViewModel.variant &&
                     FeatureFlags.isFavoriteListEnabled &&
-                    (FeatureFlags.canAddFavorite(favoritesViewModel.cards.value ?: emptyList()) ||
+                    (FeatureFlags.canAddFavorite(favoritesViewModel.favoriteCards.value ?: emptyList<Any>()) ||
                         sharedViewModel.isFavorite)
                 ) {
                     favoriteFlag.visibility = View.VISIBLE

@@ -6,7 +6,7 @@ import app.card.sync.NfcTagProbeCoroutine
 import app.card.sync.SyncCallbacks
 import app.api.ApiException
 import app.errors.ErrorLogger
-import app.review.ReviewUtils
+import app.analytics2.AppUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -38,7 +38,7 @@ suspend fun CoroutineScope.cardSync(fragment: CardNfcFragmentViewModel, tag: Tag
                 worker
             )
         ) as SyncCallbacks
-        fragment.balance.value = balanceData
+        fragment.card.value = balanceData
         val cardResults = balanceData.loadState() as HashMap<Int, CardCheckResult>
 
         // Records every result whose image is present before any status is built.
@@ -123,7 +123,7 @@ suspend fun CoroutineScope.cardSync(fragment: CardNfcFragmentViewModel, tag: Tag
             cardsLiveData.value = paymethods
         }
 
-        fragment.success.value = successMap
+        fragment.sectorOperations.value = successMap
         fragment.error.value = cardResults
 
     } catch (e: Exception) {
@@ -141,7 +141,7 @@ suspend fun CoroutineScope.cardSync(fragment: CardNfcFragmentViewModel, tag: Tag
         val nfcState = fragment.nfcState
         if (isHandled) {
             val apiEx = (e as ApiException).code
-            fragment.message.value = apiEx
+            fragment.errorCode.value = apiEx
             errorLiveData.value = fragment.errorStep
             // Code -23 is also reported to the error log.
             if (apiEx == -23) {
@@ -154,7 +154,7 @@ suspend fun CoroutineScope.cardSync(fragment: CardNfcFragmentViewModel, tag: Tag
                     val editor = App.context().getSharedPreferences("review_status", 0).edit()
                     editor.remove("success-writing-count")
                     editor.commit()
-                    ReviewUtils.reviewPending = false
+                    AppUtils.reviewStatusChecked = false
                 }
             } catch (ignored: Exception) {
             }

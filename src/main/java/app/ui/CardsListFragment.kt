@@ -73,7 +73,7 @@ class CardsListFragment(val cards: List<*>?, val filter: String?) : NewsMenuFrag
         // receives null.
         adapter = OperationsAdapter(
             requireContext(),
-            favoritesViewModel.cards.value ?: emptyList<Any>(),
+            favoritesViewModel.favoriteCards.value ?: emptyList<Any>(),
             vidToNumberMap,
             virtualCardViewModel.priceState.value ?: hashMapOf(),
             virtualCardViewModel.profilesState.value ?: hashMapOf(),

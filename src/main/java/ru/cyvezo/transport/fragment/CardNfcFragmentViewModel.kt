@@ -1,10 +1,16 @@
 package ru.cyvezo.transport.fragment
 
 import app.analytics2.MifareHelper
+import app.card.sync.SyncCallbacks
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.map
+import app.ui.Cash
 import ru.cyvezo.transport.App
 import ru.cyvezo.transport.WorkerRegistry
+import ru.cyvezo.transport.api.models.card.CardCheckResult
+import ru.cyvezo.transport.api.models.card.SectorOperationInfo
 
 class CardNfcFragmentViewModel(val cityExport: WorkerRegistry) : ViewModel() {
 
@@ -12,30 +18,52 @@ class CardNfcFragmentViewModel(val cityExport: WorkerRegistry) : ViewModel() {
 
     private val pendingCode = -2
 
+    /** The step [loading] takes when a read fails with a known card error. */
+    val errorStep: Int get() = pendingCode
+
 
     var scanning: Boolean = false
 
+    /** True while a pending card operation is written, false for a plain balance read. */
+    var isOperationMode: Boolean = false
 
-    val nfcState = MutableLiveData<Any>()
+
+    /** Error events of the read (CardActionEvent), or a card state the screen animates. */
+    val nfcState = MutableLiveData<Any?>()
 
 
+    /** Payment methods loaded after a read (only when card purchase type 1 is on). */
     val cards = MutableLiveData<List<Any>>(emptyList())
 
 
-    val loading = MutableLiveData<Boolean>()
+    /** The reading step: [initialStep] while a card is read, [errorStep] on a card error, 0 when idle. */
+    val loading = MutableLiveData<Int>()
 
 
-    val error = MutableLiveData<Boolean>()
+    /** The check result of every sector read from the card, by sector. */
+    val error = MutableLiveData<HashMap<Int, CardCheckResult>?>()
 
 
-    val success = MutableLiveData<Any>()
+    /** Whether the last card operation succeeded; [message] is set before it. */
+    val success = MutableLiveData<Boolean?>()
+
+
+    /** The per-sector operation status built after a read, by sector. */
+    val sectorOperations = MutableLiveData<HashMap<Int, SectorOperationInfo>?>()
 
 
     val message = MutableLiveData<String>()
 
 
-    val balance = MutableLiveData<Int>()
+    /** The ApiException code of a failed read. */
+    val errorCode = MutableLiveData<Int>()
 
+
+    /** The card session opened on the tag that was read. */
+    val card = MutableLiveData<SyncCallbacks?>()
+
+
+    val balance = MutableLiveData<Cash?>()
 
     /**
      * Starts false, and cardNumber starts empty, until a card is handled.
@@ -44,6 +72,12 @@ class CardNfcFragmentViewModel(val cityExport: WorkerRegistry) : ViewModel() {
 
 
     val cardNumber = MutableLiveData<String>("")
+
+    // The screen's view of the state above.
+    val isEnabled: LiveData<Boolean> get() = enabled
+    val isSuccessful: LiveData<Boolean?> get() = success
+    val isLoading: LiveData<Boolean> = loading.map { it == initialStep }
+    val isError: LiveData<Boolean> = loading.map { it == errorStep }
 
 
     /**
