@@ -280,6 +280,15 @@ class CardDetailsDialogFragment(val cards: List<FavoriteCardItem>, val maxLength
     /** A number (whitespace already removed) with anything but digits is invalid. */
     fun isInvalidCardNumber(number: String): Boolean = !number.all { it.isDigit() }
 
+    /** Receives the card to add or update once the number is accepted. */
+    var cardAddCallback: ((FavoriteCardItem) -> Unit)? = null
+
+    /** Shows the number error under the field. */
+    fun invalidNumber() = UiUpdateRunnable(0, this, true).run()
+
+    /** Clears the number error. */
+    fun validNumber() = UiUpdateRunnable(0, this, false).run()
+
     companion object {
         const val TAG = "FavoriteBottomSheetDialogFragment"
     }

@@ -26,6 +26,7 @@ import com.google.android.material.textfield.TextInputLayout
 import kotlinx.coroutines.launch
 import ru.cyvezo.transport.activity.NewMainActivity
 import ru.cyvezo.transport.activity.SharedCardInfoViewModel
+import ru.cyvezo.transport.api.models.favorite.FavoriteCardItem
 import ru.cyvezo.transport.fragment.CardNumberFragmentViewModel
 import ru.cyvezo.transport.fragment.FavoriteCardsViewModel
 import ru.cyvezo.transport.fragment.VirtualCardViewModel
@@ -42,6 +43,8 @@ class CardNumberFragment : BaseFragment2() {
     lateinit var cardNumberLayout: TextInputLayout
     /** The card-number field's layout, by the name its error helpers use. */
     val cardNumberInputLayout: TextInputLayout get() = cardNumberLayout
+    /** The balance block that is shown for a complete number. */
+    val buttonBalanceFrame: LinearLayout get() = balanceContainer
     lateinit var cardNumberEditText: TextInputEditText
     lateinit var cardNumberDescription: TextView
     lateinit var imageAction: ImageView
@@ -55,7 +58,7 @@ class CardNumberFragment : BaseFragment2() {
     val favoritesModel by activityViewModels<FavoriteCardsViewModel>()
     val virtualModel by activityViewModels<VirtualCardViewModel>()
 
-    var extraItems: List<*> = emptyList<Any>()
+    var extraItems: List<FavoriteCardItem> = emptyList()
 
     var pendingFlag: Boolean = false
 

@@ -75,7 +75,7 @@ class CheckedChangeListener(
                 }
             }
             else -> {
-                Chip.a(owner as Chip, buttonView, isChecked)
+                Chip::class.java.getDeclaredMethod("lambda\$new\$0", CompoundButton::class.java, Boolean::class.javaPrimitiveType).apply { isAccessible = true }.invoke(owner as Chip, buttonView, isChecked)
             }
         }
     }

@@ -44,8 +44,8 @@ class FormTextWatcher2(val owner: Fragment, val mode: Int) : TextWatcher {
                 // infoViewModel always holds the inverse of isChecked. It is true while the email
                 // fails EMAIL_ADDRESS.
                 val f = owner as SignupEmailFragment
-                (f.getSignupViewModel().infoViewModel as MutableLiveData<Boolean>).setValue(!Patterns.EMAIL_ADDRESS.matcher(f.editEmail.text.toString()).matches())
-                f.getSignupViewModel().isChecked.setValue(Patterns.EMAIL_ADDRESS.matcher(f.editEmail.text.toString()).matches())
+                (f.signupViewModel.isChecked as MutableLiveData<Boolean>).setValue(!Patterns.EMAIL_ADDRESS.matcher(f.editEmail.text.toString()).matches())
+                f.signupViewModel.buttonEnabled.setValue(Patterns.EMAIL_ADDRESS.matcher(f.editEmail.text.toString()).matches())
             }
             else -> {}
         }

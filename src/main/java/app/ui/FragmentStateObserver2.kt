@@ -6,6 +6,8 @@ import app.analytics2.Logger2
 import app.card.sync.SyncCallbacks
 import app.events.CardActionEvent
 import app.main.TransportCardFragment
+import ru.cyvezo.transport.api.models.card.CardCheckResult
+import ru.cyvezo.transport.api.models.favorite.FavoriteCardItem
 import ru.cyvezo.transport.fragment.FavoriteCardsViewModel
 
 class FragmentStateObserver2(
@@ -35,9 +37,9 @@ class FragmentStateObserver2(
 
             2 -> {
                 // Null or empty maps are ignored, so the previous alert stays in place.
-                val map = value as HashMap<String, Any>?
+                val map = value as HashMap<Any?, Any?>?
                 if (map != null && map.isNotEmpty()) {
-                    owner.sharedCardInfoViewModel.showAlert = map
+                    owner.sharedCardInfoViewModel.operationsMap = map
                 }
             }
 
@@ -52,14 +54,14 @@ class FragmentStateObserver2(
                 // Only non-empty card info turns off favorites-only mode, passes the card messages
                 // (an empty list if there are none) to the shared model and then opens the
                 // balance.
-                val cardInfo = value as HashMap<String, Any>?
+                val cardInfo = value as HashMap<String, CardCheckResult>?
                 if (cardInfo != null && cardInfo.isNotEmpty()) {
                     (owner.favoriteCardsViewModel as FavoriteCardsViewModel).setFavoritesOnly(
                         false
                     )
                     owner.sharedCardInfoViewModel.setCardInfo(
                         cardInfo,
-                        (owner.favoriteCardsViewModel as FavoriteCardsViewModel).cardMessage.getValue() as List<Any?>?
+                        (owner.favoriteCardsViewModel as FavoriteCardsViewModel).cardMessage.getValue() as List<FavoriteCardItem>?
                             ?: emptyList()
                     )
                     Logger2.log(

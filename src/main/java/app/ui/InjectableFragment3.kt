@@ -46,7 +46,7 @@ abstract class InjectableFragment3 : BaseMenuFragment() {
         if (!injected4) { injected4 = true
             // Only the component and fragment types are checked; nothing is injected here.
             val component = generatedComponent() as MarkerContract09
-            this as CardFragment
+            this as NewsDetailFragment
         }
     }
 

@@ -59,7 +59,7 @@ class LayoutChangeListener2(val target: Fragment, val type: Int) : ViewTreeObser
                 val target = target as SignupConfirmFragment
                 val signupViewModel = target.signupViewModel
                 val logo = target.logo
-                val rootView = target.root
+                val rootView = target.rootView
                 val scrollView = target.scrollView
 
                 val r = Rect()
@@ -142,7 +142,7 @@ class LayoutChangeListener2(val target: Fragment, val type: Int) : ViewTreeObser
             // Same logic as type 2, with step holding the logo visibility.
             3 -> {
                 val target = target as SignupProfileFragment
-                val signupViewModel = target.signupViewModel
+                val signupViewModel = target.getSignupViewModel()
                 val logo = target.logo
                 val rootView = target.root
                 val scrollView = target.scrollView
@@ -189,7 +189,7 @@ class LayoutChangeListener2(val target: Fragment, val type: Int) : ViewTreeObser
                 // Hidden while the keyboard is up, and restored only when balanceVisible is true.
                 // Otherwise the frame keeps its current visibility.
                 if (isKeyboardShowing) target.buttonBalanceFrame.visibility = View.GONE
-                else if (target.cardNumberModel.balanceVisible.value == true) target.buttonBalanceFrame.visibility = View.VISIBLE
+                else if (target.cardNumberModel.isBusy.value == true) target.buttonBalanceFrame.visibility = View.VISIBLE
             }
             else -> {
                 val target = target as PinFragment

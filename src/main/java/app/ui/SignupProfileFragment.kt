@@ -10,6 +10,8 @@ import android.widget.ScrollView
 import android.widget.TextView
 import androidx.constraintlayout.widget.Guideline
 import androidx.lifecycle.ViewModelLazy
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import ru.cyvezo.transport.R
@@ -22,7 +24,7 @@ import ru.cyvezo.transport.fragment.SignupProfileFragmentViewModel
  */
 class SignupProfileFragment : InjectableFragment(4) {
 
-    private lateinit var root: View
+    lateinit var root: View
     private var avatarView: ImageView? = null
     private lateinit var titleText: TextView
     private lateinit var firstNameEdit: TextInputEditText
@@ -32,7 +34,8 @@ class SignupProfileFragment : InjectableFragment(4) {
     val logo: ImageView get() = avatarView!!
     fun getSignupViewModel(): SignupProfileFragmentViewModel = signupViewModel
     fun getProfileViewModel(): ProfileViewModel = profileViewModel
-    private var scrollView: ScrollView? = null
+    fun saveProfile() { lifecycleScope.launch { SignupProfileSaver(this@SignupProfileFragment).save() } }
+    lateinit var scrollView: ScrollView
 
     private val ownerSupplier = OwnerSupplier(this, 3)
     /**

@@ -191,6 +191,9 @@ class SharedCardInfoViewModel(val cityExport: WorkerRegistry) : ViewModel() {
     // chosen sector, operation and amount.
 
     val number: String get() = stateNumber
+    var pendingAmount: Int?
+        get() = pendingColor
+        set(value) { pendingColor = value }
     val operationType: Int get() = lastIndex
     var selectedMode: Int
         get() = lastIndex

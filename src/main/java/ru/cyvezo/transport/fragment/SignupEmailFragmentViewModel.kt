@@ -6,6 +6,7 @@ import app.analytics2.SecureSettings
 import app.api.ApiException
 import app.card.sync.ApiStatusCheck
 import app.ui.ConsumableEvent
+import app.ui.EmailSignupTask
 import app.ui.SignupEmailErrorJob
 import app.ui.SignupEvent
 import app.ui.SignupField
@@ -52,6 +53,13 @@ class SignupEmailFragmentViewModel(val cityExport: WorkerRegistry) : ViewModel()
     val hasPasswordError: MutableLiveData<Boolean> get() = passwordError
     /** A sign-up request is running. */
     val pending: MutableLiveData<Boolean> get() = isLoading
+    /** True while the address fails the e-mail pattern; set by [EmailSignupTask]. */
+    val isChecked: MutableLiveData<Boolean> get() = emailError
+
+    /** Checks the address and asks the server to start the sign-up for it. */
+    fun startEmailSignup(email: String) {
+        viewModelScope.launch { EmailSignupTask(this@SignupEmailFragmentViewModel, email).run(this) }
+    }
 
     /** Visibility of the step's footer, set from the keyboard state. */
     val stepIndex = MutableLiveData(0)

@@ -7,6 +7,8 @@ import ru.cyvezo.transport.WorkerRegistry
 class SignupProfileFragmentViewModel(cityExport: WorkerRegistry) : ViewModel() {
 
     val errorContainerVisibility: MutableLiveData<Int?> = MutableLiveData<Int?>(0)
+    /** Logo visibility, set from the keyboard state. */
+    val step: MutableLiveData<Int?> get() = errorContainerVisibility
     val errorIcon: MutableLiveData<Int?> = MutableLiveData<Int?>(2131231980)
     val successIcon: MutableLiveData<Int?> = MutableLiveData<Int?>(2131166072)
 
