@@ -1,8 +1,11 @@
 package adapters
 
+import androidx.paging.PagingData
 import androidx.paging.PagingDataAdapter
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 
 /**
  * Paged list adapter that also keeps the list's long-click listener: a long press on a row hands
@@ -25,4 +28,9 @@ abstract class AdapterClickRegistry<T : Any, VH : RecyclerView.ViewHolder>(
             true
         }
     }
+
+    /** submitData with an explicit continuation, as a reference to it is invoked. */
+    @Suppress("UNCHECKED_CAST")
+    fun process(data: PagingData<*>, continuation: Continuation<Any?>): Any? =
+        (suspend { submitData(data as PagingData<T>) }).startCoroutineUninterceptedOrReturn(continuation)
 }

@@ -48,13 +48,13 @@ class CardsListFragment(val cards: List<*>?, val filter: String?) : NewsMenuFrag
         
         // The cards go to the paging data before the adapter exists. A null list is passed on
         // unchanged.
-        operationsViewModel.pagingData.value = cards
+        operationsViewModel.queryState.value = cards
         
         listEmpty = root.findViewById(R.id.loading_list)
         swipeRefreshLayout = root.findViewById(R.id.swipe_refresh)
         // The refresh is deferred until the lifecycle is at least started.
         swipeRefreshLayout.setOnRefreshListener { 
-            lifecycleScope.launchWhenStarted { operationsViewModel.refresh() }
+            lifecycleScope.launchWhenStarted { TaskDispatcher(this@CardsListFragment, 0).onRefresh() }
         }
         
         recyclerView = root.findViewById(R.id.cards_list)
@@ -86,6 +86,7 @@ class CardsListFragment(val cards: List<*>?, val filter: String?) : NewsMenuFrag
         adapter.withLoadStateHeaderAndFooter(header, footer)
         
         recyclerView.adapter = adapter
+        lifecycleScope.launch { collectPagingData(this@CardsListFragment) }
         
         lifecycleScope.launch {
             virtualCardViewModel.refreshUserCards()
@@ -94,10 +95,10 @@ class CardsListFragment(val cards: List<*>?, val filter: String?) : NewsMenuFrag
         // The spinner follows the adapter's refresh load state, so it also shows for loads that
         // were not started by a swipe.
         adapter.addLoadStateListener { loadStates ->
-            swipeRefreshLayout.isRefreshing = loadStates.refresh is LoadState.Loading
+            OperationsCallbacks(this, 0)(loadStates)
         }
         
-        adapter.onItemClick = { item -> operationsViewModel.select(item) }
+        adapter.onItemClick = { item -> OperationsCallbacks(this, 1)(item) }
         
         // isListEmpty is only ever cleared here, and only when cards holds at least one item. It
         // is never set.

@@ -340,13 +340,13 @@ class ClickHandler2 : View.OnClickListener {
             }
             16 -> {
                 val adapter = receiver as OperationsAdapter
-                val holder = argument as CardViewHolder
+                val holder = argument as OperationHolder
                 // Any failure, including a stale position, is swallowed and the click does
                 // nothing.
                 try {
                     val onItemClick = adapter.onItemClick
                     if (onItemClick != null) {
-                        onItemClick.invoke(adapter.getItem(holder.absoluteAdapterPosition) as OperationItem?)
+                        onItemClick.invoke(adapter.peek(holder.absoluteAdapterPosition) as OperationItem?)
                     }
                 } catch (e: java.lang.Exception) {
                 }

@@ -35,8 +35,8 @@ class MultiLambda(
                 val view = target as MapView
                 val mapState = MapState(
                     view.g,
-                    view.depsContainer.myLocationBtnController,
-                    view.depsContainer.compassController
+                    view.depsContainer.getMyLocationBtnController(),
+                    view.depsContainer.getCompassController()
                 )
                 // The callback receives the new state before it is stored in j.
                 view.i?.invoke(mapState)

@@ -34,6 +34,8 @@ class MapView : FrameLayout, IMapView {
         MapViewOptions()
     )
     private val mapController: MapController = depsContainer.getMapController(mapViewDelegate)
+    /** The map controller, under the name the ready-map callback reads. */
+    internal val g: MapController get() = mapController
 
     private var savedState: MapState? = null
 

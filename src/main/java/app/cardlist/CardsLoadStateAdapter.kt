@@ -1,0 +1,3 @@
+package app.cardlist
+
+typealias CardsLoadStateAdapter = LoadStateAdapter

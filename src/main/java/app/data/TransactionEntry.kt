@@ -1,0 +1,3 @@
+package app.data
+
+typealias TransactionEntry = androidx.paging.PagingData<Any>
