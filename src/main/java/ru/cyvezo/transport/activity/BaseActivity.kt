@@ -81,6 +81,9 @@ open class BaseActivity : AppCompatActivity() {
         }
     }
 
+    /** Maximum height for the card screens' sheets and pagers: the content area's height (0 before layout). */
+    fun currentMode(): Int = getContentHeight()
+
     fun showSnackbar(duration: Int, text: String) {
         try {
             snackbar?.run { this.dismiss() }

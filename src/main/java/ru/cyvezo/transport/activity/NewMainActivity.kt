@@ -130,8 +130,8 @@ class NewMainActivity : Hilt_NewMainActivity() {
     var supportFragment: Fragment? = null
     var feedbackFragment: FeedbackFragment? = null
     var drawerBottomSheet: BottomSheetDialogFragment? = null
-    /** Id of the selected bottom-navigation item (the favourites pager opens on it). */
-    fun navigationState(): Int = navigation.selectedItemId
+    /** Height of the content area; the card sheets (CardSheetLauncher) take it as their maximum height. */
+    fun navigationState(): Int = currentMode()
 
     // ───── view models shared with the screens
     @JvmField
@@ -176,6 +176,8 @@ class NewMainActivity : Hilt_NewMainActivity() {
     var reloadPending = false
     @JvmField
     var cities: List<*>? = null
+    /** Region, group and city before the user picks new ones (set by the city selection screen). */
+    var regionId: Int? = null
     var regionGroupId: Int? = null
     var cityId: Int? = null
     var pendingPermissionRequest = 0
@@ -694,6 +696,15 @@ class NewMainActivity : Hilt_NewMainActivity() {
 
     fun selectService(item: ServiceItem) = showServices(item)
 
+    /** A service deeplink matched in a list of services or banners: a banner opens its page as a service. */
+    fun selectService(item: Any) {
+        when (item) {
+            is ServiceItem -> showServices(item)
+            is ru.cyvezo.transport.api.models.banner.Banner -> showServices(ServiceItem(item.title, 0, item.url))
+            else -> showServices(null)
+        }
+    }
+
     /** Quick link of the home screen: its type is a section number (see navigateToSection). */
     fun openService(itemType: Int) = navigateToSection(itemType)
 
@@ -785,6 +796,15 @@ class NewMainActivity : Hilt_NewMainActivity() {
         replaceContent(fragment, "support_fragment")
         setHomeUpEnabled(true)
         setToolbarTitles(getString(R.string.menu_help), null, false)
+    }
+
+    /** The about screen: the company text for the current language (InfoFragment). */
+    fun showAbout() {
+        prepareScreenSwitch()
+        markTab(moreItemId)
+        replaceContent(app.ui.InfoFragment(), "about_fragment")
+        setHomeUpEnabled(true)
+        setToolbarTitles(null, null, false)
     }
 
     fun showFeedback(fromMainScreen: Boolean) {
@@ -970,6 +990,9 @@ class NewMainActivity : Hilt_NewMainActivity() {
     fun showMessage(duration: Int, text: String, action: String?, persistent: Boolean) {
         showSnackbar(if (persistent) -2 else duration, text)
     }
+
+    /** The no-network message. */
+    fun showSnackbar() = showSnackbar(0, getString(R.string.error_no_network))
 
     fun sendServiceMessage(text: String) = showSnackbar(0, text)
 
