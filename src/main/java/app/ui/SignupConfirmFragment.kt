@@ -50,7 +50,7 @@ class SignupConfirmFragment : InjectableFragment(2) {
 
         // Registered on every onCreateView against the new root view.
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(
-            SignupConfirmFragmentButtonAnimation(this, 1)
+            LayoutChangeListener2(this, 1)
         )
 
 
@@ -147,7 +147,7 @@ class SignupConfirmFragment : InjectableFragment(2) {
         val middleGuideline: Guideline = view.findViewById(R.id.middle_guideline)
         signupViewModel.activeAlpha.observe(
             viewLifecycleOwner,
-            GuidelineObserver(middleGuideline, 0)
+            GuidelineBinder(middleGuideline, 0)
         )
 
         return view
@@ -162,6 +162,7 @@ class SignupConfirmFragment : InjectableFragment(2) {
 
     // The views and models above under the names the screen's observers use.
     val logo get() = logoImage
+    val root get() = rootView
     val codeInputView get() = codeInput
     val buttonConfirm get() = confirmButton
     val descriptionText get() = subtitleText

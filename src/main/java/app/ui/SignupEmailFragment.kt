@@ -28,14 +28,14 @@ import ru.cyvezo.transport.fragment.InfoViewModel
 import ru.cyvezo.transport.fragment.SignupEmailFragmentViewModel
 
 class SignupEmailFragment : InjectableFragment(3) {
-    private lateinit var root: View
+    lateinit var root: View
     lateinit var editEmail: TextInputEditText
     lateinit var nextButton: Button
     val signupViewModel by viewModels<SignupEmailFragmentViewModel>()
     val infoViewModel by activityViewModels<InfoViewModel>()
     var titleText: TextView? = null
     private var logoImage: ImageView? = null
-    private var scrollView: ScrollView? = null
+    lateinit var scrollView: ScrollView
     var emailLayout: TextInputLayout? = null
     private var offerTitle: TextView? = null
     private var offerSubtitle: TextView? = null

@@ -66,7 +66,7 @@ class SignupObserver(
                         visibility = View.INVISIBLE
                     }
             
-                    val context = App.lockHolder.appContext()
+                    val context = App.lockHolder.appContext
                     with(fragment.codeInputView) {
                         setUnderlineColor(ContextCompat.getColor(context,
                             2131100852))

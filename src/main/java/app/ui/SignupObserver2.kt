@@ -11,7 +11,7 @@ import app.analytics2.Logger2
 import app.main.SignupFragment
 import app.events.CardActionEvent
 import a.CoroutineLauncher
-import app.util.HtmlUtils
+import html.HtmlUtils
 import ru.cyvezo.transport.R
 import ru.cyvezo.transport.activity.NewMainActivity
 
@@ -41,7 +41,7 @@ class SignupObserver2(val fragment: SignupEmailFragment, val kind: Int) : Observ
                 // An empty email leaves whatever is already in the field.
                 if (email.isNotEmpty()) {
                     fragment.editEmail.setText(email)
-                    fragment.titleText.requestFocus()
+                    fragment.titleText?.requestFocus()
                 }
             }
             2 -> {
@@ -77,7 +77,7 @@ class SignupObserver2(val fragment: SignupEmailFragment, val kind: Int) : Observ
             }
             6 -> {
                 val error = obj as Boolean
-                CoroutineLauncher.launch(fragment.lifecycleScope, coroutine = MailErrorCoroutine(fragment, error))
+                CoroutineLauncher.launch(fragment.lifecycleScope, null, null, MailErrorCoroutine(fragment, error))
             }
             7 -> {
                 val resId = obj as Int
@@ -127,7 +127,7 @@ class SignupObserver2(val fragment: SignupEmailFragment, val kind: Int) : Observ
                 val canceled = obj as Boolean
                 if (canceled) {
                     (fragment.parentFragment as SignupFragment).loadRegionMap()
-                } else if ((fragment.infoViewModel.value).isLoading.value == false) {
+                } else if ((fragment.infoViewModel).isLoading.value == false) {
                     (fragment.parentFragment as SignupFragment).loadNewsData()
                 }
             }

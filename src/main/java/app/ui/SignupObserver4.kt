@@ -24,7 +24,7 @@ class SignupObserver4(
             1 -> {
                 val event = value as CardActionEvent?
                 if (event != null) {
-                    (fragment.parentFragment as SignupFragment).showError(event.getError())
+                    (fragment.parentFragment as SignupFragment).showError(event.error)
                 }
             }
             2 -> {
@@ -43,7 +43,7 @@ class SignupObserver4(
                         )
                         // Every pass through this branch registers another kind-3 observer for the
                         // viewLifecycleOwner.
-                        fragment.model.getIsRegionSelected()
+                        fragment.model.isRegionSelected
                             .observe(fragment.viewLifecycleOwner, SignupObserver4(fragment, 3))
                     }
                     if (fragment.firstRun) {

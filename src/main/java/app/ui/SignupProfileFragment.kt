@@ -9,7 +9,9 @@ import android.widget.ImageView
 import android.widget.ScrollView
 import android.widget.TextView
 import androidx.constraintlayout.widget.Guideline
-import androidx.lifecycle.ViewModelLazy
+import androidx.lifecycle.lifecycleScope
+import appupdate.ViewModelLazy
+import kotlinx.coroutines.launch
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import ru.cyvezo.transport.R
@@ -22,7 +24,7 @@ import ru.cyvezo.transport.fragment.SignupProfileFragmentViewModel
  */
 class SignupProfileFragment : InjectableFragment(4) {
 
-    private lateinit var root: View
+    lateinit var root: View
     private var avatarView: ImageView? = null
     private lateinit var titleText: TextView
     private lateinit var firstNameEdit: TextInputEditText
@@ -32,7 +34,7 @@ class SignupProfileFragment : InjectableFragment(4) {
     val logo: ImageView get() = avatarView!!
     fun getSignupViewModel(): SignupProfileFragmentViewModel = signupViewModel
     fun getProfileViewModel(): ProfileViewModel = profileViewModel
-    private var scrollView: ScrollView? = null
+    lateinit var scrollView: ScrollView
 
     private val ownerSupplier = OwnerSupplier(this, 3)
     /**
@@ -48,7 +50,7 @@ class SignupProfileFragment : InjectableFragment(4) {
      */
     private val signupViewModelLazy: ViewModelLazy<SignupProfileFragmentViewModel> = ViewModelLazy(
         SignupProfileFragmentViewModel::class, ViewModelLambda(ownerLazy, 18),
-        LazyFactoryProvider(24, this, ownerLazy),
+        CreationExtrasLambda(24, this, ownerLazy),
         ViewModelLambda(ownerLazy, 19)
     )
 
@@ -65,7 +67,7 @@ class SignupProfileFragment : InjectableFragment(4) {
     private val profileViewModel: ProfileViewModel
         get() = profileViewModelLazy.value
 
-    private val signupViewModel: SignupProfileFragmentViewModel
+    @get:JvmName("signupViewModelValue") val signupViewModel: SignupProfileFragmentViewModel
         get() = signupViewModelLazy.value
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -117,5 +119,10 @@ class SignupProfileFragment : InjectableFragment(4) {
         titleText.requestFocus()
 
         return view
+    }
+
+    /** Cleans and saves the typed names, then moves on once the profile is stored. */
+    fun saveProfile() {
+        lifecycleScope.launch { SignupProfileSaver(this@SignupProfileFragment).save() }
     }
 }

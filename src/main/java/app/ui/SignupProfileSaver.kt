@@ -27,6 +27,6 @@ class SignupProfileSaver(private val fragment: SignupProfileFragment) {
         )
         
         // The observer is tied to the view lifecycle, so it is removed when the view is destroyed.
-        fragment.getProfileViewModel().state.observe(fragment.viewLifecycleOwner, ProfileSaveTask(fragment, 8))
+        fragment.getProfileViewModel().state.observe(fragment.viewLifecycleOwner, SignupObserver3(fragment, 8))
     }
 }

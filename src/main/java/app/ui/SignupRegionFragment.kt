@@ -61,6 +61,13 @@ class SignupRegionFragment : InjectableFragment(5) {
     var _fristRun = true
     var _prevLogoState = -1
 
+    // The state above and the signup model under the names the screen's observers use.
+    var firstRun: Boolean
+        get() = _fristRun
+        set(value) { _fristRun = value }
+    val lastLogoState: Int get() = _prevLogoState
+    val model: SignupRegionFragmentViewModel get() = signupViewModelLazy.value
+
     val regionMapViewModel: RegionMapViewModel
         get() = regionMapViewModelLazy.value
 

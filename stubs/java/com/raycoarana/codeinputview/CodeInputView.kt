@@ -52,11 +52,21 @@ class CodeInputView @JvmOverloads constructor(
     /** Whether the keyboard may be hidden once the code is complete. */
     var hideKeyboardEnabled: Boolean = true
 
-    var error: String? = null
-        set(value) {
-            field = value
-            invalidate()
-        }
+    /** Text shown under the slots; set through [setError] as in the library. */
+    private var error: String? = null
+
+    fun setError(message: String?) {
+        error = message
+        invalidate()
+    }
+
+    fun getError(): String? = error
+
+    /** Colour of the slot underlines. */
+    fun setUnderlineColor(color: Int) {
+        linePaint.color = color
+        invalidate()
+    }
 
     private val linePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = Color.GRAY; strokeWidth = 4f }
     private val textPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = Color.BLACK; textSize = 48f; textAlign = Paint.Align.CENTER }
@@ -94,7 +104,7 @@ class CodeInputView @JvmOverloads constructor(
     fun addDigit(c: Char): Boolean {
         if (!c.isDigit() || code.length >= digits) return false
         code.append(c)
-        error = null
+        setError(null)
         inputListeners.forEach { it.onInput(c) }
         if (code.length == digits) {
             val complete = code.toString()

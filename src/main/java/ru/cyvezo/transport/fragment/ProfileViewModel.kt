@@ -35,4 +35,12 @@ class ProfileViewModel(
     fun loadProfile() {
         viewModelScope.launch { ProfileLoadCoroutine(this@ProfileViewModel) }
     }
+
+    /** True once [saveProfile] has stored the names. */
+    val state get() = isPremium
+
+    /** Sends changed names to the server and stores them locally. */
+    fun saveProfile(firstName: String, lastName: String) {
+        viewModelScope.launch { app.ui.ProfileSettingsUpdater(this@ProfileViewModel, firstName, lastName).invoke(this) }
+    }
 }

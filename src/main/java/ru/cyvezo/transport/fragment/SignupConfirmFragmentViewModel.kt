@@ -40,11 +40,14 @@ class SignupConfirmFragmentViewModel(
     /** The entered code has all four characters (the confirm button shows then). */
     @JvmField val isCodeComplete = O_2(false)
 
+    /** The digits typed into the code field so far. */
+    @JvmField val enteredCode = O_2("")
+
     /**
-     * Sends the entered code. The region list is reloaded by the screen once isLoading turns true,
+     * Sends the entered code ([enteredCode]; [code] holds the address it was sent to). The region list is reloaded by the screen once isLoading turns true,
      * so [regionMapViewModel] is not touched here.
      */
     fun confirmCode(@Suppress("UNUSED_PARAMETER") regionMapViewModel: RegionMapViewModel) {
-        viewModelScope.launch { ConfirmCodeCoroutine(code.value, this@SignupConfirmFragmentViewModel).run() }
+        viewModelScope.launch { ConfirmCodeCoroutine(enteredCode.value, this@SignupConfirmFragmentViewModel).run() }
     }
 }
