@@ -9,8 +9,8 @@ import android.widget.ImageView
 import android.widget.ScrollView
 import android.widget.TextView
 import androidx.constraintlayout.widget.Guideline
-import androidx.lifecycle.ViewModelLazy
 import androidx.lifecycle.lifecycleScope
+import appupdate.ViewModelLazy
 import kotlinx.coroutines.launch
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
@@ -34,7 +34,6 @@ class SignupProfileFragment : InjectableFragment(4) {
     val logo: ImageView get() = avatarView!!
     fun getSignupViewModel(): SignupProfileFragmentViewModel = signupViewModel
     fun getProfileViewModel(): ProfileViewModel = profileViewModel
-    fun saveProfile() { lifecycleScope.launch { SignupProfileSaver(this@SignupProfileFragment).save() } }
     lateinit var scrollView: ScrollView
 
     private val ownerSupplier = OwnerSupplier(this, 3)
@@ -51,7 +50,7 @@ class SignupProfileFragment : InjectableFragment(4) {
      */
     private val signupViewModelLazy: ViewModelLazy<SignupProfileFragmentViewModel> = ViewModelLazy(
         SignupProfileFragmentViewModel::class, ViewModelLambda(ownerLazy, 18),
-        LazyFactoryProvider(24, this, ownerLazy),
+        CreationExtrasLambda(24, this, ownerLazy),
         ViewModelLambda(ownerLazy, 19)
     )
 
@@ -68,7 +67,7 @@ class SignupProfileFragment : InjectableFragment(4) {
     private val profileViewModel: ProfileViewModel
         get() = profileViewModelLazy.value
 
-    private val signupViewModel: SignupProfileFragmentViewModel
+    @get:JvmName("signupViewModelValue") val signupViewModel: SignupProfileFragmentViewModel
         get() = signupViewModelLazy.value
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -120,5 +119,10 @@ class SignupProfileFragment : InjectableFragment(4) {
         titleText.requestFocus()
 
         return view
+    }
+
+    /** Cleans and saves the typed names, then moves on once the profile is stored. */
+    fun saveProfile() {
+        lifecycleScope.launch { SignupProfileSaver(this@SignupProfileFragment).save() }
     }
 }
