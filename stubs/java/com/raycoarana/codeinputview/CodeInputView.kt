@@ -86,12 +86,6 @@ class CodeInputView @JvmOverloads constructor(
         invalidate()
     }
 
-    /** Colour of the slot underlines (red while an error shows). */
-    fun setUnderlineColor(color: Int) {
-        linePaint.color = color
-        invalidate()
-    }
-
     fun setOnEditorActionListener(listener: OnEditorActionListener?) {
         editorActionListener = listener
     }
