@@ -65,9 +65,9 @@ class VirtualCardListAdapter(
     var extraCards: List<CardListItem> = emptyList()
     var newCards: List<CardListItem> = emptyList()
     private var details: HashMap<String, PCardInfoDetail> = hashMapOf()
-    private var colorMap: HashMap<Int?, CardColor> = hashMapOf()
-    private var profileMap: HashMap<Int?, CardProfile> = hashMapOf()
-    private var profileIds: HashMap<String, Int?> = hashMapOf()
+    private var colorMap: HashMap<Int, CardColor> = hashMapOf()
+    private var profileMap: HashMap<Int, CardProfile> = hashMapOf()
+    private var profileIds: HashMap<String, Int> = hashMapOf()
 
     /**
      * Both lists hold adapter positions, not keys, so they must be recomputed whenever cardKeys is
@@ -491,9 +491,9 @@ class VirtualCardListAdapter(
         extraCards: ArrayList<CardListItem>,
         cards: List<CardListItem>,
         details: HashMap<String, PCardInfoDetail>,
-        colorMap: HashMap<Int?, CardColor>,
-        profileMap: HashMap<Int?, CardProfile>,
-        profileIds: HashMap<String, Int?>
+        colorMap: HashMap<Int, CardColor>,
+        profileMap: HashMap<Int, CardProfile>,
+        profileIds: HashMap<String, Int>
     ) {
         val raw = ErrorLogger.getStringPref(
             SettingsKeys.getRegionalVCardGroupName(SecureSettings.regionGroup, AppState.regionKey),

@@ -5,6 +5,7 @@ import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
 import app.main.ProfileFragment
 import ru.cyvezo.transport.api.models.card.CardListItem
+import ru.cyvezo.transport.virtualcard.VirtualCardVisualInfo as CardAdapterInfo
 
 /**
  * Handles three kinds of update: kind 0 gets a Boolean refresh flag, kind 1 a map of adapter
@@ -25,7 +26,7 @@ class CardListObserver(
             1 -> {
                 // Unchecked cast. This map takes the place of the view model's details, which the
                 // other branch passes instead.
-                val infos = data as HashMap<String, CardAdapterInfo?>
+                val infos = data as HashMap<String, CardAdapterInfo>
                 try {
                     // requireParentFragment throws when there is no parent. The empty catch below
                     // swallows that, and the adapter is then not updated.

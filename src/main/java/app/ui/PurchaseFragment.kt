@@ -79,6 +79,8 @@ class PurchaseFragment : Fragment(), GeneratedComponentManager<Any> {
 
     var selectedPosition = -1
     val cardItems: ArrayList<PaymethodItem?> = ArrayList()
+    /** The pay methods offered, as the list observer (ValueObserver2) fills it. */
+    val paymethodList get() = cardItems
 
     var componentContext: ContextWrapper? = null
 

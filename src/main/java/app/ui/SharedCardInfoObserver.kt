@@ -93,7 +93,7 @@ class SharedCardInfoObserver(
 
             3 -> {
                 @Suppress("UNCHECKED_CAST")
-                val map = value as? HashMap<String, CardCheckResult>
+                val map = value as? HashMap<Any?, Any?>
                 fragment.sharedModel.favoriteCardsMap = map!!
             }
 
@@ -206,7 +206,7 @@ class SharedCardInfoObserver(
             else -> {
                 // Only non-empty maps replace operationsMap. Otherwise the previous map stays.
                 @Suppress("UNCHECKED_CAST")
-                val map = value as? HashMap<String, CardCheckResult>
+                val map = value as? HashMap<Any?, Any?>
                 if (!map.isNullOrEmpty()) {
                     fragment.sharedModel.operationsMap = map
                 }

@@ -7,7 +7,7 @@ import app.analytics2.FeatureFlags
 import app.analytics2.SecureSettings
 import app.api.ApiException
 import kotlin.jvm.internal.Ref
-import result.ResultEntry
+import androidx.work.WorkInfo as ResultEntry
 import ru.cyvezo.transport.App
 import ru.cyvezo.transport.R
 import ru.cyvezo.transport.activity.CardWidgetConfigureActivity
@@ -51,26 +51,26 @@ class ValueObserver2(val type: Int, val holder1: Any, val holder2: Any) : Observ
                 // then sets the shared flag, so later emissions are ignored. If the last status is
                 // 2, the flag stays false and the next emission checks again.
                 if (!checked.element) {
-                    val isPaymentNeeded = entries.isNullOrEmpty() || entries.last().status != 2
+                    val isPaymentNeeded = entries.isNullOrEmpty() || entries.last().state.ordinal + 1 != 2
 
                     checked.element = isPaymentNeeded
                     if (isPaymentNeeded) {
                         try {
                             if (AppUtils.isNetworkAvailable()) {
                                 if (App.isRustore()) {
-                                    app.checkRustoreUpdate()
+                                    app.initRustoreUpdate()
                                 } else {
-                                    app.checkGoogleUpdate()
+                                    app.startUpdateCheck()
                                 }
                             } else {
                                 // Offline, the update check is marked done so initialization can
                                 // continue without it.
-                                app.updateCheckCompleted = true
-                                app.checkInitializationStatus()
+                                app.updateFallbackDone = true
+                                app.refreshSplashState(); app.routeNextScreen()
                             }
                         } catch (error: Exception) {
                             // Any failure in the update check is reported as ApiException(-1).
-                            app.showError(ApiException(-1))
+                            app.handleError(ApiException(-1))
                         }
                     }
                 }
@@ -89,7 +89,7 @@ class ValueObserver2(val type: Int, val holder1: Any, val holder2: Any) : Observ
         fragment.paymethodList.clear()
         fragment.paymethodDivider.visibility = View.GONE
 
-        val viewModelType = fragment.getViewModel().paymethodType
+        val viewModelType = fragment.sharedViewModel.pendingAmount
 
         // paymethodType 0 hides the whole payment block and returns before the list is filled or a
         // selection is made.
@@ -191,12 +191,12 @@ class ValueObserver2(val type: Int, val holder1: Any, val holder2: Any) : Observ
 
         // Stored before the visibility check, so the region is kept even when the toolbar is not
         // refreshed.
-        activity.region = value as String
-        if ((activity.sectorFragment?.isVisible() != true &&
-            activity.sectorFragment?.isAdded() != true) &&
+        activity.subtitle = value as String
+        if ((activity.sectorAdapter?.isVisible() != true &&
+            activity.sectorAdapter?.isAdded() != true) &&
             (holder2 as View).visibility != View.VISIBLE) return
 
         val title = activity.getString(R.string.toolbar_title_cardlist_provider_config)
-        activity.setToolbarTitles(title, activity.region)
+        activity.setToolbarTitles(title, activity.subtitle)
     }
 }

@@ -683,6 +683,14 @@ class VirtualCardViewModel(val cityExport: WorkerRegistry) : ViewModel() {
     val activeCards get() = profileState
     val newCardsState get() = profileState
     val activeLinkedRegionalCard get() = profileState
+    // The profile tab's card list (CardListObserver) reads the same states under these names.
+    val profileCards get() = profileState
+    val extraCards get() = cardNumbersByVid
+    val statusCodes get() = tempBlockedState
+    val newCards get() = cardColorsState
+    val colorMap get() = priceState
+    val profileMap get() = profilesState
+    val details get() = cardNumbersState
     // ───── the home screen's view of the cards
 
     /** Ticket states the home screen reacts to (a ticket waiting, one opened, the pending list, a purchase, an operation's end). */
