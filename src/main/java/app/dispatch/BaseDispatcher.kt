@@ -39,7 +39,7 @@ abstract class BaseDispatcher :
      * A derived key matches when it is this element's key or derives from it, and its block then
      * decides, possibly returning null.
      */
-    final override fun get(key: ContextKey): ContextElement? {
+    final override fun <E : ContextElement> get(key: kotlin.coroutines.CoroutineContext.Key<E>): E? {
         var element: ContextElement? = null
         if (key is DerivedKey) {
             val ownKey = this.key
@@ -49,7 +49,7 @@ abstract class BaseDispatcher :
         } else if (ContinuationInterceptor === key) {
             element = this
         }
-        return element
+        return element as E?
     }
 
     override fun toString(): String = "${javaClass.simpleName}@${identityHex(this)}"

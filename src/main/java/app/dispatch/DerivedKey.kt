@@ -6,7 +6,7 @@ import app.context.ContextKey
 class DerivedKey(
     baseKey: ContextKey,
     @JvmField val block: (ContextElement) -> ContextElement?
-) : ContextKey {
+) : kotlin.coroutines.CoroutineContext.Key<ContextElement> {
     /**
      * This is never itself a DerivedKey, because nested derived keys collapse to the first
      * non-derived base.

@@ -8,14 +8,14 @@ import kotlin.jvm.internal.w_2
 /**
  * It is its own key, so get and minusKey called with MarkerElement find this element.
  */
-object MarkerElement : ContextElement, ContextKey {
+object MarkerElement : ContextElement, kotlin.coroutines.CoroutineContext.Key<MarkerElement> {
     override val key: ContextKey
         get() = this
 
     override fun plus(context: CoroutineContext): CoroutineContext =
         w_2.y(this, context)
 
-    override fun get(key: ContextKey): ContextElement? =
+    override fun <E : ContextElement> get(key: kotlin.coroutines.CoroutineContext.Key<E>): E? =
         w_2.o(this, key)
 
     override fun minusKey(key: ContextKey): CoroutineContext =

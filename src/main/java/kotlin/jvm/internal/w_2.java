@@ -11,11 +11,8 @@ import app.analytics2.ByteCodec;
 import app.analytics2.FeatureFlags;
 import app.analytics2.Logger2;
 import app.async.CancellableObserver;
-import app.context.ContextElement;
-import app.context.ContextFolds;
-import app.context.ContextKey;
-import app.context.CoroutineContext;
-import app.context.EmptyContext;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
 import app.db.Function4;
 import app.dispatch.CancellableContinuation;
 import app.dispatch.FailedState;
@@ -498,23 +495,23 @@ public abstract class w_2
     /**
      * Returns the element only when its key equals key; otherwise null.
      */
-    public static ContextElement o(ContextElement contextElement, ContextKey key) {
-        return !Intrinsics.areEqual(contextElement.getKey(), key) ? null : contextElement;
+    public static <E extends CoroutineContext.Element> E o(CoroutineContext.Element contextElement, CoroutineContext.Key<E> key) {
+        return !Intrinsics.areEqual(contextElement.getKey(), key) ? null : (E) contextElement;
     }
 
     /**
      * Adding to the empty context yields the element alone. Otherwise the existing context is
      * folded onto it.
      */
-    public static CoroutineContext y(ContextElement contextElement, CoroutineContext context) {
-        return context == EmptyContext.EMPTY ? contextElement : (CoroutineContext)context.fold(contextElement, ContextFolds.combineFold);
+    public static CoroutineContext y(CoroutineContext.Element contextElement, CoroutineContext context) {
+        return context == EmptyCoroutineContext.INSTANCE ? contextElement : CoroutineContext.DefaultImpls.plus(contextElement, context);
     }
 
     /**
      * Removing the element's own key leaves the empty context; any other key leaves it unchanged.
      */
-    public static CoroutineContext x(ContextElement contextElement, ContextKey key) {
-        return Intrinsics.areEqual(contextElement.getKey(), key) ? EmptyContext.EMPTY : contextElement;
+    public static CoroutineContext x(CoroutineContext.Element contextElement, CoroutineContext.Key<?> key) {
+        return Intrinsics.areEqual(contextElement.getKey(), key) ? EmptyCoroutineContext.INSTANCE : contextElement;
     }
 
     /**

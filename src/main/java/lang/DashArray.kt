@@ -1,0 +1,4 @@
+package lang
+
+/** Short name of Kotlin's Pair. */
+typealias DashArray<A, B> = Pair<A, B>
