@@ -27,4 +27,14 @@ public object DebugSettings {
 
     val strictProbes: ContinuationOperationsList = ContinuationOperationsList(true)
     val defaultProbes: ProbeSet = ProbeSet()
+
+    /** Coroutines started with an empty context are not tracked. */
+    @Volatile
+    var ignoreEmptyContext: Boolean = true
+
+    /** The probe installation counter. */
+    val probeCounter: ProbeCounter get() = defaultProbes
+
+    /** Creation frames captured per coroutine stack frame. */
+    val capturedFrames: ContinuationOperationsList get() = strictProbes
 }
