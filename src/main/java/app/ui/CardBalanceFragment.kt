@@ -390,7 +390,7 @@ class CardBalanceFragment(private val initialSector: Int? = null) : InjectableFr
                 val type = sharedViewModel.operationType
                 if (type == sharedViewModel.mode) {
                     val tabFragment = requireParentFragment() as TransportCardFragment
-                    tabFragment.navigateToTab()
+                    tabFragment.loadCardData()
                 } else if (type == sharedViewModel.nfcMode) {
                     val tabFragment = requireParentFragment() as TransportCardFragment
                     tabFragment.processNfcTag(false, null)

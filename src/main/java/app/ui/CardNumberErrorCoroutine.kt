@@ -8,7 +8,7 @@ class CardNumberErrorCoroutine(
 ) {
 
     fun update() {
-        val feedback = receiver.feedbackViewModel.invalidCardNumbers
+        val feedback = receiver.feedbackViewModel().cardNumberLengths
         val restricted: Boolean = feedback.isNotEmpty()
 
         val errorMsg = if (restricted) {
@@ -22,7 +22,7 @@ class CardNumberErrorCoroutine(
         }
 
         // With showInlineError false, the text is cleared and the error area is disabled.
-        receiver.cardNumberInputLayout.error = if (!showInlineError) null else errorMsg
-        receiver.cardNumberInputLayout.isErrorEnabled = showInlineError
+        receiver.numberInputLayout.error = if (!showInlineError) null else errorMsg
+        receiver.numberInputLayout.isErrorEnabled = showInlineError
     }
 }

@@ -1,5 +1,6 @@
 package app.ui
 
+import app.card.sync.isSectorAvailable
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import ru.cyvezo.transport.api.models.card.SectorOperationInfo
@@ -25,7 +26,7 @@ internal suspend fun cardOperationCoroutine(
     if (isOperationError) {
         val syncWriter = model.cityExport.syncDBWorker
         val hasCleanup = withContext(Dispatchers.IO) {
-            syncWriter.syncCleanup(cardNumber, balance)
+            syncWriter.isSectorAvailable(cardNumber, balance)
         }
 
         if (hasCleanup) {

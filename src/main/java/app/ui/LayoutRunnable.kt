@@ -20,7 +20,7 @@ class LayoutRunnable(
                 try {
                     // Applies only when the pager ends above bottomGround. In ConstraintLayout,
                     // height 0 lets the constraints set the height.
-                    if (fragment.balancePager.bottom < fragment.bottomGround.bottom) {
+                    if (fragment.balancePager.bottom < fragment.cardFooter!!.bottom) {
                         val layoutParams = fragment.balancePager.layoutParams as ConstraintLayout.LayoutParams
                         layoutParams.bottomToBottom = R.id.divider
                         layoutParams.height = 0

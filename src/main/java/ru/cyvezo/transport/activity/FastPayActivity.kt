@@ -1061,6 +1061,13 @@ class FastPayActivity : Hilt_FastPayActivity() {
     /** The card screen's refresh after a payment page: the loader covers the screen until the card reloads. */
     fun refreshCardData(root: Boolean) = showLoadingScreen(root)
 
+    /** The card balance screen's refresh, as on the main card screen. */
+    fun refreshViews() = refreshCardData(false)
+
+    /** True while a load view covers the screen; the balance screen's actions wait for it. */
+    val isCardLocked: Boolean
+        get() = loadView.visibility == View.VISIBLE || loadViewBlue.visibility == View.VISIBLE
+
     fun hideKeyboardOrDismiss() {
         try {
             val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager

@@ -7,6 +7,7 @@ import androidx.lifecycle.O_2
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.ui.PersonalEditSaveContinuation
+import app.ui.PersonalEditSaveCoroutine
 import ru.cyvezo.transport.WorkerRegistry
 import java.util.ArrayList
 
@@ -53,5 +54,10 @@ class PersonalEditFragmentViewModel(
         val changed = !SecureSettings.getFirstName().equals(newFirstName) ||
                       !SecureSettings.getLastName().equals(newLastName)
         isChanged.setValue(changed)
+    }
+
+    /** Sends the names that differ from the stored ones through the profile worker. */
+    fun save(firstName: String, lastName: String) {
+        viewModelScope.launch(block = PersonalEditSaveCoroutine(firstName, lastName, this))
     }
 }

@@ -8,6 +8,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.account.flow.SessionHelper
 import app.ui.ProfileLoadCoroutine
+import app.ui.ProfileSettingsUpdater
 import app.events.CardActionEvent
 import kotlinx.coroutines.launch
 import ru.cyvezo.transport.WorkerRegistry
@@ -34,5 +35,10 @@ class ProfileViewModel(
      */
     fun loadProfile() {
         viewModelScope.launch { ProfileLoadCoroutine(this@ProfileViewModel) }
+    }
+
+    /** Sends the changed names through the profile worker and publishes the stored ones. */
+    fun saveProfile(firstName: String, lastName: String) {
+        viewModelScope.launch(block = ProfileSettingsUpdater(this, firstName, lastName))
     }
 }

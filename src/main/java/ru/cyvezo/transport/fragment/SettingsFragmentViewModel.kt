@@ -4,6 +4,9 @@ import app.analytics2.FeatureFlags
 import app.analytics2.SecureSettings
 import androidx.lifecycle.O_2
 import androidx.lifecycle.ViewModel
+import app.ui.RegionSettingsLoader
+import app.ui.SettingsResetCoroutine
+import kotlinx.coroutines.coroutineScope
 import ru.cyvezo.transport.WorkerRegistry
 import ru.cyvezo.transport.virtualcard.VirtualCipurseCardWorker
 
@@ -101,4 +104,10 @@ class SettingsFragmentViewModel(
         }
         canRemoveCard.setValue(shouldAllowRemove)
     }
+
+    /** Re-activates the cards of the other registered region groups, then clears the settings. */
+    suspend fun updateRegion() = RegionSettingsLoader(this).load()
+
+    /** Removes the user's virtual cards and clears every setting once the status check passes. */
+    suspend fun resetSettings() = coroutineScope { SettingsResetCoroutine(this@SettingsFragmentViewModel).reset(this) }
 }

@@ -129,6 +129,8 @@ class VirtualCardViewModel(val cityExport: WorkerRegistry) : ViewModel() {
     val selectedProfileState = MutableLiveData<Any?>()
     val profileColorsState = MutableLiveData(HashMap<Any, Any>())
     val profilesLoadingState = MutableLiveData(false)
+    /** Raised by loadCardPeriods once the profile it fetched is known. */
+    val alertState = MutableLiveData(false)
     var lastProfileFetchTime: Long = 0
     var fetchingProfiles = false
 
@@ -468,7 +470,7 @@ class VirtualCardViewModel(val cityExport: WorkerRegistry) : ViewModel() {
         viewModelScope.launch { refreshCardsCoroutine(this@VirtualCardViewModel) }
     }
 
-    fun getCardExpDateStatus(vid: String): VirtualCardExpDateStatus? {
+    fun getCardExpDateStatus(vid: String): VirtualCardExpDateStatus {
         return cityExport.virtualCipurseCardWorker.cardExpDateValid(
             cityExport.virtualCipurseCardWorker.getCardExpdate(
                 vid
