@@ -8,6 +8,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.account.flow.SessionHelper
 import app.ui.ProfileLoadCoroutine
+import app.ui.ProfileSettingsUpdater
 import app.events.CardActionEvent
 import kotlinx.coroutines.launch
 import ru.cyvezo.transport.WorkerRegistry
