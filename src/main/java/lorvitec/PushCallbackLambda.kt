@@ -1,7 +1,7 @@
 package lorvitec
 
 import paging.LoadHint
-import paging.LoadType
+import androidx.paging.LoadType
 import paging.ViewEvent
 import coroutine.SuspendingLoader
 import com.vk.push.core.base.AsyncCallback

@@ -4,7 +4,7 @@ import app.tasks.TaskCompleter
 import kotlinx.coroutines.launch
 
 public class HostCheckLauncher(
-    private val chat: G1.d_2,
+    private val chat: kotlinx.coroutines.CoroutineScope,
     private val session: HostChecks,
     private val hostName: String,
     private val type: Int

@@ -14,7 +14,7 @@ public class PushLogger {
     public val logger: Logger
 
     public constructor(
-        scope: G1.d_2,
+        scope: kotlinx.coroutines.CoroutineScope,
         checkHostsAvailabilityUseCase: CheckHostsAvailabilityUseCase?,
         rootLogger: Logger
     ) {
@@ -22,7 +22,7 @@ public class PushLogger {
     }
 
     public constructor(
-        scope: G1.d_2,
+        scope: kotlinx.coroutines.CoroutineScope,
         configRepository: ConfigRepository?,
         parent: PushLogger?,
         logger: Logger
@@ -30,7 +30,7 @@ public class PushLogger {
         this.logger = logger.createLogger(this)
     }
 
-    public constructor(scope: q0.v_2?, factory: LoggerFactory) {
+    public constructor(scope: kotlinx.coroutines.CoroutineScope?, factory: LoggerFactory) {
         logger = factory.createLogger(this)
     }
 

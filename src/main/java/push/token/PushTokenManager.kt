@@ -107,7 +107,7 @@ class PushTokenManager : androidx.core.view.inputmethod.f {
         }
     }
 
-    constructor(biometric: androidx.biometric.w_2?) {
+    constructor(biometric: androidx.biometric.BiometricViewModel?) {
         third = biometric
     }
 

@@ -6,6 +6,7 @@ import com.vk.push.core.remote.config.omicron.AnalyticsHandler;
 import com.vk.push.core.remote.config.omicron.Data;
 import com.vk.push.core.remote.config.omicron.DataId;
 import com.vk.push.core.remote.config.omicron.OmicronConfig;
+import com.vk.push.core.remote.config.omicron.OmicronDataManager;
 import com.vk.push.core.remote.config.omicron.retriever.DataQuery;
 import com.vk.push.core.remote.config.omicron.timetable.UpdateTimetable;
 
@@ -18,12 +19,12 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 public abstract class OmicronDataCache {
     public Data data;
-    public final OmicronDataHolder holder;
+    public final OmicronDataManager holder;
     public final OmicronConfig config;
     public final DataId dataId;
     public final AtomicReference pending;
 
-    public OmicronDataCache(OmicronDataHolder holder, OmicronConfig config) {
+    public OmicronDataCache(OmicronDataManager holder, OmicronConfig config) {
         this.holder = holder;
         this.pending = new AtomicReference();
         this.config = config;
@@ -69,9 +70,9 @@ public abstract class OmicronDataCache {
      */
     public final void checkCacheHit() {
         AnalyticsHandler analyticsHandler = this.config.f;
-        UpdateTimetable timetable = this.holder.updateTimetable;
+        UpdateTimetable timetable = this.holder.getTimetable();
         long interval = this.config.g;
-        TimeUnit timeUnit = OmicronDataHolder.timeUnit;
+        TimeUnit timeUnit = OmicronDataManager.UPDATE_TIME_UNIT;
         DataId dataId = this.dataId;
         boolean shouldUpdate = timetable.shouldUpdate(dataId, interval, timeUnit);
         analyticsHandler.onCacheHit(dataId, shouldUpdate);

@@ -1,0 +1,4 @@
+package config
+
+/** The push SDK's remote configuration source. */
+interface ConfigRepository

@@ -1,0 +1,6 @@
+package frames
+
+/** Runs the animations' work for one display frame. */
+fun interface FrameCallbackDispatcher {
+    fun dispatchAnimationFrame()
+}

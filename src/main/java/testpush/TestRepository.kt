@@ -1,0 +1,4 @@
+package testpush
+
+/** The push SDK's test push mode storage. */
+interface TestRepository
