@@ -384,12 +384,12 @@ class UiTaskRunnable(
             }
             else -> {
                 // Every kind not listed above lands here. A getForegroundInfo failure, including
-                // an Error, is passed to future.j instead of propagating.
-                val future = target as androidx.work.impl.utils.futures.j_2
+                // an Error, is passed to future.setException instead of propagating.
+                val future = target as androidx.work.impl.utils.futures.SettableFuture<androidx.work.ForegroundInfo>
                 try {
-                    future.i((arg as Worker).getForegroundInfo())
+                    future.set((arg as Worker).getForegroundInfo())
                 } catch (exception: Throwable) {
-                    future.j(exception)
+                    future.setException(exception)
                 }
             }
         }

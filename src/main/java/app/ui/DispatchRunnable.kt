@@ -42,74 +42,70 @@ class DispatchRunnable(
 
     /**
      * Starts the named delegate only if its constraints hold right now. Otherwise it settles the
-     * future itself. Does nothing once t.c is an a_2.
+     * future itself. Does nothing once the future is cancelled.
      */
     private fun runConstraintTrackingWork() {
         val worker = androidScaleFactor as ConstraintTrackingWorker
-        if (worker.t.c !is androidx.work.impl.utils.futures.a_2) {
-            val className = worker.inputData.b("androidx.work.impl.workers.ConstraintTrackingWorker.ARGUMENT_CLASS_NAME")
-            val logger = m0.t_2.b()
-            // A missing or empty class name settles the future with the same n_2 result as a
+        val settable = LibraryCalls.get(worker, "future") as androidx.work.impl.utils.futures.SettableFuture<androidx.work.ListenableWorker.Result>
+        if (!settable.isCancelled) {
+            val className = worker.inputData.getString("androidx.work.impl.workers.ConstraintTrackingWorker.ARGUMENT_CLASS_NAME")
+            val logger = androidx.work.Logger.get()
+            // A missing or empty class name settles the future with the same failure result as a
             // missing delegate or work spec.
             if (className != null && className.length != 0) {
-                val delegate = worker.workerFactory.b(worker.applicationContext, className, worker.j)
-                worker.v = delegate
+                val delegate = worker.workerFactory.createWorkerWithDefaultFallback(worker.applicationContext, className, LibraryCalls.get(worker, "workerParameters") as androidx.work.WorkerParameters)
+                LibraryCalls.set(worker, "delegate", delegate)
                 if (delegate == null) {
-                    logger.a(s0.a_2.a(), "No worker to delegate to.")
-                    worker.t.i(m0.n_2())
+                    logger.debug(androidx.work.Logger.tagWithPrefix("ConstraintTrkngWrkr"), "No worker to delegate to.")
+                    settable.set(androidx.work.ListenableWorker.Result.failure())
                 } else {
-                    val workManager = androidx.work.impl.t_2.c(worker.applicationContext)
-                    val workSpecDao = workManager.c.h()
+                    val workManager = androidx.work.impl.WorkManagerImpl.getInstance(worker.applicationContext)
+                    val workSpecDao = workManager.workDatabase.workSpecDao()
                     val id = worker.id.toString()
-                    val workSpec = workSpecDao.l(id)
+                    val workSpec = workSpecDao.getWorkSpec(id)
                     if (workSpec == null) {
-                        worker.t.i(m0.n_2())
+                        settable.set(androidx.work.ListenableWorker.Result.failure())
                     } else {
-                        val trackers = workManager.j
-                        val tracker = androidx.lifecycle.U(trackers)
-                        val dispatcher = (workManager.d as q0.i_2).b as A1.B_2
+                        val trackers = workManager.trackers
+                        val tracker = androidx.work.impl.constraints.WorkConstraintsTracker(trackers)
+                        val dispatcher = workManager.workTaskExecutor.taskCoroutineDispatcher
                         // The job is passed back to this class with code 21, which has no branch
-                        // and so calls b(null) on it through else.
-                        val job = n0.i_2.b(tracker, workSpec, dispatcher, worker)
+                        // and so cancels it through else.
+                        val job = LibraryCalls.callStatic(Class.forName("androidx.work.impl.constraints.WorkConstraintsTrackerKt"), "listen", tracker, workSpec, dispatcher, worker) as kotlinx.coroutines.Job
                         // cancels the constraint listening once the future completes
-                        worker.t.addListener(DispatchRunnable(job, 21), androidx.appcompat.app.s_2(1))
-                        // Constraints are checked once here. If they are not met, the o_2 result
+                        settable.addListener(DispatchRunnable(job, 21), androidx.work.impl.utils.SynchronousExecutor())
+                        // Constraints are checked once here. If they are not met, the retry result
                         // is used, as the log says a retry is requested.
-                        if (tracker.h(workSpec)) {
-                            logger.a(s0.a_2.a(), "Constraints met for delegate " + className)
+                        if (tracker.areAllConstraintsMet(workSpec)) {
+                            logger.debug(androidx.work.Logger.tagWithPrefix("ConstraintTrkngWrkr"), "Constraints met for delegate " + className)
                             try {
-                                val future: ListenableFuture<*> = worker.v!!.startWork()
-                                future.addListener(PairDispatchRunnable(18, worker, future), worker.backgroundExecutor)
+                                val future: ListenableFuture<*> = worker.delegate!!.startWork()
+                                future.addListener({ LibraryCalls.callStatic(ConstraintTrackingWorker::class.java, "setupAndRunConstraintTrackingWork\$lambda\$3", worker, future) }, worker.backgroundExecutor)
                             } catch (e: Throwable) {
-                                val tag = s0.a_2.a()
-                                val message = org.spongycastle.crypto.digests.a_2.e(
-                                    "Delegated worker ", className,
-                                    " threw exception in startWork."
-                                )
+                                val tag = androidx.work.Logger.tagWithPrefix("ConstraintTrkngWrkr")
+                                val message = "Delegated worker " + className + " threw exception in startWork."
                                 // 3 is Log.DEBUG, so the stack trace is logged only at debug
                                 // verbosity or finer.
-                                if ((logger as m0.s_2).c <= 3) {
-                                    Log.d(tag, message, e)
-                                }
-                                // p is read under worker.o. When p is set, the retry result o_2 is
-                                // used, otherwise n_2.
-                                synchronized(worker.o) {
-                                    if (worker.p) {
-                                        logger.a(s0.a_2.a(), "Constraints were unmet, Retrying.")
-                                        worker.t.i(m0.o_2())
+                                logger.debug(tag, message, e)
+                                // areConstraintsUnmet is read under lock. When it is set, the retry
+                                // result is used, otherwise failure.
+                                synchronized(LibraryCalls.get(worker, "lock")!!) {
+                                    if (LibraryCalls.get(worker, "areConstraintsUnmet") as Boolean) {
+                                        logger.debug(androidx.work.Logger.tagWithPrefix("ConstraintTrkngWrkr"), "Constraints were unmet, Retrying.")
+                                        settable.set(androidx.work.ListenableWorker.Result.retry())
                                     } else {
-                                        worker.t.i(m0.n_2())
+                                        settable.set(androidx.work.ListenableWorker.Result.failure())
                                     }
                                 }
                             }
                         } else {
-                            logger.a(s0.a_2.a(), "Constraints not met for delegate $className. Requesting retry.")
-                            worker.t.i(m0.o_2())
+                            logger.debug(androidx.work.Logger.tagWithPrefix("ConstraintTrkngWrkr"), "Constraints not met for delegate $className. Requesting retry.")
+                            settable.set(androidx.work.ListenableWorker.Result.retry())
                         }
                     }
                 }
             } else {
-                worker.t.i(m0.n_2())
+                settable.set(androidx.work.ListenableWorker.Result.failure())
             }
         }
     }
