@@ -30,7 +30,7 @@ internal class InitCardsJob(
 
             AppState.loadRegionalSettings()
 
-            service.getCardWorker().createCardSession().startSync()
+            service.cardWorker.createCardSession().startSync()
 
         } catch (e: Exception) {
             // Ошибки игнорируются

@@ -52,7 +52,7 @@ class MapFragmentViewModel(val cityExport: WorkerRegistry) : ViewModel() {
         locationRequest.setInterval(10000)
         locationRequest.setFastestInterval(5000)
         locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY)
-        val locationCallback: LocationCallback = LocationUpdateCallback(0, this)
+        val locationCallback: LocationCallback = LocationUpdateCallback(this, 0)
         // Both fine and coarse permission must be granted; otherwise no location is requested, but
         // the map list still loads.
         if (ActivityLauncher.checkSelfPermission(

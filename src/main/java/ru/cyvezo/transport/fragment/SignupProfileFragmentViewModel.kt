@@ -15,9 +15,6 @@ class SignupProfileFragmentViewModel(cityExport: WorkerRegistry) : ViewModel() {
     val dimmedAlpha: MutableLiveData<Float?> = MutableLiveData<Float?>(0.3f)
     val enabledAlpha: MutableLiveData<Float> = MutableLiveData<Float>(0.4f)
 
-    /** Visibility of the logo (View.VISIBLE / INVISIBLE / GONE), as the screen's layout pass sets it. */
-    val step: MutableLiveData<Int?> get() = errorContainerVisibility
-
     // Trims the text and drops surrogates (19), non-spacing marks (6) and other symbols (28).
     fun removeControlCharacters(s: String): String {
         if (s.isEmpty()) return s
