@@ -5,8 +5,8 @@ import androidx.lifecycle.Observer
 import app.main.TransportCardFragment
 import app.data.TransportCard
 import app.events.ErrorEvent
-import app.util.AppLog
-import app.util.Logger
+import app.analytics2.AppUtils as AppLog
+import app.analytics2.Logger2Impl as Logger
 import ru.cyvezo.transport.fragment.FavoriteCardsViewModel
 
 /**
