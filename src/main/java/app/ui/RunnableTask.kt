@@ -31,7 +31,7 @@ import app.listeners.StateListener
 import app.tracking.TrackerHandle
 import app.work.RetryResult
 import bravifen.LoggerScope
-import bravifen.WorkId
+import androidx.work.impl.model.WorkGenerationalId as WorkId
 import ru.brisarex.geo.data.MapError
 import ru.brisarex.geo.mapssdk.error.ErrorDispatcherImpl
 import ru.cyvezo.transport.activity.NewMainActivity
@@ -193,7 +193,7 @@ class RunnableTask(
                 val bound = Math.max(1000, 1)
                 val extraDelay = random.nextInt(bound)
                 val handler = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                    androidx.profileinstaller.j_2.a(Looper.getMainLooper())
+                    androidx.core.os.HandlerCompat.createAsync(Looper.getMainLooper())
                 } else {
                     Handler(Looper.getMainLooper())
                 }
