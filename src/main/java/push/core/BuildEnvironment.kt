@@ -2,12 +2,12 @@ package push.core
 
 import android.text.Editable
 import android.text.Selection
-import androidx.appcompat.view.menu.n_2
-import androidx.appcompat.view.menu.y_2
+import androidx.appcompat.view.menu.MenuBuilder as n_2
+import androidx.appcompat.view.menu.MenuPresenter.Callback as y_2
 import androidx.core.widget.l_2
 import androidx.customview.widget.c_2
 import androidx.customview.widget.d_2
-import androidx.emoji2.text.A_2
+import androidx.emoji2.text.EmojiSpan as A_2
 import app.tasks.CompleteListener
 import com.vk.push.core.remote.config.omicron.OmicronEnvironment
 import input.EditSession
@@ -212,7 +212,7 @@ public class BuildEnvironment(
 
         public override fun onCallback() {  }
 
-        public override fun e(menu: n_2?): Boolean {
+        public override fun onOpenSubMenu(menu: n_2): Boolean {
         return false
     }
 
@@ -231,7 +231,7 @@ public class BuildEnvironment(
         })
     }
 
-    public override fun onCloseMenu(menu: n_2?, windowCloseable: Boolean) {  }
+    public override fun onCloseMenu(menu: n_2, windowCloseable: Boolean) {  }
 
     /**
      * Never returns normally; the given error is always rethrown.

@@ -1,0 +1,3 @@
+package interceptor
+
+typealias ErrorWrapper = app.crash.ErrorWrapper

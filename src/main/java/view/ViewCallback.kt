@@ -1,0 +1,6 @@
+package view
+
+/** Receives events from a view. */
+interface ViewCallback {
+    fun onViewEvent(event: ViewEvent?)
+}

@@ -1,0 +1,4 @@
+package view
+
+/** An event a view reports to its [ViewCallback]. */
+interface ViewEvent
