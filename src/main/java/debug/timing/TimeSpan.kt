@@ -25,7 +25,7 @@ abstract class TimeSpan : Comparable<TimeSpan> {
         // The low bit of a raw value selects the unit: 0 for nanoseconds, 1 for milliseconds.
         @JvmStatic
         fun validate(rawValue: Long): Unit {
-            if (TimeSpanAssertions.durationAssertionsEnabled()) {
+            if (DurationAssertions.getDurationAssertionsEnabled()) {
                 if ((rawValue.toInt() and 1) == 0) {
                     val norm = rawValue shr 1;
                     if (norm !in -4611686018426999999L..4611686018426999999L) {

@@ -1,0 +1,3 @@
+package app.dispatch
+
+typealias CancellableContinuation2<T> = kotlinx.coroutines.CancellableContinuation<T>
