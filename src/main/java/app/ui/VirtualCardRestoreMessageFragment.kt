@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.analytics2.AppState
 import app.analytics2.SecureSettings
-import app.compat.ResourceCompat
+import app.compat.ActivityLauncher
 import ru.cyvezo.transport.App
 import ru.cyvezo.transport.R
 import ru.cyvezo.transport.utils.SettingsKeys
@@ -47,7 +47,7 @@ class VirtualCardRestoreMessageFragment(
         cardLogo = view.findViewById(R.id.card_logo)
         cardText = view.findViewById(R.id.card_text)
 
-        val drawable = ResourceCompat.getDrawable(
+        val drawable = ActivityLauncher.getDrawable(
             requireContext()
             ,
             SecureSettings.getDrawableId(

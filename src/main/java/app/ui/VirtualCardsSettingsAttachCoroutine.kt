@@ -1,5 +1,7 @@
 package app.ui
 
+import ru.cyvezo.transport.R
+
 internal class VirtualCardsSettingsAttachCoroutine(
     private val fragment: ProfileAdapterFragment
 ) {
