@@ -2,7 +2,7 @@ package app.ui
 
 import app.analytics2.AppState
 import app.analytics2.SecureSettings
-import app.prefs.PrefsHelper
+import app.log.ErrorLogger as PrefsHelper
 import ru.cyvezo.transport.fragment.VirtualCardViewModel
 import ru.cyvezo.transport.utils.SettingsKeys
 
@@ -13,7 +13,7 @@ object VirtualCardsLoader
 		val map: HashMap<String, String> = HashMap()
 		// Card IDs are stored as one "|"-separated string. With no stored value, the map stays
 		// empty.
-		val stringCardIDs = PrefsHelper.getSafe(SettingsKeys.getRegionalVCardGroupName(SecureSettings.getRegionGroup(), AppState.region), 0, "virtual-card-user-set", null)
+		val stringCardIDs = PrefsHelper.getString(SettingsKeys.getRegionalVCardGroupName(SecureSettings.getRegionGroup(), AppState.region), 0, "virtual-card-user-set", null)
 		val cardIDs = stringCardIDs?.split("|")
 		if (cardIDs != null)
 		{
