@@ -217,7 +217,7 @@ class AppState {
         @JvmField val INSTANCE: SecureSettings = SecureSettings
         @JvmStatic val settings: SecureSettings get() = SecureSettings
         @JvmStatic val secureSettings: SecureSettings get() = SecureSettings
-        @JvmStatic val keyVault: SecureSettings get() = SecureSettings
+        @JvmField val keyVault: SecureSettings = SecureSettings
         @JvmStatic val session: SecureSettings get() = SecureSettings
         @JvmStatic fun getSecureSettings(): SecureSettings = SecureSettings
 

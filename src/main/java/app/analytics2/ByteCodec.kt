@@ -23,10 +23,12 @@ object ByteCodec {
         return ByteArray(0)
     }
 
+    @JvmStatic
     fun toUtf8String(bytes: ByteArray): String {
         return String(bytes, Charsets.UTF_8)
     }
 
+    @JvmStatic
     fun toBase64(bytes: ByteArray): String {
         // URL-safe alphabet, no padding, no line breaks: 2 bytes give 3 characters instead of 4.
         return Base64.encodeToString(bytes, Base64.NO_WRAP or Base64.NO_PADDING or Base64.URL_SAFE);

@@ -13,15 +13,15 @@ import app.analytics2.Logger2;
 import app.async.CancellableObserver;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.EmptyCoroutineContext;
-import app.db.Function4;
-import app.dispatch.CancellableContinuation;
-import app.dispatch.FailedState;
+import kotlin.jvm.functions.Function4;
+import kotlinx.coroutines.CancellableContinuation;
+import kotlinx.coroutines.CompletedExceptionally;
 import app.dispatch.IllegalLoadTypeException;
 import appupdate.AwaitAll;
 import c1.o_2;
-import lazy.Lazy;
+import kotlin.Lazy;
 import lazy.Lazy2;
-import lazy.LazyMarker;
+import kotlin.Function;
 import lazy.LazyMode;
 import lazy.LazyObjects;
 import lazy.SafePublicationLazy;
@@ -32,8 +32,8 @@ import bravifen.ResultKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
-import functions.Function3;
-import functions.Function6;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.functions.Function6;
 import org.spongycastle.crypto.digests.a_2;
 import ru.cyvezo.transport.App;
 import strings.StringSearchKt;
@@ -78,7 +78,7 @@ public abstract class w_2
      * unchanged.
      */
     public static final Object B(Object result) {
-        return result instanceof FailedState ? ResultKt.createFailure(((FailedState) result).cause) : result;
+        return result instanceof CompletedExceptionally ? ResultKt.createFailure(((CompletedExceptionally) result).cause) : result;
     }
 
     /**
@@ -198,7 +198,7 @@ public abstract class w_2
                     // Mode 2 is Cipher.DECRYPT_MODE. Key and IV come from the same steps as in E.
                     aesCipher.init(2, new SecretKeySpec(byteArray, "AES"), new IvParameterSpec(salt));
                     byte[] decoded = aesCipher.doFinal(bytes);
-                    json = ByteCodec.toText(decoded);
+                    json = ByteCodec.toUtf8String(decoded);
                 } catch (Exception ignored) {}
                 // json is still empty if decryption threw, so the parse is skipped and null is
                 // returned.
@@ -244,7 +244,7 @@ public abstract class w_2
      * throwing.
      */
     public static void H(Object obj, String className) {
-        String message = FragmentUtils.concatThreeStrings(obj == null ? "null" : obj.getClass().getName(), " cannot be cast to ", className);
+        String message = FragmentUtils.INSTANCE.concatThree(obj == null ? "null" : obj.getClass().getName(), " cannot be cast to ", className);
         ClassCastException exception = new ClassCastException(message);
         Intrinsics.sanitizeStackTrace(exception, w_2.class.getName());
         throw exception;
@@ -258,7 +258,7 @@ public abstract class w_2
      */
     public static boolean t(int arity, Object obj) {
         boolean result;
-        if (obj instanceof LazyMarker) {
+        if (obj instanceof Function) {
             if (obj instanceof FunctionBase) {
                 result = ((FunctionBase)obj).getArity() == arity;
             } else if (obj instanceof Function0) {
@@ -483,7 +483,7 @@ public abstract class w_2
                             Pattern pattern2 = Pattern.compile(ticketUrlMask);
                             Matcher matcher2 = pattern2.matcher(url);
                             PreferenceStore result2 = AwaitAll.findMatch(matcher2, 0, url);
-                            return result2 == null ? null : result2.getMatchedText();
+                            return result2 == null ? null : result2.matchedText();
                         }
                     }
                 }
