@@ -17,3 +17,13 @@ fun launch(
 
 /** True while the job of [context] is active; a context without a job counts as active. */
 fun isActive(context: CoroutineContext): Boolean = context[Job]?.isActive ?: true
+
+/** [launch] for the hand-written coroutine classes (Function2 of scope and continuation). */
+@Suppress("UNCHECKED_CAST")
+@JvmName("launchFunction")
+fun launch(
+    scope: CoroutineScope,
+    context: CoroutineContext = EmptyCoroutineContext,
+    start: CoroutineStart = CoroutineStart.DEFAULT,
+    block: Function2<*, *, *>
+): Job = scope.startCoroutine(context, start, block as suspend CoroutineScope.() -> Unit)

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.dispatch
 
 import android.bluetooth.le.ScanResult
@@ -13,20 +15,21 @@ import android.security.keystore.KeyPermanentlyInvalidatedException
 import android.security.keystore.KeyProperties
 import android.util.Size
 import android.util.SizeF
+import android.view.View
 import androidx.annotation.RequiresApi
 import androidx.concurrent.futures.CallbackToFutureAdapter
-import androidx.core.view.m0_2
+import androidx.core.view.ViewPropertyAnimatorListener as m0_2
 import androidx.room.RoomDatabase
 import androidx.sqlite.db.SupportSQLiteDatabase
 import androidx.sqlite.db.SupportSQLiteQuery
 import app.maps.Coordinates
 import app.maps.LocationMode
 import app.maps.MapsStyle
-import bluetooth.BleDevice
+import no.nordicsemi.android.kotlin.ble.core.RealServerDevice as BleDevice
 import com.google.common.util.concurrent.ListenableFuture
-import coroutines.DispatchingContinuation
+import kotlinx.coroutines.internal.DispatchedContinuation as DispatchingContinuation
 import crypto.CipherHolder
-import gatt.Mode
+import no.nordicsemi.android.kotlin.ble.core.data.BleGattPhy as Mode
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
@@ -37,14 +40,14 @@ import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withTimeout
-import records.toScanResult
+import no.nordicsemi.android.kotlin.ble.scanner.data.toDomain as toScanResult
 import ru.brisarex.geo.data.CompassLocationMode
 import ru.brisarex.geo.data.MapLocation
 import ru.brisarex.geo.data.MapStyle
-import scan.BleScanResult
-import scan.Kind
-import scan.ScanRecord
-import scan.Status
+import no.nordicsemi.android.kotlin.ble.core.scanner.BleScanResult
+import no.nordicsemi.android.kotlin.ble.core.scanner.BleGattPrimaryPhy as Kind
+import no.nordicsemi.android.kotlin.ble.core.scanner.BleScanResultData as ScanRecord
+import no.nordicsemi.android.kotlin.ble.core.scanner.BleScanDataStatus as Status
 import java.io.Closeable
 import java.io.File
 import java.io.Serializable
@@ -109,11 +112,11 @@ internal val ScanResult.bleExt: BleScanResult
                     timestampNanos,
                     scanRecord?.toScanResult(),
                     if (advertisingSid != ScanResult.SID_NOT_PRESENT) advertisingSid else null,
-                    Kind.values().find { it.pr == primaryPhy },
+                    Kind.values().find { it.value == primaryPhy },
                     if (secondaryPhy != ScanResult.PHY_UNUSED) {
                         // An unrecognised secondary PHY or data status throws, while an
                         // unrecognised primary PHY simply becomes null.
-                        Mode.values().find { it.pr == secondaryPhy }
+                        Mode.values().find { it.value == secondaryPhy }
                                 ?: throw IllegalArgumentException("Cannot create BleGattPhy for value: $secondaryPhy")
                     } else null,
                     if (txPower != ScanResult.TX_POWER_NOT_PRESENT) txPower else null,
@@ -122,7 +125,7 @@ internal val ScanResult.bleExt: BleScanResult
                     else null,
                     isLegacy,
                     isConnectable,
-                    Status.values().find { sc -> sc.upSide == dataStatus }
+                    Status.values().find { sc -> sc.value == dataStatus }
                             ?: throw IllegalArgumentException("Cannot create BleScanDataStatus for value: $dataStatus")
             )
         } else {
@@ -558,7 +561,7 @@ internal suspend fun <T> awaitCloseInProducer(producer: ProducerScope<T>, ifClos
 
 /** No-op implementation of [m0_2]. */
 abstract class AnimationListenerAdapter : m0_2 {
-    override fun a() {}
+    override fun onAnimationStart(view: View) {}
 
-    override fun onAnimationCancel() {}
+    override fun onAnimationCancel(view: View) {}
 }

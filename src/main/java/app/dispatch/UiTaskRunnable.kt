@@ -11,9 +11,9 @@ import app.main.CardIssueCoroutine
 import app.main.FastPayCloseCoroutine
 import app.main.ReleaseViewsCoroutine
 import app.main.TransportCardFragment
-import app.main.VirtualCardIssueFragment
-import app.ui.BaseCardHolder
-import app.ui.CardViewHolder
+import app.main.SharedCardIssueFragment as VirtualCardIssueFragment
+import app.ui.VirtualCardIssueWebFragment as BaseCardHolder
+import app.ui.CardWebFragment as CardViewHolder
 import app.ui.NfcCardFragment
 import app.ui.NfcCardFragment2
 import app.ui.TicketPayFragment
@@ -22,17 +22,17 @@ import app.ui.VirtualCardFragment2
 import app.analytics2.AppUtils
 import app.analytics2.MifareHelper
 import com.google.zxing.Result
-import common.TaskExecutor
+import androidx.work.impl.utils.taskexecutor.TaskExecutor
 import common.handleCoroutineException
 import common.workId
 import constraints.startConstraintTracking
-import coroutines.AppCoroutine
+import app.common.launch as AppCoroutine
 import entry.FragmentComponentEntryPoint
 import fonts.FontCallbackHolder
 import java.util.concurrent.atomic.AtomicReference
 import me.dm7.barcodescanner.zxing.ZXingScannerView
-import paging.LoadStates
-import paging.LoadStatesHolder
+import androidx.paging.CombinedLoadStates as LoadStates
+import push.token.PushTokenManager as LoadStatesHolder
 import ru.cyvezo.transport.App
 import ru.cyvezo.transport.activity.FastPayActivity
 import ru.cyvezo.transport.activity.NewMainActivity
@@ -41,6 +41,7 @@ import scanner.CameraPreviewHolder
 import scanner.CameraSession
 import scanner.CameraWrapper
 import threading.LimitedDispatcher
+import app.compat.LibraryCalls
 
 /**
  * One runnable serves many unrelated tasks. kind picks the branch in run, and target and arg are
@@ -305,11 +306,11 @@ class UiTaskRunnable(
             11 -> {
                 val source = arg as ZXingScannerView
 
-                val rawResultHandler = source.k1
+                val rawResultHandler = LibraryCalls.get(source, "mResultHandler")
                 // The handler is cleared before delivery, so a later result finds no handler and
                 // is dropped.
-                source.k1 = null
-                source.d?.d()
+                source.setResultHandler(null)
+                source.stopCameraPreview()
                 if (rawResultHandler != null) {
                     (rawResultHandler as ScanActivity).handleResult(target as Result)
                 }
@@ -326,11 +327,7 @@ class UiTaskRunnable(
                 }
             }
             13 -> {
-                val model = (arg as androidx.biometric.o_2).d
-                if (model.c == null) {
-                    model.c = androidx.biometric.v_2()
-                }
-                model.c.p(target as androidx.biometric.s_2)
+                (arg as androidx.biometric.o_2).publish(target as androidx.biometric.s_2)
             }
             14 -> {
                 (target as androidx.core.app.f).c = arg
@@ -362,20 +359,20 @@ class UiTaskRunnable(
                 (target as FontCallbackHolder).callback?.onFontRetrieved(arg as Typeface)
             }
             18 -> {
-                (target as androidx.core.provider.e_2).a(arg)
+                (target as androidx.core.util.Consumer<Any?>).accept(arg)
             }
             19 -> {
                 val foregroundDispatcher = arg as androidx.work.impl.foreground.a_2
                 // Only a running work spec is tracked. Both map entries for its id are written
                 // under the same lock.
-                val workSpec = foregroundDispatcher.c.f.d(target as String)
-                if (workSpec != null && workSpec.isRunning()) {
+                val workSpec = foregroundDispatcher.c.processor.getRunningWorkSpec(target as String)
+                if (workSpec != null && workSpec.hasConstraints()) {
                     synchronized(foregroundDispatcher.f) {
                         foregroundDispatcher.j[workId(workSpec)] = workSpec
                         val job = startConstraintTracking(
                             foregroundDispatcher.p,
                             workSpec,
-                            (foregroundDispatcher.d as TaskExecutor).taskDispatcher as BaseDispatcher,
+                            (foregroundDispatcher.d as TaskExecutor).taskCoroutineDispatcher,
                             foregroundDispatcher
                         )
                         foregroundDispatcher.o[workId(workSpec)] = job

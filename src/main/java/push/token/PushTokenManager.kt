@@ -421,4 +421,9 @@ class PushTokenManager : androidx.core.view.inputmethod.f {
             }
         }
     }
+
+    /** The load state listeners of the listener-and-flow setup (any kind but 11). */
+    @Suppress("UNCHECKED_CAST")
+    val listeners: CopyOnWriteArrayList<(CombinedLoadStates) -> Unit>
+        get() = first as CopyOnWriteArrayList<(CombinedLoadStates) -> Unit>
 }

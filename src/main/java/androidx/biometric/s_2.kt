@@ -1,0 +1,3 @@
+package androidx.biometric
+
+typealias s_2 = BiometricPrompt.AuthenticationResult

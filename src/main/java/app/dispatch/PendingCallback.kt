@@ -1,0 +1,4 @@
+package app.dispatch
+
+/** A callback waiting to be handed to its [CallbackHost]. */
+interface PendingCallback
