@@ -1,9 +1,11 @@
 package bravifen
 
+import android.bluetooth.BluetoothManager
 import android.content.Context
 import android.database.Cursor
 import androidx.constraintlayout.core.e_2
 import androidx.constraintlayout.core.g_2
+import androidx.constraintlayout.core.p
 import androidx.room.RoomSQLiteQuery
 import androidx.room.RoomDatabase
 import androidx.work.impl.WorkDatabase_Impl
@@ -94,7 +96,7 @@ class PreferenceStore : HostInfoProvider {
 
     fun findLongValue(key: String?): Long? {
         val query = RoomSQLiteQuery.acquire("SELECT long_value FROM Preference where `key`=?", 1)
-        query.bindString(1, key)
+        if (key == null) query.bindNull(1) else query.bindString(1, key)
         val database: RoomDatabase = primary as WorkDatabase_Impl
         database.assertNotSuspendingTransaction()
         val cursor: Cursor = DbQueries.query(database, query, false)
@@ -132,6 +134,10 @@ class PreferenceStore : HostInfoProvider {
 
     override val scheme: String
         get() = secondary as String
+
+    /** The context given to the (context, kind) constructor. */
+    val context: Any?
+        get() = primary
 
     override fun toString(): String {
         when (kind) {

@@ -31,7 +31,7 @@ public class BuildEnvironment(
   l_2,
   c_2,
   d_2 {
-        public constructor(scope: G1.d_2?, tag: Int) : this(tag)
+        public constructor(scope: kotlinx.coroutines.CoroutineScope?, tag: Int) : this(tag)
 
         public companion object {
             public var instance: BuildEnvironment? = null

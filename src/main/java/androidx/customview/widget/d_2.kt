@@ -1,0 +1,4 @@
+package androidx.customview.widget
+
+/** Role marker of a merged callback class; it declares no members. */
+interface d_2

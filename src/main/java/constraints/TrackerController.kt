@@ -1,0 +1,6 @@
+package constraints
+
+/** A constraint controller listening to [tracker]. */
+interface TrackerController {
+    val tracker: ListenerTracker
+}

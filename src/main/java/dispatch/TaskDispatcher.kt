@@ -1,0 +1,4 @@
+package dispatch
+
+/** Runs dispatch actions on the thread it stands for. */
+typealias TaskDispatcher = Dispatcher2

@@ -1,0 +1,4 @@
+package metrics
+
+/** A metrics client whose worker processes the stored events. */
+typealias FlushTask = MetricsClient

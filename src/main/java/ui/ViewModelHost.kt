@@ -1,0 +1,4 @@
+package ui
+
+/** A screen that supplies a default view-model factory. */
+typealias ViewModelHost = androidx.lifecycle.HasDefaultViewModelProviderFactory
