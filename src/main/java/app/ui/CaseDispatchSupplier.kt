@@ -3,6 +3,7 @@ package app.ui
 import android.content.pm.PackageManager
 import android.os.Build
 import androidx.lifecycle.ViewModelStoreOwner
+import app.compat.LibraryCalls
 import appupdate.AppUpdateManager
 import appupdate.SdkEnvironment
 import appupdate.SdkInfoReporter
@@ -107,7 +108,7 @@ class CaseDispatchSupplier(
             Unit
         }
         18 -> {
-            (target as SignalOwner).channel.offer(Unit)
+            (target as SignalOwner).channel.trySend(Unit)
             Unit
         }
         19 -> {
@@ -141,11 +142,11 @@ class CaseDispatchSupplier(
         }
         21 -> sendSdkInfo()
         22 -> {
-            (target as androidx.lifecycle.i_2).m = null
+            LibraryCalls.set(target, "blockRunner", null)
             Unit
         }
-        23 -> androidx.lifecycle.c0_2.c(target as ViewModelStoreOwner)
-        24 -> androidx.room.F_2.`_access$createNewStatement`(target as androidx.room.F_2)
+        23 -> LibraryCalls.callStatic(Class.forName("androidx.lifecycle.SavedStateHandleSupport"), "getSavedStateHandlesVM", target as ViewModelStoreOwner)
+        24 -> LibraryCalls.call(target as androidx.room.SharedSQLiteStatement, "createNewStatement")
         25 -> {
             val runnable = target as Runnable
             runnable.run()

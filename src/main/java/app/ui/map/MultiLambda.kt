@@ -54,7 +54,7 @@ class MultiLambda(
                         databaseName,
                         DbOpenCallback(),
                         client.callbackConfig,
-                        client.creationDebugInfo
+                        client.allowDataLossOnRecovery
                     )
                     else -> {
                         val noBackupPath = File(client.context.noBackupFilesDir, databaseName).absolutePath
@@ -63,7 +63,7 @@ class MultiLambda(
                             noBackupPath,
                             DbOpenCallback(),
                             client.callbackConfig,
-                            client.creationDebugInfo
+                            client.allowDataLossOnRecovery
                         )
                     }
                 }

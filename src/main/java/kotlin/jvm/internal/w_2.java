@@ -14,7 +14,7 @@ import app.async.CancellableObserver;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.EmptyCoroutineContext;
 import app.db.Function4;
-import app.dispatch.CancellableContinuation;
+import kotlinx.coroutines.CancellableContinuation;
 import app.dispatch.FailedState;
 import app.dispatch.IllegalLoadTypeException;
 import appupdate.AwaitAll;

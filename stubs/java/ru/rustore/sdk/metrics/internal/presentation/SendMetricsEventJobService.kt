@@ -1,10 +1,11 @@
 // Stand-in for the RuStore metrics SDK (ru.rustore.sdk:metrics), which no registry serves: the
-// periodic job that uploads stored metrics events. Uploading can't happen here (no network), so
-// a run ends at once and asks for no reschedule.
+// periodic job that uploads stored metrics events. A run hands the upload to the metrics sender's
+// own thread and ends at once, asking for no reschedule.
 package ru.rustore.sdk.metrics.internal.presentation
 
 import android.app.job.JobParameters
 import android.app.job.JobService
+import app.core.MetricsComponent
 
 class SendMetricsEventJobService : JobService() {
 
@@ -12,8 +13,13 @@ class SendMetricsEventJobService : JobService() {
     @JvmField
     var f_2: Boolean = false
 
+    /** The process's metrics parts, made on first use. */
+    @JvmField
+    val c: Lazy<MetricsComponent> = lazy { MetricsComponent.create(this) }
+
     override fun onStartJob(params: JobParameters?): Boolean {
         f_2 = false
+        c.value.sender.flush()
         return false
     }
 
