@@ -1,6 +1,6 @@
 package dispatch;
 
-import d1.i_2;
+import kotlin.collections.ArrayDeque;
 
 public abstract class DispatchDefaults implements Dispatcher2 {
     public static final int DEFAULT_KIND;
@@ -8,6 +8,6 @@ public abstract class DispatchDefaults implements Dispatcher2 {
     static {
         DEFAULT_KIND = 0;
         // This i_2 is built once at class load, and the reference is dropped.
-        new i_2();
+        new ArrayDeque();
     }
 }

@@ -168,4 +168,16 @@ object FragmentUtils {
             else -> throw NullPointerException()
         }
     }
+
+    /** joinIntWithStrings(32, "in ", " bytes") returns "in 32 bytes". */
+    @JvmStatic
+    fun joinIntWithStrings(value: Int, prefix: String, suffix: String): String = wrapInt(value, prefix, suffix)
+
+    @JvmStatic
+    fun concatStrings(first: String, second: String): String = first + second
+
+    /** A builder that already holds the three parts, for callers that append more. */
+    @JvmStatic
+    fun newBuilder(first: String, second: String, third: String): StringBuilder =
+        StringBuilder(first).append(second).append(third)
 }

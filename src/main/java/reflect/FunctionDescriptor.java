@@ -1,11 +1,11 @@
 package reflect;
 
-import stdlib.LazyMarker;
+import kotlin.Function;
 
 /**
  * Adds modifiers that apply only to functions; isSuspend keeps its inherited meaning.
  */
-public interface FunctionDescriptor extends FunctionInfo, LazyMarker {
+public interface FunctionDescriptor extends FunctionInfo, Function {
     boolean isExternal();
 
     boolean isInfix();

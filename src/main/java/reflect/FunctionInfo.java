@@ -2,11 +2,13 @@ package reflect;
 
 import java.util.List;
 import java.util.Map;
+import kotlin.reflect.KAnnotatedElement;
+import kotlin.reflect.KVisibility;
 
 /**
  * Reflective view of a callable: invocation, modifiers, parameters and return type.
  */
-public interface FunctionInfo extends Annotated {
+public interface FunctionInfo extends KAnnotatedElement {
     Object call(Object... args);
 
     Object callBy(Map args);
@@ -25,5 +27,5 @@ public interface FunctionInfo extends Annotated {
 
     List getTypeParameters();
 
-    Visibility getVisibility();
+    KVisibility getVisibility();
 }

@@ -1,9 +1,10 @@
 package reflect;
 
 import kotlin.jvm.functions.Function1;
+import kotlin.reflect.KProperty;
 
 /**
  * An accessor that can also be invoked as a one-argument function.
  */
-public interface Getter extends Accessor, Function1 {
+public interface Getter extends KProperty.Accessor, Function1 {
 }

@@ -1,7 +1,7 @@
 package app.maps
 
 /** A location as the app keeps it: position plus the optional readings of the fix. */
-data class Coordinates(
+data class Coordinates @JvmOverloads constructor(
     val latitude: Double? = null,
     val longitude: Double? = null,
     val speed: Float? = null,

@@ -13,7 +13,7 @@ import ru.cyvezo.transport.fragment.VirtualCardViewModel;
 /**
  * Records a card selection, and drops cached card data when the card is neither current one.
  */
-public final class ApplyCardSelectionCoroutine extends SuspendLambda implements Function2 {
+public final class ApplyCardSelectionCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int cardState;
     public final VirtualCardViewModel viewModel;
 

@@ -31,6 +31,6 @@ implements DownloadListener {
         // ActivityNotFoundException when no app handles the URL.
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.setData(Uri.parse(url));
-        ((WebFragment)this.host).startActivity(intent);
+        ((WebPageFragment)this.host).startActivity(intent);
     }
 }

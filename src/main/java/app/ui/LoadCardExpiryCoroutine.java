@@ -23,7 +23,7 @@ import ru.cyvezo.transport.virtualcard.VirtualCipurseCardWorker;
 /**
  * Maps each stored virtual card user to whether that card's expiry date is valid.
  */
-public final class LoadCardExpiryCoroutine extends SuspendLambda implements Function2 {
+public final class LoadCardExpiryCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final VirtualCardViewModel viewModel;
 
     public LoadCardExpiryCoroutine(VirtualCardViewModel virtualCardViewModel, Continuation continuation) {

@@ -22,7 +22,7 @@ import ru.cyvezo.transport.utils.SettingsKeys;
 /**
  * Maps each stored virtual card user to the worker's integer profile info.
  */
-public final class LoadCardProfilesCoroutine extends SuspendLambda implements Function2 {
+public final class LoadCardProfilesCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final VirtualCardViewModel viewModel;
 
     public LoadCardProfilesCoroutine(VirtualCardViewModel virtualCardViewModel, Continuation continuation) {

@@ -22,7 +22,7 @@ import ru.cyvezo.transport.utils.SettingsKeys;
 /**
  * Maps each stored virtual card user to the worker's visual info for that card.
  */
-public final class LoadCardVisualsCoroutine extends SuspendLambda implements Function2 {
+public final class LoadCardVisualsCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final VirtualCardViewModel viewModel;
 
     public LoadCardVisualsCoroutine(VirtualCardViewModel virtualCardViewModel, Continuation continuation) {

@@ -13,7 +13,7 @@ import bravifen.ResultKt;
 /**
  * Loads url into the fragment's web view when run, and never suspends.
  */
-public final class LoadUrlCoroutine extends SuspendLambda implements Function2 {
+public final class LoadUrlCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String url;
     public final CardWebFragment fragment;
 

@@ -23,7 +23,7 @@ import ru.cyvezo.transport.utils.SettingsKeys;
  * Builds a map from each stored virtual card to whether it is flagged as in the middle of a sync
  * (App.lockHolder); the card screens show flagged cards as temporarily blocked.
  */
-public final class LoadVirtualCardUsersCoroutine extends SuspendLambda implements Function2 {
+public final class LoadVirtualCardUsersCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final VirtualCardViewModel viewModel;
 
     public LoadVirtualCardUsersCoroutine(VirtualCardViewModel virtualCardViewModel, Continuation continuation) {

@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import app.maps.Coordinates;
-import mapview.MapState;
+import app.state.MapState;
 
 /** Map/list toggles, the end drawer and “my location” → animate camera. */
 public final class LocationMapClickListener implements View.OnClickListener {
@@ -33,12 +33,12 @@ public final class LocationMapClickListener implements View.OnClickListener {
                 DrawerLayout drawerLayout = owner.drawerLayout;
                 if (drawerLayout != null) {
                     // 8388613 is Gravity.END, so only the drawer on the end edge is looked up.
-                    View drawerView = drawerLayout.e(8388613);
+                    boolean drawerOpen = drawerLayout.isDrawerOpen(8388613);
                     // A missing end drawer view counts as false and falls through to p().
-                    if (drawerView != null ? DrawerLayout.m(drawerView) : false) {
+                    if (drawerOpen) {
                         DrawerLayout drawerLayout2 = owner.drawerLayout;
                         if (drawerLayout2 != null) {
-                            drawerLayout2.c();
+                            drawerLayout2.closeDrawers();
                             return;
                         }
                         return;
@@ -47,7 +47,7 @@ public final class LocationMapClickListener implements View.OnClickListener {
                 // Also reached when drawerLayout is null; then nothing is called.
                 DrawerLayout drawerLayout3 = owner.drawerLayout;
                 if (drawerLayout3 != null) {
-                    drawerLayout3.p();
+                    drawerLayout3.openDrawer(8388613);
                     return;
                 }
                 return;
@@ -61,7 +61,7 @@ public final class LocationMapClickListener implements View.OnClickListener {
                 if (mapState != null) {
                     // The location source is replaced on every click, and only while
                     // cityPickListener is non-null.
-                    mapState.googleMap.setLocationSource(new androidx.lifecycle.U(new MapSourceHolder(owner2, 0), 11));
+                    mapState.getMap().setLocationSource(new androidx.lifecycle.U(new MapSourceHolder(owner2, 0), 11));
                 }
                 MapState mapState2 = owner2.cityPickListener;
                 if (mapState2 != null) {
@@ -78,7 +78,7 @@ public final class LocationMapClickListener implements View.OnClickListener {
                     Location location5 = (Location) owner2.getMapViewModel().locationLiveData.getValue();
                     Float accuracy = location5 != null ? Float.valueOf(location5.getAccuracy()) : null;
                     Location location6 = (Location) owner2.getMapViewModel().locationLiveData.getValue();
-                    mapState2.animateCamera(new Coordinates(latitude, longitude, speed, bearing, accuracy, location6 != null ? Double.valueOf(location6.getAltitude()) : null), 15.5f, true);
+                    mapState2.moveTo(new Coordinates(latitude, longitude, speed, bearing, accuracy, location6 != null ? Double.valueOf(location6.getAltitude()) : null), 15.5f, true);
                 }
                 return;
         }

@@ -29,11 +29,11 @@ public final class MapDrawerClickListener implements View.OnClickListener {
                 if (drawerLayout != null) {
                     // 8388613 is Gravity.END; a missing drawer view counts as false and falls
                     // through to p().
-                    View drawerView = drawerLayout.e(8388613);
-                    if (drawerView != null ? DrawerLayout.m(drawerView) : false) {
+                    boolean drawerOpen = drawerLayout.isDrawerOpen(8388613);
+                    if (drawerOpen) {
                         DrawerLayout drawerLayout2 = owner.drawerLayout;
                         if (drawerLayout2 != null) {
-                            drawerLayout2.c();
+                            drawerLayout2.closeDrawers();
                             return;
                         }
                         return;
@@ -42,7 +42,7 @@ public final class MapDrawerClickListener implements View.OnClickListener {
                 // Also reached with a null drawerLayout, which ends without any call.
                 DrawerLayout drawerLayout3 = owner.drawerLayout;
                 if (drawerLayout3 != null) {
-                    drawerLayout3.p();
+                    drawerLayout3.openDrawer(8388613);
                     return;
                 }
                 return;

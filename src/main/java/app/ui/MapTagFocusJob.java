@@ -1,7 +1,7 @@
 package app.ui;
 
 import app.maps.Coordinates;
-import mapview.MapState;
+import app.state.MapState;
 import ru.cyvezo.transport.api.models.map.MapTag;
 
 /** Moves the camera to the given point and, when a tag is given, opens its sheet. */
@@ -39,7 +39,7 @@ public final class MapTagFocusJob extends kotlin.coroutines.jvm.internal.Suspend
         if (mapState != null) {
             // Skipped while cityPickListener is null; the sheet step below still runs in that
             // case.
-            mapState.animateCamera(new Coordinates(new Double(this.$lat), new Double(this.$lon)), 17.0f, true);
+            mapState.moveTo(new Coordinates(new Double(this.$lat), new Double(this.$lon)), 17.0f, true);
         }
         MapTag mapTag = this.$tag;
         // The sheet launch does not depend on the camera step; a null tag skips it.

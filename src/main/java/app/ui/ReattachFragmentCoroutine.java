@@ -13,7 +13,7 @@ import bravifen.ResultKt;
 /**
  * Runs a child fragment transaction for the web view fragment between the screen-update calls.
  */
-public final class ReattachFragmentCoroutine extends SuspendLambda implements Function2 {
+public final class ReattachFragmentCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ServicesFragment fragment;
 
     public ReattachFragmentCoroutine(ServicesFragment servicesFragment, Continuation continuation) {

@@ -16,9 +16,9 @@ public final class BlockReadContinuation extends ContinuationImpl {
     public int firstInt;
     public Object result;
     public int label;
-    public final LoginService owner;
+    public final LoginHelper owner;
 
-    public BlockReadContinuation(LoginService loginService, ContinuationImpl continuation) {
+    public BlockReadContinuation(LoginHelper loginService, ContinuationImpl continuation) {
         super(continuation);
         this.owner = loginService;
     }
@@ -28,6 +28,6 @@ public final class BlockReadContinuation extends ContinuationImpl {
         this.result = obj;
         // Sign bit marks a resume; the low bits keep the step.
         this.label |= Integer.MIN_VALUE;
-        return this.owner.readBlock(0, null, this);
+        return this.owner.login(0, null, this);
     }
 }

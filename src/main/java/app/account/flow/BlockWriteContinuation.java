@@ -14,9 +14,9 @@ public final class BlockWriteContinuation extends ContinuationImpl {
     public Mutex mutex;
     public Object result;
     public int label;
-    public final LoginService owner;
+    public final LoginHelper owner;
 
-    public BlockWriteContinuation(LoginService loginService, ContinuationImpl continuation) {
+    public BlockWriteContinuation(LoginHelper loginService, ContinuationImpl continuation) {
         super(continuation);
         this.owner = loginService;
     }
@@ -26,6 +26,6 @@ public final class BlockWriteContinuation extends ContinuationImpl {
         this.result = obj;
         // Sign bit marks a resume; the low bits keep the step.
         this.label |= Integer.MIN_VALUE;
-        return this.owner.writeBlock(this);
+        return this.owner.login(this);
     }
 }

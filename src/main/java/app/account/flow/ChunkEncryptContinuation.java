@@ -23,6 +23,6 @@ public final class ChunkEncryptContinuation extends ContinuationImpl {
         this.result = obj;
         // Sign bit marks a resume; the low bits keep the step number.
         this.label |= Integer.MIN_VALUE;
-        return this.owner.encryptChunk(0, 0, this);
+        return this.owner.checkStatus(0, 0, this);
     }
 }

@@ -21,6 +21,6 @@ public final class ChunkHashContinuation extends ContinuationImpl {
         this.result = obj;
         // Sign bit marks a resume; the low bits keep the step.
         this.label |= Integer.MIN_VALUE;
-        return this.owner.hashChunk(this);
+        return this.owner.getAppsList(this);
     }
 }

@@ -23,6 +23,6 @@ public final class ChunkOpenContinuation extends ContinuationImpl {
         this.result = obj;
         // Sign bit marks a resume; the low bits keep the step number.
         this.label |= Integer.MIN_VALUE;
-        return this.owner.openChunk(0, null, this);
+        return this.owner.checkStatus(0, null, this);
     }
 }

@@ -1,18 +1,19 @@
 package app.account.flow;
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import services.InfoHelperImpl;
 
 /**
  * Carries initCipher's state, including one saved string, across a suspension.
  */
 public final class CipherInitContinuation extends ContinuationImpl {
-    public CipherProvider savedOwner;
+    public InfoHelperImpl savedOwner;
     public String firstString;
     public Object result;
     public int label;
-    public final CipherProvider owner;
+    public final InfoHelperImpl owner;
 
-    public CipherInitContinuation(CipherProvider cipherProvider, ContinuationImpl continuation) {
+    public CipherInitContinuation(InfoHelperImpl cipherProvider, ContinuationImpl continuation) {
         super(continuation);
         this.owner = cipherProvider;
     }
@@ -22,6 +23,6 @@ public final class CipherInitContinuation extends ContinuationImpl {
         this.result = obj;
         // Sign bit marks a resume; the low bits keep the step.
         this.label |= Integer.MIN_VALUE;
-        return this.owner.initCipher(null, this);
+        return this.owner.fetchAbout(null, this);
     }
 }

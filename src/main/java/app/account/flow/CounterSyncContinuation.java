@@ -6,14 +6,14 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
  * Carries syncCounter's state, a string and an int, across a suspension.
  */
 public final class CounterSyncContinuation extends ContinuationImpl {
-    public CryptoSource savedOwner;
+    public PaymethodsHelperImpl savedOwner;
     public String firstString;
     public int firstInt;
     public Object result;
     public int label;
-    public final CryptoSource owner;
+    public final PaymethodsHelperImpl owner;
 
-    public CounterSyncContinuation(CryptoSource cryptoSource, ContinuationImpl continuation) {
+    public CounterSyncContinuation(PaymethodsHelperImpl cryptoSource, ContinuationImpl continuation) {
         super(continuation);
         this.owner = cryptoSource;
     }
@@ -23,6 +23,6 @@ public final class CounterSyncContinuation extends ContinuationImpl {
         this.result = obj;
         this.label |= Integer.MIN_VALUE;
         // Here the continuation goes second and a null last, unlike most calls in this package.
-        return this.owner.syncCounter(0, this, null);
+        return this.owner.submit(0, null, this);
     }
 }

@@ -50,6 +50,9 @@ class CardApi(
 
     suspend fun removeApp(id: String, profile: Int?): ApiResponse<Unit> =
         sessionHelper.gated { removeRequest.remove(id, profile) }
+
+    /** Removal by the numeric app id of the list items. */
+    suspend fun checkStatus(appId: Int, profile: Int?): ApiResponse<Unit> = removeApp(appId.toString(), profile)
 }
 
 /** Feedback: the subjects list, and a letter with an optional photo. */

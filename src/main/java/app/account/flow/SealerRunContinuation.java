@@ -6,12 +6,12 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
  * Carries runSealer's state across a suspension; result receives the resumed value.
  */
 public final class SealerRunContinuation extends ContinuationImpl {
-    public CryptoSource savedOwner;
+    public PaymethodsHelperImpl savedOwner;
     public Object result;
     public int label;
-    public final CryptoSource owner;
+    public final PaymethodsHelperImpl owner;
 
-    public SealerRunContinuation(CryptoSource cryptoSource, ContinuationImpl continuation) {
+    public SealerRunContinuation(PaymethodsHelperImpl cryptoSource, ContinuationImpl continuation) {
         super(continuation);
         this.owner = cryptoSource;
     }
@@ -21,6 +21,6 @@ public final class SealerRunContinuation extends ContinuationImpl {
         this.result = obj;
         // Sign bit marks a resume; the low bits keep the step.
         this.label |= Integer.MIN_VALUE;
-        return this.owner.runSealer(this);
+        return this.owner.loadPaymethods(this);
     }
 }

@@ -6,12 +6,12 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
  * Carries resumeSession's state across a suspension; result receives the resumed value.
  */
 public final class SessionResumeContinuation extends ContinuationImpl {
-    public CryptoRepository savedOwner;
+    public FeedbackRepository savedOwner;
     public Object result;
     public int label;
-    public final CryptoRepository owner;
+    public final FeedbackRepository owner;
 
-    public SessionResumeContinuation(CryptoRepository cryptoRepository, ContinuationImpl continuation) {
+    public SessionResumeContinuation(FeedbackRepository cryptoRepository, ContinuationImpl continuation) {
         super(continuation);
         this.owner = cryptoRepository;
     }
@@ -21,6 +21,6 @@ public final class SessionResumeContinuation extends ContinuationImpl {
         this.result = obj;
         // Sign bit marks a resume; the low bits keep the step.
         this.label |= Integer.MIN_VALUE;
-        return this.owner.resumeSession(this);
+        return this.owner.loadSubjects(this);
     }
 }

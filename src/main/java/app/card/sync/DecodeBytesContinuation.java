@@ -8,7 +8,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
  * Keeps fetchCardUpdate's slot, sector, index and read bytes across suspensions; slot may be null.
  */
 public final class DecodeBytesContinuation extends ContinuationImpl {
-    public CipurseCardService repository;
+    public MapOperations repository;
     public CardHelper token;
     public Integer slot;
     public int sector;
@@ -17,9 +17,9 @@ public final class DecodeBytesContinuation extends ContinuationImpl {
     public Object result;
     public int label;
     public byte[] data;
-    public final CipurseCardService owner;
+    public final MapOperations owner;
 
-    public DecodeBytesContinuation(CipurseCardService cipurseCardService, ContinuationImpl continuation) {
+    public DecodeBytesContinuation(MapOperations cipurseCardService, ContinuationImpl continuation) {
         super(continuation);
         this.owner = cipurseCardService;
     }
@@ -30,6 +30,6 @@ public final class DecodeBytesContinuation extends ContinuationImpl {
         // sign bit flags a resumed call
         label |= 0x80000000;
         // Re-enters with this frame; ApiException from the call propagates to the resumer.
-        return owner.fetchCardUpdate(null, 0, 0, 0, null, this);
+        return owner.syncCard(0, 0, 0, 0, this);
     }
 }

@@ -45,14 +45,14 @@ public final class DecryptContinuation extends ContinuationImpl {
      * unchanged to whoever resumes this frame.
      */
     @Override
-    public final Object invokeSuspend(Object obj) throws IOException, InvalidAlgorithmParameterException,
+    public final Object invokeSuspend(Object obj) /* throws IOException, InvalidAlgorithmParameterException,
             InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException,
             UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException,
-            NoSuchPaddingException {
+            NoSuchPaddingException */ {
         this.result = obj;
         // sign bit flags a resumed call
         label |= 0x80000000;
         // Null and zero arguments carry no data; the call continues from this frame.
-        return owner.sendEncryptedOperation(null, 0, 0, 0, 0, 0, 0, null, this);
+        return owner.purchase(null, 0, 0, 0, 0, 0, 0, null, this);
     }
 }

@@ -22,6 +22,6 @@ public final class LinkContinuation extends ContinuationImpl {
         // sign bit flags a resumed call
         label |= 0x80000000;
         // The frame is the third argument, not the last; ApiException propagates.
-        return owner.getIssueUrl(0, 0, this, null);
+        return owner.getIssueUrl(0, 0, null, this);
     }
 }

@@ -25,8 +25,8 @@ public final class RestoreCardContinuation extends ContinuationImpl {
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) throws IOException, KeyStoreException, NoSuchAlgorithmException,
-            NoSuchProviderException, CertificateException {
+    public final Object invokeSuspend(Object obj) /* throws IOException, KeyStoreException, NoSuchAlgorithmException,
+            NoSuchProviderException, CertificateException */ {
         this.result = obj;
         // sign bit flags a resumed call
         label |= 0x80000000;

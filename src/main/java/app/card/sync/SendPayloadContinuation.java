@@ -34,10 +34,10 @@ public final class SendPayloadContinuation extends ContinuationImpl {
      * this frame.
      */
     @Override
-    public final Object invokeSuspend(Object obj) throws IOException, InvalidAlgorithmParameterException,
+    public final Object invokeSuspend(Object obj) /* throws IOException, InvalidAlgorithmParameterException,
             InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException,
             UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException,
-            NoSuchPaddingException {
+            NoSuchPaddingException */ {
         this.result = obj;
         // sign bit flags a resumed call
         label |= 0x80000000;

@@ -649,5 +649,10 @@ class VirtualCardRepository(
             val data5F01 = card.file5F01!!.records.joinToString("") { Base64Util.toHex(it) }
             return Base64Util.hexToBytes(data5F01)
         }
+
+        /** [syncCardImage] of [repo], in the static form the Java frames call. */
+        @JvmStatic
+        suspend fun syncCardImage(repo: VirtualCardRepository, fingerPrint: String, sector: Int, key: ByteArray, fileHash: ByteArray, fileData: ByteArray, optionsId: Int, host: Int, terminalId: Int, transId: Int): CardSyncItem =
+            repo.syncCardImage(fingerPrint, sector, key, fileHash, fileData, optionsId, host, terminalId, transId)
     }
 }

@@ -1,8 +1,8 @@
 package ru.cyvezo.transport.virtualcard;
 
-import appupdate.AwaitAll;
+import kotlin.enums.EnumEntriesKt;
 
-import entries.EnumEntryList;
+import kotlin.enums.EnumEntries;
 
 /**
  * Declaration order differs from status order, so ordinal() is not the status: LIMITED has ordinal
@@ -16,7 +16,7 @@ public enum VirtualCardExpDateStatus {
 
   private final int status;
 
-private static final EnumEntryList $ENTRIES = AwaitAll.enumEntries(values());
+private static final EnumEntries<VirtualCardExpDateStatus> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
   private VirtualCardExpDateStatus(final int status) {
     this.status = status;
@@ -26,7 +26,7 @@ private static final EnumEntryList $ENTRIES = AwaitAll.enumEntries(values());
     return status;
   }
 
-  public static EnumEntryList getEntries() {
+  public static EnumEntries<VirtualCardExpDateStatus> getEntries() {
     return $ENTRIES;
   }
 }

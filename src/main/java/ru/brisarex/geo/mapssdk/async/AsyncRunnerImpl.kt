@@ -56,6 +56,22 @@ internal class AsyncRunnerImpl(
 
         val isCancelled: AtomicBoolean = AtomicBoolean(false)
 
+        /** Delivery of a finished task on the callback handler, as the posted blocks below do it. */
+        @Suppress("UNCHECKED_CAST")
+        fun deliverSuccess(result: Any?) {
+            if (!isCancelled.get()) {
+                onSuccess(result as T)
+            }
+            trim()
+        }
+
+        fun deliverError(e: Exception) {
+            if (!isCancelled.get()) {
+                onError(e)
+            }
+            trim()
+        }
+
         override fun run() {
             try {
                 val result = task.invoke()

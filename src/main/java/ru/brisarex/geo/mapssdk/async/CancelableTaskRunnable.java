@@ -23,9 +23,9 @@ public final class CancelableTaskRunnable implements Runnable {
         // Both branches pass runner along, so the static helper gets the task, the payload and the
         // runner together.
         if (this.kind == 0) {
-            AsyncRunnerImpl.CancelableTask.deliverSuccess(task, payload, runner);
+            task.deliverSuccess(payload);
         } else {
-            AsyncRunnerImpl.CancelableTask.deliverError(task, (Exception) payload, runner);
+            task.deliverError((Exception) payload);
         }
     }
 }
