@@ -4,11 +4,12 @@ import androidx.lifecycle.U;
 
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-import stdlib.Result2;
+import c1.j_2;
 
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class LiveDataContinuation extends Continuation {
+public final class LiveDataContinuation extends ContinuationImpl {
 
     public Object result;
     public int label;
@@ -25,9 +26,9 @@ public final class LiveDataContinuation extends Continuation {
         this.result = obj;
         // The sign bit marks this call as a resumption of the owner's call.
         this.label |= Integer.MIN_VALUE;
-        Object value = this.owner.b(null, this);
+        Object value = this.owner.resolve(null, this);
         // The suspended marker is returned as it is. Any other value is wrapped in Result2 before
         // it reaches the caller.
-        return value == CoroutineSingletons.COROUTINE_SUSPENDED ? value : new Result2(value);
+        return value == CoroutineSingletons.COROUTINE_SUSPENDED ? value : j_2.box(value);
     }
 }

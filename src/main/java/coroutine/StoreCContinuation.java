@@ -2,11 +2,12 @@ package coroutine;
 
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-import stdlib.Result2;
+import c1.j_2;
 
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class StoreCContinuation extends Continuation {
+public final class StoreCContinuation extends ContinuationImpl {
 
     public Object result;
     public int label;
@@ -26,6 +27,6 @@ public final class StoreCContinuation extends Continuation {
         Object value = this.owner.fetch(this);
         // The suspended marker is returned as it is. Any completed value is wrapped in Result2 for
         // the caller.
-        return value == CoroutineSingletons.COROUTINE_SUSPENDED ? value : new Result2(value);
+        return value == CoroutineSingletons.COROUTINE_SUSPENDED ? value : j_2.box(value);
     }
 }

@@ -8,8 +8,12 @@ import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
+import android.text.Layout
+import android.text.StaticLayout
+import android.text.TextPaint
 import android.text.InputType
 import android.util.AttributeSet
+import android.animation.ValueAnimator
 import android.view.KeyEvent
 import android.view.View
 import android.view.inputmethod.BaseInputConnection
@@ -47,7 +51,9 @@ class CodeInputView @JvmOverloads constructor(
     private var editorActionListener: OnEditorActionListener? = null
 
     /** Set while the keyboard should be shown when the view gets focus. */
-    var showKeyboardRequested: Boolean = true
+    var showKeyboardRequested: Boolean
+        get() = k0
+        set(value) { k0 = value }
 
     /** Whether the keyboard may be hidden once the code is complete. */
     var hideKeyboardEnabled: Boolean = true
@@ -57,6 +63,9 @@ class CodeInputView @JvmOverloads constructor(
 
     fun setError(message: String?) {
         error = message
+        f2 = message?.let {
+            StaticLayout.Builder.obtain(it, 0, it.length, S1, if (width > 0) width else ERROR_WIDTH_PX).build()
+        }
         invalidate()
     }
 
@@ -68,9 +77,63 @@ class CodeInputView @JvmOverloads constructor(
         invalidate()
     }
 
-    private val linePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = Color.GRAY; strokeWidth = 4f }
+    // Internals under the short names of the library build, which the library's own animator
+    // listeners and runnables (package codeinput2) use.
+
+    /** Underline paint; its colour may be animated. */
+    @JvmField
+    val d: Paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = Color.GRAY; strokeWidth = 4f }
+
+    /** Error text paint; its alpha fades the error text in and out. */
+    @JvmField
+    val S1: TextPaint = TextPaint(Paint.ANTI_ALIAS_FLAG).apply { color = Color.RED; textSize = 32f }
+
+    /** The error text laid out under the slots, null without an error. */
+    @JvmField
+    var f2: Layout? = null
+
+    /** Fraction (0 to 1) by which each underline shrinks towards its centre. */
+    @JvmField
+    var M1: Float = 0f
+
+    /** Vertical offset of the error text, in pixels. */
+    @JvmField
+    var v: Float = 0f
+
+    /** Whether the keyboard should be shown (see [showKeyboardRequested]). */
+    @JvmField
+    var k0: Boolean = true
+
+    /** Whether a completed code plays the completion animations [C1] and [J1]. */
+    @JvmField
+    var U1: Boolean = false
+
+    /** Completion: the underlines shrink away. */
+    @JvmField
+    val C1: ValueAnimator = ValueAnimator.ofFloat(0f, 1f).apply {
+        addUpdateListener { M1 = it.animatedValue as Float; invalidate() }
+    }
+
+    /** Completion: the error text fades out. */
+    @JvmField
+    val J1: ValueAnimator = ValueAnimator.ofInt(255, 0).apply {
+        addUpdateListener { S1.alpha = it.animatedValue as Int; invalidate() }
+    }
+
+    /** Listeners of the library's internal completion callback; the app registers none. */
+    @JvmField
+    val Q: MutableList<Any> = ArrayList()
+
+    /** Shows the keyboard, as requested through [k0]. */
+    fun h() = showKeyboard()
+
+    /** Hides the keyboard when [hideKeyboardEnabled] allows it. */
+    fun d() {
+        if (hideKeyboardEnabled) hideKeyboard()
+    }
+
+    private val linePaint: Paint get() = d
     private val textPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = Color.BLACK; textSize = 48f; textAlign = Paint.Align.CENTER }
-    private val errorPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = Color.RED; textSize = 32f }
 
     init {
         isFocusable = true
@@ -167,16 +230,24 @@ class CodeInputView @JvmOverloads constructor(
         for (i in 0 until digits) {
             val left = i * slot + slot * 0.1f
             val right = (i + 1) * slot - slot * 0.1f
-            canvas.drawLine(left, base, right, base, linePaint)
+            val shrink = (right - left) * M1 / 2
+            canvas.drawLine(left + shrink, base, right - shrink, base, linePaint)
             if (i < code.length) {
                 canvas.drawText(code[i].toString(), (left + right) / 2, base - 8f, textPaint)
             }
         }
-        error?.let { canvas.drawText(it, 0f, height - 4f, errorPaint) }
+        f2?.let {
+            canvas.save()
+            canvas.translate(0f, height - it.height - 4f + v)
+            it.draw(canvas)
+            canvas.restore()
+        }
     }
 
     private companion object {
         const val SLOT_DP = 40
         const val HEIGHT_DP = 72
+        /** Error text width before the view has been laid out. */
+        const val ERROR_WIDTH_PX = 480
     }
 }
