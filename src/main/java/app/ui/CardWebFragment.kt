@@ -32,6 +32,7 @@ class CardWebFragment : Fragment(), app.generated.GeneratedComponentManager {
     private var contextInitialized = false
     @Volatile
     private var componentManager: app.hilt.ActivityComponentManager? = null
+    @JvmField
     var webView: WebView? = null
     override fun getContext(): Context? {
         if (super.getContext() == null && !contextInitialized) {

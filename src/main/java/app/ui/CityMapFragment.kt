@@ -47,13 +47,17 @@ class CityMapFragment : InjectableFragment5() {
     var cityContainer1: View? = null
     lateinit var cityName: TextView
     lateinit var citySelectArrow: ImageView
-    var drawerLayout1: DrawerLayout? = null
+    /** Read as a field by the Java click listeners. */
+    @JvmField
+    var drawerLayout: DrawerLayout? = null
     var headerLayout1: LinearLayout? = null
     var passList1 = false
     var mapItems1: Any = emptyList<Any?>()
     var cityList1: List<Any?> = emptyList()
     var isFirstLoad1 = true
-    var mapStore1: MapState? = null
+    /** Read as a field by the Java click listeners and jobs. */
+    @JvmField
+    var cityPickListener: MapState? = null
     var mapLoader1: MapLoader? = null
     var location1: Location? = null
     var mapKitView1: MapView? = null
@@ -73,11 +77,11 @@ class CityMapFragment : InjectableFragment5() {
     var userLocation: Location? get() = location1; set(value) { location1 = value }
     var filterMenuItem: MenuItem? get() = filterMenuItem1; set(value) { filterMenuItem1 = value }
     var filterVisible: Boolean get() = showFilter1; set(value) { showFilter1 = value }
-    var drawerLayout: DrawerLayout? get() = drawerLayout1; set(value) { drawerLayout1 = value }
+    var drawerLayout1: DrawerLayout? get() = drawerLayout; set(value) { drawerLayout = value }
     var listMode: Boolean get() = passList1; set(value) { passList1 = value }
     var cityList: List<Any?> get() = cityList1; set(value) { cityList1 = value }
     var markers: Any get() = mapItems1; set(value) { mapItems1 = value }
-    var cityPickListener: MapState? get() = mapStore1; set(value) { mapStore1 = value }
+    var mapStore1: MapState? get() = cityPickListener; set(value) { cityPickListener = value }
     val citySelectorFrame: View get() = cityContainer1!!
     val filterPointsList: LinearLayout get() = headerLayout1!!
 

@@ -69,6 +69,7 @@ class CityMapFragment2 : HiltFragment() {
     private lateinit var overlayState: MapOverlayState
     private lateinit var menu: Menu
 
+    @JvmField
     var drawerLayout: DrawerLayout? = null
     lateinit var headerLayout: LinearLayout
     lateinit var cityHolder: View

@@ -114,4 +114,8 @@ class MapFragmentViewModel(val cityExport: WorkerRegistry) : ViewModel() {
         val scope = this.viewModelScope
         CoroutineLauncher.launch(scope, null, null, { loadMapList(this@MapFragmentViewModel) }, 3)
     }
+
+    /** The device location under the name the Java map click handlers read as a field. */
+    @JvmField
+    val locationLiveData: MutableLiveData<Any?> = userLocation
 }
