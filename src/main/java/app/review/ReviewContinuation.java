@@ -2,21 +2,21 @@ package app.review;
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-import app.review.RuStoreReviewLauncher;
+import bravifen.ReviewLauncher;
 
 import ru.rustore.sdk.review.model.ReviewInfo;
 
 public final class ReviewContinuation extends ContinuationImpl {
-    public RuStoreReviewLauncher L$0;
+    public ReviewLauncher L$0;
     public ReviewInfo L$1;
     public int label;
     public Object result;
-    public final RuStoreReviewLauncher reviewManager;
+    public final ReviewLauncher reviewManager;
 
     /**
      * Chains to the given continuation and keeps the launcher whose launchReviewFlow it re-enters.
      */
-    public ReviewContinuation(RuStoreReviewLauncher reviewLauncher, kotlin.coroutines.Continuation continuation) {
+    public ReviewContinuation(ReviewLauncher reviewLauncher, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.reviewManager = reviewLauncher;
     }

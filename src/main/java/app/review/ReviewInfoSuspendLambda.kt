@@ -4,13 +4,8 @@ import kotlinx.coroutines.CoroutineScope
 import ru.rustore.sdk.review.model.ReviewInfo
 import kotlin.coroutines.Continuation
 
-/** The RuStore review manager's flow launch, as the main screen holds it (analyticsClient). */
-interface RuStoreReviewLauncher {
-    suspend fun launchReviewFlow(reviewInfo: ReviewInfo)
-
-    /** Asks the store for a review token to launch the flow with. */
-    suspend fun requestReviewFlow(): ReviewInfo
-}
+/** The RuStore review manager's flow launch (bravifen.ReviewLauncher), as the main screen holds it. */
+typealias RuStoreReviewLauncher = bravifen.ReviewLauncher
 
 /**
  * Runs the RuStore review flow for [reviewInfo] on [provider]. A provider that is not a review

@@ -16,9 +16,9 @@ public final class BlockReadContinuation extends ContinuationImpl {
     public int firstInt;
     public Object result;
     public int label;
-    public final LoginHelper owner;
+    public final LoginService owner;
 
-    public BlockReadContinuation(LoginHelper loginService, ContinuationImpl continuation) {
+    public BlockReadContinuation(LoginService loginService, ContinuationImpl continuation) {
         super(continuation);
         this.owner = loginService;
     }

@@ -14,9 +14,9 @@ public final class BlockWriteContinuation extends ContinuationImpl {
     public Mutex mutex;
     public Object result;
     public int label;
-    public final LoginHelper owner;
+    public final LoginService owner;
 
-    public BlockWriteContinuation(LoginHelper loginService, ContinuationImpl continuation) {
+    public BlockWriteContinuation(LoginService loginService, ContinuationImpl continuation) {
         super(continuation);
         this.owner = loginService;
     }

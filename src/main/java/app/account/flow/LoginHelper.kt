@@ -7,7 +7,7 @@ import ru.cyvezo.transport.api.models.ApiResponse
  * Session source over the session API: a fresh login with the stored key (under the several names
  * the data sources use for it), a login into another region or app id, and a ticket login.
  */
-class LoginHelper(private val sessionApi: AuthRepository) {
+class LoginService(private val sessionApi: AuthRepository) {
 
     /** The session API itself, for callers that log in with a migration. */
     val authRepository: AuthRepository get() = sessionApi
@@ -38,5 +38,5 @@ class LoginHelper(private val sessionApi: AuthRepository) {
         sessionApi.loginById(accountId, accessType)
 }
 
-/** The session source as the auth gateway names it. */
-typealias LoginService = LoginHelper
+/** The session source as the session helpers and data sources name it. */
+typealias LoginHelper = LoginService

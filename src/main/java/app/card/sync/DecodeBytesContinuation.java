@@ -8,7 +8,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
  * Keeps fetchCardUpdate's slot, sector, index and read bytes across suspensions; slot may be null.
  */
 public final class DecodeBytesContinuation extends ContinuationImpl {
-    public MapOperations repository;
+    public CipurseCardService repository;
     public CardHelper token;
     public Integer slot;
     public int sector;
@@ -17,9 +17,9 @@ public final class DecodeBytesContinuation extends ContinuationImpl {
     public Object result;
     public int label;
     public byte[] data;
-    public final MapOperations owner;
+    public final CipurseCardService owner;
 
-    public DecodeBytesContinuation(MapOperations cipurseCardService, ContinuationImpl continuation) {
+    public DecodeBytesContinuation(CipurseCardService cipurseCardService, ContinuationImpl continuation) {
         super(continuation);
         this.owner = cipurseCardService;
     }

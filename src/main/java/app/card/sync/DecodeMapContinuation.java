@@ -15,9 +15,9 @@ public final class DecodeMapContinuation extends ContinuationImpl {
     public int count;
     public Integer width;
     public Integer height;
-    public final MapOperations owner;
+    public final CipurseCardService owner;
 
-    public DecodeMapContinuation(MapOperations cipurseCardService, ContinuationImpl continuation) {
+    public DecodeMapContinuation(CipurseCardService cipurseCardService, ContinuationImpl continuation) {
         super(continuation);
         this.owner = cipurseCardService;
     }
@@ -28,6 +28,6 @@ public final class DecodeMapContinuation extends ContinuationImpl {
         // sign bit flags a resumed call
         label |= 0x80000000;
         // Static form takes the owner first; this frame supplies the state to continue from.
-        return owner.fetchCardOptions(null, 0, this);
+        return CipurseCardService.fetchCardOptions(owner, null, 0, this);
     }
 }

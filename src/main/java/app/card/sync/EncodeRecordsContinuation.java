@@ -7,15 +7,15 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
  * Holds fetchCardState's token, payload and offset while it waits on a suspension.
  */
 public final class EncodeRecordsContinuation extends ContinuationImpl {
-    public MapOperations repository;
+    public CipurseCardService repository;
     public CardHelper token;
     public byte[] payload;
     public int offset;
     public Object result;
     public int label;
-    public final MapOperations owner;
+    public final CipurseCardService owner;
 
-    public EncodeRecordsContinuation(MapOperations cipurseCardService, ContinuationImpl continuation) {
+    public EncodeRecordsContinuation(CipurseCardService cipurseCardService, ContinuationImpl continuation) {
         super(continuation);
         this.owner = cipurseCardService;
     }
@@ -26,6 +26,6 @@ public final class EncodeRecordsContinuation extends ContinuationImpl {
         // sign bit flags a resumed call
         label |= 0x80000000;
         // Calls the static form with the owner first; null and zero carry no data.
-        return owner.fetchCardState(null, 0, this);
+        return CipurseCardService.fetchCardState(owner, null, 0, this);
     }
 }

@@ -24,7 +24,7 @@ import workers.CardWorker
  * (with their MACs) are checked by the server for options, state, purchase and sync. Requests of
  * this card are of type 1.
  */
-class MapOperations(
+class CipurseCardService(
     val worker: CardWorker
 ) : SyncCallbacks {
     val cipurseWorker: CipurseWorker get() = worker.cipurseWorker
@@ -127,5 +127,20 @@ class MapOperations(
     companion object {
         /** Key type and request type of CIPURSE cards. */
         const val KEY_TYPE = 1
+
+        // The steps in the static form the Java frames call, with the card passed first.
+        @JvmStatic
+        suspend fun fetchCardKey(card: CipurseCardService, authData: ByteArray): ByteArray = card.fetchCardKey(authData)
+
+        @JvmStatic
+        suspend fun fetchCardOptions(card: CipurseCardService, data: ByteArray, sector: Int): CardOptions? =
+            card.fetchCardOptions(data, sector)
+
+        @JvmStatic
+        suspend fun fetchCardState(card: CipurseCardService, image: ByteArray, sector: Int): CardState =
+            card.fetchCardState(image, sector)
     }
 }
+
+/** The name the card steps use for the CIPURSE card service. */
+typealias MapOperations = CipurseCardService

@@ -9,9 +9,9 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 public final class ParseResponseContinuation extends ContinuationImpl {
     public Object result;
     public int label;
-    public final MapOperations owner;
+    public final CipurseCardService owner;
 
-    public ParseResponseContinuation(MapOperations cipurseCardService, ContinuationImpl continuation) {
+    public ParseResponseContinuation(CipurseCardService cipurseCardService, ContinuationImpl continuation) {
         super(continuation);
         this.owner = cipurseCardService;
     }
@@ -22,6 +22,6 @@ public final class ParseResponseContinuation extends ContinuationImpl {
         // sign bit flags a resumed call
         label |= 0x80000000;
         // Static form takes the owner first; ApiException propagates from here.
-        return owner.fetchCardKey(null, this);
+        return CipurseCardService.fetchCardKey(owner, null, this);
     }
 }

@@ -9,7 +9,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
  * step reached.
  */
 public final class PurchaseOperationContinuation extends ContinuationImpl {
-    public MapOperations repository;
+    public CipurseCardService repository;
     public String serial;
     public CardHelper token;
     public int cardId;
@@ -20,9 +20,9 @@ public final class PurchaseOperationContinuation extends ContinuationImpl {
     public int readerId;
     public Object result;
     public int label;
-    public final MapOperations owner;
+    public final CipurseCardService owner;
 
-    public PurchaseOperationContinuation(MapOperations cipurseCardService, ContinuationImpl continuation) {
+    public PurchaseOperationContinuation(CipurseCardService cipurseCardService, ContinuationImpl continuation) {
         super(continuation);
         this.owner = cipurseCardService;
     }
