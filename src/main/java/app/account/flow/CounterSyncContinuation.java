@@ -6,14 +6,14 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
  * Carries syncCounter's state, a string and an int, across a suspension.
  */
 public final class CounterSyncContinuation extends ContinuationImpl {
-    public PaymethodsHelperImpl savedOwner;
+    public CryptoSource savedOwner;
     public String firstString;
     public int firstInt;
     public Object result;
     public int label;
-    public final PaymethodsHelperImpl owner;
+    public final CryptoSource owner;
 
-    public CounterSyncContinuation(PaymethodsHelperImpl cryptoSource, ContinuationImpl continuation) {
+    public CounterSyncContinuation(CryptoSource cryptoSource, ContinuationImpl continuation) {
         super(continuation);
         this.owner = cryptoSource;
     }

@@ -8,7 +8,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
  * Carries computeDigest's state, four strings and a byte array, across a suspension.
  */
 public final class DigestComputeContinuation extends ContinuationImpl {
-    public FeedbackRepository savedOwner;
+    public CryptoRepository savedOwner;
     public String firstString;
     public String secondString;
     public String thirdString;
@@ -16,9 +16,9 @@ public final class DigestComputeContinuation extends ContinuationImpl {
     public byte[] bytes;
     public Object result;
     public int label;
-    public final FeedbackRepository owner;
+    public final CryptoRepository owner;
 
-    public DigestComputeContinuation(FeedbackRepository cryptoRepository, ContinuationImpl continuation) {
+    public DigestComputeContinuation(CryptoRepository cryptoRepository, ContinuationImpl continuation) {
         super(continuation);
         this.owner = cryptoRepository;
     }
@@ -27,7 +27,7 @@ public final class DigestComputeContinuation extends ContinuationImpl {
      * Declared because computeDigest, called again on resume, can throw these checked exceptions.
      */
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object obj) /* throws NoSuchAlgorithmException, NoSuchProviderException */ {
         this.result = obj;
         // Sign bit marks a resume; the low bits keep the step.
         this.label |= Integer.MIN_VALUE;

@@ -27,7 +27,7 @@ internal suspend fun <T> SessionHelper.gated(request: suspend () -> ApiResponse<
 }
 
 /** Payment methods: the list, and removal of one method (type and id). */
-class PaymethodsHelperImpl(
+class CryptoSource(
     private val sessionHelper: SessionHelper,
     private val listRequest: PaymethodsListRequest,
     private val removeRequest: PaymethodRemoveRequest
@@ -56,7 +56,7 @@ class CardApi(
 }
 
 /** Feedback: the subjects list, and a letter with an optional photo. */
-class FeedbackRepository(
+class CryptoRepository(
     private val sessionHelper: SessionHelper,
     private val sendRequest: FeedbackSendRequest,
     private val subjectsRequest: FeedbackSubjectsRequest
@@ -77,3 +77,9 @@ class FeedbackRepository(
         return sessionHelper.gated { sendRequest.send(encoded) }
     }
 }
+
+/** The payment-methods source under the name the card and DI code use. */
+typealias PaymethodsHelperImpl = CryptoSource
+
+/** The feedback source under the name the card and DI code use. */
+typealias FeedbackRepository = CryptoRepository

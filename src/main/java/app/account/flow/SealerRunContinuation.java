@@ -6,12 +6,12 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
  * Carries runSealer's state across a suspension; result receives the resumed value.
  */
 public final class SealerRunContinuation extends ContinuationImpl {
-    public PaymethodsHelperImpl savedOwner;
+    public CryptoSource savedOwner;
     public Object result;
     public int label;
-    public final PaymethodsHelperImpl owner;
+    public final CryptoSource owner;
 
-    public SealerRunContinuation(PaymethodsHelperImpl cryptoSource, ContinuationImpl continuation) {
+    public SealerRunContinuation(CryptoSource cryptoSource, ContinuationImpl continuation) {
         super(continuation);
         this.owner = cryptoSource;
     }

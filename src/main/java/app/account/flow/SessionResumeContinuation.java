@@ -6,12 +6,12 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
  * Carries resumeSession's state across a suspension; result receives the resumed value.
  */
 public final class SessionResumeContinuation extends ContinuationImpl {
-    public FeedbackRepository savedOwner;
+    public CryptoRepository savedOwner;
     public Object result;
     public int label;
-    public final FeedbackRepository owner;
+    public final CryptoRepository owner;
 
-    public SessionResumeContinuation(FeedbackRepository cryptoRepository, ContinuationImpl continuation) {
+    public SessionResumeContinuation(CryptoRepository cryptoRepository, ContinuationImpl continuation) {
         super(continuation);
         this.owner = cryptoRepository;
     }
