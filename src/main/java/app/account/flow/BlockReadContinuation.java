@@ -28,6 +28,6 @@ public final class BlockReadContinuation extends ContinuationImpl {
         this.result = obj;
         // Sign bit marks a resume; the low bits keep the step.
         this.label |= Integer.MIN_VALUE;
-        return this.owner.readBlock(0, null, this);
+        return this.owner.login(0, null, this);
     }
 }

@@ -26,6 +26,6 @@ public final class BlockWriteContinuation extends ContinuationImpl {
         this.result = obj;
         // Sign bit marks a resume; the low bits keep the step.
         this.label |= Integer.MIN_VALUE;
-        return this.owner.writeBlock(this);
+        return this.owner.login(this);
     }
 }

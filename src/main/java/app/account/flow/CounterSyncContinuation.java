@@ -23,6 +23,6 @@ public final class CounterSyncContinuation extends ContinuationImpl {
         this.result = obj;
         this.label |= Integer.MIN_VALUE;
         // Here the continuation goes second and a null last, unlike most calls in this package.
-        return this.owner.syncCounter(0, this, null);
+        return this.owner.submit(0, null, this);
     }
 }

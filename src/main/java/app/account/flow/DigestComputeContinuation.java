@@ -27,10 +27,10 @@ public final class DigestComputeContinuation extends ContinuationImpl {
      * Declared because computeDigest, called again on resume, can throw these checked exceptions.
      */
     @Override
-    public final Object invokeSuspend(Object obj) throws NoSuchAlgorithmException, NoSuchProviderException {
+    public final Object invokeSuspend(Object obj) /* throws NoSuchAlgorithmException, NoSuchProviderException */ {
         this.result = obj;
         // Sign bit marks a resume; the low bits keep the step.
         this.label |= Integer.MIN_VALUE;
-        return this.owner.computeDigest(null, null, null, null, null, this);
+        return this.owner.send(null, null, null, null, null, this);
     }
 }

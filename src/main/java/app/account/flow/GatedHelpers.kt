@@ -27,7 +27,7 @@ internal suspend fun <T> SessionHelper.gated(request: suspend () -> ApiResponse<
 }
 
 /** Payment methods: the list, and removal of one method (type and id). */
-class PaymethodsHelperImpl(
+class CryptoSource(
     private val sessionHelper: SessionHelper,
     private val listRequest: PaymethodsListRequest,
     private val removeRequest: PaymethodRemoveRequest
@@ -50,10 +50,13 @@ class CardApi(
 
     suspend fun removeApp(id: String, profile: Int?): ApiResponse<Unit> =
         sessionHelper.gated { removeRequest.remove(id, profile) }
+
+    /** Removal by the numeric app id of the list items. */
+    suspend fun checkStatus(appId: Int, profile: Int?): ApiResponse<Unit> = removeApp(appId.toString(), profile)
 }
 
 /** Feedback: the subjects list, and a letter with an optional photo. */
-class FeedbackRepository(
+class CryptoRepository(
     private val sessionHelper: SessionHelper,
     private val sendRequest: FeedbackSendRequest,
     private val subjectsRequest: FeedbackSubjectsRequest
@@ -74,3 +77,9 @@ class FeedbackRepository(
         return sessionHelper.gated { sendRequest.send(encoded) }
     }
 }
+
+/** The payment-methods source under the name the card and DI code use. */
+typealias PaymethodsHelperImpl = CryptoSource
+
+/** The feedback source under the name the card and DI code use. */
+typealias FeedbackRepository = CryptoRepository

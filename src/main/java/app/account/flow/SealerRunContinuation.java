@@ -21,6 +21,6 @@ public final class SealerRunContinuation extends ContinuationImpl {
         this.result = obj;
         // Sign bit marks a resume; the low bits keep the step.
         this.label |= Integer.MIN_VALUE;
-        return this.owner.runSealer(this);
+        return this.owner.loadPaymethods(this);
     }
 }

@@ -21,6 +21,6 @@ public final class SessionResumeContinuation extends ContinuationImpl {
         this.result = obj;
         // Sign bit marks a resume; the low bits keep the step.
         this.label |= Integer.MIN_VALUE;
-        return this.owner.resumeSession(this);
+        return this.owner.loadSubjects(this);
     }
 }

@@ -30,6 +30,6 @@ public final class DecodeBytesContinuation extends ContinuationImpl {
         // sign bit flags a resumed call
         label |= 0x80000000;
         // Re-enters with this frame; ApiException from the call propagates to the resumer.
-        return owner.fetchCardUpdate(null, 0, 0, 0, null, this);
+        return owner.syncCard(0, 0, 0, 0, this);
     }
 }
