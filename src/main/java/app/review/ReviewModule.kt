@@ -2,10 +2,10 @@ package app.review
 
 import android.content.Context
 import androidx.work.impl.WorkDatabase
-import androidx.work.impl.h_2
-import app.configuration.ResultListener
-import app.executor.ProcessorHelper
-import bravifen.WorkInfoHolder
+import androidx.work.impl.Processor as h_2
+import androidx.work.Configuration as ResultListener
+import androidx.work.impl.utils.taskexecutor.TaskExecutor as ProcessorHelper
+import androidx.work.impl.constraints.trackers.Trackers as WorkInfoHolder
 import appupdate.ModuleFactory
 import push.token.PushTokenManager
 import java.io.Serializable

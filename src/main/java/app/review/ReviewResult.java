@@ -1,15 +1,15 @@
 package app.review;
 
-import A1.l_2;
+import kotlinx.coroutines.CancellableContinuation;
 
 /**
- * Pairs a numeric code with an l_2; both are fixed at construction.
+ * Pairs a numeric code with a CancellableContinuation; both are fixed at construction.
  */
 public final class ReviewResult {
     public final int code;
-    public final l_2 flow;
+    public final CancellableContinuation<?> flow;
 
-    public ReviewResult(l_2 continuation, int i) {
+    public ReviewResult(CancellableContinuation<?> continuation, int i) {
         this.code = i;
         this.flow = continuation;
     }

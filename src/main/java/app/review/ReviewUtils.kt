@@ -18,9 +18,9 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.room.RoomDatabase
 import androidx.room.TransactionElement
 import app.analytics2.ByteCodec
-import app.codec.StringDecoder
+import app.analytics2.Base64Util
 import entrypoints.EntryPointLookup
-import app.permissions.PermissionHelper
+import androidx.core.app.NotificationManagerCompat
 import app.threads.ReviewFragmentEntryPoint
 import app.threads.ReviewViewModel
 import app.threads.ViewModelEntryPoint
@@ -201,7 +201,7 @@ fun getReviewViewModelFromFragment(fragment: Fragment, delegateFactory: ViewMode
 val Context.isNotificationPermissionGranted: Boolean
     get() {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            PermissionHelper.isGranted(this)
+            NotificationManagerCompat.from(this).areNotificationsEnabled()
         } else {
             true
         }
@@ -239,7 +239,7 @@ fun encryptPin(pin: String): String? {
         val keyGenerator = KeyGenerator.getInstance("AES", "SC")
         keyGenerator.init(256)
         val encoded = keyGenerator.generateKey().encoded
-        val plaintext = StringDecoder.decode(
+        val plaintext = Base64Util.toBytes(
             "IwxVUwUlPloXRTBqlqEvjiFlqdlLIXNavN2Q03E2" + pin + "bjU8uy7vPPLjQeoqloI6LhRy"
         )
         val iv = ByteArray(16)

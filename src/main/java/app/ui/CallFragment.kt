@@ -258,6 +258,12 @@ class CallFragment(private val tag: Tag? = null) : BaseHiltFragment() {
     private lateinit var notificationFrame: FrameLayout
     private lateinit var notificationText: TextView
 
+    // Names the screen's LiveData observer (FragmentLiveDataObserver) uses for the members above.
+    fun getSharedCardInfoViewModel(): SharedCardInfoViewModel = sharedViewModel
+    val favoriteCardsViewModel: Lazy<FavoriteCardsViewModel> = activityViewModels<FavoriteCardsViewModel>()
+    val waitingOperationNotificationContainer: View get() = notificationFrame
+    val waitingOperationNotificationText: TextView get() = notificationText
+
     // Names the top-level animation helpers of this screen use for the states and views above.
     val STATE_READY: Int get() = stateReady
     val successState: Int get() = stateReady

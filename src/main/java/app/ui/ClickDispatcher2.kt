@@ -27,7 +27,7 @@ class ClickDispatcher2(private val target: Any, private val action: Int) : andro
         when (action) {
             0 -> {
                 val amountFragment = target as AmountInputFragment
-                if (!amountFragment.isProcessing) {
+                if (!amountFragment.isCardLoaded) {
                     // Skipped while a request is in flight, so repeated taps do not submit twice.
                     // 6 is EditorInfo.IME_ACTION_DONE.
                     amountFragment.amountEditText.onEditorAction(6)
@@ -67,7 +67,7 @@ class ClickDispatcher2(private val target: Any, private val action: Int) : andro
                                 (feedbackFragment.activity as NewMainActivity).showFeedback(true)
                             }
                             4 -> {
-                                (target as LanguageBottomSheetFragment2).binding?.invoke(Unit)
+                                (target as LanguageBottomSheet)._binding?.invoke(Unit)
                             }
                             5 -> {
                                 val fragment = target as CardInfoFragment2
@@ -116,11 +116,11 @@ class ClickDispatcher2(private val target: Any, private val action: Int) : andro
                                 }
                             }
                             9 -> {
-                                val servicePointBottomSheet = target as ServicePointBottomSheet
+                                val servicePointBottomSheet = target as ServicePointBottomSheetDialogFragment
 
                                 // The point is passed as a query with 0,0 as the centre, e.g. lat
                                 // 55.75, lng 37.62 gives "geo:0,0?q=55.75,37.62".
-                                val parse = Uri.parse("geo:0,0?q=" + servicePointBottomSheet.location.lat + "," + servicePointBottomSheet.location.lng)
+                                val parse = Uri.parse("geo:0,0?q=" + servicePointBottomSheet.tag.lat + "," + servicePointBottomSheet.tag.lng)
                                 val intent = Intent("android.intent.action.VIEW", parse)
                                 // With no app to handle the geo URI the click is silently dropped.
                                 try {
@@ -197,11 +197,11 @@ class ClickDispatcher2(private val target: Any, private val action: Int) : andro
                                 confirmDialog.dismiss()
                             }
                             22 -> {
-                                MaterialDatePicker.g(target as MaterialDatePicker, v)
+                                MaterialDatePicker::class.java.getDeclaredMethod("lambda\$initHeaderToggle\$0", android.view.View::class.java).apply { isAccessible = true }.invoke(target as MaterialDatePicker<*>, v)
                             }
                             23 -> {
                                 val myLocationButton = target as MyLocationButton
-                                val controller: ru.brisarex.geo.mapssdk.currentlocation.MyLocationBtnController? = myLocationButton.f;
+                                val controller: ru.brisarex.geo.mapssdk.currentlocation.MyLocationBtnController? = myLocationButton.myLocationController;
                                 // A click with no controller attached is ignored.
                                 if (controller != null) {
                                     controller.onClick();

@@ -3,7 +3,7 @@ package app.ui
 import android.view.View
 import androidx.lifecycle.Observer
 import app.main.TransportCardFragment
-import app.data.TransportCard
+import app.card.sync.SyncCallbacks as TransportCard
 import app.events.ErrorEvent
 import app.analytics2.AppUtils as AppLog
 import app.analytics2.Logger2Impl as Logger
@@ -13,7 +13,7 @@ import ru.cyvezo.transport.fragment.FavoriteCardsViewModel
  * One class observes several LiveData sources. The mode decides which value type is expected and
  * where it is applied.
  */
-class FragmentLiveDataObserver(val owner: CardInfoFragment, val mode: Int) : Observer<Any?> {
+class FragmentLiveDataObserver(val owner: CallFragment, val mode: Int) : Observer<Any?> {
     override fun onChanged(value: Any?) {
         when (mode) {
             0 -> {
@@ -21,7 +21,7 @@ class FragmentLiveDataObserver(val owner: CardInfoFragment, val mode: Int) : Obs
                 // are present.
                 if (!(value as HashMap<*, *>?).isNullOrEmpty()) {
                     val f = owner
-                    f.getSharedCardInfoViewModel().updateCards(value as HashMap<*, *>, (f.favoriteCardsViewModel.value as FavoriteCardsViewModel).favoriteCards.value ?: emptyList())
+                    f.getSharedCardInfoViewModel().setCardInfo(value as HashMap<String, ru.cyvezo.transport.api.models.card.CardCheckResult>, (f.favoriteCardsViewModel.value as FavoriteCardsViewModel).favoriteCards.value ?: emptyList())
                     Logger.log(AppLog.logger, "NFC_CARD", "GO TO BALANCE")
                     Logger.log(AppLog.logger, "SAK", "GO TO BALANCE")
                     (f.requireParentFragment() as TransportCardFragment).showBalanceScreen(false)
@@ -61,11 +61,11 @@ class FragmentLiveDataObserver(val owner: CardInfoFragment, val mode: Int) : Obs
             }
             7 -> {
                 // A null list is passed on as an empty one.
-                owner.getSharedCardInfoViewModel().setCardInfo(value as List<*>? ?: emptyList<Any?>())
+                owner.getSharedCardInfoViewModel().updateFavoriteInfo(value as List<ru.cyvezo.transport.api.models.favorite.FavoriteCardItem>? ?: emptyList())
             }
             8 -> {
                 val f = owner
-                if (!(value as HashMap<*, *>?).isNullOrEmpty()) f.getSharedCardInfoViewModel().operationsMap = value
+                if (!(value as HashMap<*, *>?).isNullOrEmpty()) f.getSharedCardInfoViewModel().operationsMap = value as HashMap<Any?, Any?>
             }
             else -> {
                 val f = owner

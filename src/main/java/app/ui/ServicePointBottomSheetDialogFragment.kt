@@ -25,7 +25,7 @@ import ru.cyvezo.transport.api.models.map.MapTag
  */
 @AndroidEntryPoint
 class ServicePointBottomSheetDialogFragment(
-    private val tag: MapTag,
+    val tag: MapTag,
     private val features: List<MapFeature>,
     private val groups: List<MapGroup>,
     val location: Location?,

@@ -90,6 +90,10 @@ class CodeInputView @JvmOverloads constructor(
         editorActionListener = listener
     }
 
+    /** Runs the editor action as if the keyboard's action key had been pressed. */
+    fun performEditorAction(actionCode: Int): Boolean =
+        editorActionListener?.onEditorAction(this, actionCode, null) ?: false
+
     fun showKeyboard() {
         val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         imm.showSoftInput(this, 0)

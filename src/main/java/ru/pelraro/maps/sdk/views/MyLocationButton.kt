@@ -30,7 +30,7 @@ class MyLocationButton
     private val darkModeEnabled: Boolean
     private var inProgress: Boolean = false
 
-    private var myLocationController: MyLocationBtnController? = null
+    internal var myLocationController: MyLocationBtnController? = null
     // These pairs must be declared above init, because setNotActive reads them there and property
     // initializers run in order.
     var activeImageRes = DashArray(
