@@ -25,7 +25,7 @@ import com.vk.push.core.remote.config.omicron.retriever.RetrievalStatus
 import app.analytics2.MifareHelper
 import app.config.OmicronDataManager
 import app.core.AppHelper
-import app.font.FontCallback
+import androidx.core.content.res.ResourcesCompat.FontCallback
 import app.ipc.IpcClientCallback
 import app.listeners.StateListener
 import app.tracking.TrackerHandle
@@ -216,40 +216,40 @@ class RunnableTask(
                 val id = argument as WorkId
                 synchronized(processor.k) {
                     for (listener in processor.j as ArrayList<androidx.work.impl.d_2>) {
-                        listener.a(id, false)
+                        listener.onExecuted(id, false)
                     }
                 }
             }
             11 -> {
                 val wrapper = target as androidx.work.impl.y_2
                 val future = argument as androidx.work.impl.utils.futures.j_2<*>
-                if (wrapper.M.c is androidx.work.impl.utils.futures.a_2) {
+                if (wrapper.M.isCancelled) {
                     future.cancel(true)
                 }
             }
             12 -> {
                 val scheduler = target as androidx.work.impl.background.greedy.e_2
                 val token = argument as androidx.work.impl.n_2
-                scheduler.b.e(token, 3)
+                scheduler.b.stopWorkWithReason(token, 3)
             }
             13 -> {
                 val runner = target as androidx.work.impl.utils.t_2
                 val future = argument as androidx.work.impl.utils.futures.j_2<Any?>
-                if (runner.c.c is androidx.work.impl.utils.futures.a_2) {
+                if (runner.c.isCancelled) {
                   future.cancel(true)
                 } else {
-                  future.k(runner.g.getForegroundInfoAsync())
+                  future.setFuture(runner.g.getForegroundInfoAsync())
                 }
             }
             14 -> {
                 val service = target as JobInfoSchedulerService
                 val parameters = argument as JobParameters
-                JobInfoSchedulerService.a(service, parameters)
+                service.jobFinished(parameters, false)
             }
             15 -> {
                 val listener = target as RemovalListener<Any?, Any?>
                 val notification = argument as RemovalNotification<Any?, Any?>
-                RemovalListeners.a(listener, notification)
+                listener.onRemoval(notification)
             }
             16 -> {
                 val activity = target as NewMainActivity
@@ -288,7 +288,7 @@ class RunnableTask(
                 val listeners = target as List<StateListener>
                 val tracker = argument as TrackerHandle
                 for (listener in listeners) {
-                    listener.onStateChanged(tracker.currentState)
+                    listener.onConstraintChanged(tracker.state)
                 }
             }
             18 -> {
@@ -298,9 +298,9 @@ class RunnableTask(
                 // on worker.o.
                 synchronized (worker.o) {
                     if (worker.p) {
-                        worker.t.i(RetryResult())
+                        worker.t.set(RetryResult())
                     } else {
-                        worker.t.k(innerFuture)
+                        worker.t.setFuture(innerFuture)
                     }
                 }
             }

@@ -3,13 +3,13 @@ package app.update
 import android.view.View
 import analytics.EventSender
 import app.analytics2.Logger2
-import logging.Loggers
+import app.analytics2.AppUtils as Loggers
 import kotlinx.coroutines.flow.FlowCollector
 import app.main.AppUpdateCallback
 import app.main.PollingTask
 import appupdate.AppUpdateEvent
-import androidx.lifecycle.ViewModelLazy
-import androidx.lifecycle.L_2
+import appupdate.InstallStateDispatcher as ViewModelLazy
+import androidx.lifecycle.LiveDataScope
 import a.CoroutineLauncher
 import channels.CancelSignal
 import channels.FragmentComponentEntryPoint
@@ -152,11 +152,8 @@ class CollectorAdapter(
                 }
             }
             else -> {
-                val frag = target as L_2
-                CoroutineLauncher.runInContext(
-                    frag.b,
-                    androidx.lifecycle.K(frag, value, null)
-                )
+                val frag = target as LiveDataScope<Any?>
+                frag.emit(value)
             }
         }
     }

@@ -25,4 +25,12 @@ class ErrorDispatcherImpl(
     override fun setOuterErrorListener(listener: (MapError) -> Unit) {
         externalListener = listener
     }
+
+    companion object {
+        /** Delivers [error] to the dispatcher's listener on the calling thread (the posted step of reportError). */
+        @JvmStatic
+        fun a(dispatcher: ErrorDispatcherImpl, error: MapError) {
+            dispatcher.externalListener?.invoke(error)
+        }
+    }
 }
