@@ -107,6 +107,10 @@ object FragmentUtils {
     fun wrapInt(value: Int, prefix: String, suffix: String): String =
         StringBuilder(prefix).append(value).append(suffix).toString()
 
+    /** The builder of [wrapInt], left open for more appends. */
+    fun buildStringBuilder(value: Int, prefix: String, suffix: String): StringBuilder =
+        StringBuilder(prefix).append(value).append(suffix)
+
     fun wrapObject(prefix: String, value: Fragment, suffix: String): String =
         StringBuilder(prefix).append(value).append(suffix).toString()
 

@@ -23,7 +23,7 @@ internal suspend fun SharedCardInfoViewModel.loadSectorCounts() {
             val se =  cardSector.sector
 
             val data = withContext(Dispatchers.IO){
-                 cc.getCardStateDescription(uid, se) != null
+                 cc.isSectorAvailable(uid, se)
             }
             data
         } catch (e: Exception) {

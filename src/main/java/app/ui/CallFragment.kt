@@ -272,6 +272,23 @@ class CallFragment(private val tag: Tag? = null) : BaseHiltFragment() {
     fun showState(state: Int) = setState(state)
     fun applyNfcState(state: Int) = setState(state)
 
+    /** Card states posted on CardNfcFragmentViewModel.nfcState while the card is being connected. */
+    companion object {
+        const val STATE_CARD_CONNECTING = 1
+        const val STATE_CARD_NOT_CONNECT = 2
+        const val STATE_CARD_TYPE_UNKNOWN = 3
+    }
+
+    /** A short beep when payment methods arrive after a read. */
+    fun tone() {
+        try {
+            val generator = android.media.ToneGenerator(android.media.AudioManager.STREAM_NOTIFICATION, 100)
+            generator.startTone(android.media.ToneGenerator.TONE_PROP_BEEP, 150)
+            Handler(Looper.getMainLooper()).postDelayed({ generator.release() }, 300L)
+        } catch (e: Exception) {
+        }
+    }
+
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // Attaching this screen always turns off edit mode in the shared favorites list.

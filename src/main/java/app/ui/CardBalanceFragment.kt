@@ -61,6 +61,8 @@ class CardBalanceFragment(private val initialSector: Int? = null) : InjectableFr
     lateinit var cardNumber: TextView
     lateinit var balancePager: ViewPager2
     private var pagerAdapter: CardPagerAdapter? = null
+    /** The favourites sheet launcher built in onCreateView. */
+    val mFavoriteCardBottomSheetDialogViewer: CardSheetLauncher get() = pagerAdapter!!
 
     val sectorItems = ArrayList<CardCheckResult>()
 

@@ -1,7 +1,7 @@
 package app.ui
 
 import app.analytics2.FeatureFlags
-import app.card.sync.CardPurchaseRequest
+import app.card.sync.cardPurchaseRequest
 import app.card.sync.SyncCallbacks
 import app.card.sync.SyncListener
 import app.card.sync.VirtualCardRepository
@@ -62,13 +62,13 @@ class CardCreationJob(
                 // Reached when syncCallbacks is absent or submitBatch returned null.
                 if (operation == null) {
                     // no batch result: request the purchase on the IO dispatcher
-                    val cardRepository = purchaseFragmentViewModel.cityExport.cardRepository
+                    val cardRepository = purchaseFragmentViewModel.cityExport.cardWorker
                     // Only cardType 3 passes 3 as the extra argument; every other type passes
                     // null.
                     operation = withContext(
-                        Dispatchers.IO,
-                        CardPurchaseRequest(
-                            cardName,
+                        Dispatchers.IO) {
+                        cardPurchaseRequest(
+                            cardName!!,
                             productId,
                             cardRepository,
                             cardType,
@@ -80,7 +80,7 @@ class CardCreationJob(
                             saveCardFlag,
                             if (paymethod != null) paymethod.id else null
                         )
-                    ) as CardCreatedOperation?
+                    } as CardCreatedOperation?
                 }
                 // A null operation is still posted, and isPurchased is still set.
                 price.postValue(operation)
@@ -89,7 +89,7 @@ class CardCreationJob(
                 // VirtualCardRepository; otherwise the exception is caught below and reported.
                 val str = cardId!!
                 price.postValue(
-                    (listener as VirtualCardRepository).sendEncryptedOperation(
+                    (listener as VirtualCardRepository).purchase(
                         str,
                         productId,
                         quantity,

@@ -26,10 +26,10 @@ class CardDialogHandler(
             }
             Logger.log(AppLog.logger, tag, "setCardNumber")
             fragment.mVirtualCardRestoreBottomSheetDialogFragment
-                .cardNumber = cardNumber
+                .selectedCard = cardNumber
             Logger.log(AppLog.logger, tag, "setCardProfile")
             fragment.mVirtualCardRestoreBottomSheetDialogFragment
-                .cardProfile = profile
+                .cardIndex = profile
             val sheet = fragment.mVirtualCardRestoreBottomSheetDialogFragment
             val fm = fragment.parentFragmentManager
             sheet.show(fm, "VirtualCardFirstBannerBottomSheetDialogFragment")
@@ -38,17 +38,17 @@ class CardDialogHandler(
             val cardNumber = param2 as String
             val fragment = owner
             val ctx = fragment.requireContext()
-            val builder = ConfirmDialog(ctx)
+            val builder = AdBannerDialog(ctx)
             builder.setCancelable(true)
             builder.setTitle(fragment.getString(R.string.virtual_card_delete_title))
             builder.setPositiveButton(
                 fragment.getString(R.string.delete_vcard_yes_btn),
-                FragmentClickHandler(fragment, 9, cardNumber, builder),
+                ActionClickListener2(fragment, 9, cardNumber, builder),
                 null,
             )
             builder.setNegativeButton(
                 fragment.getString(R.string.delete_vcard_no_btn),
-                DialogButtonHandler(builder, 11),
+                DialogButtonListener(builder, 11),
                 null,
             )
             builder.show()

@@ -291,7 +291,7 @@ class CardNumberFragment : BaseFragment2() {
      * destroyed.
      */
     fun fetchCards(param1: Int, param2: Boolean) {
-        val coroutine = SetLoadingCoroutine(this, param1, param2)
+        val coroutine: suspend kotlinx.coroutines.CoroutineScope.() -> Unit = { updateCardNumberError(this@CardNumberFragment, param1, param2) }
         lifecycleScope.launch(block = coroutine)
     }
 

@@ -3,7 +3,7 @@ package app.ui
 import android.view.View
 import androidx.lifecycle.lifecycleScope
 import app.analytics2.AppState
-import app.main.TripsListFlow
+import app.main.tripsListFlow
 import app.main.TripsListLauncher
 import kotlinx.coroutines.launch
 import ru.cyvezo.transport.App
@@ -27,7 +27,7 @@ class CardOptionsClickListener(
                 try {
                     // Taps are ignored in selection mode; params are reset only when navigating.
                     if (!fragment.isSelectionMode()) {
-                        fragment.sharedViewModel.params = HashMap()
+                        fragment.sharedViewModel.operationsMap = HashMap()
                         // App.appVisible picks the host: the FastPayActivity when set, otherwise
                         // the parent TransportCardFragment.
                         if (App.appVisible) {
@@ -41,13 +41,13 @@ class CardOptionsClickListener(
             1 -> {
                 try {
                     if (!fragment.isSelectionMode()) {
-                        fragment.sharedViewModel.params = HashMap()
+                        fragment.sharedViewModel.operationsMap = HashMap()
                         if (App.appVisible) {
                             val activity = fragment.activity as FastPayActivity
-                            activity.lifecycleScope.launch(block = TripsListFlow(activity, null))
+                            activity.lifecycleScope.launch { activity.tripsListFlow() }
                         } else {
                             val parent = fragment.requireParentFragment() as TransportCardFragment
-                            parent.lifecycleScope.launch(block = TripsListLauncher(parent, null))
+                            parent.lifecycleScope.launch { TripsListLauncher(parent).launch() }
                         }
                     }
                 } catch (_: Exception) {}
@@ -55,7 +55,7 @@ class CardOptionsClickListener(
             2 -> {
                 // A null favourites list is shown as empty.
                 fragment.mFavoriteCardBottomSheetDialogViewer.showFavoriteSheet(
-                    fragment.favoritesViewModel.favoriteCards.value ?: emptyList(),
+                    fragment.favoritesViewModel.favoriteCards.value ?: emptyList<Any>(),
                     fragment.sharedViewModel.cardNumber,
                     null,
                     null,
@@ -67,17 +67,17 @@ class CardOptionsClickListener(
                 // the same card.
                 val cardNumber = fragment.sharedViewModel.cardNumber
                 val context = fragment.requireContext()
-                val dialog = MessageDialog(context)
+                val dialog = AdBannerDialog(context)
                 dialog.setCancelable(true)
                 dialog.setMessage(
                     String.format(fragment.getString(2131951858), AppState.formatCardNumber(cardNumber, false))
                 )
                 dialog.setPositiveButton(
                     fragment.getString(2131951860),
-                    CardDialogActionListener(fragment, 0, cardNumber, dialog),
+                    ActionClickListener2(fragment, 0, cardNumber, dialog),
                     null
                 )
-                dialog.setNegativeButton(fragment.getString(2131951859), DialogCloseListener(dialog, 0), null)
+                dialog.setNegativeButton(fragment.getString(2131951859), DialogButtonListener(dialog, 0), null)
                 dialog.show()
             }
         }

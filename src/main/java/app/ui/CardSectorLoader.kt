@@ -33,7 +33,7 @@ class CardSectorLoader(
         try {
             viewModel.hint.postValue(true)
             val cardService = viewModel.cityExport.cardWorker
-            var res = HashMap<Int, String?>()
+            var res = HashMap<Int, String>()
             val options: Map<Int, CardOptions?>
             val states: Map<Int, CardState>
 
@@ -42,23 +42,23 @@ class CardSectorLoader(
             if (sectorType != 3) {
                 val sectorTypes = typeOfPurchase
                 val sectorNumber = sectorType
-                val cardNumber = number
+                val cardNumber = number!!
                 options = cardService.writeSectors(sectorNumber, sectorTypes, cardNumber)
                 states = cardService.writeSectorValues(sectorNumber, sectorTypes, cardNumber)
                 for (key in states.keys) {
-                    res[key] = number
+                    res[key] = cardNumber
                 }
             } else {
                 val type = typeOfPurchase
-                val mask = number
+                val mask = number!!
                 res = withContext(Dispatchers.IO) {
-                    CardKeyGenerator(cardService, mask).invoke()
+                    CardKeyGenerator(cardService, mask).invoke(this)
                 }
                 options = withContext(Dispatchers.IO) {
-                    CardOptionsBuilder(res, cardService, sectorType, type).invoke()
+                    CardOptionsBuilder(res, cardService, sectorType, type).build(this)
                 }
                 states = withContext(Dispatchers.IO) {
-                    CardStateMapLoader(res, cardService, sectorType, type).invoke()
+                    CardStateMapLoader(res, cardService, sectorType, type).load(this)
                 }
             }
             viewModel.cardMasks.postValue(res)

@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModel
 import app.analytics2.FeatureFlags
+import ru.cyvezo.transport.api.models.favorite.FavoriteCardItem
 import ru.cyvezo.transport.fragment.FavoriteCardsViewModel
 import ru.cyvezo.transport.fragment.VirtualCardViewModel
 import ru.cyvezo.transport.virtualcard.VirtualCardVisualInfo
@@ -55,16 +56,16 @@ class CardSheetLauncher {
         }
 
         activeSheet = FavoriteCardBottomSheet(
-            cards,
+            cards.filterIsInstance<FavoriteCardItem>(),
             FeatureFlags.getCardNumber(),
             balance, number, cardId, isNew, selectedId
         )
 
-        (activeSheet as FavoriteCardBottomSheet).addCallback =
-            CardAddCallback(isNew, this)
+        (activeSheet as FavoriteCardBottomSheet).cardAddCallback =
+            FavoriteCardItemHandler(isNew, this)
 
         (activeSheet as FavoriteCardBottomSheet).controller =
-            ActionHandler(this, 3)
+            MultiActionCallback(this, 3)
 
         (activeSheet as FavoriteCardBottomSheet).show(
             fragmentManager,
@@ -95,9 +96,9 @@ class CardSheetLauncher {
         }
         // Only whether a default colour exists is passed on, not the colour itself.
         activeSheet = VirtualCardBottomSheetFragment(vid, number,
-            info, cardColorDef != null, selectedId)
+            info ?: VirtualCardVisualInfo("", 0), cardColorDef != null, selectedId)
         (activeSheet as VirtualCardBottomSheetFragment).presenter =
-            ActionHandler(this, 14)
+            MultiActionCallback(this, 14)
         (activeSheet as VirtualCardBottomSheetFragment).navigator =
             PaymethodSheetListener(this, 2)
         (activeSheet as VirtualCardBottomSheetFragment).show(

@@ -66,7 +66,7 @@ class CityMapFragment2 : HiltFragment() {
     lateinit var mFragmentManager: FragmentManager
     lateinit var citySelectArrow: ImageView
 
-    private lateinit var overlayState: MapOverlayState
+    private lateinit var overlayState: app.state.MapState
     private lateinit var menu: Menu
 
     var drawerLayout: DrawerLayout? = null
@@ -115,7 +115,7 @@ class CityMapFragment2 : HiltFragment() {
             // onCreateView, so this must run after the view exists.
             val dialog = CityPickerDialog(cities, selected, root.height)
             citySheet = dialog
-            dialog.onCitySelected = MapSelectionCallback(this, 0)
+            dialog.cityCallback = MapSelectionCallback(this, 0)
             dialog.show(mFragmentManager, "CityBottomSheetDialogFragment")
         }
     }
@@ -139,7 +139,7 @@ class CityMapFragment2 : HiltFragment() {
         } else {
             // The latest userLocation, possibly null, goes to the adapter before the list becomes
             // visible, so rows reflect it when shown.
-            adapter.updateLocation(userLocation)
+            adapter.applyLocation(userLocation)
             showListItem.isVisible = false
             showMapItem.isVisible = true
             listView.visibility = View.VISIBLE
@@ -208,7 +208,7 @@ class CityMapFragment2 : HiltFragment() {
             recyclerView = view.findViewById(2131362801)
             val newAdapter = MapTagAdapter(requireActivity())
             adapter = newAdapter
-            newAdapter.onItemClick = MapSelectionCallback(this, 1)
+            newAdapter.selectionListener = MapSelectionCallback(this, 1)
             recyclerView.layoutManager = LinearLayoutManager(activity)
             recyclerView.adapter = adapter
             mapViewModel.mapData.observe(viewLifecycleOwner, MapStateObserver(this, 3))
@@ -220,7 +220,7 @@ class CityMapFragment2 : HiltFragment() {
                 // Only acts when the list is not already visible, so the adapter location is not
                 // pushed twice.
                 if (listView.visibility != View.VISIBLE) {
-                    adapter.updateLocation(userLocation)
+                    adapter.applyLocation(userLocation)
                     listView.visibility = View.VISIBLE
                     listTopHolder.visibility = View.VISIBLE
                 }

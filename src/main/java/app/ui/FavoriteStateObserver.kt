@@ -9,7 +9,8 @@ import app.analytics2.Logger2Impl as Logger
 import ru.cyvezo.transport.App
 import ru.cyvezo.transport.activity.FastPayActivity
 import ru.cyvezo.transport.activity.NewMainActivity
-import state.ErrorState
+import ru.cyvezo.transport.api.models.favorite.FavoriteCardItem
+import app.events.CardActionEvent as ErrorState
 
 /** LiveData observer for [owner]; [kind] selects which value is handled. */
 class FavoriteStateObserver(
@@ -21,7 +22,7 @@ class FavoriteStateObserver(
             0 -> {
                 // A null or empty list hides the favorites item.
                 val items = value as List<*>?
-                owner.favoritesMenuItem?.isVisible = !items.isNullOrEmpty()
+                owner.sectorsItem?.isVisible = !items.isNullOrEmpty()
             }
             1 -> {
                 val isFirstBinding = value as Boolean
@@ -31,13 +32,13 @@ class FavoriteStateObserver(
                 if (isFirstBinding) {
                     if (App.isFastPayMode) {
                         val fastPayActivity = fragment.activity as FastPayActivity
-                        fastPayActivity.onCardBound(false)
+                        fastPayActivity.refreshCardData(false)
                     } else {
                         val mainFragment = fragment.requireParentFragment() as TransportCardFragment
                         TransportCardFragment.onCardBound(mainFragment)
                     }
                 } else {
-                    fragment.onCardUnbound()
+                    fragment.refreshParent()
                 }
             }
             2 -> {
@@ -45,15 +46,15 @@ class FavoriteStateObserver(
                 val storeLocationFull = value as List<Any?>?
                 Logger.log(AppLog.logger, "FavoriteList", "Update")
                 val fragment = owner
-                val viewModel = fragment.sharedViewModel()
+                val viewModel = fragment.sharedViewModel
                 // The favorites are stored before the refresh so the refresh reads the new list. A
                 // null list throws here.
-                viewModel.setFavorites(storeLocationFull!!)
-                fragment.refreshFavorites()
+                viewModel.updateFavoriteInfo(storeLocationFull!!.filterIsInstance<FavoriteCardItem>())
+                fragment.updateCardAppearance()
             }
             3 -> {
                 val isCardRegistered = value as Boolean?
-                owner.registeredCardMenuItem?.isVisible = isCardRegistered!!
+                owner.favoriteItem?.isVisible = isCardRegistered!!
             }
             4 -> {
                 val id = value as Int?

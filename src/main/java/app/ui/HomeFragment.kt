@@ -657,4 +657,33 @@ class HomeFragment(val cityName: String, val ticketUrlKey: String?, val ticketCo
         } catch (e: Exception) {
         }
     }
+
+    // ─── the region map flow (RegionMapLoader / RegionMapCloser) ───
+    /** Set once the main sheet has been shown over the region map. */
+    var isSheetShown = false
+    /** Rebuilds the banner and news blocks, e.g. after the region map sheet closes. */
+    fun updateUi() {
+        setupBanners()
+        setupNews()
+    }
+    /** Refreshes the home blocks behind the main sheet before it is shown. */
+    fun updateSheet() = updateUi()
+
+    // ─── the ticket web page (TicketFragmentLoader / WebPageFragment) ───
+    /** The ticket page shown over the home screen, or null when none is open. */
+    var ticketFragment: WebPageFragment? = null
+    /** Removes an open ticket page before another one is added. */
+    fun clearCurrentFragment() {
+        ticketFragment?.let { childFragmentManager.beginTransaction().remove(it).commit() }
+        ticketFragment = null
+    }
+    /** Closes the ticket page and puts the home toolbar back. */
+    fun closeMap() {
+        ticketFragment?.let {
+            childFragmentManager.beginTransaction().setCustomAnimations(2130772003, 2130771999).remove(it).commit()
+        }
+        ticketFragment = null
+        (activity as NewMainActivity).setHomeUpEnabled(false)
+        (activity as NewMainActivity).updateToolbar(regionMapViewModel.mapName.value ?: "", true, null, true)
+    }
 }

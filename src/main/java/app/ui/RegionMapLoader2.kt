@@ -8,8 +8,8 @@ class RegionMapLoader2(private val holder: Ref.ObjectRef<Any?>, private val view
     suspend fun load() {
         try {
             // If loading throws, holder and mapImage both keep their previous values.
-            holder.element = viewModel.workers.mapRepository.loadFeatures(AppUtils.sessionKey())
-            viewModel.mapImage.value = holder.element
+            holder.element = viewModel.cityExport.mapsWorker.loadTagsByName(AppUtils.sessionKey()).firstOrNull()?.name
+            viewModel.mapImage.value = holder.element as String?
         } catch (e: Exception) {
         }
     }

@@ -22,9 +22,9 @@ class RegionSettingsLoader(private val model: SettingsFragmentViewModel) {
         model.isDebugEnabled.value = true
         // A failed initial request is ignored, so region processing and the reset still run.
         try {
-            val helpers = model.cityExport.helpers
+            val helpers = model.cityExport.appsWorker
             withContext(Dispatchers.IO) {
-                CardRequestJob(helpers, AppState.getPrimaryGroup())
+                CardRequestJob(helpers, AppState.getPrimaryGroup()).run()
             }
         } catch (e: Exception) {
         }
@@ -67,14 +67,14 @@ class RegionSettingsLoader(private val model: SettingsFragmentViewModel) {
                 // remaining items are still processed.
                 var regionId = 0
                 try {
-                    val helpers = model.cityExport.helpers
+                    val helpers = model.cityExport.appsWorker
                     regionId = AppHelper.getAppContext().getSharedPreferences(
                         SettingsKeys.getRegionalSettingsGroupName(
                             item.group
                         ), Context.MODE_PRIVATE
                     ).getInt("id", 0)
                     withContext(Dispatchers.IO) {
-                        CardActivationJob(helpers, item.id, regionId)
+                        CardActivationJob(helpers, item.id, regionId).run()
                     }
                 } catch (e: Exception) {
                 }

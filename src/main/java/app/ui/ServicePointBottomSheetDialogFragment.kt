@@ -12,7 +12,7 @@ import android.widget.TextView
 import app.compat.ActivityLauncher
 import app.analytics2.AppUtils
 import app.core.AppHelper
-import app.fonts.FontLoader
+import fonts.FontLoader
 import dagger.hilt.android.AndroidEntryPoint
 import ru.cyvezo.transport.R
 import ru.cyvezo.transport.api.models.map.MapFeature
@@ -75,7 +75,7 @@ class ServicePointBottomSheetDialogFragment(
         description = root.findViewById(R.id.stands_bottom_sheet_description_textview)
         dividerDescription = root.findViewById(R.id.stands_bottom_sheet_description_divider)
         featuresList = root.findViewById(R.id.stands_bottom_sheet_flist)
-        setRootView(root.findViewById(R.id.root))
+        this.root = root.findViewById(R.id.root)
         name.text = tag.name
         // A false status means the point is not working, so the label is shown.
         notWorking.visibility = if (tag.status) View.GONE else View.VISIBLE
@@ -113,7 +113,7 @@ class ServicePointBottomSheetDialogFragment(
                 )
             )
             groupTextView.typeface =
-                FontLoader.getFont(AppHelper.getAppContext(), R.font.ral)
+                FontLoader.loadFont(AppHelper.getAppContext(), R.font.ral)
             groupTextView.text = group.name
             // 10 dp of top padding separates each group header from the previous group.
             groupTextView.setPadding(0, AppUtils.dpToPx(10), 0, 0)
@@ -132,7 +132,7 @@ class ServicePointBottomSheetDialogFragment(
                         R.color.primaryText
                     )
                 )
-                featureTextView.typeface = FontLoader.getFont(
+                featureTextView.typeface = FontLoader.loadFont(
                     AppHelper.getAppContext(),
                     R.font.ral
                 )

@@ -10,7 +10,7 @@ class TicketFragmentLoader(
     suspend fun load() {
         try {
             owner.clearCurrentFragment()
-            val fragment = WebFragment(ticketId)
+            val fragment = WebPageFragment(ticketId)
             owner.ticketFragment = fragment
             val fm = owner.childFragmentManager
             var ft = androidx.fragment.app.a_2(fm)

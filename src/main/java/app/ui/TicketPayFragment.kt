@@ -36,8 +36,8 @@ import fragment.FragmentUtils
 import ru.cyvezo.transport.App
 import ru.cyvezo.transport.R
 import ru.cyvezo.transport.activity.NewMainActivity
-import ru.cyvezo.transport.fragment.BluetoothStateReceiver
-import ru.cyvezo.transport.fragment.LocationStateReceiver
+import ru.cyvezo.transport.fragment.BluetoothReceiver
+import ru.cyvezo.transport.fragment.LocationReceiver
 import ru.cyvezo.transport.fragment.TicketViewModel
 import java.io.IOException
 import java.util.regex.Pattern
@@ -128,8 +128,8 @@ class TicketPayFragment(baseArg: Int) : BottomSheetBaseDialogFragment(baseArg, f
 
     var pendingMode = 0
 
-    val bluetoothReceiver = BluetoothStateReceiver(this)
-    val locationReceiver = LocationStateReceiver(this)
+    val bluetoothReceiver = BluetoothReceiver(this)
+    val locationReceiver = LocationReceiver(this)
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -194,9 +194,9 @@ class TicketPayFragment(baseArg: Int) : BottomSheetBaseDialogFragment(baseArg, f
         animNFCRead = AnimatedVectorDrawableCompat.create(requireActivity(), R.drawable.nfc_read)!!
         animNFCFail = AnimatedVectorDrawableCompat.create(requireActivity(), R.drawable.nfc_fail)!!
 
-        animNFCSearch.b(NfcAnimationCallback(this, 0))
-        animNFCRead.b(NfcAnimationCallback(this, 1))
-        animNFCFail.b(NfcAnimationCallback(this, 2))
+        animNFCSearch.registerAnimationCallback(NfcAnimationCallback(this, 0))
+        animNFCRead.registerAnimationCallback(NfcAnimationCallback(this, 1))
+        animNFCFail.registerAnimationCallback(NfcAnimationCallback(this, 2))
 
         nfcSearchImageView.setImageDrawable(animNFCSearch)
         nfcReadImageView.setImageDrawable(animNFCRead)
@@ -285,9 +285,9 @@ class TicketPayFragment(baseArg: Int) : BottomSheetBaseDialogFragment(baseArg, f
         Logger2.log(AppUtils.logger, "BLE", "CLICK")
         foundDevices = ArrayList<BleUnit>()
         val scannedUuids = ArrayList<String>()
-        val lastResults = kotlin.jvm.internal.t_2(0)
+        val lastResults = kotlin.jvm.internal.Ref.ObjectRef<List<String>>()
         val scanFilterUuids = emptyList<Nothing>()
-        lastResults.c = scanFilterUuids
+        lastResults.element = scanFilterUuids
         val scanCancelled = kotlin.jvm.internal.Ref.IntRef()
         scanCancelled.element = 1
 
@@ -302,7 +302,7 @@ class TicketPayFragment(baseArg: Int) : BottomSheetBaseDialogFragment(baseArg, f
             val scanSettings = BleScannerSettings(BleScanMode.SCAN_MODE_LOW_LATENCY)
             val scanFlow = bleScanner.scan(scanFilterUuids, scanSettings)
 
-            val enabledStream = BluetoothEnabledCheck(scanCancelled, this, null)
+            val enabledStream: suspend (BleScanResult) -> Boolean = { bluetoothEnabledCheck(scanCancelled.element) }
             val filteredFlow = scanFlow.takeWhile(enabledStream)
 
             filteredFlow.asLiveData().observe(this, BleScanCallback(this, scanCancelled, lastResults, scannedUuids))

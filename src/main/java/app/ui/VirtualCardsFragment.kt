@@ -66,6 +66,8 @@ class VirtualCardsFragment : Fragment(), GeneratedComponentManager<Any> {
     fun getViewModel(): VirtualCardViewModel = viewModelLazy.value
     val viewModel: VirtualCardViewModel get() = viewModelLazy.value
     val mVirtualCardBottomSheetDialogViewer: CardSheetLauncher get() = pagerAdapter!!
+    /** The restore sheet built in onCreateView. */
+    val mVirtualCardRestoreBottomSheetDialogFragment: VirtualCardRestoreBottomSheetFragment get() = stateHolder!!
 
     /**
      * The wrapper is built only on the first call. Later calls keep that first wrapper, even after

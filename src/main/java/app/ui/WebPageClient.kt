@@ -22,7 +22,9 @@ import ru.cyvezo.transport.activity.FastPayActivity
 import ru.cyvezo.transport.activity.NewMainActivity
 import app.main.TransportCardFragment
 import app.main.SharedCardIssueFragment as VirtualCardIssueFragment
+import app.main.ShowPay
 import ru.cyvezo.transport.adapters.DeeplinkRouter
+import ru.cyvezo.transport.api.models.service.ServiceItem
 import ru.cyvezo.transport.utils.ManualTrustManagerFactory
 import java.lang.reflect.Field
 import java.security.cert.X509Certificate
@@ -40,7 +42,7 @@ class WebPageClient(val host: Any?, val mode: Int) : WebViewClient() {
                             if (!router.process(url, App.currentActivity as NewMainActivity)) view.context?.startActivity(
                                 Intent(Intent.ACTION_VIEW, Uri.parse(url)))
                         } else if (router.isServiceDeeplink(url)) {
-                            var item= try { (host as InfoFragment).servicesViewModel.value?.services?.value?.find { url==it.url } } catch(ex: java.lang.Exception) {null}
+                            var item= try { (host as InfoFragment).servicesViewModel.services.value?.filterIsInstance<ServiceItem>()?.find { url==it.url } } catch(ex: java.lang.Exception) {null}
                             if (item!=null) {
                                 (App.currentActivity as NewMainActivity).selectService(item)
                             } else view.context?.startActivity(
@@ -128,7 +130,7 @@ class WebPageClient(val host: Any?, val mode: Int) : WebViewClient() {
                             if (!router.process(url, App.currentActivity as NewMainActivity)) view.context?.startActivity(
                                 Intent(Intent.ACTION_VIEW, Uri.parse(url)))
                         } else if (router.isServiceDeeplink(url)) {
-                            var item= try { (host as NewsDetailFragment).servicesViewModel.value?.services?.value?.find { url==it.url } } catch(ex: java.lang.Exception) {null}
+                            var item= try { (host as NewsDetailFragment).servicesViewModel.value?.services?.value?.filterIsInstance<ServiceItem>()?.find { url==it.url } } catch(ex: java.lang.Exception) {null}
                             if (item!=null) {
                                 (App.currentActivity as NewMainActivity).selectService(item)
                             } else view.context?.startActivity(
@@ -174,7 +176,7 @@ class WebPageClient(val host: Any?, val mode: Int) : WebViewClient() {
                                     Log.d("MURL", "sberpay")
                                     val deepLink = Uri.parse(url)
                                     if (CardWebFragment.openDeepLink(h, deepLink)) {
-                                        h.loadPage(h.getSharedCardInfoViewModel().createdOperation!!.url)
+                                        h.loadPage(h.getSharedCardInfoViewModel().createdOperation!!.url!!)
                                     } else {
                                         CardWebFragment.openUri(h, url)
                                     }
@@ -263,7 +265,7 @@ class WebPageClient(val host: Any?, val mode: Int) : WebViewClient() {
                             if (!router.process(url, App.currentActivity as NewMainActivity)) view.context?.startActivity(
                                 Intent(Intent.ACTION_VIEW, Uri.parse(url)))
                         } else if (router.isServiceDeeplink(url)) {
-                            var item= (host as MainListAdapter).banners.find{url==it.url}
+                            var item= (host as MainListAdapter).banners.filterIsInstance<ServiceItem>().find{url==it.url}
                             if (item==null) {
                                 view.context?.startActivity(
                                     Intent(Intent.ACTION_VIEW, Uri.parse(url)))
@@ -293,7 +295,7 @@ class WebPageClient(val host: Any?, val mode: Int) : WebViewClient() {
                             Intent(Intent.ACTION_VIEW, Uri.parse(url)))
                     } else if (router.isServiceDeeplink(url)) {
                         Logger2.log(AppUtils.logger, "FAQ_URL", "SERVICE DEEPLINK")
-                        var item= try { h.servicesViewModel.value?.services?.value?.find { url==it.url } } catch(ex: java.lang.Exception) {null}
+                        var item= try { h.servicesViewModel.services.value?.filterIsInstance<ServiceItem>()?.find { url==it.url } } catch(ex: java.lang.Exception) {null}
                         if (item!=null) {
                             Logger2.log(AppUtils.logger, "FAQ_URL", "OPEN SERVICE")
                             (App.currentActivity as NewMainActivity).selectService(item)
@@ -388,7 +390,7 @@ class WebPageClient(val host: Any?, val mode: Int) : WebViewClient() {
                             Intent(Intent.ACTION_VIEW, Uri.parse(url)))
                     } else if (router.isServiceDeeplink(url)) {
                         Logger2.log(AppUtils.logger, "FAQ_URL", "SERVICE DEEPLINK")
-                        var item= try { h.servicesViewModel.value?.services?.value?.find { url==it.url } } catch(ex: java.lang.Exception) {null}
+                        var item= try { h.servicesViewModel.value?.services?.value?.filterIsInstance<ServiceItem>()?.find { url==it.url } } catch(ex: java.lang.Exception) {null}
                         if (item!=null) {
                             Logger2.log(AppUtils.logger, "FAQ_URL", "OPEN SERVICE")
                             (App.currentActivity as NewMainActivity).selectService(item)
@@ -437,7 +439,7 @@ class WebPageClient(val host: Any?, val mode: Int) : WebViewClient() {
                                         Log.d("MURL", "sberpay")
                                         val deepLink = Uri.parse(url)
                                         if (CardWebFragment.openDeepLink(h, deepLink)) {
-                                            h.loadPage(h.getSharedCardInfoViewModel().createdOperation!!.url)
+                                            h.loadPage(h.getSharedCardInfoViewModel().createdOperation!!.url!!)
                                         } else {
                                             CardWebFragment.openUri(h, url)
                                         }
@@ -509,7 +511,7 @@ class WebPageClient(val host: Any?, val mode: Int) : WebViewClient() {
                             Intent(Intent.ACTION_VIEW, Uri.parse(url)))
                     } else if (router.isServiceDeeplink(url)) {
                         Logger2.log(AppUtils.logger, "FAQ_URL", "SERVICE DEEPLINK")
-                        var item= h.banners.find{url==it.url}
+                        var item= h.banners.filterIsInstance<ServiceItem>().find{url==it.url}
                         if (item!=null) {
                             Logger2.log(AppUtils.logger, "FAQ_URL", "OPEN SERVICE")
                             try {
@@ -580,7 +582,7 @@ class WebPageClient(val host: Any?, val mode: Int) : WebViewClient() {
                 if (h.isHidden) {
                     if (App.appVisible) {
                         val activity = h.activity as FastPayActivity
-                        activity.lifecycleScope.launch { activity.showPay() }
+                        activity.lifecycleScope.launch { ShowPay(activity).show() }
                     } else
                         (h.requireParentFragment() as TransportCardFragment).openOperationScreen()
                 }

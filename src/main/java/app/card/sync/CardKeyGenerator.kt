@@ -11,7 +11,7 @@ internal class CardKeyGenerator(
     private val cardService: CardService,
     private val listName: String
 ) {
-    suspend operator fun invoke(scope: CoroutineScope): HashMap<Int, Any> {
+    suspend operator fun invoke(scope: CoroutineScope): HashMap<Int, String> {
         val sectors = FeatureFlags.getCardSector().map { it.sector }
         // Each sector's decrypt runs concurrently with its own key, and null results are dropped.
         val results = sectors.map { sector ->
@@ -29,7 +29,7 @@ internal class CardKeyGenerator(
         }.awaitAll().filterNotNull()
         // If no sector yields a result, this throws ApiException(7) instead of returning an empty
         // map.
-        return HashMap<Int, Any>().also { map ->
+        return HashMap<Int, String>().also { map ->
             sectors.forEach { sector ->
                 results.forEach { (s, mifare) ->
                     if (s == sector) map[sector] = mifare

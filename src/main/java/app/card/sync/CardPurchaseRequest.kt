@@ -19,7 +19,7 @@ suspend fun cardPurchaseRequest(
     tip: Int,
     discount: Int,
     date: Int,
-    login: String
+    login: String?
 ): CardCreatedOperation {
     var thisID: ByteArray? = ImageCache.getUIDfromNumber(AppState.cacheKey, number, cid)
     var resp: ApiResponse<*>

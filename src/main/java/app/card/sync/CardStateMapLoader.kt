@@ -18,7 +18,7 @@ class CardStateMapLoader(
      * One fetch per feature-flagged sector that has a name; sectors without a name or state get no
      * entry.
      */
-    suspend fun load(scope: CoroutineScope): HashMap<Int, CardState?> {
+    suspend fun load(scope: CoroutineScope): HashMap<Int, CardState> {
         val deferredResults = ArrayList<Deferred<CardState?>>()
         val sectorsToSearch = FeatureFlags.getCardSector().map { it.sector }
         sectorsToSearch.forEach { sector ->
@@ -30,7 +30,7 @@ class CardStateMapLoader(
         }
         // awaitAll rethrows the first failure; fetches that returned null are dropped.
         val results = deferredResults.awaitAll().filterNotNull()
-        val statesBySector = HashMap<Int, CardState?>()
+        val statesBySector = HashMap<Int, CardState>()
         sectorsToSearch.forEach { sector ->
             for (state in results) {
                 if (state.sector == sector) statesBySector[sector] = state

@@ -243,4 +243,9 @@ class SharedCardInfoViewModel(val cityExport: WorkerRegistry) : ViewModel() {
     fun checkOperation() {
         viewModelScope.launch { CardOperationsChecker(this@SharedCardInfoViewModel).check() }
     }
+
+    /** The card type whose operations list covers every card of [cards] (a sector-mask number). */
+    val allCardsType: Int get() = statusBlocked
+    /** The cards behind a sector-mask number, by identifier. */
+    val cards: HashMap<Any?, Any?> get() = favoriteCardsMap
 }

@@ -9,11 +9,12 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
 import ru.cyvezo.transport.WorkerRegistry
+import ru.cyvezo.transport.api.models.card.CardCheckResult
 
 class CardNumberFragmentViewModel(val cityExport: WorkerRegistry) : ViewModel() {
 
 
-    val numberText = MutableLiveData<String>()
+    val numberText = MutableLiveData<HashMap<Int, CardCheckResult>>()
 
 
     val addResult = MutableLiveData<Any?>()
@@ -25,7 +26,7 @@ class CardNumberFragmentViewModel(val cityExport: WorkerRegistry) : ViewModel() 
     val isValid = MutableLiveData<Boolean>(false)
 
 
-    val cardMasks = MutableLiveData<HashMap<String, String>>(HashMap())
+    val cardMasks = MutableLiveData<HashMap<Int, String>>(HashMap())
 
 
     val isBusy = MutableLiveData<Boolean>(false)

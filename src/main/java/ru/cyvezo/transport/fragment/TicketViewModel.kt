@@ -34,6 +34,16 @@ class TicketViewModel(val cityExport: WorkerRegistry) : ViewModel() {
      * Each call launches a new job in viewModelScope; earlier jobs are not cancelled here.
      */
     fun launchFlow(ticketId: Int, typeKey: String? = null, validPeriods: List<*>? = null) {
+        lastRequest = Triple(ticketId, typeKey, validPeriods)
         viewModelScope.launch { TicketLoadJob(this@TicketViewModel, validPeriods?.map { it as String? }, ticketId, typeKey).run() }
+    }
+
+    /** The arguments of the last [launchFlow], replayed by [updateTicket]. */
+    private var lastRequest: Triple<Int, String?, List<*>?>? = null
+
+    /** Loads the last requested ticket again; does nothing before the first request. */
+    suspend fun updateTicket() {
+        val (ticketId, typeKey, validPeriods) = lastRequest ?: return
+        TicketLoadJob(this, validPeriods?.map { it as String? }, ticketId, typeKey).run()
     }
 }
