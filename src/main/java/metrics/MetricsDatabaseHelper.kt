@@ -9,8 +9,7 @@ class MetricsDatabaseHelper(context: Context) : SQLiteOpenHelper(context, DATABA
 
     override fun onCreate(db: SQLiteDatabase) {
         db.execSQL(
-            "CREATE TABLE $TABLE_EVENTS ($COLUMN_ID INTEGER PRIMARY KEY AUTOINCREMENT, " +
-                "$COLUMN_NAME TEXT NOT NULL, $COLUMN_DATA TEXT NOT NULL, $COLUMN_CREATED INTEGER NOT NULL)",
+            "CREATE TABLE $TABLE_EVENTS ($COLUMN_UUID TEXT PRIMARY KEY NOT NULL, $COLUMN_EVENT BLOB NOT NULL)",
         )
     }
 
@@ -23,10 +22,9 @@ class MetricsDatabaseHelper(context: Context) : SQLiteOpenHelper(context, DATABA
     companion object {
         const val DATABASE_NAME = "rustore_metrics.db"
         const val VERSION = 1
-        const val TABLE_EVENTS = "events"
-        const val COLUMN_ID = "id"
-        const val COLUMN_NAME = "name"
-        const val COLUMN_DATA = "data"
-        const val COLUMN_CREATED = "created_at"
+        // The table the metrics client's store step (DispatchFunction kind 9) writes to.
+        const val TABLE_EVENTS = "metrics_event_table"
+        const val COLUMN_UUID = "uuid"
+        const val COLUMN_EVENT = "metrics_event"
     }
 }

@@ -8,6 +8,7 @@ import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URI
 import java.net.URL
+import java.util.UUID
 import java.util.concurrent.Executors
 import org.json.JSONArray
 import org.json.JSONObject
@@ -31,12 +32,11 @@ class MetricsSender(context: Context) {
         Thread(runnable, "metrics-sender").apply { isDaemon = true }
     }
 
-    /** Stores [event] for the next upload; the stored row id, or -1 when it could not be stored. */
+    /** Stores [event] for the next upload, as the metrics client does; the row id, or -1 when it could not be stored. */
     fun send(event: MetricsEvent): Long {
         val values = ContentValues()
-        values.put(MetricsDatabaseHelper.COLUMN_NAME, event.eventName)
-        values.put(MetricsDatabaseHelper.COLUMN_DATA, JSONObject(event.eventData).toString())
-        values.put(MetricsDatabaseHelper.COLUMN_CREATED, System.currentTimeMillis())
+        values.put(MetricsDatabaseHelper.COLUMN_UUID, UUID.randomUUID().toString())
+        values.put(MetricsDatabaseHelper.COLUMN_EVENT, androidx.emoji2.text.c_2.e(event).toByteArray(Charsets.UTF_8))
         return database.insert(MetricsDatabaseHelper.TABLE_EVENTS, null, values)
     }
 
@@ -49,22 +49,17 @@ class MetricsSender(context: Context) {
     @Synchronized
     fun process() {
         while (true) {
-            val ids = ArrayList<Long>()
+            val ids = ArrayList<String>()
             val events = JSONArray()
             database.query(
                 MetricsDatabaseHelper.TABLE_EVENTS,
                 null, null, null, null, null,
-                MetricsDatabaseHelper.COLUMN_ID,
+                "rowid",
                 BATCH_SIZE.toString(),
             ).use { cursor ->
                 while (cursor.moveToNext()) {
-                    ids.add(cursor.getLong(cursor.getColumnIndexOrThrow(MetricsDatabaseHelper.COLUMN_ID)))
-                    events.put(
-                        JSONObject()
-                            .put("eventName", cursor.getString(cursor.getColumnIndexOrThrow(MetricsDatabaseHelper.COLUMN_NAME)))
-                            .put("eventData", JSONObject(cursor.getString(cursor.getColumnIndexOrThrow(MetricsDatabaseHelper.COLUMN_DATA))))
-                            .put("timestamp", cursor.getLong(cursor.getColumnIndexOrThrow(MetricsDatabaseHelper.COLUMN_CREATED))),
-                    )
+                    ids.add(cursor.getString(cursor.getColumnIndexOrThrow(MetricsDatabaseHelper.COLUMN_UUID)))
+                    events.put(JSONObject(String(cursor.getBlob(cursor.getColumnIndexOrThrow(MetricsDatabaseHelper.COLUMN_EVENT)), Charsets.UTF_8)))
                 }
             }
             if (ids.isEmpty()) return
@@ -72,8 +67,8 @@ class MetricsSender(context: Context) {
             if (!upload(batch)) return
             database.delete(
                 MetricsDatabaseHelper.TABLE_EVENTS,
-                "${MetricsDatabaseHelper.COLUMN_ID} IN (${ids.joinToString(",")})",
-                null,
+                "${MetricsDatabaseHelper.COLUMN_UUID} IN (${ids.joinToString(",") { "?" }})",
+                ids.toTypedArray(),
             )
             if (ids.size < BATCH_SIZE) return
         }
