@@ -1,3 +1,4 @@
+@file:JvmName("DataUtilsKt")
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 
 package app.dispatch
