@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import org.robolectric.RuntimeEnvironment;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +22,17 @@ import org.robolectric.shadows.ShadowLooper;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppLauncher {
+
+    /** The backend stand-in that the app talks to in runs and tests (one per test JVM). */
+    public static backend.StandInServer server;
+
+    /** Starts the backend stand-in on a free port and points the app's base URL at it (unless -Dtransport.api.url is given). */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        if (server != null || System.getProperty("transport.api.url") != null) return;
+        server = backend.StandInServer.start(java.nio.file.Paths.get("stubs/server/data.json"), 0);
+        System.setProperty("transport.api.url", server.baseUrl());
+    }
 
     /** The launcher intent of this package, resolved through the package manager as a launcher does. */
     public static Intent launcherIntent() {
