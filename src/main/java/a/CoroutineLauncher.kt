@@ -30,6 +30,10 @@ object CoroutineLauncher {
         block: suspend CoroutineScope.() -> Unit, mask: Int = 0
     ): Job = scope.launch(context ?: EmptyCoroutineContext, start ?: CoroutineStart.DEFAULT, block)
 
+    /** Launches [block] in [scope] with the default context and start. */
+    @JvmStatic @JvmName("launchDefault")
+    fun launch(scope: CoroutineScope, block: suspend CoroutineScope.() -> Unit): Job = launch(scope, null, null, block)
+
     @JvmStatic @JvmName("launchFunction")
     fun launch(
         scope: CoroutineScope, context: CoroutineContext?, start: CoroutineStart?,

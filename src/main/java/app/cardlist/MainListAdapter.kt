@@ -76,7 +76,7 @@ class MainListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         return when (viewType) {
             // Mode 0 counts banners. Mode 1 counts items, which starts empty.
             0 -> banners.size
-            else -> (items as List<*>).size
+            else -> (items as List<*>).size + endCount
         }
     }
 
@@ -144,6 +144,7 @@ class MainListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
             }
             else -> {
+                if (holder is EndRowHolder) return
                 val faqViewHolder = holder as CardDetailHolder
                 val faq = (items as List<*>)[position] as Faq
                 val spannedTitle = HtmlUtils.fromHtml(faq.title, 0)
@@ -199,6 +200,7 @@ class MainListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * own mode, so all rows of one adapter share a holder type.
      */
     override fun onCreateViewHolder(parent: ViewGroup, position: Int): RecyclerView.ViewHolder {
+        if (position == END_ROW) return EndRowHolder(android.widget.ProgressBar(parent.context))
         when (viewType) {
             0 -> {
                 val view = ErrorLogger.inflateView(parent, "parent", 2131558442, parent, false)!!
@@ -225,6 +227,24 @@ class MainListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 if (position in list.indices && !expanded.contains(list[position])) expanded.add(list[position])
             }
         }
+
+    /** Rows after the FAQ entries (mode 1): a progress row while more entries load. */
+    var endCount: Int = 0
+        set(value) {
+            if (field != value) {
+                field = value
+                notifyDataSetChanged()
+            }
+        }
+
+    override fun getItemViewType(position: Int): Int =
+        if (viewType == 1 && position >= (items as List<*>).size) END_ROW else 0
+
+    private class EndRowHolder(view: View) : RecyclerView.ViewHolder(view)
+
+    private companion object {
+        const val END_ROW = 1
+    }
 
     /** The list this adapter is attached to (mode 1 keeps it in context). */
     val mRecyclerView: RecyclerView get() = context as RecyclerView

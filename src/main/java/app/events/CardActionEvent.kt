@@ -15,4 +15,5 @@ class CardActionEvent(val error: Exception, val flag: Boolean = false) {
     val closeFlow: Boolean get() = flag
     val openMain: Boolean get() = flag
     val reload: Boolean get() = flag
+    val closeScreen: Boolean get() = flag
 }

@@ -45,6 +45,10 @@ class CardNumberFragment : BaseFragment2() {
     val cardNumberInputLayout: TextInputLayout get() = cardNumberLayout
     /** The balance block that is shown for a complete number. */
     val buttonBalanceFrame: LinearLayout get() = balanceContainer
+    /** The rows of the user's favourite cards, rebuilt by SharedCardInfoObserver. */
+    val favoriteList: LinearLayout get() = requireView().findViewById(R.id.fragment_card_number_favorite_list)
+    /** Shown while the favourite cards load. */
+    val loadIndicator: View get() = requireView().findViewById(R.id.fragment_card_number_favorite_progress)
     lateinit var cardNumberEditText: TextInputEditText
     lateinit var cardNumberDescription: TextView
     lateinit var imageAction: ImageView

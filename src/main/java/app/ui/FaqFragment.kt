@@ -34,6 +34,10 @@ class FaqFragment(val argument: Int? = null) : BaseInjectedFragment() {
     lateinit var supportButton: Button
     lateinit var emptyView: View
     var initialized = false
+    /** Set once the FAQ list has loaded, so the list may scroll to [argument]. */
+    var loaded = false
+    /** The line under the support button; shown and hidden with it. */
+    val buttonSupportDivider: View get() = requireView().findViewById(R.id.buttonFaqSupportDivider)
 
     override fun onAttach(context: Context) {
         super.onAttach(context)

@@ -52,7 +52,7 @@ abstract class HiltBaseFragment3 : FragmentBase() {
         if (!injected) {
             injected = true
             (generatedComponent() as ContextMenuFragmentContextMenuInjector)
-                .injectLegacyOps(this as LegacyOpsLegacyOpsFragment)
+                .injectLegacyOps(this)
         }
     }
 

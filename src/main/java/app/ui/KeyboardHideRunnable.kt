@@ -21,7 +21,7 @@ class KeyboardHideRunnable(val fragment: SignupConfirmFragment, val action: Int)
                 }
                 Logger2.log(AppUtils.INSTANCE, "SIGNUP", "UPDATE DATA")
                 val lazy = fragment.regionMapViewModelLazy
-                (lazy.value as RegionMapViewModel).refreshMaps()
+                (lazy.value as RegionMapViewModel).loadMaps()
                 fragment.isFirstResume = true
                 (lazy.value as RegionMapViewModel).isRegionLoading.observe(fragment.viewLifecycleOwner, SignupObserver(fragment, 4))
             }

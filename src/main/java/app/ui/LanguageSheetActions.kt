@@ -13,8 +13,8 @@ class LanguageSwitchCoroutine(
     override suspend fun invoke(scope: CoroutineScope) = app.main.languageSwitchCoroutine(scope, activity, language)
 }
 
-/** Shows the settings screen's confirm dialog. */
+/** Shows the settings screen's account-deny confirm dialog (see ShowConfirmDialogLambda.kt). */
 class ShowConfirmDialogLambda(val fragment: SettingsFragment, val completion: Continuation<*>?) :
     suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(scope: CoroutineScope) = showConfirmDialog(fragment)
+    override suspend fun invoke(scope: CoroutineScope) = showAccountDenyConfirmDialog(fragment)
 }

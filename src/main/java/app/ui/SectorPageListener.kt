@@ -42,7 +42,7 @@ class SectorPageListener(
             }
 
             val sectorCode = (sectorsList[event] as CardCheckResult).state.sector
-            val operationInfo = fragment.getSharedViewModel().sectorOperations[sectorCode]
+            val operationInfo = fragment.sharedViewModel.sectorOperations[sectorCode]
 
             // Sectors without an entry in sectorOperations load nothing.
             if (operationInfo == null) {
@@ -69,14 +69,14 @@ class SectorPageListener(
 
             AppUtils.log("BALANCE_DIALOG", "UPDATE_FROM_PAGE_CHANGE")
             val vm = fragment.cardBalanceViewModel
-            val key = fragment.getSharedViewModel().cardNumber
+            val key = fragment.sharedViewModel.cardNumber
             val sector = (sectorsList[event] as CardCheckResult).state.sector
-            val result = fragment.getSharedViewModel().sectorOperations[(sectorsList[event] as CardCheckResult).state.sector]!!
+            val result = fragment.sharedViewModel.sectorOperations[(sectorsList[event] as CardCheckResult).state.sector]!!
 
             // Runs in the view model's scope, so the load is cancelled when that view model is
             // cleared.
             vm.viewModelScope.launch {
-                loadCardOperation(this, result, vm, key, sector)
+                cardOperationCoroutine(result, vm, key, sector)
             }
 
         } catch (_: Exception) {

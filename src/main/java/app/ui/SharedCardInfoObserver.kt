@@ -7,7 +7,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.lifecycle.Observer
 import app.analytics2.AppUtils
-import app.analytics2.abbreviateText
+import app.analytics2.SecureSettings.abbreviateText
 import app.events.CardActionEvent
 import app.card.sync.SyncListener
 import ru.cyvezo.transport.R

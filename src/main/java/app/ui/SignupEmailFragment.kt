@@ -44,6 +44,8 @@ class SignupEmailFragment : InjectableFragment(3) {
     val offerText: TextView get() = offerSubtitle!!
     val logo: ImageView get() = logoImage!!
     val mailInputLayout: TextInputLayout get() = emailLayout!!
+    /** Error line shown under the offer checkbox until the offer is accepted. */
+    val offerError: TextView get() = requireView().findViewById(R.id.offerError)
 
 
 

@@ -8,6 +8,8 @@ import app.analytics2.AppUtils
 import app.analytics2.SecureSettings
 import app.main.SignupFragment
 import app.events.CardActionEvent
+import kotlinx.coroutines.CoroutineScope
+import ru.cyvezo.transport.fragment.SignupRegionFragmentViewModel
 
 class SignupObserver4(
     private val fragment: SignupRegionFragment,
@@ -83,5 +85,15 @@ class SignupObserver4(
                 }
             }
         }
+    }
+}
+
+/**
+ * Publishes whether the region step still waits for a choice: false once a region group is
+ * stored, which lets the sign-up move on to the city or mail step (SignupObserver4 kind 3).
+ */
+class SignupRegionLoadJob(private val model: SignupRegionFragmentViewModel) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        model.isRegionSelected.value = !AppState.isRegionSelected()
     }
 }

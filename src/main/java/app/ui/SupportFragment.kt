@@ -183,7 +183,7 @@ class SupportFragment : BaseFragment() {
         feedbackButton.visibility = if (FeatureFlags.isFeedbackEnabled()) View.VISIBLE else View.GONE
 
         // Bound to the view lifecycle, so the observer is dropped when this view is destroyed.
-        viewModel.isLoading.observe(viewLifecycleOwner, FragmentStateObserver(this, 2))
+        viewModel.isLoading.observe(viewLifecycleOwner, ValueObserver(this, 2))
 
         // Needed for the options menu callbacks to be invoked for this fragment.
         setHasOptionsMenu(true)

@@ -52,15 +52,12 @@ class CodeInputView @JvmOverloads constructor(
     /** Whether the keyboard may be hidden once the code is complete. */
     var hideKeyboardEnabled: Boolean = true
 
-    /** Text shown under the slots; set through [setError] as in the library. */
-    private var error: String? = null
-
-    fun setError(message: String?) {
-        error = message
-        invalidate()
-    }
-
-    fun getError(): String? = error
+    /** Text shown under the slots (setError/getError as in the library). */
+    var error: String? = null
+        set(message) {
+            field = message
+            invalidate()
+        }
 
     /** Colour of the slot underlines. */
     fun setUnderlineColor(color: Int) {
@@ -104,7 +101,7 @@ class CodeInputView @JvmOverloads constructor(
     fun addDigit(c: Char): Boolean {
         if (!c.isDigit() || code.length >= digits) return false
         code.append(c)
-        setError(null)
+        error = null
         inputListeners.forEach { it.onInput(c) }
         if (code.length == digits) {
             val complete = code.toString()
