@@ -36,7 +36,7 @@ class VirtualCardCallbacks(
                     val activity = fragment.getActivity()
                     // The cast requires the host activity to be a FastPayActivity; any other host
                     // throws ClassCastException.
-                    val height = (activity as FastPayActivity).contentHeight
+                    val height = (activity as FastPayActivity).getContentHeight()
                     val sheet = VirtualCardFirstBannerSheet(height)
                     fragment.mVirtualCardFirstBannerBottomSheetDialogFragment = sheet
                     sheet.show(`fragment`.mFragmentManager, "VirtualCardFirstBannerBottomSheetDialogFragment")
@@ -100,7 +100,7 @@ class VirtualCardCallbacks(
                         }
                         val activity = fragment.getActivity()
                         // Unlike case 0, this only requires the host to be a BaseActivity.
-                        val height = (activity as BaseActivity).contentHeight
+                        val height = (activity as BaseActivity).getContentHeight()
                         val sheet = PersonalCardDetailsSheet(s, cardNumber, color, profileName, height)
                         fragment.nfcHelper = sheet
                         sheet.show(`fragment`.mFragmentManager, "DrawerBottomSheetDialogFragment")

@@ -88,7 +88,7 @@ class VirtualCardContinueBottomSheet(mode: Int) : BaseBottomSheetDialog(mode, 3,
         // written back, so the rest survive only in these locals.
         val cardNumber = sharedViewModel.cardNumber
         val cardHolder = sharedViewModel.cardHolder
-        val colorIndex = sharedViewModel.colorIndex
+        val colorIndex = sharedViewModel.colorIndex ?: 0
         val profile = sharedViewModel.profile
         val color = sharedViewModel.color
 

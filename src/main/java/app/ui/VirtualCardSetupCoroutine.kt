@@ -27,7 +27,7 @@ class VirtualCardSetupCoroutine(val fragment: VirtualCardFragment) {
             if (adapter.itemCount > 1) {
                 Logger2.log(AppUtils,"CARD-SCROLLER","SET 1")
                 val cardScroller = fragment.cardScroller
-                cardScroller.setCurrentItem(VirtualCardFragment.preferredCardIndex, true)
+                cardScroller.setCurrentItem(VirtualCardFragment.getPreferredCardIndex(), true)
             }
             tabLayout.visibility = if (adapter.itemCount > 1) View.VISIBLE else View.GONE
         } catch (f : Exception){
