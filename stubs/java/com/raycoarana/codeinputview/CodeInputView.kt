@@ -58,18 +58,15 @@ class CodeInputView @JvmOverloads constructor(
     /** Whether the keyboard may be hidden once the code is complete. */
     var hideKeyboardEnabled: Boolean = true
 
-    /** Text shown under the slots; set through [setError] as in the library. */
-    private var error: String? = null
-
-    fun setError(message: String?) {
-        error = message
-        f2 = message?.let {
-            StaticLayout.Builder.obtain(it, 0, it.length, S1, if (width > 0) width else ERROR_WIDTH_PX).build()
+    /** Text shown under the slots (setError/getError as in the library). */
+    var error: String? = null
+        set(message) {
+            field = message
+            f2 = message?.let {
+                StaticLayout.Builder.obtain(it, 0, it.length, S1, if (width > 0) width else ERROR_WIDTH_PX).build()
+            }
+            invalidate()
         }
-        invalidate()
-    }
-
-    fun getError(): String? = error
 
     /** Colour of the slot underlines. */
     fun setUnderlineColor(color: Int) {
@@ -171,7 +168,7 @@ class CodeInputView @JvmOverloads constructor(
     fun addDigit(c: Char): Boolean {
         if (!c.isDigit() || code.length >= digits) return false
         code.append(c)
-        setError(null)
+        error = null
         inputListeners.forEach { it.onInput(c) }
         if (code.length == digits) {
             val complete = code.toString()
