@@ -79,7 +79,7 @@ class SignupObserver(
                     }
                     
                     with(fragment.codeInputView) {
-                        setError("  ")
+                        error = "  "
                     }
             
                     with(fragment.descriptionStatusText) {
