@@ -25,7 +25,8 @@ class VirtualCardAdapter2(
 
     var colorsById: HashMap<Int?, CardColor> = HashMap()
     var visibleItems: List<CardProfile> = items
-    var onItemClick: MultiActionCallback? = null
+    /** Told with the tapped profile. */
+    var onItemClick: ((CardProfile) -> Unit)? = null
     /** Colour per profile id as last delivered; observers compare it before redrawing. */
     var colors: HashMap<Int, String> = HashMap()
     /** Told after [colors] changed and the list was redrawn. */
@@ -33,6 +34,7 @@ class VirtualCardAdapter2(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         with(holder as SimpleItemHolder) {
+            itemView.setOnClickListener { visibleItems.getOrNull(bindingAdapterPosition)?.let { onItemClick?.invoke(it) } }
 
             // Holders are recycled, so every bind first restores the banner look. The branches
             // below override it only when a colour is found.

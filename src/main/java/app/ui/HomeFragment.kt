@@ -686,4 +686,8 @@ class HomeFragment(val cityName: String, val ticketUrlKey: String?, val ticketCo
         (activity as NewMainActivity).setHomeUpEnabled(false)
         (activity as NewMainActivity).updateToolbar(regionMapViewModel.mapName.value ?: "", true, null, true)
     }
+
+    /** The waiting-operation banner; VirtualCardObserver3 shows it and sets its text. */
+    val waitingOperationNotificationContainer: View get() = requireView().findViewById(R.id.notification)
+    val waitingOperationNotificationText: TextView get() = requireView().findViewById(R.id.notification_text)
 }

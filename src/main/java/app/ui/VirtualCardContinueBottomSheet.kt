@@ -219,7 +219,7 @@ class VirtualCardContinueBottomSheet(mode: Int) : BaseBottomSheetDialog(mode, 3,
         // otherwise; any other host makes the cast throw.
         if (App.appVisible) {
             val activity = requireActivity() as FastPayActivity
-            activity.resetFlow(false)
+            activity.showMainFlow(false)
         } else {
             val activity = requireActivity() as NewMainActivity
             activity.refreshCards()
@@ -228,7 +228,7 @@ class VirtualCardContinueBottomSheet(mode: Int) : BaseBottomSheetDialog(mode, 3,
 
         // selectedColorId and selectedProfileId must be set by this point, or the !! throws before
         // dismiss().
-        viewModel.cardIssued(sharedViewModel.cardNumber, sharedViewModel.selectedColorId!!, sharedViewModel.selectedProfileId!!)
+        viewModel.cardIssued(sharedViewModel.cardNumber, sharedViewModel.colorIndex!!, sharedViewModel.selectedProfileId!!)
 
         dismiss()
     }

@@ -126,7 +126,7 @@ class VirtualCardFirstBannerSheet(
 
         // Установка трансформаций для красивого эффекта прокрутки
         compositePageTransformer = CompositePageTransformer()
-        compositePageTransformer.addTransformer(PageScaleTransformer())
+        compositePageTransformer.addTransformer(PageScaleTransformer(1))
         cardScroller.setPageTransformer(compositePageTransformer)
         cardScroller.adapter = virtualCardAdapter
 
@@ -158,14 +158,14 @@ class VirtualCardFirstBannerSheet(
         cardScroller.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 lifecycleScope.launch {
-                    val profile = virtualCardAdapter.currentList.getOrNull(position)
+                    val profile = virtualCardAdapter.visibleItems.getOrNull(position)
                     selectProfile = profile!!
                     virtualCardViewModel.logCardClick(profile, "VirtualCardSwipe")
                 }
 
                 // selectProfile is set here synchronously so the text below uses the new page; the
                 // coroutine only logs. A position outside currentList throws.
-                val profile = virtualCardAdapter.currentList.getOrNull(position)
+                val profile = virtualCardAdapter.visibleItems.getOrNull(position)
                 selectProfile = profile!!
 
                 // A positive price shows the formatted price, zero or less shows the no-commission

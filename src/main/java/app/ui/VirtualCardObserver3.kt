@@ -305,7 +305,7 @@ class VirtualCardObserver3(fragment: HomeFragment, i: Int) : Observer<Any?> {
             }
             15 -> {
                 var bool = obj as Boolean
-                if (bool || fragment.newsViewModel.isLoading.getValue() == true || fragment.virtualCardViewModel.isLoading.getValue() == true) {
+                if (bool || fragment.newsViewModel.isLoading.getValue() == true || fragment.virtualCardViewModel.loading.getValue() == true) {
                     (fragment.getActivity() as NewMainActivity).refreshCards()
                     return
                 } else {
@@ -318,7 +318,7 @@ class VirtualCardObserver3(fragment: HomeFragment, i: Int) : Observer<Any?> {
             }
             else -> {
                 var bool = obj as Boolean
-                if (bool || fragment.bannersViewModel.isLoading.getValue() == true || fragment.virtualCardViewModel.isLoading.getValue() == true) {
+                if (bool || fragment.bannersViewModel.isLoading.getValue() == true || fragment.virtualCardViewModel.loading.getValue() == true) {
                     (fragment.getActivity() as NewMainActivity).refreshCards()
                     return
                 } else {

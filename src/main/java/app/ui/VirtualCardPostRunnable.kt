@@ -6,6 +6,7 @@ import android.view.View
 import android.view.animation.AnimationUtils
 import app.analytics2.AppUtils
 import app.analytics2.Logger2
+import app.ui.VirtualCardFragment.PanelState as BalanceButtonState
 import ru.cyvezo.transport.R
 import ru.cyvezo.transport.activity.FastPayActivity
 
@@ -157,17 +158,17 @@ class VirtualCardPostRunnable(val fragment: VirtualCardFragment, val action: Int
 
                 }
             }
-            17 -> fragment.virtualCardViewModel.update()
+            17 -> fragment.virtualCardViewModel.refreshBalances()
             18 -> try {
                 // Throws if the fragment is detached or its host is not FastPayActivity. Both
                 // cases are caught, and the observers are not set up.
                 val act = fragment.requireActivity()
                 val pa = act as FastPayActivity
-                pa.initObservers()
+                pa.observeCardWork()
             } catch (ex: Exception) {
 
             }
-            19 -> fragment.cardScroller.c()
+            19 -> fragment.cardScroller.requestTransform()
             20 -> {
                 Logger2.log(AppUtils.logger, "ANIM", "UP INTERNAL")
                 // Runs only from HIDE with the balance button not visible, so repeated posts while

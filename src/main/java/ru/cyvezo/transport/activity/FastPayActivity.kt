@@ -1064,6 +1064,12 @@ class FastPayActivity : Hilt_FastPayActivity() {
     /** The card balance screen's refresh, as on the main card screen. */
     fun refreshViews() = refreshCardData(false)
 
+    /** Hides or shows the current action bar (plain or coloured toolbar). */
+    fun setToolbarHidden(hidden: Boolean) {
+        val bar = supportActionBar ?: return
+        if (hidden) bar.hide() else bar.show()
+    }
+
     /** True while a load view covers the screen; the balance screen's actions wait for it. */
     val isCardLocked: Boolean
         get() = loadView.visibility == View.VISIBLE || loadViewBlue.visibility == View.VISIBLE

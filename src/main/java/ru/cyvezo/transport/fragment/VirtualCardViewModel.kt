@@ -817,4 +817,9 @@ class VirtualCardViewModel(val cityExport: WorkerRegistry) : ViewModel() {
     suspend fun syncData() = loadUserCards()
 
     suspend fun getCardFields() = CardDetailsLoader(this).load()
+
+    /** Logs which profile card the user picked and how (tap or swipe). */
+    fun logCardClick(profile: CardProfile, source: String) {
+        app.analytics2.Logger2.log(AppUtils.logger, source, profile.id.toString())
+    }
 }
