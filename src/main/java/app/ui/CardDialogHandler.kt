@@ -7,7 +7,7 @@ import ru.cyvezo.transport.R
 class CardDialogHandler(
     val owner: ProfileAdapterFragment,
     val kind: Int,
-) : (String, Any?) -> Any {
+) : (String, Any?) -> Unit {
     override fun invoke(param: String, param2: Any?) = when (kind) {
         0 -> {
             // Here param is the card number and param2 the profile. In the other branch param2 is

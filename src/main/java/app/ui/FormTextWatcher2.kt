@@ -27,12 +27,13 @@ class FormTextWatcher2(val owner: Fragment, val mode: Int) : TextWatcher {
                     // The watcher is detached around setText so the rewrite does not fire
                     // onTextChanged again. Whitespace is stripped first so spacing is rebuilt from
                     // scratch.
-                    val f = owner as CardNumberFragment
-                    (f.cardNumberEditText as TextView).removeTextChangedListener(this)
-                    (f.cardNumberEditText as TextView).setText(AppUtils.formatCardNumber(Pattern.compile("\\s+").matcher(charSequence.toString()).replaceAll(""), false))
+                    // CardNumberFragment and VirtualCardBottomSheetFragment both name the field cardNumberEditText.
+                    val edit = if (owner is VirtualCardBottomSheetFragment) owner.cardNumberEditText else (owner as CardNumberFragment).cardNumberEditText
+                    (edit as TextView).removeTextChangedListener(this)
+                    (edit as TextView).setText(AppUtils.formatCardNumber(Pattern.compile("\\s+").matcher(charSequence.toString()).replaceAll(""), false))
                     // Replacing the text resets the caret, so it is moved to the end.
-                    f.cardNumberEditText.setSelection(f.cardNumberEditText.text!!.length)
-                    (f.cardNumberEditText as TextView).addTextChangedListener(this)
+                    edit.setSelection(edit.text!!.length)
+                    (edit as TextView).addTextChangedListener(this)
                 }
             }
         }

@@ -121,7 +121,7 @@ class VirtualCardBottomSheetFragment: BaseBottomSheetDialog {
             this.cardNumberEditText.textSize,
             2
         ))
-        this.cardNumberEditText.addTextChangedListener(FormTextWatcher(this, 1))
+        this.cardNumberEditText.addTextChangedListener(FormTextWatcher2(this, 1))
 
         this.buttonSave = view.findViewById(R.id.saveButton)
         this.buttonSave.setOnClickListener(ClickActionListener(this, 0))

@@ -36,7 +36,7 @@ class VirtualCardClickListener(
                     fragment.virtualCardAdapter.visibleItems =
                         CoroutineLauncher.listOf(fragment.selectProfile)
                     fragment.virtualCardAdapter.notifyDataSetChanged()
-                    fragment.virtualCardAdapter.setOnItemClick?.invoke(Unit)
+                    fragment.virtualCardAdapter.changeListener?.invoke(Unit)
                     fragment.tabLayout.setVisibility(View.GONE)
                     fragment.cardSelectTitle.setVisibility(View.GONE)
                     fragment.paymethodDescriptionContainer.setVisibility(View.VISIBLE)

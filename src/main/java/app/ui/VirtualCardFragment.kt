@@ -295,7 +295,7 @@ class VirtualCardFragment(
         dialog.setTitle(getString(R.string.card_confirm_dialog_title))
         dialog.setNegativeButton(
             getString(R.string.dialog_yes),
-            CardDialogActionListener(this, 7, cardVid, dialog),
+            ActionClickListener2(this, 7, cardVid, dialog),
             null
         )
         dialog.setPositiveButton(

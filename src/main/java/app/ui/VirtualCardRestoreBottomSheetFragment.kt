@@ -111,7 +111,7 @@ class VirtualCardRestoreBottomSheetFragment(cardIndex: Int) : BaseBottomSheetDia
             SecureSettings.getFloat("virtualCardNumberBottomDialogVerticalBias", null)
         cardLogoNumber.requestLayout()
 
-        viewModelDelegate.value.cardsData.observe(viewLifecycleOwner, KpbPageObserver(this, 4))
+        viewModelDelegate.value.cardsData.observe(viewLifecycleOwner, ValueObserver(this, 4))
         // updateCard writes to button, card and text views, so it must follow every findViewById
         // above, or a lateinit access throws.
         updateCard(selectedCard)
@@ -119,7 +119,7 @@ class VirtualCardRestoreBottomSheetFragment(cardIndex: Int) : BaseBottomSheetDia
         firstRestoreDescriptionContainer.visibility = View.VISIBLE
         button.visibility = View.VISIBLE
         button.text = getString(R.string.virtual_card_restore_choose_card)
-        button.setOnClickListener(ClickDispatcher3(this, 16))
+        button.setOnClickListener(ClickDispatcher2(this, 16))
 
         Logger2.log(AppUtils.logger, "RestoreCard", "return v")
         return v

@@ -111,7 +111,7 @@ class VirtualCardRestoreMessageFragment(
 
         val restoreButton = view.findViewById<Button>(R.id.btn_restore_cards)
 
-        restoreButton.setOnClickListener(ContinuationOperationsList(this, 17))
+        restoreButton.setOnClickListener(ClickDispatcher2(this, 17))
 
         // Preferences are kept per region group; mode 0 is MODE_PRIVATE.
         val prefs = App.getAppContext().getSharedPreferences(

@@ -199,15 +199,15 @@ class VirtualCardsFragment : Fragment(), GeneratedComponentManager<Any> {
         touchHelper.attachToRecyclerView(recyclerView)
 
         adapter.onOrderChangedListener = VirtualCardSelectListener(0, this)
-        adapter.onItemLongClickListener = CardClickCallback(this, 0)
-        adapter.onItemClickListener = CardClickCallback(this, 1)
+        adapter.onItemLongClickListener = CardDialogHandler(this, 0)
+        adapter.onItemClickCallback = CardDialogHandler(this, 1)
         adapter.onItemSelectedListener = VirtualCardSelectListener(1, this)
 
         // Observers are bound to the view lifecycle. They stop when the view is destroyed and are
         // not doubled when the view is recreated.
-        getViewModel().refreshingState.observe(getViewLifecycleOwner(), CardStateObserver(this, 0))
-        getViewModel().cardNumbersState.observe(getViewLifecycleOwner(), CardStateObserver(this, 1))
-        getViewModel().colorState.observe(getViewLifecycleOwner(), CardStateObserver(this, 2))
+        getViewModel().refreshingState.observe(getViewLifecycleOwner(), CardListObserver(this, 0))
+        getViewModel().cardNumbersState.observe(getViewLifecycleOwner(), CardListObserver(this, 1))
+        getViewModel().colorState.observe(getViewLifecycleOwner(), CardListObserver(this, 2))
 
         setHasOptionsMenu(true)
 
