@@ -51,6 +51,7 @@ class AppState {
         @JvmStatic val defaultId: Int get() = regionId
         @JvmStatic val regionIndex: Int get() = regionId
         @JvmStatic val apiVersion: Int get() = regionId
+        @JvmName("appIdValue")
         @JvmStatic fun getAppId(): Int = regionId
         @JvmStatic fun getApiUrl(): Int = regionId
         @JvmStatic fun getRegionId(): Int = regionGroup
@@ -77,6 +78,7 @@ class AppState {
         @JvmStatic val cacheKey: Int get() = lastId
         @JvmStatic val operationGroup: Int get() = lastId
         @JvmStatic fun getSelectedCity(): Int = lastId
+        @JvmName("regionGroupValue")
         @JvmStatic fun getRegion(): Int = regionGroup
 
         // Older names of the selected region group.
@@ -89,6 +91,7 @@ class AppState {
 
         @JvmStatic val city: Int get() = cityId
         @JvmStatic val deviceId: String get() = AppUtils.getDeviceId()
+        @JvmName("cityValue")
         @JvmStatic fun getCity(): Int = cityId
 
         @JvmStatic fun isRegionSelected(): Boolean = SecureSettings.getRegionGroup() != 0
@@ -219,6 +222,7 @@ class AppState {
         @JvmStatic val secureSettings: SecureSettings get() = SecureSettings
         @JvmField val keyVault: SecureSettings = SecureSettings
         @JvmStatic val session: SecureSettings get() = SecureSettings
+        @JvmName("secureSettingsValue")
         @JvmStatic fun getSecureSettings(): SecureSettings = SecureSettings
 
         @JvmStatic fun refreshRegionId(): Boolean = SecureSettings.refreshRegionId()

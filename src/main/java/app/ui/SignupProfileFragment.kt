@@ -64,6 +64,7 @@ class SignupProfileFragment : InjectableFragment(4) {
         OwnerSupplier(this, 1)
     )
 
+    @get:JvmName("profileViewModelValue")
     private val profileViewModel: ProfileViewModel
         get() = profileViewModelLazy.value
 

@@ -250,7 +250,7 @@ class TaskDispatcher(val target: Any, val variant: Int) : OnSuccessListener<Any?
      * the new data, publishes it, notifies and stamps the update date. NOT_MODIFIED keeps the data
      * but still stamps the date. Any other status returns FAIL and changes nothing.
      */
-    override fun execute(): ScheduledExecutor.TaskResult {
+    override fun executeTask(): ScheduledExecutor.TaskResult {
         val task = target as c_2
         val result: ScheduledExecutor.TaskResult
         val dependencies = task.g

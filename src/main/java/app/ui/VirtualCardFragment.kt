@@ -150,6 +150,7 @@ class VirtualCardFragment(
      * From any other state it shows search at once and stops the fail, success and read
      * animations.
      */
+    @JvmName("changeNfcState")
     fun setNfcState(st: Int) {
 
         if (nfcState != st) {

@@ -353,6 +353,7 @@ class VirtualCardFragment2(
      * callbacks (NfcAnimationCallback2), reading nfcState; this sets the state, the hint text and
      * starts the success and off views, which have no hand-off.
      */
+    @JvmName("changeNfcState")
     fun setNfcState(st: Int) {
         if (nfcState == st) return
         val previous = nfcState

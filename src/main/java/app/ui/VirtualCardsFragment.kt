@@ -64,6 +64,7 @@ class VirtualCardsFragment : Fragment(), GeneratedComponentManager<Any> {
     )
 
     fun getViewModel(): VirtualCardViewModel = viewModelLazy.value
+    @get:JvmName("viewModelValue")
     val viewModel: VirtualCardViewModel get() = viewModelLazy.value
     val mVirtualCardBottomSheetDialogViewer: CardSheetLauncher get() = pagerAdapter!!
     /** The restore sheet built in onCreateView. */

@@ -95,8 +95,10 @@ class App : Hilt_App(), ResultCallback {
         val isMap: Boolean get() = mapEnabled
 
         @JvmStatic
+        @JvmName("currentActivityValue")
         fun getCurrentActivity(): BaseActivity? = currentActivity
         @JvmStatic
+        @JvmName("changeCurrentActivity")
         fun setCurrentActivity(activity: BaseActivity?) = AppHelper.setCurrentActivity(activity)
 
         /** Set by the splash once its startup checks have run. */

@@ -1017,6 +1017,7 @@ class FastPayActivity : Hilt_FastPayActivity() {
     /** The pay error screen is the info screen of this flow. */
     val payErrorFragment: InfoFragment? get() = infoFragment
 
+    @JvmName("changeHomeButtonEnabled")
     fun setHomeButtonEnabled(enabled: Boolean) = setHomeAsUpEnabled(enabled)
 
     fun showTitle(title: String?, subtitle: String?, centered: Boolean) = setToolbarTitles(title, subtitle, centered)
@@ -1065,6 +1066,7 @@ class FastPayActivity : Hilt_FastPayActivity() {
     fun refreshViews() = refreshCardData(false)
 
     /** Hides or shows the current action bar (plain or coloured toolbar). */
+    @JvmName("changeToolbarHidden")
     fun setToolbarHidden(hidden: Boolean) {
         val bar = supportActionBar ?: return
         if (hidden) bar.hide() else bar.show()

@@ -561,6 +561,7 @@ class NewMainActivity : Hilt_NewMainActivity() {
         navigation.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
+    @JvmName("changeNavigationFlag")
     fun setNavigationFlag(flag: Boolean) {
         navigationFlag = flag
         setNavigationVisible(flag)
@@ -931,6 +932,7 @@ class NewMainActivity : Hilt_NewMainActivity() {
         toolbar.visibility = View.VISIBLE
     }
 
+    @JvmName("changeHomeUpEnabled")
     fun setHomeUpEnabled(enabled: Boolean) {
         homeUpEnabled = enabled
         supportActionBar?.setDisplayHomeAsUpEnabled(enabled)

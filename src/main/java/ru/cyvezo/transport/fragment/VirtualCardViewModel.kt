@@ -715,6 +715,7 @@ class VirtualCardViewModel(val cityExport: WorkerRegistry) : ViewModel() {
     /** A card session over the card calls and the virtual card store. */
     val repository: VirtualCardRepository get() = cityExport.cardWorker.createCardSession()
     /** Set while a card is being issued; [awaitIdle] waits for it. */
+    @set:JvmName("changePollingStatus")
     var pollingStatus: Boolean
         get() = isPollingStatus
         set(value) { isPollingStatus = value }

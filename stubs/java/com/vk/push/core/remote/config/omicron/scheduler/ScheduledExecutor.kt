@@ -12,15 +12,17 @@ class ScheduledExecutor {
     fun isActive(): Boolean = !executor.isShutdown
 
     fun schedule(task: ScheduledTask, delay: Long, unit: TimeUnit) {
-        executor.schedule({ task.execute() }, delay, unit)
+        executor.schedule({ task.executeTask() }, delay, unit)
     }
 
     fun shutdown() {
         executor.shutdown()
     }
 
+    // The task's method is executeTask here: app.ui.TaskDispatcher is also a datatransport critical
+    // section, whose execute() it could not declare beside this one.
     fun interface ScheduledTask {
-        fun execute(): TaskResult
+        fun executeTask(): TaskResult
     }
 
     enum class TaskResult { SUCCESS, FAIL }
