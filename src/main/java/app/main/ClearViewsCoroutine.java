@@ -1,5 +1,6 @@
 package app.main;
 
+import app.ui.BaseMenuFragment;
 import app.ui.NewsMenuFragment;
 
 import ru.cyvezo.transport.activity.NewMainActivity;
@@ -44,11 +45,11 @@ public final class ClearViewsCoroutine extends kotlin.coroutines.jvm.internal.Su
                 try {
                     // Both news menus of the card operation fragment are refreshed, each only if
                     // present.
-                    NewsMenuFragment newsMenuFragment = cardOperationFragment.mainCardFragment;
+                    BaseMenuFragment newsMenuFragment = (Object) cardOperationFragment.getMainCardFragment() instanceof BaseMenuFragment ? (BaseMenuFragment) (Object) cardOperationFragment.getMainCardFragment() : null;
                     if (newsMenuFragment != null) {
                         newsMenuFragment.refreshNewsIcons();
                     }
-                    NewsMenuFragment newsMenuFragment2 = cardOperationFragment.secondaryNews;
+                    BaseMenuFragment newsMenuFragment2 = (Object) cardOperationFragment.getCardNumberFragment() instanceof BaseMenuFragment ? (BaseMenuFragment) (Object) cardOperationFragment.getCardNumberFragment() : null;
                     if (newsMenuFragment2 != null) {
                         newsMenuFragment2.refreshNewsIcons();
                     }
@@ -58,7 +59,7 @@ public final class ClearViewsCoroutine extends kotlin.coroutines.jvm.internal.Su
             ProfileFragment profileFragment = newMainActivity.profileFragment;
             if (profileFragment != null) {
                 try {
-                    NewsMenuFragment newsMenuFragment3 = profileFragment.cardsListFragment;
+                    BaseMenuFragment newsMenuFragment3 = profileFragment.getCardsListFragment();
                     if (newsMenuFragment3 != null) {
                         newsMenuFragment3.refreshNewsIcons();
                     }

@@ -5,12 +5,12 @@ import app.analytics2.AppUtils
 import ru.cyvezo.transport.fragment.NewsViewModel
 
 /**
- * Sends the news request for i with the device id, city and platform id.
+ * Sends the news request for i (the news route, through the news repository, which caches the item).
  */
 suspend fun loadNews(viewModel: NewsViewModel, i: Int) {
     // Failures of the request are ignored
     try {
-        viewModel.cityExport.api.sendNewsRequest(i, AppUtils.getDeviceId(), AppState.getCity(), AppState.platformId)
+        viewModel.cityExport.newsWorker.fetchNews(i, false)
     } catch (e: Exception) {
     }
 }

@@ -47,7 +47,7 @@ public final class WorkerFactoryImpl extends WorkerFactory {
                 worker = manager;
                 // workerRegistry is set after construction, so it is still unset while the
                 // constructor runs.
-                manager.workerRegistry = (WorkerRegistry) module.provider1.get();
+                manager.cityExport = (WorkerRegistry) module.provider1.get();
                 SessionHelper sessionHelper = (SessionHelper) module.provider4.get();
                 break;
             }

@@ -210,7 +210,7 @@ import ru.cyvezo.transport.virtualcard.VirtualCipurseCryptoWorkerImpl
  * the cases read.
  */
 class ProviderFactory<T>(
-    val component: TransportComponent,
+    @JvmField val component: TransportComponent,
     val providerIndex: Int
 ) : Provider<T> {
     /**

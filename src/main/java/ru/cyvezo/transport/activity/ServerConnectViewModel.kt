@@ -12,8 +12,10 @@ class ServerConnectViewModel @Inject constructor(val cityExport: WorkerRegistry)
     /**
      * Starts as false; the nullable type also allows null as a third state.
      */
+    @JvmField
     val connectionState = MutableLiveData<Boolean?>(false)
     var connecting = false
+    @JvmField
     var retryEnabled = true
 
     /** Shown as the no-connection sheet while true. */

@@ -50,6 +50,7 @@ class SplashFragmentViewModel(
         // Status 0 is success. Any other status throws, but that throw is caught below together
         // with network errors. Failure, a null body and an empty region list all come back as an
         // empty list.
+        @JvmStatic
         suspend fun loadRegions(model: SplashFragmentViewModel): List<RegionItem> {
             try {
                 val response = model.regionsHelper.fetcher.fetchRegions()
