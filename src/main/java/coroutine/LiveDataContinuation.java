@@ -26,7 +26,7 @@ public final class LiveDataContinuation extends ContinuationImpl {
         this.result = obj;
         // The sign bit marks this call as a resumption of the owner's call.
         this.label |= Integer.MIN_VALUE;
-        Object value = this.owner.resolve(null, this);
+        Object value = ResolverCall.resolve(this.owner, null, this);
         // The suspended marker is returned as it is. Any other value is wrapped in Result2 before
         // it reaches the caller.
         return value == CoroutineSingletons.COROUTINE_SUSPENDED ? value : j_2.box(value);

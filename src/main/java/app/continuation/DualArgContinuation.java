@@ -24,6 +24,6 @@ public final class DualArgContinuation extends ContinuationImpl {
         // Sets the sign bit of label while leaving its lower bits unchanged, before body is
         // re-entered with this same object.
         this.label |= Integer.MIN_VALUE;
-        return body.getOperationsList(0, 0, this, null);
+        return body.getOperationsList(0, 0, null, this);
     }
 }

@@ -23,7 +23,7 @@ public final class FrameHeaderContinuation extends ContinuationImpl {
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
         this.label |= Integer.MIN_VALUE;
-        // Here the continuation goes third and a null last, unlike most calls in this package.
-        return this.owner.getOperationsFiltered(0, 0, this, null);
+        // Re-enters with the saved arguments, the continuation last.
+        return this.owner.getOperationsFiltered(firstInt, secondInt, firstString, this);
     }
 }

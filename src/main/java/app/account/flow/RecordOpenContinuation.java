@@ -22,7 +22,7 @@ public final class RecordOpenContinuation extends ContinuationImpl {
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
         this.label |= Integer.MIN_VALUE;
-        // Here the continuation goes second and a null last, unlike most calls in this package.
-        return this.owner.requestTicket(0, this, null);
+        // Re-enters with the saved arguments, the continuation last.
+        return this.owner.requestTicket(firstInt, firstString, this);
     }
 }

@@ -20,7 +20,7 @@ public final class CountPendingContinuation extends ContinuationImpl {
         this.result = obj;
         // sign bit flags a resumed call
         label |= 0x80000000;
-        // Static form takes the owner first; zero carries no data.
-        return VirtualCardRepository.fetchCardColor(owner, 0, this);
+        // The frame keeps no argument, so zero is passed.
+        return owner.fetchCardColor(0, this);
     }
 }

@@ -24,7 +24,7 @@ public final class EncryptChunkContinuation extends ContinuationImpl {
         this.result = obj;
         // sign bit flags a resumed call
         label |= 0x80000000;
-        // Static form takes the owner first; the other arguments carry no data.
-        return VirtualCardRepository.getCardOptions(owner, null, null, null, 0, this);
+        // The saved fields do not map onto the three arrays, so nulls and zero are passed.
+        return owner.getCardOptions(null, null, null, 0, this);
     }
 }

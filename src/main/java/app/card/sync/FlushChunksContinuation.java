@@ -29,8 +29,7 @@ public final class FlushChunksContinuation extends ContinuationImpl {
         this.result = obj;
         // sign bit flags a resumed call
         label |= 0x80000000;
-        // Static form takes the owner first; the zeros carry no data and state comes from this
-        // frame.
-        return NewsRepository.loadPinnedNews(owner, 0, 0, this);
+        // Re-enters with the saved batch and limit, the continuation last.
+        return owner.loadPinnedNews(batch, limit, this);
     }
 }

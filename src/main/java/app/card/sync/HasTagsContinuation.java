@@ -20,7 +20,7 @@ public final class HasTagsContinuation extends ContinuationImpl {
         this.result = obj;
         // sign bit flags a resumed call
         label |= 0x80000000;
-        // Re-enters hasTags with this frame in the middle argument position.
-        return owner.hasTags(0, this, null);
+        // The frame keeps no argument, so zero and null are passed.
+        return owner.hasTags(0, null, this);
     }
 }

@@ -31,7 +31,7 @@ public final class LoadHistoryContinuation extends ContinuationImpl {
         this.result = obj;
         // sign bit flags a resumed call
         label |= 0x80000000;
-        // Re-enters fetchFaqList with this frame; the zeros and null carry no data.
-        return FaqRepository.fetchFaqList(owner, 0, 0, null, this);
+        // Re-enters fetchFaqList with the saved ints and string, the continuation last.
+        return owner.fetchFaqList(maxChars, maxParts, method, this);
     }
 }

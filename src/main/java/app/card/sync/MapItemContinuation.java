@@ -22,7 +22,7 @@ public final class MapItemContinuation extends ContinuationImpl {
         this.result = obj;
         // sign bit flags a resumed call
         label |= 0x80000000;
-        // Static form takes the owner first; zero and null carry no data.
-        return MapRepositoryImpl.loadMapItem(owner, 0, null, this);
+        // Re-enters with the saved tag; the frame keeps no region, so zero is passed.
+        return owner.loadMapItem(0, tag, this);
     }
 }

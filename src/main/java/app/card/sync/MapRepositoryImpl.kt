@@ -57,7 +57,7 @@ class MapRepositoryImpl(
         return response.data?.mapsList ?: emptyList()
     }
 
-    internal suspend fun loadMapItem(regionId: Int, m: MapListItem): MapItem? {
+    suspend fun loadMapItem(regionId: Int, m: MapListItem): MapItem? {
         val response = mapHelper.loadMap(regionId, m.id)
         // Any other status, or a missing map, returns null instead of throwing, so one failed map
         // does not abort the whole batch.

@@ -31,7 +31,7 @@ public final class PageChunksContinuation extends ContinuationImpl {
         this.result = obj;
         // sign bit flags a resumed call
         label |= 0x80000000;
-        // Static form takes the owner first; the rest carry no data.
-        return NewsRepository.loadFilteredNews(owner, 0, 0, null, this);
+        // Re-enters with the saved batch, limit and filter, the continuation last.
+        return owner.loadFilteredNews(batch, limit, cur, this);
     }
 }

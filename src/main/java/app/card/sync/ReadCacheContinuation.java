@@ -21,7 +21,7 @@ public final class ReadCacheContinuation extends ContinuationImpl {
         this.result = obj;
         // sign bit flags a resumed call
         label |= 0x80000000;
-        // Static form takes the owner first; zero carries no data.
-        return BannerRepository.loadBanner(owner, 0, this);
+        // Re-enters with the saved index, the continuation last.
+        return owner.loadBanner(index, this);
     }
 }

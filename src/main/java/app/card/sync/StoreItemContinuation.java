@@ -20,7 +20,7 @@ public final class StoreItemContinuation extends ContinuationImpl {
         this.result = obj;
         // sign bit flags a resumed call
         label |= 0x80000000;
-        // Static form takes the owner first; null carries no data.
-        return VirtualCardRepository.fetchCardField(owner, null, this);
+        // The frame keeps no argument, so null is passed.
+        return owner.fetchCardField(null, this);
     }
 }

@@ -24,7 +24,7 @@ public final class SyncWriter {
         boolean hasImpl = AppUtils.isAvailable();
         Unit unit = Unit.INSTANCE;
         if (hasImpl) {
-            SyncItemDB syncitemdb = new SyncItemDB(str, i, System.currentTimeMillis(), AppState.userId, 0L, 16, null);
+            SyncItemDB syncitemdb = new SyncItemDB(str, i, System.currentTimeMillis(), AppState.getUserId(), 0L);
             Object obj = dao.insertSync(syncitemdb, suspendlambda);
             // Passes the suspension marker through; any other insert result is reported as Unit.
             return obj != CoroutineSingletons.COROUTINE_SUSPENDED ? unit : obj;

@@ -22,7 +22,7 @@ public final class TransferContinuation extends ContinuationImpl {
         this.result = obj;
         // sign bit flags a resumed call
         label |= 0x80000000;
-        // Static form takes the owner first; zero and false carry no data.
-        return NewsRepository.fetchNews(owner, 0, false, this);
+        // Re-enters with the saved index and flag, the continuation last.
+        return owner.fetchNews(index, flag, this);
     }
 }

@@ -91,7 +91,7 @@ class VirtualCardRepository(
         }
     }
 
-    internal suspend fun fetchCardColor(s: Int): CardColor? {
+    suspend fun fetchCardColor(s: Int): CardColor? {
         return try {
             cardHelper.getCardColor(s).data
         } catch (e: Exception) {
@@ -99,7 +99,7 @@ class VirtualCardRepository(
         }
     }
 
-    internal suspend fun fetchCardField(s: String): CardFieldResponseData? {
+    suspend fun fetchCardField(s: String): CardFieldResponseData? {
         return try {
             cardHelper.getCardField(s).data
         } catch (e: Exception) {
@@ -148,7 +148,7 @@ class VirtualCardRepository(
         }
     }
 
-    internal suspend fun fetchCardProfile(s: Int): CardProfile? {
+    suspend fun fetchCardProfile(s: Int): CardProfile? {
         return try {
             AppUtils.logger.log("PROFILE_CHECK", "!getCardProfile $s")
             cardHelper.getCardProfile(s).data

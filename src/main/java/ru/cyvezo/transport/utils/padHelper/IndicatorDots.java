@@ -187,7 +187,7 @@ public class IndicatorDots extends LinearLayout {
     public IndicatorDots(Context context, AttributeSet attributeSet, int i) {
         super(context, attributeSet, i);
         AppHelper helper = App.helper;
-        this.typeface = FontLoader.getFont(AppHelper.getContext(), R.font.sf_pro_text_regular);
+        this.typeface = FontLoader.loadFont(AppHelper.getContext(), R.font.sf_pro_text_regular);
         // The defaults are five positions, 40 px numbers, and 12 px for both dot size and spacing.
         this.maxDots = 5;
         this.numSize = 40;
