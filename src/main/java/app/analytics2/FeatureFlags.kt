@@ -178,7 +178,7 @@ object FeatureFlags {
         FeatureFlags.faqAllowed = faqAllowed
     }
 
-    val isFeedbackEnabled: Boolean
+    @JvmStatic val isFeedbackEnabled: Boolean
         get() {
             try {
                 // Feedback is reported off whenever App.mapEnabled is false, whatever the server

@@ -43,7 +43,7 @@ object SecureSettings {
         return if (UserSettings.lastName.isNullOrEmpty()) "" else UserSettings.lastName!!
     }
 
-    fun getEmail(): String {
+    @JvmStatic fun getEmail(): String {
         return if (UserSettings.email.isNullOrEmpty()) "" else UserSettings.email!!
     }
 
@@ -392,7 +392,7 @@ object SecureSettings {
     /**
      * 0 means not loaded yet, so the lookup repeats on every call while the value stays 0.
      */
-    fun getRegionGroup(): Int {
+    @JvmStatic fun getRegionGroup(): Int {
         if (UserSettings.regionGroup == 0) {
             UserSettings.regionGroup =
                 BasePrefs.getInt(0, "settings", "region-group")

@@ -31,7 +31,7 @@ public final class DrawerBottomSheetSecondUpdate extends kotlin.coroutines.jvm.i
         androidx.lifecycle.MutableLiveData subtitle = this.$viewModel.subtitle;
         // getClass() throws NullPointerException when cityExport or state is null, so subtitle is
         // then never set; nothing here catches it.
-        this.$viewModel.cityExport.state.getClass();
+        this.$viewModel.cityExport.getInfoWorker().getClass();
         subtitle.setValue(CompanyInfo.getDocuments());
         return kotlin.Unit.INSTANCE;
     }

@@ -31,7 +31,7 @@ public final class DrawerBottomSheetStateUpdate extends kotlin.coroutines.jvm.in
         androidx.lifecycle.MutableLiveData title = this.$viewModel.title;
         // getClass() throws NullPointerException when cityExport or state is null, so title is
         // then never set; nothing here catches it.
-        this.$viewModel.cityExport.state.getClass();
+        this.$viewModel.cityExport.getInfoWorker().getClass();
         title.setValue(CompanyInfo.getOffer());
         return kotlin.Unit.INSTANCE;
     }

@@ -31,12 +31,12 @@ public final class FeatureCheckChangeListener implements CompoundButton.OnChecke
                 ArrayList selected = this.selected;
                 CityMapFragment2 cityMapFragment2 = (CityMapFragment2) owner;
                 if (z) {
-                    cityMapFragment2.getViewModel().selectFeature(feature);
+                    cityMapFragment2.getMapViewModel().addFeature(feature);
                     // No duplicate check: two checked events in a row add the id twice, and one
                     // uncheck then removes only one.
                     selected.add(Integer.valueOf(feature.getId()));
                 } else {
-                    cityMapFragment2.getViewModel().deselectFeature(feature);
+                    cityMapFragment2.getMapViewModel().removeFeature(feature);
                     // Integer.valueOf makes this remove(Object), dropping the first equal id
                     // rather than treating the id as an index.
                     selected.remove(Integer.valueOf(feature.getId()));
@@ -47,10 +47,10 @@ public final class FeatureCheckChangeListener implements CompoundButton.OnChecke
                 ArrayList selected2 = this.selected;
                 CityMapFragment cityMapFragment = (CityMapFragment) owner;
                 if (z) {
-                    cityMapFragment.getMapViewModel().selectFeature(feature2);
+                    cityMapFragment.getMapViewModel().addFeature(feature2);
                     selected2.add(Integer.valueOf(feature2.getId()));
                 } else {
-                    cityMapFragment.getMapViewModel().deselectFeature(feature2);
+                    cityMapFragment.getMapViewModel().removeFeature(feature2);
                     selected2.remove(Integer.valueOf(feature2.getId()));
                 }
                 return;

@@ -21,6 +21,6 @@ public final class LocationFragmentLoadJob extends kotlin.coroutines.jvm.interna
         // Sets the top bit and keeps the lower bits, e.g. label 2 becomes 0x80000002; loadRegions
         // receives this object with that value.
         this.label |= Integer.MIN_VALUE;
-        return LocationFragmentViewModel.loadRegions(this.this$0, this);
+        return this.this$0.loadRegions(this);
     }
 }

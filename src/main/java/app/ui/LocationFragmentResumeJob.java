@@ -20,6 +20,6 @@ public final class LocationFragmentResumeJob extends kotlin.coroutines.jvm.inter
         // Sets the top bit and keeps the lower bits, e.g. label 1 becomes 0x80000001; loadMaps
         // receives this object with that value.
         this.label |= Integer.MIN_VALUE;
-        return LocationFragmentViewModel.loadMaps(this.this$0, this);
+        return this.this$0.loadMaps(this);
     }
 }

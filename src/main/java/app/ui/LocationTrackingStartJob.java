@@ -25,10 +25,10 @@ public final class LocationTrackingStartJob extends kotlin.coroutines.jvm.intern
         kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         kotlin.ResultKt.throwOnFailure(obj);
         CityMapFragment cityMapFragment = this.this$0;
-        // Set before startTracking(), so it stays true even when startTracking() throws; no
+        // Set before loadMap(), so it stays true even when loadMap() throws; no
         // exception is caught here.
-        cityMapFragment.isFirstLoad = true;
-        cityMapFragment.getMapViewModel().startTracking();
+        cityMapFragment.setFirstLoad(true);
+        cityMapFragment.getMapViewModel().loadMap();
         return kotlin.Unit.INSTANCE;
     }
 }

@@ -25,10 +25,10 @@ public final class MapReadyStartJob extends kotlin.coroutines.jvm.internal.Suspe
         kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         kotlin.ResultKt.throwOnFailure(obj);
         CityMapFragment2 cityMapFragment2 = this.this$0;
-        // Set before start(), so firstLoad is already true if start() throws; nothing here catches
+        // Set before loadMap(), so firstLaunch is already true if loadMap() throws; nothing here catches
         // exceptions.
-        cityMapFragment2.firstLoad = true;
-        cityMapFragment2.getViewModel().start();
+        cityMapFragment2.setFirstLaunch(true);
+        cityMapFragment2.getMapViewModel().loadMap();
         return kotlin.Unit.INSTANCE;
     }
 }

@@ -34,7 +34,7 @@ class PayPriorityFragment : Fragment(), GeneratedComponentManager<Any?> {
 
     lateinit var payPrioritySwitch: SwitchMaterial
 
-    var dialog: AdBannerDialog? = null
+    @JvmField var dialog: AdBannerDialog? = null
 
     public override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)

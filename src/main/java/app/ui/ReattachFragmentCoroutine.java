@@ -43,7 +43,7 @@ public final class ReattachFragmentCoroutine extends SuspendLambda implements Fu
             // Set before the update starts, and not cleared in this method.
             servicesFragment.isReattaching = true;
             servicesFragment.beginScreenUpdate();
-            WebViewFragment webViewFragment = servicesFragment.webViewFragment;
+            WebViewFragment webViewFragment = servicesFragment.getWebPage();
             // Without a web view fragment, only the begin and end calls run.
             if (webViewFragment != null) {
                 FragmentManager childFragmentManager = servicesFragment.getChildFragmentManager();

@@ -40,7 +40,7 @@ public final class SaveVirtualCardUsersJob extends kotlin.coroutines.jvm.interna
             SecureSettings secureSettings = AppState.INSTANCE;
             // The file name depends on region group and regionalPrefix, so each region keeps its
             // own user list.
-            String name = settingsKeys.getRegionalVCardGroupName(SecureSettings.getRegionGroup(), AppState.regionalPrefix);
+            String name = settingsKeys.getRegionalVCardGroupName(SecureSettings.getRegionGroup(), AppState.getRegionalPrefix());
             String text = kotlin.collections.CollectionsKt.joinToString((Iterable) this.$data, "|", "", "", -1, "...", null);
             AppHelper appHelper = App.lockHolder;
             // Mode 0 is Context.MODE_PRIVATE.

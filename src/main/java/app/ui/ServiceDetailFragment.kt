@@ -50,6 +50,12 @@ class ServiceDetailFragment(val serviceItem: ServiceItem?) : HiltBaseFragment2()
         goToCardButton.visibility = View.GONE
     }
 
+    /** Brings the grid back; the card banner button only where cards can be used, as in onCreateView. */
+    override fun showServices() {
+        gridView.visibility = View.VISIBLE
+        if (FeatureFlags.canUseCards()) goToCardButton.visibility = View.VISIBLE
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
         val content = inflater.inflate(2131558516, container, false)

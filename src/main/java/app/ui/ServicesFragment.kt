@@ -12,6 +12,8 @@ import ru.cyvezo.transport.fragment.ServicesViewModel
 open class ServicesFragment: FragmentBase() {
 
     var webPage: WebViewFragment? = null
+    /** Set while a service page is being taken down to bring this screen back; a new page clears it. */
+    @JvmField var isReattaching = false
     /**
      * Scoped to the hosting activity, so other fragments there share this service state.
      */
@@ -27,6 +29,7 @@ open class ServicesFragment: FragmentBase() {
     fun openService(webService: ServiceItem) {
 
 
+        isReattaching = false
         // Opening runs in the fragment's lifecycle scope and stops if the fragment is destroyed.
         lifecycleScope.launch { OpenServiceWebCoroutine(webService, this@ServicesFragment).invoke() }
 
@@ -98,6 +101,20 @@ open class ServicesFragment: FragmentBase() {
 
     /** Hides this screen's own service list while a service page is shown over it; screens with a list override it. */
     open fun hideServices() {}
+
+    /** Leaving a service page: the toolbar drops the up arrow that opening the page turned on. */
+    fun beginScreenUpdate() {
+        (activity as NewMainActivity).setHomeUpEnabled(false)
+    }
+
+    /** The service page is gone: forget it and bring back what hideServices hid. */
+    open fun endScreenUpdate() {
+        webPage = null
+        showServices()
+    }
+
+    /** Undoes hideServices; screens with a list override it. */
+    open fun showServices() {}
 
     //DETERMINE IF WEB VIEW IS VISIBLE CURRENTLY
     fun isWebViewVisible(): Boolean { return webPage?.isVisible ?: false }

@@ -21,14 +21,14 @@ public final class ToolbarActionClickListener implements View.OnClickListener {
             case 0:
                 TripsFragment tripsFragment = this.owner;
                 try {
-                    TripsFragment.shareTrips(tripsFragment);
+                    tripsFragment.sharePdf();
                 } catch (Exception unused) {
                 }
                 return;
             default:
                 TripsFragment tripsFragment2 = this.owner;
                 try {
-                    TripsFragment.exportTrips(tripsFragment2);
+                    tripsFragment2.showTripsFilter();
                 } catch (Exception unused2) {
                 }
                 return;

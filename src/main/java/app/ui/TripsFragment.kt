@@ -74,7 +74,7 @@ class TripsFragment : Hilt_TripsFragment() {
         }
     }
 
-    private fun showTripsFilter() {
+    fun showTripsFilter() {
         val oldFragment = filterSheet
         if (oldFragment != null && oldFragment.isVisible) oldFragment.dismiss()
         filterSheet = MonthPickerFragment(monthOptions, month, root.height).apply {
@@ -148,7 +148,7 @@ class TripsFragment : Hilt_TripsFragment() {
         }
     }
 
-    private fun sharePdf() {
+    fun sharePdf() {
         if (App.appVisible) (requireActivity() as FastPayActivity).showProgress(false) else
             (requireActivity() as NewMainActivity).showProgress()
         val numberFormat = AmountFormat.numberFormat

@@ -36,7 +36,7 @@ import java.net.URISyntaxException
 class VirtualCardIssueWebFragment : Fragment(), GeneratedComponentManager {
 
 	val sharedViewModel by activityViewModels<SharedVirtualCardIssueViewModel>()
-	var webView: WebView? = null
+	@JvmField var webView: WebView? = null
 	var deepLinkOpened = false
 	val finishPagePath = "finish.html"
 	var resolvedActivities: List<ResolveInfo>? = null

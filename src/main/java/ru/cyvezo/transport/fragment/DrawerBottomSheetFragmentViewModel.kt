@@ -9,10 +9,10 @@ import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
 import ru.cyvezo.transport.WorkerRegistry
 
-class DrawerBottomSheetFragmentViewModel(private val cityExport: WorkerRegistry) : ViewModel() {
+class DrawerBottomSheetFragmentViewModel(@JvmField val cityExport: WorkerRegistry) : ViewModel() {
 
-	val title = MutableLiveData<String>("")
-	val subtitle = MutableLiveData<String>("")
+	@JvmField val title = MutableLiveData<String>("")
+	@JvmField val subtitle = MutableLiveData<String>("")
 
 	/**
 	 * Two independent coroutines. Launch order does not fix which finishes first. Both are

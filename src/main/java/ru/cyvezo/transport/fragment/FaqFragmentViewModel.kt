@@ -10,7 +10,7 @@ import ru.cyvezo.transport.WorkerRegistry
 
 class FaqFragmentViewModel(cityExport: WorkerRegistry) : ViewModel() {
 
-    val selectedTab = MutableLiveData<Int>(8)
+    @JvmField val selectedTab = MutableLiveData<Int>(8)
 
     init {
         // The job runs in viewModelScope and is cancelled when the view model is cleared.

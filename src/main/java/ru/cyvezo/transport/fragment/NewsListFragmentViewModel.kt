@@ -15,7 +15,7 @@ import ru.cyvezo.transport.NewsListDependency
 import app.ui.DeferredScreenInitializer as NewsPageSourceProvider
 
 class NewsListFragmentViewModel(newsPageSourceFactory: NewsListDependency) : ViewModel() {
-    val newsPageSourceFactory: NewsListDependency
+    @JvmField val newsPageSourceFactory: NewsListDependency
 
     val newsPages: ReadOnlyStateFlow<Any?>
     

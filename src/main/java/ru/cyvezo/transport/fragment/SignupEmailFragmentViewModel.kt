@@ -29,7 +29,7 @@ class SignupEmailFragmentViewModel(val cityExport: WorkerRegistry) : ViewModel()
     val passwordError = MutableLiveData<Boolean>(false)
     val confirmError = MutableLiveData<Boolean?>(false)
 
-    val email = MutableLiveData("")
+    @JvmField val email = MutableLiveData("")
 
     val errorContainerVisibility = MutableLiveData(0)
     val errorIcon = MutableLiveData(2131231980)
