@@ -31,6 +31,12 @@ public final class TransportComponent
    */
   public final TransportComponent self = this;
 
+  /** Hilt's @DisableFragmentGetContextFix binding: none is bound (Hilt's default). */
+  @Override
+  public java.util.Set<Boolean> getDisableFragmentGetContextFix() {
+    return java.util.Collections.emptySet();
+  }
+
   /**
    * The constructor assigns this first, so a ProviderFactory that reads module while being built
    * does not find it null.

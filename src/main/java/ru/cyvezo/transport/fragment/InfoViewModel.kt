@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import a.CoroutineLauncher
 import ru.cyvezo.transport.WorkerRegistry
-import app.ui.loadInfo
+import app.ui.loadInfo as loadInfoTexts
 
 class InfoViewModel(val cityExport: WorkerRegistry) : ViewModel() {
     val info = MutableLiveData<Any?>()
@@ -19,7 +19,7 @@ class InfoViewModel(val cityExport: WorkerRegistry) : ViewModel() {
      */
     fun loadInfo() {
         val scope = this.viewModelScope
-        scope.launch { this@InfoViewModel.loadInfo() }
+        scope.launch { this@InfoViewModel.loadInfoTexts() }
     }
 
     companion object {
