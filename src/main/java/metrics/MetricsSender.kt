@@ -21,10 +21,15 @@ import ru.rustore.sdk.metrics.MetricsEvent
 class MetricsSender(context: Context) {
     private val appContext = context.applicationContext ?: context
 
-    // The database, with write-ahead logging on so that reads can run alongside a write.
-    private val database: SQLiteDatabase by lazy {
+    /**
+     * The database, with write-ahead logging on so that reads can run alongside a write; the
+     * process's metrics client (CoreComponents) stores its events through the same connection.
+     */
+    val databaseLazy: Lazy<SQLiteDatabase> = lazy {
         MetricsDatabaseHelper(appContext).writableDatabase.also { it.enableWriteAheadLogging() }
     }
+
+    private val database: SQLiteDatabase get() = databaseLazy.value
 
     private val endpoint: URL = URI(STATS_HOST).resolve(BATCH_PATH).toURL()
 

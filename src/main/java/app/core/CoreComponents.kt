@@ -4,7 +4,6 @@ import android.content.Context
 import metrics.MetricsClient
 import metrics.MetricsConfig
 import metrics.MetricsDatabase
-import metrics.MetricsDatabaseHelper
 import metrics.MetricsWorker
 import metrics.StorageLayer
 
@@ -23,7 +22,7 @@ class CoreComponents private constructor(val metricsClient: MetricsClient) {
                 instance ?: run {
                     val app = context.applicationContext ?: context
                     val sender = MetricsComponent.create(app).sender
-                    val database = MetricsDatabase(lazy { MetricsDatabaseHelper(app).writableDatabase })
+                    val database = MetricsDatabase(sender.databaseLazy)
                     CoreComponents(MetricsClient(MetricsConfig(app), StorageLayer(StorageLayer(database)), MetricsWorker { sender.process() }))
                 }.also { instance = it }
             }
