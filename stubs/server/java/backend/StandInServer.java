@@ -597,7 +597,7 @@ public final class StandInServer {
         PendingSignup p = new PendingSignup();
         p.email = email;
         p.region = region.id;
-        p.code = Crypto.randomDigits(6);
+        p.code = Crypto.randomDigits(4);
         store.pendingSignups.put(email.toLowerCase(), p);
         System.out.println("[mail] to " + email + ": your confirmation code is " + p.code);
         return status(OK);
@@ -976,7 +976,7 @@ public final class StandInServer {
                 if (address == null || !address.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw new Refusal(INVALID, "invalid e-mail");
                 if (code == null || code.isEmpty()) {
                     a.pendingEmail = address;
-                    a.pendingEmailCode = Crypto.randomDigits(6);
+                    a.pendingEmailCode = Crypto.randomDigits(4);
                     System.out.println("[mail] to " + address + ": your confirmation code is " + a.pendingEmailCode);
                 } else {
                     if (!address.equalsIgnoreCase(a.pendingEmail) || !code.equals(a.pendingEmailCode)) throw new Refusal(WRONG_CODE, "wrong code");

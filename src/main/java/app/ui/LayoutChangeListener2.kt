@@ -8,6 +8,7 @@ import android.view.ViewTreeObserver
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.MutableLiveData
 import app.analytics2.SecureSettings
 import app.main.PinFragment
 
@@ -17,6 +18,11 @@ import app.main.PinFragment
  * other value PinFragment. A type that does not match the fragment's class throws
  * ClassCastException at the cast.
  */
+/** Writes a value only when it differs: each write moves the logo, whose relayout runs the listener again. */
+private fun <T> MutableLiveData<T>.update(v: T) {
+    if (value != v) value = v
+}
+
 class LayoutChangeListener2(val target: Fragment, val type: Int) : ViewTreeObserver.OnGlobalLayoutListener {
 
     override fun onGlobalLayout() {
@@ -75,10 +81,10 @@ class LayoutChangeListener2(val target: Fragment, val type: Int) : ViewTreeObser
                 // Because 0.5 > 0.25, showing always implies big, so the 0.2 alpha below is used
                 // only when both are true.
                 val isKeyboardBig = heightDiff.toDouble() > SMALL_THRESHOLD * rv
-                signupViewModel.imageRes.value = SecureSettings.getResId(if (isKeyboardBig) "signupSmallLogoWidthPercent" else "signupBigLogoWidthPercent", "dimen", null)
-                signupViewModel.dimmedAlpha.value = if (isKeyboardBig) .0f else 0.3f
-                signupViewModel.iconRes.value = SecureSettings.getDrawableId(6, if (isKeyboardBig) "logo_registration" else "logo_registration_big", null, false)
-                signupViewModel.activeAlpha.value = if (isKeyboardBig) (if (isKeyboardShowing) 0.2f else 0.3f) else 0.4f
+                signupViewModel.imageRes.update(SecureSettings.getResId(if (isKeyboardBig) "signupSmallLogoWidthPercent" else "signupBigLogoWidthPercent", "dimen", null))
+                signupViewModel.dimmedAlpha.update(if (isKeyboardBig) .0f else 0.3f)
+                signupViewModel.iconRes.update(SecureSettings.getDrawableId(6, if (isKeyboardBig) "logo_registration" else "logo_registration_big", null, false))
+                signupViewModel.activeAlpha.update(if (isKeyboardBig) (if (isKeyboardShowing) 0.2f else 0.3f) else 0.4f)
 
                 // Keyboard showing means GONE. Otherwise a previous GONE becomes VISIBLE, and a
                 // previous VISIBLE or INVISIBLE stays VISIBLE only while the logo lies fully
@@ -94,13 +100,13 @@ class LayoutChangeListener2(val target: Fragment, val type: Int) : ViewTreeObser
                         val top = logo.y
                         val bottom = top + logo.height
                         if (scrollBounds.top <= top && scrollBounds.bottom >= bottom) return@let
-                        signupViewModel.timerSeconds.value = View.INVISIBLE
+                        signupViewModel.timerSeconds.update(View.INVISIBLE)
                         // Returns from onGlobalLayout itself, which skips the VISIBLE assignment
                         // below.
                         return
                     }
-                    signupViewModel.timerSeconds.value = View.VISIBLE
-                } else signupViewModel.timerSeconds.value = View.GONE
+                    signupViewModel.timerSeconds.update(View.VISIBLE)
+                } else signupViewModel.timerSeconds.update(View.GONE)
             }
             // Same logic as type 1, but writes successIcon, errorIcon, enabledAlpha and stepIndex.
             2 -> {
@@ -118,10 +124,10 @@ class LayoutChangeListener2(val target: Fragment, val type: Int) : ViewTreeObser
                 val heightDiff = rv - r.bottom
                 val isKeyboardShowing = heightDiff.toDouble() > HEIGHT_THRESHOLD * rv
                 val isKeyboardBig = heightDiff.toDouble() > SMALL_THRESHOLD * rv
-                signupViewModel.successIcon.value = SecureSettings.getResId(if (isKeyboardBig) "signupSmallLogoWidthPercent" else "signupBigLogoWidthPercent", "dimen", null)
-                signupViewModel.dimmedAlpha.value = if (isKeyboardBig) .0f else 0.3f
-                signupViewModel.errorIcon.value = SecureSettings.getDrawableId(6, if (isKeyboardBig) "logo_registration" else "logo_registration_big", null, false)
-                signupViewModel.enabledAlpha.value = if (isKeyboardBig) (if (isKeyboardShowing) 0.2f else 0.3f) else 0.4f
+                signupViewModel.successIcon.update(SecureSettings.getResId(if (isKeyboardBig) "signupSmallLogoWidthPercent" else "signupBigLogoWidthPercent", "dimen", null))
+                signupViewModel.dimmedAlpha.update(if (isKeyboardBig) .0f else 0.3f)
+                signupViewModel.errorIcon.update(SecureSettings.getDrawableId(6, if (isKeyboardBig) "logo_registration" else "logo_registration_big", null, false))
+                signupViewModel.enabledAlpha.update(if (isKeyboardBig) (if (isKeyboardShowing) 0.2f else 0.3f) else 0.4f)
 
                 if (!isKeyboardShowing) {
                     signupViewModel.stepIndex.value.let { visibility ->
@@ -131,12 +137,12 @@ class LayoutChangeListener2(val target: Fragment, val type: Int) : ViewTreeObser
                         val top = logo.y
                         val bottom = top + logo.height
                         if (scrollBounds.top <= top && scrollBounds.bottom >= bottom) return@let
-                        signupViewModel.stepIndex.value = View.INVISIBLE
+                        signupViewModel.stepIndex.update(View.INVISIBLE)
                         return
                     }
-                    signupViewModel.stepIndex.value = View.VISIBLE
+                    signupViewModel.stepIndex.update(View.VISIBLE)
                 } else {
-                    signupViewModel.stepIndex.value = View.GONE
+                    signupViewModel.stepIndex.update(View.GONE)
                 }
             }
             // Same logic as type 2, with step holding the logo visibility.
@@ -155,10 +161,10 @@ class LayoutChangeListener2(val target: Fragment, val type: Int) : ViewTreeObser
                 val heightDiff = rv - r.bottom
                 val isKeyboardShowing = heightDiff.toDouble() > HEIGHT_THRESHOLD * rv
                 val isKeyboardBig = heightDiff.toDouble() > SMALL_THRESHOLD * rv
-                signupViewModel.successIcon.value = SecureSettings.getResId(if (isKeyboardBig) "signupSmallLogoWidthPercent" else "signupBigLogoWidthPercent", "dimen", null)
-                signupViewModel.dimmedAlpha.value = if (isKeyboardBig) .0f else 0.3f
-                signupViewModel.errorIcon.value = SecureSettings.getDrawableId(6, if (isKeyboardBig) "logo_registration" else "logo_registration_big", null, false)
-                signupViewModel.enabledAlpha.value = if (isKeyboardBig) (if (isKeyboardShowing) 0.2f else 0.3f) else 0.4f
+                signupViewModel.successIcon.update(SecureSettings.getResId(if (isKeyboardBig) "signupSmallLogoWidthPercent" else "signupBigLogoWidthPercent", "dimen", null))
+                signupViewModel.dimmedAlpha.update(if (isKeyboardBig) .0f else 0.3f)
+                signupViewModel.errorIcon.update(SecureSettings.getDrawableId(6, if (isKeyboardBig) "logo_registration" else "logo_registration_big", null, false))
+                signupViewModel.enabledAlpha.update(if (isKeyboardBig) (if (isKeyboardShowing) 0.2f else 0.3f) else 0.4f)
 
                 if (!isKeyboardShowing) {
                     signupViewModel.step.value.let { visibility ->
@@ -168,12 +174,12 @@ class LayoutChangeListener2(val target: Fragment, val type: Int) : ViewTreeObser
                         val top = logo.y
                         val bottom = top + logo.height
                         if (scrollBounds.top <= top && scrollBounds.bottom >= bottom) return@let
-                        signupViewModel.step.value = View.INVISIBLE
+                        signupViewModel.step.update(View.INVISIBLE)
                         return
                     }
-                    signupViewModel.step.value = View.VISIBLE
+                    signupViewModel.step.update(View.VISIBLE)
                 } else {
-                    signupViewModel.step.value = View.GONE
+                    signupViewModel.step.update(View.GONE)
                 }
             }
             0 -> {

@@ -19,7 +19,6 @@ import androidx.core.widget.doOnTextChanged
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
-import androidx.navigation.fragment.findNavController
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
@@ -129,9 +128,7 @@ class SignupEmailFragment : InjectableFragment(3) {
                         signupViewModel.updateButtonEnabled(editEmail.stringValue)
 
 
-                        findNavController().navigate(
-                            SignupEmailFragmentDirections.actionSignupEmailFragmentToSignupCaptchaFragment()
-                        )
+                        SignupObserver2(this, 10).onChanged(true)
                     }
                     is SignupEvent.Error -> {
                         // Only email-field errors get a snackbar here. Errors for other fields are

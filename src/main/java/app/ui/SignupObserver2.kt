@@ -118,7 +118,7 @@ class SignupObserver2(val fragment: SignupEmailFragment, val kind: Int) : Observ
                     fragmentTransaction.setCustomAnimations(
                         R.anim.slide_in_from_right, R.anim.slide_out_to_left
                     )
-                    fragmentTransaction.replace(R.id.fl_main, signupFragment.confirmFragment!!, "confirm_fragment")
+                    fragmentTransaction.replace(R.id.homeMainHolder, signupFragment.confirmFragment!!, "confirm_fragment")
                     fragmentTransaction.commit()
                     (signupFragment.activity as NewMainActivity).setHomeUpEnabled(true)
                 }

@@ -38,7 +38,7 @@ class CodeInputView @JvmOverloads constructor(
         fun onEditorAction(view: View, actionId: Int, event: KeyEvent?): Boolean
     }
 
-    var digits: Int = 6
+    var digits: Int = 4
 
     private val code = StringBuilder()
 
