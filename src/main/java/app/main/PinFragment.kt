@@ -53,7 +53,8 @@ class PinFragment(
     val insideApp: Boolean = false
 ) : Fragment() {
 
-    var pinState: Int = initialState
+    /** Sign-up opens the pad with the repeat step's code (8903): its first entry is the new PIN. */
+    var pinState: Int = if (initialState == STATE_CONFIRM) STATE_CREATE else initialState
     var pinEntered: String = ""
     var pinFull = false
     val maxPinLength = 4
