@@ -2,10 +2,14 @@ package ru.cyvezo.transport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.TextView;
+import app.main.PinFragment;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,33 +17,88 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import ru.cyvezo.transport.activity.NewMainActivity;
 
-/** Sign-up from the app's start: e-mail, the code the server mailed, name, PIN; then a new start asks for the PIN. */
+/** Sign-up from the app's start (e-mail, the mailed code, name, PIN) to home; a new start asks for the PIN. */
 @RunWith(AppTestRunner.class)
 public class SignupTest {
 
-    static void idle() {
+    /** Lets the main looper run while the app's network calls come back. */
+    public static void idle() {
         for (int i = 0; i < 10; i++) {
             ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
             try { Thread.sleep(50); } catch (InterruptedException ignored) { }
         }
     }
 
-    @Test
-    public void newUserSignsUp() throws Exception {
-        AppLauncher.startServer();
+    public static NewMainActivity start() {
         NewMainActivity activity = Robolectric.buildActivity(NewMainActivity.class, AppLauncher.launcherIntent()).setup().get();
         idle();
-        ((TextView) activity.findViewById(R.id.editEmail)).setText("rider@example.org");
+        return activity;
+    }
+
+    static void enterPin(NewMainActivity activity, String digits) {
+        PinFragment pin = (PinFragment) activity.getSupportFragmentManager().findFragmentByTag("pinpad_fragment");
+        assertNotNull("PIN pad", pin);
+        View[] keys = {pin.button0, pin.button1, pin.button2, pin.button3, pin.button4, pin.button5, pin.button6, pin.button7, pin.button8, pin.button9};
+        for (char c : digits.toCharArray()) { keys[c - '0'].performClick(); idle(); }
+    }
+
+    /** Signs a new user up through the screens, from the start to home, with the PIN 1984. Other jobs' tests start here. */
+    public static NewMainActivity signUp(String email) throws Exception {
+        AppLauncher.startServer();
+        NewMainActivity activity = start();
+        ((TextView) activity.findViewById(R.id.editEmail)).setText(email);
         ((CheckBox) activity.findViewById(R.id.checkOffer)).setChecked(true);
         activity.findViewById(R.id.nextButton).performClick();
         idle();
-        String code = AppLauncher.server.store().pendingSignups.get("rider@example.org").code;
-        System.out.println("CODE " + code);
+        String code = AppLauncher.server.store().pendingSignups.get(email).code;
         com.raycoarana.codeinputview.CodeInputView input = activity.findViewById(R.id.codeInput);
         for (char c : code.toCharArray()) input.addDigit(c);
+        activity.findViewById(R.id.confirmButton).performClick();
         idle();
+        ((TextView) activity.findViewById(R.id.edt_first_name)).setText("Anna");
+        ((TextView) activity.findViewById(R.id.edt_last_name)).setText("Petrova");
+        activity.findViewById(R.id.btn_complete_profile).performClick();
+        idle();
+        ((CompoundButton) activity.findViewById(R.id.auth_passcode)).setChecked(true);
+        activity.findViewById(R.id.button_next).performClick();
+        idle();
+        enterPin(activity, "1984");
+        enterPin(activity, "1984");
+        idle();
+        return activity;
+    }
+
+    @Test
+    public void newUserSignsUpAndUnlocksWithPinOnNextStart() throws Exception {
+        NewMainActivity activity = signUp("rider@example.org");
+        assertEquals("Anna Petrova", ((TextView) activity.findViewById(R.id.userName)).getText().toString());
+        assertEquals("Petrova", AppLauncher.server.store().accountByEmail("rider@example.org").lastName);
+
+        NewMainActivity again = start();
+        enterPin(again, "0000");
+        PinFragment pin = (PinFragment) again.getSupportFragmentManager().findFragmentByTag("pinpad_fragment");
+        assertEquals(1, pin.attempts());
+        enterPin(again, "1984");
+        idle();
+        assertNull("unlocked", again.getSupportFragmentManager().findFragmentByTag("pinpad_fragment"));
+        assertEquals("Anna Petrova", ((TextView) again.findViewById(R.id.userName)).getText().toString());
+    }
+
+    @Test
+    public void wrongCodeShowsItsError() throws Exception {
+        AppLauncher.startServer();
+        NewMainActivity activity = start();
+        ((TextView) activity.findViewById(R.id.editEmail)).setText("typo@example.org");
+        ((CheckBox) activity.findViewById(R.id.checkOffer)).setChecked(true);
+        activity.findViewById(R.id.nextButton).performClick();
+        idle();
+        String code = AppLauncher.server.store().pendingSignups.get("typo@example.org").code;
+        String wrong = code.equals("1111") ? "2222" : "1111";
+        com.raycoarana.codeinputview.CodeInputView input = activity.findViewById(R.id.codeInput);
+        for (char c : wrong.toCharArray()) input.addDigit(c);
         activity.findViewById(R.id.confirmButton).performClick();
         idle();
         System.out.print(ScreenTools.tree(activity.getWindow().getDecorView()));
+        assertTrue(AppLauncher.server.store().pendingSignups.get("typo@example.org").attempts > 0);
     }
 }
