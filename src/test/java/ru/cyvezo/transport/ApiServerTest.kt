@@ -88,7 +88,7 @@ class ApiServerTest {
             // card profiles and cards
             val cards = c.cardDataSourceProvider.get() as CardHelper
             assertEquals(listOf("Standard", "Student"), ok(cards.getCardProfileList())!!.map { it.name })
-            assertEquals("AAECAwQFBgcICQoLDA0ODw==", ok(cards.getCardData("5200000000019", null))!!.data)
+            assertEquals("Wallet: 150.00", ok(cards.getCardStateByPage(1, 52, "5200000000019", 1))!!.state.description)
             // apps: this device, as login named it; pay methods: none yet
             assertEquals(AppUtils.getDeviceModel(), ok((c.virtualCardDataSourceProvider.get() as CardApiProvider).getAppsList())!!.apps.single().model)
             assertEquals(0, ok((c.paymentMethodsDataSourceProvider.get() as PaymethodsHelper).loadPaymethods())!!.paymethods.size)
@@ -119,6 +119,6 @@ class ApiServerTest {
         assertNotEquals(token, AppUtils.sessionToken)
         // unknown card: status 2
         val cards = component.cardDataSourceProvider.get() as CardHelper
-        assertEquals(2, runBlocking { cards.getCardData("5200000000999", null) }.status)
+        assertEquals(2, runBlocking { cards.getCardStateByPage(1, 52, "5200000000999", 1) }.status)
     }
 }
