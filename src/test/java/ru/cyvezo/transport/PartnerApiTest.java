@@ -2,6 +2,7 @@ package ru.cyvezo.transport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ComponentName;
 import android.content.Context;
@@ -38,6 +39,9 @@ public class PartnerApiTest {
         int sessions = AppLauncher.server.store().sessions.size();
         assertEquals(1, call(binder, 0, 52, email));                       // checkAuth logs in again
         assertEquals(sessions + 1, AppLauncher.server.store().sessions.size());
+        // The login subscribed this device to the region's push topic that the server named (RuStore, no Play services).
+        assertTrue(app.pushclient.PushClient.getInstance().topics().contains(
+                AppLauncher.server.store().regions.get(0).json.get("notification").getAsString()));
         assertEquals(0, call(binder, 0, 52, "other@example.org"));
         Parcel data = Parcel.obtain(), reply = Parcel.obtain();                // offer: a string answer
         data.writeInterfaceToken("ru.cyvezo.transport.ICardService");
