@@ -62,6 +62,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.android.play.core.review.ReviewManager
 import com.google.android.play.core.review.ReviewManagerFactory
+import ru.rustore.sdk.review.RuStoreReviewManagerFactory
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -305,6 +306,8 @@ class NewMainActivity : Hilt_NewMainActivity() {
         }
         try {
             if (!App.isRuStore()) reviewManager = ReviewManagerFactory.create(this)
+            // RuStore builds: the same review manager asks for the flow and launches it.
+            else { ruStoreReviewManager = RuStoreReviewManagerFactory.create(this); analyticsClient = ruStoreReviewManager }
         } catch (_: Exception) {
         }
 
