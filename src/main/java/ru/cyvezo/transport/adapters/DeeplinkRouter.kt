@@ -23,7 +23,7 @@ object DeeplinkRouter {
      * Prefixes are compared case-sensitively.
      */
     fun isInnerDeeplink(url: String): Boolean {
-        return url.startsWith("siticard", false) || url.startsWith("transpay-", false)
+        return url.startsWith("transitgo", false) || url.startsWith("fareline-", false)
     }
 
     fun isServiceDeeplink(url: String): Boolean {
