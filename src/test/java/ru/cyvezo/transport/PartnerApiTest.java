@@ -43,6 +43,7 @@ public class PartnerApiTest {
         assertTrue(app.pushclient.PushClient.getInstance().topics().contains(
                 AppLauncher.server.store().regions.get(0).json.get("notification").getAsString()));
         assertEquals(0, call(binder, 0, 52, "other@example.org"));
+        assertEquals(4, call(binder, 1, 52, "5200000000019"));             // cardStatus: not in the account's card list
         Parcel data = Parcel.obtain(), reply = Parcel.obtain();                // offer: a string answer
         data.writeInterfaceToken("ru.cyvezo.transport.ICardService");
         data.writeInt(52);
