@@ -517,7 +517,8 @@ class AppUtils {
 
         @JvmStatic fun isOnline(): Boolean = isNetworkAvailable()
         @JvmStatic fun isConnected(): Boolean = isNetworkAvailable()
-        @JvmStatic fun isOfflineMode(): Boolean = !isNetworkAvailable()
+        /** The splash's check under its caller's name: true while the network is up (it then routes on, else reports no network). */
+        @JvmStatic fun isOfflineMode(): Boolean = isNetworkAvailable()
 
         // ---------------------------------------------------------------- features
 

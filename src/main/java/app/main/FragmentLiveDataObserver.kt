@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 import ru.cyvezo.transport.fragment.RegionMapViewModel
 
 /**
- * kind 0 watches the first flag. Its true branch registers kind 1 on isReadyLiveData.
+ * kind 0 watches the setup flag (no region yet). Its true branch registers kind 1 on isReadyLiveData.
  */
 class FragmentLiveDataObserver(
     val fragment: SplashFragment,

@@ -426,7 +426,7 @@ class SplashFragment : InjectableFragment(7) {
 
     fun observeStatus() {
         try {
-            splashViewModel.isReadyLiveData.observe(
+            splashViewModel.needsSetupLiveData.observe(
                 viewLifecycleOwner,
                 FragmentLiveDataObserver(this, viewLifecycleOwner, 0)
             )

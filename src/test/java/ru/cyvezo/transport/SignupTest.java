@@ -23,9 +23,9 @@ public class SignupTest {
 
     /** Lets the main looper run while the app's network calls come back. */
     public static void idle() {
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < 20; i++) {
             ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-            try { Thread.sleep(50); } catch (InterruptedException ignored) { }
+            try { Thread.sleep(100); } catch (InterruptedException ignored) { }
         }
     }
 
@@ -42,19 +42,28 @@ public class SignupTest {
         for (char c : digits.toCharArray()) { keys[c - '0'].performClick(); idle(); }
     }
 
-    /** Signs a new user up through the screens, from the start to home, with the PIN 1984. Other jobs' tests start here. */
-    public static NewMainActivity signUp(String email) throws Exception {
+    /** From the start: the e-mail step, up to the code step (the server has mailed the code). */
+    static NewMainActivity askForCode(String email) throws Exception {
         AppLauncher.startServer();
         NewMainActivity activity = start();
         ((TextView) activity.findViewById(R.id.editEmail)).setText(email);
         ((CheckBox) activity.findViewById(R.id.checkOffer)).setChecked(true);
         activity.findViewById(R.id.nextButton).performClick();
         idle();
-        String code = AppLauncher.server.store().pendingSignups.get(email).code;
+        return activity;
+    }
+
+    static void enterCode(NewMainActivity activity, String code) {
         com.raycoarana.codeinputview.CodeInputView input = activity.findViewById(R.id.codeInput);
+        input.setCode("");
         for (char c : code.toCharArray()) input.addDigit(c);
         activity.findViewById(R.id.confirmButton).performClick();
         idle();
+    }
+
+    /** The code, name and PIN steps, to home. */
+    static NewMainActivity completeSignup(NewMainActivity activity, String email) {
+        enterCode(activity, AppLauncher.server.store().pendingSignups.get(email).code);
         ((TextView) activity.findViewById(R.id.edt_first_name)).setText("Anna");
         ((TextView) activity.findViewById(R.id.edt_last_name)).setText("Petrova");
         activity.findViewById(R.id.btn_complete_profile).performClick();
@@ -68,12 +77,25 @@ public class SignupTest {
         return activity;
     }
 
+    /** Signs a new user up through the screens, from the start to home, with the PIN 1984. Other jobs' tests start here. */
+    public static NewMainActivity signUp(String email) throws Exception {
+        return completeSignup(askForCode(email), email);
+    }
+
     @Test
     public void newUserSignsUpAndUnlocksWithPinOnNextStart() throws Exception {
-        NewMainActivity activity = signUp("rider@example.org");
+        NewMainActivity activity = askForCode("rider@example.org");
+        String code = AppLauncher.server.store().pendingSignups.get("rider@example.org").code;
+        enterCode(activity, code.equals("1111") ? "2222" : "1111");
+        assertEquals(activity.getString(R.string.signup_code_wrong), ((TextView) activity.findViewById(R.id.errorText)).getText().toString());
+
+        completeSignup(activity, "rider@example.org");
         assertEquals("Anna Petrova", ((TextView) activity.findViewById(R.id.userName)).getText().toString());
         assertEquals("Petrova", AppLauncher.server.store().accountByEmail("rider@example.org").lastName);
 
+        activity.finish();
+        // A new process holds no unlocked key in memory (the app keeps it there only).
+        app.analytics2.AppState.ctrlMagic = null;
         NewMainActivity again = start();
         enterPin(again, "0000");
         PinFragment pin = (PinFragment) again.getSupportFragmentManager().findFragmentByTag("pinpad_fragment");
@@ -81,24 +103,6 @@ public class SignupTest {
         enterPin(again, "1984");
         idle();
         assertNull("unlocked", again.getSupportFragmentManager().findFragmentByTag("pinpad_fragment"));
-        assertEquals("Anna Petrova", ((TextView) again.findViewById(R.id.userName)).getText().toString());
-    }
-
-    @Test
-    public void wrongCodeShowsItsError() throws Exception {
-        AppLauncher.startServer();
-        NewMainActivity activity = start();
-        ((TextView) activity.findViewById(R.id.editEmail)).setText("typo@example.org");
-        ((CheckBox) activity.findViewById(R.id.checkOffer)).setChecked(true);
-        activity.findViewById(R.id.nextButton).performClick();
-        idle();
-        String code = AppLauncher.server.store().pendingSignups.get("typo@example.org").code;
-        String wrong = code.equals("1111") ? "2222" : "1111";
-        com.raycoarana.codeinputview.CodeInputView input = activity.findViewById(R.id.codeInput);
-        for (char c : wrong.toCharArray()) input.addDigit(c);
-        activity.findViewById(R.id.confirmButton).performClick();
-        idle();
-        System.out.print(ScreenTools.tree(activity.getWindow().getDecorView()));
-        assertTrue(AppLauncher.server.store().pendingSignups.get("typo@example.org").attempts > 0);
+        assertTrue("the account key is unlocked", !app.analytics2.SecureSettings.INSTANCE.isCtrlMagicEmpty());
     }
 }

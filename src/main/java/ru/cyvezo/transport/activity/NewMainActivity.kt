@@ -459,7 +459,8 @@ class NewMainActivity : Hilt_NewMainActivity() {
         } else {
             splashFragment?.let { supportFragmentManager.beginTransaction().remove(it).commitAllowingStateLoss() }
             splashFragment = null
-            if (SecureSettings.isPinSecure()) {
+            // Locked (PIN set, key not unlocked in this run) and no pad already asking, as the splash's own check.
+            if (SecureSettings.isPinSecure() && SecureSettings.isCtrlMagicEmpty() && pinPadFragment == null) {
                 showPinPad(PinFragment.STATE_UNLOCK, false)
             } else {
                 openStartScreen()
@@ -514,6 +515,8 @@ class NewMainActivity : Hilt_NewMainActivity() {
     }
 
     fun showPinPad(state: Int, insideApp: Boolean) {
+        // One pad at a time: the splash's lock check may ask again while a pad is up.
+        if (pinPadFragment != null) return
         dismissKeyboard()
         val fragment = PinFragment(state, insideApp)
         pinPadFragment = fragment
@@ -535,6 +538,12 @@ class NewMainActivity : Hilt_NewMainActivity() {
             state == PinFragment.STATE_UNLOCK && !insideApp ->
                 // A failed unlock has dropped the account data: start over.
                 if (success) openStartScreen() else showSplash(true)
+            // The splash paused for its lock check: unlocked, it routes on (its state now reads unlocked).
+            state == PinFragment.STATE_UNLOCK && success && splashFragment != null -> splashFragment?.let {
+                it.paused = false
+                it.refreshSplashState()
+                it.routeNextScreen()
+            }
             state == PinFragment.STATE_CONFIRM && signupFragment?.isAdded == true -> {
                 setNavigationVisible(false)
                 signupFragment?.loadHomeData()
