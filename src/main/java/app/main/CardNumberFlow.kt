@@ -14,7 +14,7 @@ internal fun CardOperationFragment.cardNumberFlow(isCardAnim: Boolean) {
             // With isCardAnim false the screen slides in from the right and the old one fades;
             // when true, both animations are slide-out-right.
             setCustomAnimations(if (!isCardAnim) R.anim.slide_in_right else R.anim.slide_out_right, if (!isCardAnim) R.anim.fade_out else R.anim.slide_out_right)
-            replace(R.id.fragment_container, cardNumberFragment!!, "card_number_fragment")
+            replace(R.id.content_fragment_container, cardNumberFragment!!, "card_number_fragment")
             commit()
         }
         // Navigation is enabled only when FeatureFlags.isCardMode1Supported() is true.

@@ -11,7 +11,7 @@ internal fun CardOperationFragment.changeRateFlow(isCardAnim: Boolean) {
     childFragmentManager.beginTransaction().apply {
         // isCardAnim true uses slide-out-right then slide-out-left.
         setCustomAnimations(if (!isCardAnim) R.anim.slide_in_left else R.anim.slide_out_right, if (isCardAnim) R.anim.slide_out_left else R.anim.slide_out_right)
-        replace(R.id.fragment_container, webFragment!!, "change_rate_fragment")
+        replace(R.id.content_fragment_container, webFragment!!, "change_rate_fragment")
         commit()
     }
     setNavigationEnabled(true)

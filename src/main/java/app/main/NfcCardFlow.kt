@@ -18,7 +18,7 @@ internal fun CardOperationFragment.nfcCardFlow(tag: Tag?, pinEnabled: Boolean) {
         mainCardFragment = NfcCardFragment(tag)
         childFragmentManager.beginTransaction().apply {
             setCustomAnimations(R.anim.slide_in_right, R.anim.fade_out)
-            replace(R.id.fragment_container, mainCardFragment!!, "card_nfc_fragment")
+            replace(R.id.content_fragment_container, mainCardFragment!!, "card_nfc_fragment")
             commit()
         }
         setNavigationEnabled(false)
