@@ -1083,7 +1083,9 @@ public final class StandInServer {
     private Card findCard(CardParam p) {
         Card c = p.number == null ? null : store.card(p.number);
         if (c == null && p.uid != null) {
-            for (Region reg : store.regions) for (Card x : reg.cards.values()) if (p.uid.equalsIgnoreCase(x.uid)) c = x;
+            // The app sends a 4-byte chip uid zero-padded to 7 bytes.
+            String uid = p.uid.length() < 14 ? p.uid : p.uid.replaceAll("(?i)^(.{8})000000$", "$1");
+            for (Region reg : store.regions) for (Card x : reg.cards.values()) if (uid.equalsIgnoreCase(x.uid)) c = x;
         }
         if (c == null) throw new Refusal(NOT_FOUND, "unknown card");
         return c;

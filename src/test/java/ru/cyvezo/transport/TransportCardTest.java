@@ -48,7 +48,6 @@ public class TransportCardTest {
         number.setText("5200000000019");
         activity.findViewById(R.id.fragment_card_number_type_info_button).performClick();
         SignupTest.idle();
-        System.out.print(ScreenTools.tree(activity.getWindow().getDecorView()));
         assertEquals("Wallet: 150.00", text(activity, R.id.card_check_description));
         assertEquals("5200000000019", text(activity, R.id.card_hashcode));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.star).getVisibility());
