@@ -334,7 +334,8 @@ public final class StandInServer {
                 PayMethod pm = new PayMethod();
                 pm.id = "pm" + store.nextPayMethodId++;
                 pm.type = op.payType;
-                pm.name = (op.payType == 1 ? "SBP " : "Bank card ") + pm.id;
+                // a masked card number, as the app groups it by four for its dialogs
+                pm.name = String.format("220000******%04d", store.nextPayMethodId - 1);
                 pm.expdate = Store.inYears(3);
                 a.payMethods.add(pm);
             }

@@ -16,7 +16,7 @@ internal fun FastPayHostFragment.paymentMethodsFlow() {
     childFragmentManager.beginTransaction().apply {
         setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right)
         // Added, not replaced, so the previous fragment remains in the container.
-        add(R.id.fragment_container, settingsFragment!!, "paymethods_fragment")
+        add(R.id.content_fragment_container, settingsFragment!!, "paymethods_fragment")
         commit()
     }
     setNavVisible(true)

@@ -20,7 +20,7 @@ class ShowDevicesFragment(private val host: FastPayHostFragment) {
                     2130772000,
                     2130772003
             )
-            c(R.id.containerFragment, host.cardFragment!!, "devices_fragment", 1)
+            c(R.id.content_fragment_container, host.cardFragment!!, "devices_fragment", 1)
             h()
         }
         host.setNavVisible(true)

@@ -56,7 +56,7 @@ class AppPickerFragment : Fragment(),
      * Wraps the default factory so Hilt can supply this fragment's view models.
      */
     override val defaultViewModelProviderFactory: ViewModelProvider.Factory
-        get() = DefaultViewModelFactories.getFragmentFactory(
+        get() = app.review.ReviewUtils.getReviewViewModelFromFragment(
             this,
             super.defaultViewModelProviderFactory
         )
