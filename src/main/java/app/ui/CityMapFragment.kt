@@ -150,9 +150,9 @@ class CityMapFragment : InjectableFragment5() {
         mapKitView1 = fragmentView.findViewById(R.id.map_view)
         
         // View Model Observations
-        mapViewModel.mapData.observe(viewLifecycleOwner, ValueObserver(this, 1))
-        mapViewModel.cityTitle.observe(viewLifecycleOwner, ValueObserver(this, 2))
-        mapViewModel.cityId.observe(viewLifecycleOwner, ValueObserver(this, 3))
+        mapViewModel.mapData.observe(viewLifecycleOwner, MapFragmentObserver(this, 0))
+        mapViewModel.cityTitle.observe(viewLifecycleOwner, MapFragmentObserver(this, 2))
+        mapViewModel.cityId.observe(viewLifecycleOwner, MapFragmentObserver(this, 3))
 
         listView = fragmentView.findViewById(R.id.route_layout)
         listTopHolder = fragmentView.findViewById(R.id.route_connector)
@@ -165,7 +165,7 @@ class CityMapFragment : InjectableFragment5() {
         recyclerView.adapter = adapter
 
         // Location Setup
-        mapViewModel.userLocation.observe(viewLifecycleOwner, ValueObserver(this, 0))
+        mapViewModel.userLocation.observe(viewLifecycleOwner, MapFragmentObserver(this, 1))
         
         // Network status check
         if (!AppUtils.isNetworkAvailable()) {

@@ -40,7 +40,7 @@ class MapsRepository(
         val session = loginGatedSessionHelper.checkSession(false)
         if (session.status != 0) return ApiResponse.result(session.status)
 
-        val response = mapRequest.getMap2(mapId, accountId)
+        val response = mapRequest.getMap2(accountId, mapId)
         // Status 6: re-authorize, then retry the request
         if (!SecureSettings.refreshRegionId() || response.status != 6) {
             return response

@@ -143,6 +143,7 @@ class NewMainActivity : Hilt_NewMainActivity() {
     val faqViewModelLazy: Lazy<FaqViewModel> = viewModels()
     val newsViewModel: NewsViewModel by viewModels()
     val servicesViewModel: ServicesViewModel by viewModels()
+    val ticketViewModel: ru.cyvezo.transport.fragment.TicketViewModel by viewModels()
     val virtualCardViewModel: VirtualCardViewModel by viewModels()
     val regionMapViewModel: RegionMapViewModel by viewModels()
 
@@ -856,6 +857,8 @@ class NewMainActivity : Hilt_NewMainActivity() {
     /** Starts the QR scanner; mode 0 reads a card number, 1 a payment code. */
     fun startScanner(mode: Int) {
         pendingPermissionRequest = mode
+        // ScanActivity reads the mode from ScannerState.
+        common.ScannerState.mode = mode
         startActivityForResult(Intent(this, ScanActivity::class.java).putExtra("mode", mode), 100 + mode)
     }
 
@@ -872,6 +875,14 @@ class NewMainActivity : Hilt_NewMainActivity() {
     @Deprecated("Deprecated in Java")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
+        // Scanner: a card number goes to the card-number screen as if typed and confirmed; a ticket link is paid.
+        data?.getStringExtra(ScanActivity.cardNumberTag)?.takeIf { requestCode == 100 }?.let { number ->
+            transportCardFragment?.cardNumberFragment?.cardNumberEditText?.let {
+                it.setText(number)
+                it.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE)
+            }
+        }
+        data?.getStringExtra(ScanActivity.ticketPayUrlTag)?.takeIf { requestCode == 101 }?.let { ticketViewModel.launchFlow(1, it) }
         if (requestCode == filePickerRequest) {
             val uri = if (resultCode == RESULT_OK) data?.data else null
             val services = servicesFragment
