@@ -104,9 +104,5 @@ public class SignupTest {
         idle();
         assertNull("unlocked", again.getSupportFragmentManager().findFragmentByTag("pinpad_fragment"));
         assertTrue("the account key is unlocked", !app.analytics2.SecureSettings.INSTANCE.isCtrlMagicEmpty());
-        idle();
-        idle();
-        System.out.println("DBG frags " + again.getSupportFragmentManager().getFragments());
-        System.out.print(ScreenTools.tree(again.getWindow().getDecorView()));
     }
 }
