@@ -38,7 +38,7 @@ class VirtualCardBackgroundUpdateWorkManager(context: Context, workerParams: Wor
 
     override suspend fun doWork(): Result {
         return withContext(Dispatchers.IO) {
-            runBackgroundCheck(this@VirtualCardBackgroundUpdateWorkManager)
+            app.sync.BackgroundUpdateTask(this@VirtualCardBackgroundUpdateWorkManager).run()
             // Success is returned even if the check failed, because it swallows its own errors.
             Result.success()
         }

@@ -38,7 +38,7 @@ class VirtualCardStatusWorkManager(context: Context, params: WorkerParameters) :
     override suspend fun doWork(): Result {
         return withContext(Dispatchers.IO) {
             // Exceptions from this call are not caught, so success is not returned.
-            updateLastCheckAndWarn(this@VirtualCardStatusWorkManager)
+            app.sync.StatusUpdateTask(this@VirtualCardStatusWorkManager).run()
             Result.success()
         }
     }
