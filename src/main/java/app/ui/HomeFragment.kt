@@ -314,6 +314,11 @@ class HomeFragment(val cityName: String, val ticketUrlKey: String?, val ticketCo
                     userCards.observe(viewLifecycleOwner) {
                         virtualCardAdapter.notifyDataSetChanged()
                     }
+                    // The pager's entries are rebuilt whenever the cards, their states or the offered cards change.
+                    cardBalances.observe(viewLifecycleOwner, VirtualCardObserver3(this@HomeFragment, 7))
+                    cardStatuses.observe(viewLifecycleOwner, VirtualCardObserver3(this@HomeFragment, 8))
+                    cardOrder.observe(viewLifecycleOwner, VirtualCardObserver3(this@HomeFragment, 9))
+                    virtualCards.observe(viewLifecycleOwner, VirtualCardObserver3(this@HomeFragment, 10))
                 }
             } else {
                 virtualCardScroller.visibility = View.GONE

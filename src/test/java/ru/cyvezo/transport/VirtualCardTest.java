@@ -3,9 +3,13 @@ package ru.cyvezo.transport;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import androidx.work.Data;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
@@ -14,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import ru.cyvezo.transport.virtualcard.HCEService;
 import ru.cyvezo.transport.workmanager.VirtualCardBackgroundUpdateWorkManager;
 import ru.cyvezo.transport.workmanager.VirtualCardStatusWorkManager;
@@ -21,6 +26,18 @@ import ru.cyvezo.transport.workmanager.VirtualCardStatusWorkManager;
 /** Virtual cards' background jobs and card emulation, from the app's start. */
 @RunWith(AppTestRunner.class)
 public class VirtualCardTest {
+
+    /** The phone is online and has NFC with card emulation. */
+    static void onlineHcePhone() {
+        Context app = RuntimeEnvironment.getApplication();
+        PackageManager pm = app.getPackageManager();
+        shadowOf(pm).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        shadowOf(pm).setSystemFeature(PackageManager.FEATURE_NFC_HOST_CARD_EMULATION, true);
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+    }
 
     /** A terminal selects the CIPURSE application; with no usable virtual card the phone refuses (6A82). */
     @Test

@@ -630,6 +630,8 @@ class NewMainActivity : Hilt_NewMainActivity() {
     fun navigateHome() = selectHome()
 
     fun showHome(ticketId: String?, deepLink: String?, flag: Boolean) {
+        // The region's features may have come with the login after onCreate (first start, sign-up).
+        App.mapEnabled = AppUtils.isMapEnabled()
         prepareScreenSwitch()
         markTab(homeItemId)
         updateToolbarState(stateMain, null)
