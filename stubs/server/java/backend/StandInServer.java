@@ -570,9 +570,9 @@ public final class StandInServer {
     }
 
     /**
-     * The region of a route without a session. The app puts its account id in {region} (see
-     * AppState.regionId), the API's comments a region id; both are taken: a region id, an
-     * account id (its region), or 0 before sign-up (the first region of the data file).
+     * The region of a route without a session. The app puts its region id in {region} (see
+     * AppState.regionId); taken are a region id, an account id (its region), or 0 before the
+     * regions are loaded (the first region of the data file).
      */
     private Region publicRegion(Req r) {
         int v = r.i("region");

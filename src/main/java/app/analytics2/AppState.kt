@@ -5,8 +5,8 @@ import android.location.LocationManager
 
 /**
  * In-memory state of the signed-in user and the selected region, loaded from the "settings"
- * preferences by SecureSettings (which knows it as UserSettings). Several members are older names
- * of the same value and are kept side by side for their callers.
+ * preferences by SecureSettings (through UserSettings, which adds the account id). Several members
+ * are older names of the same value and are kept side by side for their callers.
  */
 class AppState {
     companion object {
@@ -31,8 +31,12 @@ class AppState {
         /** Code of the selected region ("region" in "settings"), e.g. 52. */
         @JvmField var lastId: Int = 0
 
-        /** Account id in the selected region group ("id" in its regional group); 0 = none. */
-        @JvmField var regionId: Int = 0
+        /** Selected region id ("region" in "settings"), the {region} of API paths; read while 0. */
+        @JvmStatic var regionId: Int = 0
+            @JvmName("regionIdValue") get() {
+                if (field == 0) field = AppUtils.getIntPref(0, "settings", "region")
+                return field
+            }
 
         /** City (map) chosen in the region ("city" in its regional group). */
         @JvmField var cityId: Int = 0
@@ -40,8 +44,8 @@ class AppState {
         @JvmField var regionItems: List<*>? = null
         @JvmField var regionGroups: List<*>? = null
 
-        // Older names of the account id in the selected region (it is the {region} of API paths
-        // and the first part of request signatures).
+        // Older names of the region id (the {region} of API paths and the first part of request
+        // signatures).
         @JvmStatic val appId: Int get() = regionId
         @JvmStatic val platformId: Int get() = regionId
         @JvmStatic val clientId: Int get() = regionId
@@ -51,8 +55,9 @@ class AppState {
         @JvmStatic val defaultId: Int get() = regionId
         @JvmStatic val regionIndex: Int get() = regionId
         @JvmStatic val apiVersion: Int get() = regionId
+        /** The account id, sent at log-in. */
         @JvmName("appIdValue")
-        @JvmStatic fun getAppId(): Int = regionId
+        @JvmStatic fun getAppId(): Int = UserSettings.regionId
         @JvmStatic fun getApiUrl(): Int = regionId
         @JvmStatic fun getRegionId(): Int = regionGroup
 
@@ -134,8 +139,8 @@ class AppState {
         @JvmStatic val state: Int get() = if (loaded) 1 else 0
         @JvmStatic val initState: Int get() = state
 
-        @JvmStatic val isRegistered: Boolean get() = regionId > 0
-        @JvmStatic val isActive: Boolean get() = regionId > 0
+        @JvmStatic val isRegistered: Boolean get() = UserSettings.regionId > 0
+        @JvmStatic val isActive: Boolean get() = UserSettings.regionId > 0
         @JvmStatic val activated: Boolean get() = !unregisteredMode
         @JvmStatic val isActivated: Boolean get() = !unregisteredMode
         @JvmStatic val userLogin: String? get() = email
@@ -182,7 +187,7 @@ class AppState {
         @JvmStatic val isMainEnabled2: Boolean get() = FeatureFlags.isMainEnabled
         @JvmStatic val cityModeEnabled: Boolean get() = FeatureFlags.isMapsEnabled
         @JvmStatic val signupEnabled: Boolean get() = FeatureFlags.isProfileEnabled
-        @JvmStatic val regionLocked: Boolean get() = regionId > 0
+        @JvmStatic val regionLocked: Boolean get() = UserSettings.regionId > 0
 
         /** Platform code sent with banner and news requests (1 = Android). */
         @JvmField val platformCode: Int = 1

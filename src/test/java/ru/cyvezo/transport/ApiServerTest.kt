@@ -16,6 +16,7 @@ import app.account.flow.RecordSink
 import app.account.flow.RegionsRequestHolder
 import app.account.flow.TripsSource
 import app.analytics2.AppState
+import app.analytics2.UserSettings
 import app.analytics2.AppUtils
 import app.analytics2.FeatureFlags
 import app.api.ApiException
@@ -62,7 +63,7 @@ class ApiServerTest {
     fun signUpConfirmAndLogin() {
         signUp("rider@example.org")
         val account = store.accountByEmail("rider@example.org")
-        assertEquals(account.id, AppState.regionId)
+        assertEquals(account.id, UserSettings.regionId)
         assertEquals(account.id, store.sessions[AppUtils.sessionToken]!!.account)
         assertEquals(5, FeatureFlags.getFeatures().favoriteLimit) // the features, decrypted under the shared secret
     }

@@ -104,5 +104,6 @@ public class SignupTest {
         idle();
         assertNull("unlocked", again.getSupportFragmentManager().findFragmentByTag("pinpad_fragment"));
         assertTrue("the account key is unlocked", !app.analytics2.SecureSettings.INSTANCE.isCtrlMagicEmpty());
+        assertEquals("home again", "Anna Petrova", ((TextView) again.findViewById(R.id.userName)).getText().toString());
     }
 }

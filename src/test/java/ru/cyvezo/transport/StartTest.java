@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.view.View;
-import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowLooper;
 import ru.cyvezo.transport.activity.NewMainActivity;
 
 /** The app's start: the launcher intent opens NewMainActivity; it shows the splash, which with no account hands on to sign-up's e-mail screen. */
@@ -24,7 +22,7 @@ public class StartTest {
         NewMainActivity activity = controller.get();
         assertNotNull("splash screen first", activity.getSplashFragment());
         controller.start().postCreate(null).resume().visible();
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        SignupTest.idle();
         View email = activity.findViewById(R.id.editEmail);
         assertNotNull("sign-up e-mail field", email);
         assertEquals(View.VISIBLE, email.getVisibility());
