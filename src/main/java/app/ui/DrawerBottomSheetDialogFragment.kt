@@ -462,7 +462,7 @@ class DrawerBottomSheetDialogFragment : BottomSheetBaseDialogFragment {
             17, 18 -> activity.showSupport()
             19, 20 -> activity.openFaq(null)
             21, 22 -> activity.showNewsList()
-            23, 24 -> activity.navigateToSection(14)
+            23, 24 -> activity.navigateToSection(12)
         }
     }
 

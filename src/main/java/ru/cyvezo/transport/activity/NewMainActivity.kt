@@ -32,6 +32,7 @@ import app.main.CardOperationFragment
 import app.main.MainActivityListeners
 import app.main.MainActivityUiAction
 import app.main.NewIntentHandler
+import ru.cyvezo.transport.adapters.DeeplinkRouter
 import app.main.PinFragment
 import app.main.ProfileFragment
 import app.main.SharedCardIssueFragment
@@ -327,6 +328,26 @@ class NewMainActivity : Hilt_NewMainActivity() {
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         setIntent(intent)
+        routeIntent(intent)
+    }
+
+    /** The start intent is handed on once, when the main screen first shows (after the splash and the PIN). */
+    private var startIntentHandled = false
+
+    /** Inner deep links go to DeeplinkRouter; a pushed news id ("nid") opens that news; the rest to NewIntentHandler. */
+    private fun routeIntent(intent: Intent) {
+        val link = intent.dataString
+        if (intent.action == Intent.ACTION_VIEW && link != null && DeeplinkRouter.isInnerDeeplink(link)) {
+            try {
+                if (DeeplinkRouter.process(link, this)) return
+            } catch (_: Exception) {
+            }
+        }
+        if (intent.hasExtra("nid")) {
+            openNews(intent.getIntExtra("nid", -1))
+            intent.removeExtra("nid")
+            return
+        }
         NewIntentHandler(intent, this).handle()
     }
 
@@ -499,6 +520,10 @@ class NewMainActivity : Hilt_NewMainActivity() {
         setNavigationVisible(true)
         toolbarHomeProfileIcon()
         selectDefaultTab()
+        if (!startIntentHandled) {
+            startIntentHandled = true
+            routeIntent(intent)
+        }
     }
 
     /** Loading of the start data ended: open the main screen unless the start flow still runs. */
@@ -763,14 +788,15 @@ class NewMainActivity : Hilt_NewMainActivity() {
     fun openSection(index: Int, arg: Any?) = navigateToSection(index)
 
     /**
-     * Opens a section by number: 14 operations, 15 news, 16 FAQ, 17 support, 18 feedback, 19 map,
+     * Opens a section by number (as the menus pass it): 12 operations, 14 news, 15 FAQ, 16 about, 17 support, 18 feedback, 19 map,
      * anything else the profile tab.
      */
     fun navigateToSection(section: Int) {
         when (section) {
-            14 -> lifecycleScope.launch { operationsList(this@NewMainActivity) }
-            15 -> showNewsList()
-            16 -> faqCoroutine(this, null)
+            12 -> lifecycleScope.launch { operationsList(this@NewMainActivity) }
+            14 -> showNewsList()
+            15 -> faqCoroutine(this, null)
+            16 -> showAbout()
             17 -> showSupport()
             18 -> showFeedback(false)
             19 -> openRegionMap()
@@ -849,8 +875,9 @@ class NewMainActivity : Hilt_NewMainActivity() {
         lifecycleScope.launch { openOperation(this@NewMainActivity, item, source ?: "") }
     }
 
+    /** A news item by id (the news list's and the news deep link's callers pass news ids). */
     fun openOperationById(operationId: Int) {
-        lifecycleScope.launch { openOperation(operationId, false) }
+        openNews(operationId)
     }
 
     fun showVirtualCardIssue() {
@@ -1033,7 +1060,7 @@ class NewMainActivity : Hilt_NewMainActivity() {
         operationMessage.visibility = View.VISIBLE
         operationMessage.setOnClickListener {
             operationMessage.visibility = View.GONE
-            if (operationId != null) openOperationById(operationId)
+            if (operationId != null) lifecycleScope.launch { openOperation(operationId, false) }
         }
         handler.postDelayed(MainActivityUiAction(this, 3), 5000L)
     }
