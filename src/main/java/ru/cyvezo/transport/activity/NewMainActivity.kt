@@ -1065,7 +1065,14 @@ class NewMainActivity : Hilt_NewMainActivity() {
         handler.postDelayed(MainActivityUiAction(this, 3), 5000L)
     }
 
+    /** Asks the store for an in-app review: RuStore's or Play's, as the rate dialog's button (ClickHandler2) chooses. */
     fun showReviewPrompt() {
+        if (App.isRuStore()) {
+            val task = app.tasks.TaskBuilder.create(app.review.BindReviewSuspendLambda(ruStoreReviewManager ?: return))
+            task.b(listeners, null)
+            task.b(null, app.ui.ActionDispatcher(19))
+            return
+        }
         val manager = reviewManager ?: return
         manager.requestReviewFlow().addOnCompleteListener(listeners)
     }
