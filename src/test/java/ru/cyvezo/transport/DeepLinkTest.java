@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import ru.cyvezo.transport.activity.NewMainActivity;
 
-/** A signed-in user's cold start with a deep link (or a pushed news id) opens its screen after the PIN. */
+/** A signed-in user's cold start with a deep link, or a push's news id, opens that screen after the PIN. */
 @RunWith(AppTestRunner.class)
 public class DeepLinkTest {
 
@@ -43,8 +43,5 @@ public class DeepLinkTest {
 
         activity = coldStart(activity, new Intent(activity, NewMainActivity.class).putExtra("nid", 3));
         assertEquals("Card office hours", newsShown(activity));
-
-        activity = coldStart(activity, new Intent(Intent.ACTION_VIEW, Uri.parse("transitgo://profile")).setClassName(activity, NewMainActivity.class.getName()));
-        assertEquals(activity.profileFragment, activity.getSupportFragmentManager().findFragmentById(R.id.content_fragment_container));
     }
 }

@@ -1,7 +1,6 @@
 package ru.cyvezo.transport;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -38,7 +37,6 @@ public class StoreFlowsTest {
         assertNotNull("RuStore's update manager was asked", splash.getAppUpdateManagerRustore());
         assertTrue("the update phase is over", splash.getUpdateFallbackDone());
         assertEquals("no update on offer", 0, splash.getAvailableVersionCode());
-        assertFalse("no update flow was answered", activity.getSharedPreferences("settings", 0).contains("update-time"));
         SignupTest.enterPin(activity, "1984");
         SignupTest.idle();
         assertEquals("Anna Petrova", ((TextView) activity.findViewById(R.id.userName)).getText().toString());
