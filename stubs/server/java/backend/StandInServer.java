@@ -1084,8 +1084,13 @@ public final class StandInServer {
     private Card findCard(CardParam p) {
         Card c = p.number == null ? null : store.card(p.number);
         if (c == null && p.uid != null) {
-            // The app sends a 4-byte chip uid zero-padded to 7 bytes.
-            String uid = p.uid.length() < 14 ? p.uid : p.uid.replaceAll("(?i)^(.{8})000000$", "$1");
+            // The app sends a 4-byte chip uid zero-padded to 7 bytes, Base64 (URL-safe, as ByteCodec.toBase64).
+            String uid;
+            try {
+                uid = Crypto.hex(Base64.getUrlDecoder().decode(p.uid)).replaceAll("(?i)^(.{8})000000$", "$1");
+            } catch (IllegalArgumentException e) {
+                throw new Refusal(INVALID, "bad uid");
+            }
             for (Region reg : store.regions) for (Card x : reg.cards.values()) if (uid.equalsIgnoreCase(x.uid)) c = x;
         }
         if (c == null) throw new Refusal(NOT_FOUND, "unknown card");
@@ -1210,7 +1215,7 @@ public final class StandInServer {
         String uidText = Base64.getUrlEncoder().withoutPadding().encodeToString(uid);
         r.signed(r.r() + uidText + orEmpty(sectorText));
         CardParam p = new CardParam();
-        p.uid = Crypto.hex(uid);
+        p.uid = uidText;
         Card c = findCard(p);
         Sector s;
         try {

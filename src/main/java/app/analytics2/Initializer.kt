@@ -226,6 +226,8 @@ object Initializer {
         parcel.readIntArray(technologies)
         val techExtras = parcel.createTypedArray(Bundle.CREATOR)
         val serviceHandle = parcel.readInt()
+        // Android 14 writes the tag's cookie after the service handle.
+        val cookie = if (Build.VERSION.SDK_INT >= 34) parcel.readLong() else 0L
         val isMock = parcel.readInt()
         val tagService: IBinder? = if (isMock == 0) {
             parcel.readStrongBinder()
@@ -295,6 +297,7 @@ object Initializer {
         parcel2.writeIntArray(technologies)
         parcel2.writeTypedArray(techExtras, 0)
         parcel2.writeInt(serviceHandle)
+        if (Build.VERSION.SDK_INT >= 34) parcel2.writeLong(cookie)
         parcel2.writeInt(isMock)
         if (isMock == 0) {
             parcel2.writeStrongBinder(tagService)

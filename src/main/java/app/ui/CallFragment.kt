@@ -444,6 +444,11 @@ class CallFragment(private val tag: Tag? = null) : BaseHiltFragment() {
             } catch (e: Exception) {
             }
         }
+        // A read's session, favourites and sector results go to the shared card info, then the balance opens.
+        viewModelCard.card.observe(viewLifecycleOwner, FragmentLiveDataObserver(this, 6))
+        viewModelFav.favoriteCards.observe(viewLifecycleOwner, FragmentLiveDataObserver(this, 7))
+        viewModelCard.sectorOperations.observe(viewLifecycleOwner, FragmentLiveDataObserver(this, 8))
+        viewModelCard.error.observe(viewLifecycleOwner, FragmentLiveDataObserver(this, 0))
 
 
         val frameClose: FrameLayout = view.findViewById(R.id.frame_close)

@@ -24,7 +24,7 @@ class FragmentLiveDataObserver(val owner: CallFragment, val mode: Int) : Observe
                     f.getSharedCardInfoViewModel().setCardInfo(value as HashMap<String, ru.cyvezo.transport.api.models.card.CardCheckResult>, (f.favoriteCardsViewModel.value as FavoriteCardsViewModel).favoriteCards.value ?: emptyList())
                     Logger.log(AppLog.logger, "NFC_CARD", "GO TO BALANCE")
                     Logger.log(AppLog.logger, "SAK", "GO TO BALANCE")
-                    (f.requireParentFragment() as TransportCardFragment).showBalanceScreen(false)
+                    (f.requireParentFragment() as TransportCardFragment).fetchSecondPage(false)
                 }
             }
             1 -> {
