@@ -1195,13 +1195,15 @@ public final class StandInServer {
             c.balance += op.amount;
             op.balanceAfter = c.balance;
             op.status = 200;
-            byte[] image = Crypto.unb64(c.data);
-            image[0] = (byte) (image[0] + 1); // the card's write counter
-            c.data = Crypto.b64(image);
+            // The new sector image: the one read from the card (else the stored data) with block 1
+            // holding the balance and the operation id (little-endian); block 0 stays as it is.
+            byte[] image = java.util.Arrays.copyOf(Crypto.unb64(p.image != null ? p.image : c.data), 48);
+            java.nio.ByteBuffer.wrap(image, 16, 8).order(java.nio.ByteOrder.LITTLE_ENDIAN).putInt(c.balance).putInt(op.id);
+            c.data = Crypto.b64(java.util.Arrays.copyOf(image, 16));
             c.updated = Store.now();
             o.addProperty("type", op.type);
             o.addProperty("id", op.id);
-            o.addProperty("image", c.data);
+            o.addProperty("image", Crypto.b64(image));
         } else {
             o.addProperty("type", 0);
         }

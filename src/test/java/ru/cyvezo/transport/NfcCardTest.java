@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.nfc.NfcAdapter;
 import androidx.test.platform.app.InstrumentationRegistry;
+import backend.Store;
 import devices.StandInMifareCard;
 import java.util.Base64;
 import org.junit.Test;
@@ -41,11 +42,22 @@ public class NfcCardTest {
             .sector(2, new byte[] {(byte) 0xB0, (byte) 0xB1, (byte) 0xB2, (byte) 0xB3, (byte) 0xB4, (byte) 0xB5}, new byte[0]);
         NfcAdapter nfc = NfcAdapter.getDefaultAdapter(activity);
         Shadows.shadowOf(nfc).setEnabled(true);
-        System.out.println("DBG map=" + App.mapEnabled + " fd=" + activity.getForegroundDispatchEnabledFlag() + " reader=" + Shadows.shadowOf(nfc).isInReaderMode());
         tap(activity, card);
-        SignupTest.idle();
-        SignupTest.idle();
-        System.out.print(ScreenTools.tree(activity.getWindow().getDecorView()));
         assertEquals("Wallet: 150.00", TransportCardTest.text(activity, R.id.card_check_description));
+
+        // A wallet top-up of this card read by NFC (mode 2), paid: it waits to be written to the card.
+        Store.Operation topUp = new Store.Operation();
+        topUp.id = AppLauncher.server.store().nextOperationId++;
+        topUp.account = AppLauncher.server.store().accountByEmail("nfc@example.org").id;
+        topUp.kind = "topup"; topUp.number = "5200000000019"; topUp.sector = 1; topUp.mode = 2; topUp.type = 1;
+        topUp.amount = 5000; topUp.description = "Wallet top-up"; topUp.created = Store.now(); topUp.timeout = 900;
+        AppLauncher.server.store().operations.put(topUp.id, topUp);
+        AppLauncher.server.markPaid(topUp.id);
+        assertEquals(1, topUp.status);
+
+        tap(activity, card);
+        assertEquals(200, topUp.status);
+        assertEquals("balance written to the card", 20000, java.nio.ByteBuffer.wrap(card.blocks[5]).order(java.nio.ByteOrder.LITTLE_ENDIAN).getInt());
+        assertEquals("Wallet: 200.00", TransportCardTest.text(activity, R.id.card_check_description));
     }
 }
