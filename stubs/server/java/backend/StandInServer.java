@@ -1084,10 +1084,10 @@ public final class StandInServer {
     private Card findCard(CardParam p) {
         Card c = p.number == null ? null : store.card(p.number);
         if (c == null && p.uid != null) {
-            // The app sends a 4-byte chip uid zero-padded to 7 bytes, Base64 (URL-safe, as ByteCodec.toBase64).
+            // The app sends a 4-byte chip uid zero-padded to 7 bytes, in Base64 (ByteCodec.toBase64).
             String uid;
             try {
-                uid = Crypto.hex(Base64.getUrlDecoder().decode(p.uid)).replaceAll("(?i)^(.{8})000000$", "$1");
+                uid = Crypto.hex(Crypto.unb64(p.uid)).replaceAll("(?i)^(.{8})000000$", "$1");
             } catch (IllegalArgumentException e) {
                 throw new Refusal(INVALID, "bad uid");
             }
