@@ -1084,8 +1084,13 @@ public final class StandInServer {
     private Card findCard(CardParam p) {
         Card c = p.number == null ? null : store.card(p.number);
         if (c == null && p.uid != null) {
-            // The app sends a 4-byte chip uid zero-padded to 7 bytes.
-            String uid = p.uid.length() < 14 ? p.uid : p.uid.replaceAll("(?i)^(.{8})000000$", "$1");
+            // The app sends a 4-byte chip uid zero-padded to 7 bytes, in Base64 (ByteCodec.toBase64).
+            String uid;
+            try {
+                uid = Crypto.hex(Crypto.unb64(p.uid)).replaceAll("(?i)^(.{8})000000$", "$1");
+            } catch (IllegalArgumentException e) {
+                throw new Refusal(INVALID, "bad uid");
+            }
             for (Region reg : store.regions) for (Card x : reg.cards.values()) if (uid.equalsIgnoreCase(x.uid)) c = x;
         }
         if (c == null) throw new Refusal(NOT_FOUND, "unknown card");
@@ -1190,13 +1195,15 @@ public final class StandInServer {
             c.balance += op.amount;
             op.balanceAfter = c.balance;
             op.status = 200;
-            byte[] image = Crypto.unb64(c.data);
-            image[0] = (byte) (image[0] + 1); // the card's write counter
-            c.data = Crypto.b64(image);
+            // The new sector image: the one read from the card (else the stored data) with block 1
+            // holding the balance and the operation id (little-endian); block 0 stays as it is.
+            byte[] image = java.util.Arrays.copyOf(Crypto.unb64(p.image != null ? p.image : c.data), 48);
+            java.nio.ByteBuffer.wrap(image, 16, 8).order(java.nio.ByteOrder.LITTLE_ENDIAN).putInt(c.balance).putInt(op.id);
+            c.data = Crypto.b64(java.util.Arrays.copyOf(image, 16));
             c.updated = Store.now();
             o.addProperty("type", op.type);
             o.addProperty("id", op.id);
-            o.addProperty("image", c.data);
+            o.addProperty("image", Crypto.b64(image));
         } else {
             o.addProperty("type", 0);
         }
@@ -1210,7 +1217,7 @@ public final class StandInServer {
         String uidText = Base64.getUrlEncoder().withoutPadding().encodeToString(uid);
         r.signed(r.r() + uidText + orEmpty(sectorText));
         CardParam p = new CardParam();
-        p.uid = Crypto.hex(uid);
+        p.uid = uidText;
         Card c = findCard(p);
         Sector s;
         try {
