@@ -521,7 +521,8 @@ class AppUtils {
 
         // ---------------------------------------------------------------- features
 
-        @JvmStatic fun isMapEnabled(): Boolean = FeatureFlags.isMapsEnabled
+        /** The server is reachable (App.mapEnabled; the callers' fallback message is error_no_network). */
+        @JvmStatic fun isMapEnabled(): Boolean = isNetworkAvailable()
         @JvmStatic fun isAvailable(): Boolean = FeatureFlags.isCardSyncEnabled
         @JvmStatic fun isPromptEnabled(): Boolean = FeatureFlags.isCardSyncEnabled
         @JvmStatic fun getAllowedTicketModes(): List<Int> = FeatureFlags.ticketMode
