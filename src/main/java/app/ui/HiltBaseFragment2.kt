@@ -15,7 +15,7 @@ abstract class HiltBaseFragment2 : ServicesFragment() {
             injected = true
             // The component has nothing to inject here; only the casts are checked.
             val injector = generatedComponent() as FragmentInjector
-            this as InjectedFragment
+            this as ServiceDetailFragment
             injector.javaClass
         }
     }

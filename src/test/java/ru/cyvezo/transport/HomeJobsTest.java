@@ -55,4 +55,17 @@ public class HomeJobsTest {
         WebView web = activity.findViewById(R.id.web_view);
         assertTrue(Shadows.shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Fares change on 1 April."));
     }
+
+    @Test
+    public void servicesListOpensAServicePage() throws Exception {
+        NewMainActivity activity = SignupTest.signUp("services@example.org");
+        activity.findViewById(R.id.main_nav_services).performClick();
+        SignupTest.idle();
+        View grid = activity.findViewById(R.id.services_grid);
+        assertNotNull("Lost and found", withText(grid, "Lost and found"));
+        ((View) withText(grid, "Routes").getParent()).performClick();
+        SignupTest.idle();
+        WebView web = activity.findViewById(R.id.webView);
+        assertEquals("https://transit.example/52/routes", Shadows.shadowOf(web).getLastLoadedUrl());
+    }
 }
