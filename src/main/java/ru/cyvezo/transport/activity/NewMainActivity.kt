@@ -709,8 +709,10 @@ class NewMainActivity : Hilt_NewMainActivity() {
         }
     }
 
-    /** Quick link of the home screen: its type is a section number (see navigateToSection). */
-    fun openService(itemType: Int) = navigateToSection(itemType)
+    /** Quick link of the home screen: its item code (HomeHotlinksGridAdapter), handled as the home screen's callback does. */
+    fun openService(itemType: Int) {
+        homeFragment?.let { app.ui.MainFragmentCallback(5, it)(itemType) }
+    }
 
     fun selectMap() {
         markTab(mapItemId)
@@ -751,14 +753,15 @@ class NewMainActivity : Hilt_NewMainActivity() {
     fun openSection(index: Int, arg: Any?) = navigateToSection(index)
 
     /**
-     * Opens a section by number: 14 operations, 15 news, 16 FAQ, 17 support, 18 feedback, 19 map,
+     * Opens a section by number (as the drawer, the deep links and the home links number them): 14 news,
+     * 15 FAQ, 16 about, 17 support, 18 feedback, 19 map,
      * anything else the profile tab.
      */
     fun navigateToSection(section: Int) {
         when (section) {
-            14 -> lifecycleScope.launch { operationsList(this@NewMainActivity) }
-            15 -> showNewsList()
-            16 -> faqCoroutine(this, null)
+            14 -> showNewsList()
+            15 -> faqCoroutine(this, null)
+            16 -> showAbout()
             17 -> showSupport()
             18 -> showFeedback(false)
             19 -> openRegionMap()
