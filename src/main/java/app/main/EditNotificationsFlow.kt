@@ -15,7 +15,7 @@ internal fun FastPayHostFragment.editNotificationsFlow() {
     childFragmentManager.beginTransaction().apply {
         setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right)
         // Added, not replaced, so the current fragment stays in the container underneath.
-        add(R.id.fragment_container, qrFragment!!, "edit_notifications_fragment")
+        add(R.id.content_fragment_container, qrFragment!!, "edit_notifications_fragment")
         commit()
     }
     setNavVisible(true)

@@ -22,7 +22,7 @@ class ShowEditEmailFragment(private val host: FastPayHostFragment) {
                     2130772000,
                     2130772003
             )
-            c(R.id.containerFragment, host.passFragment!!, "edit_email_fragment", 1)
+            c(R.id.content_fragment_container, host.passFragment!!, "edit_email_fragment", 1)
             h()
         }
         host.setNavVisible(true)

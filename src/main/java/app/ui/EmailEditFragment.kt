@@ -107,6 +107,11 @@ class EmailEditFragment  : Fragment() {
         viewModel.isChanged.observe(viewLifecycleOwner) {
             ErrorLogger.setTextResource(emailConfirmText, R.string.emailConfirmBox)
         }
+        // The stored address, the loader, errors and the sent code go through the screen's observer.
+        viewModel.isSaved.observe(viewLifecycleOwner, ProfileStateObserver(this, 0))
+        viewModel.isLoading.observe(viewLifecycleOwner, ProfileStateObserver(this, 1))
+        viewModel.errorEvent.observe(viewLifecycleOwner, ProfileStateObserver(this, 2))
+        viewModel.emailChanged.observe(viewLifecycleOwner, ProfileStateObserver(this, 3))
 
         setHasOptionsMenu(true)
 

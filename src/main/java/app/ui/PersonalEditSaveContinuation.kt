@@ -26,7 +26,7 @@ class PersonalEditSaveContinuation(val viewModel: PersonalEditFragmentViewModel)
             }
             withContext(Dispatchers.IO) { fetchEmailAddress(token) }
             viewModel.notifyEnabled.value = false
-            viewModel.isSaved.value = true
+            viewModel.isEditing.value = true
         } catch (e: Exception) {
             // If the scope is no longer active, return without touching any state.
             if (!scope.coroutineContext.isActive) {
