@@ -1,9 +1,13 @@
 package ru.cyvezo.transport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import android.widget.CompoundButton;
 import android.widget.TextView;
+import app.pushclient.PushClient;
 import backend.Store;
 import com.raycoarana.codeinputview.CodeInputView;
 import org.junit.Test;
@@ -14,9 +18,16 @@ import ru.cyvezo.transport.activity.NewMainActivity;
 @RunWith(AppTestRunner.class)
 public class ProfileJobsTest {
 
+    /** Signs up, starts the app anew, unlocks it and opens the profile tab. */
     private static NewMainActivity profile(String email) throws Exception {
-        NewMainActivity activity = SignupTest.signUp(email);
-        App.mapEnabled = app.analytics2.AppUtils.isMapEnabled(); // TODO: a new start sets this
+        SignupTest.signUp(email);
+        return restart();
+    }
+
+    private static NewMainActivity restart() {
+        NewMainActivity activity = SignupTest.start();
+        SignupTest.enterPin(activity, "1984");
+        SignupTest.idle();
         openProfile(activity);
         return activity;
     }
@@ -49,8 +60,7 @@ public class ProfileJobsTest {
         Store.Account account = AppLauncher.server.store().accountByEmail("you@example.org");
         assertEquals("Maria", account.firstName);
         assertEquals("Ivanova", account.lastName);
-        click(activity, R.id.main_nav_home);
-        openProfile(activity);
+        activity = restart();
         assertEquals("Maria", text(activity, R.id.first_name_value));
         assertEquals("Ivanova", text(activity, R.id.second_name_value));
     }
@@ -79,5 +89,19 @@ public class ProfileJobsTest {
         assertEquals("new@example.org", account.email);
         assertNull(account.pendingEmail);
         assertEquals("new@example.org", text(activity, R.id.email_value));
+    }
+
+    @Test
+    public void newsSwitchChangesTheSubscribedTopics() throws Exception {
+        NewMainActivity activity = profile("news@example.org");
+        click(activity, R.id.notifications_button);
+        CompoundButton news = activity.findViewById(R.id.notification_push);
+        System.out.println("topics before: " + news.isChecked() + " " + PushClient.getInstance().topics());
+        news.setChecked(false);
+        System.out.println("topics off: " + PushClient.getInstance().topics());
+        assertFalse(PushClient.getInstance().topics().contains("news-52"));
+        news.setChecked(true);
+        System.out.println("topics on: " + PushClient.getInstance().topics());
+        assertTrue(PushClient.getInstance().topics().contains("news-52"));
     }
 }
