@@ -12,6 +12,7 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.ViewModelProvider
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import dagger.hilt.android.AndroidEntryPoint
@@ -29,6 +30,10 @@ class EmailEditFragment  : Fragment() {
     lateinit var buttonNext: Button
 
     val viewModel: EmailEditFragmentViewModel by viewModels()
+
+    /** View models come from the app's factory, reached through the profile screen's component. */
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory get() =
+        app.review.ReviewUtils.getReviewViewModelFromFragment(requireParentFragment(), super.defaultViewModelProviderFactory)
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -28,7 +28,7 @@ class PushSwitchListener(val mode: Int) : CompoundButton.OnCheckedChangeListener
                         (!AppHelper.isPlayServicesMissing() &&
                             !AppHelper.getAppContext()
                                 .getSharedPreferences(
-                                    SettingsKeys.getRegionalSettingsGroupName(AppState.region),
+                                    SettingsKeys.getRegionalSettingsGroupName(AppState.regionGroupId),
                                     Context.MODE_PRIVATE,
                                 )
                                 .getString("topic-notification", "")
@@ -36,7 +36,7 @@ class PushSwitchListener(val mode: Int) : CompoundButton.OnCheckedChangeListener
                             (AppHelper.isPlayServicesMissing() &&
                                 !AppHelper.getAppContext()
                                     .getSharedPreferences(
-                                        SettingsKeys.getRegionalSettingsGroupName(AppState.region),
+                                        SettingsKeys.getRegionalSettingsGroupName(AppState.regionGroupId),
                                         Context.MODE_PRIVATE,
                                     )
                                     .getString("topic-notification-rustore", "")
@@ -83,7 +83,7 @@ class PushSwitchListener(val mode: Int) : CompoundButton.OnCheckedChangeListener
                                     FirebaseMessaging.getInstance().unsubscribeFromTopic(
                                         AppHelper.getAppContext()
                                             .getSharedPreferences(
-                                                SettingsKeys.getRegionalSettingsGroupName(AppState.region),
+                                                SettingsKeys.getRegionalSettingsGroupName(AppState.regionGroupId),
                                                 Context.MODE_PRIVATE,
                                             )
                                             .getString("topic-notification", "")!!,
@@ -98,7 +98,7 @@ class PushSwitchListener(val mode: Int) : CompoundButton.OnCheckedChangeListener
                                 FirebaseMessaging.getInstance().unsubscribeFromTopic(
                                     AppHelper.getAppContext()
                                         .getSharedPreferences(
-                                            SettingsKeys.getRegionalSettingsGroupName(AppState.region),
+                                            SettingsKeys.getRegionalSettingsGroupName(AppState.regionGroupId),
                                             Context.MODE_PRIVATE,
                                         )
                                         .getString("topic-notification", "")!!,
@@ -143,7 +143,7 @@ class PushSwitchListener(val mode: Int) : CompoundButton.OnCheckedChangeListener
                     } else if (hasTopic) {
                         if (AppHelper.isPlayServicesMissing()) {
                             val group =
-                                SettingsKeys.getRegionalSettingsGroupName(AppState.region)
+                                SettingsKeys.getRegionalSettingsGroupName(AppState.regionGroupId)
                             val topic =
                                 AppHelper.getAppContext()
                                     .getSharedPreferences(group, Context.MODE_PRIVATE)
@@ -172,7 +172,7 @@ class PushSwitchListener(val mode: Int) : CompoundButton.OnCheckedChangeListener
                             FirebaseMessaging.getInstance().subscribeToTopic(
                                 AppHelper.getAppContext()
                                     .getSharedPreferences(
-                                        SettingsKeys.getRegionalSettingsGroupName(AppState.region),
+                                        SettingsKeys.getRegionalSettingsGroupName(AppState.regionGroupId),
                                         Context.MODE_PRIVATE,
                                     )
                                     .getString("topic-notification", "")!!,
@@ -181,7 +181,7 @@ class PushSwitchListener(val mode: Int) : CompoundButton.OnCheckedChangeListener
                     }
                     // This is reached only if no provider call threw. commit writes synchronously
                     // before the in-memory flag is updated, so the two agree.
-                    val group = SettingsKeys.getRegionalSettingsGroupName(AppState.region)
+                    val group = SettingsKeys.getRegionalSettingsGroupName(AppState.regionGroupId)
                     val prefs =
                         AppHelper.getAppContext().getSharedPreferences(group, Context.MODE_PRIVATE)
                     val editor = prefs.edit()
@@ -194,7 +194,7 @@ class PushSwitchListener(val mode: Int) : CompoundButton.OnCheckedChangeListener
             }
 
             else -> {
-                val group = SettingsKeys.getRegionalSettingsGroupName(AppState.region)
+                val group = SettingsKeys.getRegionalSettingsGroupName(AppState.regionGroupId)
                 val prefs =
                     AppHelper.getAppContext().getSharedPreferences(group, Context.MODE_PRIVATE)
                 val editor = prefs.edit()

@@ -1,0 +1,38 @@
+package ru.cyvezo.transport;
+
+import android.widget.TextView;
+import ru.cyvezo.transport.activity.NewMainActivity;
+
+/** Steps the profile tests share: a signed-up user's new start, opened on the profile tab. */
+final class ProfileSteps {
+    private ProfileSteps() {}
+
+    /** Signs up, starts the app anew, unlocks it with the PIN and opens the profile tab. */
+    static NewMainActivity profile(String email) throws Exception {
+        return restart(SignupTest.signUp(email));
+    }
+
+    /** A new start of the app (a new process holds no unlocked key), on the profile tab. */
+    static NewMainActivity restart(NewMainActivity previous) {
+        previous.finish();
+        app.analytics2.AppState.ctrlMagic = null;
+        NewMainActivity activity = SignupTest.start();
+        SignupTest.enterPin(activity, "1984");
+        SignupTest.idle();
+        click(activity, R.id.main_nav_more);
+        return activity;
+    }
+
+    static void click(NewMainActivity a, int id) {
+        a.findViewById(id).performClick();
+        SignupTest.idle();
+    }
+
+    static void type(NewMainActivity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    static String text(NewMainActivity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+}
