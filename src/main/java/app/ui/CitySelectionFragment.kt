@@ -193,7 +193,7 @@ class CitySelectionFragment : Fragment(), GeneratedComponentManager<Any?> {
     }
 
     override val defaultViewModelProviderFactory: ViewModelProvider.Factory
-        get() = DefaultViewModelFactories.getFragmentFactory(
+        get() = app.review.ReviewUtils.getReviewViewModelFromFragment(
             this,
             super.defaultViewModelProviderFactory
         )

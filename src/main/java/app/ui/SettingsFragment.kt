@@ -81,8 +81,8 @@ class SettingsFragment : HiltFragment2() {
     lateinit var devicesDivider: View
     lateinit var language: TextView
     lateinit var languageDivider: View
-    lateinit var navigator: LanguageDialog
-    lateinit var analytics: LanguageBottomSheet
+    var navigator: LanguageDialog? = null
+    var analytics: LanguageBottomSheet? = null
     lateinit var unregisteredBanner: View
     lateinit var unregisteredBannerTitle: TextView
     lateinit var unregisteredBannerSubtitle: TextView
