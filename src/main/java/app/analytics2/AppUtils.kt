@@ -159,6 +159,9 @@ class AppUtils {
 
         private var derivedSecondaryKey: ByteArray? = null
 
+        /** Key cached for the selected city (map); SecureSettings.setCity drops it on a change. */
+        @JvmStatic var cachedKey: String? = null
+
         /**
          * Payload key of the current session (see app.settings.ActivitySetup for its derivation).
          * Set by ActivitySetup.setSecondaryKey; a new session drops it, and it is derived again
@@ -192,7 +195,6 @@ class AppUtils {
         @JvmStatic var accessToken: String? get() = sessionToken; set(v) { sessionToken = v }
         @JvmStatic var authToken: String? get() = sessionToken; set(v) { sessionToken = v }
         @JvmStatic var cachedToken: String? get() = sessionToken; set(v) { sessionToken = v }
-        @JvmStatic var cachedKey: String? get() = sessionToken; set(v) { sessionToken = v }
         @JvmStatic var sessionId: String? get() = sessionToken; set(v) { sessionToken = v }
         @JvmStatic var cachedFirst: String? get() = sessionToken; set(v) { sessionToken = v }
         @JvmStatic var primaryCache: String? get() = sessionToken; set(v) { sessionToken = v }
@@ -522,8 +524,7 @@ class AppUtils {
 
         // ---------------------------------------------------------------- features
 
-        /** The server is reachable (App.mapEnabled; the callers' fallback message is error_no_network). */
-        @JvmStatic fun isMapEnabled(): Boolean = isNetworkAvailable()
+        @JvmStatic fun isMapEnabled(): Boolean = FeatureFlags.isMapsEnabled
         @JvmStatic fun isAvailable(): Boolean = FeatureFlags.isCardSyncEnabled
         @JvmStatic fun isPromptEnabled(): Boolean = FeatureFlags.isCardSyncEnabled
         @JvmStatic fun getAllowedTicketModes(): List<Int> = FeatureFlags.ticketMode

@@ -187,6 +187,8 @@ class AuthRepositoryImpl(
 
                     val features = gson.fromJson(featuresDec, AppFeatures::class.java)
                     FeatureFlags.setFeatures(features)
+                    // The screens loading now (sign-up's home) read the new region's features.
+                    ru.cyvezo.transport.App.mapEnabled = AppUtils.isMapEnabled()
 
                     val tools = AppState.isPushEnabled()
 
