@@ -746,8 +746,10 @@ class NewMainActivity : Hilt_NewMainActivity() {
         }
     }
 
-    /** Quick link of the home screen: its type is a section number (see navigateToSection). */
-    fun openService(itemType: Int) = navigateToSection(itemType)
+    /** Quick link of the home screen: its item code (HomeHotlinksGridAdapter), handled as the home screen's callback does. */
+    fun openService(itemType: Int) {
+        homeFragment?.let { app.ui.MainFragmentCallback(5, it)(itemType) }
+    }
 
     fun selectMap() {
         markTab(mapItemId)
