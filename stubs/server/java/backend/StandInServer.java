@@ -848,9 +848,17 @@ public final class StandInServer {
         l.email = r.account != null && str(m, "email") == null ? r.account.email : str(m, "email");
         l.number = str(m, "number");
         l.subject = str(m, "subject");
+        String photo = str(m, "photo");
+        if (photo != null) {
+            try {
+                l.photo = Crypto.unb64(photo);
+            } catch (IllegalArgumentException e) {
+                throw new Refusal(INVALID, "unreadable photo");
+            }
+        }
         l.received = Store.now();
         store.letters.add(l);
-        log("feedback " + l.id + " from " + l.email + ": " + l.subject + " / " + l.text);
+        log("feedback " + l.id + " from " + l.email + ": " + l.subject + " / " + l.text + (l.photo == null ? "" : " + photo " + l.photo.length + " bytes"));
         JsonObject out = status(OK);
         out.addProperty("id", l.id);
         return out;

@@ -166,6 +166,8 @@ public final class Store {
         public String email;
         public String number;
         public String subject;
+        /** The attached image as sent (decoded from the letter's base64 "photo"); null without one. */
+        public byte[] photo;
         public String received;
     }
 

@@ -903,6 +903,12 @@ class NewMainActivity : Hilt_NewMainActivity() {
             if (services != null && services.isVisible) {
                 services.deliverFileChooserResult(uri?.let { arrayOf<Uri>(it) })
             }
+            // The feedback form's photo: the picked image's bytes go to its view model (checked there).
+            val feedback = feedbackFragment
+            if (uri != null && feedback != null && feedback.isVisible) {
+                val bytes = try { contentResolver.openInputStream(uri)?.use { it.readBytes() } } catch (_: Exception) { null }
+                feedback.feedbackViewModel().onImagePicked(bytes)
+            }
         }
     }
 
@@ -977,9 +983,37 @@ class NewMainActivity : Hilt_NewMainActivity() {
 
     fun getUiMode(): Int = getDialogTheme()
 
+    override fun onCreateOptionsMenu(menu: android.view.Menu): Boolean {
+        menuInflater.inflate(R.menu.drawer_menu, menu)
+        return super.onCreateOptionsMenu(menu)
+    }
+
+    /** The drawer sheet (the toolbar's menu button): every section, the current one marked. */
+    fun showDrawer() {
+        drawerBottomSheet?.takeIf { it.isVisible }?.dismiss()
+        val section = when (supportFragmentManager.findFragmentById(R.id.content_fragment_container)?.tag) {
+            "home_fragment" -> app.ui.DrawerBottomSheetDialogFragment.SELECT_HOME
+            "transport_card_fragment" -> app.ui.DrawerBottomSheetDialogFragment.SELECT_CARD
+            "profile_fragment" -> app.ui.DrawerBottomSheetDialogFragment.SELECT_PROFILE
+            "openmap_fragment" -> app.ui.DrawerBottomSheetDialogFragment.SELECT_LOCATION
+            "news_list_fragment" -> app.ui.DrawerBottomSheetDialogFragment.SELECT_NEWS
+            "faq_fragment" -> app.ui.DrawerBottomSheetDialogFragment.SELECT_FAQ
+            "about_fragment" -> app.ui.DrawerBottomSheetDialogFragment.SELECT_ABOUT
+            "support_fragment" -> app.ui.DrawerBottomSheetDialogFragment.SELECT_SUPPORT
+            else -> 0
+        }
+        val sheet = app.ui.DrawerBottomSheetDialogFragment(getSheetTheme(), section, regionMapViewModel.mapName.value ?: "")
+        drawerBottomSheet = sheet
+        sheet.show(supportFragmentManager, app.ui.DrawerBottomSheetDialogFragment.TAG)
+    }
+
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == android.R.id.home) {
             onBackPressed()
+            return true
+        }
+        if (item.itemId == R.id.action_drawer) {
+            showDrawer()
             return true
         }
         return super.onOptionsItemSelected(item)
