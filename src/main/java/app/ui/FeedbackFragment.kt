@@ -20,6 +20,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
@@ -62,6 +63,8 @@ class FeedbackFragment(private val fromMainScreen: Boolean = false) : Fragment()
 	val feedbackViewModelProvider = viewModels<FeedbackFragmentViewModel>()
 	val virtualCardViewModelProvider = activityViewModels<VirtualCardViewModel>()
 	val favoriteCardsViewModelProvider = activityViewModels<FavoriteCardsViewModel>()
+	/** View models come from the app's factory (the host activity's, as the entry point names it). */
+	override val defaultViewModelProviderFactory: ViewModelProvider.Factory get() = requireActivity().defaultViewModelProviderFactory
 
 
 
