@@ -1282,6 +1282,7 @@ public final class StandInServer {
         c.status = 0;
         Operation op = newOperation(r, "issue", c.number, 3, 0, price, number != null ? "Card restore" : "Card issue");
         op.payType = pay != null && pay.has("type") ? pay.get("type").getAsInt() : 0;
+        c.vid = String.valueOf(op.id);
         if (price == 0) {
             op.url = null;
             markPaid(op.id);

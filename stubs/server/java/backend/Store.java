@@ -72,6 +72,8 @@ public final class Store {
         public String data;
         public String updated;
         public List<Sector> sectors = new ArrayList<>();
+        /** A virtual card's id on the phone: the id its issue answered (the issue operation's). */
+        public String vid;
         public transient int region;
         /** Account that issued this (virtual) card; 0 for the seeded cards. */
         public transient int owner;
@@ -207,6 +209,7 @@ public final class Store {
         for (Region r : regions) {
             Card c = r.cards.get(number);
             if (c != null) return c;
+            for (Card v : r.cards.values()) if (number != null && number.equals(v.vid)) return v;
         }
         return null;
     }

@@ -246,7 +246,7 @@ class AppState {
         @JvmStatic fun setPrfEmailNotification(prf: Int?) = SecureSettings.setPrfEmailNotification(prf)
         @JvmStatic fun setPrfEmailNews(prf: Int?) = SecureSettings.setPrfEmailNews(prf)
         @JvmStatic fun getIntArrayByName(name: String?): IntArray = SecureSettings.getIntArrayByName(name)
-        @JvmStatic fun getDrawableId(name: String?): Int = SecureSettings.getDrawableId(0, name, null, true)
+        @JvmStatic fun getDrawableId(name: String?): Int = SecureSettings.getDrawableId(6, name, null, false)
         @JvmStatic fun getStringResId(c: Context, name: String?): Int = SecureSettings.getStringResId(c, name)
         @JvmStatic fun abbreviate(s: String?): String = SecureSettings.abbreviate(s)
         @JvmStatic fun formatCardNumber(number: String?, truncate: Boolean): String = SecureSettings.abbreviateText(number, truncate)

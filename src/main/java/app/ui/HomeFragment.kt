@@ -319,6 +319,9 @@ class HomeFragment(val cityName: String, val ticketUrlKey: String?, val ticketCo
                     cardStatuses.observe(viewLifecycleOwner, VirtualCardObserver3(this@HomeFragment, 8))
                     cardOrder.observe(viewLifecycleOwner, VirtualCardObserver3(this@HomeFragment, 9))
                     virtualCards.observe(viewLifecycleOwner, VirtualCardObserver3(this@HomeFragment, 10))
+                    cardOperations.observe(viewLifecycleOwner, VirtualCardObserver3(this@HomeFragment, 9))
+                    // A card issued from the add tile goes on to its payment.
+                    cardsState.observe(viewLifecycleOwner, VirtualCardObserver3(this@HomeFragment, 6))
                 }
             } else {
                 virtualCardScroller.visibility = View.GONE

@@ -218,9 +218,7 @@ class VirtualCardFirstBannerSheet(
                     CardAmountFormatter.formatPeriod(requireActivity(),virtualCardViewModel.getProfilePeriod(selectProfile.id)))
             }
 
-        button.setOnClickListener {
-                issueSelectedCard()
-        }
+        button.setOnClickListener(VirtualCardClickListener(this, VirtualCardClickListener.START_ISSUE_BUTTON))
 
         return rootView
     }

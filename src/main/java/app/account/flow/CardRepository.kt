@@ -688,7 +688,7 @@ class CardRepository(
                     // A payment item is sent only when both amount and type are present. If just
                     // one of them is given, it is dropped and the card is issued with no payment
                     // item. For example, paymentAmount 100 with a null paymentType sends null.
-                    CardIssuePaymentItem(paymentAmount, paymentType, null, null)
+                    CardIssuePaymentItem(paymentType, paymentAmount, null, null)
                 } else {
                     null
                 }

@@ -643,6 +643,7 @@ class NewMainActivity : Hilt_NewMainActivity() {
         // The region's features may have come with the login after onCreate (first start, sign-up).
         App.mapEnabled = AppUtils.isMapEnabled()
         prepareScreenSwitch()
+        refreshCards()
         markTab(homeItemId)
         updateToolbarState(stateMain, null)
         val city = regionMapViewModel.mapName.value ?: ""

@@ -681,7 +681,8 @@ class VirtualCardViewModel(val cityExport: WorkerRegistry) : ViewModel() {
     val unlinkedCardList get() = colorState
     /** Server cards whose issue is still pending (status 200). */
     val pendingCards get() = profileState
-    val cardOperations get() = profileState
+    /** The card profiles on offer for a new card; home shows its add tile while there are any. */
+    val cardOperations get() = availableProfilesState
     val activeCards get() = profileState
     val newCardsState get() = profileState
     val activeLinkedRegionalCard get() = profileState
