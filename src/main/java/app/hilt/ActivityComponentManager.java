@@ -92,7 +92,7 @@ public final int kind;
                 "Hilt Fragments must be attached to an @AndroidEntryPoint Activity. Found: %s", host.getClass());
 
         ViewModelFactoryComponent parentComponent = ((ViewModelFactoryComponent) (FragmentEntryPoint) EntryPointLookup.lookup(FragmentEntryPoint.class, fragment.getHost())).activityComponent;
-        return new FragmentComponentImpl(parentComponent);
+        return new FragmentComponentImpl(parentComponent, fragment);
     }
 
     @Override

@@ -5,6 +5,8 @@ import androidx.fragment.app.Fragment;
 import app.threads.ReviewFragmentEntryPoint;
 
 import dagger.hilt.android.components.FragmentComponent;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory;
 import dagger.hilt.internal.GeneratedComponent;
 
 /**
@@ -17,6 +19,7 @@ public final class FragmentComponentImpl
     implements
         GeneratedComponent,
         FragmentComponent,
+        DefaultViewModelFactories.FragmentEntryPoint,
         ReviewFragmentEntryPoint,
         app.main.CallbackMarker,
         app.main.CardOperationFragmentGeneratedInjector,
@@ -75,8 +78,22 @@ public final class FragmentComponentImpl
     /** The host activity's component. */
     public final ViewModelFactoryComponent activityComponent;
 
-    public FragmentComponentImpl(ViewModelFactoryComponent activityComponent) {
+    /** The fragment this component belongs to. */
+    public final Fragment fragment;
+
+    public FragmentComponentImpl(ViewModelFactoryComponent activityComponent, Fragment fragment) {
         this.activityComponent = activityComponent;
+        this.fragment = fragment;
+    }
+
+    /**
+     * Hilt's library fragment factory (DefaultViewModelFactories.getFragmentFactory, which some
+     * fragments call) reads this: its Hilt view models come from the app's own factory.
+     */
+    @Override
+    public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
+        return DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(
+            FragmentViewModelComponent.keys(), new FragmentViewModelComponent(activityComponent, fragment));
     }
 
     @Override

@@ -140,7 +140,7 @@ public final class ViewModelFactoryComponent
             @Override
             public FragmentComponent build() {
                 dagger.internal.Preconditions.checkBuilderRequirement(fragment, Fragment.class);
-                return new FragmentComponentImpl(activityComponent);
+                return new FragmentComponentImpl(activityComponent, fragment);
             }
         };
     }
