@@ -1335,8 +1335,7 @@ public final class StandInServer {
             throw new Refusal(INVALID, "unreadable purchase");
         }
         r.signed(r.r() + p.signText() + orEmpty(str(opItem, "type")) + orEmpty(str(opItem, "series"))
-            + orEmpty(str(pay, "type")) + orEmpty(str(pay, "amount")) + orEmpty(str(pay, "remember")) + orEmpty(str(pay, "id"))
-            + orEmpty(str(pay, "campaign")) + orEmpty(str(pay, "referrer")));
+            + orEmpty(str(pay, "id")) + orEmpty(str(pay, "type")) + orEmpty(str(pay, "remember")) + orEmpty(str(pay, "amount")));
         Card c = findCard(p);
         if (c.status != 200) throw new Refusal(INVALID, "card is not active");
         int type = opItem.get("type").getAsInt(), series = opItem.get("series").getAsInt();

@@ -164,8 +164,8 @@ class CardAmountFragment : Fragment(), app.generated.GeneratedComponentManager {
 		)
 		amountEditText.setText(df.format(minAmount / 100f))
 		
-		amountEditText.setOnEditorActionListener { _, _, _ ->
-			false
+		amountEditText.setOnEditorActionListener { v, actionId, event ->
+			FragmentEditorActionListener(this, 0).onEditorAction(v, actionId, event)
 		}
 		amountEditText.addTextChangedListener(object : TextWatcher {
 			// Captured before every edit so afterTextChanged can tell whether the value went down.

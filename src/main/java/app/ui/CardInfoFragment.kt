@@ -67,8 +67,8 @@ class CardInfoFragment : Fragment() {
 
         // Taps only record the mode. The view model is activity-scoped, so sibling fragments read
         // the same selectedMode.
-        bankCardItem.setOnClickListener { viewModel2.nspkPay = false }
-        sbpItem.setOnClickListener { viewModel2.nspkPay = true }
+        bankCardItem.setOnClickListener(PaymentModeClickListener(this, 1))
+        sbpItem.setOnClickListener(PaymentModeClickListener(this, 0))
 
         // The host must be a FastPayActivity when App.appVisible is true, and the parent must be a
         // TransportCardFragment otherwise. Any other host makes the cast throw.

@@ -83,9 +83,9 @@ class CardPurchaseRepository(private val api: ApiService) : CardPurchaseSource {
 
         // A non-null empty qrCode keeps the caller's paymentType but is still sent as qrCodeData.
         val paymentItem = CardPurchasePaymentItem(
-            amount = operationType,
-            remember = operationId,
-            type = effectivePaymentType,
+            type = operationType,
+            amount = operationId,
+            remember = effectivePaymentType,
             id = qrCode,
             campaign = null,
             referrer = null
