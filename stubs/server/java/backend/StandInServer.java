@@ -1377,8 +1377,8 @@ public final class StandInServer {
                 throw new Refusal(NOT_FOUND, "no such pay method");
             }
             op.remember = false;
+            // A charge to a saved pay method has no page; the payment stand-in leaves it unpaid.
             op.url = null;
-            markPaid(op.id);
         }
         JsonObject created = new JsonObject();
         created.addProperty("id", op.id);
