@@ -28,8 +28,12 @@ class AppState {
         /** Region groups the app knows of; their regional settings groups are scanned. */
         @JvmField var regionIds: List<Int> = (1..99).toList()
 
-        /** Code of the selected region ("region" in "settings"), e.g. 52. */
-        @JvmField var lastId: Int = 0
+        /** Code of the selected region ("region" in "settings"), e.g. 52: the region id; read while 0. */
+        @JvmStatic var lastId: Int = 0
+            get() {
+                if (field == 0) field = regionId
+                return field
+            }
 
         /** Selected region id ("region" in "settings"), the {region} of API paths; read while 0. */
         @JvmStatic var regionId: Int = 0
