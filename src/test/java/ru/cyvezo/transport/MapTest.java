@@ -85,9 +85,9 @@ public class MapTest {
         return null;
     }
 
-    // Blocked: the map tab opens and the SDK sends createMap and setFollowLocation; the fragment gets its cities,
-    // a map (mapData) and the map state, but its marker list stays empty, so no points are sent (k-scan's summary).
-    @org.junit.Ignore("no service points reach the map page yet")
+    // To finish: the points now reach the page (removeAllMarkers, flyTo, addCluster), but addCluster carries them
+    // as Base64 JSON; the checks below must decode that payload before looking for the coordinates.
+    @org.junit.Ignore("checks read the points in plain text; addCluster sends them Base64-encoded")
     @Test
     public void mapTabSendsThePointsAndOpensAClickedPoint() throws Exception {
         NewMainActivity main = SignupTest.signUp("map@example.org");
