@@ -25,10 +25,10 @@ class NewsViewModel(
     @JvmField val newsCount = O_2<Any?>()
     @JvmField val isLoading = O_2(false)
 
-    /** Every news of the region, and the latest page (the home screen's strip). */
+    /** The region's pinned news (the home screen's strip), and the latest page of all news. */
     @JvmField val allNews = O_2<List<NewsInfo>>()
     @JvmField val latestNews = O_2<List<NewsInfo>>()
-    val newsList: O_2<List<NewsInfo>> get() = latestNews
+    val newsList: O_2<List<NewsInfo>> get() = allNews
 
     /**
      * Each call launches a new load job in viewModelScope, so it is cancelled when the ViewModel
