@@ -66,9 +66,14 @@ public class MapTest {
             Page.pending.poll().onReceiveValue("null");
             shadowOf(Looper.getMainLooper()).idle();
         }
-        String sent = String.join("\n", Page.scripts);
+        StringBuilder sent = new StringBuilder();
+        for (String s : Page.scripts) {
+            sent.append(s).append('\n');
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("addCluster\\('([A-Za-z0-9+/=]+)'").matcher(s);
+            while (m.find()) sent.append(new String(java.util.Base64.getDecoder().decode(m.group(1)))).append('\n');
+        }
         Page.scripts.clear();
-        return sent;
+        return sent.toString();
     }
 
     /** The id of a point's marker, as the SDK was given it. */
@@ -87,7 +92,7 @@ public class MapTest {
 
     // To finish: the points now reach the page (removeAllMarkers, flyTo, addCluster), but addCluster carries them
     // as Base64 JSON; the checks below must decode that payload before looking for the coordinates.
-    @org.junit.Ignore("checks read the points in plain text; addCluster sends them Base64-encoded")
+
     @Test
     public void mapTabSendsThePointsAndOpensAClickedPoint() throws Exception {
         NewMainActivity main = SignupTest.signUp("map@example.org");
