@@ -59,7 +59,7 @@ public class MapTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The page runs the scripts the SDK sends (each answers null); returns what was sent since the last call. */
+    /** The page runs the scripts the SDK sends (each answers null); returns the points addCluster sent since the last call. */
     static String run() {
         idle();
         while (!Page.pending.isEmpty()) {
@@ -68,7 +68,7 @@ public class MapTest {
         }
         StringBuilder sent = new StringBuilder();
         for (String s : Page.scripts) {
-            sent.append(s).append('\n');
+            // addCluster('<Base64 JSON>'): the SDK's data format
             java.util.regex.Matcher m = java.util.regex.Pattern.compile("addCluster\\('([A-Za-z0-9+/=]+)'").matcher(s);
             while (m.find()) sent.append(new String(java.util.Base64.getDecoder().decode(m.group(1)))).append('\n');
         }
@@ -89,9 +89,6 @@ public class MapTest {
         }
         return null;
     }
-
-    // To finish: the points now reach the page (removeAllMarkers, flyTo, addCluster), but addCluster carries them
-    // as Base64 JSON; the checks below must decode that payload before looking for the coordinates.
 
     @Test
     public void mapTabSendsThePointsAndOpensAClickedPoint() throws Exception {
