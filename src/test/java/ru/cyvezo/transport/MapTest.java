@@ -59,16 +59,21 @@ public class MapTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The page runs the scripts the SDK sends (each answers null); returns what was sent since the last call. */
+    /** The page runs the scripts the SDK sends (each answers null); returns the points addCluster sent since the last call. */
     static String run() {
         idle();
         while (!Page.pending.isEmpty()) {
             Page.pending.poll().onReceiveValue("null");
             shadowOf(Looper.getMainLooper()).idle();
         }
-        String sent = String.join("\n", Page.scripts);
+        StringBuilder sent = new StringBuilder();
+        for (String s : Page.scripts) {
+            // addCluster('<Base64 JSON>'): the SDK's data format
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("addCluster\\('([A-Za-z0-9+/=]+)'").matcher(s);
+            while (m.find()) sent.append(new String(java.util.Base64.getDecoder().decode(m.group(1)))).append('\n');
+        }
         Page.scripts.clear();
-        return sent;
+        return sent.toString();
     }
 
     /** The id of a point's marker, as the SDK was given it. */
@@ -85,9 +90,6 @@ public class MapTest {
         return null;
     }
 
-    // To finish: the points now reach the page (removeAllMarkers, flyTo, addCluster), but addCluster carries them
-    // as Base64 JSON; the checks below must decode that payload before looking for the coordinates.
-    @org.junit.Ignore("checks read the points in plain text; addCluster sends them Base64-encoded")
     @Test
     public void mapTabSendsThePointsAndOpensAClickedPoint() throws Exception {
         NewMainActivity main = SignupTest.signUp("map@example.org");
