@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 import static ru.cyvezo.transport.ProfileSteps.*;
 
 import android.view.View;
-import android.widget.TextView;
 import app.analytics2.AppUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
