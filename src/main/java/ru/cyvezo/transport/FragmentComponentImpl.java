@@ -24,6 +24,7 @@ public final class FragmentComponentImpl
         app.main.ScreenMarker,
         app.main.SplashFragmentInjector,
         app.ui.AppEventListener,
+        app.ui.BottomSheetStateListener2,
         app.ui.CallFragmentInjector,
         app.ui.CardBalanceFragmentInjector,
         app.ui.CardNumberFragment_GeneratedInjector,
