@@ -731,8 +731,8 @@ class CardOperationFragment(
     /** A card screen reported a failed action: shown as the host's error. */
     fun onCardAction(error: Exception) = handleError(error)
 
-    /** Reloads the card so every tab shows its current state. */
-    fun refreshViews() = refreshCardData(false)
+    /** A card screen finished loading or redrew: the spinner goes and the card screen takes taps again. */
+    fun refreshViews() = hideLoader()
 
     /** The terminal write reached its last step: the flow restarts and the card is read again. */
     fun finishOperation(success: Boolean) {

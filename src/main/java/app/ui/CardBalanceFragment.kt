@@ -382,6 +382,9 @@ class CardBalanceFragment(private val initialSector: Int? = null) : InjectableFr
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // super's result is returned whether or not the home action is handled below.
         val shouldHandle = super.onOptionsItemSelected(item)
+        // The operations item (shown while the card has operations) and the trips item (shown while it has trips).
+        if (item.itemId == R.id.favorite) CardOptionsClickListener(this, 0).onClick(null)
+        if (item.itemId == R.id.sectors) CardOptionsClickListener(this, 1).onClick(null)
         if (item.itemId == android.R.id.home) {
             // When App.appVisible is true the host is FastPayActivity, otherwise the parent is
             // TransportCardFragment. showOperation, isSelectionMode and refreshParent split the

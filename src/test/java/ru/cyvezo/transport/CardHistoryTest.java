@@ -1,20 +1,28 @@
 package ru.cyvezo.transport;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
+import android.nfc.NfcAdapter;
+import android.view.View;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import backend.Store;
 import devices.StandInMifareCard;
 import java.util.Base64;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import ru.cyvezo.transport.activity.NewMainActivity;
 
-/** Card history: a top-up written to the card is listed in the operations, opens its detail, and is a trip of the month. */
+/** Card history: a top-up written to the card is listed in the operations, opens its detail, and is listed in the card's trips. */
 @RunWith(AppTestRunner.class)
 @Config(shadows = NfcCardTest.TagTechnology.class)
 public class CardHistoryTest {
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
 
     @Test
     public void historyListsTheCardsOperationsAndTrips() throws Exception {
@@ -23,9 +31,9 @@ public class CardHistoryTest {
         StandInMifareCard card = new StandInMifareCard(new byte[] {4, (byte) 0xA1, (byte) 0xB2, (byte) 0xC3})
             .sector(1, new byte[] {(byte) 0xA0, (byte) 0xA1, (byte) 0xA2, (byte) 0xA3, (byte) 0xA4, (byte) 0xA5}, Base64.getDecoder().decode("AAECAwQFBgcICQoLDA0ODw=="))
             .sector(2, new byte[] {(byte) 0xB0, (byte) 0xB1, (byte) 0xB2, (byte) 0xB3, (byte) 0xB4, (byte) 0xB5}, new byte[0]);
-        org.robolectric.Shadows.shadowOf(android.nfc.NfcAdapter.getDefaultAdapter(activity)).setEnabled(true);
+        Shadows.shadowOf(NfcAdapter.getDefaultAdapter(activity)).setEnabled(true);
         NfcCardTest.tap(activity, card);
-
+        // A paid top-up of the card, written to it on the next tap.
         Store.Operation topUp = new Store.Operation();
         topUp.id = AppLauncher.server.store().nextOperationId++;
         topUp.account = AppLauncher.server.store().accountByEmail("history@example.org").id;
@@ -36,13 +44,25 @@ public class CardHistoryTest {
         NfcCardTest.tap(activity, card);
         assertEquals(200, topUp.status);
 
+        // The drawer's history: the operation is listed and its detail opens.
         InfoSectionsTest.drawerItem(activity, R.id.menuHistoryText).performClick();
         SignupTest.idle();
-                androidx.recyclerview.widget.RecyclerView list = activity.findViewById(R.id.cards_list);
+        RecyclerView list = activity.findViewById(R.id.cards_list);
         assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals("50 ₽", ((android.widget.TextView) list.getChildAt(0).findViewById(R.id.transaction_amount)).getText().toString());
+        assertEquals("50 ₽", text(list.getChildAt(0), R.id.transaction_amount));
         list.getChildAt(0).performClick();
         SignupTest.idle();
-        System.out.println("TREE2\n" + ScreenTools.tree(HomeJobsTest.screen(activity)));
+        assertEquals("Wallet top-up", TransportCardTest.text(activity, R.id.description_detail));
+        assertEquals("5200000000019", TransportCardTest.text(activity, R.id.card_number));
+
+        // The card's trips, from the card screen's trips item.
+        activity.findViewById(R.id.main_nav_card).performClick();
+        SignupTest.idle();
+        NfcCardTest.tap(activity, card);
+        Shadows.shadowOf(activity).clickMenuItem(R.id.sectors);
+        SignupTest.idle();
+        View trips = activity.findViewById(R.id.navigation_host_container);
+        assertEquals("50 ₽", text(trips, R.id.trip_extra));
+        assertEquals(true, text(trips, R.id.trip_title).endsWith("Wallet top-up"));
     }
 }
