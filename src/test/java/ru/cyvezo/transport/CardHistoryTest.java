@@ -8,7 +8,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import backend.Store;
 import devices.StandInMifareCard;
-import java.util.Base64;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Shadows;
@@ -28,19 +27,11 @@ public class CardHistoryTest {
     public void historyListsTheCardsOperationsAndTrips() throws Exception {
         TransportCardTest.nfcPhone(true);
         NewMainActivity activity = TransportCardTest.openCardTab("history@example.org");
-        StandInMifareCard card = new StandInMifareCard(new byte[] {4, (byte) 0xA1, (byte) 0xB2, (byte) 0xC3})
-            .sector(1, new byte[] {(byte) 0xA0, (byte) 0xA1, (byte) 0xA2, (byte) 0xA3, (byte) 0xA4, (byte) 0xA5}, Base64.getDecoder().decode("AAECAwQFBgcICQoLDA0ODw=="))
-            .sector(2, new byte[] {(byte) 0xB0, (byte) 0xB1, (byte) 0xB2, (byte) 0xB3, (byte) 0xB4, (byte) 0xB5}, new byte[0]);
+        StandInMifareCard card = NfcCardTest.seededCard();
         Shadows.shadowOf(NfcAdapter.getDefaultAdapter(activity)).setEnabled(true);
         NfcCardTest.tap(activity, card);
         // A paid top-up of the card, written to it on the next tap.
-        Store.Operation topUp = new Store.Operation();
-        topUp.id = AppLauncher.server.store().nextOperationId++;
-        topUp.account = AppLauncher.server.store().accountByEmail("history@example.org").id;
-        topUp.kind = "topup"; topUp.number = "5200000000019"; topUp.sector = 1; topUp.mode = 2; topUp.type = 1;
-        topUp.amount = 5000; topUp.description = "Wallet top-up"; topUp.created = Store.now(); topUp.timeout = 900;
-        AppLauncher.server.store().operations.put(topUp.id, topUp);
-        AppLauncher.server.markPaid(topUp.id);
+        Store.Operation topUp = NfcCardTest.paidTopUp("history@example.org");
         NfcCardTest.tap(activity, card);
         assertEquals(200, topUp.status);
 

@@ -32,27 +32,36 @@ public class NfcCardTest {
         SignupTest.idle();
     }
 
+    /** The seeded card 5200000000019: chip uid 04A1B2C3, key B of sector 1 a0a1a2a3a4a5. */
+    static StandInMifareCard seededCard() {
+        return new StandInMifareCard(new byte[] {4, (byte) 0xA1, (byte) 0xB2, (byte) 0xC3})
+            .sector(1, new byte[] {(byte) 0xA0, (byte) 0xA1, (byte) 0xA2, (byte) 0xA3, (byte) 0xA4, (byte) 0xA5}, Base64.getDecoder().decode("AAECAwQFBgcICQoLDA0ODw=="))
+            .sector(2, new byte[] {(byte) 0xB0, (byte) 0xB1, (byte) 0xB2, (byte) 0xB3, (byte) 0xB4, (byte) 0xB5}, new byte[0]);
+    }
+
+    /** A wallet top-up of the seeded card read by NFC (mode 2), paid: it waits to be written to the card. */
+    static Store.Operation paidTopUp(String email) {
+        Store.Operation topUp = new Store.Operation();
+        topUp.id = AppLauncher.server.store().nextOperationId++;
+        topUp.account = AppLauncher.server.store().accountByEmail(email).id;
+        topUp.kind = "topup"; topUp.number = "5200000000019"; topUp.sector = 1; topUp.mode = 2; topUp.type = 1;
+        topUp.amount = 5000; topUp.description = "Wallet top-up"; topUp.created = Store.now(); topUp.timeout = 900;
+        AppLauncher.server.store().operations.put(topUp.id, topUp);
+        AppLauncher.server.markPaid(topUp.id);
+        return topUp;
+    }
+
     @Test
     public void standInCardTappedIsReadAndWritten() throws Exception {
         TransportCardTest.nfcPhone(true);
         NewMainActivity activity = TransportCardTest.openCardTab("nfc@example.org");
-        // The seeded card 5200000000019: chip uid 04A1B2C3, key B of sector 1 a0a1a2a3a4a5.
-        StandInMifareCard card = new StandInMifareCard(new byte[] {4, (byte) 0xA1, (byte) 0xB2, (byte) 0xC3})
-            .sector(1, new byte[] {(byte) 0xA0, (byte) 0xA1, (byte) 0xA2, (byte) 0xA3, (byte) 0xA4, (byte) 0xA5}, Base64.getDecoder().decode("AAECAwQFBgcICQoLDA0ODw=="))
-            .sector(2, new byte[] {(byte) 0xB0, (byte) 0xB1, (byte) 0xB2, (byte) 0xB3, (byte) 0xB4, (byte) 0xB5}, new byte[0]);
+        StandInMifareCard card = seededCard();
         NfcAdapter nfc = NfcAdapter.getDefaultAdapter(activity);
         Shadows.shadowOf(nfc).setEnabled(true);
         tap(activity, card);
         assertEquals("Wallet: 150.00", TransportCardTest.text(activity, R.id.card_check_description));
 
-        // A wallet top-up of this card read by NFC (mode 2), paid: it waits to be written to the card.
-        Store.Operation topUp = new Store.Operation();
-        topUp.id = AppLauncher.server.store().nextOperationId++;
-        topUp.account = AppLauncher.server.store().accountByEmail("nfc@example.org").id;
-        topUp.kind = "topup"; topUp.number = "5200000000019"; topUp.sector = 1; topUp.mode = 2; topUp.type = 1;
-        topUp.amount = 5000; topUp.description = "Wallet top-up"; topUp.created = Store.now(); topUp.timeout = 900;
-        AppLauncher.server.store().operations.put(topUp.id, topUp);
-        AppLauncher.server.markPaid(topUp.id);
+        Store.Operation topUp = paidTopUp("nfc@example.org");
         assertEquals(1, topUp.status);
 
         tap(activity, card);
