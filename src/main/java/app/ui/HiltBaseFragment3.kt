@@ -6,9 +6,9 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import a.c_2
 
-abstract class HiltBaseFragment3 : FragmentBase() {
+abstract class HiltBaseFragment : FragmentBase() {
     var injected = false
-    var contextWrapper: app.hilt.FragmentContextWrapper? = null
+    var contextWrapper: Y0.k_2? = null
     var contextWrapperInjected = false
 
     final override fun getContext(): Context? {
@@ -23,7 +23,7 @@ abstract class HiltBaseFragment3 : FragmentBase() {
     fun ensureContextWrapper() {
         // The wrapper is built only once; later calls reuse it.
         if (contextWrapper == null) {
-            contextWrapper = app.hilt.FragmentContextWrapper(super.getContext(), this)
+            contextWrapper = Y0.k_2(super.getContext(), this)
             contextWrapperInjected = kotlin.jvm.internal.i_2.y(super.getContext())
         }
     }
@@ -38,9 +38,9 @@ abstract class HiltBaseFragment3 : FragmentBase() {
 
     final override fun onGetLayoutInflater(savedInstanceState: Bundle?): LayoutInflater {
         val cloned: LayoutInflater = super.onGetLayoutInflater(savedInstanceState)
-        // Views are inflated through a clone of the base inflater that uses a app.hilt.FragmentContextWrapper built over
+        // Views are inflated through a clone of the base inflater that uses a Y0.k_2 built over
         // it.
-        return cloned.cloneInContext(app.hilt.FragmentContextWrapper(cloned, this))
+        return cloned.cloneInContext(Y0.k_2(cloned, this))
     }
 
     /**
@@ -52,7 +52,7 @@ abstract class HiltBaseFragment3 : FragmentBase() {
         if (!injected) {
             injected = true
             (generatedComponent() as ContextMenuFragmentContextMenuInjector)
-                .injectLegacyOps(this)
+                .injectLegacyOps(this as LegacyOpsLegacyOpsFragment)
         }
     }
 
@@ -63,7 +63,7 @@ abstract class HiltBaseFragment3 : FragmentBase() {
         val wrapper = contextWrapper
         // This check is skipped on first attach, when no wrapper exists yet.
         c_2.d(
-            wrapper == null || app.hilt.ActivityComponentManager.unwrapContext(wrapper) === activity,
+            wrapper == null || Y0.f.b(wrapper) === activity,
             "onAttach called multiple times with different Context! Hilt Fragments should not be "
                     + "retained."
         )

@@ -36,7 +36,6 @@ public final class FragmentComponentImpl
         app.ui.CityMapFragmentInjector,
         app.ui.CompleteOperationInjector,
         app.ui.ComponentEntryPoint,
-        app.ui.ContextMenuFragmentContextMenuInjector,
         app.ui.DrawerBottomSheetDialog_GeneratedInjector,
         app.ui.FaqListState,
         app.ui.FastPayErrorFlow,
@@ -115,10 +114,6 @@ public final class FragmentComponentImpl
 
     @Override
     public void injectInjectableFragment4(Fragment fragment) {
-    }
-
-    @Override
-    public void injectLegacyOps(Fragment fragment) {
     }
 
     @Override
