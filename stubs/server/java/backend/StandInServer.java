@@ -303,7 +303,9 @@ public final class StandInServer {
         }
         String state = op.status == 0 ? "unpaid" : "paid";
         send(ex, 200, "text/html; charset=utf-8", "<html><body><h1>Payment " + op.id + "</h1><p>" + op.description
-            + "</p><p>Amount: " + op.amount + "</p><p id=\"state\">" + state + "</p></body></html>");
+            + "</p><p>Amount: " + op.amount + "</p><p id=\"state\">" + state + "</p>"
+            // the gateway's way back to the shop: the app's finish page on the API host
+            + "<a id=\"back\" href=\"" + baseUrl() + "finish.html?id=" + op.id + "\">Back to the shop</a></body></html>");
     }
 
     /**

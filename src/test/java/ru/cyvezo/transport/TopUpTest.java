@@ -10,18 +10,23 @@ import android.view.inputmethod.EditorInfo;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.TextView;
+import app.ui.CardCreatedFragment;
 import app.ui.CardInfoFragment;
 import app.ui.CardWebFragment;
 import backend.Store;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import ru.cyvezo.transport.activity.NewMainActivity;
 
-/** Job 9: a top-up from the card's amount to the payment page; the bank's return link brings the operation back. */
+/** Job 9: a top-up from the card's amount to the payment page; the bank's return link brings the operation back, and its finish page the waiting screen. */
 @RunWith(AppTestRunner.class)
 public class TopUpTest {
 
@@ -38,7 +43,7 @@ public class TopUpTest {
     }
 
     @Test
-    public void topUpReachesThePaymentPageAndTheReturnLinkBringsTheOperationBack() throws Exception {
+    public void topUpReachesThePaymentPageAndTheReturnLinkEndsOnTheOperationsWaitingScreen() throws Exception {
         TransportCardTest.nfcPhone(false);
         NewMainActivity a = TransportCardTest.openCardTab("topup@example.org");
         ((TextView) a.findViewById(R.id.fragment_card_number_edit_text)).setText("5200000000019");
@@ -63,9 +68,29 @@ public class TopUpTest {
         assertTrue(web.getUrl().endsWith("/pay/" + op.id));
 
         // The payment page hands over to the bank's app, which later comes back with the return link.
-        Uri bank = Uri.parse("bankapp://pay?op=" + op.id);
+        navigate(web, "bankapp://pay?op=" + op.id);
+        assertNotNull("the operation is kept for the return", kotlin.jvm.internal.w_2.w());
+        Intent back = new Intent(Intent.ACTION_VIEW, Uri.parse("transitgo://payment/complete"));
+        ReflectionHelpers.callInstanceMethod(android.app.Activity.class, a, "onNewIntent", ReflectionHelpers.ClassParameter.from(Intent.class, back));
+        SignupTest.idle();
+        assertTrue("the operation's payment screen again", shown(a, CardWebFragment.class));
+
+        // The payment page's way back to the shop (its finish page) leads, after the app's delay, to the
+        // waiting screen of the operation as the server now holds it.
+        web = a.findViewById(R.id.web_view);
+        String page = new String(new URL(web.getUrl()).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        navigate(web, page.replaceAll("(?s).*id=\"back\" href=\"([^\"]+)\".*", "$1"));
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        SignupTest.idle();
+        assertTrue(shown(a, CardCreatedFragment.class));
+        assertEquals("Operation No. " + op.id, TransportCardTest.text(a, R.id.created_operation_text));
+        assertEquals("still unpaid", 0, op.status);
+    }
+
+    /** The page in web asks to go to url, as the WebView does for a link or redirect. */
+    static void navigate(WebView web, String url) {
         Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, new WebResourceRequest() {
-            public Uri getUrl() { return bank; }
+            public Uri getUrl() { return Uri.parse(url); }
             public boolean isForMainFrame() { return true; }
             public boolean isRedirect() { return true; }
             public boolean hasGesture() { return false; }
@@ -73,10 +98,5 @@ public class TopUpTest {
             public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
         });
         SignupTest.idle();
-        assertNotNull("the operation is kept for the return", kotlin.jvm.internal.w_2.w());
-        Intent back = new Intent(Intent.ACTION_VIEW, Uri.parse("transitgo://payment/complete"));
-        ReflectionHelpers.callInstanceMethod(android.app.Activity.class, a, "onNewIntent", ReflectionHelpers.ClassParameter.from(Intent.class, back));
-        SignupTest.idle();
-        assertTrue("the operation's payment screen again", shown(a, CardWebFragment.class));
     }
 }
