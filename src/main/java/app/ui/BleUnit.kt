@@ -1,4 +1,4 @@
 package app.ui
 
-/** One BLE sighting during a ticket scan: the device key (UUID or "major-minor") and its RSSI. */
-data class BleUnit(@JvmField val uuid: String, @JvmField val rssi: Int)
+/** One BLE sighting during a ticket scan, as the scan names it: the device key (UUID or "major-minor") and its RSSI. */
+typealias BleUnit = BLEUnit

@@ -30,7 +30,7 @@ implements Comparator {
         switch (this.mode) {
             case 0:
                 // Sorts ascending by absolute rssi, so -40 sorts before -80.
-                return KotlinUtils.compare(Math.abs(((BleUnit)obj).rssi), Math.abs(((BleUnit)obj2).rssi));
+                return KotlinUtils.compare(Math.abs(((BLEUnit)obj).getRssi()), Math.abs(((BLEUnit)obj2).getRssi()));
             case 1:
                 return KotlinUtils.compare(((OperationItem)obj).getId(), ((OperationItem)obj2).getId());
             case 2: {

@@ -23,7 +23,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.app.ActivityCompat
 import androidx.core.location.LocationManagerCompat
-import androidx.fragment.app.viewModels
+import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.asLiveData
 import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat
 import app.analytics2.AppUtils
@@ -111,7 +111,7 @@ class TicketPayFragment(baseArg: Int) : BottomSheetBaseDialogFragment(baseArg, f
     val STATE_READ = 1
     var wasActive = true
 
-    val ticketViewModel: TicketViewModel by viewModels()
+    val ticketViewModel: TicketViewModel by activityViewModels()
 
     // === BLE state ===
     var bluetoothEnabled = true

@@ -923,7 +923,7 @@ class NewMainActivity : Hilt_NewMainActivity() {
                 it.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE)
             }
         }
-        data?.getStringExtra(ScanActivity.ticketPayUrlTag)?.takeIf { requestCode == 101 }?.let { ticketViewModel.launchFlow(1, it) }
+        data?.getStringExtra(ScanActivity.ticketPayUrlTag)?.takeIf { requestCode == 101 }?.let { ticketViewModel.launchFlow(ru.cyvezo.transport.fragment.TicketViewModel.MODE_QR, it) }
         if (requestCode == filePickerRequest) {
             val uri = if (resultCode == RESULT_OK) data?.data else null
             val services = servicesFragment
