@@ -11,6 +11,7 @@ import android.bluetooth.le.ScanResult;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
+import app.ui.TicketPayFragment;
 import backend.Store;
 import org.junit.Ignore;
 import org.junit.Test;
@@ -54,38 +55,48 @@ public class TicketPayTest {
         }
     }
 
-    @Ignore("app/ui/TicketLoadJob.run fetches only while App.debugMode (first commit); nothing sets App.initialized, "
-        + "which AppHelper.setCardStateDelayed needs before it sets debugMode. Passes with that gate open.")
-    @Test
-    public void scannedTicketLinkAndBluetoothValidatorEachOpenTheServersTicketPaymentPage() throws Exception {
+    /** Signed in on a phone with a camera, NFC card emulation, Bluetooth LE and location on, the BLE rights granted. */
+    static NewMainActivity home(String email) throws Exception {
         TransportCardTest.nfcPhone(true);
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         shadowOf(pm).setSystemFeature(PackageManager.FEATURE_NFC_HOST_CARD_EMULATION, true);
         shadowOf(pm).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
-        NewMainActivity main = SignupTest.signUp("ticket@example.org");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
+            Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_CONNECT,
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        NewMainActivity main = SignupTest.signUp(email);
+        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
+        return main;
+    }
 
+    /** Home's ticket pay sheet, its Bluetooth option chosen. */
+    static TicketPayFragment bleScan(NewMainActivity main) {
+        main.findViewById(R.id.torniqetPayButton).performClick();
+        idle();
+        TicketPayFragment sheet = (TicketPayFragment) main.getSupportFragmentManager().findFragmentByTag("home_fragment")
+            .getChildFragmentManager().findFragmentByTag(TicketPayFragment.TAG);
+        sheet.blePayButton.performClick();
+        idle();
+        return sheet;
+    }
+
+    @Ignore("app/ui/TicketLoadJob.run fetches only while App.debugMode (first commit); nothing sets App.initialized, "
+        + "which AppHelper.setCardStateDelayed needs before it sets debugMode. Passes with that gate open.")
+    @Test
+    public void scannedTicketLinkAndBluetoothValidatorEachOpenTheServersTicketPaymentPage() throws Exception {
+        NewMainActivity main = home("ticket@example.org");
         ScanTest.payByQr(main);
         ScanTest.scan(main, "https://pay.transit.example/t/7");
         idle();
         assertEquals("Ticket https://pay.transit.example/t/7", paidPageOpened().description);
 
-        // The phone's Bluetooth and location are on; the sheet's Bluetooth option scans and the validator answers.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
-            Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_CONNECT,
-            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
         // Back on home from another tab (home keeps the last ticket until its view is made again).
         main.findViewById(R.id.main_nav_card).performClick();
         idle();
         main.findViewById(R.id.main_nav_home).performClick();
         idle();
-        main.findViewById(R.id.torniqetPayButton).performClick();
-        idle();
-        app.ui.TicketPayFragment sheet = (app.ui.TicketPayFragment) main.getSupportFragmentManager()
-            .findFragmentByTag("home_fragment").getChildFragmentManager().findFragmentByTag("TicketPayBottomSheetDialogFragment");
-        sheet.blePayButton.performClick();
-        idle();
+        bleScan(main);
         // The sheet weighs what it heard over a 5 s window of the scan.
         heard();
         idle();
