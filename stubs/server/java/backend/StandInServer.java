@@ -447,6 +447,14 @@ public final class StandInServer {
             String id = str(b, "id");
             Integer profile = b.has("profile") && !b.get("profile").isJsonNull() ? b.get("profile").getAsInt() : null;
             r.signed(r.r() + id + (profile == null ? "" : profile));
+            // The id of a registration of this user (the "id" sign-up answered, in any region
+            // group): this phone leaves it, its key no longer logs in.
+            Account registration = id != null && id.matches("\\d+") ? store.accounts.get(Integer.parseInt(id)) : null;
+            if (registration != null && registration.email.equalsIgnoreCase(r.account.email)) {
+                registration.publicKey = null;
+                registration.devices.removeIf(d -> d.deviceId != null && d.deviceId.equals(r.session.deviceId));
+                return status(OK);
+            }
             boolean removed = r.account.devices.removeIf(d -> String.valueOf(d.id).equals(id));
             if (!removed) throw new Refusal(NOT_FOUND, "no such app");
             return status(OK);
@@ -632,7 +640,7 @@ public final class StandInServer {
             throw new Refusal(INVALID, "bad public key");
         }
         store.pendingSignups.remove(email.toLowerCase());
-        Account a = store.accountByEmail(email);
+        Account a = store.accountByEmail(email, store.group(p.region));
         if (a == null) {
             a = new Account();
             a.id = store.nextAccountId++;
@@ -677,6 +685,7 @@ public final class StandInServer {
             s.token = Crypto.randomToken();
         } while (store.sessions.containsKey(s.token));
         s.account = a.id;
+        s.deviceId = str(b, "device_id");
         s.secondaryKey = Crypto.secondaryKey(s.secret, s.token);
         store.sessions.put(s.token, s);
         Device d = device(a, str(b, "device_id"));

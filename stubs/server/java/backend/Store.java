@@ -131,6 +131,8 @@ public final class Store {
     public static final class Session {
         public String token;
         public int account;
+        /** The phone's device_id sent at login. */
+        public String deviceId;
         public byte[] secret;
         public byte[] secondaryKey;
         public KeyPair serverKeys;
@@ -219,5 +221,19 @@ public final class Store {
     public Account accountByEmail(String email) {
         for (Account a : accounts.values()) if (a.email.equalsIgnoreCase(email)) return a;
         return null;
+    }
+
+    /** The account of an e-mail in a region group: the app registers once per group ("id" in its regional settings). */
+    public Account accountByEmail(String email, int group) {
+        for (Account a : accounts.values()) {
+            if (a.email.equalsIgnoreCase(email) && group(a.region) == group) return a;
+        }
+        return null;
+    }
+
+    /** The group ("group" in data.json) of a region; 0 for an unknown region. */
+    public int group(int regionId) {
+        Region r = region(regionId);
+        return r == null ? 0 : r.json.get("group").getAsInt();
     }
 }

@@ -25,7 +25,7 @@ internal class SettingsResetCoroutine(
             CoroutineLauncher.withContext(Dispatchers.IO) {
                 ApiStatusCheck2(
                     viewModel.cityExport.appsWorker,
-                    AppState.appId
+                    AppState.getAppId()
                 ).check()
             }
         } catch (e: Exception) {

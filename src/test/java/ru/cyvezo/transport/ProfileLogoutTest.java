@@ -27,6 +27,7 @@ public class ProfileLogoutTest {
         SignupTest.idle();
         assertNull(AppUtils.getSessionToken());
         assertFalse(SecureSettings.INSTANCE.refreshRegionId());
+        assertNull("the app's registration left the server", AppLauncher.server.store().accountByEmail("out@example.org").publicKey);
         assertNull(withText(activity.getWindow().getDecorView(), "Anna Petrova"));
     }
 }
