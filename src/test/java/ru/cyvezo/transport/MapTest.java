@@ -110,5 +110,19 @@ public class MapTest {
         findChip(map.getView(), "Card issue").setChecked(true);
         String filtered = run();
         assertTrue(filtered, filtered.contains("56.3218") && !filtered.contains("56.3147"));
+
+        // A new start with no network: the map tab lists the points cached in Room.
+        main.finish();
+        app.analytics2.AppState.ctrlMagic = null;
+        NewMainActivity offline = OfflineTest.startOffline();
+        offline.findViewById(R.id.main_nav_map).performClick();
+        idle();
+        assertTrue("the list in place of the map", offline.findViewById(R.id.route_layout).isShown());
+        View list = offline.findViewById(R.id.city_route_list);
+        // The stand-in layout leaves the list no height: lay it out at a screen's size to read its rows.
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 320, 640);
+        assertNotNull(HomeJobsTest.withText(list, "Moskovsky station"));
+        assertNotNull(HomeJobsTest.withText(list, "Gorkovskaya"));
     }
 }
