@@ -704,5 +704,6 @@ object FeatureFlags {
     fun getFeatures2(): AppFeatures? = features
     val hasAnyCardMode: Boolean get() = hasAnyCardMode()
 
-    fun allowedMessageLengths(): List<Int> = try { getFeatures().feedbackLength ?: emptyList() } catch (e: Exception) { emptyList() }
+    /** The feedback form's card number lengths (digits, spaces left out): the region's card number lengths. */
+    fun allowedMessageLengths(): List<Int> = cardNumber
 }

@@ -598,13 +598,12 @@ class FeedbackFragment(private val fromMainScreen: Boolean = false) : Fragment()
 	}
 
 	fun showCardSelector(title: String) {
-		cardSelectorDialog = ThemeListFragment(root.height, title, cards)
+		cardSelectorDialog = ThemeListFragment(root.height, title, if (title == requireContext().getString(R.string.feedback_dialog_number_title)) listItems else feedbackViewModel().subjects.value ?: cards)
 		cardSelectorDialog.setCallback(object : ThemeListFragment.Callback {
 			override fun onSelected(id: String, title: String) {
 				cardSelectorDialog.setSelectedItem(title)
-				// Ids longer than two characters are taken as card numbers, shorter ones as
-				// themes; for example "12" sets the theme.
-				if (id.count() > 2) {
+				// A picked card number fills the card field, a picked subject the theme.
+				if (listItems.any { it.number == id }) {
 					editCardNumber.setText(id)
 					editCardNumber.setSelection(id.count())
 					cardSelectorDialog.dismiss()

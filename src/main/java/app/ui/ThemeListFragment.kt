@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.cardlist.CardSelectorAdapter
+import ru.cyvezo.transport.api.models.feedback.FeedbackCardItem
 import dagger.hilt.android.flags.FragmentGetContextFix
 import dagger.hilt.internal.Preconditions
 import app.hilt.ActivityComponentManager
@@ -71,7 +72,7 @@ class ThemeListFragment(
         val view = inflater.inflate(0x7F0D0051, container, false)
         setRoot(view.findViewById(0x7F0A01E5))
 
-        adapter = CardSelectorAdapter(themes.map { it.toString() }, title ?: "")
+        adapter = CardSelectorAdapter(themes.map { (it as? FeedbackCardItem)?.number ?: it.toString() }, title ?: "")
         recyclerView = view.findViewById(0x7F0A0477)
         recyclerView.layoutManager = LinearLayoutManager(requireContext())
         recyclerView.adapter = adapter
