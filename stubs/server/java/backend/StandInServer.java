@@ -844,12 +844,7 @@ public final class StandInServer {
             throw new Refusal(INVALID, "unreadable letter");
         }
         String text = str(m, "text");
-        JsonObject features = region.json.getAsJsonObject("features");
-        JsonArray lengths = features.has("feedback_length") ? features.getAsJsonArray("feedback_length") : new JsonArray();
         if (text == null || text.isBlank()) throw new Refusal(INVALID, "empty letter");
-        if (lengths.size() == 2 && (text.length() < lengths.get(0).getAsInt() || text.length() > lengths.get(1).getAsInt())) {
-            throw new Refusal(INVALID, "letter length out of range");
-        }
         Letter l = new Letter();
         l.id = "FB" + (store.letters.size() + 1);
         l.account = r.account == null ? 0 : r.account.id;

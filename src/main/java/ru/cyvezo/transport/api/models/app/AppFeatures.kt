@@ -97,9 +97,5 @@ data class AppFeatures(
 
     // Top-ups are written to the card at a terminal.
     @SerializedName("terminal_write")
-    val terminalWrite: Int? = null,
-
-    // Feedback message lengths the server accepts; empty means any.
-    @SerializedName("feedback_length")
-    val feedbackLength: List<Int>? = null
+    val terminalWrite: Int? = null
 )
