@@ -29,6 +29,12 @@ public class SignupTest {
         }
     }
 
+    /** The view once the screen holding it shows (a loaded machine may take longer than one idle). */
+    static <T extends View> T view(NewMainActivity activity, int id) {
+        for (int i = 0; i < 15 && activity.findViewById(id) == null; i++) idle();
+        return activity.findViewById(id);
+    }
+
     public static NewMainActivity start() {
         NewMainActivity activity = Robolectric.buildActivity(NewMainActivity.class, AppLauncher.launcherIntent()).setup().get();
         idle();
@@ -46,7 +52,7 @@ public class SignupTest {
     static NewMainActivity askForCode(String email) throws Exception {
         AppLauncher.startServer();
         NewMainActivity activity = start();
-        ((TextView) activity.findViewById(R.id.editEmail)).setText(email);
+        ((TextView) view(activity, R.id.editEmail)).setText(email);
         ((CheckBox) activity.findViewById(R.id.checkOffer)).setChecked(true);
         activity.findViewById(R.id.nextButton).performClick();
         idle();
@@ -54,7 +60,7 @@ public class SignupTest {
     }
 
     static void enterCode(NewMainActivity activity, String code) {
-        com.raycoarana.codeinputview.CodeInputView input = activity.findViewById(R.id.codeInput);
+        com.raycoarana.codeinputview.CodeInputView input = view(activity, R.id.codeInput);
         input.setCode("");
         for (char c : code.toCharArray()) input.addDigit(c);
         activity.findViewById(R.id.confirmButton).performClick();
@@ -64,11 +70,11 @@ public class SignupTest {
     /** The code, name and PIN steps, to home. */
     static NewMainActivity completeSignup(NewMainActivity activity, String email) {
         enterCode(activity, AppLauncher.server.store().pendingSignups.get(email).code);
-        ((TextView) activity.findViewById(R.id.edt_first_name)).setText("Anna");
+        ((TextView) view(activity, R.id.edt_first_name)).setText("Anna");
         ((TextView) activity.findViewById(R.id.edt_last_name)).setText("Petrova");
         activity.findViewById(R.id.btn_complete_profile).performClick();
         idle();
-        ((CompoundButton) activity.findViewById(R.id.auth_passcode)).setChecked(true);
+        ((CompoundButton) view(activity, R.id.auth_passcode)).setChecked(true);
         activity.findViewById(R.id.button_next).performClick();
         idle();
         enterPin(activity, "1984");
