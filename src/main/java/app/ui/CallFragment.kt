@@ -389,8 +389,8 @@ class CallFragment(private val tag: Tag? = null) : BaseHiltFragment() {
         })
 
 
-        viewModelFav.cardMessage.observe(viewLifecycleOwner) {
-        }
+        // An observer of its own: a lambda that captures nothing is one shared instance, refused for a second screen's lifecycle.
+        viewModelFav.cardMessage.observe(viewLifecycleOwner, object : androidx.lifecycle.Observer<Any?> { override fun onChanged(value: Any?) {} })
 
         viewModelCard.isSuccessful.observe(viewLifecycleOwner) {
             try {

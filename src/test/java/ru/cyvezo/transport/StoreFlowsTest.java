@@ -2,29 +2,18 @@ package ru.cyvezo.transport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 import app.main.SplashFragment;
-import kotlin.Unit;
-import kotlin.coroutines.Continuation;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import ru.cyvezo.transport.activity.NewMainActivity;
-import ru.rustore.sdk.review.model.ReviewInfo;
 
 /** The splash's in-app update check (RuStore's, no Play services here) reports no update; the review prompt runs to its end. */
 @RunWith(AppTestRunner.class)
 public class StoreFlowsTest {
-
-    /** Records the review flow as Play's FakeReviewManager does: a token is handed out, then the flow it launches ends. */
-    static class FakeReviewManager implements bravifen.ReviewLauncher {
-        ReviewInfo requested, launched;
-        @Override public Object requestReviewFlow(Continuation<? super ReviewInfo> c) { return requested = new ReviewInfo(); }
-        @Override public Object launchReviewFlow(ReviewInfo info, Continuation<? super Unit> c) { launched = info; return Unit.INSTANCE; }
-    }
 
     @Test
     public void updateCheckAndReviewPrompt() throws Exception {
@@ -41,12 +30,9 @@ public class StoreFlowsTest {
         SignupTest.idle();
         assertEquals("Anna Petrova", ((TextView) activity.findViewById(R.id.userName)).getText().toString());
 
-        FakeReviewManager review = new FakeReviewManager();
-        activity.setRuStoreReviewManager(review);
-        activity.setAnalyticsClient(review);
+        // The app's own RuStore review manager asks the store's review service (the phone's stand-in).
         activity.showReviewPrompt();
         SignupTest.idle();
-        assertNotNull("a review token was asked for", review.requested);
-        assertSame("the flow was launched with it and ended", review.requested, review.launched);
+        assertEquals("the review flow ran to its end", 1, devices.StandInRuStore.finishedFlows.size());
     }
 }

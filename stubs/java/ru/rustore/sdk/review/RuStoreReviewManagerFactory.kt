@@ -1,7 +1,7 @@
 // Public entry of the RuStore review SDK (ru.rustore.sdk:review), which no registry serves. The
 // SDK's internals are bundled in the app (app.review: ReviewModule -> ReviewComponents -> the
-// manager); this factory builds the manager from them as the SDK does. Without the RuStore app
-// installed, its requests fail with status 2, as the SDK reports it.
+// manager); this factory builds the manager from them as the SDK does. The manager asks the
+// store's review service on the phone (devices.StandInRuStore): a token, then a flow that ends.
 package ru.rustore.sdk.review
 
 import android.content.Context

@@ -334,7 +334,7 @@ class NewMainActivity : Hilt_NewMainActivity() {
     /** The start intent is handed on once, when the main screen first shows (after the splash and the PIN). */
     private var startIntentHandled = false
 
-    /** Inner deep links go to DeeplinkRouter; a pushed news id ("nid") opens that news; the rest to NewIntentHandler. */
+    /** Inner deep links go to DeeplinkRouter; a pushed news id ("nid") opens that news, a pushed operation its notice; the rest to NewIntentHandler. */
     private fun routeIntent(intent: Intent) {
         val link = intent.dataString
         if (intent.action == Intent.ACTION_VIEW && link != null && DeeplinkRouter.isInnerDeeplink(link)) {
@@ -346,6 +346,12 @@ class NewMainActivity : Hilt_NewMainActivity() {
         if (intent.hasExtra("nid")) {
             openNews(intent.getIntExtra("nid", -1))
             intent.removeExtra("nid")
+            return
+        }
+        // A pushed operation ("oid", "number"): its notice on screen opens the operation (as the card screen shows it).
+        if (intent.hasExtra("number")) {
+            showWaitingNotification(intent.getStringExtra("number"), intent.getIntExtra("oid", -1).takeIf { it >= 0 })
+            intent.removeExtra("number")
             return
         }
         NewIntentHandler(intent, this).handle()
