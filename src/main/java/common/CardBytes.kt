@@ -36,7 +36,8 @@ fun ByteArray.encodeData(): String = Base64.encodeToString(this, Base64.NO_WRAP)
 fun String.decodeData(): ByteArray = Base64Util.decode(this)
 fun ByteArray.toBase64(): String = encodeData()
 fun fromBase64(text: String): ByteArray = Base64Util.decode(text)
-fun String.base64to(): ByteArray = Base64Util.decode(this)
+/** The text's UTF-8 bytes: the crypto worker hashes a card id with it into the same key alias the card worker stores. */
+fun String.base64to(): ByteArray = utf8ToByteArray()
 
 /** Removes one key from a preference group, synchronously. */
 fun removePref(group: String, key: String) {

@@ -140,6 +140,42 @@ public final class Crypto {
         }
     }
 
+    // ------------------------------------------------------------------ virtual cards
+
+    /** The even-indexed bytes, then the odd-indexed ones (VirtualCipurseCardWorkerImpl.issueAuthProcessing). */
+    public static byte[] evenThenOdd(byte[] b) {
+        byte[] out = new byte[b.length];
+        int n = 0;
+        for (int i = 0; i < b.length; i += 2) out[n++] = b[i];
+        for (int i = 1; i < b.length; i += 2) out[n++] = b[i];
+        return out;
+    }
+
+    /** The odd-indexed bytes, then the even-indexed ones (keyContainerProcessing): the card's PROCESSING key. */
+    public static byte[] processingKey(byte[] container) {
+        byte[] out = new byte[container.length];
+        int n = 0;
+        for (int i = 1; i < container.length; i += 2) out[n++] = container[i];
+        for (int i = 0; i < container.length; i += 2) out[n++] = container[i];
+        return out;
+    }
+
+    /** AES key the issue data travels under: SHA-256 of the issue nonce's bytes, even then odd (IV as aes()). */
+    public static byte[] issueAuthKey(String nonceHex) {
+        return sha256(evenThenOdd(unhex(nonceHex)));
+    }
+
+    /** AES key the status data travels under afterwards: SHA-256 of the card's PROCESSING key. */
+    public static byte[] communicateKey(byte[] container) {
+        return sha256(processingKey(container));
+    }
+
+    public static byte[] unhex(String hex) {
+        byte[] out = new byte[hex.length() / 2];
+        for (int i = 0; i < out.length; i++) out[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        return out;
+    }
+
     public static String randomDigits(int n) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < n; i++) sb.append(RANDOM.nextInt(10));

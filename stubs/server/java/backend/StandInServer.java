@@ -1122,8 +1122,12 @@ public final class StandInServer {
     }
 
     /**
-     * card = CardStatusRequestParam {id: card number, data: new card data (Base64) or null};
-     * with data the stored card data is replaced. Answer: CardStatusResponseData {status, data}.
+     * card = CardStatusRequestParam {id: the virtual card's id, data: the phone's card data
+     * (CardStatusRequestData, encrypted with the card's communicate key) or null before the card
+     * is set up}. Answer: CardStatusResponseData {status, data}; an active card's data is its
+     * CardStatusIssueData {uid, key, nonce} under the issue nonce's key while the phone holds no
+     * card yet, then its CardStatusUpdateData (expiry, image, IDF, value record) under the
+     * communicate key.
      */
     private Object cardStatus(Req r) {
         JsonObject p;
@@ -1138,15 +1142,42 @@ public final class StandInServer {
         String data = str(p, "data");
         r.signed(r.r() + orEmpty(id) + orEmpty(data));
         Card c = id == null ? null : store.card(id);
-        if (c == null) throw new Refusal(NOT_FOUND, "unknown card");
+        if (c == null || c.key == null || c.owner != r.account.id) throw new Refusal(NOT_FOUND, "unknown card");
+        byte[] container = Crypto.unb64(c.key);
+        JsonObject phone = null;
         if (data != null) {
-            c.data = data;
-            c.updated = Store.now();
+            try {
+                phone = JsonParser.parseString(Crypto.decryptBase64ToString(Crypto.communicateKey(container), data)).getAsJsonObject();
+            } catch (Exception e) {
+                throw new Refusal(INVALID, "card data does not decrypt");
+            }
         }
         JsonObject out = new JsonObject();
         out.addProperty("status", c.status);
-        out.addProperty("data", c.data);
+        if (c.status == 200 && phone == null) {
+            JsonObject issue = new JsonObject();
+            issue.addProperty("uid", c.uid);
+            issue.addProperty("key", c.key);
+            issue.addProperty("nonce", c.nonce);
+            out.addProperty("data", Crypto.encryptToBase64(Crypto.issueAuthKey(c.nonce), issue.toString()));
+        } else if (c.status == 200) {
+            JsonObject update = new JsonObject();
+            update.addProperty("expdate", c.expdate);
+            update.addProperty("nonce", str(phone, "nonce"));
+            update.addProperty("image", Crypto.b64(virtualImage(c)));
+            update.addProperty("idf", Crypto.b64(Crypto.utf8(c.number)));
+            update.addProperty("vrf", Crypto.b64(java.nio.ByteBuffer.allocate(4).order(java.nio.ByteOrder.LITTLE_ENDIAN).putInt(c.balance).array()));
+            update.addProperty("type", c.profile == null ? 0 : c.profile);
+            out.addProperty("data", Crypto.encryptToBase64(Crypto.communicateKey(container), update.toString()));
+        }
         return ok("card", r.encrypt(out));
+    }
+
+    /** A virtual card's image (file 5F01): block 0 as stored, block 1 the balance (little-endian), block 2 empty. */
+    public static byte[] virtualImage(Card c) {
+        byte[] image = java.util.Arrays.copyOf(Crypto.unb64(c.data), 48);
+        java.nio.ByteBuffer.wrap(image, 16, 4).order(java.nio.ByteOrder.LITTLE_ENDIAN).putInt(c.balance);
+        return image;
     }
 
     private Operation activeOperation(Card c) {
@@ -1275,7 +1306,7 @@ public final class StandInServer {
             c.number = newCardNumber(region);
             c.type = region.json.getAsJsonObject("features").has("card_type")
                 ? region.json.getAsJsonObject("features").getAsJsonArray("card_type").get(0).getAsInt() : 0;
-            c.uid = Crypto.hex(Crypto.utf8(c.number)).substring(0, 8);
+            c.uid = Crypto.hex(Crypto.sha256(Crypto.utf8(c.number))).substring(0, 14);
             c.expdate = Store.inYears(Math.max(1, profile.get("period").getAsInt() / 365));
             c.profile = profile.get("id").getAsInt();
             c.data = Crypto.b64(new byte[16]);
@@ -1298,12 +1329,18 @@ public final class StandInServer {
         Operation op = newOperation(r, "issue", c.number, 3, 0, price, number != null ? "Card restore" : "Card issue");
         op.payType = pay != null && pay.has("type") ? pay.get("type").getAsInt() : 0;
         c.vid = String.valueOf(op.id);
+        // Each issue or restore gives the phone new keys: a nonce for the issue data, a key container for the card.
+        byte[] nonce = new byte[32], key = new byte[16];
+        Crypto.RANDOM.nextBytes(nonce);
+        Crypto.RANDOM.nextBytes(key);
+        c.nonce = Crypto.hex(nonce).toLowerCase();
+        c.key = Crypto.b64(key);
         if (price == 0) {
             op.url = null;
             markPaid(op.id);
         }
         JsonObject out = new JsonObject();
-        out.addProperty("nonce", Crypto.randomToken());
+        out.addProperty("nonce", c.nonce);
         out.addProperty("id", String.valueOf(op.id));
         if (op.url != null) out.addProperty("url", op.url);
         return ok("card", r.encrypt(out));

@@ -74,6 +74,9 @@ public final class Store {
         public List<Sector> sectors = new ArrayList<>();
         /** A virtual card's id on the phone: the id its issue answered (the issue operation's). */
         public String vid;
+        /** A virtual card's issue nonce (hex) and key container (Base64, 16 bytes): the phone derives its keys from them. */
+        public transient String nonce;
+        public transient String key;
         public transient int region;
         /** Account that issued this (virtual) card; 0 for the seeded cards. */
         public transient int owner;

@@ -28,12 +28,7 @@ public class VirtualCardIssueTest {
         HomeFragment home = (HomeFragment) a.getSupportFragmentManager().findFragmentByTag("home_fragment");
         assertEquals(Collections.singletonList("new"), home.virtualCardAdapter.itemList);
 
-        RecyclerView pages = (RecyclerView) ((ViewPager2) a.findViewById(R.id.cardScroller)).getChildAt(0);
-        pages.getChildAt(0).findViewById(R.id.refresh_card).performClick();
-        SignupTest.idle();
-        VirtualCardFirstBannerSheet sheet = (VirtualCardFirstBannerSheet) home.getChildFragmentManager().findFragmentByTag(VirtualCardFirstBannerSheet.TAG);
-        sheet.button.performClick();
-        SignupTest.idle();
+        issueFromHome(a);
 
         List<String> numbers = AppLauncher.server.store().accountByEmail("issue@example.org").cards;
         assertEquals(1, numbers.size());
@@ -43,5 +38,17 @@ public class VirtualCardIssueTest {
         assertEquals(Collections.singletonList(card.vid), vids);
         assertTrue(home.virtualCardAdapter.itemList.contains(card.vid));
         assertNotNull("issue screen", a.getSupportFragmentManager().findFragmentByTag("virtual_card_issue_fragment"));
+    }
+
+    /** Home's add tile, then the first-issue sheet's button: the free profile's card is issued. */
+    static HomeFragment issueFromHome(NewMainActivity a) {
+        HomeFragment home = (HomeFragment) a.getSupportFragmentManager().findFragmentByTag("home_fragment");
+        RecyclerView pages = (RecyclerView) ((ViewPager2) a.findViewById(R.id.cardScroller)).getChildAt(0);
+        pages.getChildAt(0).findViewById(R.id.refresh_card).performClick();
+        SignupTest.idle();
+        VirtualCardFirstBannerSheet sheet = (VirtualCardFirstBannerSheet) home.getChildFragmentManager().findFragmentByTag(VirtualCardFirstBannerSheet.TAG);
+        sheet.button.performClick();
+        SignupTest.idle();
+        return home;
     }
 }
