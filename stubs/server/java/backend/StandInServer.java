@@ -1190,7 +1190,7 @@ public final class StandInServer {
     private Object cardOptions(Req r) {
         CardParam p = cardParam(r, r.s("card"));
         r.signed(r.r() + p.signText());
-        Card c = findCard(p);
+        Card c = Integer.valueOf(2).equals(p.mode) ? virtualCard(r, p.image) : findCard(p);
         JsonObject o = new JsonObject();
         Operation active = activeOperation(c);
         o.addProperty("sync", active != null && active.status == 1 ? 1 : 0);
@@ -1211,7 +1211,7 @@ public final class StandInServer {
     private Object cardState(Req r) {
         CardParam p = cardParam(r, r.s("card"));
         r.signed(r.r() + p.signText());
-        Card c = findCard(p);
+        Card c = Integer.valueOf(2).equals(p.mode) ? virtualCard(r, p.image) : findCard(p);
         Sector s = sector(c, p.sector);
         String description = c.status == 200
             ? s.name + ": " + String.format(java.util.Locale.ROOT, "%d.%02d", c.balance / 100, c.balance % 100)
@@ -1257,7 +1257,8 @@ public final class StandInServer {
         r.signed(r.r() + uidText + orEmpty(sectorText));
         CardParam p = new CardParam();
         p.uid = uidText;
-        Card c = findCard(p);
+        boolean virtual = r.i("type") == 2;
+        Card c = virtual ? virtualCard(r, null) : findCard(p);
         Sector s;
         try {
             s = sector(c, sectorText == null ? null : Integer.valueOf(sectorText.trim()));
@@ -1265,9 +1266,30 @@ public final class StandInServer {
             throw new Refusal(INVALID, "bad sector");
         }
         JsonObject o = new JsonObject();
-        o.addProperty("key", s.key);
+        // a virtual card's key travels under its communicate key (VirtualCardRepository.deriveCardKey)
+        o.addProperty("key", virtual ? Crypto.b64(Crypto.aes(javax.crypto.Cipher.ENCRYPT_MODE, Crypto.communicateKey(Crypto.unb64(c.key)), Crypto.unb64(s.key))) : s.key);
         o.addProperty("sector", s.sector);
         return ok("keys", r.encrypt(o));
+    }
+
+    /**
+     * A virtual card of the account (requests of type/mode 2): their hash names the MF all virtual
+     * cards share, so the card is the one whose data key (SHA-256 of its sector key) opens the image
+     * sent, or, with no image (the key request), the newest active one.
+     */
+    private Card virtualCard(Req r, String image) {
+        for (int i = r.account.cards.size() - 1; i >= 0; i--) {
+            Card c = store.card(r.account.cards.get(i));
+            if (c == null || c.key == null || c.status != 200) continue;
+            if (image == null) return c;
+            try {
+                Crypto.aes(javax.crypto.Cipher.DECRYPT_MODE, Crypto.sha256(Crypto.unb64(c.sectors.get(0).key)), Crypto.unb64(image));
+                return c;
+            } catch (Exception e) {
+                // not this card's key
+            }
+        }
+        throw new Refusal(NOT_FOUND, "unknown card");
     }
 
     /**
@@ -1311,13 +1333,19 @@ public final class StandInServer {
             c.profile = profile.get("id").getAsInt();
             c.data = Crypto.b64(new byte[16]);
             c.updated = Store.now();
-            Sector s = new Sector();
-            s.sector = 1;
-            s.name = "Wallet";
-            byte[] key = new byte[6];
-            Crypto.RANDOM.nextBytes(key);
-            s.key = Crypto.b64(key);
-            c.sectors.add(s);
+            // the region's card sectors (one wallet where the region names none), each with its own key
+            JsonArray sectors = region.json.getAsJsonObject("features").has("card_sector")
+                ? region.json.getAsJsonObject("features").getAsJsonArray("card_sector")
+                : JsonParser.parseString("[{\"sector\": 1, \"name\": \"Wallet\"}]").getAsJsonArray();
+            for (JsonElement e : sectors) {
+                Sector s = new Sector();
+                s.sector = e.getAsJsonObject().get("sector").getAsInt();
+                s.name = e.getAsJsonObject().get("name").getAsString();
+                byte[] key = new byte[6];
+                Crypto.RANDOM.nextBytes(key);
+                s.key = Crypto.b64(key);
+                c.sectors.add(s);
+            }
             c.region = region.id;
             c.owner = r.account.id;
             region.cards.put(c.number, c);

@@ -67,6 +67,7 @@ public final class FragmentComponentImpl
         app.ui.PermissionResultListener,
         app.ui.PinLongClickListener,
         app.ui.PurchaseContinuation2,
+        app.ui.ScreenEventListener,
         app.ui.ServerConnectBottomSheetInjector,
         app.ui.SignupProfileFragmentInjector,
         app.ui.SignupRegionFragmentInjector,

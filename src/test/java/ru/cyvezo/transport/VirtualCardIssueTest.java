@@ -19,9 +19,11 @@ import ru.cyvezo.transport.activity.NewMainActivity;
 public class VirtualCardIssueTest {
 
     /** Home offers the region's card profiles on its add tile; the free profile is issued: the server makes the card,
-     *  the phone keeps its keys under the card's id and lists it on the card pager, and the issue screen opens. */
+     *  the phone keeps its keys under the card's id and lists it on the card pager, and the issue screen opens; the
+     *  card's keys and data come from the server, the virtual cards screen lists it, its sheet renames it and, deleted
+     *  from the phone, it is restored from the server (a new id, the restore paid) with its number and data. */
     @Test
-    public void cardIssuedFromHomeTile() throws Exception {
+    public void cardIssuedListedRenamedRestored() throws Exception {
         VirtualCardTest.onlineHcePhone();
         devices.StandInKeyStore.install();
         NewMainActivity a = SignupTest.signUp("issue@example.org");
@@ -34,10 +36,56 @@ public class VirtualCardIssueTest {
         assertEquals(1, numbers.size());
         backend.Store.Card card = AppLauncher.server.store().card(numbers.get(0));
         assertEquals(1, (int) card.profile);
-        List<String> vids = home.getVirtualCardViewModel().getCityExport().getVirtualCipurseCardWorker().getUserCardsList();
+        ru.cyvezo.transport.virtualcard.VirtualCipurseCardWorker worker = home.getVirtualCardViewModel().getCityExport().getVirtualCipurseCardWorker();
+        List<String> vids = worker.getUserCardsList();
         assertEquals(Collections.singletonList(card.vid), vids);
         assertTrue(home.virtualCardAdapter.itemList.contains(card.vid));
         assertNotNull("issue screen", a.getSupportFragmentManager().findFragmentByTag("virtual_card_issue_fragment"));
+
+        // The card's keys and data come from the server's status answers.
+        for (int i = 0; i < 50 && !worker.cardFullDataPresent(card.vid); i++) SignupTest.idle();
+        assertTrue("card data stored", worker.cardFullDataPresent(card.vid));
+        assertEquals(card.number, worker.getCardNumber(card.vid));
+
+        a.navigation.setSelectedItemId(R.id.main_nav_more);
+        SignupTest.idle();
+        a.findViewById(R.id.virtual_button).performClick();
+        SignupTest.idle();
+        RecyclerView list = a.findViewById(R.id.cards_recycler);
+        app.cardlist.VirtualCardListAdapter adapter = (app.cardlist.VirtualCardListAdapter) list.getAdapter();
+        assertEquals(Collections.singletonList(card.vid), adapter.getCardKeys());
+
+        // Rename: the card's row opens its sheet.
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.container).performClick();
+        SignupTest.idle();
+        android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.TextView) sheet.findViewById(R.id.cardNameEditText)).setText("Metro");
+        sheet.findViewById(R.id.saveButton).performClick();
+        SignupTest.idle();
+        assertEquals("Metro", worker.getCardVisualInfo(card.vid).getName());
+
+        // Delete it from the phone; the server's card is then offered and restored.
+        String oldVid = card.vid;
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.container).performClick();
+        SignupTest.idle();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.deleteButton).performClick();
+        SignupTest.idle();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_negative_button).performClick();
+        SignupTest.idle();
+        assertTrue(worker.getUserCardsList().isEmpty());
+        assertEquals(card.number, adapter.getNewCards().get(0).getNumber());
+        // The restore sheet's OK (and the card screen opened with a number) restores through the view model.
+        home.getVirtualCardViewModel().refreshCardByNumber(card.number);
+        for (int i = 0; i < 50 && !worker.getUserCardsList().contains(card.vid); i++) SignupTest.idle();
+        assertTrue("the server's restore gave the card a new id", !oldVid.equals(card.vid));
+        assertEquals("Card restore", AppLauncher.server.store().operations.get(Integer.valueOf(card.vid)).description);
+        AppLauncher.server.markPaid(Integer.valueOf(card.vid)); // the restore's commission, paid on its page
+        androidx.work.OneTimeWorkRequest check = new androidx.work.OneTimeWorkRequest.Builder(ru.cyvezo.transport.workmanager.VirtualCardStatusWorkManager.class)
+            .setInputData(new androidx.work.Data.Builder().putStringArray("cards", new String[] {card.vid}).build()).build();
+        androidx.work.WorkManager.getInstance(a).enqueue(check);
+        VirtualCardTest.await(androidx.work.WorkManager.getInstance(a), check);
+        assertTrue("restored card data", worker.cardFullDataPresent(card.vid));
+        assertEquals(card.number, worker.getCardNumber(card.vid));
     }
 
     /** Home's add tile, then the first-issue sheet's button: the free profile's card is issued. */
