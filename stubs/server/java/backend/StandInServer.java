@@ -1190,7 +1190,7 @@ public final class StandInServer {
     private Object cardOptions(Req r) {
         CardParam p = cardParam(r, r.s("card"));
         r.signed(r.r() + p.signText());
-        Card c = Integer.valueOf(2).equals(p.mode) ? virtualCard(r, p.image) : findCard(p);
+        Card c = findCardOrVirtual(r, p, Integer.valueOf(2).equals(p.mode), p.image);
         JsonObject o = new JsonObject();
         Operation active = activeOperation(c);
         o.addProperty("sync", active != null && active.status == 1 ? 1 : 0);
@@ -1211,7 +1211,7 @@ public final class StandInServer {
     private Object cardState(Req r) {
         CardParam p = cardParam(r, r.s("card"));
         r.signed(r.r() + p.signText());
-        Card c = Integer.valueOf(2).equals(p.mode) ? virtualCard(r, p.image) : findCard(p);
+        Card c = findCardOrVirtual(r, p, Integer.valueOf(2).equals(p.mode), p.image);
         Sector s = sector(c, p.sector);
         String description = c.status == 200
             ? s.name + ": " + String.format(java.util.Locale.ROOT, "%d.%02d", c.balance / 100, c.balance % 100)
@@ -1257,8 +1257,8 @@ public final class StandInServer {
         r.signed(r.r() + uidText + orEmpty(sectorText));
         CardParam p = new CardParam();
         p.uid = uidText;
-        boolean virtual = r.i("type") == 2;
-        Card c = virtual ? virtualCard(r, null) : findCard(p);
+        Card c = findCardOrVirtual(r, p, r.i("type") == 2, null);
+        boolean virtual = c.key != null;
         Sector s;
         try {
             s = sector(c, sectorText == null ? null : Integer.valueOf(sectorText.trim()));
@@ -1277,6 +1277,16 @@ public final class StandInServer {
      * cards share, so the card is the one whose data key (SHA-256 of its sector key) opens the image
      * sent, or, with no image (the key request), the newest active one.
      */
+    /** A card by number or chip uid; failing that, in requests of type/mode 2, a virtual card of the account. */
+    private Card findCardOrVirtual(Req r, CardParam p, boolean mode2, String image) {
+        try {
+            return findCard(p);
+        } catch (Refusal e) {
+            if (!mode2) throw e;
+            return virtualCard(r, image);
+        }
+    }
+
     private Card virtualCard(Req r, String image) {
         for (int i = r.account.cards.size() - 1; i >= 0; i--) {
             Card c = store.card(r.account.cards.get(i));
