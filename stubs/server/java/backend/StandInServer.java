@@ -1128,8 +1128,12 @@ public final class StandInServer {
     }
 
     /**
-     * card = CardStatusRequestParam {id: card number, data: new card data (Base64) or null};
-     * with data the stored card data is replaced. Answer: CardStatusResponseData {status, data}.
+     * card = CardStatusRequestParam {id: the virtual card's id, data: the phone's card data
+     * (CardStatusRequestData, encrypted with the card's communicate key) or null before the card
+     * is set up}. Answer: CardStatusResponseData {status, data}; an active card's data is its
+     * CardStatusIssueData {uid, key, nonce} under the issue nonce's key while the phone holds no
+     * card yet, then its CardStatusUpdateData (expiry, image, IDF, value record) under the
+     * communicate key.
      */
     private Object cardStatus(Req r) {
         JsonObject p;
@@ -1144,15 +1148,42 @@ public final class StandInServer {
         String data = str(p, "data");
         r.signed(r.r() + orEmpty(id) + orEmpty(data));
         Card c = id == null ? null : store.card(id);
-        if (c == null) throw new Refusal(NOT_FOUND, "unknown card");
+        if (c == null || c.key == null || c.owner != r.account.id) throw new Refusal(NOT_FOUND, "unknown card");
+        byte[] container = Crypto.unb64(c.key);
+        JsonObject phone = null;
         if (data != null) {
-            c.data = data;
-            c.updated = Store.now();
+            try {
+                phone = JsonParser.parseString(Crypto.decryptBase64ToString(Crypto.communicateKey(container), data)).getAsJsonObject();
+            } catch (Exception e) {
+                throw new Refusal(INVALID, "card data does not decrypt");
+            }
         }
         JsonObject out = new JsonObject();
         out.addProperty("status", c.status);
-        out.addProperty("data", c.data);
+        if (c.status == 200 && phone == null) {
+            JsonObject issue = new JsonObject();
+            issue.addProperty("uid", c.uid);
+            issue.addProperty("key", c.key);
+            issue.addProperty("nonce", c.nonce);
+            out.addProperty("data", Crypto.encryptToBase64(Crypto.issueAuthKey(c.nonce), issue.toString()));
+        } else if (c.status == 200) {
+            JsonObject update = new JsonObject();
+            update.addProperty("expdate", c.expdate);
+            update.addProperty("nonce", str(phone, "nonce"));
+            update.addProperty("image", Crypto.b64(virtualImage(c)));
+            update.addProperty("idf", Crypto.b64(Crypto.utf8(c.number)));
+            update.addProperty("vrf", Crypto.b64(java.nio.ByteBuffer.allocate(4).order(java.nio.ByteOrder.LITTLE_ENDIAN).putInt(c.balance).array()));
+            update.addProperty("type", c.profile == null ? 0 : c.profile);
+            out.addProperty("data", Crypto.encryptToBase64(Crypto.communicateKey(container), update.toString()));
+        }
         return ok("card", r.encrypt(out));
+    }
+
+    /** A virtual card's image (file 5F01): block 0 as stored, block 1 the balance (little-endian), block 2 empty. */
+    public static byte[] virtualImage(Card c) {
+        byte[] image = java.util.Arrays.copyOf(Crypto.unb64(c.data), 48);
+        java.nio.ByteBuffer.wrap(image, 16, 4).order(java.nio.ByteOrder.LITTLE_ENDIAN).putInt(c.balance);
+        return image;
     }
 
     private Operation activeOperation(Card c) {
@@ -1165,7 +1196,7 @@ public final class StandInServer {
     private Object cardOptions(Req r) {
         CardParam p = cardParam(r, r.s("card"));
         r.signed(r.r() + p.signText());
-        Card c = findCard(p);
+        Card c = findCardOrVirtual(r, p, Integer.valueOf(2).equals(p.mode), p.image);
         JsonObject o = new JsonObject();
         Operation active = activeOperation(c);
         o.addProperty("sync", active != null && active.status == 1 ? 1 : 0);
@@ -1186,7 +1217,7 @@ public final class StandInServer {
     private Object cardState(Req r) {
         CardParam p = cardParam(r, r.s("card"));
         r.signed(r.r() + p.signText());
-        Card c = findCard(p);
+        Card c = findCardOrVirtual(r, p, Integer.valueOf(2).equals(p.mode), p.image);
         Sector s = sector(c, p.sector);
         String description = c.status == 200
             ? s.name + ": " + String.format(java.util.Locale.ROOT, "%d.%02d", c.balance / 100, c.balance % 100)
@@ -1232,7 +1263,8 @@ public final class StandInServer {
         r.signed(r.r() + uidText + orEmpty(sectorText));
         CardParam p = new CardParam();
         p.uid = uidText;
-        Card c = findCard(p);
+        Card c = findCardOrVirtual(r, p, r.i("type") == 2, null);
+        boolean virtual = c.key != null;
         Sector s;
         try {
             s = sector(c, sectorText == null ? null : Integer.valueOf(sectorText.trim()));
@@ -1240,9 +1272,40 @@ public final class StandInServer {
             throw new Refusal(INVALID, "bad sector");
         }
         JsonObject o = new JsonObject();
-        o.addProperty("key", s.key);
+        // a virtual card's key travels under its communicate key (VirtualCardRepository.deriveCardKey)
+        o.addProperty("key", virtual ? Crypto.b64(Crypto.aes(javax.crypto.Cipher.ENCRYPT_MODE, Crypto.communicateKey(Crypto.unb64(c.key)), Crypto.unb64(s.key))) : s.key);
         o.addProperty("sector", s.sector);
         return ok("keys", r.encrypt(o));
+    }
+
+    /**
+     * A virtual card of the account (requests of type/mode 2): their hash names the MF all virtual
+     * cards share, so the card is the one whose data key (SHA-256 of its sector key) opens the image
+     * sent, or, with no image (the key request), the newest active one.
+     */
+    /** A card by number or chip uid; failing that, in requests of type/mode 2, a virtual card of the account. */
+    private Card findCardOrVirtual(Req r, CardParam p, boolean mode2, String image) {
+        try {
+            return findCard(p);
+        } catch (Refusal e) {
+            if (!mode2) throw e;
+            return virtualCard(r, image);
+        }
+    }
+
+    private Card virtualCard(Req r, String image) {
+        for (int i = r.account.cards.size() - 1; i >= 0; i--) {
+            Card c = store.card(r.account.cards.get(i));
+            if (c == null || c.key == null || c.status != 200) continue;
+            if (image == null) return c;
+            try {
+                Crypto.aes(javax.crypto.Cipher.DECRYPT_MODE, Crypto.sha256(Crypto.unb64(c.sectors.get(0).key)), Crypto.unb64(image));
+                return c;
+            } catch (Exception e) {
+                // not this card's key
+            }
+        }
+        throw new Refusal(NOT_FOUND, "unknown card");
     }
 
     /**
@@ -1281,18 +1344,24 @@ public final class StandInServer {
             c.number = newCardNumber(region);
             c.type = region.json.getAsJsonObject("features").has("card_type")
                 ? region.json.getAsJsonObject("features").getAsJsonArray("card_type").get(0).getAsInt() : 0;
-            c.uid = Crypto.hex(Crypto.utf8(c.number)).substring(0, 8);
+            c.uid = Crypto.hex(Crypto.sha256(Crypto.utf8(c.number))).substring(0, 14);
             c.expdate = Store.inYears(Math.max(1, profile.get("period").getAsInt() / 365));
             c.profile = profile.get("id").getAsInt();
             c.data = Crypto.b64(new byte[16]);
             c.updated = Store.now();
-            Sector s = new Sector();
-            s.sector = 1;
-            s.name = "Wallet";
-            byte[] key = new byte[6];
-            Crypto.RANDOM.nextBytes(key);
-            s.key = Crypto.b64(key);
-            c.sectors.add(s);
+            // the region's card sectors (one wallet where the region names none), each with its own key
+            JsonArray sectors = region.json.getAsJsonObject("features").has("card_sector")
+                ? region.json.getAsJsonObject("features").getAsJsonArray("card_sector")
+                : JsonParser.parseString("[{\"sector\": 1, \"name\": \"Wallet\"}]").getAsJsonArray();
+            for (JsonElement e : sectors) {
+                Sector s = new Sector();
+                s.sector = e.getAsJsonObject().get("sector").getAsInt();
+                s.name = e.getAsJsonObject().get("name").getAsString();
+                byte[] key = new byte[6];
+                Crypto.RANDOM.nextBytes(key);
+                s.key = Crypto.b64(key);
+                c.sectors.add(s);
+            }
             c.region = region.id;
             c.owner = r.account.id;
             region.cards.put(c.number, c);
@@ -1304,12 +1373,18 @@ public final class StandInServer {
         Operation op = newOperation(r, "issue", c.number, 3, 0, price, number != null ? "Card restore" : "Card issue");
         op.payType = pay != null && pay.has("type") ? pay.get("type").getAsInt() : 0;
         c.vid = String.valueOf(op.id);
+        // Each issue or restore gives the phone new keys: a nonce for the issue data, a key container for the card.
+        byte[] nonce = new byte[32], key = new byte[16];
+        Crypto.RANDOM.nextBytes(nonce);
+        Crypto.RANDOM.nextBytes(key);
+        c.nonce = Crypto.hex(nonce).toLowerCase();
+        c.key = Crypto.b64(key);
         if (price == 0) {
             op.url = null;
             markPaid(op.id);
         }
         JsonObject out = new JsonObject();
-        out.addProperty("nonce", Crypto.randomToken());
+        out.addProperty("nonce", c.nonce);
         out.addProperty("id", String.valueOf(op.id));
         if (op.url != null) out.addProperty("url", op.url);
         return ok("card", r.encrypt(out));
