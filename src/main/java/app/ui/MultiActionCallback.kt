@@ -281,7 +281,7 @@ class MultiActionCallback(
                     // saved directly. An empty sectors list makes first() throw.
                     if (sectors.size > 1) {
                         widgetConfig.lifecycleScope.launch {
-                            SectorListSetup(widgetConfig, sectors)
+                            SectorListSetup(widgetConfig, sectors).invoke()
                         }
                     } else {
                         val sector = (sectors.first() as CardSectorItem).sector

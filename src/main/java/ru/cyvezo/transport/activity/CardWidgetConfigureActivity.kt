@@ -267,7 +267,7 @@ class CardWidgetConfigureActivity : Hilt_CardWidgetConfigureActivity() {
                 // Сохраняем конфигурацию
                 val sharedPrefsName = SettingsKeys.getRegionalVCardGroupName(
                     SecureSettings.getRegionGroup(),
-                    AppState.city
+                    AppState.regionKey
                 )
                 
                 val widgetKey = "card-widget-$appWidgetId"
