@@ -35,6 +35,8 @@ public class ShortcutWidgetTest {
         SignupTest.idle();
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         View shown = shadowOf(AppWidgetManager.getInstance(a)).getViewFor(id);
+        String number = WidgetTest.worker.getCardNumber(vid);
+        assertTrue(WidgetTest.text(shown, R.id.widget_shortcut_number).endsWith(number.substring(number.length() - 4)));
         shown.findViewById(R.id.widget_shortcut_root).performClick();
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(FastPayActivity.class.getName(), open.getComponent().getClassName());
