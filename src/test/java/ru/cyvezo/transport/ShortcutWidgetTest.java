@@ -22,12 +22,13 @@ import ru.cyvezo.transport.widget.CardShortcutWidget;
 @RunWith(AppTestRunner.class)
 public class ShortcutWidgetTest {
 
-    /** The shortcut widget shows the chosen card; its tap opens fast pay for that card. */
+    /** The shortcut widget shows the chosen card; its tap, like the card's launcher shortcut, opens fast pay for that card. */
     @Test
     public void shortcutWidgetOpensFastPayForCard() throws Exception {
         VirtualCardTest.onlineHcePhone();
         devices.StandInKeyStore.install();
-        String vid = WidgetTest.issue("shortcut@example.org");
+        backend.Store.Card card = WidgetTest.issue("shortcut@example.org");
+        String vid = card.vid, number = card.number;
         Context ctx = RuntimeEnvironment.getApplication();
         int id = shadowOf(AppWidgetManager.getInstance(ctx)).createWidget(CardShortcutWidget.class, R.layout.widget_card_empty);
         CardWidgetShortcutConfigureActivity a = WidgetTest.configure(CardWidgetShortcutConfigureActivity.class, CardShortcutWidget.class, id);
@@ -35,12 +36,14 @@ public class ShortcutWidgetTest {
         SignupTest.idle();
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         View shown = shadowOf(AppWidgetManager.getInstance(a)).getViewFor(id);
-        String number = WidgetTest.worker.getCardNumber(vid);
         assertTrue(WidgetTest.text(shown, R.id.widget_shortcut_number).endsWith(number.substring(number.length() - 4)));
         shown.findViewById(R.id.widget_shortcut_root).performClick();
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(FastPayActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(vid, open.getStringExtra("shortcut"));
+        android.content.pm.ShortcutInfo launcher = ctx.getSystemService(android.content.pm.ShortcutManager.class).getDynamicShortcuts().get(0);
+        assertEquals(vid, launcher.getIntent().getStringExtra("shortcut"));
+        assertEquals(open.getComponent(), launcher.getIntent().getComponent());
         FastPayActivity fast = Robolectric.buildActivity(FastPayActivity.class, open).setup().get();
         SignupTest.idle();
         assertTrue(fast.getSupportFragmentManager().findFragmentByTag("virtual_card_fragment") instanceof app.ui.VirtualCardFragment);

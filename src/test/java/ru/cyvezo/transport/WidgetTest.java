@@ -1,7 +1,6 @@
 package ru.cyvezo.transport;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,9 +12,10 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager2.widget.ViewPager2;
+import androidx.work.Data;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 import app.ui.HomeFragment;
-import app.ui.VirtualCardFirstBannerSheet;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,35 +23,32 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import ru.cyvezo.transport.activity.CardWidgetConfigureActivity;
-import ru.cyvezo.transport.activity.CardWidgetShortcutConfigureActivity;
-import ru.cyvezo.transport.activity.FastPayActivity;
-import ru.cyvezo.transport.activity.NewMainActivity;
 import ru.cyvezo.transport.virtualcard.VirtualCipurseCardWorker;
-import ru.cyvezo.transport.widget.CardShortcutWidget;
 import ru.cyvezo.transport.widget.CardWidget;
+import ru.cyvezo.transport.workmanager.VirtualCardStatusWorkManager;
 
 /** Home-screen widgets of a virtual card, configured as the launcher does it. */
 @RunWith(AppTestRunner.class)
 public class WidgetTest {
 
-    static VirtualCipurseCardWorker worker;
-
-    /** Signs up and issues the free card from home's add tile; the card's number and sector states are then stored
-     *  as the card state sync stores them (the stand-in server answers no state of a virtual card yet). Returns its vid. */
-    static String issue(String email) throws Exception {
-        NewMainActivity a = SignupTest.signUp(email);
-        HomeFragment home = (HomeFragment) a.getSupportFragmentManager().findFragmentByTag("home_fragment");
-        RecyclerView pages = (RecyclerView) ((ViewPager2) a.findViewById(R.id.cardScroller)).getChildAt(0);
-        pages.getChildAt(0).findViewById(R.id.refresh_card).performClick();
-        SignupTest.idle();
-        ((VirtualCardFirstBannerSheet) home.getChildFragmentManager().findFragmentByTag(VirtualCardFirstBannerSheet.TAG)).button.performClick();
-        SignupTest.idle();
+    /** Signs up, issues the free card from home and runs the app's status check, which stores the card's number and
+     *  sector states from the server. Returns the server's card. */
+    static backend.Store.Card issue(String email) throws Exception {
+        HomeFragment home = VirtualCardIssueTest.issueFromHome(SignupTest.signUp(email));
+        VirtualCipurseCardWorker worker = home.getVirtualCardViewModel().getCityExport().getVirtualCipurseCardWorker();
         backend.Store.Card card = AppLauncher.server.store().card(AppLauncher.server.store().accountByEmail(email).cards.get(0));
-        worker = home.getVirtualCardViewModel().getCityExport().getVirtualCipurseCardWorker();
-        worker.updateCardNumber(card.vid, card.number);
-        worker.saveCardStateDescription(card.number, 1, "Wallet: 0.00");
-        worker.saveCardStateDescription(card.number, 2, "Travel pass: none");
-        return card.vid;
+        for (int i = 0; i < 50 && !worker.cardFullDataPresent(card.vid); i++) SignupTest.idle();
+        check(card.vid);
+        return card;
+    }
+
+    /** The app's status check of a card under WorkManager; when done it sends CARD_STATUS_UPDATE to the widgets. */
+    static void check(String vid) throws Exception {
+        OneTimeWorkRequest r = new OneTimeWorkRequest.Builder(VirtualCardStatusWorkManager.class)
+            .setInputData(new Data.Builder().putStringArray("cards", new String[] {vid}).build()).build();
+        WorkManager wm = WorkManager.getInstance(RuntimeEnvironment.getApplication());
+        wm.enqueue(r);
+        VirtualCardTest.await(wm, r);
     }
 
     /** Starts a configure activity as the launcher does for a widget bound to provider; Robolectric keeps one widget
@@ -73,14 +70,13 @@ public class WidgetTest {
         return ((TextView) widget.findViewById(id)).getText().toString();
     }
 
-    /** Card, then sector: the choice is saved, the widget shows the card's state there and follows a status update;
-     *  a card that is gone leaves the empty view. */
+    /** Card, then sector: the choice is saved, the widget shows the card's state there and follows the server's
+     *  state through the app's status check; a card the server drops leaves the empty view. */
     @Test
     public void cardWidgetConfiguredShownAndUpdated() throws Exception {
         VirtualCardTest.onlineHcePhone();
         devices.StandInKeyStore.install();
-        String vid = issue("widget@example.org");
-        String number = worker.getCardNumber(vid);
+        backend.Store.Card card = issue("widget@example.org");
         Context ctx = RuntimeEnvironment.getApplication();
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(ctx));
         int id = widgets.createWidget(CardWidget.class, R.layout.widget_card_empty);
@@ -93,16 +89,14 @@ public class WidgetTest {
         View shown = shadowOf(AppWidgetManager.getInstance(a)).getViewFor(id);
         assertEquals("Standard", text(shown, R.id.widget_card_name));
         assertEquals("Travel pass", text(shown, R.id.widget_card_sector));
-        assertEquals("Travel pass: none", text(shown, R.id.widget_card_state));
+        assertEquals("Travel pass: 0.00", text(shown, R.id.widget_card_state));
 
-        worker.saveCardStateDescription(number, 2, "Travel pass: 30 days");
-        ctx.sendBroadcast(new Intent("CARD_STATUS_UPDATE").setClass(ctx, CardWidget.class));
-        SignupTest.idle();
-        assertEquals("Travel pass: 30 days", text(widgets.getViewFor(id), R.id.widget_card_state));
+        card.balance = 5000;
+        check(card.vid);
+        assertEquals("Travel pass: 50.00", text(widgets.getViewFor(id), R.id.widget_card_state));
 
-        worker.removeCard(vid);
-        ctx.sendBroadcast(new Intent("CARD_STATUS_UPDATE").setClass(ctx, CardWidget.class));
-        SignupTest.idle();
+        card.status = 101;
+        check(card.vid);
         assertEquals(ctx.getString(R.string.add_card_on_widget_open), text(widgets.getViewFor(id), R.id.widget_empty_text));
     }
 }
