@@ -52,7 +52,12 @@ public class SignupTest {
     static NewMainActivity askForCode(String email) throws Exception {
         AppLauncher.startServer();
         NewMainActivity activity = start();
-        ((TextView) view(activity, R.id.editEmail)).setText(email);
+        // When the region's cities have loaded by then, sign-up opens on the city picker first: its city is kept.
+        for (int i = 0; i < 15 && activity.findViewById(R.id.editEmail) == null; i++) {
+            if (activity.findViewById(R.id.btn2) != null) activity.findViewById(R.id.btn2).performClick();
+            idle();
+        }
+        ((TextView) activity.findViewById(R.id.editEmail)).setText(email);
         ((CheckBox) activity.findViewById(R.id.checkOffer)).setChecked(true);
         activity.findViewById(R.id.nextButton).performClick();
         idle();
