@@ -57,6 +57,7 @@ public class SignupTest {
             if (activity.findViewById(R.id.btn2) != null) activity.findViewById(R.id.btn2).performClick();
             idle();
         }
+        assertNotNull(ScreenTools.tree(activity.getWindow().getDecorView()), activity.findViewById(R.id.editEmail));
         ((TextView) activity.findViewById(R.id.editEmail)).setText(email);
         ((CheckBox) activity.findViewById(R.id.checkOffer)).setChecked(true);
         activity.findViewById(R.id.nextButton).performClick();
