@@ -144,19 +144,20 @@ public final class Crypto {
 
     /** The even-indexed bytes, then the odd-indexed ones (VirtualCipurseCardWorkerImpl.issueAuthProcessing). */
     public static byte[] evenThenOdd(byte[] b) {
-        byte[] out = new byte[b.length];
-        int n = 0;
-        for (int i = 0; i < b.length; i += 2) out[n++] = b[i];
-        for (int i = 1; i < b.length; i += 2) out[n++] = b[i];
-        return out;
+        return interleave(b, 0);
     }
 
     /** The odd-indexed bytes, then the even-indexed ones (keyContainerProcessing): the card's PROCESSING key. */
     public static byte[] processingKey(byte[] container) {
-        byte[] out = new byte[container.length];
+        return interleave(container, 1);
+    }
+
+    /** The bytes at first, first + 2, ..., then the others in the same order. */
+    private static byte[] interleave(byte[] b, int first) {
+        byte[] out = new byte[b.length];
         int n = 0;
-        for (int i = 1; i < container.length; i += 2) out[n++] = container[i];
-        for (int i = 0; i < container.length; i += 2) out[n++] = container[i];
+        for (int i = first; i < b.length; i += 2) out[n++] = b[i];
+        for (int i = 1 - first; i < b.length; i += 2) out[n++] = b[i];
         return out;
     }
 
