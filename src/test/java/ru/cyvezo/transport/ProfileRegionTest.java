@@ -5,13 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static ru.cyvezo.transport.HomeJobsTest.withText;
 import static ru.cyvezo.transport.ProfileSteps.click;
 
-import android.app.Dialog;
-import android.view.View;
 import android.widget.CheckBox;
-import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowDialog;
 import ru.cyvezo.transport.activity.NewMainActivity;
 
 /** Job 20: another region picked in the profile's location screen; the app registers there and home shows that region's news and banner. */
@@ -22,14 +18,7 @@ public class ProfileRegionTest {
     public void regionChangeReloadsTheHomeContent() throws Exception {
         NewMainActivity activity = SignupTest.signUp("region@example.org");
         click(activity, R.id.main_nav_more);
-        click(activity, R.id.location_button);
-        click(activity, R.id.region_selector);
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        ((RecyclerView) sheet.findViewById(R.id.recyclerView)).scrollToPosition(1);
-        SignupTest.idle();
-        ((View) withText(sheet.getWindow().getDecorView(), "Vladimir").getParent()).performClick();
-        SignupTest.idle();
-        click(activity, R.id.button_save);
+        ProfileSteps.pickLocation(activity, R.id.region_selector, R.id.recyclerView, "Vladimir");
         // Vladimir's region group holds no account of this phone yet: its sign-up (e-mail, code, name).
         ProfileSteps.type(activity, R.id.editEmail, "region@example.org");
         ((CheckBox) activity.findViewById(R.id.checkOffer)).setChecked(true);

@@ -28,6 +28,18 @@ final class ProfileSteps {
         SignupTest.idle();
     }
 
+    /** The profile's location screen: its selector's sheet, scrolled to the second row, where the named row is picked; then save. */
+    static void pickLocation(NewMainActivity a, int selector, int list, String name) {
+        click(a, R.id.location_button);
+        click(a, selector);
+        android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((androidx.recyclerview.widget.RecyclerView) sheet.findViewById(list)).scrollToPosition(1);
+        SignupTest.idle();
+        ((android.view.View) HomeJobsTest.withText(sheet.getWindow().getDecorView(), name).getParent()).performClick();
+        SignupTest.idle();
+        click(a, R.id.button_save);
+    }
+
     static void type(NewMainActivity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);
     }
