@@ -215,10 +215,13 @@ class AppState {
         @JvmStatic
         fun setRateShown(shown: Boolean) {
             AppUtils.context.getSharedPreferences(GROUP_REVIEW, Context.MODE_PRIVATE).edit()
-                .putBoolean("viewed-before", shown)
+                .putBoolean("question-shown", shown)
                 .putLong("question-last-time", System.currentTimeMillis())
                 .commit()
         }
+
+        @JvmStatic
+        fun isRateShown(): Boolean = AppUtils.getBoolPref(GROUP_REVIEW, "question-shown", false)
 
         @JvmStatic
         fun canShowReview(): Boolean =

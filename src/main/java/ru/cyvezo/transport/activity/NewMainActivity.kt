@@ -623,7 +623,11 @@ class NewMainActivity : Hilt_NewMainActivity() {
         return true
     }
 
-    fun isCurrentTabSelected(): Boolean = navigation.selectedItemId == homeItemId
+    /** Whether the content container shows the selected tab's own screen: home on the home tab, the card screen on the card tab. */
+    fun isCurrentTabSelected(): Boolean = supportFragmentManager.findFragmentById(R.id.content_fragment_container).let {
+        it != null && (it === homeFragment && navigation.selectedItemId == homeItemId ||
+            it === transportCardFragment && navigation.selectedItemId == transportItemId)
+    }
 
     /** Selects a tab without running its listener again. */
     private fun markTab(itemId: Int) {
@@ -1108,16 +1112,14 @@ class NewMainActivity : Hilt_NewMainActivity() {
         handler.postDelayed(MainActivityUiAction(this, 3), 5000L)
     }
 
-    /** Asks the store for an in-app review: RuStore's or Play's, as the rate dialog's button (ClickHandler2) chooses. */
+    /** The rate dialog, while its question was not shown yet; its button (ClickHandler2 kind 6) asks the store for an in-app review. */
     fun showReviewPrompt() {
-        if (App.isRuStore()) {
-            val task = app.tasks.TaskBuilder.create(app.review.BindReviewSuspendLambda(ruStoreReviewManager ?: return))
-            task.b(listeners, null)
-            task.b(null, app.ui.ActionDispatcher(19))
-            return
-        }
-        val manager = reviewManager ?: return
-        manager.requestReviewFlow().addOnCompleteListener(listeners)
+        if (AppState.isRateShown()) return
+        val dialog = app.ui.AdBannerDialog(this)
+        dialog.setTitle(getString(R.string.review_dialog_title))
+        dialog.setMessage(getString(R.string.review_dialog_message))
+        dialog.setPositiveButton(getString(R.string.review_dialog_button), app.ui.ClickHandler2(6, this, dialog))
+        dialog.show()
     }
 
     fun showError(message: String?) {
