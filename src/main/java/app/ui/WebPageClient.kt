@@ -68,7 +68,7 @@ class WebPageClient(val host: Any?, val mode: Int) : WebViewClient() {
                                 Uri.parse(url)
                             )
                         ) else if (array[array.size - 1].startsWith(h.finishPagePath) &&
-                            array[2].startsWith("api.siticard.ru")
+                            array[2].startsWith(Uri.parse(System.getProperty("transport.api.url", "https://api.transit.example/")).authority!!)
                         ) {
                             h.scheduleParentRefresh()
                         } else {
@@ -157,7 +157,7 @@ class WebPageClient(val host: Any?, val mode: Int) : WebViewClient() {
                                 )
                             )
                         } else if (array[array.size - 1].startsWith(h.finishPage) &&
-                                array[2].startsWith(Uri.parse(System.getProperty("transport.api.url", "https://api.siticard.ru/")).authority!!)
+                                array[2].startsWith(Uri.parse(System.getProperty("transport.api.url", "https://api.transit.example/")).authority!!)
                             ) {
                             h.finishAfterDelay()
                         } else {
@@ -322,7 +322,7 @@ class WebPageClient(val host: Any?, val mode: Int) : WebViewClient() {
                                     Uri.parse(url)
                                 )
                             ) else if (array[array.size - 1].startsWith(h.finishPagePath) &&
-                                array[2].startsWith("api.siticard.ru")
+                                array[2].startsWith(Uri.parse(System.getProperty("transport.api.url", "https://api.transit.example/")).authority!!)
                             ) {
                                 h.scheduleParentRefresh()
                             } else {
@@ -420,7 +420,7 @@ class WebPageClient(val host: Any?, val mode: Int) : WebViewClient() {
                                     )
                                 )
                             } else if (array[array.size - 1].startsWith(h.finishPage) &&
-                                    array[2].startsWith(Uri.parse(System.getProperty("transport.api.url", "https://api.siticard.ru/")).authority!!)
+                                    array[2].startsWith(Uri.parse(System.getProperty("transport.api.url", "https://api.transit.example/")).authority!!)
                                 ) {
                                 h.finishAfterDelay()
                             } else {

@@ -69,6 +69,14 @@ public class DeepLinkTest {
             assertEquals(host[0], host[1], shown.getTag());
         }
 
+        // The first virtual card's issue: home opens its first-issue sheet with the region's card profiles.
+        activity = coldStart(activity, link(activity, "virtual/issue"));
+        app.ui.HomeFragment home = (app.ui.HomeFragment) activity.getSupportFragmentManager().findFragmentByTag("home_fragment");
+        app.ui.VirtualCardFirstBannerSheet sheet = (app.ui.VirtualCardFirstBannerSheet) home.getChildFragmentManager()
+            .findFragmentByTag(app.ui.VirtualCardFirstBannerSheet.TAG);
+        assertEquals(java.util.Arrays.asList("Standard", "Student"),
+            sheet.virtualCardAdapter.getVisibleItems().stream().map(p -> p.getName()).collect(java.util.stream.Collectors.toList()));
+
         // An operation push (as MyRuStoreMessagingService builds it): its notice opens the operation.
         Store.Operation topUp = NfcCardTest.paidTopUp("links@example.org");
         activity = coldStart(activity, new Intent(activity, NewMainActivity.class).putExtra("oid", (int) topUp.id).putExtra("number", topUp.number));

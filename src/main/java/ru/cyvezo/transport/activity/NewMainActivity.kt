@@ -235,7 +235,12 @@ class NewMainActivity : Hilt_NewMainActivity() {
         /** Shows the home screen; ticketId / deepLink open a ticket there. */
         @JvmStatic
         fun showHome(mask: Int, ticketId: String?, deepLink: String?, activity: NewMainActivity, flag: Boolean) {
-            activity.showHome(ticketId, deepLink, flag)
+            if (!flag) return activity.showHome(ticketId, deepLink, false)
+            // The home's first-issue sheet (flag) reads the region's card profiles: they are loaded (and cached) first.
+            activity.lifecycleScope.launch {
+                app.ui.VirtualCardLoadContinuation(activity.virtualCardViewModel).run()
+                activity.showHome(ticketId, deepLink, true)
+            }
         }
 
         @JvmStatic
