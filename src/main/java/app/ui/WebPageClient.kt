@@ -31,6 +31,9 @@ import java.security.cert.X509Certificate
 import javax.net.ssl.X509TrustManager
 
 class WebPageClient(val host: Any?, val mode: Int) : WebViewClient() {
+    /** The host of the API base URL that the app reads: the payment pages' finish pages are on it. */
+    private val apiHost: String get() = Uri.parse(System.getProperty("transport.api.url", "https://api.transit.example/")).authority!!
+
     override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
         when (mode) {
             0 -> {
@@ -68,7 +71,7 @@ class WebPageClient(val host: Any?, val mode: Int) : WebViewClient() {
                                 Uri.parse(url)
                             )
                         ) else if (array[array.size - 1].startsWith(h.finishPagePath) &&
-                            array[2].startsWith(Uri.parse(System.getProperty("transport.api.url", "https://api.transit.example/")).authority!!)
+                            array[2].startsWith(apiHost)
                         ) {
                             h.scheduleParentRefresh()
                         } else {
@@ -157,7 +160,7 @@ class WebPageClient(val host: Any?, val mode: Int) : WebViewClient() {
                                 )
                             )
                         } else if (array[array.size - 1].startsWith(h.finishPage) &&
-                                array[2].startsWith(Uri.parse(System.getProperty("transport.api.url", "https://api.transit.example/")).authority!!)
+                                array[2].startsWith(apiHost)
                             ) {
                             h.finishAfterDelay()
                         } else {
@@ -322,7 +325,7 @@ class WebPageClient(val host: Any?, val mode: Int) : WebViewClient() {
                                     Uri.parse(url)
                                 )
                             ) else if (array[array.size - 1].startsWith(h.finishPagePath) &&
-                                array[2].startsWith(Uri.parse(System.getProperty("transport.api.url", "https://api.transit.example/")).authority!!)
+                                array[2].startsWith(apiHost)
                             ) {
                                 h.scheduleParentRefresh()
                             } else {
@@ -420,7 +423,7 @@ class WebPageClient(val host: Any?, val mode: Int) : WebViewClient() {
                                     )
                                 )
                             } else if (array[array.size - 1].startsWith(h.finishPage) &&
-                                    array[2].startsWith(Uri.parse(System.getProperty("transport.api.url", "https://api.transit.example/")).authority!!)
+                                    array[2].startsWith(apiHost)
                                 ) {
                                 h.finishAfterDelay()
                             } else {
