@@ -90,13 +90,17 @@ public class VirtualCardIssueTest {
 
     /** Home's add tile, then the first-issue sheet's button: the free profile's card is issued. */
     static HomeFragment issueFromHome(NewMainActivity a) {
+        firstIssueSheet(a).button.performClick();
+        SignupTest.idle();
+        return (HomeFragment) a.getSupportFragmentManager().findFragmentByTag("home_fragment");
+    }
+
+    /** Home's add tile opens the first-issue sheet. */
+    static VirtualCardFirstBannerSheet firstIssueSheet(NewMainActivity a) {
         HomeFragment home = (HomeFragment) a.getSupportFragmentManager().findFragmentByTag("home_fragment");
         RecyclerView pages = (RecyclerView) ((ViewPager2) a.findViewById(R.id.cardScroller)).getChildAt(0);
         pages.getChildAt(0).findViewById(R.id.refresh_card).performClick();
         SignupTest.idle();
-        VirtualCardFirstBannerSheet sheet = (VirtualCardFirstBannerSheet) home.getChildFragmentManager().findFragmentByTag(VirtualCardFirstBannerSheet.TAG);
-        sheet.button.performClick();
-        SignupTest.idle();
-        return home;
+        return (VirtualCardFirstBannerSheet) home.getChildFragmentManager().findFragmentByTag(VirtualCardFirstBannerSheet.TAG);
     }
 }

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.webkit.WebView;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager2.widget.ViewPager2;
 import app.ui.HomeFragment;
 import app.ui.VirtualCardFirstBannerSheet;
 import backend.Store;
@@ -27,10 +25,7 @@ public class VirtualCardPaidIssueTest {
         devices.StandInKeyStore.install();
         NewMainActivity a = SignupTest.signUp("paid@example.org");
         HomeFragment home = (HomeFragment) a.getSupportFragmentManager().findFragmentByTag("home_fragment");
-        RecyclerView pages = (RecyclerView) ((ViewPager2) a.findViewById(R.id.cardScroller)).getChildAt(0);
-        pages.getChildAt(0).findViewById(R.id.refresh_card).performClick();
-        SignupTest.idle();
-        VirtualCardFirstBannerSheet sheet = (VirtualCardFirstBannerSheet) home.getChildFragmentManager().findFragmentByTag(VirtualCardFirstBannerSheet.TAG);
+        VirtualCardFirstBannerSheet sheet = VirtualCardIssueTest.firstIssueSheet(a);
         sheet.cardScroller.setCurrentItem(1, false);
         SignupTest.idle();
         assertEquals("Student", sheet.selectProfile.getName());
