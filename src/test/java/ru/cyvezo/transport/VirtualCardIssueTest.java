@@ -90,9 +90,10 @@ public class VirtualCardIssueTest {
 
     /** Home's add tile, then the first-issue sheet's button: the free profile's card is issued. */
     static HomeFragment issueFromHome(NewMainActivity a) {
+        HomeFragment home = (HomeFragment) a.getSupportFragmentManager().findFragmentByTag("home_fragment");
         firstIssueSheet(a).button.performClick();
         SignupTest.idle();
-        return (HomeFragment) a.getSupportFragmentManager().findFragmentByTag("home_fragment");
+        return home;
     }
 
     /** Home's add tile opens the first-issue sheet. */
