@@ -18,6 +18,7 @@ import app.analytics2.Logger2
 import app.cardlist.MainListAdapter
 import kotlinx.coroutines.launch
 import ru.cyvezo.transport.App
+import ru.cyvezo.transport.ProviderFactory
 import ru.cyvezo.transport.activity.FastPayActivity
 import ru.cyvezo.transport.activity.NewMainActivity
 import app.main.TransportCardFragment
@@ -32,7 +33,7 @@ import javax.net.ssl.X509TrustManager
 
 class WebPageClient(val host: Any?, val mode: Int) : WebViewClient() {
     /** The host of the API base URL that the app reads: the payment pages' finish pages are on it. */
-    private val apiHost: String get() = Uri.parse(System.getProperty("transport.api.url", "https://api.transit.example/")).authority!!
+    private val apiHost: String get() = Uri.parse(ProviderFactory.apiBaseUrl).authority!!
 
     override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
         when (mode) {

@@ -286,13 +286,13 @@ class ProviderFactory<T>(
                         Retrofit.Builder()
                             .client(client)
                             .addConverterFactory(GsonConverterFactory.create(gson))
-                            .baseUrl(System.getProperty("transport.api.url", "https://api.transit.example/"))
+                            .baseUrl(apiBaseUrl)
                             .build()
                     } catch (e: Exception) {
                         // Build again without the configured client
                         Retrofit.Builder()
                             .addConverterFactory(GsonConverterFactory.create(gson))
-                            .baseUrl(System.getProperty("transport.api.url", "https://api.transit.example/"))
+                            .baseUrl(apiBaseUrl)
                             .build()
                     }
                 }
@@ -558,4 +558,9 @@ class ProviderFactory<T>(
         }
         else -> throw AssertionError(providerIndex)
     } as T
+
+    companion object {
+        /** The API's base URL: the transport.api.url setting, else the production server. */
+        @JvmStatic val apiBaseUrl: String get() = System.getProperty("transport.api.url", "https://api.transit.example/")
+    }
 }
