@@ -71,9 +71,13 @@ public class DeepLinkTest {
 
         // The first virtual card's issue: home opens its first-issue sheet with the region's card profiles.
         activity = coldStart(activity, link(activity, "virtual/issue"));
-        app.ui.HomeFragment home = (app.ui.HomeFragment) activity.getSupportFragmentManager().findFragmentByTag("home_fragment");
-        app.ui.VirtualCardFirstBannerSheet sheet = (app.ui.VirtualCardFirstBannerSheet) home.getChildFragmentManager()
-            .findFragmentByTag(app.ui.VirtualCardFirstBannerSheet.TAG);
+        app.ui.VirtualCardFirstBannerSheet sheet = null;
+        for (int i = 0; i < 15 && sheet == null; i++) { // the profiles load first (a loaded machine may take longer)
+            if (i > 0) SignupTest.idle();
+            app.ui.HomeFragment home = (app.ui.HomeFragment) activity.getSupportFragmentManager().findFragmentByTag("home_fragment");
+            sheet = home == null ? null : (app.ui.VirtualCardFirstBannerSheet) home.getChildFragmentManager()
+                .findFragmentByTag(app.ui.VirtualCardFirstBannerSheet.TAG);
+        }
         assertEquals(java.util.Arrays.asList("Standard", "Student"),
             sheet.virtualCardAdapter.getVisibleItems().stream().map(p -> p.getName()).collect(java.util.stream.Collectors.toList()));
 

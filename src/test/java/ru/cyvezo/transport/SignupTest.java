@@ -55,6 +55,9 @@ public class SignupTest {
         // When the region's cities have loaded by then, sign-up opens on the city picker first: its city is kept.
         for (int i = 0; i < 15 && activity.findViewById(R.id.editEmail) == null; i++) {
             if (activity.findViewById(R.id.btn2) != null) activity.findViewById(R.id.btn2).performClick();
+            // When the region's card modes have loaded first, a guest starts on home: the profile's banner signs up.
+            else if (activity.findViewById(R.id.unregisteredBannerCard) != null) activity.findViewById(R.id.unregisteredBannerCard).performClick();
+            else if (activity.findViewById(R.id.helloText) != null) activity.navigation.setSelectedItemId(R.id.main_nav_more);
             idle();
         }
         assertNotNull(ScreenTools.tree(activity.getWindow().getDecorView()), activity.findViewById(R.id.editEmail));
