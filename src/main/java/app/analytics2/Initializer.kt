@@ -348,7 +348,7 @@ object Initializer {
             }
             return toReturn
         }
-        return chunk
+        return null
     }
 
     fun authenticateSector(sector: Int, key: ByteArray): Boolean {
