@@ -49,7 +49,7 @@ class PdfSaver(private val context: Context) {
             PendingIntent.getActivity(
                 context, 1,
                 intent, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE
-            )
+            ).send()
         }
         // Reached only when the write did not throw.
         Toast.makeText(context, "PDF FILE DOWNLOADED!", Toast.LENGTH_SHORT).show()
