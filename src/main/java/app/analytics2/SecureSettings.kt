@@ -853,7 +853,7 @@ object SecureSettings {
             true
         )
         UserSettings.unregisteredMode = BasePrefs.getBooleanPref(
-            SettingsKeys.getRegionalSettingsGroupName(UserSettings.regionGroup),
+            "settings",
             "unregistered-mode",
             false
         )
@@ -886,35 +886,6 @@ object SecureSettings {
         UserSettings.unregisteredMode = false
         UserSettings.firstLaunch = true
         UserSettings.pinSecure = false
-
-        // Device-wide data is only wiped when no other region keeps a registration
-        if (!hasAnyRegistration() || clearAll) {
-            try {
-                BasePrefs.remove("settings", "key")
-                BasePrefs.remove("settings", "region")
-                BasePrefs.remove("settings", "region-group")
-                BasePrefs.remove("settings", "pin-secure")
-                BasePrefs.remove("settings", "biometric-secure")
-                BasePrefs.remove("settings", "pin-phrase")
-                BasePrefs.remove("settings", "new_news_threshold")
-                BasePrefs.remove("settings", "virtual-card-last-background-check")
-                BasePrefs.remove("settings", "virtual-card-last-background-warning")
-                BasePrefs.remove("settings", "virtual-card-background-warning-required")
-                BasePrefs.remove("settings", "virtual-card-background-warning-required-counter")
-                for (id in UserSettings.regionIds) {
-                    val editor = AppHelper.getAppContext().getSharedPreferences(
-                        SettingsKeys.getRegionalSettingsGroupName(id),
-                        MODE_PRIVATE
-                    ).edit()
-                    editor.clear()
-                    editor.commit()
-                }
-                WorkManager.getInstance(AppHelper.getAppContext()).cancelAllWork()
-            } catch (e: Exception) {
-            }
-        }
-
-        SettingsKeys.clearUserVCardData()
 
         // The topic and the push preference are read before they are removed below, so this block
         // must stay ahead of those removals. isRuStore decides which topic key and which push
@@ -951,6 +922,35 @@ object SecureSettings {
             }
         } catch (e: Exception) {
         }
+
+        // Device-wide data is only wiped when no other region keeps a registration
+        if (!hasAnyRegistration() || clearAll) {
+            try {
+                BasePrefs.remove("settings", "key")
+                BasePrefs.remove("settings", "region")
+                BasePrefs.remove("settings", "region-group")
+                BasePrefs.remove("settings", "pin-secure")
+                BasePrefs.remove("settings", "biometric-secure")
+                BasePrefs.remove("settings", "pin-phrase")
+                BasePrefs.remove("settings", "new_news_threshold")
+                BasePrefs.remove("settings", "virtual-card-last-background-check")
+                BasePrefs.remove("settings", "virtual-card-last-background-warning")
+                BasePrefs.remove("settings", "virtual-card-background-warning-required")
+                BasePrefs.remove("settings", "virtual-card-background-warning-required-counter")
+                for (id in UserSettings.regionIds) {
+                    val editor = AppHelper.getAppContext().getSharedPreferences(
+                        SettingsKeys.getRegionalSettingsGroupName(id),
+                        MODE_PRIVATE
+                    ).edit()
+                    editor.clear()
+                    editor.commit()
+                }
+                WorkManager.getInstance(AppHelper.getAppContext()).cancelAllWork()
+            } catch (e: Exception) {
+            }
+        }
+
+        SettingsKeys.clearUserVCardData()
 
         BasePrefs.remove(SettingsKeys.getRegionalSettingsGroupName(UserSettings.regionGroup), "topic-notification")
         BasePrefs.remove(
