@@ -49,12 +49,14 @@ suspend fun CardManager.checkCardStates(): Map<Int, CardCheckResult> {
             if (FeatureFlags.isCardSyncEnabled()) {
                 Logger2.log("CHECK_CARD_MIFARE", "SYNC ENABLE")
                 try {
-                    val ao = options.activeOperation!!
-                    val status = getCardSyncItem(sector, ao.id, ao.format, ao.mode, ao.status)
-                    if (!status.imagePresence) {
-                        hashMap3[sector] = -1
+                    val ao = options.activeOperation
+                    if (ao != null) {
+                        val status = getCardSyncItem(sector, ao.id, ao.format, ao.mode, ao.status)
+                        if (!status.imagePresence) {
+                            hashMap3[sector] = -1
+                        }
+                        hashMap2[sector] = status
                     }
-                    hashMap2[sector] = status
                 } catch (e: ApiException) {
                     when (e.code) {
                         // These codes are recorded per sector and the loop goes on; any other
