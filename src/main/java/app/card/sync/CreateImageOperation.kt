@@ -69,6 +69,8 @@ internal class CreateImageOperation(
                 } else {
                     throw ApiException(1)
                 }
+            } catch (e: ApiException) {
+                throw e
             } catch (e: Exception) {
                 // Any exception while reading or comparing the stored images also removes the
                 // cached operation.
