@@ -10,7 +10,7 @@ suspend fun ticketUrlCoroutine(cache: TicketCache, sector: Int, ticketId: String
         try {
             val responseData = data.data!!
             val url = responseData.url
-            cache.saveTicket(sector, ticketId, null)
+            cache.saveTicket(sector, url, null)
             return url
         } catch (e: Exception) {
             throw ApiException(-1)
