@@ -272,7 +272,7 @@ class VirtualCardRepository(
                             }
                         }
                     }else{
-                        return refreshCardStatus(cardId)
+                        AppUtils.logger.log("HCE_CARD_WORKER", "CARD DATA EMPTY")
                     }
                 }
             }
@@ -439,6 +439,7 @@ class VirtualCardRepository(
                 }
                 ImageCache.remove(id, AppState.token, fileHash, ImageCache.getCardNumber(id))
             } catch (e: Exception) {
+                if (e is ApiException) throw e
                 ImageCache.remove(id, AppState.token, fileHash, ImageCache.getCardNumber(id))
             }
         }
