@@ -5,7 +5,6 @@ import app.analytics2.Logger2
 import app.analytics2.Logger2Impl
 import app.analytics2.MifareHelper
 import java.nio.ByteBuffer
-import kotlin.math.abs
 
 /**
  * oldData and newData must each hold at least 48 bytes, covering blocks 0 to 2 of the sector.
@@ -22,7 +21,10 @@ class WriteMifareSectorCoroutine(private val sector: Int, private val oldData: B
         val bufferNew = ByteBuffer.wrap(bufferNewArray).int
         // Block 0 is changed only by decrementing, and diff is the amount, so going from 100 to 70
         // decrements by 30.
-        var diff = abs(bufferOld - bufferNew)
+        var diff = bufferOld - bufferNew
+        if (diff < 0) {
+            return false
+        }
         // A block that already matches newData is marked done and is never rewritten.
         var block0Success = diff == 0
         var block1Success = java.util.Arrays.equals(oldData.copyOfRange(16, 32), newData.copyOfRange(16, 32))
@@ -64,7 +66,10 @@ class WriteMifareSectorCoroutine(private val sector: Int, private val oldData: B
 
                 val bufferOldArrayAfterDec = byteArrayOf(reopenSector[3], reopenSector[2], reopenSector[1], reopenSector[0])
                 val bufferOldAfterDec = ByteBuffer.wrap(bufferOldArrayAfterDec).int
-                diff = abs(bufferOldAfterDec - bufferNew)
+                diff = bufferOldAfterDec - bufferNew
+                if (diff < 0) {
+                    return false
+                }
                 block0Success = (diff == 0)
             }
             Logger2Impl.log(Logger2.impl, "WRITE SECTOR", "block0Success:$block0Success  block1Success:$block1Success  block2Success:$block2Success")
