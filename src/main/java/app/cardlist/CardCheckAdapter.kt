@@ -91,6 +91,8 @@ class CardCheckAdapter(
             }
         }
 
+        currentHolder.messageView.visibility = View.GONE
+
         // Reached for both a null and an empty operations list.
         if (element.options?.availableOperations.isNullOrEmpty()) {
             val messageView = currentHolder.messageView
@@ -140,6 +142,8 @@ class CardCheckAdapter(
         // Only viewMode 2 keeps details visible for hidden sectors.
         if (viewMode != 2 && AppUtils.hiddenSectors.contains(element.state.sector)) {
             currentHolder.detailsView.visibility = View.GONE
+        } else {
+            currentHolder.detailsView.visibility = View.VISIBLE
         }
     }
 
