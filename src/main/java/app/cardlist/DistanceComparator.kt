@@ -5,7 +5,7 @@ import ru.cyvezo.transport.api.models.map.MapTag
 
 /**
  * Orders tags nearest first by Location.distanceTo from the owner's userLocation, in metres.
- * owner.userLocation must be non-null before sorting, or the !! throws. Equal distances return 1.
+ * owner.userLocation must be non-null before sorting, or the !! throws. Equal distances return 0.
  */
 class DistanceComparator(val owner: MapTagAdapter) : Comparator<MapTag> {
     override fun compare(mapTag: MapTag, mapTag2: MapTag): Int {
@@ -18,10 +18,6 @@ class DistanceComparator(val owner: MapTagAdapter) : Comparator<MapTag> {
         val location2 = Location("")
         location2.longitude = mapTag2.lng
         location2.latitude = mapTag2.lat
-        return if (distanceTo < userLocation2!!.distanceTo(location2)) {
-            -1
-        } else {
-            1
-        }
+        return distanceTo.compareTo(userLocation2!!.distanceTo(location2))
     }
 }
