@@ -220,6 +220,7 @@ class VirtualCardAdapter(val context: Context) : RecyclerView.Adapter<RecyclerVi
             AppState.getDrawableId("img_virtcard_banner")
         )
         holder.divider.background = drawable
+        holder.divider.visibility = View.GONE
 
 
         val itemId: String = itemList[position]
