@@ -508,7 +508,7 @@ class VirtualCardListAdapter(
             if (found == null) newCards.add(card)
         }
         val statusCodes = fetchStatusCodes(keys)
-        val activeFlags = loadStaleFlags(cardKeys)
+        val activeFlags = loadStaleFlags(keys)
         // State is replaced and the list fully redrawn only when something differs, so repeated
         // calls with equal data cause no rebind.
         val changed = newVisualInfo != this.visualInfos ||
