@@ -789,10 +789,14 @@ class VirtualCardListAdapter2(val context: Context,
 
                     val imgData = try {persoImage?.let { Base64Util.decode(it) }} catch (_: Exception) {null}
                     if (imgData != null && imgData.isNotEmpty()) {
-                        val bmp = BitmapFactory.decodeByteArray(imgData, 0, imgData.size)
-                        holder.photoImage.setImageBitmap(
-                            AppUtils.roundedBitmap(bmp!!, AppUtils.dpToPx(15))
-                        )
+                        try {
+                            val bmp = BitmapFactory.decodeByteArray(imgData, 0, imgData.size)
+                            holder.photoImage.setImageBitmap(
+                                AppUtils.roundedBitmap(bmp!!, AppUtils.dpToPx(15))
+                            )
+                        } catch (_: Exception) {
+                            holder.photoImage.visibility = View.GONE
+                        }
                     } else {
                         holder.photoImage.visibility = View.GONE
                     }
@@ -925,7 +929,7 @@ class VirtualCardListAdapter2(val context: Context,
 
                     // The same rule as the fields panel in the activation fallback: visible only
                     // with a visible details panel and a non-empty field list.
-                    holder.fieldsPanel.visibility = if (holder.detailsPanel.visibility == View.VISIBLE && persoDetail != null && !persoDetail.fields!!.isEmpty()) View.VISIBLE else View.GONE
+                    holder.fieldsPanel.visibility = if (holder.detailsPanel.visibility == View.VISIBLE && persoDetail != null && !persoDetail.fields.isNullOrEmpty()) View.VISIBLE else View.GONE
                 }
 
                 // This runs last so that, with local cards, these panels are always INVISIBLE
@@ -989,8 +993,7 @@ class VirtualCardListAdapter2(val context: Context,
         val newStatusCodes = buildStatusCodes(newItemList)
         val newFreeFlags = buildStaleFlags(newItemList)
 
-        // The maps are compared by content, and cardListItems only by size. A new list with the
-        // same count but other items therefore returns early and keeps the old list. newFreeFlags
+        // The maps and cardListItems are compared by content. newFreeFlags
         // is compared with activationFlags and freeCards with staleFlags, which matches the
         // assignments below.
         if (visualInfo == visualInfos
@@ -1001,7 +1004,7 @@ class VirtualCardListAdapter2(val context: Context,
             && freeCards == staleFlags
             && persoDetail == persoDetails
             && persoImages == this.persoImages
-            && cardListItems.size == this.cardListItems.size
+            && cardListItems == this.cardListItems
             && colors == colorsById
             && profiles == profilesById
             && profileIds == this.profileIds
