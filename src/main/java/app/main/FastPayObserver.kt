@@ -25,7 +25,7 @@ class FastPayObserver(
                 val logger = AppUtils.logger
                 if (workInfos.isNullOrEmpty()) {
                     Logger2.log(logger, "workmngObserve", CardWorkNames.backgroundCardsCheckName() + " | EMPTY")
-                    activity.getVirtualCardViewModel().setWorkState(6, CardWorkNames.processingCardsCheckName())
+                    activity.getVirtualCardViewModel().setWorkState(6, CardWorkNames.backgroundCardsCheckName())
                 } else {
                     for (workInfo in workInfos) {
                         val workName = CardWorkNames.backgroundCardsCheckName()
