@@ -93,8 +93,8 @@ public final class MainLiveDataObserver implements Observer {
                 List list = (List) obj;
                 int initialValue = NewMainActivity.initialValue;
                 Collection collection = (Collection) list;
-                // Items use the background-cards check name, but an empty or null list sends state
-                // 6 under the processing-cards name.
+                // Items use the background-cards check name, and an empty or null list sends state
+                // 6 under the same name.
                 if (collection != null && !collection.isEmpty()) {
                     for (int i = 0; i < list.size(); i++) {
                         androidx.work.WorkInfo item = (androidx.work.WorkInfo) list.get(i);
@@ -102,7 +102,7 @@ public final class MainLiveDataObserver implements Observer {
                     }
                     return;
                 }
-                activity.getVirtualCardViewModel().setCardState(6, CardWorkNames.processingCardsCheckName());
+                activity.getVirtualCardViewModel().setCardState(6, CardWorkNames.backgroundCardsCheckName());
                 return;
             }
             case 5: {
