@@ -2,6 +2,7 @@ package app.main
 
 import app.analytics2.FeatureFlags
 import app.card.sync.isSectorAvailable
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import ru.cyvezo.transport.activity.SharedCardInfoViewModel
@@ -26,6 +27,8 @@ internal suspend fun SharedCardInfoViewModel.loadSectorCounts() {
                  cc.isSectorAvailable(uid, se)
             }
             data
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // A failing sector is stored as false and the loop goes on.
             false
