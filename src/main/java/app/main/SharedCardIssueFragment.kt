@@ -242,7 +242,7 @@ class SharedCardIssueFragment(
                 val calendar = Calendar.getInstance()
                 calendar.add(Calendar.MINUTE, error.code - 100)
                 // Uses the default locale and time zone.
-                val time = SimpleDateFormat("MM.dd.yyyy HH:mm").format(calendar.time)
+                val time = SimpleDateFormat("HH:mm").format(calendar.time)
                 baseActivity.showSnackbar(
                     0,
                     String.format(template, time)
