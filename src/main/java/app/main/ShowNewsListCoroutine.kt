@@ -28,7 +28,7 @@ class ShowNewsListCoroutine(private val activity: NewMainActivity) {
             // Go back from the open news item to the hidden list
             val supportFragmentManager = activity.supportFragmentManager
             val beginTransaction = supportFragmentManager.beginTransaction()
-            beginTransaction.setCustomAnimations(R.anim.slide_out_right, R.anim.slide_in_left)
+            beginTransaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right)
             beginTransaction.hide(activity.ticketFragment!!)
             beginTransaction.show(activity.cardFragment!!)
             beginTransaction.commit()
