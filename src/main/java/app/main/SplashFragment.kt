@@ -174,6 +174,10 @@ class SplashFragment : InjectableFragment(7) {
                         IN_APP_UPDATE_CODE
                     )
                 } catch (e: Exception) {
+                    try {
+                        fragment.appUpdateManager.unregisterListener(fragment.appUpdateListener)
+                    } catch (_: Exception) {
+                    }
                     if (!fragment.updateFallbackDone) {
                         fragment.updateFallbackDone = true
                         fragment.refreshSplashState()
@@ -320,7 +324,7 @@ class SplashFragment : InjectableFragment(7) {
         androidx.work.WorkManager.getInstance(AppHelper.getAppContext())
             .getWorkInfosForUniqueWorkLiveData(CardWorkNames.backgroundCardsCheckName())
             .observe(
-                this,
+                viewLifecycleOwner,
                 ValueObserver2(
                     3,
                     ref,
