@@ -33,8 +33,11 @@ public final class StoreLinkClickListener implements View.OnClickListener {
                 try {
                     activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packageName + "&hl=" + AppUtils.getLanguage())));
                 } catch (ActivityNotFoundException ignored) {
-                    // Used when no app handles the market scheme; this fallback is not caught.
-                    activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(FragmentUtils.newBuilder("https://play.google.com/store/apps/details?id=", packageName, "&hl=").append(AppUtils.getLanguage()).toString())));
+                    // Used when no app handles the market scheme; this fallback is caught too.
+                    try {
+                        activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(FragmentUtils.newBuilder("https://play.google.com/store/apps/details?id=", packageName, "&hl=").append(AppUtils.getLanguage()).toString())));
+                    } catch (ActivityNotFoundException alsoIgnored) {
+                    }
                 }
                 try {
                     // The pending update is cleared before the task closes.
