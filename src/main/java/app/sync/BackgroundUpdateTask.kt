@@ -77,7 +77,7 @@ class BackgroundUpdateTask(private val workManager: VirtualCardBackgroundUpdateW
             SecureSettings.loadRegionalSettings()
             if (SecureSettings.isPinSecure()) {
                 Logger2.log(logger, TAG, "pin active")
-                if (!unlockWithPin()) {
+                if (!(try { unlockWithPin() } catch (e: Exception) { false })) {
                     Logger2.log(logger, TAG, "bad 1")
                     // Rescheduled here because the throw below skips finish.
                     VirtualCardBackgroundUpdateWorkManager.runBackgroundCheck(workManager)
