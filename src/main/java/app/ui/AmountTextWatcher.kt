@@ -102,7 +102,7 @@ class AmountTextWatcher(val amountViews: CardAmountFragment, val format: Decimal
                     } else {
                         if (before > 0) {
                             if (start - before >= 0) {
-                                amountViews.amountEditText.setSelection(start)
+                                amountViews.amountEditText.setSelection(minOf(start, amountViews.amountEditText.length()))
                             } else {
                                 amountViews.amountEditText.setSelection(0)
                             }
