@@ -232,7 +232,7 @@ class CallFragment(private val tag: Tag? = null) : BaseHiltFragment() {
                 }
                 11 -> {
                     fragment.phoneInImageView.post {
-                        fragment.phoneInImageView.visibility = View.INVISIBLE
+                        fragment.phoneInImageView.visibility = View.VISIBLE
                         fragment.animCardIn.stop()
                         fragment.animCardIn.start()
                     }
