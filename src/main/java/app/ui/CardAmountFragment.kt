@@ -123,8 +123,8 @@ class CardAmountFragment : Fragment(), app.generated.GeneratedComponentManager {
 		addText.setOnClickListener {
 		}
 		seekbar = view.findViewById(R.id.seekBarAmount)
-		// Progress 0..10000 maps to an amount of 0..100 through progress / 100.
-		seekbar.max = 10000
+		// Progress 0..maxAmount maps to an amount of 0..maxAmount / 100 through progress / 100.
+		seekbar.max = maxAmount
 		if (viewModel.pendingColor != null) {
 			seekbar.progress = viewModel.pendingColor!! / 100
 		} else {
@@ -203,14 +203,14 @@ class CardAmountFragment : Fragment(), app.generated.GeneratedComponentManager {
 				}.toInt()
 				// Runs only for whole-number text that went down. Example: 120 becomes round(24) /
 				// 10 = "2.4". The replace re-enters this watcher.
-				if (editText.isNotEmpty() && amount == s.toString().toInt()) {
+				if (editText.isNotEmpty() && amount == s.toString().toIntOrNull()) {
 					if (previousAmount > amount) {
 						s.replace(0, s.length, df.format(round(amount / 5.0f) / 10.0f))
 					}
 				}
 				
 				// Read after the possible replace above, so it reflects the final text.
-				val currentAmount = amountEditText.text.toString().toFloat()
+				val currentAmount = amountEditText.text.toString().toFloatOrNull() ?: 0f
 				// Above the maximum the text is reset to the maximum, which re-runs this watcher.
 				// Example: max 150000 turns "2000" into "1500".
 				if (currentAmount <= maxAmount / 100f) {
