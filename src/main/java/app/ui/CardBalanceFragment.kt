@@ -122,6 +122,7 @@ class CardBalanceFragment(private val initialSector: Int? = null) : InjectableFr
 
         // Page order follows FeatureFlags.cardSector, not checkResults. Sectors without a check
         // result get no page, so page index i is sectorItems[i].
+        sectorItems.clear()
         for (sectorItem in FeatureFlags.cardSector) {
             if (sharedViewModel.checkResults[sectorItem.sector] != null) {
                 sectorItems.add(sharedViewModel.checkResults[sectorItem.sector]!!)
