@@ -138,6 +138,12 @@ class CardCreatedFragment : Fragment(), app.generated.GeneratedComponentManager 
         return fragmentView
     }
 
+    override fun onDestroyView() {
+        cancelTimer()
+        animTimer.stop()
+        super.onDestroyView()
+    }
+
     override fun onGetLayoutInflater(savedInstanceState: Bundle?): LayoutInflater {
         val defaultInflater = super.onGetLayoutInflater(savedInstanceState)
         return defaultInflater.cloneInContext(app.hilt.FragmentContextWrapper(defaultInflater, this))
