@@ -141,7 +141,7 @@ class CardDetailsDialogFragment(val cards: List<FavoriteCardItem>, val maxLength
             buttonRemove.visibility = View.GONE
             buttonSave.text = getString(R.string.label_button_save)
         } else {
-            buttonRemove.visibility = View.GONE
+            buttonRemove.visibility = View.VISIBLE
             buttonSave.text = getString(R.string.label_button_update)
         }
 
