@@ -55,9 +55,9 @@ class CardInfoFragment : Fragment() {
                 viewModel2.selectedOperation = null
                 viewModel2.pendingColor = null
 
-                (requireActivity() as NewMainActivity).selectTransportCard()
+                (requireActivity() as? NewMainActivity)?.selectTransportCard()
             } catch (e: Exception) {
-                (requireActivity() as NewMainActivity).showSplash()
+                (requireActivity() as? NewMainActivity)?.showSplash()
             }
         }
 
