@@ -46,7 +46,7 @@ class CardIssueTask(
         } catch (e: Exception) {
             if (e is ApiException) {
                 val isCancelled = CoroutineLauncher.isCancelled(scope.coroutineContext)
-                if (isCancelled) {
+                if (!isCancelled) {
                     ErrorLogger.log(
                         e,
                         target = viewModel.balanceState
