@@ -465,6 +465,11 @@ class CardReadFragment : Fragment(), GeneratedComponentManager<Any> {
 
     var pendingNfcCheck = true
 
+    override fun onDestroyView() {
+        countdownTimer?.cancel()
+        super.onDestroyView()
+    }
+
     override fun onResume() {
         super.onResume()
         var enabled: Boolean? = null
