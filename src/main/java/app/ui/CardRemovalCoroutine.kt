@@ -31,14 +31,13 @@ class CardRemovalCoroutine(
         self.cardsChangedEvent.value = false
         self.loading.value = false
         if (self.cityExport.virtualCipurseCardWorker.getUserCardsList().isEmpty()) self.onNoUserCards()
-        // If loadCards throws, finishLoad is skipped and the derived lists keep their previous
-        // values.
+        // If loadCards throws, finishLoad still rebuilds the derived lists and the error is passed
+        // on to the caller.
         try {
             self.loadCards(true)
-        } catch (e: Exception) {
-            return
+        } finally {
+            finishLoad(self)
         }
-        finishLoad(self)
     }
 
     private fun finishLoad(model: VirtualCardViewModel) {
