@@ -18,8 +18,8 @@ import ru.cyvezo.transport.api.models.card.SectorOperationInfo
 import ru.cyvezo.transport.fragment.CardNfcFragmentViewModel
 
 /**
- * Shows the initial step, disables input and sets scanning. Scanning is cleared only after the
- * closing 1500 ms delay, on success and on a caught exception alike.
+ * Shows the initial step, disables input and sets scanning. Scanning is cleared after the
+ * closing 1500 ms delay, on success and on a caught exception alike, or at once if cancelled.
  */
 suspend fun CoroutineScope.cardSync(fragment: CardNfcFragmentViewModel, tag: Tag) {
     val component = fragment.cityExport
@@ -166,6 +166,9 @@ suspend fun CoroutineScope.cardSync(fragment: CardNfcFragmentViewModel, tag: Tag
             }
         }
     }
-    delay(1500L)
-    fragment.scanning = false
+    try {
+        delay(1500L)
+    } finally {
+        fragment.scanning = false
+    }
 }
