@@ -131,7 +131,7 @@ class CardWebFragment : Fragment(), app.generated.GeneratedComponentManager {
             webView!!.settings.javaScriptEnabled = true
             webView!!.getSettings().setJavaScriptCanOpenWindowsAutomatically(true)
             webView!!.getSettings().setDomStorageEnabled(true)
-            webView!!.getSettings().setMixedContentMode(0)
+            webView!!.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW)
             webView!!.settings.setDatabaseEnabled(true)
             webView!!.settings.setAllowFileAccess(true)
             webView!!.getSettings().setJavaScriptCanOpenWindowsAutomatically(true)
