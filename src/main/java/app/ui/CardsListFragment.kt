@@ -28,7 +28,7 @@ import ru.cyvezo.transport.virtualcard.VirtualCardVisualInfo
  * Shows cards in a paged list with load-state header and footer, pull-to-refresh and item
  * selection.
  */
-class CardsListFragment(val cards: List<*>?, val filter: String?) : NewsMenuFragment() {
+class CardsListFragment(val cards: List<*>? = null, val filter: String? = null) : NewsMenuFragment() {
     lateinit var recyclerView: RecyclerView
     lateinit var adapter: OperationsAdapter
     var listEmpty: TextView? = null
@@ -83,9 +83,8 @@ class CardsListFragment(val cards: List<*>?, val filter: String?) : NewsMenuFrag
         
         val header = CardsLoadStateAdapter()
         val footer = CardsLoadStateAdapter()
-        adapter.withLoadStateHeaderAndFooter(header, footer)
+        recyclerView.adapter = adapter.withLoadStateHeaderAndFooter(header, footer)
         
-        recyclerView.adapter = adapter
         lifecycleScope.launch { collectPagingData(this@CardsListFragment) }
         
         lifecycleScope.launch {
