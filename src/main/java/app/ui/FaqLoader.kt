@@ -39,12 +39,15 @@ class FaqLoader(private val viewModel: FaqViewModel) {
             }
         }
         
-        val faqs = withContext(Dispatchers.IO) {
-            viewModel.cityExport.faqWorker.loadFaqs(AppUtils.sessionKey(), SecureSettings.getCity(), AppState.regionId)
+        try {
+            val faqs = withContext(Dispatchers.IO) {
+                viewModel.cityExport.faqWorker.loadFaqs(AppUtils.sessionKey(), SecureSettings.getCity(), AppState.regionId)
+            }
+            viewModel.faqs.value = faqs
+            // An empty result also turns faqAllowed off.
+            FeatureFlags.faqAllowed = faqs.isNotEmpty()
+        } finally {
+            viewModel.isLoading.value = false
         }
-        viewModel.faqs.value = faqs
-        // An empty result also turns faqAllowed off.
-        FeatureFlags.faqAllowed = faqs.isNotEmpty()
-        viewModel.isLoading.value = false
     }
 }
