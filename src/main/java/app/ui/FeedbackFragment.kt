@@ -70,6 +70,7 @@ class FeedbackFragment(private val fromMainScreen: Boolean = false) : Fragment()
 
 	override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
 		super.onCreateView(inflater, container, savedInstanceState)
+		savedInstanceState?.let { returnToMain = it.getBoolean("fromMainScreen", returnToMain) }
 		// Kept so the selector and pending dialogs are shown through the child fragment manager.
 		mFragmenManager = childFragmentManager
 
@@ -492,6 +493,7 @@ class FeedbackFragment(private val fromMainScreen: Boolean = false) : Fragment()
 		if (editEmail.getText().toString().length > 0) state.putString("emailFeedback", editEmail.getText().toString())
 		if (editCardNumber.getText().toString().length > 0) state.putString("numberFeedback", editCardNumber.getText().toString())
 		state.putString("subjectFeedback", editTheme.getText().toString())
+		state.putBoolean("fromMainScreen", returnToMain)
 	}
 
 	/**
@@ -576,16 +578,23 @@ class FeedbackFragment(private val fromMainScreen: Boolean = false) : Fragment()
 
 	var isPaused: Boolean = false
 
+	private var returnToMain: Boolean = fromMainScreen
+
 	override fun onResume() {
 		super.onResume()
 		isPaused = false
+	}
+
+	override fun onPause() {
+		super.onPause()
+		isPaused = true
 	}
 
 	/**
 	 * Goes to the main page when opened from the main screen, and navigates back otherwise.
 	 */
 	fun openMainScreen() {
-		if (fromMainScreen) {
+		if (returnToMain) {
 			val activity: NewMainActivity = (getActivity() as NewMainActivity)
 			activity.dismissKeyboard()
 			activity.lifecycleScope.launch {
