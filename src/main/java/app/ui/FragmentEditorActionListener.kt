@@ -23,6 +23,9 @@ class FragmentEditorActionListener(
     val fragment: Fragment,
     val kind: Int
 ) : TextView.OnEditorActionListener {
+    /** The sign-up result observer of the last "done" (kind 5), removed before the next one. */
+    private var signupResultObserver: FragmentCallbackWrapper? = null
+
     /**
      * Each kind casts fragment to one fixed type, so a mismatched kind throws ClassCastException.
      * Actions other than IME_ACTION_DONE are never consumed. Only kind 0 returns true.
@@ -406,11 +409,11 @@ class FragmentEditorActionListener(
                     }
                     val checkedLive = emailFrag.signupViewModel.isChecked
                     // The observer is attached before signup starts so it is in place for the
-                    // result. Each "done" adds another observer.
-                    checkedLive.observe(
-                        emailFrag.viewLifecycleOwner,
-                        FragmentCallbackWrapper(emailFrag, 6)
-                    )
+                    // result. The observer of an earlier "done" is removed first.
+                    signupResultObserver?.let { checkedLive.removeObserver(it) }
+                    val resultObserver = FragmentCallbackWrapper(emailFrag, 6)
+                    signupResultObserver = resultObserver
+                    checkedLive.observe(emailFrag.viewLifecycleOwner, resultObserver)
                     logger.log("SignupEmail", "to signup")
                     // This requires a non-null textView and uses the text of the view that fired
                     // the action.
