@@ -125,7 +125,8 @@ class FragmentStateObserver(
                         (b.faqViewModel.value as FaqViewModel).loadFaq()
                         // Bound to viewLifecycleOwner, so LiveData drops this observer when the
                         // fragment view is destroyed. Each link-state change then refreshes the
-                        // parent profile through kind 10.
+                        // parent profile through kind 10; the one of an earlier load is removed first.
+                        b.getVirtualCardViewModel().isLinkedState.removeObservers(b.viewLifecycleOwner)
                         b.getVirtualCardViewModel().isLinkedState.observe(b.viewLifecycleOwner, FragmentStateObserver(b,10))
                         (b.infoViewModel.value as InfoViewModel).loadInfo()
                         (b.bannersViewModel.value as BannersViewModel).loadBanners()
