@@ -60,6 +60,7 @@ class HomeFragment(val cityName: String, val ticketUrlKey: String?, val ticketCo
     lateinit var virtualCardAdapter: VirtualCardAdapter
     lateinit var ticketFrame: ConstraintLayout
     var initialized = false
+    private var bannerMediator: TabLayoutMediator? = null
     lateinit var tabLayout: TabLayout
     lateinit var userName: TextView
     lateinit var helloText: TextView
@@ -124,6 +125,8 @@ class HomeFragment(val cityName: String, val ticketUrlKey: String?, val ticketCo
                 userName.setPadding(0, 0, 0, AppUtils.dpToPx(10))
                 newsScroller.setPadding(0, 0, 0, AppUtils.dpToPx(0))
             }
+            bannersScroller.visibility = View.VISIBLE
+            tabLayout.visibility = View.VISIBLE
             val bannerAdapter = MainListAdapter(requireContext(), bannerList)
             bannersScroller.adapter = bannerAdapter
             // ViewPager2 hosts an internal RecyclerView as its first child. The safe cast leaves
@@ -134,8 +137,9 @@ class HomeFragment(val cityName: String, val ticketUrlKey: String?, val ticketCo
             }
             // The empty tab configurator adds one blank tab per page. These tabs serve only as
             // position dots.
-            TabLayoutMediator(tabLayout, bannersScroller) { _, _ ->
-            }.attach()
+            bannerMediator?.detach()
+            bannerMediator = TabLayoutMediator(tabLayout, bannersScroller) { _, _ ->
+            }.also { it.attach() }
             bannerAdapter.onBannerClickListener = { banner -> openUrl(banner.url) }
         } else {
             bannersScroller.visibility = View.GONE
@@ -217,7 +221,7 @@ class HomeFragment(val cityName: String, val ticketUrlKey: String?, val ticketCo
 
     fun setupVirtualCards() {
         // partnerCards can emit many times. This guard makes the pager, transformer and observers
-        // be set up once per fragment instance, so observers and page callbacks are not stacked.
+        // be set up once per fragment view, so observers and page callbacks are not stacked.
         if(!initialized) {
             if (virtualCardViewModel.isCipurseReady()) {
                 virtualCardScroller.clipToPadding = false
@@ -373,6 +377,7 @@ class HomeFragment(val cityName: String, val ticketUrlKey: String?, val ticketCo
 
         val view = inflater.inflate(R.layout.fragment_main2, container, false)
         virtualCardAdapter = VirtualCardAdapter(requireContext())
+        initialized = false
         // Sheets use the child fragment manager so they stay bound to this fragment's lifecycle.
         mFragmentManager = childFragmentManager
         (activity as NewMainActivity).getDialogTheme()
