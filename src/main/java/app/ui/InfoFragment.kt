@@ -47,7 +47,7 @@ class InfoFragment : BaseTransportFragment() {
         )
         // The asset base URL lets relative links and images in the HTML resolve against bundled
         // assets.
-        webView.loadDataWithBaseURL("file:///android_asset/", html, "text/html", "charset=utf-8", "UTF-8")
+        webView.loadDataWithBaseURL("file:///android_asset/", html, "text/html", "UTF-8", null)
 
         (activity as NewMainActivity).refreshHome()
         setHasOptionsMenu(true)
