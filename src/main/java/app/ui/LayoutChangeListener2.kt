@@ -254,11 +254,11 @@ class LayoutChangeListener2(val target: Fragment, val type: Int) : ViewTreeObser
                     val margin = 15
                     lp.setMargins(margin, margin, 0, dimension)
                     lp.gravity = Gravity.BOTTOM or Gravity.RIGHT
-                    target.delButtonImage.layoutParams = lp
+                    target.delButtonImage.layoutParams = FrameLayout.LayoutParams(lp)
                     val fl = FrameLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
                     fl.setMargins((target.button1.height * .35).toInt(), (target.button1.height * .45).toInt(), (target.button1.height * .35).toInt(), (target.button1.height * .25).toInt())
                     fl.gravity = Gravity.CENTER
-                    target.okButtonImage.layoutParams = lp
+                    target.okButtonImage.layoutParams = fl
                     lp.setMargins(0, 10, 0, dimension)
                     lp.gravity = Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
                     target.biometricButtonImage.layoutParams = lp
