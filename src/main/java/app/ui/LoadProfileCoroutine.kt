@@ -3,6 +3,7 @@ package app.ui
 import app.analytics2.FeatureFlags
 import app.analytics2.SecureSettings
 import app.card.sync.LastNameLoader
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import ru.cyvezo.transport.fragment.ProfileViewModel
@@ -22,6 +23,8 @@ internal suspend fun loadProfileCoroutine(vm: ProfileViewModel) {
         SecureSettings.setLastName(result)
         // Email shows the value read back from SecureSettings, not the loaded result directly.
         vm.email.value = SecureSettings.getLastName()
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         // Falls back to an empty last name when loading fails.
         SecureSettings.setLastName("")
