@@ -101,6 +101,7 @@ suspend fun loadRegionSuspend(
             viewModel.maps.setValue(maps)
 
             if (maps.isEmpty()) {
+                viewModel.isMapsLoading.setValue(false)
                 viewModel.cityId.setValue(0)
                 viewModel.cityName.setValue("")
                 viewModel.hasError.setValue(region.id != viewModel.savedRegionId)
@@ -128,6 +129,7 @@ suspend fun loadRegionSuspend(
             }
 
             viewModel.maps.setValue(emptyMaps)
+            viewModel.isMapsLoading.setValue(false)
             viewModel.cityId.setValue(0)
             viewModel.cityName.setValue("")
             viewModel.hasError.setValue(region.id != viewModel.savedRegionId)
@@ -152,6 +154,7 @@ suspend fun loadRegionSuspend(
 
             viewModel.noMapsAvailable.setValue(false)
             viewModel.isLoading.setValue(false)
+            viewModel.isMapsLoading.setValue(false)
             viewModel.unusedState.setValue(CardActionEvent(err, true))
         }
     }
