@@ -63,6 +63,7 @@ class MenuSetupCoroutine(
         fragment.newsNewItem.actionView?.setOnClickListener { fragment.emitUiState() }
 
         // Tied to the view lifecycle, so observing stops when the fragment's view is destroyed.
+        viewModel.isLoading.removeObservers(fragment.viewLifecycleOwner)
         viewModel.isLoading.observe(fragment.viewLifecycleOwner, fragment::emitUiState)
 
         (fragment.requireActivity() as NewMainActivity).updateHomeToolbarVisibility(true)
