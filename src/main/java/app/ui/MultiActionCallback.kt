@@ -16,7 +16,6 @@ import app.main.loadCardProfile
 import app.main.SectorListSetup
 import ru.cyvezo.transport.widget.showShortcutWidget
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
 import java.util.regex.Pattern
 import ru.cyvezo.transport.App
 import ru.cyvezo.transport.activity.CardWidgetConfigureActivity
@@ -163,7 +162,7 @@ class MultiActionCallback(
                 // '*', because only the asterisks grow.
                 var alias = value.name!!
                 // Widen the masked part until the alias can be grouped by four
-                while (alias.length < 16) {
+                while (alias.length < 16 && alias.contains("*")) {
                     // Each pass doubles every asterisk. For example, "1234*5678" becomes 10, then
                     // 12, then 16 characters: "1234********5678".
                     alias = alias.replace("*", "**")
@@ -293,78 +292,78 @@ class MultiActionCallback(
                     val number = value.number
                     val config = self.activity as CardWidgetShortcutConfigureActivity
                     config.selectedCard = number
-                    try {
-                        val manager = AppWidgetManager.getInstance(config)
-                        // This return leaves invoke entirely, with nothing saved and the activity
-                        // left open.
-                        if (config.selectedCard == null || config.selectedCard!!.isEmpty()) return
-
-                        val cardGroup = SettingsKeys.getRegionalVCardGroupName(SecureSettings.getRegionGroup(), AppState.regionKey)
-                        // commit writes synchronously, so the mapping
-                        // "card-widget-shortcut-<appWidgetId>" is stored before the widget is
-                        // drawn.
-                        AppHelper.getAppContext()
-                            .getSharedPreferences(cardGroup, 0)
-                            .edit()
-                            .putString("card-widget-shortcut-" + config.appWidgetId, config.selectedCard.toString())
-                            .commit()
-
-                        // Linear search for the first card whose number matches the selection. It
-                        // stays null when none matches.
-                        var selectedVid: String? = null
-                        val cards = config.cardWorker.getUserCardsList()
-                        var i = 0
-                        while (true) {
-                            if (i >= cards.size) break
-                            if (config.cardWorker.getCardNumber(cards[i]) == config.selectedCard) {
-                                selectedVid = cards[i]
-                                break
-                            }
-                            i++
-                        }
-                        val success = kotlin.jvm.internal.Ref.ObjectRef<Any?>()
-                        // runBlocking holds this thread until the profile load finishes, so the
-                        // visual info read below is current.
-                        runBlocking {
-                            loadCardProfile(config, selectedVid, success)
-                        }
-                        // With no matching card this throws. The outer catch then swallows it, so
-                        // no result is set and the activity stays open.
-                        val vid = selectedVid!!
-                        val visualInfo = config.cardWorker.getCardVisualInfo(vid)
-
-                        var colorHex: String
+                    config.lifecycleScope.launch {
                         try {
-                            // A card-specific color wins. Otherwise the palette index is used when
-                            // it is from 1 to size - 1, else colors[0]. For example, with 5
-                            // colors, index 3 gives colors[3] and index 7 gives colors[0].
-                            colorHex = config.cardWorker.getCardColor(vid)?.let { "#" + it.default } ?: run {
+                            val manager = AppWidgetManager.getInstance(config)
+                            // This return leaves the coroutine entirely, with nothing saved and the activity
+                            // left open.
+                            if (config.selectedCard == null || config.selectedCard!!.isEmpty()) return@launch
+
+                            val cardGroup = SettingsKeys.getRegionalVCardGroupName(SecureSettings.getRegionGroup(), AppState.regionKey)
+                            // commit writes synchronously, so the mapping
+                            // "card-widget-shortcut-<appWidgetId>" is stored before the widget is
+                            // drawn.
+                            AppHelper.getAppContext()
+                                .getSharedPreferences(cardGroup, 0)
+                                .edit()
+                                .putString("card-widget-shortcut-" + config.appWidgetId, config.selectedCard.toString())
+                                .commit()
+
+                            // Linear search for the first card whose number matches the selection. It
+                            // stays null when none matches.
+                            var selectedVid: String? = null
+                            val cards = config.cardWorker.getUserCardsList()
+                            var i = 0
+                            while (true) {
+                                if (i >= cards.size) break
+                                if (config.cardWorker.getCardNumber(cards[i]) == config.selectedCard) {
+                                    selectedVid = cards[i]
+                                    break
+                                }
+                                i++
+                            }
+                            val success = kotlin.jvm.internal.Ref.ObjectRef<Any?>()
+                            // The coroutine waits here until the profile load finishes, so the
+                            // visual info read below is current.
+                            loadCardProfile(config, selectedVid, success)
+                            // With no matching card this throws. The outer catch then swallows it, so
+                            // no result is set and the activity stays open.
+                            val vid = selectedVid!!
+                            val visualInfo = config.cardWorker.getCardVisualInfo(vid)
+
+                            var colorHex: String
+                            try {
+                                // A card-specific color wins. Otherwise the palette index is used when
+                                // it is from 1 to size - 1, else colors[0]. For example, with 5
+                                // colors, index 3 gives colors[3] and index 7 gives colors[0].
+                                colorHex = config.cardWorker.getCardColor(vid)?.let { "#" + it.default } ?: run {
+                                    val colors = SecureSettings.getIntArrayByName("virtual_card_colors")
+                                    if (visualInfo.color > 0 && visualInfo.color < colors.size) {
+                                        "#" + AppUtils.toHex(colors[visualInfo.color])
+                                    } else {
+                                        "#" + AppUtils.toHex(colors[0])
+                                    }
+                                }
+                            } catch (_: Exception) {
+                                // Same palette fallback as above, used when the card color lookup
+                                // itself throws.
                                 val colors = SecureSettings.getIntArrayByName("virtual_card_colors")
-                                if (visualInfo.color > 0 && visualInfo.color < colors.size) {
+                                colorHex = if (visualInfo.color > 0 && visualInfo.color < colors.size) {
                                     "#" + AppUtils.toHex(colors[visualInfo.color])
                                 } else {
                                     "#" + AppUtils.toHex(colors[0])
                                 }
                             }
-                        } catch (_: Exception) {
-                            // Same palette fallback as above, used when the card color lookup
-                            // itself throws.
-                            val colors = SecureSettings.getIntArrayByName("virtual_card_colors")
-                            colorHex = if (visualInfo.color > 0 && visualInfo.color < colors.size) {
-                                "#" + AppUtils.toHex(colors[visualInfo.color])
-                            } else {
-                                "#" + AppUtils.toHex(colors[0])
-                            }
-                        }
 
-                        showShortcutWidget(config, manager, config.appWidgetId, vid, config.selectedCard!!, colorHex)
-                        val result = Intent()
-                        result.putExtra("appWidgetId", config.appWidgetId)
-                        // -1 is Activity.RESULT_OK, and "appWidgetId" is the
-                        // AppWidgetManager.EXTRA_APPWIDGET_ID key the host reads.
-                        config.setResult(-1, result)
-                        config.finish()
-                    } catch (_: Exception) {}
+                            showShortcutWidget(config, manager, config.appWidgetId, vid, config.selectedCard!!, colorHex)
+                            val result = Intent()
+                            result.putExtra("appWidgetId", config.appWidgetId)
+                            // -1 is Activity.RESULT_OK, and "appWidgetId" is the
+                            // AppWidgetManager.EXTRA_APPWIDGET_ID key the host reads.
+                            config.setResult(-1, result)
+                            config.finish()
+                        } catch (_: Exception) {}
+                    }
                 }
             }
 
