@@ -57,8 +57,8 @@ class NewsDetailFragment(val newsId: Int) : InjectableFragment3() {
             "file:///android_asset/",
             WebViewHelper.formatHtmlData(item.description),
             "text/html",
-            "charset=utf-8",
-            "UTF-8"
+            "UTF-8",
+            null
         )
         // The creation date is parsed with the input format and shown in the output format.
         this.dateView.text = SecureSettings.reformatDate(item.created, DateFormats.inputFormat(), DateFormats.outputFormat())
