@@ -56,14 +56,14 @@ class NewsListFragment : InjectableFragment4() {
 
         val headerAdapter = LoadStateAdapter()
         val footerAdapter = LoadStateAdapter()
-        // the returned ConcatAdapter is not used, the list shows the news adapter itself
-        adapter.withLoadStateHeaderAndFooter(headerAdapter, footerAdapter)
+        // the list shows the returned ConcatAdapter with the load state header and footer
+        val concatAdapter = adapter.withLoadStateHeaderAndFooter(headerAdapter, footerAdapter)
 
-        recyclerView.adapter = adapter
+        recyclerView.adapter = concatAdapter
 
-        // Collection runs in the fragment's lifecycleScope, so it lasts until the fragment itself
+        // Collection runs in the view's lifecycleScope, so it lasts until this view
         // is destroyed.
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // collectLatest cancels a pending submitData when a newer PagingData arrives, so only
             // the latest stream is shown.
             viewModel2.newsPages.collectLatest {
