@@ -57,11 +57,12 @@ class NewsLoadCoroutine(
             newsDetails.setValue(newsSync)
             // The item is marked read only after its details have been posted.
             CoroutineLauncher.withContext(A1.Q_2.c) { MarkNewsReadJob(cityExport.newsWorker, this@NewsLoadCoroutine.newsId).run() }
-            isLoading.setValue(false)
         } catch (e: Exception) {
             if (CoroutineLauncher.isActive(scope.coroutineContext)) {
                 this.viewModel.news.setValue(CardActionEvent(e, true))
             }
+        } finally {
+            isLoading.setValue(false)
         }
     }
 }
