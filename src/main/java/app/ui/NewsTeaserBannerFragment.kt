@@ -52,7 +52,12 @@ class NewsTeaserBannerFragment(private val teaser: NewsTeaser, private val title
                 // Undecodable image bytes make decodeByteArray return null rather than throw, so
                 // only a Base64 decoding error reaches the catch.
                 val bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
-                imageView.setImageBitmap(bitmap)
+                if (bitmap != null) {
+                    imageView.setImageBitmap(bitmap)
+                } else {
+                    imageFrame.visibility = View.GONE
+                    bodyView.setPadding(0, AppUtils.dpToPx(15), 0, 0)
+                }
             } catch (e: Exception) {
                 imageFrame.visibility = View.GONE
                 // The 15 dp top padding fills the space the hidden image frame took.
