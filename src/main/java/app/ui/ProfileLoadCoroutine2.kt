@@ -3,6 +3,7 @@ package app.ui
 import app.analytics2.FeatureFlags
 import app.analytics2.SecureSettings
 import app.card.sync.fetchFirstName
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import ru.cyvezo.transport.fragment.ProfileViewModel
@@ -24,6 +25,7 @@ class ProfileLoadCoroutine2(private val viewModel: ProfileViewModel) {
             SecureSettings.setFirstName(name)
 
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             // On failure the stored name becomes empty instead of keeping an older value.
             SecureSettings.setFirstName("")
         }
