@@ -100,7 +100,7 @@ class PurchaseFragment : Fragment(), GeneratedComponentManager<Any> {
             }
             var entry = paymethodEntry.name
             // Widen the masked part until the number has 16 characters
-            while (entry!!.length < 16) {
+            while (entry!!.length < 16 && entry.contains("*")) {
                 entry = entry.replace("*", "**")
             }
             // Appends a space after every full group of four characters, so 16 characters become
