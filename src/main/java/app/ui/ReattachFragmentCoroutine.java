@@ -1,5 +1,7 @@
 package app.ui;
 
+import android.util.Log;
+
 import androidx.fragment.app.FragmentManager;
 
 import kotlin.coroutines.Continuation;
@@ -40,7 +42,7 @@ public final class ReattachFragmentCoroutine extends SuspendLambda implements Fu
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(obj);
         try {
-            // Set before the update starts, and not cleared in this method.
+            // Set before the update starts, and cleared in this method only if the update fails.
             servicesFragment.isReattaching = true;
             servicesFragment.beginScreenUpdate();
             WebViewFragment webViewFragment = servicesFragment.getWebPage();
@@ -55,10 +57,12 @@ public final class ReattachFragmentCoroutine extends SuspendLambda implements Fu
                 transaction.l(webViewFragment);
                 transaction.i(false, true);
             }
-            // Skipped if anything above throws, and the catch then discards the exception.
-            servicesFragment.endScreenUpdate();
         } catch (Exception e) {
-            // ignored
+            servicesFragment.isReattaching = false;
+            Log.w("ReattachFragment", "Child fragment transaction failed", e);
+        } finally {
+            // Runs whether or not anything above throws.
+            servicesFragment.endScreenUpdate();
         }
         return Unit.INSTANCE;
     }
