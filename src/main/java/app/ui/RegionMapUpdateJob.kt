@@ -32,7 +32,11 @@ internal suspend fun CoroutineScope.updateRegionMaps(viewModel: RegionMapViewMod
         if (SecureSettings.isLoggedIn()) {
             // A logged-in user is authorized again only when chooseFromServer is true.
             if (chooseFromServer) {
-                viewModel.cityExport.apiSessionWorker.refreshSession()
+                try {
+                    viewModel.cityExport.apiSessionWorker.refreshSession()
+                } catch (e: Exception) {
+                    handleFailure(e, viewModel)
+                }
             }
         } else {
             try {
