@@ -28,7 +28,7 @@ class SessionTimer(val fragment: NfcCardFragment2, millisInFuture: Long) : Count
             formatted = String.format(
                 "%02d:%02d:%02d",
                 toHours,
-                minutes - timeUnit.toMinutes(TimeUnit.MILLISECONDS.toHours(millisUntilFinished)),
+                minutes - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millisUntilFinished)),
                 TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) - timeUnit.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished))
             )
         } else {
