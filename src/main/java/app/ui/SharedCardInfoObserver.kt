@@ -113,7 +113,7 @@ class SharedCardInfoObserver(
                 @Suppress("UNCHECKED_CAST")
                 val list = value as? List<FavoriteCardItem>
                 fragment.sharedModel.updateFavoriteInfo(list ?: emptyList())
-                fragment.extraItems = list!!
+                fragment.extraItems = list ?: emptyList()
 
                 // The rows are rebuilt from scratch on every change.
                 fragment.favoriteList.removeAllViews()
