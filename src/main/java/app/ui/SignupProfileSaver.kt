@@ -27,6 +27,8 @@ class SignupProfileSaver(private val fragment: SignupProfileFragment) {
         )
         
         // The observer is tied to the view lifecycle, so it is removed when the view is destroyed.
+        // The one of an earlier save is removed first, so each state change is handled once.
+        fragment.getProfileViewModel().state.removeObservers(fragment.viewLifecycleOwner)
         fragment.getProfileViewModel().state.observe(fragment.viewLifecycleOwner, SignupObserver3(fragment, 8))
     }
 }
