@@ -1,5 +1,6 @@
 package app.ui
 
+import android.util.Log
 import ru.cyvezo.transport.activity.NewMainActivity
 
 class TicketFragmentLoader(
@@ -28,7 +29,8 @@ class TicketFragmentLoader(
                 mainActivity.foregroundDispatchEnabled = false
                 mainActivity.scheduleTask(1500L)
             }
-        } catch (_: Exception) {
+        } catch (e: Exception) {
+            Log.e("TicketFragmentLoader", "Failed to load ticket fragment", e)
         }
     }
 }
