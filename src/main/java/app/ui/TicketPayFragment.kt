@@ -67,8 +67,11 @@ class TicketPayFragment(baseArg: Int) : BottomSheetBaseDialogFragment(baseArg, f
             // A tag with no NDEF message leaves this null. Reading its records then throws inside
             // the outer try, so the result is an empty list. IOException and FormatException from
             // connect or read reach the caller.
-            val message = ndef.ndefMessage
-            ndef.close()
+            val message = try {
+                ndef.ndefMessage
+            } finally {
+                ndef.close()
+            }
 
             val uris = mutableListOf<String>()
             try {
