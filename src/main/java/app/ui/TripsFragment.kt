@@ -85,10 +85,14 @@ class TripsFragment : Hilt_TripsFragment() {
                     // refreshed, only when the choice actually changes.
                     if (this@TripsFragment.month != month) {
                         this@TripsFragment.month = month ?: 0
-                        trips = viewModel.stateColor.value?.filter { trip -> trip.time?.let {
+                        val selected = this@TripsFragment.month
+                        val now = Calendar.getInstance()
+                        val year = now.get(Calendar.YEAR) - if (selected > now.get(Calendar.MONTH) + 1) 1 else 0
+                        trips = if (selected == 0) viewModel.stateColor.value ?: emptyList() else viewModel.stateColor.value?.filter { trip -> trip.time?.let {
                             DateFormats.inputFormat().parse(it) }?.let {
-                                (Date().time - it.time) / (1000 * 60 * 60 * 24) < 30 * month!!
-                            }!!
+                                val tripDate = Calendar.getInstance().apply { time = it }
+                                tripDate.get(Calendar.MONTH) + 1 == selected && tripDate.get(Calendar.YEAR) == year
+                            } == true
                         } ?: emptyList()
                         this@TripsFragment.adapter.setData(trips)
                         updateSubtitle()
@@ -368,8 +372,14 @@ class TripsFragment : Hilt_TripsFragment() {
         val stamp = SimpleDateFormat("yyyyMMdd_HHmm", Locale.getDefault()).format(createdDate)
         // The file name combines the app name, card number and creation time, down to the minute.
         val wallet = File(directory,"${appName}_${cardNumber}_${stamp}.pdf")
-        try { pdfDocument.writeTo(FileOutputStream(wallet))
-        } catch (e: IOException) { e.printStackTrace() }
+        try { FileOutputStream(wallet).use { pdfDocument.writeTo(it) }
+        } catch (e: IOException) {
+            e.printStackTrace()
+            pdfDocument.close()
+            if (App.appVisible) (requireActivity() as FastPayActivity).hideProgress() else
+                (requireActivity() as NewMainActivity).hideProgress()
+            return
+        }
         pdfDocument.close()
         // The authority must match the FileProvider declared under packageName + ".fileprovider",
         // or getUriForFile throws.
