@@ -87,6 +87,7 @@ class ValueObserver2(val type: Int, val holder1: Any, val holder2: Any) : Observ
 
         // The list is rebuilt from scratch on every emission.
         fragment.paymethodList.clear()
+        fragment.selectedPosition = -1
         fragment.paymethodDivider.visibility = View.GONE
 
         val viewModelType = fragment.sharedViewModel.pendingAmount
@@ -115,7 +116,7 @@ class ValueObserver2(val type: Int, val holder1: Any, val holder2: Any) : Observ
             fragment.rateTextDivider.visibility = View.GONE
         }
 
-        val iterator = providers!!.iterator()
+        val iterator = providers.orEmpty().iterator()
         val providerRef = holder2 as Ref.ObjectRef<String?>
 
         while (iterator.hasNext()) {
