@@ -15,7 +15,8 @@ class VirtualCardClickListener2(
 
     override fun onClick(v: android.view.View?) {
         // actionId values: 0 warning, 1 and 2 card action (same flow), 3 to 5 background and
-        // settings dialogs, 6 unlinked dialog, 7 and anything else close generalDialog.
+        // settings dialogs, 6 unlinked dialog, 8 opens battery settings, 7, 8 and anything else
+        // close generalDialog.
         when (actionId) {
             0 -> {
                 fragment.updateWarningVisibility()
@@ -132,8 +133,8 @@ class VirtualCardClickListener2(
                         // buttons.
                         setCancelable(false)
                         setTitle(fragment.getString(R.string.battery_opt_title))
-                        // Action 8 has no branch of its own. The else branch handles it and only
-                        // dismisses generalDialog.
+                        // Action 8 opens the battery optimization settings and then dismisses
+                        // generalDialog.
                         setNegativeButton(fragment.getString(R.string.no_thanks), VirtualCardClickListener2(fragment, 7), null)
                         setPositiveButton(fragment.getString(R.string.goto_settings), VirtualCardClickListener2(fragment, 8), null)
                         show()
@@ -158,6 +159,14 @@ class VirtualCardClickListener2(
                     // A failure to record the dismissal is ignored. The dialog is closed either
                     // way.
                     BatteryHelper.markIgnored(fragment.requireContext(), true)
+                } catch (_: Exception) {}
+                fragment.generalDialog?.dismiss()
+            }
+            8 -> {
+                try {
+                    fragment.startActivity(
+                        android.content.Intent(android.provider.Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS)
+                    )
                 } catch (_: Exception) {}
                 fragment.generalDialog?.dismiss()
             }
