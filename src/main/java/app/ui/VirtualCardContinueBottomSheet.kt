@@ -84,9 +84,10 @@ class VirtualCardContinueBottomSheet(mode: Int) : BaseBottomSheetDialog(mode, 3,
         bankCardPaymethod.isVisible = FeatureFlags.isCardIssuePurchaseZero()
         sbpPaymethod.isVisible = FeatureFlags.isCardIssuePurchaseOne()
 
-        // These values are read into locals first because reset() runs next; only cardNumber is
-        // written back, so the rest survive only in these locals.
+        // These values are read into locals first because reset() runs next; cardNumber, colorIndex
+        // and selectedProfileId are written back, so the rest survive only in these locals.
         val cardNumber = sharedViewModel.cardNumber
+        val selectedProfileId = sharedViewModel.selectedProfileId
         val cardHolder = sharedViewModel.cardHolder
         val colorIndex = sharedViewModel.colorIndex ?: 0
         val profile = sharedViewModel.profile
@@ -94,6 +95,9 @@ class VirtualCardContinueBottomSheet(mode: Int) : BaseBottomSheetDialog(mode, 3,
 
         sharedViewModel.reset()
         sharedViewModel.cardNumber = cardNumber
+        sharedViewModel.colorIndex = colorIndex
+        // The callers set no amount, so the profile's extend price is taken, as the price text below.
+        sharedViewModel.selectedProfileId = selectedProfileId ?: viewModel.getExtendPrice(profile?.id ?: 0)
 
         cardLogoNumber = view.findViewById(R.id.cardLogoNumber)
         cardLogoName = view.findViewById(R.id.cardLogoName)
