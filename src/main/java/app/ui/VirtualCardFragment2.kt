@@ -327,7 +327,7 @@ class VirtualCardFragment2(
             if (!(AppUtils.isNfcAvailable() && AppUtils.isNfcEnabled()) && nfcReady) {
                 nfcReady = false
                 showNfcOff()
-            } else if (!nfcReady) {
+            } else if (!nfcReady && AppUtils.isNfcAvailable() && AppUtils.isNfcEnabled()) {
                 try {
                     MifareHelper.enableNfcForegroundDispatch(requireActivity())
                 } catch (ignored: Exception) {
