@@ -2,6 +2,8 @@ package app.ui
 
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.CancellationException
+import android.util.Log
 import app.card.sync.updateCardProfilesAndColorsInfo
 import app.card.sync.VirtualCardRepository
 import ru.cyvezo.transport.App
@@ -17,6 +19,9 @@ suspend fun loadVirtualCards(vm: VirtualCardViewModel) {
         vm.viewModelScope.launch { VirtualCardRefreshCoroutine(vm).run() }
         vm.startStatusPolling(true)
 
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
+        Log.e("VirtualCards", "Failed to load virtual cards", e)
     }
 }
