@@ -1,6 +1,7 @@
 package app.ui
 
 import a.CoroutineLauncher
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.delay
@@ -11,8 +12,8 @@ class VirtualCardLoadCoroutine2(val viewModel: VirtualCardViewModel, val mockCar
     suspend fun load(scope: CoroutineScope) {
         VirtualCardViewModel.pollStatus(viewModel)
         // Cancels and joins the previous refresh job, so only one runs at a time. Outside mock
-        // mode it then waits statusTimeoutMs. Failures here are ignored, so a new job still
-        // launches.
+        // mode it then waits statusTimeoutMs. Failures other than cancellation are ignored, so a
+        // new job still launches.
         try {
             viewModel.selectedCard?.let {
                 it.cancel(null)
@@ -22,9 +23,10 @@ class VirtualCardLoadCoroutine2(val viewModel: VirtualCardViewModel, val mockCar
                 try {
                     delay(viewModel.statusTimeoutMs)
                 } catch (e: Exception) {
+                    if (e is CancellationException) throw e
                 }
             }
-        } catch (f : Exception){}
+        } catch (f : Exception){ if (f is CancellationException) throw f }
         viewModel.selectedCard = viewModel.viewModelScope.launch { VirtualCardRefresher(viewModel, mockCards).refresh() }
     }
 }
