@@ -135,7 +135,7 @@ internal suspend fun refreshVirtualCards(
     } else if (tag == CardWorkNames.backgroundCardsCheckName()) {
         viewModel.isRenewing = state == 2
         viewModel.isLinkedState.setValue(viewModel.isProcessing || viewModel.isCheckingStatus || viewModel.isRenewing)
-        if (!viewModel.isProcessing && viewModel.requestCounter > 0) {
+        if (!viewModel.isRenewing && viewModel.requestCounter > 0) {
             viewModel.reloadAll(false)
         }
     }
