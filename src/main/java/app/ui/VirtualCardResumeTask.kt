@@ -1,6 +1,7 @@
 package app.ui
 
 import app.sync.CardWorkNames
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import ru.cyvezo.transport.fragment.VirtualCardViewModel
 
@@ -24,6 +25,7 @@ class VirtualCardResumeTask(private val model: VirtualCardViewModel) {
             model.requestCounter = 0
             model.setCardState(6, CardWorkNames.payCardsCheckName())
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
         }
     }
 }
