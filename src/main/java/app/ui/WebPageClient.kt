@@ -539,7 +539,7 @@ class WebPageClient(val host: Any?, val mode: Int) : WebViewClient() {
             1, 3, 4, 5 -> {
                 if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N) {
                     super.onReceivedSslError(view, handler, error)
-                } else if (error != null && error.primaryError == SslError.SSL_UNTRUSTED && isTrustedCertificate(error.certificate)) {
+                } else if (error != null && error.primaryError == SslError.SSL_UNTRUSTED && !error.hasError(SslError.SSL_IDMISMATCH) && isTrustedCertificate(error.certificate)) {
                     handler?.proceed()
                 } else {
                     handler?.cancel()
