@@ -95,7 +95,7 @@ class WebPageFragment(private val url: String) : Fragment(), app.generated.Gener
         @JvmStatic
         fun handleUrl(y: WebPageFragment, s: String) {
             val ss = s.split("/".toRegex()).toTypedArray()
-            if (ss[2]?.contains("play.google.com") == true) y.webView.stopLoading()
+            if (ss.getOrNull(2)?.contains("play.google.com") == true) y.webView.stopLoading()
             if (!ss[0]?.contains("http:")!!
                 && !ss[0]?.contains("https:")!!
                 && !ss[0]?.contains("data:")!!
@@ -258,6 +258,7 @@ class WebPageFragment(private val url: String) : Fragment(), app.generated.Gener
         } catch (e: Exception) {
         }
         if (pendingRefresh) {
+            pendingRefresh = false
             navigateBack()
         }
     }
