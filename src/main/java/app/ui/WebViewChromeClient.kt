@@ -68,9 +68,10 @@ class WebViewChromeClient(
                     arrayOf(Manifest.permission.CAMERA),
                     (fragment.activity as NewMainActivity).otherPermissionRequest
                 )
+                request.deny()
             } else {
-                // This grants every requested resource, not only video capture.
-                request.grant(request.resources)
+                // This grants only video capture, not every requested resource.
+                request.grant(arrayOf(PermissionRequest.RESOURCE_VIDEO_CAPTURE))
             }
         } else {
             super.onPermissionRequest(request)
