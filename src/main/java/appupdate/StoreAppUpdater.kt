@@ -48,6 +48,7 @@ internal class StoreAppUpdater(
                     !PackageChecker.isPackageInstalled(context, RUSTORE_PACKAGE)
                 ) {
                     w_2.D(it, RuStoreStatusException(2))
+                    return@suspendCancellableCoroutine
                 }
 
                 val intent = Intent(INTENT_FLEXIBLE_UPDATE)
