@@ -14,6 +14,7 @@ import app.async.CancellableObserver;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function4;
+import kotlin.jvm.functions.Function5;
 import kotlinx.coroutines.CancellableContinuation;
 import kotlinx.coroutines.CompletedExceptionally;
 import app.dispatch.IllegalLoadTypeException;
@@ -271,6 +272,8 @@ public abstract class w_2
                 result = arity == 3;
             } else if (obj instanceof Function4) {
                 result = arity == 4;
+            } else if (obj instanceof Function5) {
+                result = arity == 5;
             } else if (obj instanceof Function6) {
                 result = arity == 6;
             } else {
