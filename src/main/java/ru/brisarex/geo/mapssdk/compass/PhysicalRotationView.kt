@@ -60,7 +60,7 @@ class PhysicalRotationView : AppCompatImageView {
     // Caps the step at 0.25 s so a late frame or a long pause cannot cause one large jump.
     if (dt1 > TIME_DELTA_THRESHOLD) {
       // шаг времени слишком велик - ограничиваем его
-      time1 = timeNew + (1000 * TIME_DELTA_THRESHOLD).roundToLong()
+      time1 = timeNew - (1000 * TIME_DELTA_THRESHOLD).roundToLong()
       dt1 = TIME_DELTA_THRESHOLD
     }
 
