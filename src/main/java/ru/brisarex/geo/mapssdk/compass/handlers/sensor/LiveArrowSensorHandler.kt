@@ -26,7 +26,7 @@ internal object LiveArrowSensorHandler : SensorHandler() {
             (event is MagnetometerEvent && event != MagnetometerEvent.EMPTY) -> magnetometerEvent =
                 event
 
-            (event is GravityEvent && event != MagnetometerEvent.EMPTY) -> gravityEvent = event
+            (event is GravityEvent && event != GravityEvent.EMPTY) -> gravityEvent = event
         }
 
         // Rotation needs both readings, so nothing moves until each sensor has reported once.
