@@ -129,6 +129,8 @@ internal class MyLocationMarkerImpl(
     }
 
     override fun show() {
+        myLocationBtnEventBus.unsubscribe(::onMyLocationBtnEvent)
+        myLocationBtnEventBus.subscribe(::onMyLocationBtnEvent)
         mapViewDelegate.subscribe(::onMapEvent)
         if (currentLocation != null) mapViewDelegate.setMyPositionIcon()
         locationEventBus.subscribe(::onLocationEvent)
