@@ -59,8 +59,10 @@ internal abstract class BaseEventBus<T>(
             //если подписчиков не осталось, снимаем и очищаем раннаблы
             if (!hasSubscribers()) {
                 // Cancels deliveries still pending, since no subscriber is left to receive them.
-                runnableList.forEach(callbackHandler::removeCallbacks)
-                runnableList.clear()
+                synchronized(runnableList) {
+                    runnableList.forEach(callbackHandler::removeCallbacks)
+                    runnableList.clear()
+                }
             }
         }
     }
