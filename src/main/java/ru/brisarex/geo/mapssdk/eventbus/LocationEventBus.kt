@@ -10,6 +10,8 @@ internal class LocationEventBus(
 
     private var locationSource: LocationSource? = null
 
+    private val activeCallbacks = HashSet<(MapLocation) -> Unit>()
+
     private fun onLocationChanged(location: MapLocation) {
         newEvent = location
     }
@@ -19,7 +21,7 @@ internal class LocationEventBus(
      * stays inactive until the first subscribe.
      */
     fun setLocationSource(source: LocationSource) {
-        if (hasSubscribers()) {
+        if (activeCallbacks.isNotEmpty()) {
             locationSource?.deactivate()
             source.activate(::onLocationChanged)
         }
@@ -28,9 +30,10 @@ internal class LocationEventBus(
 
     override fun subscribe(onEvent: (MapLocation) -> Unit) {
         // Checked before queuing, so only the first subscriber activates the source.
-        if (!hasSubscribers()) {
+        if (activeCallbacks.isEmpty()) {
             locationSource?.activate(::onLocationChanged)
         }
+        activeCallbacks.add(onEvent)
         super.subscribe(onEvent)
     }
 
@@ -40,7 +43,7 @@ internal class LocationEventBus(
         }
         super.unsubscribe(onEvent)
 
-        if (!hasSubscribers()) {
+        if (activeCallbacks.remove(onEvent) && activeCallbacks.isEmpty()) {
             locationSource?.deactivate()
         }
     }
