@@ -16,6 +16,9 @@ internal class OrientationEventBus(
     }
 
     fun setOrientationSource(source: OrientationSource) {
+        if (hasSubscribers()) {
+            orientationSource?.deactivate()
+        }
         // Stored first so that the activation below uses the new source.
         orientationSource = source
         if (hasSubscribers()) {
