@@ -120,8 +120,8 @@ open class MapWebView : WebView {
                     return@runJsSingleCommand
                 }
                 isMapCreated = true
+                initializeController()
             }
-            initializeController()
         } else if (event is MapLoad) {
             onMapReady?.invoke()
             onMapReady = null
@@ -205,12 +205,12 @@ open class MapWebView : WebView {
         prepareDarkModeSettings()
 
         // JavaScript interfaces become visible to a page only on a load that starts after they are
-        // added. This one is registered before loadUrl.
+        // added. These are registered before loadUrl.
         addJavascriptInterface(webViewEventBus as WebViewEventBus, "MapsMessageHandler")
+        addJavascriptInterface(jsLogger, "LoggerHandler")
         loadUrl(urlResolver.getTilesBaseUrl(), headersProvider.getHeaders())
 
         webViewClient = MapsWebViewClient()
-        addJavascriptInterface(jsLogger, "LoggerHandler")
 
         this.onMapReady = onMapReady
 
@@ -273,7 +273,9 @@ open class MapWebView : WebView {
             if (isDestroyed) {
                 return
             }
-            mapReadyWithError()
+            if (request?.isForMainFrame == true) {
+                mapReadyWithError()
+            }
             errorDispatcher.reportError(WebError.HttpError(request, errorResponse))
         }
 
