@@ -31,6 +31,7 @@ class SchemeHandler {
             val pixels = IntArray(image.width * image.height)
             image.getPixels(pixels, 0, image.width, 0, 0, image.width, image.height)
             val hash = Arrays.hashCode(pixels)
+            removeMarker(id)
             markerIdToHash[id] = hash
             markerHashToData[hash] = image
             // Counts ids per hash, so removeMarker drops the bitmap only when the last id using it
