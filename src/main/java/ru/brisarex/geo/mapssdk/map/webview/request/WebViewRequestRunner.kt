@@ -50,8 +50,7 @@ class WebViewRequestRunner(
         WebResourceResponse(null, null, null) {
 
         /**
-         * Released only by onResponse, once copying ends with or without success. onFailure leaves
-         * it held.
+         * Released by onResponse once copying ends with or without success, or by onFailure.
          */
         private val responseCountdownLatch = CountDownLatch(1)
         private val byteOutputStream = ByteArrayOutputStream()
@@ -67,6 +66,7 @@ class WebViewRequestRunner(
             okhttpClient.newCall(okhttpRequest).enqueue(object : Callback {
                 override fun onFailure(call: Call, e: IOException) {
                     errorDispatcher.reportError(WebError.CommonWebError(e))
+                    responseCountdownLatch.countDown()
                 }
 
                 override fun onResponse(call: Call, response: Response) {
