@@ -13,12 +13,14 @@ internal class ZoomViewController : ZoomController {
     private fun onMapEvent(event: MapViewEvent) {
         when (event) {
             is ZoomEnd -> {
-                // At 20 or above only plus is disabled, and at 1 or below only minus is. Both are
-                // re-enabled only for zoom levels strictly between the limits.
+                // At 20 or above only plus is disabled, and at 1 or below only minus is. The other
+                // button is enabled at each limit, and both are enabled strictly between the limits.
                 if (event.zoom >= MAX_ZOOM_LEVEL) {
                     zoomView?.disablePlus(true)
+                    zoomView?.disableMinus(false)
                 } else if (event.zoom <= MIN_ZOOM_LEVEL) {
                     zoomView?.disableMinus(true)
+                    zoomView?.disablePlus(false)
                 } else {
                     zoomView?.disablePlus(false)
                     zoomView?.disableMinus(false)
