@@ -59,60 +59,69 @@ abstract class CardServiceStub2 : Binder(), IInterface
                 val stub = this as CardServiceStub
 
                 val result = Ref.BooleanRef()
-                if (AppState.initState == 0)
+                synchronized(Companion)
                 {
-                    SecureSettings.load()
-                }
-                val region = AppState.region
-                val regionGroup = SecureSettings.currentRegionGroup()
-                try
-                {
-                    if (!SecureSettings.isSignedIn())
+                    if (AppState.initState == 0)
                     {
-                        result.element = false
+                        SecureSettings.load()
                     }
-                    else if (SecureSettings.email().lowercase(Locale.ROOT) !=
-                        email.lowercase(Locale.ROOT))
+                    val region = AppState.region
+                    val regionGroup = SecureSettings.currentRegionGroup()
+                    try
                     {
-                        result.element = false
-                    }
-                    else
-                    {
-                        val service = stub.service
-                        // the request runs in the asked region, the saved one is restored afterwards
-                        if (region != regionId)
+                        if (!SecureSettings.isSignedIn())
                         {
-                            val item = CardService.findRegion(service, regionId)
-                                ?: throw Exception()
-                            val id = item.id
-                            val group = item.group
-                            val editor = AppHelper.context()
-                                .getSharedPreferences("settings", 0).edit()
-                            editor.putInt("region-group", group)
-                            editor.commit()
-                            AppState.regionGroup = group
-                            val editor2 = AppHelper.context()
-                                .getSharedPreferences("settings", 0).edit()
-                            editor2.putInt("region", id)
-                            editor2.commit()
-                            AppState.region = id
+                            result.element = false
                         }
-                        CoroutineLauncher.launchBlocking(CheckAuthCall(service, result, null))
-                        val editor = AppHelper.context()
-                            .getSharedPreferences("settings", 0).edit()
-                        editor.putInt("region-group", regionGroup)
-                        editor.commit()
-                        AppState.regionGroup = regionGroup
-                        val editor2 = AppHelper.context()
-                            .getSharedPreferences("settings", 0).edit()
-                        editor2.putInt("region", region)
-                        editor2.commit()
-                        AppState.region = region
+                        else if (SecureSettings.email().lowercase(Locale.ROOT) !=
+                            email.lowercase(Locale.ROOT))
+                        {
+                            result.element = false
+                        }
+                        else
+                        {
+                            val service = stub.service
+                            // the request runs in the asked region, the saved one is restored afterwards
+                            if (region != regionId)
+                            {
+                                val item = CardService.findRegion(service, regionId)
+                                    ?: throw Exception()
+                                val id = item.id
+                                val group = item.group
+                                val editor = AppHelper.context()
+                                    .getSharedPreferences("settings", 0).edit()
+                                editor.putInt("region-group", group)
+                                editor.commit()
+                                AppState.regionGroup = group
+                                val editor2 = AppHelper.context()
+                                    .getSharedPreferences("settings", 0).edit()
+                                editor2.putInt("region", id)
+                                editor2.commit()
+                                AppState.region = id
+                            }
+                            try
+                            {
+                                CoroutineLauncher.launchBlocking(CheckAuthCall(service, result, null))
+                            }
+                            finally
+                            {
+                                val editor = AppHelper.context()
+                                    .getSharedPreferences("settings", 0).edit()
+                                editor.putInt("region-group", regionGroup)
+                                editor.commit()
+                                AppState.regionGroup = regionGroup
+                                val editor2 = AppHelper.context()
+                                    .getSharedPreferences("settings", 0).edit()
+                                editor2.putInt("region", region)
+                                editor2.commit()
+                                AppState.region = region
+                            }
+                        }
                     }
-                }
-                catch (e: Exception)
-                {
-                    // any failure leaves the answer as not authorized
+                    catch (e: Exception)
+                    {
+                        // any failure leaves the answer as not authorized
+                    }
                 }
 
                 reply.writeNoException()
@@ -128,32 +137,41 @@ abstract class CardServiceStub2 : Binder(), IInterface
 
                 val result = Ref.IntRef()
                 result.element = -1
-                if (AppState.initState == 0)
+                synchronized(Companion)
                 {
-                    SecureSettings.load()
-                }
-                val region = AppState.region
-                val regionGroup = SecureSettings.currentRegionGroup()
-                val service = stub.service
-                // an unknown region skips the request
-                run request@
-                {
-                    if (region != regionId)
+                    if (AppState.initState == 0)
                     {
-                        val item = CardService.findRegion(service, regionId)
-                            ?: return@request
-                        val id = item.id
-                        val group = item.group
-                        BasePrefs.putInt(group, "settings", "region-group")
-                        AppState.regionGroup = group
-                        BasePrefs.putInt(id, "settings", "region")
-                        AppState.region = id
+                        SecureSettings.load()
                     }
-                    CoroutineLauncher.launchBlocking(CardStatusCall(service, cardNumber, result, null))
-                    BasePrefs.putInt(regionGroup, "settings", "region-group")
-                    AppState.regionGroup = regionGroup
-                    BasePrefs.putInt(region, "settings", "region")
-                    AppState.region = region
+                    val region = AppState.region
+                    val regionGroup = SecureSettings.currentRegionGroup()
+                    val service = stub.service
+                    // an unknown region skips the request
+                    run request@
+                    {
+                        if (region != regionId)
+                        {
+                            val item = CardService.findRegion(service, regionId)
+                                ?: return@request
+                            val id = item.id
+                            val group = item.group
+                            BasePrefs.putInt(group, "settings", "region-group")
+                            AppState.regionGroup = group
+                            BasePrefs.putInt(id, "settings", "region")
+                            AppState.region = id
+                        }
+                        try
+                        {
+                            CoroutineLauncher.launchBlocking(CardStatusCall(service, cardNumber, result, null))
+                        }
+                        finally
+                        {
+                            BasePrefs.putInt(regionGroup, "settings", "region-group")
+                            AppState.regionGroup = regionGroup
+                            BasePrefs.putInt(region, "settings", "region")
+                            AppState.region = region
+                        }
+                    }
                 }
 
                 reply.writeNoException()
@@ -168,32 +186,41 @@ abstract class CardServiceStub2 : Binder(), IInterface
                 val stub = this as CardServiceStub
 
                 val result = Ref.BooleanRef()
-                if (AppState.initState == 0)
+                synchronized(Companion)
                 {
-                    SecureSettings.load()
-                }
-                val region = AppState.region
-                val regionGroup = SecureSettings.currentRegionGroup()
-                val service = stub.service
-                // an unknown region skips the request
-                run request@
-                {
-                    if (region != regionId)
+                    if (AppState.initState == 0)
                     {
-                        val item = CardService.findRegion(service, regionId)
-                            ?: return@request
-                        val id = item.id
-                        val group = item.group
-                        BasePrefs.putInt(group, "settings", "region-group")
-                        AppState.regionGroup = group
-                        BasePrefs.putInt(id, "settings", "region")
-                        AppState.region = id
+                        SecureSettings.load()
                     }
-                    CoroutineLauncher.launchBlocking(CardActivateCall(service, cardNumber, result, null))
-                    BasePrefs.putInt(regionGroup, "settings", "region-group")
-                    AppState.regionGroup = regionGroup
-                    BasePrefs.putInt(region, "settings", "region")
-                    AppState.region = region
+                    val region = AppState.region
+                    val regionGroup = SecureSettings.currentRegionGroup()
+                    val service = stub.service
+                    // an unknown region skips the request
+                    run request@
+                    {
+                        if (region != regionId)
+                        {
+                            val item = CardService.findRegion(service, regionId)
+                                ?: return@request
+                            val id = item.id
+                            val group = item.group
+                            BasePrefs.putInt(group, "settings", "region-group")
+                            AppState.regionGroup = group
+                            BasePrefs.putInt(id, "settings", "region")
+                            AppState.region = id
+                        }
+                        try
+                        {
+                            CoroutineLauncher.launchBlocking(CardActivateCall(service, cardNumber, result, null))
+                        }
+                        finally
+                        {
+                            BasePrefs.putInt(regionGroup, "settings", "region-group")
+                            AppState.regionGroup = regionGroup
+                            BasePrefs.putInt(region, "settings", "region")
+                            AppState.region = region
+                        }
+                    }
                 }
 
                 reply.writeNoException()
@@ -238,32 +265,41 @@ abstract class CardServiceStub2 : Binder(), IInterface
 
                 val result = Ref.ObjectRef<String>()
                 result.element = ""
-                if (AppState.initState == 0)
+                synchronized(Companion)
                 {
-                    SecureSettings.load()
-                }
-                val region = AppState.region
-                val regionGroup = SecureSettings.currentRegionGroup()
-                val service = stub.service
-                // an unknown region skips the request
-                run request@
-                {
-                    if (region != regionId)
+                    if (AppState.initState == 0)
                     {
-                        val item = CardService.findRegion(service, regionId)
-                            ?: return@request
-                        val id = item.id
-                        val group = item.group
-                        BasePrefs.putInt(group, "settings", "region-group")
-                        AppState.regionGroup = group
-                        BasePrefs.putInt(id, "settings", "region")
-                        AppState.region = id
+                        SecureSettings.load()
                     }
-                    CoroutineLauncher.launchBlocking(OfferCall(service, result, null))
-                    BasePrefs.putInt(regionGroup, "settings", "region-group")
-                    AppState.regionGroup = regionGroup
-                    BasePrefs.putInt(region, "settings", "region")
-                    AppState.region = region
+                    val region = AppState.region
+                    val regionGroup = SecureSettings.currentRegionGroup()
+                    val service = stub.service
+                    // an unknown region skips the request
+                    run request@
+                    {
+                        if (region != regionId)
+                        {
+                            val item = CardService.findRegion(service, regionId)
+                                ?: return@request
+                            val id = item.id
+                            val group = item.group
+                            BasePrefs.putInt(group, "settings", "region-group")
+                            AppState.regionGroup = group
+                            BasePrefs.putInt(id, "settings", "region")
+                            AppState.region = id
+                        }
+                        try
+                        {
+                            CoroutineLauncher.launchBlocking(OfferCall(service, result, null))
+                        }
+                        finally
+                        {
+                            BasePrefs.putInt(regionGroup, "settings", "region-group")
+                            AppState.regionGroup = regionGroup
+                            BasePrefs.putInt(region, "settings", "region")
+                            AppState.region = region
+                        }
+                    }
                 }
 
                 reply.writeNoException()
