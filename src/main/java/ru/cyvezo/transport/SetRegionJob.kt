@@ -2,6 +2,7 @@ package ru.cyvezo.transport
 
 import app.core.AppHelper
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.analytics2.AppState
@@ -50,8 +51,10 @@ internal class SetRegionJob(
 
 
 
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
-            // Ошибки игнорируются
+            // Ошибки, кроме отмены, игнорируются
         }
 
     }
