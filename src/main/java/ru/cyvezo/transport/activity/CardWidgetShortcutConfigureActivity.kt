@@ -251,9 +251,10 @@ class CardWidgetShortcutConfigureActivity : Hilt_CardWidgetShortcutConfigureActi
         } else {
             // proceed async
             lifecycleScope.launch {
-                val fragment = CardWidgetSelectFragment()
+                val restored = supportFragmentManager.findFragmentByTag("card_widget_select") as? CardWidgetSelectFragment
+                val fragment = restored ?: CardWidgetSelectFragment()
                 cardSelection = fragment
-                fragment.show(supportFragmentManager, null)
+                if (restored == null) fragment.show(supportFragmentManager, "card_widget_select")
             }
         }
     }
