@@ -107,6 +107,9 @@ class FastPayActivity : Hilt_FastPayActivity() {
     // наблюдатели за фоновыми задачами уже подписаны
     private var initialized = false
 
+    // наблюдатели экрана и опрос сервера уже запущены
+    private var screenObserved = false
+
 
     var loadingFragment: LoadingFragment? = null
     var keypadFragment: KeypadFragment? = null
@@ -190,7 +193,7 @@ class FastPayActivity : Hilt_FastPayActivity() {
 
     /**
      * Runs from onCreate when no PIN is needed, and from onNewIntent on every new intent.
-     * Observers below are registered again on each run.
+     * Observers below and the polling are registered only on the first run.
      */
     fun initScreen() {
         try {
@@ -239,7 +242,9 @@ class FastPayActivity : Hilt_FastPayActivity() {
 
         // Polling runs only with the map disabled; onPause sets the matching paused flag under the
         // same condition.
-        if (!App.mapEnabled) {
+        val firstRun = !screenObserved
+        screenObserved = true
+        if (!App.mapEnabled && firstRun) {
             serverConnectViewModel.connectionState.observe(this, FastPayObserver(this, 1))
             serverConnectViewModel.viewModelScope.launch {
                 serverConnectViewModel.startPolling()
@@ -250,15 +255,15 @@ class FastPayActivity : Hilt_FastPayActivity() {
         virtualCardViewModel.createCardShortcuts()
         virtualCardViewModel.reloadAll(true)
         regionMapViewModel.loadRegions()
-        regionMapViewModel.mapsError.observe(this, FastPayObserver(this, 2))
+        if (firstRun) regionMapViewModel.mapsError.observe(this, FastPayObserver(this, 2))
         @Suppress("DEPRECATION")
         overridePendingTransition(2130772003, 2130772003)
 
-        if (FeatureFlags.isCardFlagEnabled()) {
+        if (FeatureFlags.isCardFlagEnabled() && firstRun) {
             virtualCardViewModel.visibleState.observe(this, FastPayObserver(this, 3))
         }
 
-        sharedCardInfoViewModel.cardLiveData.observe(
+        if (firstRun) sharedCardInfoViewModel.cardLiveData.observe(
             this,
             FastPayObserver(this, 4)
         )
@@ -733,8 +738,8 @@ class FastPayActivity : Hilt_FastPayActivity() {
 
     /**
      * Checks run in a fixed order and the first visible fragment wins, so reordering them changes
-     * where Back leads. Two branches (min/max with the auth path, and WebView history)
-     * deliberately fall through to the later checks instead of returning.
+     * where Back leads. The min/max auth path and WebView history navigation both return once
+     * handled.
      */
     override fun onBackPressed() {
         try {
@@ -767,15 +772,16 @@ class FastPayActivity : Hilt_FastPayActivity() {
             return
         }
         if (minMaxFragment != null && minMaxFragment!!.isVisible) {
-            // When the auth path runs, authHandled skips the min/max routing below, and the
-            // remaining checks still run.
+            // When the auth path runs, Back handling ends there and the min/max routing below is
+            // skipped.
             var authHandled = false
             if (FeatureFlags.isCardPurchaseType2() && (FeatureFlags.isCardPurchaseType0() || FeatureFlags.isCardPurchaseType1())) {
                 val pendingColor = sharedCardInfoViewModel.pendingColor
                 if (pendingColor == null || pendingColor != 0) {
                     handleBackWithAuth(true)
-                    // без return: дальше идёт общая обработка
+                    // дальше общая обработка не выполняется
                     authHandled = true
+                    return
                 }
             }
 
@@ -839,14 +845,14 @@ class FastPayActivity : Hilt_FastPayActivity() {
             }
             return
         }
-        // If the WebView can go back, it navigates back and the checks below still run. Otherwise
+        // If the WebView can go back, it navigates back and Back handling ends there. Otherwise
         // a second press within 3000 ms leaves the web screen.
         if (webFragment != null && webFragment!!.isVisible) {
             val web = webFragment
             val webView = web?.webView
             if (web != null && webView != null && webView.canGoBack()) {
                 try { webFragment?.webView?.goBack() } catch (ignored: Exception) {}
-
+                return
             } else {
                 // Не можем вернуться назад в WebView
                 if (webExitPending) {
@@ -861,7 +867,7 @@ class FastPayActivity : Hilt_FastPayActivity() {
                 Handler(Looper.getMainLooper()).postDelayed({ webExitPending = false }, 3000)
                 return
             }
-            // НЕ return - продолжаем выполнение
+            // обе ветки выше завершают обработку
         }
 
         // Back on a loading screen whose cards have already loaded restarts the flow as a logout.
