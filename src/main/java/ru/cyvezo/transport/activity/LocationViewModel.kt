@@ -23,7 +23,7 @@ class LocationViewModel() : ViewModel() {
     fun startLocationUpdates() {
         try {
             // A non-null client means start already ran. If permissions were missing, the client
-            // stays set, so later calls return here until stopLocationUpdates clears it.
+            // is cleared, so a later call can start again.
             if (locationClient != null) {
                 return
             }
@@ -49,12 +49,13 @@ class LocationViewModel() : ViewModel() {
             if (ContextCompat.checkSelfPermission(
                     App.getAppContext(),
                     Manifest.permission.ACCESS_FINE_LOCATION
-                ) != PackageManager.PERMISSION_GRANTED ||
+                ) != PackageManager.PERMISSION_GRANTED &&
                 ContextCompat.checkSelfPermission(
                     App.getAppContext(),
                     Manifest.permission.ACCESS_COARSE_LOCATION
                 ) != PackageManager.PERMISSION_GRANTED
             ) {
+                locationClient = null
                 return
             }
 
