@@ -378,6 +378,7 @@ class NewMainActivity : Hilt_NewMainActivity() {
         // Dispatch is switched on once the home screen is idle (DelayedRetryRunnable).
         foregroundDispatchEnabled = false
         scheduleCheck(500L)
+        if (operationMessage.visibility == View.VISIBLE) handler.postDelayed(MainActivityUiAction(this, 3), 5000L)
     }
 
     override fun onPause() {
@@ -492,8 +493,8 @@ class NewMainActivity : Hilt_NewMainActivity() {
         } else {
             splashFragment?.let { supportFragmentManager.beginTransaction().remove(it).commitAllowingStateLoss() }
             splashFragment = null
-            // Locked (PIN set, key not unlocked in this run) and no pad already asking, as the splash's own check.
-            if (SecureSettings.isPinSecure() && SecureSettings.isCtrlMagicEmpty() && pinPadFragment == null) {
+            // Locked (PIN set, key not unlocked in this run), as the splash's own check: a pad already asking stays.
+            if (SecureSettings.isPinSecure() && SecureSettings.isCtrlMagicEmpty()) {
                 showPinPad(PinFragment.STATE_UNLOCK, false)
             } else {
                 openStartScreen()
@@ -1148,7 +1149,7 @@ class NewMainActivity : Hilt_NewMainActivity() {
             code in 100..199 -> {
                 val calendar = Calendar.getInstance()
                 calendar.add(Calendar.MINUTE, code - 100)
-                showSnackbar(0, String.format(getString(R.string.err_suspended_until_date), SimpleDateFormat("MM.dd.yyyy HH:mm").format(calendar.time)))
+                showSnackbar(0, String.format(getString(R.string.err_suspended_until_date), SimpleDateFormat("dd.MM.yyyy HH:mm").format(calendar.time)))
             }
             else -> showSnackbar(0, exception.message ?: getString(R.string.base_error))
         }
