@@ -158,9 +158,10 @@ class ScanActivity : Hilt_ScanActivity(), ZXingScannerView.ResultHandler {
                                             sanitized
                                         )
                                         setResult(RESULT_OK, c)
-                                        // The loop does not stop after finish, so later masks are
-                                        // still tried.
+                                        // The loop stops after finish, so later masks are not
+                                        // tried.
                                         finish()
+                                        break
                                     }
                                     continue
                                 }
@@ -178,6 +179,7 @@ class ScanActivity : Hilt_ScanActivity(), ZXingScannerView.ResultHandler {
                                 )
 
                                 finish()
+                                break
                             }
                         }
                     }
