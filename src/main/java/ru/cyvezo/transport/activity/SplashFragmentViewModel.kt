@@ -9,6 +9,7 @@ import app.account.flow.RegionsRequestHolder
 import app.events.CardActionEvent
 import app.main.SplashMigrationCheck
 import app.main.SplashSessionCheck
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import ru.cyvezo.transport.App
 import ru.cyvezo.transport.WorkerRegistry
@@ -59,6 +60,8 @@ class SplashFragmentViewModel(
                 } else {
                     throw ApiException(response.status)
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 return emptyList()
             }
