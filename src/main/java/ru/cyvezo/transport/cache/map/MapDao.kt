@@ -190,7 +190,7 @@ abstract class MapDao {
     @Query("DELETE FROM map_tag_ref WHERE tid NOT IN (SELECT tid FROM map_tag)")
     abstract suspend fun removeNotActualRefs()
 
-    @Query("DELETE FROM map_feature WHERE groupId NOT IN (SELECT id FROM map_group)")
+    @Query("DELETE FROM map_feature WHERE gid NOT IN (SELECT gid FROM map_group)")
     abstract suspend fun removeNotActualFeatures()
 
     /**
