@@ -288,9 +288,9 @@ public final class MapDao_Impl extends MapDao {
       @Override
       @NonNull
       public String createQuery() {
-        // Features are matched on groupId against map_group.id. Run this after groups are pruned,
+        // Features are matched on gid against map_group.gid. Run this after groups are pruned,
         // or features of groups removed later are kept.
-        final String _query = "DELETE FROM map_feature WHERE groupId NOT IN (SELECT id FROM map_group)";
+        final String _query = "DELETE FROM map_feature WHERE gid NOT IN (SELECT gid FROM map_group)";
         return _query;
       }
     };
