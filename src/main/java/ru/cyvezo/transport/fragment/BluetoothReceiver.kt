@@ -44,6 +44,7 @@ class BluetoothReceiver(val fragment: TicketPayFragment) : BroadcastReceiver() {
                     } catch (e: Exception) {
                         return
                     }
+                    return
                 }
                 
                 try {
