@@ -99,17 +99,17 @@ class LocationFragmentViewModel(val cityExport: WorkerRegistry) : ViewModel() {
         // Falls back to the last region when the saved id is absent; an empty or null list leaves
         // the selection null.
         val regionSelected = this.regionsList.value?.firstOrNull { it.id == AppState.savedRegionId }
-            ?: this.regionsList.value?.last()
+            ?: this.regionsList.value?.lastOrNull()
         selectedRegionId.setValue(regionSelected?.id)
         // Name and group repeat the lookup by selectedRegionId with the same last-item fallback,
         // so they describe one region.
         regionName.setValue(
             (this.regionsList.value?.firstOrNull { it.id == selectedRegionId.value }
-                ?: this.regionsList.value?.last())?.name
+                ?: this.regionsList.value?.lastOrNull())?.name
         )
         regionGroup.setValue(
             (this.regionsList.value?.firstOrNull { it.id == selectedRegionId.value }
-                ?: this.regionsList.value?.last())?.group
+                ?: this.regionsList.value?.lastOrNull())?.group
         )
         Utils.log("Location", "end getRegions")
     }
