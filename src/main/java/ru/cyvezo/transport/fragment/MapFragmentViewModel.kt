@@ -39,6 +39,7 @@ class MapFragmentViewModel(val cityExport: WorkerRegistry) : ViewModel() {
     val locationClient: FusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(
         App.getAppContext()
     )
+    private val locationCallback: LocationCallback
 
     init {
         this.cities = MutableLiveData<MutableList<MapListItem>?>()
@@ -52,7 +53,7 @@ class MapFragmentViewModel(val cityExport: WorkerRegistry) : ViewModel() {
         locationRequest.setInterval(10000)
         locationRequest.setFastestInterval(5000)
         locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY)
-        val locationCallback: LocationCallback = LocationUpdateCallback(this, 0)
+        this.locationCallback = LocationUpdateCallback(this, 0)
         // Both fine and coarse permission must be granted; otherwise no location is requested, but
         // the map list still loads.
         if (ActivityLauncher.checkSelfPermission(
@@ -113,6 +114,11 @@ class MapFragmentViewModel(val cityExport: WorkerRegistry) : ViewModel() {
     fun loadMap() {
         val scope = this.viewModelScope
         CoroutineLauncher.launch(scope, null, null, { loadMapList(this@MapFragmentViewModel) }, 3)
+    }
+
+    override fun onCleared() {
+        locationClient.removeLocationUpdates(locationCallback)
+        super.onCleared()
     }
 
     /** The device location under the name the Java map click handlers read as a field. */
