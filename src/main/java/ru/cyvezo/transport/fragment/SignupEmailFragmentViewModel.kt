@@ -10,6 +10,7 @@ import app.ui.EmailSignupTask
 import app.ui.SignupEmailErrorJob
 import app.ui.SignupEvent
 import app.ui.SignupField
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -120,6 +121,8 @@ class SignupEmailFragmentViewModel(val cityExport: WorkerRegistry) : ViewModel()
                 failedEmail = text
                 setEmailError(true)
                 post(SignupEvent.Error(SignupField.EMAIL, e.message ?: e.code.toString()))
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 post(SignupEvent.NotifyUnknown)
             } finally {
