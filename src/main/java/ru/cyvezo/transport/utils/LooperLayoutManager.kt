@@ -25,9 +25,15 @@ class LooperLayoutManager : RecyclerView.LayoutManager() {
             return
         }
         if (state.isPreLayout) return
+        // Keep the first visible item where it is, so a relayout does not lose the scroll position.
+        val anchor = getChildAt(0)
+        var position = if (anchor != null) getPosition(anchor) else 0
+        var left = if (anchor != null) getDecoratedLeft(anchor) else paddingLeft
+        if (position !in 0 until itemCount) {
+            position = 0
+            left = paddingLeft
+        }
         detachAndScrapAttachedViews(recycler)
-        var left = paddingLeft
-        var position = 0
         // Fill the visible width (and, when looping, wrap to the first item again).
         while (left < width - paddingRight && (circular || position < itemCount)) {
             left += addItem(recycler, position % itemCount, left, false)
