@@ -98,23 +98,22 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                         }
                     }
 
-                    // A missing title or body makes the !! throw, and the catch suppresses the
-                    // notification.
+                    // A missing title or body is shown as empty text.
                     showNotification(
-                        remoteMessage.notification!!.body!!,
-                        remoteMessage.notification!!.title!!,
+                        remoteMessage.notification!!.body ?: "",
+                        remoteMessage.notification!!.title ?: "",
                         nid, oid, order
                     )
                 } else {
                     showNotification(
-                        remoteMessage.notification!!.body!!,
-                        remoteMessage.notification!!.title!!,
+                        remoteMessage.notification!!.body ?: "",
+                        remoteMessage.notification!!.title ?: "",
                         nid, oid, order
                     )
                 }
             }
         } catch (e: Exception) {
-            // ignore
+            Logger2.log(AppUtils.logger, TAG, "Message handling failed: ${e.message}")
         }
     }
 
