@@ -103,7 +103,7 @@ class MyRuStoreMessagingService : RuStoreMessagingService() {
             // fragment or transport card is showing. In that case only the in-app waiting
             // notification is shown.
             if (App.currentActivity == null || number.isEmpty()) {
-                sendNotification(messageBody!!, messageTitle!!, nid, oid, number)
+                sendNotification(messageBody ?: "", messageTitle ?: "", nid, oid, number)
             } else {
                 val activity = App.currentActivity
                 if (activity is NewMainActivity) {
@@ -116,13 +116,13 @@ class MyRuStoreMessagingService : RuStoreMessagingService() {
                             )
                             activity.showWaitingNotification(number, oid)
                         } else {
-                            sendNotification(messageBody!!, messageTitle!!, nid, oid, number)
+                            sendNotification(messageBody ?: "", messageTitle ?: "", nid, oid, number)
                         }
                     } else {
-                        sendNotification(messageBody!!, messageTitle!!, nid, oid, number)
+                        sendNotification(messageBody ?: "", messageTitle ?: "", nid, oid, number)
                     }
                 } else {
-                    sendNotification(messageBody!!, messageTitle!!, nid, oid, number)
+                    sendNotification(messageBody ?: "", messageTitle ?: "", nid, oid, number)
                 }
             }
         } catch (e: Exception) {
