@@ -207,6 +207,7 @@ object PCardInfoHelper {
         return fieldsLabels.filterNot { labels.contains(it) }
     }
 
+    @Synchronized
     fun checkUnusedFields(
         fieldsLabels: List<String>
     ) {
