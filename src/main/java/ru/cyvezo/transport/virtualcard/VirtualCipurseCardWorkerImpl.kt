@@ -215,6 +215,9 @@ class VirtualCipurseCardWorkerImpl : VirtualCipurseCardWorker {
                 if (list.isNotEmpty()) {
                     val globalPrefsKey = SettingsKeys.getRegionalVCardGroupName(Region.code(), Region.id)
                     App.getInstance().getSharedPreferences(globalPrefsKey, Context.MODE_PRIVATE).edit().putString("virtual-card-user-set", list.joinToString("|")).commit()
+                } else {
+                    val globalPrefsKey = SettingsKeys.getRegionalVCardGroupName(Region.code(), Region.id)
+                    App.getInstance().getSharedPreferences(globalPrefsKey, Context.MODE_PRIVATE).edit().remove("virtual-card-user-set").commit()
                 }
             }
         } catch (ex: Exception) {
@@ -281,7 +284,7 @@ class VirtualCipurseCardWorkerImpl : VirtualCipurseCardWorker {
 
 
             saveCard(VirtualCard(vid, file3F00 = BinaryFile(mf)), false)
-            removeRestoreCardInfo(vidDigestHex)
+            removeRestoreCardInfo(vid)
             clearInitError(vid)
 
             return true
@@ -701,7 +704,7 @@ class VirtualCipurseCardWorkerImpl : VirtualCipurseCardWorker {
                     cardOpenData?.number,
                     cardOpenData?.visualInfo,
                     cardData.expDate,
-                    if ((cardData.file5F01!!.records.size != imageFullData.size) && imageFullData.isNotEmpty()) { changeMfVersion(cardData.file3F00, imageFullData.size / 3) } else { cardData.file3F00 },
+                    if ((cardData.file5F01?.records?.size != imageFullData.size) && imageFullData.isNotEmpty()) { changeMfVersion(cardData.file3F00, imageFullData.size / 3) } else { cardData.file3F00 },
                     if (imageFullData.isEmpty()) { cardData.file5F01 } else { LinearRecordFile(imageFullData) },
                     cardData.file5F02,
                     cardData.file5F03,
@@ -1769,7 +1772,7 @@ class VirtualCipurseCardWorkerImpl : VirtualCipurseCardWorker {
     }
 
     override fun findUserCardVidByNumber(number: String) = try {
-        findCardVidByNumber(number)
+        findCardVidByNumber(number, false)
     } catch (ex: Exception) {
         null
     }
