@@ -82,6 +82,8 @@ class ProfileClickListener(
                 } else {
                     val regionMapViewModel = fragment.regionMapViewModel.value as RegionMapViewModel
                     regionMapViewModel.viewModelScope.launch(block = RegionMapUpdateJob(regionMapViewModel, true, null))
+                    // The watcher of an earlier save is removed first, so each save is handled once.
+                    regionMapViewModel.isRegionLoading.removeObservers(fragment.viewLifecycleOwner)
                     (fragment.regionMapViewModel.value as RegionMapViewModel).isRegionLoading.observe(
                         fragment.viewLifecycleOwner,
                         FragmentStateObserver(fragment, 9)
