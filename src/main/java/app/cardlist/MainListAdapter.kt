@@ -161,7 +161,7 @@ class MainListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 // The asset base URL lets relative references in the answer HTML resolve against
                 // the app's bundled assets.
-                faqViewHolder.webView.loadDataWithBaseURL("file:///android_asset/", faqHtml, "text/html", "charset=utf-8", "UTF-8")
+                faqViewHolder.webView.loadDataWithBaseURL("file:///android_asset/", faqHtml, "text/html", "UTF-8", null)
 
                 var isExpanded = false
                 // Expanded state is kept in expandedFaqs rather than the holder, so it survives

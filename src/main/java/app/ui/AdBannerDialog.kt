@@ -56,7 +56,7 @@ class AdBannerDialog {
             val html = WebViewHelper.formatHtmlDataBanner(data)
             // With an asset base URL, relative links and images in the banner HTML resolve to
             // files in the app's assets folder.
-            webView.loadDataWithBaseURL("file:///android_asset/", html, "text/html", "charset=utf-8", "UTF-8")
+            webView.loadDataWithBaseURL("file:///android_asset/", html, "text/html", "UTF-8", null)
 
             window?.setBackgroundDrawableResource(android.R.color.transparent)
             window?.setDimAmount(0.5f)
