@@ -704,12 +704,12 @@ class VirtualCardFragment(
         super.onResume()
         try {
             // searchStarted becomes false once NFC is found off, so showNfcUnavailable runs once
-            // per outage. A later resume with it false re-enables foreground dispatch and sets it
-            // back to true. Exceptions from either path are ignored.
+            // per outage. A later resume with NFC on again re-enables foreground dispatch and sets
+            // it back to true. Exceptions from either path are ignored.
             if (!(AppUtils.isNfcAvailable() && AppUtils.isNfcEnabled()) && searchStarted) {
                 searchStarted = false
                 showNfcUnavailable()
-            } else if (!searchStarted) {
+            } else if (!searchStarted && AppUtils.isNfcAvailable() && AppUtils.isNfcEnabled()) {
                 try {
                     MifareHelper.enableNfcForegroundDispatch(requireActivity())
                 } catch (ignored: Exception) {
