@@ -205,6 +205,7 @@ class ScanActivity : Hilt_ScanActivity(), ZXingScannerView.ResultHandler {
                                 )
 
                                 finish()
+                                break
                             }
                         }
                     }
