@@ -10,7 +10,7 @@ import app.maps.MapsStyle
  */
 data class MapConfigData(
     val apiKey: String,
-    val center: Coordinates = Coordinates(37.6165, 55.7505),
+    val center: Coordinates = Coordinates(55.7505, 37.6165),
     val zoom: Float = 15f,
     val style: MapsStyle = MapsStyle.MainStyle,
     val compassMode: LocationMode = LocationMode.Free,
