@@ -11,17 +11,19 @@ internal class OrientationEventBus(
 
     private var orientationSource: OrientationSource? = null
 
+    private val activeCallbacks = HashSet<(Vector3) -> Unit>()
+
     private fun onMagnetometerEvent(vector: Vector3) {
         newEvent = vector
     }
 
     fun setOrientationSource(source: OrientationSource) {
-        if (hasSubscribers()) {
+        if (activeCallbacks.isNotEmpty()) {
             orientationSource?.deactivate()
         }
         // Stored first so that the activation below uses the new source.
         orientationSource = source
-        if (hasSubscribers()) {
+        if (activeCallbacks.isNotEmpty()) {
             orientationSource?.activate(::onMagnetometerEvent)
         }
     }
@@ -29,9 +31,10 @@ internal class OrientationEventBus(
     override fun subscribe(onEvent: (Vector3) -> Unit) {
         // Only the first subscriber activates the source. Later subscribers join the events
         // already flowing.
-        if (!hasSubscribers()) {
+        if (activeCallbacks.isEmpty()) {
             orientationSource?.activate(::onMagnetometerEvent)
         }
+        activeCallbacks.add(onEvent)
         super.subscribe(onEvent)
     }
 
@@ -42,7 +45,7 @@ internal class OrientationEventBus(
         }
         super.unsubscribe(onEvent)
 
-        if (!hasSubscribers()) {
+        if (activeCallbacks.remove(onEvent) && activeCallbacks.isEmpty()) {
             orientationSource?.deactivate()
         }
     }
