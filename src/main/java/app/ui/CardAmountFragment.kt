@@ -96,9 +96,9 @@ class CardAmountFragment : Fragment(), app.generated.GeneratedComponentManager {
 				viewModel.colorOverride = null
 				viewModel.selectedOperation = null
 				viewModel.pendingColor = null
-				(requireActivity() as NewMainActivity).selectTransportCard()
+				(requireActivity() as? NewMainActivity)?.selectTransportCard()
 			} catch (e: java.lang.Exception) {
-				(requireActivity() as NewMainActivity).showSplash()
+				(requireActivity() as? NewMainActivity)?.showSplash()
 			}
 		}
 		
