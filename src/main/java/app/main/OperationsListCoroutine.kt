@@ -29,7 +29,11 @@ internal fun CoroutineScope.operationsList(activity: NewMainActivity) {
             activity.setHomeUpEnabled(false)
             val title = activity.getString(2131951689)
             NewMainActivity.setTitles(8, title, null, activity, false)
-        } catch (_: Exception) {}
+        } catch (e: Exception) {
+            if (this.coroutineContext.isActive) {
+                activity.showError(e)
+            }
+        }
     } else {
         activity.refreshCards()
         try {
