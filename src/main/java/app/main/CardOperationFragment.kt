@@ -675,13 +675,13 @@ class CardOperationFragment(
                 }
                 // Codes 100 to 199 carry a wait in minutes as code minus 100, added to the current
                 // device time. For example, code 130 at 14:05 gives a time of 14:35, formatted as
-                // "MM.dd.yyyy HH:mm" in the default locale and time zone and put into the message.
+                // "dd.MM.yyyy HH:mm" in the default locale and time zone and put into the message.
                 100 <= code && code < 200 -> {
                     val baseActivity = activity as BaseActivity
                     val lockMessage = getString(R.string.app_status_refresh)
                     val calendarInstance = Calendar.getInstance()
                     calendarInstance.add(Calendar.MINUTE, code - 100)
-                    val lockDate = SimpleDateFormat("MM.dd.yyyy HH:mm")
+                    val lockDate = SimpleDateFormat("dd.MM.yyyy HH:mm")
                         .format(calendarInstance.time)
                     baseActivity.showSnackbar(
                         0,

@@ -352,7 +352,7 @@ class HomeFragment(val startWithSignup: Boolean) : Fragment(), GeneratedComponen
         }
 
         // Codes 100 to 199 encode a suspension in minutes from now. For example, 145 shows the
-        // current time plus 45 minutes as MM.dd.yyyy HH:mm.
+        // current time plus 45 minutes as dd.MM.yyyy HH:mm.
         val code = e.code
         if (code == 2) {
             (activity as BaseActivity).showBaseSnackbar()
@@ -373,7 +373,7 @@ class HomeFragment(val startWithSignup: Boolean) : Fragment(), GeneratedComponen
             AppUtils.cachedToken = null
             AppUtils.cachedSecret = null
         } else if (code in 100..199) {
-            (activity as BaseActivity).showSnackbar(0, String.format(getString(R.string.err_suspended_until_date), SimpleDateFormat("MM.dd.yyyy HH:mm").format(Calendar.getInstance().apply { this.add(Calendar.MINUTE, code - 100) }.time)))
+            (activity as BaseActivity).showSnackbar(0, String.format(getString(R.string.err_suspended_until_date), SimpleDateFormat("dd.MM.yyyy HH:mm").format(Calendar.getInstance().apply { this.add(Calendar.MINUTE, code - 100) }.time)))
         } else if (code == 500) {
             showMessage(getString(R.string.err_server_error))
         } else if (code == 503) {

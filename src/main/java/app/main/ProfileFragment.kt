@@ -307,9 +307,9 @@ class ProfileFragment(val autoLoad: Boolean = false, val inPaymentFlow: Boolean 
                     val template = getString(2131952302)
                     val calendar = Calendar.getInstance()
                     // For example, code 130 adds 30 minutes, and the message shows now plus 30
-                    // minutes as "MM.dd.yyyy HH:mm".
+                    // minutes as "dd.MM.yyyy HH:mm".
                     calendar.add(Calendar.MINUTE, code - 100)
-                    val time = SimpleDateFormat("MM.dd.yyyy HH:mm").format(calendar.time)
+                    val time = SimpleDateFormat("dd.MM.yyyy HH:mm").format(calendar.time)
                     baseActivity.showSnackbar(0, String.format(template, time))
                 }
                 code == 500 -> showError(getString(2131952303))

@@ -507,13 +507,13 @@ class SplashFragment : InjectableFragment(7) {
             )
         } else if (errorCode in 100..199) {
             // Codes 100 to 199 carry a lock length in minutes, equal to the code minus 100.
-            // Example: code 115 shows the current time plus 15 minutes, in "MM.dd.yyyy HH:mm"
+            // Example: code 115 shows the current time plus 15 minutes, in "dd.MM.yyyy HH:mm"
             // format with the default locale.
             val formatString = this.getString(R.string.lock_screen_message)
             val calendar = Calendar.getInstance()
             calendar.add(Calendar.MINUTE, errorCode - 100)
             val formattedTime =
-                SimpleDateFormat("MM.dd.yyyy HH:mm").format(calendar.time)
+                SimpleDateFormat("dd.MM.yyyy HH:mm").format(calendar.time)
             showMessage(String.format(formatString, *arrayOf(formattedTime)))
         } else if (errorCode == 500) {
             showMessage(this.getString(R.string.login_error_support))

@@ -45,7 +45,7 @@ class ConfirmStateObserver(private val fragment: EmailCodeConfirmFragment, priva
                 if (returnTimer in 100..199) {
                     val waitMinutes = returnTimer - 100
                     val maximumDate = Calendar.getInstance().apply { add(Calendar.MINUTE, waitMinutes) }
-                    val formatter = SimpleDateFormat("MM.dd.yyyy HH:mm")
+                    val formatter = SimpleDateFormat("dd.MM.yyyy HH:mm")
                     val formattedDate = formatter.format(maximumDate.time)
                     val formattedString = fragment.getString(R.string.number_to_spam).format(formattedDate)
                     fragment.descriptionStatusText.text = formattedString

@@ -186,7 +186,7 @@ class SignupObserver(
                     val remainingTimeBusyServer = validTimeRemaining - 100
                     val calendar = Calendar.getInstance()
                     calendar.add(Calendar.MINUTE, remainingTimeBusyServer)
-                    val formattedDate = SimpleDateFormat("MM.dd.yyyy HH:mm")
+                    val formattedDate = SimpleDateFormat("dd.MM.yyyy HH:mm")
                         .format(calendar.time)
                     with(fragment.descriptionStatusText) {
                         text = String.format(message, formattedDate)

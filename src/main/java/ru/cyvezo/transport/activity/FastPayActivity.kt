@@ -638,13 +638,13 @@ class FastPayActivity : Hilt_FastPayActivity() {
                     AppUtils.sessionSecret = null
                 }
                 // Codes 100..199 carry a minute offset from now, e.g. 130 shows the current time
-                // plus 30 minutes as MM.dd.yyyy HH:mm, using the device's default locale and time
+                // plus 30 minutes as dd.MM.yyyy HH:mm, using the device's default locale and time
                 // zone.
                 code in 100..199 -> {
                     val template = getString(2131952302)
                     val calendar = Calendar.getInstance()
                     calendar.add(Calendar.MINUTE, code - 100)
-                    val formatted = SimpleDateFormat("MM.dd.yyyy HH:mm").format(calendar.time)
+                    val formatted = SimpleDateFormat("dd.MM.yyyy HH:mm").format(calendar.time)
                     showMessage(0, String.format(template, formatted))
                 }
                 code == 500 -> showMessage(0, getString(2131952303))
