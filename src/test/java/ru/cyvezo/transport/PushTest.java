@@ -41,6 +41,11 @@ public class PushTest {
         assertEquals(12, open.getIntExtra("oid", -1));
         assertEquals("5200000001", open.getStringExtra("number"));
 
+        context.getSystemService(NotificationManager.class).cancelAll();
+        service.onMessageReceived(new RemoteMessage("m-untitled", Map.of("nid", "8"),
+                new ru.rustore.sdk.pushclient.messaging.model.Notification(null, "Untitled body", null)));
+        assertEquals("a push without a title is still shown", 1, notifications.getAllNotifications().size());
+
         service.onNewToken("token-1");
         assertEquals("token-1", app.analytics2.SecureSettings.INSTANCE.getPushToken());
     }

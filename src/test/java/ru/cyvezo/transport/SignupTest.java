@@ -120,5 +120,13 @@ public class SignupTest {
         assertNull("unlocked", again.getSupportFragmentManager().findFragmentByTag("pinpad_fragment"));
         assertTrue("the account key is unlocked", !app.analytics2.SecureSettings.INSTANCE.isCtrlMagicEmpty());
         assertEquals("home again", "Anna Petrova", ((TextView) again.findViewById(R.id.userName)).getText().toString());
+
+        // Locked again, as in a new process: the splash handing on to the main screen while the PIN pad asks leaves it asking.
+        again.finish();
+        app.analytics2.AppState.ctrlMagic = null;
+        NewMainActivity third = start();
+        third.getSplashFragment().openMainActivity();
+        idle();
+        assertNotNull("still locked", third.getSupportFragmentManager().findFragmentByTag("pinpad_fragment"));
     }
 }
