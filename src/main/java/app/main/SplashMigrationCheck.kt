@@ -13,10 +13,12 @@ import ru.cyvezo.transport.App
 import ru.cyvezo.transport.activity.NewMainActivity
 import ru.cyvezo.transport.activity.SplashFragmentViewModel
 import ru.cyvezo.transport.api.models.session.LoginMigration
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 
 class SplashMigrationCheck(private val viewModel: SplashFragmentViewModel) {
 
-    suspend fun run(scope: A1.D_2) {
+    suspend fun run(scope: CoroutineScope) {
         val cityExport = viewModel.cityExport
         val startupState = viewModel.startupState
         val migrationHelper = viewModel.migrationHelper
@@ -52,10 +54,10 @@ class SplashMigrationCheck(private val viewModel: SplashFragmentViewModel) {
                 // null flag, clears settings and throws.
                 if (logoutResponse != null && AppState.registrationCount > 0 && AppState.otherRegistrationCount > 0) {
                     CoroutineLauncher.runOn(
-                        A1.Q_2.c
+                        Dispatchers.IO
                     ) { loginMigration(cityExport.apiSessionWorker, logoutResponse) }
                     // only the migration path reloads the profile afterwards
-                    CoroutineLauncher.runOn(A1.Q_2.c) { fetchEmailAddress(cityExport.profileWorker) }
+                    CoroutineLauncher.runOn(Dispatchers.IO) { fetchEmailAddress(cityExport.profileWorker) }
                 } else if (isMigrationRequiredLiveData.value == false && AppState.registrationCount > 0) {
                     cityExport.apiSessionWorker.refreshSession()
                 } else {
@@ -102,7 +104,7 @@ class SplashMigrationCheck(private val viewModel: SplashFragmentViewModel) {
         }
     }
 
-    private fun reportStartupError(scope: A1.D_2, e: Exception) {
+    private fun reportStartupError(scope: CoroutineScope, e: Exception) {
         if (CoroutineLauncher.isActive(scope.coroutineContext)) {
             ErrorLogger.postError(e, viewModel.startupState)
         }

@@ -8,6 +8,7 @@ import app.errors.ErrorLogger
 import app.api.ApiException
 import a.CoroutineLauncher
 import ru.cyvezo.transport.activity.SplashFragmentViewModel
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Each step here runs only while the scope is active, so a cancelled check leaves the splash state
@@ -15,7 +16,7 @@ import ru.cyvezo.transport.activity.SplashFragmentViewModel
  */
 class SplashSessionCheck(private val viewModel: SplashFragmentViewModel) {
 
-    suspend fun run(scope: A1.D_2) {
+    suspend fun run(scope: CoroutineScope) {
         val cityExport = viewModel.cityExport
         val isReadyLiveData = viewModel.isReadyLiveData
         val startupState = viewModel.startupState

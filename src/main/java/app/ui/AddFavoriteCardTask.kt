@@ -5,15 +5,17 @@ import a.CoroutineLauncher
 import app.events.CardActionEvent
 import ru.cyvezo.transport.api.models.favorite.FavoriteCardItem
 import ru.cyvezo.transport.fragment.FavoriteCardsViewModel
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 
-internal suspend fun A1.D_2.addFavoriteCard(
+internal suspend fun CoroutineScope.addFavoriteCard(
     viewModel: FavoriteCardsViewModel,
     item: FavoriteCardItem
 ) {
     try {
         viewModel.isLoading.setValue(true)
         viewModel.cards.setValue(null)
-        CoroutineLauncher.withContext<Unit>(A1.Q_2.c) {
+        CoroutineLauncher.withContext<Unit>(Dispatchers.IO) {
             PostRequestJob(
                 viewModel.cityExport.favoriteWorker,
                 item.number,

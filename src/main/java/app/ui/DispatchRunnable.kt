@@ -33,6 +33,8 @@ import com.vk.push.core.remote.config.omicron.timetable.UpdateTimetable
 import java.lang.reflect.Method
 import java.nio.MappedByteBuffer
 import java.util.concurrent.TimeUnit
+import app.dispatch.UiTaskRunnable
+import kotlinx.coroutines.Job
 
 /** Runs one of several small tasks on [androidScaleFactor], chosen by [fullConnectedEffect]. */
 class DispatchRunnable(
@@ -193,7 +195,7 @@ class DispatchRunnable(
                                     // throws.
                                     application.registerActivityLifecycleCallbacks(callbacks)
                                     val handler: Handler = androidx.core.app.g_2.g
-                                    handler.post(A1.B0_2(14, callbacks, token))
+                                    handler.post(UiTaskRunnable(14, callbacks, token))
                                     try {
                                         if (isApi26or27) {
                                             // The ten positional arguments must match the
@@ -206,7 +208,7 @@ class DispatchRunnable(
                                             activity.recreate()
                                         }
                                     } finally {
-                                        handler.post(A1.B0_2(15, application, callbacks))
+                                        handler.post(UiTaskRunnable(15, application, callbacks))
                                     }
                                     // Success skips the fallback. Any Throwable from reflection
                                     // ends at the plain recreate below.
@@ -317,7 +319,7 @@ class DispatchRunnable(
             }
 
             20 -> runConstraintTrackingWork()
-            else -> (androidScaleFactor as A1.n0_2).cancel(null)
+            else -> (androidScaleFactor as Job).cancel(null)
         }
     }
 }

@@ -7,12 +7,14 @@ import app.card.sync.ApiStatusCheck
 import a.CoroutineLauncher
 import app.errors.ErrorLogger
 import ru.cyvezo.transport.fragment.SignupEmailFragmentViewModel
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 
 class EmailSignupTask(
     private val model: SignupEmailFragmentViewModel,
     private val email: String
 ) : SuspendableAction {
-    override suspend fun run(params: A1.D_2) {
+    override suspend fun run(params: CoroutineScope) {
         val isAgreed = model.isAgreed
         val hasPasswordError = model.hasPasswordError
         val isChecked = model.hasEmailError
@@ -33,7 +35,7 @@ class EmailSignupTask(
             try {
                 val signupHelper = model.cityExport.apiSessionWorker
                 CoroutineLauncher.runOn(
-                    A1.Q_2.c,
+                    Dispatchers.IO,
                 ) { ApiStatusCheck(signupHelper, email).check() }
                 // isLoading is set only if the launch did not throw.
                 model.isLoading.setValue(true)

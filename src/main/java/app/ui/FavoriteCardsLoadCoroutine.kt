@@ -4,8 +4,9 @@ import app.analytics2.FeatureFlags
 import app.card.sync.FavoriteCardsCoroutine
 import app.events.CardActionEvent
 import ru.cyvezo.transport.fragment.FavoriteCardsViewModel
+import kotlinx.coroutines.CoroutineScope
 
-suspend fun loadFavoriteCards(vm: FavoriteCardsViewModel, hasFavoriteHistory: Boolean, dp: A1.D_2) {
+suspend fun loadFavoriteCards(vm: FavoriteCardsViewModel, hasFavoriteHistory: Boolean, dp: CoroutineScope) {
     try {
         vm.apply {
             isLoading.setValue(true)

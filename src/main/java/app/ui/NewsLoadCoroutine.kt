@@ -9,6 +9,8 @@ import app.events.CardActionEvent
 import a.CoroutineLauncher
 import ru.cyvezo.transport.api.models.news.News
 import ru.cyvezo.transport.fragment.NewsFragmentViewModel
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Корутина загрузки новости по идентификатору.
@@ -16,14 +18,14 @@ import ru.cyvezo.transport.fragment.NewsFragmentViewModel
 class NewsLoadCoroutine(
     private val viewModel: NewsFragmentViewModel,
     private val newsId: Int
-) : suspend (A1.D_2) -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     /**
      * Loads the news item for newsId, posts it to newsDetails, then marks it read. Any exception
      * is posted to viewModel.news only while CoroutineLauncher.isActive reports the scope as
      * active.
      */
-    override suspend operator fun invoke(scope: A1.D_2) {
+    override suspend operator fun invoke(scope: CoroutineScope) {
         val isLoading = viewModel.isLoading
         val cityExport = viewModel.cityExport
         val newsDetails = viewModel.newsDetails
@@ -32,7 +34,7 @@ class NewsLoadCoroutine(
             isLoading.setValue(true)
             var newsWorker = cityExport.newsWorker
             var city: Int = AppState.settings.getCity()
-            var newsSync: News? = (CoroutineLauncher.withContext(A1.Q_2.c) {
+            var newsSync: News? = (CoroutineLauncher.withContext(Dispatchers.IO) {
                 NewsLoader(
                     newsWorker,
                     this@NewsLoadCoroutine.newsId,
@@ -45,7 +47,7 @@ class NewsLoadCoroutine(
             if (newsSync == null || newsSync.title.isEmpty()) {
                 newsWorker = cityExport.newsWorker
                 city = AppState.settings.getCity()
-                newsSync = (CoroutineLauncher.withContext(A1.Q_2.c) {
+                newsSync = (CoroutineLauncher.withContext(Dispatchers.IO) {
                     NewsSync(
                         newsWorker,
                         this@NewsLoadCoroutine.newsId,
@@ -56,7 +58,7 @@ class NewsLoadCoroutine(
             }
             newsDetails.setValue(newsSync)
             // The item is marked read only after its details have been posted.
-            CoroutineLauncher.withContext(A1.Q_2.c) { MarkNewsReadJob(cityExport.newsWorker, this@NewsLoadCoroutine.newsId).run() }
+            CoroutineLauncher.withContext(Dispatchers.IO) { MarkNewsReadJob(cityExport.newsWorker, this@NewsLoadCoroutine.newsId).run() }
         } catch (e: Exception) {
             if (CoroutineLauncher.isActive(scope.coroutineContext)) {
                 this.viewModel.news.setValue(CardActionEvent(e, true))

@@ -2,11 +2,12 @@ package app.ui
 
 import app.analytics2.FeatureFlags
 import ru.cyvezo.transport.fragment.PurchaseFragmentViewModel
+import kotlinx.coroutines.CoroutineScope
 
 class PurchaseLoader(
     private val model: PurchaseFragmentViewModel
-) : suspend (A1.D_2) -> Unit {
-    override suspend fun invoke(params: A1.D_2) {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(params: CoroutineScope) {
         model.isProcessing.setValue(true)
         // The list stays empty when the flag is off or loading fails. Because failures are caught,
         // isProcessing is always reset.

@@ -6,6 +6,7 @@ import ru.cyvezo.transport.App
 import ru.cyvezo.transport.fragment.VirtualCardViewModel
 import ru.cyvezo.transport.virtualcard.CardColor
 import ru.cyvezo.transport.virtualcard.CardProfile
+import kotlinx.coroutines.Dispatchers
 
 class VirtualCardLoadContinuation(private val viewModel: VirtualCardViewModel) {
     suspend fun run() {
@@ -20,7 +21,7 @@ class VirtualCardLoadContinuation(private val viewModel: VirtualCardViewModel) {
             if (App.mapEnabled) {
                 val cardWorker = currentSessionProvider.cardWorker
                 val cardSession = cardWorker.createCardSession()
-                withContext(A1.Q_2.c) { cardSession.updateCardProfilesAndColorsInfo(this, true, null) }
+                withContext(Dispatchers.IO) { cardSession.updateCardProfilesAndColorsInfo(this, true, null) }
             }
             val cardWorker2 = currentSessionProvider.cardWorker
             val cardWorkerSession = cardWorker2.createCardSession()

@@ -8,6 +8,7 @@ import app.card.sync.updateCardProfilesAndColorsInfo
 import app.card.sync.VirtualCardRepository
 import ru.cyvezo.transport.App
 import ru.cyvezo.transport.fragment.VirtualCardViewModel
+import kotlinx.coroutines.Dispatchers
 
 suspend fun loadVirtualCards(vm: VirtualCardViewModel) {
     try {
@@ -15,7 +16,7 @@ suspend fun loadVirtualCards(vm: VirtualCardViewModel) {
             return
         val sync = vm.cityExport.cardWorker.createCardSession()
 
-        kotlinx.coroutines.withContext(A1.Q_2.c) { sync.updateCardProfilesAndColorsInfo(this, false, null) }
+        kotlinx.coroutines.withContext(Dispatchers.IO) { sync.updateCardProfilesAndColorsInfo(this, false, null) }
         vm.viewModelScope.launch { VirtualCardRefreshCoroutine(vm).run() }
         vm.startStatusPolling(true)
 

@@ -63,6 +63,7 @@ import ru.cyvezo.transport.cache.cardprofile.CardProfileDao
 import ru.cyvezo.transport.cache.cardprofile.CardProfileItemDB
 import ru.cyvezo.transport.mfProfileCodes
 import ru.cyvezo.transport.utils.SettingsKeys
+import kotlinx.coroutines.Dispatchers
 
 class VirtualCipurseCardWorkerImpl : VirtualCipurseCardWorker {
 
@@ -1758,7 +1759,7 @@ class VirtualCipurseCardWorkerImpl : VirtualCipurseCardWorker {
         return profiles
     }
 
-    override suspend fun getPCardInfoDetail(vid: String): PCardInfoDetail? = withContext(A1.Q_2.c) {
+    override suspend fun getPCardInfoDetail(vid: String): PCardInfoDetail? = withContext(Dispatchers.IO) {
         loadPCardInfoDetail(vid)
     }
 
@@ -1831,7 +1832,7 @@ class VirtualCipurseCardWorkerImpl : VirtualCipurseCardWorker {
         PCardInfoHelper.checkUnusedFields(fieldsLabels)
     }
 
-    override suspend fun getPCardPhoto(vid: String): String? = withContext(A1.Q_2.c) {
+    override suspend fun getPCardPhoto(vid: String): String? = withContext(Dispatchers.IO) {
         loadPCardPhoto(vid)
     }
 

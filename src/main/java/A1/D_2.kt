@@ -1,4 +1,0 @@
-package A1
-
-/** Short name of the coroutine scope. */
-typealias D_2 = kotlinx.coroutines.CoroutineScope
