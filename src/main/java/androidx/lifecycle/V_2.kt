@@ -3,7 +3,7 @@ package androidx.lifecycle
 import android.os.Handler
 import app.ui.DispatchRunnable as DelayedTask
 
-class V_2 : C_2 {
+class V_2 : LifecycleOwner {
     @JvmField
     var c = 0
 
@@ -20,7 +20,7 @@ class V_2 : C_2 {
     var g = true
 
     @JvmField
-    val j: E_2 = E_2(this)
+    val j: LifecycleRegistry = LifecycleRegistry(this)
 
     @JvmField
     val o: DelayedTask = DelayedTask(this, 8)
@@ -36,7 +36,7 @@ class V_2 : C_2 {
         this.d += 1
         if (this.d == 1) {
             if (f) {
-                this.j.handleLifecycleEvent(t_2.ON_RESUME)
+                this.j.handleLifecycleEvent(Lifecycle.Event.ON_RESUME)
                 this.f = false
             } else {
                 i!!.removeCallbacks(o)
@@ -44,7 +44,7 @@ class V_2 : C_2 {
         }
     }
 
-    override val lifecycle: v_2
+    override val lifecycle: Lifecycle
         get() = this.j
 
     companion object {

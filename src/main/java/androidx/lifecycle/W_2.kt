@@ -7,17 +7,17 @@ import android.os.Build
 abstract class W_2 {
     companion object {
         /**
-         * The event is forwarded only when the activity's lifecycle is an E_2. Other activities
+         * The event is forwarded only when the activity's lifecycle is an LifecycleRegistry. Other activities
          * are ignored.
          */
         @JvmStatic
         fun a(
             activity: Activity,
-            event: t_2,
+            event: Lifecycle.Event,
         ) {
-            if (activity is C_2) {
-                val lifecycle: v_2 = activity.lifecycle
-                if (lifecycle is E_2) {
+            if (activity is LifecycleOwner) {
+                val lifecycle: Lifecycle = activity.lifecycle
+                if (lifecycle is LifecycleRegistry) {
                     lifecycle.handleLifecycleEvent(event)
                 }
             }

@@ -35,6 +35,7 @@ import java.nio.MappedByteBuffer
 import java.util.concurrent.TimeUnit
 import app.dispatch.UiTaskRunnable
 import kotlinx.coroutines.Job
+import androidx.lifecycle.Lifecycle
 
 /** Runs one of several small tasks on [androidScaleFactor], chosen by [fullConnectedEffect]. */
 class DispatchRunnable(
@@ -282,10 +283,10 @@ class DispatchRunnable(
                 // has been dispatched, so ON_PAUSE always comes before ON_STOP.
                 if (resumed == 0) {
                     owner.f = true
-                    registry.handleLifecycleEvent(androidx.lifecycle.t_2.ON_PAUSE)
+                    registry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE)
                 }
                 if (owner.c == 0 && owner.f) {
-                    registry.handleLifecycleEvent(androidx.lifecycle.t_2.ON_STOP)
+                    registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
                     owner.g = true
                 }
             }

@@ -1,6 +1,6 @@
 package ru.cyvezo.transport
 
-import androidx.lifecycle.O_2
+import androidx.lifecycle.MutableLiveData
 
 import java.util.HashMap
 
@@ -160,8 +160,8 @@ class ViewModelSwitchProvider(val component: TransportComponent,
             {
                 component.cityExportProvider.get()
                 val model = ru.cyvezo.transport.activity.SharedVirtualCardRestoreViewModel()
-                O_2<Any?>()
-                O_2<Any?>()
+                MutableLiveData<Any?>()
+                MutableLiveData<Any?>()
                 HashMap<Any, Any>()
                 return model
             }
@@ -169,7 +169,7 @@ class ViewModelSwitchProvider(val component: TransportComponent,
             {
                 component.cityExportProvider.get()
                 val model = SignupCityFragmentViewModel()
-                O_2(true)
+                MutableLiveData(true)
                 return model
             }
             41 ->

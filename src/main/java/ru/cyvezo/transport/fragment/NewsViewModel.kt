@@ -2,7 +2,7 @@ package ru.cyvezo.transport.fragment
 
 import kotlinx.coroutines.launch
 import android.content.SharedPreferences
-import androidx.lifecycle.O_2
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import a.CoroutineLauncher
@@ -20,15 +20,15 @@ class NewsViewModel(
     @JvmField val cityExport: WorkerRegistry
 ) : ViewModel() {
 
-    @JvmField val news = O_2<Any?>()
-    @JvmField val errorMessage = O_2<Any?>()
-    @JvmField val newsCount = O_2<Any?>()
-    @JvmField val isLoading = O_2(false)
+    @JvmField val news = MutableLiveData<Any?>()
+    @JvmField val errorMessage = MutableLiveData<Any?>()
+    @JvmField val newsCount = MutableLiveData<Any?>()
+    @JvmField val isLoading = MutableLiveData(false)
 
     /** The region's pinned news (the home screen's strip), and the latest page of all news. */
-    @JvmField val allNews = O_2<List<NewsInfo>>()
-    @JvmField val latestNews = O_2<List<NewsInfo>>()
-    val newsList: O_2<List<NewsInfo>> get() = allNews
+    @JvmField val allNews = MutableLiveData<List<NewsInfo>>()
+    @JvmField val latestNews = MutableLiveData<List<NewsInfo>>()
+    val newsList: MutableLiveData<List<NewsInfo>> get() = allNews
 
     /**
      * Each call launches a new load job in viewModelScope, so it is cancelled when the ViewModel

@@ -1,6 +1,6 @@
 package ru.cyvezo.transport.fragment
 
-import androidx.lifecycle.O_2
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import ru.cyvezo.transport.WorkerRegistry
 import app.analytics2.FeatureFlags
@@ -9,7 +9,7 @@ class NotificationsFragmentViewModel(
     @JvmField val cityExport: WorkerRegistry
 ) : ViewModel() {
 
-    @JvmField val notificationsEnabled = O_2(false)
+    @JvmField val notificationsEnabled = MutableLiveData(false)
 
     /**
      * Read once at construction; later flag changes are not reflected here.

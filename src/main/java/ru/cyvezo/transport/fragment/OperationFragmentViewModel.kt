@@ -1,6 +1,6 @@
 package ru.cyvezo.transport.fragment
 
-import androidx.lifecycle.O_2
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import ru.cyvezo.transport.WorkerRegistry
 
@@ -11,7 +11,7 @@ class OperationFragmentViewModel(
     @JvmField val cityExport: WorkerRegistry
 ) : ViewModel() {
 
-    @JvmField val operations = O_2<Any?>()
-    @JvmField val operationDetails = O_2<Any?>()
-    @JvmField val isLoading = O_2(false)
+    @JvmField val operations = MutableLiveData<Any?>()
+    @JvmField val operationDetails = MutableLiveData<Any?>()
+    @JvmField val isLoading = MutableLiveData(false)
 }

@@ -2,7 +2,7 @@ package ru.cyvezo.transport.fragment
 
 import kotlinx.coroutines.launch
 import a.CoroutineLauncher
-import androidx.lifecycle.O_2
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.ui.PaymethodListLoadCoroutine
@@ -12,12 +12,12 @@ class PaymethodListFragmentViewModel(
     @JvmField val cityExport: WorkerRegistry
 ) : ViewModel() {
 
-    @JvmField val cards = O_2<Any?>()
-    @JvmField val selectedCard = O_2<Any?>()
+    @JvmField val cards = MutableLiveData<Any?>()
+    @JvmField val selectedCard = MutableLiveData<Any?>()
     /**
      * Starts true because loading is launched in init.
      */
-    @JvmField val isLoading = O_2(true)
+    @JvmField val isLoading = MutableLiveData(true)
 
     /**
      * Cards load once at construction; there is no method to reload them.

@@ -3,7 +3,7 @@ package ru.cyvezo.transport.fragment
 import kotlinx.coroutines.launch
 import app.analytics2.SecureSettings
 import a.CoroutineLauncher
-import androidx.lifecycle.O_2
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.ui.PersonalEditSaveContinuation
@@ -15,11 +15,11 @@ class PersonalEditFragmentViewModel(
     @JvmField val cityExport: WorkerRegistry
 ) : ViewModel() {
 
-    @JvmField val isEditing = O_2(true)
-    @JvmField val firstName = O_2<app.events.CardActionEvent>()
-    @JvmField val isSaved = O_2(false)
-    @JvmField val notifyEnabled = O_2(false)
-    @JvmField val isChanged = O_2(false)
+    @JvmField val isEditing = MutableLiveData(true)
+    @JvmField val firstName = MutableLiveData<app.events.CardActionEvent>()
+    @JvmField val isSaved = MutableLiveData(false)
+    @JvmField val notifyEnabled = MutableLiveData(false)
+    @JvmField val isChanged = MutableLiveData(false)
 
     /**
      * The job starts at construction, once per ViewModel instance.

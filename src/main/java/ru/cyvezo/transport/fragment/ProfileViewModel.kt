@@ -3,7 +3,7 @@ package ru.cyvezo.transport.fragment
 import app.analytics2.AppState
 import app.analytics2.SecureSettings
 import a.CoroutineLauncher
-import androidx.lifecycle.O_2
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.account.flow.SessionHelper
@@ -18,17 +18,17 @@ class ProfileViewModel(
     @JvmField val sessionHelper: SessionHelper
 ) : ViewModel() {
 
-    @JvmField val isBlocked = O_2(false)
-    @JvmField val avatar = O_2<CardActionEvent?>()
-    @JvmField val isVerified = O_2(false)
-    @JvmField val isPremium = O_2(false)
+    @JvmField val isBlocked = MutableLiveData(false)
+    @JvmField val avatar = MutableLiveData<CardActionEvent?>()
+    @JvmField val isVerified = MutableLiveData(false)
+    @JvmField val isPremium = MutableLiveData(false)
     /**
      * These initial values are read once when the ViewModel is created.
      */
-    @JvmField val phone = O_2(SecureSettings.getFirstName())
-    @JvmField val email = O_2(SecureSettings.getLastName())
-    @JvmField val isRegistered = O_2(AppState.isRegistered)
-    @JvmField val isActivated = O_2(AppState.isActivated)
+    @JvmField val phone = MutableLiveData(SecureSettings.getFirstName())
+    @JvmField val email = MutableLiveData(SecureSettings.getLastName())
+    @JvmField val isRegistered = MutableLiveData(AppState.isRegistered)
+    @JvmField val isActivated = MutableLiveData(AppState.isActivated)
 
     /**
      * Each call launches a separate job in viewModelScope.

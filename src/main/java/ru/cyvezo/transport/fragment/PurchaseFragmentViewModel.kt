@@ -1,6 +1,6 @@
 package ru.cyvezo.transport.fragment
 
-import androidx.lifecycle.O_2
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import ru.cyvezo.transport.WorkerRegistry
 
@@ -11,9 +11,9 @@ class PurchaseFragmentViewModel(
     @JvmField val cityExport: WorkerRegistry
 ) : ViewModel() {
 
-    @JvmField val isProcessing = O_2(false)
-    @JvmField val purchaseResult = O_2<Any?>()
-    @JvmField val errorText = O_2<Any?>()
-    @JvmField val price = O_2<Any?>()
-    @JvmField val isPurchased = O_2(false)
+    @JvmField val isProcessing = MutableLiveData(false)
+    @JvmField val purchaseResult = MutableLiveData<Any?>()
+    @JvmField val errorText = MutableLiveData<Any?>()
+    @JvmField val price = MutableLiveData<Any?>()
+    @JvmField val isPurchased = MutableLiveData(false)
 }

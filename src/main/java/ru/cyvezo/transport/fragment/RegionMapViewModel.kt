@@ -11,7 +11,7 @@ import app.analytics2.FeatureFlags
 import app.analytics2.Logger2
 import app.analytics2.SecureSettings
 import a.CoroutineLauncher
-import androidx.lifecycle.O_2
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import org.spongycastle.crypto.digests.a_2
@@ -26,16 +26,16 @@ class RegionMapViewModel(
     @JvmField val cityExport: WorkerRegistry
 ) : ViewModel() {
 
-    @JvmField val maps = O_2<List<MapListItem>>()
-    @JvmField val mapName = O_2<String>()
-    @JvmField val mapsError = O_2<Any?>()
-    @JvmField val mapImage = O_2<String?>()
-    @JvmField val selectedMapId = O_2<Any?>()
-    @JvmField val regionItems = O_2<List<RegionItem>>()
-    @JvmField val selectedRegionName = O_2("")
-    @JvmField val selectedRegionId = O_2<Int?>()
-    @JvmField val mapsLoaded = O_2<CardActionEvent?>()
-    @JvmField val isRegionLoading = O_2(false)
+    @JvmField val maps = MutableLiveData<List<MapListItem>>()
+    @JvmField val mapName = MutableLiveData<String>()
+    @JvmField val mapsError = MutableLiveData<Any?>()
+    @JvmField val mapImage = MutableLiveData<String?>()
+    @JvmField val selectedMapId = MutableLiveData<Any?>()
+    @JvmField val regionItems = MutableLiveData<List<RegionItem>>()
+    @JvmField val selectedRegionName = MutableLiveData("")
+    @JvmField val selectedRegionId = MutableLiveData<Int?>()
+    @JvmField val mapsLoaded = MutableLiveData<CardActionEvent?>()
+    @JvmField val isRegionLoading = MutableLiveData(false)
 
     fun selectMap(mapId: Int) {
         // Negative ids are ignored.
@@ -90,14 +90,14 @@ class RegionMapViewModel(
     }
 
     /** The splash's names: the region loading flag, the selected region name, the map refresh. */
-    val subtitleLive: O_2<Boolean> get() = isRegionLoading
-    val selectedRegion: O_2<String> get() = selectedRegionName
+    val subtitleLive: MutableLiveData<Boolean> get() = isRegionLoading
+    val selectedRegion: MutableLiveData<String> get() = selectedRegionName
     fun loadMaps() = refreshMaps(this)
 
     /** The sign-up screens' names: the city (map) list and the region list. */
-    val cityList: O_2<List<MapListItem>> get() = maps
-    val regionList: O_2<List<RegionItem>> get() = regionItems
-    val liveData: O_2<List<RegionItem>> get() = regionItems
+    val cityList: MutableLiveData<List<MapListItem>> get() = maps
+    val regionList: MutableLiveData<List<RegionItem>> get() = regionItems
+    val liveData: MutableLiveData<List<RegionItem>> get() = regionItems
 
     companion object {
         @JvmStatic

@@ -4,7 +4,7 @@ import kotlinx.coroutines.launch
 import app.ui.ServicesLoader
 import a.CoroutineLauncher
 import app.events.CardActionEvent
-import androidx.lifecycle.O_2
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import ru.cyvezo.transport.WorkerRegistry
@@ -13,14 +13,14 @@ class ServicesViewModel(
     @JvmField val cityExport: WorkerRegistry
 ) : ViewModel() {
 
-    @JvmField val serviceList = O_2<Any?>()
+    @JvmField val serviceList = MutableLiveData<Any?>()
     /**
      * Starts as an empty list, never null, unlike serviceList.
      */
-    @JvmField val services = O_2<List<Any?>>(emptyList())
-    @JvmField val isLoading = O_2(false)
+    @JvmField val services = MutableLiveData<List<Any?>>(emptyList())
+    @JvmField val isLoading = MutableLiveData(false)
     /** Load failures for the screen; cleared right after posting. */
-    @JvmField val errorEvent = O_2<CardActionEvent?>()
+    @JvmField val errorEvent = MutableLiveData<CardActionEvent?>()
 
     /**
      * Each call launches a separate load job in viewModelScope.

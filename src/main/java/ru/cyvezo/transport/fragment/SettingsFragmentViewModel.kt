@@ -2,7 +2,7 @@ package ru.cyvezo.transport.fragment
 
 import app.analytics2.FeatureFlags
 import app.analytics2.SecureSettings
-import androidx.lifecycle.O_2
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.ui.RegionSettingsLoader
 import app.ui.SettingsResetCoroutine
@@ -15,25 +15,25 @@ class SettingsFragmentViewModel(
     @JvmField val mVirtualCardWorker: VirtualCipurseCardWorker
 ) : ViewModel() {
 
-    @JvmField val settingsItems = O_2<Any?>()
-    @JvmField val userName = O_2("")
-    @JvmField val userPhone = O_2("")
-    @JvmField val userEmail = O_2("")
-    @JvmField val isPinEnabled = O_2(false)
-    @JvmField val isFingerprintEnabled = O_2(false)
-    @JvmField val isNfcEnabled = O_2(false)
-    @JvmField val isSoundEnabled = O_2(false)
-    @JvmField val isVibrationEnabled = O_2(false)
-    @JvmField val canEditCard = O_2(false)
-    @JvmField val isTransportEnabled = O_2(false)
-    @JvmField val canRemoveCard = O_2(false)
-    @JvmField val canAddCard = O_2(false)
-    @JvmField val isNewsEnabled = O_2(false)
-    @JvmField val isPushEnabled = O_2(false)
-    @JvmField val isLocationEnabled = O_2(false)
-    @JvmField val isDarkTheme = O_2(false)
-    @JvmField val isBackupEnabled = O_2(false)
-    @JvmField val isDebugEnabled = O_2(false)
+    @JvmField val settingsItems = MutableLiveData<Any?>()
+    @JvmField val userName = MutableLiveData("")
+    @JvmField val userPhone = MutableLiveData("")
+    @JvmField val userEmail = MutableLiveData("")
+    @JvmField val isPinEnabled = MutableLiveData(false)
+    @JvmField val isFingerprintEnabled = MutableLiveData(false)
+    @JvmField val isNfcEnabled = MutableLiveData(false)
+    @JvmField val isSoundEnabled = MutableLiveData(false)
+    @JvmField val isVibrationEnabled = MutableLiveData(false)
+    @JvmField val canEditCard = MutableLiveData(false)
+    @JvmField val isTransportEnabled = MutableLiveData(false)
+    @JvmField val canRemoveCard = MutableLiveData(false)
+    @JvmField val canAddCard = MutableLiveData(false)
+    @JvmField val isNewsEnabled = MutableLiveData(false)
+    @JvmField val isPushEnabled = MutableLiveData(false)
+    @JvmField val isLocationEnabled = MutableLiveData(false)
+    @JvmField val isDarkTheme = MutableLiveData(false)
+    @JvmField val isBackupEnabled = MutableLiveData(false)
+    @JvmField val isDebugEnabled = MutableLiveData(false)
 
     /**
      * Each of the three buttons is disabled whenever refreshRegionId returns false.

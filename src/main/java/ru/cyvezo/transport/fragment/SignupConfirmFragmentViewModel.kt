@@ -3,7 +3,7 @@ package ru.cyvezo.transport.fragment
 import app.ui.ConfirmCodeCoroutine
 import app.ui.SignupConfirmJob
 import a.CoroutineLauncher
-import androidx.lifecycle.O_2
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
@@ -13,21 +13,21 @@ class SignupConfirmFragmentViewModel(
     @JvmField val cityExport: WorkerRegistry
 ) : ViewModel() {
 
-    @JvmField val phone = O_2<Any?>()
-    @JvmField val isLoading = O_2(false)
-    @JvmField val isCodeSent = O_2(false)
-    @JvmField val code = O_2("")
+    @JvmField val phone = MutableLiveData<Any?>()
+    @JvmField val isLoading = MutableLiveData(false)
+    @JvmField val isCodeSent = MutableLiveData(false)
+    @JvmField val code = MutableLiveData("")
     /**
      * The timer starts at 0.
      */
-    @JvmField val timerSeconds = O_2(0)
-    @JvmField val iconRes = O_2(2131231980)
-    @JvmField val imageRes = O_2(2131166072)
-    @JvmField val dimmedAlpha = O_2(0.3f)
-    @JvmField val activeAlpha = O_2(0.4f)
-    @JvmField val isResendEnabled = O_2(false)
-    @JvmField val isError = O_2(false)
-    @JvmField val errorMessage = O_2<Any?>()
+    @JvmField val timerSeconds = MutableLiveData(0)
+    @JvmField val iconRes = MutableLiveData(2131231980)
+    @JvmField val imageRes = MutableLiveData(2131166072)
+    @JvmField val dimmedAlpha = MutableLiveData(0.3f)
+    @JvmField val activeAlpha = MutableLiveData(0.4f)
+    @JvmField val isResendEnabled = MutableLiveData(false)
+    @JvmField val isError = MutableLiveData(false)
+    @JvmField val errorMessage = MutableLiveData<Any?>()
 
     /**
      * The job starts as soon as the ViewModel is created, once per instance, not on each screen
@@ -38,10 +38,10 @@ class SignupConfirmFragmentViewModel(
     }
 
     /** The entered code has all four characters (the confirm button shows then). */
-    @JvmField val isCodeComplete = O_2(false)
+    @JvmField val isCodeComplete = MutableLiveData(false)
 
     /** The digits typed into the code field so far. */
-    @JvmField val enteredCode = O_2("")
+    @JvmField val enteredCode = MutableLiveData("")
 
     /**
      * Sends the entered code ([enteredCode]; [code] holds the address it was sent to). The region list is reloaded by the screen once isLoading turns true,

@@ -1,4 +1,0 @@
-package androidx.lifecycle
-
-/** LifecycleOwner under its short name. */
-typealias C_2 = LifecycleOwner

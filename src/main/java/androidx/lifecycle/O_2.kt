@@ -1,4 +1,0 @@
-package androidx.lifecycle
-
-/** MutableLiveData under its short name. */
-typealias O_2<T> = MutableLiveData<T>

@@ -1,4 +1,0 @@
-package androidx.lifecycle
-
-/** Lifecycle.Event under its short name. */
-typealias t_2 = Lifecycle.Event
