@@ -14,7 +14,8 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.a_2
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.j0_2
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.viewModelScope
 import app.api.ApiException
 import androidx.lifecycle.ViewModelLazy
 import dagger.hilt.internal.GeneratedComponentManager
@@ -231,7 +232,7 @@ class HomeFragment(val startWithSignup: Boolean) : Fragment(), GeneratedComponen
     }
 
     fun loadMailStatus(e: Boolean) {
-        CoroutineLauncher.launch(j0_2.c(this), null, null, { showCityFragment(e) }, 3)
+        CoroutineLauncher.launch(lifecycleScope, null, null, { showCityFragment(e) }, 3)
     }
 
 
@@ -287,7 +288,7 @@ class HomeFragment(val startWithSignup: Boolean) : Fragment(), GeneratedComponen
     }
 
     fun loadNewsData() {
-        CoroutineLauncher.launch(j0_2.c(this), null, null, { hideActionBar() }, 3)
+        CoroutineLauncher.launch(lifecycleScope, null, null, { hideActionBar() }, 3)
     }
 
 
@@ -311,11 +312,11 @@ class HomeFragment(val startWithSignup: Boolean) : Fragment(), GeneratedComponen
     }
 
     fun loadRegionMap() {
-        CoroutineLauncher.launch(j0_2.c(this), null, null, { showLoadViewCoroutine(this@HomeFragment) }, 3)
+        CoroutineLauncher.launch(lifecycleScope, null, null, { showLoadViewCoroutine(this@HomeFragment) }, 3)
     }
 
     fun loadServices() {
-        CoroutineLauncher.launch(j0_2.c(this), null, null, { backPressCoroutine(this@HomeFragment) }, 3)
+        CoroutineLauncher.launch(lifecycleScope, null, null, { backPressCoroutine(this@HomeFragment) }, 3)
     }
 
 
@@ -393,10 +394,10 @@ class HomeFragment(val startWithSignup: Boolean) : Fragment(), GeneratedComponen
         // registration.
         if (locationModel.value.locationLiveData.getValue() != null && (AppState.isActive || AppState.hasOtherRegistration())) {
             val model = getRegionMapModel()
-            CoroutineLauncher.launch(j0_2.d(model), null, null, { NearestMapItemTask(model, locationModel.value.locationLiveData.getValue() as Location).find() }, 3)
+            CoroutineLauncher.launch(model.viewModelScope, null, null, { NearestMapItemTask(model, locationModel.value.locationLiveData.getValue() as Location).find() }, 3)
         }
         loadRegionMap()
-        CoroutineLauncher.launch(j0_2.c(this), null, null, { loadCityFragment() }, 3)
+        CoroutineLauncher.launch(lifecycleScope, null, null, { loadCityFragment() }, 3)
     }
 
     fun showMessage(e: String) {
@@ -405,7 +406,7 @@ class HomeFragment(val startWithSignup: Boolean) : Fragment(), GeneratedComponen
 
     fun observeProfile() {
         val profileModel = profileModel.value
-        CoroutineLauncher.launch(j0_2.d(profileModel), null, null, { ProfileLoadCoroutine(profileModel) }, 3)
+        CoroutineLauncher.launch(profileModel.viewModelScope, null, null, { ProfileLoadCoroutine(profileModel) }, 3)
         profileModel.isBlocked.observe(getViewLifecycleOwner(), LiveDataObserver(this, 1))
     }
 

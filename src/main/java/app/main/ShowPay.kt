@@ -4,6 +4,7 @@ import androidx.fragment.app.a_2
 import app.ui.CardWebFragment
 import ru.cyvezo.transport.activity.FastPayActivity
 import a.CoroutineLauncher
+import androidx.lifecycle.lifecycleScope
 
 internal class ShowPay(private val activity: FastPayActivity) {
 
@@ -24,7 +25,7 @@ internal class ShowPay(private val activity: FastPayActivity) {
                 activity.setToolbarTitles(activity.getString(2131951690), null, false)
             } else {
                 CoroutineLauncher.launch(
-                    androidx.lifecycle.j0_2.c(activity), null,
+                    activity.lifecycleScope, null,
                     null, FastPayCloseCoroutine(activity, null), 3
                 )
             }

@@ -25,6 +25,7 @@ import ru.cyvezo.transport.App
 import ru.cyvezo.transport.activity.FastPayActivity
 import ru.cyvezo.transport.activity.SharedCardInfoViewModel
 import app.main.TransportCardFragment
+import androidx.lifecycle.lifecycleScope
 
 class CardWebFragment : Fragment(), app.generated.GeneratedComponentManager {
 
@@ -60,7 +61,7 @@ class CardWebFragment : Fragment(), app.generated.GeneratedComponentManager {
     private var resolvedActivities: List<ResolveInfo>? = null
 
     fun loadPage(url: String) {
-        a.b_2.v(androidx.lifecycle.j0_2.c(this), null, null, LoadUrlCoroutine(url, this, null), 3)
+        a.b_2.v(lifecycleScope, null, null, LoadUrlCoroutine(url, this, null), 3)
     }
 
     fun initContext() {

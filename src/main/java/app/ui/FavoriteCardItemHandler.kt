@@ -1,6 +1,6 @@
 package app.ui
 
-import androidx.lifecycle.j0_2
+import androidx.lifecycle.viewModelScope
 import a.CoroutineLauncher
 import ru.cyvezo.transport.api.models.favorite.FavoriteCardItem
 import ru.cyvezo.transport.fragment.FavoriteCardsViewModel
@@ -8,14 +8,14 @@ import ru.cyvezo.transport.fragment.FavoriteCardsViewModel
 class FavoriteCardItemHandler(val isFavorite: Boolean, val viewer: CardSheetLauncher) : Function1<FavoriteCardItem, Unit> {
     override fun invoke(favoriteCardItem: FavoriteCardItem) {
         // When isFavorite is true, AddFavoriteCardTask is launched; otherwise SaveFavoriteCardJob.
-        // Both launch through j0_2.d on the parent FavoriteCardsViewModel, so the cast fails for
+        // Both launch through viewModelScope on the parent FavoriteCardsViewModel, so the cast fails for
         // any other view model.
         if(isFavorite){
             val viewModel = viewer.parentViewModel as FavoriteCardsViewModel
-            CoroutineLauncher.launch(j0_2.d(viewModel), null, null, { addFavoriteCard(viewModel, favoriteCardItem) })
+            CoroutineLauncher.launch(viewModel.viewModelScope, null, null, { addFavoriteCard(viewModel, favoriteCardItem) })
         } else {
             val viewModel = viewer.parentViewModel as FavoriteCardsViewModel
-            CoroutineLauncher.launch(j0_2.d(viewModel), null, null, { saveFavoriteCard(viewModel, favoriteCardItem) })
+            CoroutineLauncher.launch(viewModel.viewModelScope, null, null, { saveFavoriteCard(viewModel, favoriteCardItem) })
         }
     }
 }

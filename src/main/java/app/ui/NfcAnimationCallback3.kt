@@ -6,6 +6,7 @@ import android.os.Build
 import android.os.Vibrator
 import android.os.VibratorManager
 import app.compat.ActivityLauncher
+import androidx.lifecycle.lifecycleScope
 
 /**
  * Kinds 0, 1 and 2 post the next step to the search, transition and read views. On end, kind 3
@@ -38,11 +39,11 @@ class NfcAnimationCallback3(
                 nfcFragment.nfcState == nfcFragment.nfcFailState -> nfcFragment.nfcReadImageView.post { nfcFragment.nfcFailImageView.visibility = android.view.View.VISIBLE; nfcFragment.nfcReadImageView.visibility = android.view.View.INVISIBLE; nfcFragment.animNFCFail.start() }
             }
             3 -> {
-                val s = androidx.lifecycle.j0_2.c(nfcFragment)
+                val s = nfcFragment.lifecycleScope
                 CoroutineLauncher.v(s, null, null, { resetAfterDelay(nfcFragment) }, 3)
             }
             else -> {
-                val s = androidx.lifecycle.j0_2.c(nfcFragment)
+                val s = nfcFragment.lifecycleScope
                 CoroutineLauncher.v(s, null, null, { resetAfterDelay(nfcFragment) }, 3)
             }
         }

@@ -22,13 +22,13 @@ implements CompoundButton.OnCheckedChangeListener {
         switch (this.mode) {
             default: {
                 NotificationsFragmentViewModel viewModel = this.fragment.getViewModel();
-                KotlinUtils.launch(androidx.lifecycle.j0_2.d(viewModel), null, null, new NotificationsToggleSuspend(viewModel, isChecked), 3);
+                KotlinUtils.launch(androidx.lifecycle.ViewModelKt.getViewModelScope(viewModel), null, null, new NotificationsToggleSuspend(viewModel, isChecked), 3);
                 return;
             }
             case 0: 
         }
         NotificationsFragmentViewModel viewModel = this.fragment.getViewModel();
         // Each change launches a new job, and nothing here cancels an earlier one.
-        KotlinUtils.launch(androidx.lifecycle.j0_2.d(viewModel), null, null, new NotificationsRefreshJob(viewModel, isChecked), 3);
+        KotlinUtils.launch(androidx.lifecycle.ViewModelKt.getViewModelScope(viewModel), null, null, new NotificationsRefreshJob(viewModel, isChecked), 3);
     }
 }

@@ -7,7 +7,7 @@ import android.content.Intent
 import android.media.RingtoneManager
 import android.os.Build
 import androidx.core.app.NotificationCompat
-import androidx.lifecycle.j0_2
+import androidx.lifecycle.lifecycleScope
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import app.analytics2.AppUtils
@@ -57,7 +57,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 if (activity is NewMainActivity) {
                     // News is loaded as soon as the message arrives, whether or not a notification
                     // follows.
-                    CoroutineLauncher.launch(j0_2.c(activity), null, null, LoadNewsCoroutine(activity, nid!!, null), 3)
+                    CoroutineLauncher.launch(activity.lifecycleScope, null, null, LoadNewsCoroutine(activity, nid!!, null), 3)
                 }
             }
 
