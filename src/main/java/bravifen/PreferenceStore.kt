@@ -3,9 +3,9 @@ package bravifen
 import android.bluetooth.BluetoothManager
 import android.content.Context
 import android.database.Cursor
-import androidx.constraintlayout.core.e_2
-import androidx.constraintlayout.core.g_2
-import androidx.constraintlayout.core.p
+import androidx.constraintlayout.core.PriorityGoalRow
+import androidx.constraintlayout.core.SolverVariable
+import androidx.constraintlayout.core.goalStrengths
 import androidx.room.RoomSQLiteQuery
 import androidx.room.RoomDatabase
 import androidx.work.impl.WorkDatabase_Impl
@@ -83,7 +83,7 @@ class PreferenceStore : HostInfoProvider {
     /**
      * primary stays null here, so toString prints "[ ] null" until primary is assigned.
      */
-    constructor(row: e_2) {
+    constructor(row: PriorityGoalRow) {
         kind = 5
         secondary = row
     }
@@ -142,15 +142,15 @@ class PreferenceStore : HostInfoProvider {
     override fun toString(): String {
         when (kind) {
             5 -> {
-                val variable = primary as g_2?
+                val variable = primary as SolverVariable?
                 var text = "[ "
                 if (variable != null) {
-                    // Lists the first nine entries of p.
+                    // Lists the first nine goal strengths.
                     for (i in 0 until 9) {
-                        text = text + (primary as g_2).p[i] + " "
+                        text = text + (primary as SolverVariable).goalStrengths[i] + " "
                     }
                 }
-                return text + "] " + (primary as g_2?)
+                return text + "] " + (primary as SolverVariable?)
             }
             else -> return super.toString()
         }

@@ -42,6 +42,7 @@ import scanner.CameraSession
 import scanner.CameraWrapper
 import threading.LimitedDispatcher
 import app.compat.LibraryCalls
+import androidx.biometric.BiometricPrompt
 
 /**
  * One runnable serves many unrelated tasks. kind picks the branch in run, and target and arg are
@@ -327,7 +328,7 @@ class UiTaskRunnable(
                 }
             }
             13 -> {
-                (arg as androidx.biometric.o_2).publish(target as androidx.biometric.s_2)
+                (arg as androidx.biometric.o_2).publish(target as BiometricPrompt.AuthenticationResult)
             }
             14 -> {
                 (target as androidx.core.app.f).c = arg

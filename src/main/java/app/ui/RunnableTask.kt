@@ -36,6 +36,9 @@ import ru.brisarex.geo.data.MapError
 import ru.brisarex.geo.mapssdk.error.ErrorDispatcherImpl
 import ru.cyvezo.transport.activity.NewMainActivity
 import java.util.Random
+import androidx.work.impl.ExecutionListener
+import androidx.work.impl.StartStopToken
+import androidx.work.impl.utils.futures.SettableFuture
 
 /**
  * Runs one of several small deferred tasks; [taskType] selects the task,
@@ -215,26 +218,26 @@ class RunnableTask(
                 val processor = target as androidx.work.impl.h_2
                 val id = argument as WorkId
                 synchronized(processor.k) {
-                    for (listener in processor.j as ArrayList<androidx.work.impl.d_2>) {
+                    for (listener in processor.j as ArrayList<ExecutionListener>) {
                         listener.onExecuted(id, false)
                     }
                 }
             }
             11 -> {
                 val wrapper = target as androidx.work.impl.y_2
-                val future = argument as androidx.work.impl.utils.futures.j_2<*>
+                val future = argument as SettableFuture<*>
                 if (wrapper.M.isCancelled) {
                     future.cancel(true)
                 }
             }
             12 -> {
                 val scheduler = target as androidx.work.impl.background.greedy.e_2
-                val token = argument as androidx.work.impl.n_2
+                val token = argument as StartStopToken
                 scheduler.b.stopWorkWithReason(token, 3)
             }
             13 -> {
                 val runner = target as androidx.work.impl.utils.t_2
-                val future = argument as androidx.work.impl.utils.futures.j_2<Any?>
+                val future = argument as SettableFuture<Any?>
                 if (runner.c.isCancelled) {
                   future.cancel(true)
                 } else {

@@ -1,3 +1,0 @@
-package androidx.biometric
-
-typealias s_2 = BiometricPrompt.AuthenticationResult
