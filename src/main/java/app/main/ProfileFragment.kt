@@ -31,6 +31,7 @@ import ru.cyvezo.transport.activity.BaseActivity
 import ru.cyvezo.transport.activity.NewMainActivity
 import java.text.SimpleDateFormat
 import java.util.Calendar
+import dagger.hilt.internal.Preconditions
 
 /**
  * Profile screen host. Child screens are held in the fields below and shown through
@@ -113,7 +114,7 @@ class ProfileFragment(val autoLoad: Boolean = false, val inPaymentFlow: Boolean 
         val contextWrapper: app.hilt.FragmentContextWrapper? = contextWrapper
         // The condition holds on the first attach, or when app.hilt.ActivityComponentManager.b of the existing wrapper is this
         // same activity.
-        a.c_2.d(
+        Preconditions.checkState(
             contextWrapper == null || app.hilt.ActivityComponentManager.unwrapContext(contextWrapper) === activity,
             "onAttach called multiple times with different Context! Hilt Fragments should not be retained."
         )

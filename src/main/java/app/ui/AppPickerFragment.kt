@@ -23,6 +23,7 @@ import dagger.hilt.android.internal.managers.FragmentComponentManager
 import app.hilt.FragmentContextWrapper
 import dagger.hilt.internal.GeneratedComponentManager
 import ru.cyvezo.transport.fragment.DeviceListFragmentViewModel
+import dagger.hilt.internal.Preconditions
 
 class AppPickerFragment : Fragment(),
     GeneratedComponentManager<Any> {
@@ -96,7 +97,7 @@ class AppPickerFragment : Fragment(),
         val contextWrapper = componentManager
         // Fails when the fragment is attached again to a different activity, because the wrapper
         // was built for the first context.
-        a.c_2.d(
+        Preconditions.checkState(
             contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) === activity,
             "onAttach called multiple times with different Context! Hilt Fragments should not be retained."
         )

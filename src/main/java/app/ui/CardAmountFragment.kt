@@ -28,6 +28,7 @@ import kotlin.math.round
 import ru.cyvezo.transport.R
 import ru.cyvezo.transport.activity.NewMainActivity
 import ru.cyvezo.transport.activity.SharedCardInfoViewModel
+import dagger.hilt.internal.Preconditions
 
 /**
  * Amount entry screen. Amounts are held in hundredths and shown divided by 100 with a ₽ sign.
@@ -274,7 +275,7 @@ class CardAmountFragment : Fragment(), app.generated.GeneratedComponentManager {
 	override fun onAttach(activity: Activity) {
 		super.onAttach(activity)
 		val contextWrapper: app.hilt.FragmentContextWrapper? = this.contextWrapper
-		a.c_2.d(
+		Preconditions.checkState(
 			contextWrapper == null || app.hilt.ActivityComponentManager.unwrapContext(contextWrapper) === activity,
 			"onAttach called multiple times with different Context! Hilt Fragments should not be retained."
 		)

@@ -17,6 +17,7 @@ import kotlin.jvm.internal.Ref
 import ru.cyvezo.transport.App
 import ru.cyvezo.transport.activity.FastPayActivity
 import ru.cyvezo.transport.activity.SharedCardInfoViewModel
+import dagger.hilt.internal.Preconditions
 
 class CardCreatedFragment : Fragment(), app.generated.GeneratedComponentManager {
     lateinit var cardNameView: TextView
@@ -80,7 +81,7 @@ class CardCreatedFragment : Fragment(), app.generated.GeneratedComponentManager 
     override fun onAttach(activity: Activity) {
         super.onAttach(activity)
         val cm = componentManager
-        a.c_2.d(cm == null || app.hilt.ActivityComponentManager.unwrapContext(cm) === activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.")
+        Preconditions.checkState(cm == null || app.hilt.ActivityComponentManager.unwrapContext(cm) === activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.")
         injectContextIfNeeded()
         if (!injected) {
             injected = true

@@ -19,6 +19,7 @@ import ru.cyvezo.transport.activity.NewMainActivity
 import ru.cyvezo.transport.activity.SharedCardInfoViewModel
 import ru.cyvezo.transport.api.models.card.CardCheckResult
 import ru.cyvezo.transport.api.models.card.CardOperationItem
+import dagger.hilt.internal.Preconditions
 
 class CardOperationFragment : Fragment(), app.generated.GeneratedComponentManager {
     lateinit var recyclerView: RecyclerView
@@ -78,7 +79,7 @@ class CardOperationFragment : Fragment(), app.generated.GeneratedComponentManage
     override fun onAttach(activity: Activity) {
         super.onAttach(activity)
         val cm = componentManager
-        a.c_2.d(cm == null || app.hilt.ActivityComponentManager.unwrapContext(cm) === activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.")
+        Preconditions.checkState(cm == null || app.hilt.ActivityComponentManager.unwrapContext(cm) === activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.")
         injectContextIfNeeded()
         if (!injected) {
             injected = true

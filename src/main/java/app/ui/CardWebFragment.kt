@@ -26,6 +26,7 @@ import ru.cyvezo.transport.activity.FastPayActivity
 import ru.cyvezo.transport.activity.SharedCardInfoViewModel
 import app.main.TransportCardFragment
 import androidx.lifecycle.lifecycleScope
+import dagger.hilt.internal.Preconditions
 
 class CardWebFragment : Fragment(), app.generated.GeneratedComponentManager {
 
@@ -108,7 +109,7 @@ class CardWebFragment : Fragment(), app.generated.GeneratedComponentManager {
     override fun onAttach(activity: Activity) {
         super.onAttach(activity)
         val wrapper = contextWrapper
-        a.c_2.d(
+        Preconditions.checkState(
             wrapper == null || app.hilt.ActivityComponentManager.unwrapContext(wrapper) === activity,
             "onAttach called multiple times with different Context! " +
                     "Hilt Fragments should not be retained."

@@ -34,6 +34,7 @@ import ru.cyvezo.transport.fragment.RegionMapViewModel
 import ru.cyvezo.transport.fragment.ServicesViewModel
 import ru.cyvezo.transport.fragment.VirtualCardViewModel
 import ru.cyvezo.transport.utils.circleProgressView.CircleProgressView
+import dagger.hilt.internal.Preconditions
 
 /**
  * Shows the current region and city and lets the user pick either from a bottom sheet. It also
@@ -375,7 +376,7 @@ class CitySelectionFragment : Fragment(), GeneratedComponentManager<Any?> {
         super.onAttach(activity)
         val ctx = componentContext
         val condition: Boolean = ctx == null || FragmentComponentManager.findActivity(ctx) === activity
-        a.c_2.d(condition, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.")
+        Preconditions.checkState(condition, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.")
         ensureComponentContext()
         if (!injected) {
             injected = true

@@ -17,6 +17,7 @@ import app.analytics2.FeatureFlags
 import app.core.AppHelper
 import app.widgets.ViewStyles
 import ru.cyvezo.transport.R
+import dagger.hilt.internal.Preconditions
 
 /**
  * operationTypeId picks the texts and title colour; quantity null or not positive selects the
@@ -336,7 +337,7 @@ class CompleteOperationBottomSheetDialogFragment(
         val wrapper = componentContext
         // Runs before componentManager so the check sees a context built by an earlier attach
         // rather than one created now.
-        a.c_2.d(wrapper == null || app.hilt.ActivityComponentManager.unwrapContext(wrapper) == activity,
+        Preconditions.checkState(wrapper == null || app.hilt.ActivityComponentManager.unwrapContext(wrapper) == activity,
             "onAttach called multiple times with different Context! Hilt Fragments should not be retained.")
         componentManager()
         inject()

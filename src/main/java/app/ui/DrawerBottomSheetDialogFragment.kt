@@ -31,6 +31,7 @@ import ru.cyvezo.transport.App
 import ru.cyvezo.transport.BuildConfig
 import ru.cyvezo.transport.R
 import ru.cyvezo.transport.fragment.InfoViewModel
+import dagger.hilt.internal.Preconditions
 
 class DrawerBottomSheetDialogFragment : BottomSheetBaseDialogFragment {
 
@@ -406,7 +407,7 @@ class DrawerBottomSheetDialogFragment : BottomSheetBaseDialogFragment {
     override fun onAttach(activity: Activity) {
         super.onAttach(activity)
         val componentContext = componentContext
-        a.c_2.d(
+        Preconditions.checkState(
             componentContext == null || app.hilt.ActivityComponentManager.unwrapContext(
                 componentContext
             ) === activity,

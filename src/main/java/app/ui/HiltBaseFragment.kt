@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import androidx.fragment.app.Fragment
 import app.review.getReviewViewModelFromFragment
+import dagger.hilt.internal.Preconditions
 
 /**
  * Базовый фрагмент с внедрением зависимостей Hilt.
@@ -93,7 +94,7 @@ open class HiltBaseFragment : Fragment(), app.generated.GeneratedComponentManage
     override fun onAttach(activity: Activity) {
         super.onAttach(activity)
         val wrapper = this.contextWrapper
-        a.c_2.d(
+        Preconditions.checkState(
             wrapper == null || app.hilt.ActivityComponentManager.unwrapContext(
                 wrapper
             ) === activity,

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
+import dagger.hilt.internal.Preconditions
 
 abstract class HiltBaseFragment2 : ServicesFragment() {
     var contextWrapper: app.hilt.FragmentContextWrapper? = null
@@ -59,7 +60,7 @@ abstract class HiltBaseFragment2 : ServicesFragment() {
         val wrapper = contextWrapper
         // The wrapper keeps its first context, so attaching to a different activity fails this
         // check.
-        a.c_2.d(
+        Preconditions.checkState(
             wrapper == null
                     || app.hilt.ActivityComponentManager.unwrapContext(wrapper) === activity,
             "onAttach called multiple times with different Context! Hilt Fragments should not be retained."

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
-import a.c_2
+import dagger.hilt.internal.Preconditions
 
 abstract class HiltBaseFragment : FragmentBase() {
     var injected = false
@@ -62,7 +62,7 @@ abstract class HiltBaseFragment : FragmentBase() {
         // A retained fragment must not be attached to a different activity
         val wrapper = contextWrapper
         // This check is skipped on first attach, when no wrapper exists yet.
-        c_2.d(
+        Preconditions.checkState(
             wrapper == null || Y0.f.b(wrapper) === activity,
             "onAttach called multiple times with different Context! Hilt Fragments should not be "
                     + "retained."

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
+import dagger.hilt.internal.Preconditions
 
 abstract class InjectableFragment4: NewsMenuFragment() {
 	
@@ -59,7 +60,7 @@ abstract class InjectableFragment4: NewsMenuFragment() {
 	final override fun onAttach(activity: Activity) {
 		super.onAttach(activity)
 		val contextWrapper: app.hilt.FragmentContextWrapper? = this.contextWrapper
-		a.c_2.d(
+		Preconditions.checkState(
 			contextWrapper == null || app.hilt.ActivityComponentManager.unwrapContext(
 				contextWrapper
 			) === activity,

@@ -46,6 +46,7 @@ import no.nordicsemi.android.kotlin.ble.core.scanner.BleScanMode
 import no.nordicsemi.android.kotlin.ble.core.scanner.BleScanResult
 import no.nordicsemi.android.kotlin.ble.core.scanner.BleScannerSettings
 import no.nordicsemi.android.kotlin.ble.scanner.BleScanner
+import dagger.hilt.internal.Preconditions
 
 /**
  * Bottom sheet для выбора способа оплаты.
@@ -606,7 +607,7 @@ class TicketPayFragment(baseArg: Int) : BottomSheetBaseDialogFragment(baseArg, f
         val wrapper = layoutContext
         // Reattaching to a different activity than the one the wrapper was built for fails this
         // check.
-        a.c_2.d(wrapper == null || app.hilt.ActivityComponentManager.unwrapContext(wrapper) === activity,
+        Preconditions.checkState(wrapper == null || app.hilt.ActivityComponentManager.unwrapContext(wrapper) === activity,
             "onAttach called multiple times with different Context! Hilt Fragments should not be retained.")
         initContextWrapper()
         inject()

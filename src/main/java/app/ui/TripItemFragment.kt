@@ -11,7 +11,7 @@ import android.widget.TextView
 import java.text.DecimalFormat
 import java.text.DecimalFormatSymbols
 import java.util.Locale
-import a.c_2
+import dagger.hilt.internal.Preconditions
 import app.analytics2.DateFormats
 import app.analytics2.SecureSettings
 import app.hilt.FragmentContextWrapper
@@ -237,7 +237,7 @@ class TripItemFragment(val trip: TripItem, layoutRes: Int) : BottomSheetBaseDial
         val contextWrapper = componentManager9
         // Fails when the fragment is attached again to a different activity than its existing
         // wrapper was built on.
-        c_2.d(
+        Preconditions.checkState(
             (contextWrapper == null || app.hilt.ActivityComponentManager.unwrapContext(
                 contextWrapper) === activity),
             "onAttach called multiple times with different Context! Hilt Fragments should not be retained."

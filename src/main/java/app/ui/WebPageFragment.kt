@@ -30,6 +30,7 @@ import ru.cyvezo.transport.App
 import ru.cyvezo.transport.R
 import ru.cyvezo.transport.activity.NewMainActivity
 import ru.cyvezo.transport.api.models.service.ServiceItem
+import dagger.hilt.internal.Preconditions
 
 class WebPageFragment(private val url: String) : Fragment(), app.generated.GeneratedComponentManager {
     private var pendingRefresh = false
@@ -72,7 +73,7 @@ class WebPageFragment(private val url: String) : Fragment(), app.generated.Gener
 
     override fun onAttach(activity: Activity) {
         super.onAttach(activity)
-        a.c_2.d(componentContext == null || app.hilt.ActivityComponentManager.unwrapContext(componentContext) === activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.")
+        Preconditions.checkState(componentContext == null || app.hilt.ActivityComponentManager.unwrapContext(componentContext) === activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.")
         ensureContext()
         if (!injected) {
             injected = true

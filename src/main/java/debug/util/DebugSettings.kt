@@ -1,7 +1,7 @@
 package debug.util
 
 import a.a_2
-import a.c_2
+import dagger.hilt.internal.Preconditions
 import java.text.SimpleDateFormat
 
 /**
@@ -10,7 +10,7 @@ import java.text.SimpleDateFormat
  */
 public object DebugSettings {
     init {
-        a_2.a(c_2::class.java.getSimpleName(), Exception())
+        a_2.a(Preconditions::class.java.getSimpleName(), Exception())
         SimpleDateFormat("yyyy/MM/dd HH:mm:ss")
         ContinuationOperationsList(false)
     }
