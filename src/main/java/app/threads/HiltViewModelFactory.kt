@@ -12,7 +12,8 @@ import app.hilt.ActivityComponentViewModel
 import app.hilt.ApplicationEntryPoint
 import app.inject.InstanceProvider
 import com.google.common.collect.ImmutableMap
-import dagger.internal.c_2
+import dagger.internal.Provider
+import dagger.internal.SingleCheck
 import fragment.FragmentUtils
 import kotlin.jvm.internal.w_2
 import kotlin.reflect.KClass
@@ -96,13 +97,13 @@ internal class HiltViewModelFactory(
                 injector.newsFragmentViewModelProvider = ViewModelSwitchProvider(component, injector, 19)
                 injector.newsIconsViewModelProvider = ViewModelSwitchProvider(component, injector, 20)
                 // Index 22 is assigned before 21. The index, not the line order, distinguishes
-                // providers. Only the two dependency providers (22 and 27) are wrapped with c_2.a.
-                injector.newsListDependencyProvider = c_2.a(ViewModelSwitchProvider(component, injector, 22))
+                // providers. Only the two dependency providers (22 and 27) are wrapped with SingleCheck.provider.
+                injector.newsListDependencyProvider = SingleCheck.provider(ViewModelSwitchProvider(component, injector, 22)) as Provider<NewsListDependency>
                 injector.newsListFragmentViewModelProvider = ViewModelSwitchProvider(component, injector, 21)
                 injector.newsViewModelProvider = ViewModelSwitchProvider(component, injector, 23)
                 injector.notificationsFragmentViewModelProvider = ViewModelSwitchProvider(component, injector, 24)
                 injector.operationFragmentViewModelProvider = ViewModelSwitchProvider(component, injector, 25)
-                injector.operationsListDependencyProvider = c_2.a(ViewModelSwitchProvider(component, injector, 27))
+                injector.operationsListDependencyProvider = SingleCheck.provider(ViewModelSwitchProvider(component, injector, 27)) as Provider<OperationsListDependency>
                 injector.operationsListFragmentViewModelProvider = ViewModelSwitchProvider(component, injector, 26)
                 injector.paymethodListFragmentViewModelProvider = ViewModelSwitchProvider(component, injector, 28)
                 injector.personalEditFragmentViewModelProvider = ViewModelSwitchProvider(component, injector, 29)

@@ -4,8 +4,8 @@ import app.hilt.RetainedEntryPoint;
 import app.threads.MainThreadChecker;
 
 import dagger.hilt.internal.GeneratedComponent;
-import dagger.internal.a_2;
-import dagger.internal.b_2;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Provider;
 
 /**
  * The activity-retained component: one per activity across configuration changes, kept by
@@ -18,10 +18,10 @@ public final class ActivityComponentImpl implements GeneratedComponent, Retained
     public final ActivityComponentImpl self = this;
 
     /** Scoped lifecycle of this component; its check runs when the holder is cleared. */
-    public final b_2 factoryProvider;
+    public final Provider factoryProvider;
 
     public ActivityComponentImpl(TransportComponent singletonComponent) {
         this.singletonComponent = singletonComponent;
-        this.factoryProvider = a_2.a(MainThreadChecker::new);
+        this.factoryProvider = DoubleCheck.provider(MainThreadChecker::new);
     }
 }

@@ -1,6 +1,6 @@
 package ru.cyvezo.transport;
 
-import dagger.internal.b_2;
+import dagger.internal.Provider;
 
 /**
  * The slots are public and non-final, with no initializer. Each stays null until code outside this
@@ -8,10 +8,10 @@ import dagger.internal.b_2;
  */
 public final class TransportInjector extends TransportComponentBase {
   /**
-   * Only slots 1 and 48 are typed b_2. Every other slot, 2 to 47 and 49 to 52, is a
+   * Only slots 1 and 48 are typed Provider. Every other slot, 2 to 47 and 49 to 52, is a
    * ViewModelSwitchProvider.
    */
-  public b_2 injectedSlot1;
+  public Provider injectedSlot1;
 
   public ViewModelSwitchProvider injectedSlot2;
 
@@ -105,7 +105,7 @@ public final class TransportInjector extends TransportComponentBase {
 
   public ViewModelSwitchProvider injectedSlot47;
 
-  public b_2 injectedSlot48;
+  public Provider injectedSlot48;
 
   public ViewModelSwitchProvider injectedSlot49;
 

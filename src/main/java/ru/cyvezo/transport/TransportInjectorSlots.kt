@@ -2,19 +2,19 @@
 
 package ru.cyvezo.transport
 
-import dagger.internal.b_2
+import dagger.internal.Provider
 
 /*
  * Names that HiltViewModelFactory and ViewModelSwitchProvider use for the slots of TransportInjector.
- * The two dependency providers (wrapped by c_2) take the two b_2 slots, 1 and 48; the 50 view-model
+ * The two dependency providers (wrapped by SingleCheck) take the two Provider slots, 1 and 48; the 50 view-model
  * providers take the other slots in the order HiltViewModelFactory assigns them.
  */
 
-internal var TransportInjector.newsListDependencyProvider: b_2<NewsListDependency>
-    get() = injectedSlot1 as b_2<NewsListDependency>
+internal var TransportInjector.newsListDependencyProvider: Provider<NewsListDependency>
+    get() = injectedSlot1 as Provider<NewsListDependency>
     set(value) { injectedSlot1 = value }
-internal var TransportInjector.operationsListDependencyProvider: b_2<OperationsListDependency>
-    get() = injectedSlot48 as b_2<OperationsListDependency>
+internal var TransportInjector.operationsListDependencyProvider: Provider<OperationsListDependency>
+    get() = injectedSlot48 as Provider<OperationsListDependency>
     set(value) { injectedSlot48 = value }
 internal var TransportInjector.attachCardFragmentViewModelProvider: ViewModelSwitchProvider
     get() = injectedSlot2

@@ -54,10 +54,11 @@ import ru.cyvezo.transport.fragment.SupportFragmentViewModel
 import ru.cyvezo.transport.fragment.TicketViewModel
 import ru.cyvezo.transport.fragment.VirtualCardFragmentViewModel
 import ru.cyvezo.transport.fragment.VirtualCardViewModel
+import dagger.internal.Provider
 
 class ViewModelSwitchProvider(val component: TransportComponent,
     val module: TransportInjector, val providerId: Int)
-    : dagger.internal.b_2<Any>
+    : Provider<Any>
 {
     /** The application component, as the paging-source factories name it. */
     @JvmField val singletonComponent: TransportComponent = component
