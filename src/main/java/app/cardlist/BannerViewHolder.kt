@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.ClickHandler2
+import ru.cyvezo.transport.R
 
 class BannerViewHolder(
     adapter: MainListAdapter,
@@ -17,10 +18,10 @@ class BannerViewHolder(
     val imageView: ImageView
 
     init {
-        val view = itemView.findViewById<CardView>(2131361987)
-        titleView = itemView.findViewById(2131361990)
-        subtitleView = itemView.findViewById(2131361989)
-        imageView = itemView.findViewById(2131361988)
+        val view = itemView.findViewById<CardView>(R.id.banner_card)
+        titleView = itemView.findViewById(R.id.banner_title)
+        subtitleView = itemView.findViewById(R.id.banner_subtitle)
+        imageView = itemView.findViewById(R.id.banner_image)
 
         // Only the card container takes clicks. The title, subtitle and image views have no
         // listener of their own.

@@ -11,6 +11,7 @@ import app.widgets.ErrorLogger
 import ru.cyvezo.transport.api.models.card.CardCheckResult
 import ru.cyvezo.transport.api.models.card.SectorOperationInfo
 import ru.cyvezo.transport.virtualcard.VirtualCardExpDateStatus
+import ru.cyvezo.transport.R
 
 /**
  * Shows one row per CardCheckResult. sectorOperationsInfo and sectorsSyncCache are keyed by the
@@ -49,7 +50,7 @@ class CardCheckAdapter(
 
         // The default name is set first. It is replaced only when more than one sector is
         // configured and one matches this row's sector; with several matches the last one wins.
-        var sectorName = context.getString(2131951784)
+        var sectorName = context.getString(R.string.card_check_sector_default)
         currentHolder.nameView.setText(sectorName)
         if (FeatureFlags.cardSector.size > 1) {
             for (cardSectorItem in FeatureFlags.cardSector) {
@@ -103,7 +104,7 @@ class CardCheckAdapter(
                 message = if (FeatureFlags.hasAnyCardPurchase() &&
                     !AppUtils.hiddenSectors.contains(sectorId)
                 ) {
-                    context.resources.getString(2131951763)
+                    context.resources.getString(R.string.card_check_purchase_available)
                 } else {
                     ""
                 }
@@ -128,7 +129,7 @@ class CardCheckAdapter(
                     if (sectorsSyncCache[sector] == true &&
                         (sectorOperationInfo.operationId == null || sectorOperationInfo.operationId!! <= 0)
                     ) {
-                        messageView.text = context.resources.getString(2131951764)
+                        messageView.text = context.resources.getString(R.string.card_check_sync_pending)
                         messageView.visibility = View.VISIBLE
                     } else {
                         messageView.visibility = View.GONE
@@ -148,7 +149,7 @@ class CardCheckAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val layoutInflater = ErrorLogger.inflateView(parent, "parent", 2131558441, parent, false)!!
+        val layoutInflater = ErrorLogger.inflateView(parent, "parent", R.layout.item_card_check, parent, false)!!
         return CardViewHolder(this, layoutInflater)
     }
 }

@@ -75,7 +75,7 @@ class CardDetailsViewHolder2(
                 expiryView.text = ""
                 return
             }
-            val readable = adapter.context.getString(2131952372) +
+            val readable = adapter.context.getString(R.string.card_valid_until) +
                     " " + SecureSettings.reformatDate(
                         str,
                         DateFormats.inputFormat(),
@@ -108,7 +108,7 @@ class CardDetailsViewHolder2(
         val validityView = this.validityView
 
         if (isTicketsLayout) {
-            val readable = adapter.context.getString(2131952372) + " " + str
+            val readable = adapter.context.getString(R.string.card_valid_until) + " " + str
             dateView.text = readable
 
             try {
@@ -125,7 +125,7 @@ class CardDetailsViewHolder2(
                     dateView.text = ""
                     return
                 }
-                val readable = adapter.context.getString(2131952372) +
+                val readable = adapter.context.getString(R.string.card_valid_until) +
                         " " + SecureSettings.reformatDate(
                             str,
                             DateFormats.inputFormat(),

@@ -21,6 +21,7 @@ import ru.cyvezo.transport.App
 import ru.cyvezo.transport.api.models.banner.Banner
 import ru.cyvezo.transport.api.models.faq.Faq
 import ru.cyvezo.transport.utils.WebViewHelper
+import ru.cyvezo.transport.R
 
 // viewType 0 lists banners, 1 lists FAQ entries
 class MainListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -120,25 +121,25 @@ class MainListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             )
                         )
 
-                        val color = ActivityLauncher.getColor(context, 2131099725)
+                        val color = ActivityLauncher.getColor(context, R.color.banner_subtitle)
                         subtitleView.setTextColor(color)
                         val ctx = AppHelper.appContext
-                        val typeface = FontUtils.loadFont(ctx, 2131296258)
+                        val typeface = FontUtils.loadFont(ctx, R.font.banner_subtitle)
                         subtitleView.typeface = typeface
-                        subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.resources.getDimension(2131165376))
+                        subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.resources.getDimension(R.dimen.banner_subtitle_text_size))
                     } else {
                         // A null entry gets a fixed title, subtitle, colour, font, size and image
                         // from resources.
-                        titleView.text = context.getString(2131951738)
-                        subtitleView.text = context.getString(2131951737)
-                        val color = ActivityLauncher.getColor(context, 2131099722)
+                        titleView.text = context.getString(R.string.banner_default_title)
+                        subtitleView.text = context.getString(R.string.banner_default_subtitle)
+                        val color = ActivityLauncher.getColor(context, R.color.banner_default_subtitle)
                         subtitleView.setTextColor(color)
 
-                        val typeface = FontUtils.loadFont(context, 2131296259)
+                        val typeface = FontUtils.loadFont(context, R.font.banner_default_subtitle)
                         subtitleView.typeface = typeface
-                        subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.resources.getDimension(2131165380))
+                        subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.resources.getDimension(R.dimen.banner_default_subtitle_text_size))
 
-                        imageView.setImageResource(2131231880)
+                        imageView.setImageResource(R.drawable.img_banner_default)
                     }
                 } catch (e: Exception) {
                 }
@@ -156,7 +157,7 @@ class MainListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 settings.setDefaultFontSize(14)
 
                 val faqHtml = WebViewHelper.formatHtmlData(faq.answer)
-                val drawable = ReviewUtils.getDrawableForId(AppHelper.appContext, 2131231710)
+                val drawable = ReviewUtils.getDrawableForId(AppHelper.appContext, R.drawable.ic_faq_expand)
                 faqViewHolder.icon.setImageDrawable(drawable)
 
                 // The asset base URL lets relative references in the answer HTML resolve against
@@ -174,12 +175,12 @@ class MainListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
 
                 if (isExpanded) {
-                    val drawable = ReviewUtils.getDrawableForId(AppHelper.appContext, 2131231709)
+                    val drawable = ReviewUtils.getDrawableForId(AppHelper.appContext, R.drawable.ic_faq_collapse)
                     faqViewHolder.icon.setImageDrawable(drawable)
                     faqViewHolder.webView.visibility = View.VISIBLE
                     faqViewHolder.detailsContainer.visibility = View.VISIBLE
                 } else {
-                    val drawable = ReviewUtils.getDrawableForId(AppHelper.appContext, 2131231710)
+                    val drawable = ReviewUtils.getDrawableForId(AppHelper.appContext, R.drawable.ic_faq_expand)
                     faqViewHolder.icon.setImageDrawable(drawable)
                     faqViewHolder.webView.visibility = View.GONE
                     faqViewHolder.detailsContainer.visibility = View.GONE
@@ -203,11 +204,11 @@ class MainListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (position == END_ROW) return EndRowHolder(android.widget.ProgressBar(parent.context))
         when (viewType) {
             0 -> {
-                val view = ErrorLogger.inflateView(parent, "parent", 2131558442, parent, false)!!
+                val view = ErrorLogger.inflateView(parent, "parent", R.layout.item_banner, parent, false)!!
                 return BannerViewHolder(this, view)
             }
             else -> {
-                val view = ErrorLogger.inflateView(parent, "parent", 2131558477, parent, false)!!
+                val view = ErrorLogger.inflateView(parent, "parent", R.layout.item_faq, parent, false)!!
                 return CardDetailHolder(this, view)
             }
         }

@@ -55,7 +55,7 @@ fun CardDetailsViewHolder2.setExpiry(date: String?) {
  */
 fun CardDetailsViewHolder2.setPersoExpiry(date: String?, fromDetail: Boolean) {
     persoExpiryView.text = if (fromDetail && !date.isNullOrEmpty()) {
-        adapter.context.getString(2131952372) + " " + date
+        adapter.context.getString(R.string.card_valid_until) + " " + date
     } else {
         expiryText(date)
     }
@@ -66,7 +66,7 @@ private fun CardDetailsViewHolder2.expiryText(date: String?): String {
         return ""
     }
     return try {
-        adapter.context.getString(2131952372) + " " +
+        adapter.context.getString(R.string.card_valid_until) + " " +
             SecureSettings.reformatDate(date, DateFormats.inputFormat(), DateFormats.outputFormat())
     } catch (e: Exception) {
         " "

@@ -2,6 +2,7 @@ package app.main
 
 import app.ui.CardAmountFragment
 import ru.cyvezo.transport.activity.FastPayActivity
+import ru.cyvezo.transport.R
 
 internal class AmountFragmentCoroutine(
     private val activity: FastPayActivity,
@@ -13,11 +14,11 @@ internal class AmountFragmentCoroutine(
         val transaction = androidx.fragment.app.a_2(activity.supportFragmentManager)
         // enter and exit animations
         transaction.e(
-            if (!isForward) 2130772000 else 2130772003,
-            if (isForward) 2130772001 else 2130772003
+            if (!isForward) R.anim.screen_enter_over else R.anim.screen_hold,
+            if (isForward) R.anim.screen_exit_right else R.anim.screen_hold
         )
         transaction.d(
-            2131362139,
+            R.id.content_fragment_container,
             activity.operationFragment!!,
             "amount_fragment"
         )
@@ -25,7 +26,7 @@ internal class AmountFragmentCoroutine(
         activity.setHomeButtonEnabled(true)
         val opType = activity.getSharedCardInfoViewModel().cardOperationItem!!.type
         activity.setToolbarTitles(
-            activity.getString(if (opType == 0) 2131951687 else 2131951688),
+            activity.getString(if (opType == 0) R.string.title_buy_pass else R.string.title_top_up),
             null,
             false
         )

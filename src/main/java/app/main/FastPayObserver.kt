@@ -10,6 +10,7 @@ import app.log.ErrorLogger
 import ru.cyvezo.transport.App
 import ru.cyvezo.transport.activity.FastPayActivity
 import ru.cyvezo.transport.api.models.operation.OperationItem
+import ru.cyvezo.transport.R
 
 // FastPayActivity observer; workSource selects the observed value: work states,
 // server connection, icon title, startup flag or the next operation.
@@ -58,7 +59,7 @@ class FastPayObserver(
                 Logger2.log(AppUtils.logger, "getIcon", title)
                 activity.lastTitle = title
                 if (activity.loadingFragment?.isVisible == true || activity.loadingFragment?.isInLayout == true || activity.loadingFragment?.isResumed == true) {
-                    activity.setToolbarTitles(activity.getString(2131951712), activity.lastTitle, true)
+                    activity.setToolbarTitles(activity.getString(R.string.title_virtual_card), activity.lastTitle, true)
                 }
             }
             3 -> {

@@ -152,7 +152,7 @@ class HomeFragment(val startWithSignup: Boolean) : Fragment(), GeneratedComponen
         // The enter and exit animations depend on which step leads here.
         transaction.e(
             if (isProfile) R.anim.slide_out_left else R.anim.slide_in_right,
-            if (isProfile) 2130772001 else R.anim.slide_out_left
+            if (isProfile) R.anim.screen_exit_right else R.anim.slide_out_left
         )
         transaction.d(R.id.homeMainHolder, mailFragment!!, "mail_fragment")
         transaction.h()

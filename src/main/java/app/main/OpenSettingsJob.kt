@@ -4,6 +4,7 @@ import androidx.fragment.app.Fragment
 import app.ui.BaseMenuFragment
 import app.ui.SettingsFragment
 import ru.cyvezo.transport.activity.NewMainActivity
+import ru.cyvezo.transport.R
 
 fun ProfileFragment.openSettingsJob(reverse: Boolean) {
     this.openScreenById(this.pageType)
@@ -54,7 +55,7 @@ fun ProfileFragment.openSettingsJob(reverse: Boolean) {
         try {
             val childFragmentManager = this.getChildFragmentManager()
             val beginTransaction = androidx.fragment.app.a_2(childFragmentManager)
-            beginTransaction.e(2130772001, 2130772001)
+            beginTransaction.e(R.anim.screen_exit_right, R.anim.screen_exit_right)
             beginTransaction.l(existingFragment!!)
             beginTransaction.i(false, true)
         } catch (ignored: Exception) {
@@ -65,15 +66,15 @@ fun ProfileFragment.openSettingsJob(reverse: Boolean) {
         this.cardsListFragment = SettingsFragment()
         val childFragmentManager = this.getChildFragmentManager()
         val beginTransaction = androidx.fragment.app.a_2(childFragmentManager)
-        // reverse swaps both values: false passes (2130772002, 2130771999), true passes
-        // (2130772003, 2130772001).
+        // reverse swaps both values: false passes (R.anim.screen_enter_right, R.anim.screen_exit_left), true passes
+        // (R.anim.screen_hold, R.anim.screen_exit_right).
         beginTransaction.e(
-            (if (!reverse) 2130772002 else 2130772003),
-            (if (!reverse) 2130771999 else 2130772001)
+            (if (!reverse) R.anim.screen_enter_right else R.anim.screen_hold),
+            (if (!reverse) R.anim.screen_exit_left else R.anim.screen_exit_right)
         )
         val newFragment = this.cardsListFragment!!
         beginTransaction.d(
-            2131362139,
+            R.id.content_fragment_container,
             newFragment,
             "settings_fragment"
         )
@@ -93,7 +94,7 @@ fun ProfileFragment.openSettingsJob(reverse: Boolean) {
     }
     NewMainActivity.updateHeader(
         8,
-        this.getString(2131951693),
+        this.getString(R.string.title_settings),
         null,
         this.getActivity() as NewMainActivity,
         false

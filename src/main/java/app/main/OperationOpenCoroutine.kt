@@ -6,6 +6,7 @@ import kotlinx.coroutines.isActive
 import ru.cyvezo.transport.activity.NewMainActivity
 import ru.cyvezo.transport.api.models.operation.OperationItem
 import app.ui.OperationDetailFragment
+import ru.cyvezo.transport.R
 
 /**
  * Switches to the detail screen for item. Failures while building or committing the fragment are
@@ -30,18 +31,18 @@ internal fun CoroutineScope.openOperation(activity: NewMainActivity, item: Opera
         // both changes animate together.
         if (help != null && help.isVisible) {
             val ft = activity.supportFragmentManager.beginTransaction()
-            ft.setCustomAnimations(2130772000, 2130772003)
+            ft.setCustomAnimations(R.anim.screen_enter_over, R.anim.screen_hold)
             ft.remove(help)
-            ft.add(2131362139, fragment, "operation_fragment")
+            ft.add(R.id.content_fragment_container, fragment, "operation_fragment")
             ft.commit()
         } else {
             val ft = activity.supportFragmentManager.beginTransaction()
-            ft.add(2131362139, fragment, "operation_fragment")
+            ft.add(R.id.content_fragment_container, fragment, "operation_fragment")
             ft.commit()
         }
         activity.setHomeUpEnabled(true)
-        val title = activity.getString(2131951686)
-        val subtitle = activity.getString(2131951733).format(item.id)
+        val title = activity.getString(R.string.title_operation_info)
+        val subtitle = activity.getString(R.string.operation_number_format).format(item.id)
         NewMainActivity.setTitles(8, title, subtitle, activity, false)
     } catch (e: Exception) {
         // No error is shown once the scope is cancelled.

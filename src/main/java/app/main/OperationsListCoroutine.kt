@@ -5,6 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.isActive
 import ru.cyvezo.transport.activity.NewMainActivity
 import ui.OperationsFragment
+import ru.cyvezo.transport.R
 
 /**
  * If a list is hidden behind a visible detail, it is shown again instead of being rebuilt.
@@ -22,12 +23,12 @@ internal fun CoroutineScope.operationsList(activity: NewMainActivity) {
             val transaction = activity.supportFragmentManager.beginTransaction()
             // Hides the detail and shows the list in one animated transaction, keeping both
             // fragments attached.
-            transaction.setCustomAnimations(2130772003, 2130772001)
+            transaction.setCustomAnimations(R.anim.screen_hold, R.anim.screen_exit_right)
             transaction.hide(operationFragment)
             transaction.show(fragment)
             transaction.commit()
             activity.setHomeUpEnabled(false)
-            val title = activity.getString(2131951689)
+            val title = activity.getString(R.string.title_operations)
             NewMainActivity.setTitles(8, title, null, activity, false)
         } catch (e: Exception) {
             if (this.coroutineContext.isActive) {
@@ -48,10 +49,10 @@ internal fun CoroutineScope.operationsList(activity: NewMainActivity) {
         }
         try {
             val transaction = activity.supportFragmentManager.beginTransaction()
-            transaction.add(2131362139, activity.help!!, "operations_list_fragment")
+            transaction.add(R.id.content_fragment_container, activity.help!!, "operations_list_fragment")
             transaction.commit()
             activity.setHomeUpEnabled(false)
-            val title = activity.getString(2131951689)
+            val title = activity.getString(R.string.title_operations)
             NewMainActivity.setTitles(8, title, null, activity, false)
         } catch (e: Exception) {
             if (this.coroutineContext.isActive) {

@@ -22,8 +22,8 @@ class PaymentFragmentLauncher(
             host.childFragmentManager.beginTransaction().apply {
                 // enter and exit animations
                 setCustomAnimations(
-                    if (forward) 2130772003 else 2130772000,
-                    if (forward) 2130772001 else 2130772003
+                    if (forward) R.anim.screen_hold else R.anim.screen_enter_over,
+                    if (forward) R.anim.screen_exit_right else R.anim.screen_hold
                 )
                 add(R.id.navigation_host_container, host.topUpFragment!!, "select_payment_fragment")
             }.commit()
@@ -31,7 +31,7 @@ class PaymentFragmentLauncher(
             val activity = host.activity as NewMainActivity
             NewMainActivity.updateToolbar(
                 8,
-                host.getString(2131951694),
+                host.getString(R.string.title_payment_methods),
                 null, activity, false
             )
         } catch (e: Exception) {

@@ -239,7 +239,7 @@ class ProfileFragment(val autoLoad: Boolean = false, val inPaymentFlow: Boolean 
             if (notifications != null && notifications.isVisible) {
                 try {
                     childFragmentManager.beginTransaction()
-                        .setCustomAnimations(2130772001, 2130772001)
+                        .setCustomAnimations(R.anim.screen_exit_right, R.anim.screen_exit_right)
                         .remove(qrFragment!!)
                         .commit()
                 } catch (e: Exception) {
@@ -280,12 +280,12 @@ class ProfileFragment(val autoLoad: Boolean = false, val inPaymentFlow: Boolean 
         hideLoader()
         // A missing network takes priority over the exception's code.
         if (!AppUtils.isNetworkAvailable()) {
-            showError(getString(2131952311))
+            showError(getString(R.string.error_no_network))
         } else if (e is ApiException) {
             val code = e.code
             when {
                 code == 2 -> (activity as BaseActivity).showBaseSnackbar()
-                code == 3 -> showError(getString(2131952299))
+                code == 3 -> showError(getString(R.string.error_request_rejected))
                 code == 4 -> {
                     // Codes 4 and 5 both log out and return to the main screen.
                     SecureSettings.setLoggedIn(false)
@@ -295,9 +295,9 @@ class ProfileFragment(val autoLoad: Boolean = false, val inPaymentFlow: Boolean 
                     SecureSettings.setLoggedIn(false)
                     openMainScreen()
                 }
-                code == 7 -> showError(getString(2131952300))
+                code == 7 -> showError(getString(R.string.error_not_allowed))
                 code == 8 -> {
-                    showError(getString(2131952301))
+                    showError(getString(R.string.error_session_expired))
                     // Both tokens are cleared after the message is shown.
                     AppUtils.authToken = null
                     AppUtils.refreshToken = null
@@ -305,7 +305,7 @@ class ProfileFragment(val autoLoad: Boolean = false, val inPaymentFlow: Boolean 
                 // Codes 100..199 carry the wait time in minutes
                 code in 100..199 -> {
                     val baseActivity = activity as BaseActivity
-                    val template = getString(2131952302)
+                    val template = getString(R.string.error_try_again_at)
                     val calendar = Calendar.getInstance()
                     // For example, code 130 adds 30 minutes, and the message shows now plus 30
                     // minutes as "dd.MM.yyyy HH:mm".
@@ -313,16 +313,16 @@ class ProfileFragment(val autoLoad: Boolean = false, val inPaymentFlow: Boolean 
                     val time = SimpleDateFormat("dd.MM.yyyy HH:mm").format(calendar.time)
                     baseActivity.showSnackbar(0, String.format(template, time))
                 }
-                code == 500 -> showError(getString(2131952303))
-                code == 503 -> showError(getString(2131952304))
+                code == 500 -> showError(getString(R.string.error_server))
+                code == 503 -> showError(getString(R.string.error_service_unavailable))
                 // -2 shows the same string as the no-network case.
-                code == -2 -> showError(getString(2131952311))
-                else -> showError(getString(2131952313))
+                code == -2 -> showError(getString(R.string.error_no_network))
+                else -> showError(getString(R.string.error_unknown))
             }
         } else {
             // Any exception that is not an ApiException gets the same generic message as an
             // unknown code.
-            showError(getString(2131952313))
+            showError(getString(R.string.error_unknown))
         }
     }
 

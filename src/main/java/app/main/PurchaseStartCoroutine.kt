@@ -27,7 +27,7 @@ class PurchaseStartCoroutine(
 
             NewMainActivity.setToolbarTitle(
                 8,
-                if (fragment.sharedModel.operationItem!!.type == 0) fragment.getString(R.string.metro_pass_card) else fragment.getString(2131951688),
+                if (fragment.sharedModel.operationItem!!.type == 0) fragment.getString(R.string.metro_pass_card) else fragment.getString(R.string.title_top_up),
                 null as Long?,
                 fragment.activity as NewMainActivity,
                 false

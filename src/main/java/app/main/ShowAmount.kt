@@ -3,6 +3,7 @@ package app.main
 import androidx.fragment.app.a_2
 import app.ui.CardAmountFragment
 import ru.cyvezo.transport.activity.NewMainActivity
+import ru.cyvezo.transport.R
 
 internal class ShowAmount(private val host: CardOperationFragment, private val reverse: Boolean) {
 
@@ -10,13 +11,13 @@ internal class ShowAmount(private val host: CardOperationFragment, private val r
         host.navigateToTab(host.modeSecond)
         host.tariffFragment = CardAmountFragment()
         a_2(host.childFragmentManager).apply {
-            // When reverse is false this passes 2130772000 and 2130772003. When reverse is true it
-            // passes 2130772003 and 2130772001.
+            // When reverse is false this passes R.anim.screen_enter_over and R.anim.screen_hold. When
+            // reverse is true it passes R.anim.screen_hold and R.anim.screen_exit_right.
             e(
-                if (!reverse) 2130772000 else 2130772003,
-                if (reverse) 2130772001 else 2130772003
+                if (!reverse) R.anim.screen_enter_over else R.anim.screen_hold,
+                if (reverse) R.anim.screen_exit_right else R.anim.screen_hold
             )
-            d(2131362139, host.tariffFragment!!, "amount_fragment")
+            d(R.id.content_fragment_container, host.tariffFragment!!, "amount_fragment")
         }.h()
         host.setNavigationEnabled(true)
         val activity = host.activity as NewMainActivity
@@ -24,9 +25,9 @@ internal class ShowAmount(private val host: CardOperationFragment, private val r
             8,
             host.getString(
                 if (host.getSharedModel().operationItem!!.type == 0)
-                    2131951687
+                    R.string.title_buy_pass
                 else
-                    2131951688
+                    R.string.title_top_up
             ),
             null,
             activity,

@@ -3,6 +3,7 @@ package app.main
 import androidx.fragment.app.a_2
 import app.ui.NfcCardFragment2
 import ru.cyvezo.transport.activity.NewMainActivity
+import ru.cyvezo.transport.R
 
 internal class ShowAttachCard(private val host: CardOperationFragment) {
 
@@ -13,8 +14,8 @@ internal class ShowAttachCard(private val host: CardOperationFragment) {
         try {
             host.cardInfoFragment = NfcCardFragment2()
             a_2(host.childFragmentManager).apply {
-                e(2130772000, 2130772003)
-                d(2131362139, host.cardInfoFragment!!, "attach_card_fragment")
+                e(R.anim.screen_enter_over, R.anim.screen_hold)
+                d(R.id.content_fragment_container, host.cardInfoFragment!!, "attach_card_fragment")
             }.h()
             host.setNavigationEnabled(false)
             val activity = host.activity as NewMainActivity
@@ -24,9 +25,9 @@ internal class ShowAttachCard(private val host: CardOperationFragment) {
                 8,
                 host.getString(
                     if (host.getSharedModel().operationItem!!.type == 0)
-                        2131951687
+                        R.string.title_buy_pass
                     else
-                        2131951688
+                        R.string.title_top_up
                 ),
                 null,
                 activity,

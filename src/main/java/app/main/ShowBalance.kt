@@ -3,12 +3,13 @@ package app.main
 import androidx.fragment.app.a_2
 import app.ui.CardBalanceFragment
 import ru.cyvezo.transport.activity.NewMainActivity
+import ru.cyvezo.transport.R
 
 internal class ShowBalance(private val host: CardOperationFragment, private val reverse: Boolean) {
 
     fun show() {
         host.navigateToTab(host.modeSecond)
-        var enter = 2130772003
+        var enter = R.anim.screen_hold
         val fragment = host.limitsFragment
         val fragment2 = host.rootFragment
         // The existing screens are reused only when reverse is true, the limits fragment exists
@@ -19,13 +20,13 @@ internal class ShowBalance(private val host: CardOperationFragment, private val 
             // with null.
             host.rootFragment = CardBalanceFragment(if (reverse) host.getSharedModel().balance else null)
             a_2(host.childFragmentManager).apply {
-                e(if (!reverse) 2130772002 else 2130772003, if (reverse) 2130772001 else enter)
-                d(2131362139, host.rootFragment!!, "balance_fragment")
+                e(if (!reverse) R.anim.screen_enter_right else R.anim.screen_hold, if (reverse) R.anim.screen_exit_right else enter)
+                d(R.id.content_fragment_container, host.rootFragment!!, "balance_fragment")
             }.h()
         } else {
             // Returning back: hide the limits screen and reveal the already existing balance screen
             a_2(host.childFragmentManager).apply {
-                e(2130772003, 2130771999)
+                e(R.anim.screen_hold, R.anim.screen_exit_left)
                 l(fragment)
                 m(fragment2)
             }.h()
@@ -34,7 +35,7 @@ internal class ShowBalance(private val host: CardOperationFragment, private val 
         val activity = host.activity as NewMainActivity
         NewMainActivity.updateToolbarTitles(
             8,
-            host.getString(2131951665),
+            host.getString(R.string.title_balance),
             null,
             activity,
             false

@@ -20,14 +20,14 @@ class ShowBalanceFragment(
         // non-null for the !! below.
         if (isBalanceVisible && isLockVisible && isKeypadHidden) {
             androidx.fragment.app.a_2(activity.supportFragmentManager).apply {
-                e(2130772003, 2130771999)
+                e(R.anim.screen_hold, R.anim.screen_exit_left)
                 l(activity.lockFragment!!)
                 m(activity.keypadFragment!!)
                 h()
             }
         } else {
-            val enterAnimation = if (isBalanceVisible) 2130772003 else 2130772002
-            val exitAnimation = if (isBalanceVisible) 2130772001 else 2130772003
+            val enterAnimation = if (isBalanceVisible) R.anim.screen_hold else R.anim.screen_enter_right
+            val exitAnimation = if (isBalanceVisible) R.anim.screen_exit_right else R.anim.screen_hold
             // Card info is passed only when the balance is visible; otherwise the new fragment
             // gets null.
             val fragment = CardBalanceFragment(if (isBalanceVisible) activity.getSharedCardInfoViewModel().getCardInfo() else null)
@@ -40,6 +40,6 @@ class ShowBalanceFragment(
         }
 
         activity.setHomeButtonEnabled(true)
-        activity.setToolbarTitles(activity.getString(2131951665), null, false)
+        activity.setToolbarTitles(activity.getString(R.string.title_balance), null, false)
     }
 }

@@ -10,8 +10,8 @@ fun showCardListFragment(activity: CardWidgetShortcutConfigureActivity) {
         // The new fragment is stored on the activity before the transaction uses it.
         activity.cardSelection = CardWidgetSelectFragment()
         val transaction = activity.supportFragmentManager.beginTransaction()
-        transaction.setCustomAnimations(R.anim.fade_in, 2130772003)
-        transaction.replace(2131362139, activity.cardSelection!!, "card_list_fragment")
+        transaction.setCustomAnimations(R.anim.fade_in, R.anim.screen_hold)
+        transaction.replace(R.id.content_fragment_container, activity.cardSelection!!, "card_list_fragment")
         transaction.commit()
         if (activity.supportActionBar != null) {
             activity.supportActionBar!!.setDisplayHomeAsUpEnabled(false)

@@ -16,14 +16,14 @@ class ShowChangeRateFragment(
         // !! below always reads the one just built.
         activity.amountFragment = CardOperationsFragment()
         androidx.fragment.app.a_2(activity.supportFragmentManager).apply {
-            e(if (!isRateVisible) 2130772000
-            else 2130772003,
-                if (isRateVisible) 2130772001
-                else 2130772003)
+            e(if (!isRateVisible) R.anim.screen_enter_over
+            else R.anim.screen_hold,
+                if (isRateVisible) R.anim.screen_exit_right
+                else R.anim.screen_hold)
             d(R.id.content_fragment_container, activity.amountFragment!!, "change_rate_fragment")
             h()
         }
         activity.setHomeButtonEnabled(true)
-        activity.setToolbarTitles(activity.getString(2131951688), null, false)
+        activity.setToolbarTitles(activity.getString(R.string.title_top_up), null, false)
     }
 }

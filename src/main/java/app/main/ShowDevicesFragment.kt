@@ -17,8 +17,8 @@ class ShowDevicesFragment(private val host: FastPayHostFragment) {
         host.cardFragment = DeviceListFragment()
         androidx.fragment.app.a_2(host.childFragmentManager).apply {
             e(
-                    2130772000,
-                    2130772003
+                    R.anim.screen_enter_over,
+                    R.anim.screen_hold
             )
             c(R.id.content_fragment_container, host.cardFragment!!, "devices_fragment", 1)
             h()
@@ -27,7 +27,7 @@ class ShowDevicesFragment(private val host: FastPayHostFragment) {
           // The cast throws unless the host fragment is attached to a NewMainActivity.
           NewMainActivity.showTitle(
               8,
-              host.getString(2131951666),
+              host.getString(R.string.title_devices),
               null,
               host.activity as ru.cyvezo.transport.activity.NewMainActivity,
               false

@@ -19,8 +19,8 @@ class ShowEditEmailFragment(private val host: FastPayHostFragment) {
         host.passFragment = EmailEditFragment()
         androidx.fragment.app.a_2(host.childFragmentManager).apply {
             e(
-                    2130772000,
-                    2130772003
+                    R.anim.screen_enter_over,
+                    R.anim.screen_hold
             )
             c(R.id.content_fragment_container, host.passFragment!!, "edit_email_fragment", 1)
             h()
@@ -29,7 +29,7 @@ class ShowEditEmailFragment(private val host: FastPayHostFragment) {
           // The cast throws unless the host is attached to a NewMainActivity.
           NewMainActivity.showTitle(
               8,
-              host.getString(2131951667),
+              host.getString(R.string.title_edit_email),
               null,
               host.activity as ru.cyvezo.transport.activity.NewMainActivity,
               false

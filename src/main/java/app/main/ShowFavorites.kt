@@ -4,6 +4,7 @@ import androidx.fragment.app.a_2
 import app.analytics2.SecureSettings
 import app.ui.FavoriteCardsFragment
 import ru.cyvezo.transport.activity.NewMainActivity
+import ru.cyvezo.transport.R
 
 internal class ShowFavorites(private val host: FastPayHostFragment) {
 
@@ -18,8 +19,8 @@ internal class ShowFavorites(private val host: FastPayHostFragment) {
         host.showLoading()
         host.infoFragment = FavoriteCardsFragment()
         a_2(host.childFragmentManager).apply {
-            e(2130772000, 2130772003)
-            c(2131362139, host.infoFragment!!, "favorite_list_fragment", 1)
+            e(R.anim.screen_enter_over, R.anim.screen_hold)
+            c(R.id.content_fragment_container, host.infoFragment!!, "favorite_list_fragment", 1)
         }.h()
         host.setNavVisible(true)
         val activity = host.activity as NewMainActivity

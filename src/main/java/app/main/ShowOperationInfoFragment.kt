@@ -29,14 +29,14 @@ class ShowOperationInfoFragment(
             // Otherwise keypadFragment is used and has to be non-null.
             if (isConfirmVisible) {
                 androidx.fragment.app.a_2(activity.supportFragmentManager).apply {
-                    e(2130772000, 2130772003)
+                    e(R.anim.screen_enter_over, R.anim.screen_hold)
                     k(activity.confirmFragment!!)
                     c(R.id.content_fragment_container, activity.lockFragment!!, "operations_info_fragment", 1)
                     h()
                 }
             } else {
                 androidx.fragment.app.a_2(activity.supportFragmentManager).apply {
-                    e(2130772002, 2130772003)
+                    e(R.anim.screen_enter_right, R.anim.screen_hold)
                     k(activity.keypadFragment!!)
                     c(R.id.content_fragment_container, activity.lockFragment!!, "operations_info_fragment", 1)
                     h()
@@ -47,9 +47,9 @@ class ShowOperationInfoFragment(
               // operationId is inserted into the subtitle format string, so its placeholder has to
               // accept an Int.
               activity.setToolbarTitles(
-                  activity.getString(2131951686),
+                  activity.getString(R.string.title_operation_info),
                   String.format(
-                      activity.getString(2131951733),
+                      activity.getString(R.string.operation_number_format),
                       operationId
                   ),
                   false

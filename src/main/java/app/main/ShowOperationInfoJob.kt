@@ -3,6 +3,7 @@ package app.main
 import app.ui.OperationDetailFragment
 import ru.cyvezo.transport.activity.NewMainActivity
 import ru.cyvezo.transport.api.models.operation.OperationItem
+import ru.cyvezo.transport.R
 
 /**
  * Each call builds a new OperationDetailFragment into limitsFragment.
@@ -23,8 +24,8 @@ fun CardOperationFragment.showOperationInfoJob(operationNumber: Int, operationIt
             val childFragmentManager = this.getChildFragmentManager()
             val beginTransaction = androidx.fragment.app.a_2(childFragmentManager)
             beginTransaction.e(
-                2130772002,
-                2130772003
+                R.anim.screen_enter_right,
+                R.anim.screen_hold
             )
             // A null rootFragment throws here; the outer catch then also skips the navigation and
             // header updates.
@@ -32,7 +33,7 @@ fun CardOperationFragment.showOperationInfoJob(operationNumber: Int, operationIt
             beginTransaction.k(rootFragment)
             val infoFragment = this.limitsFragment!!
             beginTransaction.c(
-                2131362139,
+                R.id.content_fragment_container,
                 infoFragment,
                 "operations_info_fragment",
                 1
@@ -42,14 +43,14 @@ fun CardOperationFragment.showOperationInfoJob(operationNumber: Int, operationIt
             val childFragmentManager2 = this.getChildFragmentManager()
             val beginTransaction2 = androidx.fragment.app.a_2(childFragmentManager2)
             beginTransaction2.e(
-                2130772000,
-                2130772003
+                R.anim.screen_enter_over,
+                R.anim.screen_hold
             )
             val shownListFragment = this.settingsFragment!!
             beginTransaction2.k(shownListFragment)
             val infoFragment2 = this.limitsFragment!!
             beginTransaction2.c(
-                2131362139,
+                R.id.content_fragment_container,
                 infoFragment2,
                 "operations_info_fragment",
                 1
@@ -58,8 +59,8 @@ fun CardOperationFragment.showOperationInfoJob(operationNumber: Int, operationIt
         }
         this.setNavigationEnabled(true)
         NewMainActivity.updateHeader(
-            8, this.getString(2131951686),
-            String.format(this.getString(2131951733), operationNumber),
+            8, this.getString(R.string.title_operation_info),
+            String.format(this.getString(R.string.operation_number_format), operationNumber),
             this.getActivity() as NewMainActivity, false
         )
     } catch (exception: Exception) {

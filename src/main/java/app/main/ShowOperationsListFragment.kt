@@ -25,7 +25,7 @@ class ShowOperationsListFragment(
             // are non-null.
             if (isOperationsVisible && isDetailVisible && isOperationsHidden) {
                 androidx.fragment.app.a_2(activity.supportFragmentManager).apply {
-                    e(2130772003, 2130772001)
+                    e(R.anim.screen_hold, R.anim.screen_exit_right)
                     l(activity.lockFragment!!)
                     m(activity.confirmFragment!!)
                     h()
@@ -40,8 +40,8 @@ class ShowOperationsListFragment(
                 )
                 androidx.fragment.app.a_2(activity.supportFragmentManager).apply {
                     e(
-                        if (!isOperationsVisible) 2130772002 else 2130772003,
-                        if (!isOperationsVisible) 2130772003 else 2130772001
+                        if (!isOperationsVisible) R.anim.screen_enter_right else R.anim.screen_hold,
+                        if (!isOperationsVisible) R.anim.screen_hold else R.anim.screen_exit_right
                     )
                     d(R.id.content_fragment_container, activity.confirmFragment!!, "operations_list_fragment")
                     h()
@@ -50,7 +50,7 @@ class ShowOperationsListFragment(
             activity.setHomeButtonEnabled(true)
               // The subtitle is the card number formatted together with its sector.
               activity.setToolbarTitles(
-                  activity.getString(2131951689),
+                  activity.getString(R.string.title_operations),
                   SecureSettings.formatCardNumber(
                       activity.getSharedCardInfoViewModel().getCardNumber(),
                       activity.getSharedCardInfoViewModel().getSector(),

@@ -3,6 +3,7 @@ package app.main
 import app.ui.CardsListFragment
 import app.analytics2.SecureSettings
 import ru.cyvezo.transport.activity.NewMainActivity
+import ru.cyvezo.transport.R
 
 fun CardOperationFragment.showOperationsListJob(fromInfo: Boolean) {
     this.navigateToTab(this.modeNone)
@@ -27,11 +28,11 @@ fun CardOperationFragment.showOperationsListJob(fromInfo: Boolean) {
             val childFragmentManager = this.getChildFragmentManager()
             val beginTransaction = androidx.fragment.app.a_2(childFragmentManager)
             beginTransaction.e(
-                (if (!fromInfo) 2130772002 else 2130772003),
-                (if (!fromInfo) 2130772003 else 2130772001)
+                (if (!fromInfo) R.anim.screen_enter_right else R.anim.screen_hold),
+                (if (!fromInfo) R.anim.screen_hold else R.anim.screen_exit_right)
             )
             beginTransaction.d(
-                2131362139,
+                R.id.content_fragment_container,
                 cardsListFragment,
                 "operations_list_fragment"
             )
@@ -40,8 +41,8 @@ fun CardOperationFragment.showOperationsListJob(fromInfo: Boolean) {
             val childFragmentManager2 = this.getChildFragmentManager()
             val beginTransaction2 = androidx.fragment.app.a_2(childFragmentManager2)
             beginTransaction2.e(
-                2130772003,
-                2130772001
+                R.anim.screen_hold,
+                R.anim.screen_exit_right
             )
             // Both fields were read as non-null in the condition above, so these !! hold on this
             // path.
@@ -52,7 +53,7 @@ fun CardOperationFragment.showOperationsListJob(fromInfo: Boolean) {
 
         this.setNavigationEnabled(true)
         NewMainActivity.updateHeader(
-            8, this.getString(2131951689),
+            8, this.getString(R.string.title_operations),
             SecureSettings.mask(this.getSharedModel().cardNumber, this.getSharedModel().cardType, false),
             this.getActivity() as NewMainActivity, false
         )

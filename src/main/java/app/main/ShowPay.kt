@@ -5,6 +5,7 @@ import app.ui.CardWebFragment
 import ru.cyvezo.transport.activity.FastPayActivity
 import a.CoroutineLauncher
 import androidx.lifecycle.lifecycleScope
+import ru.cyvezo.transport.R
 
 internal class ShowPay(private val activity: FastPayActivity) {
 
@@ -18,11 +19,11 @@ internal class ShowPay(private val activity: FastPayActivity) {
                 activity.applyMode(activity.modeSecondary, null)
                 activity.webFragment = CardWebFragment()
                 a_2(activity.supportFragmentManager).apply {
-                    e(2130772000, 2130772003)
-                    d(2131362139, activity.webFragment!!, "pay_fragment")
+                    e(R.anim.screen_enter_over, R.anim.screen_hold)
+                    d(R.id.content_fragment_container, activity.webFragment!!, "pay_fragment")
                 }.h()
                 activity.setHomeButtonEnabled(false)
-                activity.setToolbarTitles(activity.getString(2131951690), null, false)
+                activity.setToolbarTitles(activity.getString(R.string.title_payment), null, false)
             } else {
                 CoroutineLauncher.launch(
                     activity.lifecycleScope, null,

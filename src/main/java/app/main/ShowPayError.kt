@@ -3,6 +3,7 @@ package app.main
 import androidx.fragment.app.a_2
 import app.ui.CardInfoFragment2
 import ru.cyvezo.transport.activity.FastPayActivity
+import ru.cyvezo.transport.R
 
 internal class ShowPayError(private val activity: FastPayActivity) {
 
@@ -13,16 +14,16 @@ internal class ShowPayError(private val activity: FastPayActivity) {
         try {
             activity.infoFragment = CardInfoFragment2()
             a_2(activity.supportFragmentManager).apply {
-                e(2130772000, 2130772003)
-                d(2131362139, activity.infoFragment!!, "pay_error_fragment")
+                e(R.anim.screen_enter_over, R.anim.screen_hold)
+                d(R.id.content_fragment_container, activity.infoFragment!!, "pay_error_fragment")
             }.h()
             activity.setHomeButtonEnabled(false)
             activity.setToolbarTitles(
                 activity.getString(
                     if (activity.getSharedCardInfoViewModel().operationItem!!.type == 0)
-                        2131951687
+                        R.string.title_buy_pass
                     else
-                        2131951688
+                        R.string.title_top_up
                 ),
                 null,
                 false

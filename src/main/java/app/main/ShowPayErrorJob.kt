@@ -2,6 +2,7 @@ package app.main
 
 import app.ui.CardInfoFragment2
 import ru.cyvezo.transport.activity.NewMainActivity
+import ru.cyvezo.transport.R
 
 fun CardOperationFragment.showPayErrorJob() {
     this.navigateToTab(this.modeSecond)
@@ -10,12 +11,12 @@ fun CardOperationFragment.showPayErrorJob() {
         val childFragmentManager = this.getChildFragmentManager()
         val beginTransaction = androidx.fragment.app.a_2(childFragmentManager)
         beginTransaction.e(
-            2130772000,
-            2130772003
+            R.anim.screen_enter_over,
+            R.anim.screen_hold
         )
         val payErrorFragment = this.attachFragment!!
         beginTransaction.d(
-            2131362139,
+            R.id.content_fragment_container,
             payErrorFragment,
             "pay_error_fragment"
         )
@@ -27,9 +28,9 @@ fun CardOperationFragment.showPayErrorJob() {
         // then skips the header update.
         val string = if (this.getSharedModel().selectedOperation!!.type == 0) {
             // Type 0 gets this title; any other type gets the second one.
-            this.getString(2131951687)
+            this.getString(R.string.title_buy_pass)
         } else {
-            this.getString(2131951688)
+            this.getString(R.string.title_top_up)
         }
 
         NewMainActivity.updateHeader(

@@ -5,6 +5,7 @@ import app.analytics2.AppUtils
 import app.analytics2.Logger2
 import app.ui.CardCreatedFragment
 import ru.cyvezo.transport.activity.FastPayActivity
+import ru.cyvezo.transport.R
 
 internal class ShowPayWaiting(private val activity: FastPayActivity) {
 
@@ -14,16 +15,16 @@ internal class ShowPayWaiting(private val activity: FastPayActivity) {
         try {
             activity.cancelFragment = CardCreatedFragment()
             a_2(activity.supportFragmentManager).apply {
-                e(2130772000, 2130772003)
-                d(2131362139, activity.cancelFragment!!, "pay_waiting_fragment")
+                e(R.anim.screen_enter_over, R.anim.screen_hold)
+                d(R.id.content_fragment_container, activity.cancelFragment!!, "pay_waiting_fragment")
             }.h()
             activity.setHomeButtonEnabled(false)
             activity.setToolbarTitles(
                 activity.getString(
                     if (activity.getSharedCardInfoViewModel().operationItem!!.type == 0)
-                        2131951687
+                        R.string.title_buy_pass
                     else
-                        2131951688
+                        R.string.title_top_up
                 ),
                 null,
                 false

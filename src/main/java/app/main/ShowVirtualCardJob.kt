@@ -24,13 +24,13 @@ fun FastPayActivity.showVirtualCardJob(showBalance: Boolean, showLimit: Boolean,
 
         val childFragmentManager = this.supportFragmentManager
         val beginTransaction = androidx.fragment.app.a_2(childFragmentManager)
-        // useSlideUp true passes (2130772003, 2130772003); false passes (2130772002, 2130771999).
-        beginTransaction.e(if (useSlideUp) 2130772003 else 2130772002, if (!useSlideUp) 2130771999 else 2130772003)
+        // useSlideUp true passes (R.anim.screen_hold, R.anim.screen_hold); false passes (R.anim.screen_enter_right, R.anim.screen_exit_left).
+        beginTransaction.e(if (useSlideUp) R.anim.screen_hold else R.anim.screen_enter_right, if (!useSlideUp) R.anim.screen_exit_left else R.anim.screen_hold)
         val viewCardFragment = this.loadingFragment!!
         beginTransaction.d(R.id.content_fragment_container, viewCardFragment, "virtual_card_fragment")
         beginTransaction.h()
         setHomeButtonEnabled(false)
-        showTitle(getString(2131951712), lastTitle, true)
+        showTitle(getString(R.string.title_virtual_card), lastTitle, true)
 
         // Runs only if every step above succeeded; any exception skips it silently.
         App.updateCardWidgets()

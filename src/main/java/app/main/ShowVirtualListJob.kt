@@ -3,6 +3,7 @@ package app.main
 import app.ui.BaseMenuFragment
 import app.ui.VirtualCardsFragment
 import ru.cyvezo.transport.activity.NewMainActivity
+import ru.cyvezo.transport.R
 
 fun ProfileFragment.showVirtualListJob() {
     // Hiding the news icons is best-effort; a failure there must not stop the list from opening.
@@ -18,14 +19,14 @@ fun ProfileFragment.showVirtualListJob() {
     this.virtualCardsHolder = VirtualCardsFragment()
     val childFragmentManager = this.getChildFragmentManager()
     val beginTransaction = androidx.fragment.app.a_2(childFragmentManager)
-    beginTransaction.e(2130772000, 2130772003)
+    beginTransaction.e(R.anim.screen_enter_over, R.anim.screen_hold)
     val virtualCardsFragment = this.virtualCardsHolder!!
-    beginTransaction.c(2131362139, virtualCardsFragment, "virtual_list_fragment", 1)
+    beginTransaction.c(R.id.content_fragment_container, virtualCardsFragment, "virtual_list_fragment", 1)
     beginTransaction.h()
     setNavVisible(true)
     NewMainActivity.updateHeader(
         8,
-        this.getString(2131952263),
+        this.getString(R.string.title_virtual_cards),
         null,
         this.getActivity() as NewMainActivity,
         false

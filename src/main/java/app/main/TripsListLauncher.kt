@@ -15,7 +15,7 @@ class TripsListLauncher(
         try {
             host.historyFragment = TripsFragment()
             host.childFragmentManager.beginTransaction().apply {
-                setCustomAnimations(2130772002, 2130772003)
+                setCustomAnimations(R.anim.screen_enter_right, R.anim.screen_hold)
                 add(R.id.navigation_host_container, host.historyFragment!!, "trips_list_fragment")
             }.commit()
             // commit() only schedules the transaction, so navigation is enabled before the
@@ -24,7 +24,7 @@ class TripsListLauncher(
             val activity = host.activity as NewMainActivity
             NewMainActivity.updateToolbar(
                 8,
-                host.getString(2131951711),
+                host.getString(R.string.title_trips),
                 null, activity, false
             )
         } catch (e: Exception) {

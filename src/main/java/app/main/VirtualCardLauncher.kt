@@ -30,13 +30,13 @@ class VirtualCardLauncher(
             host.childFragmentManager.beginTransaction().apply {
                 // On retry the same animation is used for both enter and exit.
                 setCustomAnimations(
-                    if (isRetry) 2130772003 else 2130772002,
-                    if (isRetry) 2130772003 else 2130771999
+                    if (isRetry) R.anim.screen_hold else R.anim.screen_enter_right,
+                    if (isRetry) R.anim.screen_hold else R.anim.screen_exit_left
                 )
                 add(R.id.navigation_host_container, host.walletFragment!!, "virtual_card_fragment")
             }.commit()
             host.setNavigationEnabled(false)
-            (host.activity as NewMainActivity).showCityInToolbar(host.getString(2131951712))
+            (host.activity as NewMainActivity).showCityInToolbar(host.getString(R.string.title_virtual_card))
         } catch (e: Exception) {
         }
     }

@@ -13,15 +13,15 @@ class WriteCardTerminalLauncher(
         try {
             host.linkFragment = SharedCardInfoFragment()
             host.childFragmentManager.beginTransaction().apply {
-                setCustomAnimations(2130772000, 2130772003)
+                setCustomAnimations(R.anim.screen_enter_over, R.anim.screen_hold)
                 add(R.id.navigation_host_container, host.linkFragment!!, "write_card_terminal_fragment")
             }.commit()
             host.setNavigationEnabled(false)
             val activity = host.activity as NewMainActivity
             // Operation type 0 picks one title and any other type the other. With no selected
             // operation this throws after the commit, leaving the toolbar unchanged.
-            val titleResId = if (host.getSharedModel().selectedOperation!!.type == 0) 2131951687
-                             else 2131951688
+            val titleResId = if (host.getSharedModel().selectedOperation!!.type == 0) R.string.title_buy_pass
+                             else R.string.title_top_up
             NewMainActivity.updateToolbar(
                 8, host.getString(titleResId),
                 null, activity, false

@@ -1,6 +1,7 @@
 package app.ui
 
 import android.view.View
+import ru.cyvezo.transport.R
 
 /**
  * Runs one update of the card/phone animations or texts on [fragment], selected by [stateId].
@@ -17,8 +18,8 @@ class CallStateUpdater(val fragment: CallFragment, val stateId: Int) : Runnable 
             // assigning a text is dropped, so the previous title and description stay on screen.
             0 -> {
                 try {
-                    fragment.title.text = fragment.getString(2131952068)
-                    fragment.description.text = fragment.getString(2131952062)
+                    fragment.title.text = fragment.getString(R.string.card_read_ready_title)
+                    fragment.description.text = fragment.getString(R.string.card_read_ready_description)
                 } catch (e: Exception) {
                     // do nothing
                 }
@@ -45,8 +46,8 @@ class CallStateUpdater(val fragment: CallFragment, val stateId: Int) : Runnable 
             }
             3 -> {
                 try {
-                    fragment.title.text = fragment.getString(2131952066)
-                    fragment.description.text = fragment.getString(2131952061)
+                    fragment.title.text = fragment.getString(R.string.card_read_progress_title)
+                    fragment.description.text = fragment.getString(R.string.card_read_keep_description)
                     // This stop is guarded by isRunning, but case 7 stops animCardDisable without
                     // checking.
                     if (fragment.animCardDisable.isRunning) {
@@ -93,11 +94,11 @@ class CallStateUpdater(val fragment: CallFragment, val stateId: Int) : Runnable 
                     // A pendingState of -22 picks the other title. The description is the same in
                     // both cases.
                     fragment.title.text = if (fragment.pendingState == -22) {
-                        fragment.getString(2131952064)
+                        fragment.getString(R.string.card_write_done_title)
                     } else {
-                        fragment.getString(2131952063)
+                        fragment.getString(R.string.card_read_done_title)
                     }
-                    fragment.description.text = fragment.getString(2131952059)
+                    fragment.description.text = fragment.getString(R.string.card_read_done_description)
                 } catch (e: Exception) {
                     // do nothing
                 }
@@ -115,16 +116,16 @@ class CallStateUpdater(val fragment: CallFragment, val stateId: Int) : Runnable 
             }
             10 -> {
                 try {
-                    fragment.title.text = fragment.getString(2131952065)
-                    fragment.description.text = fragment.getString(2131952060)
+                    fragment.title.text = fragment.getString(R.string.nfc_off_title)
+                    fragment.description.text = fragment.getString(R.string.nfc_off_description)
                 } catch (e: Exception) {
                     // do nothing
                 }
             }
             11 -> {
                 try {
-                    fragment.title.text = fragment.getString(2131952068)
-                    fragment.description.text = fragment.getString(2131952062)
+                    fragment.title.text = fragment.getString(R.string.card_read_ready_title)
+                    fragment.description.text = fragment.getString(R.string.card_read_ready_description)
                 } catch (e: Exception) {
                     // do nothing
                 }
@@ -151,8 +152,8 @@ class CallStateUpdater(val fragment: CallFragment, val stateId: Int) : Runnable 
             }
             16 -> {
                 try {
-                    fragment.title.text = fragment.getString(2131952065)
-                    fragment.description.text = fragment.getString(2131952060)
+                    fragment.title.text = fragment.getString(R.string.nfc_off_title)
+                    fragment.description.text = fragment.getString(R.string.nfc_off_description)
                 } catch (e: Exception) {
                     // do nothing
                 }
@@ -194,8 +195,8 @@ class CallStateUpdater(val fragment: CallFragment, val stateId: Int) : Runnable 
             }
             22 -> {
                 try {
-                    fragment.title.text = fragment.getString(2131952068)
-                    fragment.description.text = fragment.getString(2131952062)
+                    fragment.title.text = fragment.getString(R.string.card_read_ready_title)
+                    fragment.description.text = fragment.getString(R.string.card_read_ready_description)
                 } catch (e: Exception) {
                     // do nothing
                 }

@@ -10,6 +10,7 @@ import ru.cyvezo.transport.activity.FastPayActivity
 import ru.cyvezo.transport.utils.SettingsKeys
 import ru.cyvezo.transport.virtualcard.CardProfile
 import ru.cyvezo.transport.virtualcard.VirtualCardExpDateStatus
+import ru.cyvezo.transport.R
 
 class CardActionClickListener(
     val fragment: VirtualCardFragment,
@@ -77,9 +78,9 @@ class CardActionClickListener(
                 val dialog = AdBannerDialog(fragment.requireContext())
                 fragment.pendingDialog = dialog
                 dialog.setCancelable(false)
-                fragment.pendingDialog?.setTitle(fragment.getString(2131952423))
-                fragment.pendingDialog?.setNegativeButton(fragment.getString(2131952399), CardActionClickListener(fragment, 7), null)
-                fragment.pendingDialog?.setPositiveButton(fragment.getString(2131952398), CardActionClickListener(fragment, 8), null)
+                fragment.pendingDialog?.setTitle(fragment.getString(R.string.battery_optimization_title))
+                fragment.pendingDialog?.setNegativeButton(fragment.getString(R.string.dialog_not_now), CardActionClickListener(fragment, 7), null)
+                fragment.pendingDialog?.setPositiveButton(fragment.getString(R.string.dialog_open_settings), CardActionClickListener(fragment, 8), null)
                 fragment.pendingDialog?.show()
             }
         } else if (this.action == 4) {

@@ -1,6 +1,7 @@
 package app.ui
 
 import android.view.View
+import ru.cyvezo.transport.R
 
 /**
  * n selects the step; any value other than 0..10 runs the fast-wave branch.
@@ -36,8 +37,8 @@ class CardAnimationRunner(val f: NfcCardFragment2, val n: Int) : Runnable {
                 try {
                     // getString throws when the fragment is detached; the catch leaves the texts
                     // as they were.
-                    f.title.setText(f.getString(2131952067))
-                    f.description.setText(f.getString(2131952061))
+                    f.title.setText(f.getString(R.string.card_write_progress_title))
+                    f.description.setText(f.getString(R.string.card_read_keep_description))
                 } catch (ex: java.lang.Exception) {}
             }
             6 -> {
@@ -58,8 +59,8 @@ class CardAnimationRunner(val f: NfcCardFragment2, val n: Int) : Runnable {
             9 -> {
                 try {
                     // A lastPhase of -22 selects a different title string.
-                    f.title.setText(if (f.lastPhase == -22) f.getString(2131952064) else f.getString(2131952063))
-                    f.description.setText(f.getString(2131952059))
+                    f.title.setText(if (f.lastPhase == -22) f.getString(R.string.card_write_done_title) else f.getString(R.string.card_read_done_title))
+                    f.description.setText(f.getString(R.string.card_read_done_description))
                 } catch (ex: java.lang.Exception) {}
             }
             10 -> {

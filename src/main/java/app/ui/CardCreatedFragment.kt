@@ -18,6 +18,7 @@ import ru.cyvezo.transport.App
 import ru.cyvezo.transport.activity.FastPayActivity
 import ru.cyvezo.transport.activity.SharedCardInfoViewModel
 import dagger.hilt.internal.Preconditions
+import ru.cyvezo.transport.R
 
 class CardCreatedFragment : Fragment(), app.generated.GeneratedComponentManager {
     lateinit var cardNameView: TextView
@@ -91,24 +92,24 @@ class CardCreatedFragment : Fragment(), app.generated.GeneratedComponentManager 
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         super.onCreateView(inflater, container, savedInstanceState)
-        val fragmentView = inflater.inflate(2131558511, container, false)
-        cardNameView = fragmentView.findViewById<View>(2131362070) as TextView
+        val fragmentView = inflater.inflate(R.layout.fragment_card_created, container, false)
+        cardNameView = fragmentView.findViewById<View>(R.id.card_created_name) as TextView
         var displayName = requireSharedViewModel().displayName
         if (displayName.length > 0) {
             cardNameView.text = requireSharedViewModel().displayName
         } else {
             cardNameView.visibility = View.GONE
         }
-        dateView = fragmentView.findViewById<View>(2131362174) as TextView
-        timerImage = fragmentView.findViewById<View>(2131362911) as ImageView
-        val cardNumberView = fragmentView.findViewById<View>(2131362072) as TextView
+        dateView = fragmentView.findViewById<View>(R.id.created_date) as TextView
+        timerImage = fragmentView.findViewById<View>(R.id.timer_image) as ImageView
+        val cardNumberView = fragmentView.findViewById<View>(R.id.card_created_number) as TextView
         val formattedCardNumber = SecureSettings.formatCardNumber(requireSharedViewModel().stateNumber, requireSharedViewModel().lastIndex, false)
         cardNumberView.text = formattedCardNumber
-        val opTextView = fragmentView.findViewById<View>(2131363007) as TextView
+        val opTextView = fragmentView.findViewById<View>(R.id.created_operation_text) as TextView
 
         var verb = ""
         try {
-            val string = getString(2131952110)
+            val string = getString(R.string.card_created_operation)
             val operation = requireSharedViewModel().createdOperation
             val operationId = operation!!.id.toString()
             verb = String.format(string, operationId)
@@ -116,15 +117,15 @@ class CardCreatedFragment : Fragment(), app.generated.GeneratedComponentManager 
         }
         opTextView.text = verb
 
-        val closeButton = fragmentView.findViewById<View>(2131362117) as TextView
+        val closeButton = fragmentView.findViewById<View>(R.id.close_button) as TextView
         closeButton.setOnClickListener(ClickDispatcher2(this, 6))
         val activity = requireActivity()
-        animTimer = AnimatedVectorDrawableCompat.create(activity, 2131231593)!!
+        animTimer = AnimatedVectorDrawableCompat.create(activity, R.drawable.avd_card_timer)!!
         timerImage.setImageDrawable(animTimer)
 
         val elapsed = Ref.LongRef()
         elapsed.element = 14
-        operationView = fragmentView.findViewById<View>(2131363008) as TextView
+        operationView = fragmentView.findViewById<View>(R.id.created_operation_status) as TextView
         timer = CountdownTimer(elapsed, this).apply {
             start()
         }

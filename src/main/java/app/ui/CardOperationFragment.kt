@@ -20,6 +20,7 @@ import ru.cyvezo.transport.activity.SharedCardInfoViewModel
 import ru.cyvezo.transport.api.models.card.CardCheckResult
 import ru.cyvezo.transport.api.models.card.CardOperationItem
 import dagger.hilt.internal.Preconditions
+import ru.cyvezo.transport.R
 
 class CardOperationFragment : Fragment(), app.generated.GeneratedComponentManager {
     lateinit var recyclerView: RecyclerView
@@ -89,7 +90,7 @@ class CardOperationFragment : Fragment(), app.generated.GeneratedComponentManage
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         super.onCreateView(inflater, container, savedInstanceState)
-        val fragmentView = inflater.inflate(2131558493, container, false)
+        val fragmentView = inflater.inflate(R.layout.fragment_card_operation, container, false)
         val operations = arrayListOf<CardOperationItem>()
         try {
             val checkResult = requireSharedViewModel().checkResults[requireSharedViewModel().colorOverride] as CardCheckResult
@@ -111,7 +112,7 @@ class CardOperationFragment : Fragment(), app.generated.GeneratedComponentManage
             val checkResult5 = requireSharedViewModel().checkResults[requireSharedViewModel().colorOverride] as CardCheckResult
             val sector = checkResult5.options!!.sector
             adapter = OperationsAdapter2(activity, operations, formattedCardNumber, displayName)
-            recyclerView = fragmentView.findViewById<View>(2131362725) as RecyclerView
+            recyclerView = fragmentView.findViewById<View>(R.id.recycler_operations) as RecyclerView
             recyclerView.layoutManager = LinearLayoutManager(getActivity())
             recyclerView.adapter = adapter
             adapter.listener = ActionHandler(this, 0)

@@ -9,6 +9,7 @@ import kotlinx.coroutines.launch
 import ru.cyvezo.transport.App
 import ru.cyvezo.transport.activity.FastPayActivity
 import app.main.TransportCardFragment
+import ru.cyvezo.transport.R
 
 class CardOptionsClickListener(
     private val fragment: CardBalanceFragment,
@@ -70,14 +71,14 @@ class CardOptionsClickListener(
                 val dialog = AdBannerDialog(context)
                 dialog.setCancelable(true)
                 dialog.setMessage(
-                    String.format(fragment.getString(2131951858), AppState.formatCardNumber(cardNumber, false))
+                    String.format(fragment.getString(R.string.card_dialog_title), AppState.formatCardNumber(cardNumber, false))
                 )
                 dialog.setPositiveButton(
-                    fragment.getString(2131951860),
+                    fragment.getString(R.string.card_dialog_delete),
                     ActionClickListener2(fragment, 0, cardNumber, dialog),
                     null
                 )
-                dialog.setNegativeButton(fragment.getString(2131951859), DialogButtonListener(dialog, 0), null)
+                dialog.setNegativeButton(fragment.getString(R.string.card_dialog_cancel), DialogButtonListener(dialog, 0), null)
                 dialog.show()
             }
         }

@@ -27,6 +27,7 @@ import ru.cyvezo.transport.activity.SharedCardInfoViewModel
 import app.main.TransportCardFragment
 import androidx.lifecycle.lifecycleScope
 import dagger.hilt.internal.Preconditions
+import ru.cyvezo.transport.R
 
 class CardWebFragment : Fragment(), app.generated.GeneratedComponentManager {
 
@@ -126,10 +127,10 @@ class CardWebFragment : Fragment(), app.generated.GeneratedComponentManager {
         container: ViewGroup?, savedInstanceState: Bundle?
     ): View? {
         super.onCreateView(inflater, container, savedInstanceState)
-        val view: View = inflater.inflate(2131558509, container, false)
+        val view: View = inflater.inflate(R.layout.fragment_card_web, container, false)
 
         try {
-            webView = view.findViewById(2131363018)
+            webView = view.findViewById(R.id.web_view)
             webView!!.settings.javaScriptEnabled = true
             webView!!.getSettings().setJavaScriptCanOpenWindowsAutomatically(true)
             webView!!.getSettings().setDomStorageEnabled(true)

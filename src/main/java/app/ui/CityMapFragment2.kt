@@ -38,6 +38,7 @@ import app.analytics2.Logger2
 import app.analytics2.AppUtils
 import map.cluster.MapTagClusterItem
 import map.cluster.MapTagClusterRenderer
+import ru.cyvezo.transport.R
 
 class CityMapFragment2 : HiltFragment() {
     val mapViewModel: MapFragmentViewModel by viewModels ()
@@ -124,8 +125,8 @@ class CityMapFragment2 : HiltFragment() {
     fun toggleListView() {
         // menu is lateinit and set in onCreateOptionsMenu; toggling before the options menu is
         // created throws.
-        val showListItem = menu.findItem(2131362385)
-        val showMapItem = menu.findItem(2131362411)
+        val showListItem = menu.findItem(R.id.list_show)
+        val showMapItem = menu.findItem(R.id.map_show)
         // Leaving the list for the map needs Play Services; without them the list stays and an
         // error is shown. Entering the list is always allowed.
         if (listView.visibility == View.VISIBLE) {
@@ -152,10 +153,10 @@ class CityMapFragment2 : HiltFragment() {
         super.onCreateOptionsMenu(menu, inflater)
         // Kept so toggleListView can switch the same two items later.
         this.menu = menu
-        inflater.inflate(2131689475, menu)
-        val showListItem = menu.findItem(2131362385)
-        val showMapItem = menu.findItem(2131362411)
-        searchItem = menu.findItem(2131362284)
+        inflater.inflate(R.menu.city_map_menu, menu)
+        val showListItem = menu.findItem(R.id.list_show)
+        val showMapItem = menu.findItem(R.id.map_show)
+        searchItem = menu.findItem(R.id.filter)
         showListItem.actionView?.setOnClickListener(MapDrawerClickListener(this, 4))
         showMapItem.actionView?.setOnClickListener(MapDrawerClickListener(this, 0))
         searchItem?.actionView?.setOnClickListener(MapDrawerClickListener(this, 1))
@@ -179,24 +180,24 @@ class CityMapFragment2 : HiltFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View {
         super.onCreateView(inflater, container, savedInstanceState)
-        val view = inflater.inflate(2131558502, container, false)
+        val view = inflater.inflate(R.layout.fragment_city_map, container, false)
         try {
-            drawerLayout = view.findViewById(2131362210)
+            drawerLayout = view.findViewById(R.id.drawer_layout)
             val logger = AppUtils.logger
             Logger2.log(logger, "Filter", "Drawer = ${drawerLayout != null}")
             if (drawerLayout != null) {
                 drawerLayout?.isEnabled = false
                 drawerLayout?.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
             }
-            root = view.findViewById(2131362315)
-            val navigationView: NavigationView = view.findViewById(2131362518)
-            headerLayout = navigationView.getHeaderView(0).findViewById(2131361810)
+            root = view.findViewById(R.id.map_root)
+            val navigationView: NavigationView = view.findViewById(R.id.navigation_view)
+            headerLayout = navigationView.getHeaderView(0).findViewById(R.id.nav_header_layout)
             // The child fragment manager ties the city picker to this fragment rather than to the
             // activity.
             mFragmentManager = childFragmentManager
-            cityHolder = view.findViewById(2131362108)
-            cityName = view.findViewById(2131362106)
-            citySelectArrow = view.findViewById(2131362107)
+            cityHolder = view.findViewById(R.id.city_holder)
+            cityName = view.findViewById(R.id.city_name)
+            citySelectArrow = view.findViewById(R.id.city_selector)
             cityName.setOnClickListener(MapDrawerClickListener(this, 2))
             citySelectArrow.setOnClickListener(MapDrawerClickListener(this, 3))
             // Observers use viewLifecycleOwner, so they stop with the view and a recreated view
@@ -204,9 +205,9 @@ class CityMapFragment2 : HiltFragment() {
             mapViewModel.cityTitle.observe(viewLifecycleOwner, MapStateObserver(this, 0))
             mapViewModel.cityId.observe(viewLifecycleOwner, MapStateObserver(this, 1))
             mapViewModel.cities.observe(viewLifecycleOwner, MapStateObserver(this, 2))
-            listView = view.findViewById(2131362384)
-            listTopHolder = view.findViewById(2131362387)
-            recyclerView = view.findViewById(2131362801)
+            listView = view.findViewById(R.id.list_view)
+            listTopHolder = view.findViewById(R.id.list_top_holder)
+            recyclerView = view.findViewById(R.id.service_points_recycler)
             val newAdapter = MapTagAdapter(requireActivity())
             adapter = newAdapter
             newAdapter.selectionListener = MapSelectionCallback(this, 1)
@@ -236,7 +237,7 @@ class CityMapFragment2 : HiltFragment() {
         super.onViewCreated(view, savedInstanceState)
         // The map fragment lives in the child manager and is looked up only once the view exists;
         // if it is absent, no map callback is requested.
-        val fragment = childFragmentManager.findFragmentById(2131362410) as SupportMapFragment?
+        val fragment = childFragmentManager.findFragmentById(R.id.map) as SupportMapFragment?
         mapFragment = fragment
         fragment?.getMapAsync(mapReadyCallback)
     }

@@ -35,6 +35,7 @@ import ru.cyvezo.transport.fragment.ServicesViewModel
 import ru.cyvezo.transport.fragment.VirtualCardViewModel
 import ru.cyvezo.transport.utils.circleProgressView.CircleProgressView
 import dagger.hilt.internal.Preconditions
+import ru.cyvezo.transport.R
 
 /**
  * Shows the current region and city and lets the user pick either from a bottom sheet. It also
@@ -288,21 +289,21 @@ class CitySelectionFragment : Fragment(), GeneratedComponentManager<Any?> {
         // when the view model is cleared.
         viewModelScope.launch { LocationLoadCoroutine(lvm) }
         val rootView = inflater.inflate(
-            2131558501,
+            R.layout.fragment_city_selection,
             container,
             false,
         ) as View
         this.root = rootView.rootView
-        cityLoadingView = rootView.findViewById(2131362102)
+        cityLoadingView = rootView.findViewById(R.id.city_loading)
         val loadingView = cityLoadingView
         loadingView.setSpinningBarLength(90.0f)
         loadingView.setSpinSpeed(5.0f)
-        regionSelector = rootView.findViewById(2131362732)
+        regionSelector = rootView.findViewById(R.id.region_selector)
         regionSelector.setOnClickListener(ProfileClickListener(this, 0))
-        citySelector = rootView.findViewById(2131362107)
+        citySelector = rootView.findViewById(R.id.city_selector)
         citySelector.setOnClickListener(ProfileClickListener(this, 1))
-        warning = rootView.findViewById(2131363011)
-        buttonSave = rootView.findViewById(2131362048)
+        warning = rootView.findViewById(R.id.header_view)
+        buttonSave = rootView.findViewById(R.id.button_save)
         buttonSave.setOnClickListener(ProfileClickListener(this, 2))
         // Observers are bound to viewLifecycleOwner, so they stop when the view is destroyed and
         // are not doubled when it is recreated.
@@ -316,12 +317,12 @@ class CitySelectionFragment : Fragment(), GeneratedComponentManager<Any?> {
         bannersViewModel.value.loading.observe(viewLifecycleOwner, FragmentStateObserver(this, 6))
         servicesViewModel.value.isLoading.observe(viewLifecycleOwner, FragmentStateObserver(this, 7))
         favoriteCardsViewModel.value.isLoading.observe(viewLifecycleOwner, FragmentStateObserver(this, 8))
-        val titleView: TextView? = rootView.findViewById(2131362796)
-        cityDescription = rootView.findViewById(2131362792)
-        currentNameRegion = rootView.findViewById(2131362797)
-        currentNameCity = rootView.findViewById(2131362793)
+        val titleView: TextView? = rootView.findViewById(R.id.selected_city_title)
+        cityDescription = rootView.findViewById(R.id.selected_city_description)
+        currentNameRegion = rootView.findViewById(R.id.selected_city_label)
+        currentNameCity = rootView.findViewById(R.id.selected_city_name)
         currentNameCity.setOnClickListener(ProfileClickListener(this, 3))
-        selectedCityFrame = rootView.findViewById(2131362791)
+        selectedCityFrame = rootView.findViewById(R.id.selected_city_frame)
         // With maps disabled, the city row is hidden while the region controls stay visible.
         if (!FeatureFlags.isMapsEnabled()) {
             citySelector.visibility = View.GONE

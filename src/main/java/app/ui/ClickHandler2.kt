@@ -53,6 +53,7 @@ import ru.cyvezo.transport.api.models.news.NewsInfo
 import ru.cyvezo.transport.api.models.operation.OperationItem
 import ru.cyvezo.transport.api.models.service.ServiceItem
 import ru.cyvezo.transport.virtualcard.CardProfile
+import ru.cyvezo.transport.R
 
 // One listener for many views; kind selects the action performed on click.
 class ClickHandler2 : View.OnClickListener {
@@ -193,19 +194,19 @@ class ClickHandler2 : View.OnClickListener {
                         // still shows.
                         if (FeatureFlags.isSbpPayAvailable()) {
                             sheet.sharedViewModel.setColorType(1)
-                            sheet.sbpPaymethod.setCardBackgroundColor(ContextCompat.getColor(sheet.requireActivity(), 2131100901))
-                            sheet.sbpPaymethod.setForeground(ContextCompat.getDrawable(sheet.requireActivity(), 2131232109))
+                            sheet.sbpPaymethod.setCardBackgroundColor(ContextCompat.getColor(sheet.requireActivity(), R.color.paymethod_selected_background))
+                            sheet.sbpPaymethod.setForeground(ContextCompat.getDrawable(sheet.requireActivity(), R.drawable.fg_paymethod_selected))
                         } else if (FeatureFlags.isBankCardPayAvailable()) {
                             sheet.sharedViewModel.setColorType(0)
-                            sheet.bankCardPaymethod.setCardBackgroundColor(ContextCompat.getColor(sheet.requireActivity(), 2131100901))
-                            sheet.bankCardPaymethod.setForeground(ContextCompat.getDrawable(sheet.requireActivity(), 2131232109))
+                            sheet.bankCardPaymethod.setCardBackgroundColor(ContextCompat.getColor(sheet.requireActivity(), R.color.paymethod_selected_background))
+                            sheet.bankCardPaymethod.setForeground(ContextCompat.getDrawable(sheet.requireActivity(), R.drawable.fg_paymethod_selected))
                         }
                         sheet.button.setVisibility(0)
                     }
                     val button = sheet.button
                     // The price is divided by 100 before formatting, so 12550 is formatted from
                     // 125.5 and the ruble sign is appended.
-                    button.setText(sheet.getString(2131952406) + " " + sheet.priceFormat.format(sheet.viewModel.getExtendPrice(profile?.id ?: 0) / 100.0f) + " \u20bd")
+                    button.setText(sheet.getString(R.string.vcard_extend_for) + " " + sheet.priceFormat.format(sheet.viewModel.getExtendPrice(profile?.id ?: 0) / 100.0f) + " \u20bd")
                     sheet.button.setOnClickListener(PaymethodClickListener(sheet, 2))
                     return
                 }

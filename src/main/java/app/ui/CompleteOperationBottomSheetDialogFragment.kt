@@ -79,7 +79,7 @@ class CompleteOperationBottomSheetDialogFragment(
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         super.onCreateView(inflater, container, savedInstanceState)
-        val root = inflater.inflate(2131558457, container, false)
+        val root = inflater.inflate(R.layout.fragment_complete_operation, container, false)
         completeMessage = root.findViewById(R.id.completeMessage)
         operationTitle = root.findViewById(R.id.operationTitle)
         click = root.findViewById(R.id.click_cover)
@@ -87,11 +87,11 @@ class CompleteOperationBottomSheetDialogFragment(
         when (operationTypeId) {
             1 -> {
                 completeMessage.text = if (quantity != null && quantity > 0) 
-                    java.lang.String.format(getString(2131951774), quantity) 
-                else getString(2131951773)
+                    java.lang.String.format(getString(R.string.complete_op1_message_quantity), quantity) 
+                else getString(R.string.complete_op1_message)
 
-                operationTitle.text = getString(2131951775)
-                ViewStyles.applyColor(operationTitle, 2131100732)
+                operationTitle.text = getString(R.string.complete_op1_title)
+                ViewStyles.applyColor(operationTitle, R.color.operation_title_secondary)
 
                 // Without a positive quantity and both flags, click_cover gets no listener and
                 // tapping it does nothing.
@@ -118,11 +118,11 @@ class CompleteOperationBottomSheetDialogFragment(
             }
             2 -> {
                 completeMessage.text = if (quantity != null && quantity > 0) 
-                    java.lang.String.format(getString(2131951766), quantity) 
-                else getString(2131951765)
+                    java.lang.String.format(getString(R.string.complete_op2_message_quantity), quantity) 
+                else getString(R.string.complete_op2_message)
 
-                operationTitle.text = getString(2131951769)
-                ViewStyles.applyColor(operationTitle, 2131100731)
+                operationTitle.text = getString(R.string.complete_op23_title)
+                ViewStyles.applyColor(operationTitle, R.color.operation_title_primary)
 
                 if (quantity != null && quantity > 0 && FeatureFlags.hasAnyCardMode() && FeatureFlags.canUsePurchase()) {
                     click.setOnClickListener(CardBalanceClickListener(this, 0))
@@ -130,11 +130,11 @@ class CompleteOperationBottomSheetDialogFragment(
             }
             3 -> {
                 completeMessage.text = if (quantity != null && quantity > 0) 
-                    java.lang.String.format(getString(2131951768), quantity) 
-                else getString(2131951767)
+                    java.lang.String.format(getString(R.string.complete_op3_message_quantity), quantity) 
+                else getString(R.string.complete_op3_message)
 
-                operationTitle.text = getString(2131951769)
-                ViewStyles.applyColor(operationTitle, 2131100731)
+                operationTitle.text = getString(R.string.complete_op23_title)
+                ViewStyles.applyColor(operationTitle, R.color.operation_title_primary)
 
                 if (quantity != null && quantity > 0 && FeatureFlags.hasAnyCardMode() && FeatureFlags.canUsePurchase()) {
                     click.setOnClickListener(CardBalanceClickListener(this, 1))
@@ -143,11 +143,11 @@ class CompleteOperationBottomSheetDialogFragment(
             
             9 -> {
                 completeMessage.text = if (quantity != null && quantity > 0) 
-                    java.lang.String.format(getString(2131951782), quantity) 
-                else getString(2131951781)
+                    java.lang.String.format(getString(R.string.complete_op9_message_quantity), quantity) 
+                else getString(R.string.complete_op9_message)
 
-                operationTitle.text = getString(2131951783)
-                ViewStyles.applyColor(operationTitle, 2131100731)
+                operationTitle.text = getString(R.string.complete_op9_title)
+                ViewStyles.applyColor(operationTitle, R.color.operation_title_primary)
 
                 if (quantity != null && quantity > 0 && FeatureFlags.hasAnyCardMode() && FeatureFlags.canUsePurchase()) {
                     click.setOnClickListener(CardBalanceClickListener(this, 2))
@@ -159,13 +159,13 @@ class CompleteOperationBottomSheetDialogFragment(
                 // every other combination gets the fixed text regardless of quantity.
                 val message = if (subResultCode == 1 || subResultCode == 2 || operationPackType == 1) {
                     if (quantity != null && quantity > 0) 
-                        java.lang.String.format(getString(2131951777), quantity) 
-                    else getString(2131951778)
-                } else getString(2131951776)
+                        java.lang.String.format(getString(R.string.complete_op10_message_quantity), quantity) 
+                    else getString(R.string.complete_op10_message)
+                } else getString(R.string.complete_op10_message_other)
 
                 completeMessage.text = message
-                operationTitle.text = getString(2131951780)
-                ViewStyles.applyColor(operationTitle, 2131100731)
+                operationTitle.text = getString(R.string.complete_op10_title)
+                ViewStyles.applyColor(operationTitle, R.color.operation_title_primary)
 
                 if (quantity != null && quantity > 0 && FeatureFlags.hasAnyCardMode() && FeatureFlags.canUsePurchase()) {
                     click.setOnClickListener(CardBalanceClickListener(this, 3))
@@ -174,11 +174,11 @@ class CompleteOperationBottomSheetDialogFragment(
             
             17 -> {
                 completeMessage.text = if (quantity != null && quantity > 0) 
-                    java.lang.String.format(getString(2131951771), quantity) 
-                else getString(2131951770)
+                    java.lang.String.format(getString(R.string.complete_op17_message_quantity), quantity) 
+                else getString(R.string.complete_op17_message)
 
-                operationTitle.text = getString(2131951772)
-                ViewStyles.applyColor(operationTitle, 2131100732)
+                operationTitle.text = getString(R.string.complete_op17_title)
+                ViewStyles.applyColor(operationTitle, R.color.operation_title_secondary)
 
                 if (quantity != null && quantity > 0 && FeatureFlags.hasAnyCardMode() && FeatureFlags.canUsePurchase()) {
                     click.setOnClickListener(CardBalanceClickListener(this, 5))
@@ -189,7 +189,7 @@ class CompleteOperationBottomSheetDialogFragment(
                 // This exact code combination wins over every quantity-based text below, whether
                 // or not quantity is set.
                 val message = if (resultCode == 1 && subResultCode == 0 && operationPackType == 0) {
-                    getString(2131951786)
+                    getString(R.string.complete_op18_done)
                 } else {
                     if (quantity != null && quantity > 0) {
                         if (FeatureFlags.isCardSyncEnabled()) {
@@ -199,19 +199,19 @@ class CompleteOperationBottomSheetDialogFragment(
                                 // subResultCode 1, operationPackType 0 falls to the else text.
                                 resultCode == 0 && (subResultCode == 0 || subResultCode == 1 && operationPackType == 1) -> {
                                     if (AppState.stateCode == 52 || AppState.stateCode == 99) 
-                                        getString(2131951793) 
-                                    else getString(2131951792)
+                                        getString(R.string.complete_op18_quantity_sync_cobrand) 
+                                    else getString(R.string.complete_op18_quantity_sync)
                                 }
-                                else -> getString(2131951790)
+                                else -> getString(R.string.complete_op18_quantity_sync_other)
                             }
                         } else {
                             when {
                                 resultCode == 0 && (subResultCode == 0 || subResultCode == 1 && operationPackType == 1) -> {
                                     if (AppState.stateCode == 52 || AppState.stateCode == 99) 
-                                        getString(2131951794) 
-                                    else getString(2131951791)
+                                        getString(R.string.complete_op18_quantity_cobrand) 
+                                    else getString(R.string.complete_op18_quantity)
                                 }
-                                else -> getString(2131951789)
+                                else -> getString(R.string.complete_op18_quantity_other)
                             }
                         }.let { java.lang.String.format(it, quantity) }
                     } else {
@@ -219,27 +219,27 @@ class CompleteOperationBottomSheetDialogFragment(
                             when {
                                 resultCode == 0 && (subResultCode == 0 || subResultCode == 1 && operationPackType == 1) -> {
                                     if (AppState.stateCode == 52 || AppState.stateCode == 99) 
-                                        getString(2131951788) 
-                                    else getString(2131951787)
+                                        getString(R.string.complete_op18_sync_cobrand) 
+                                    else getString(R.string.complete_op18_sync)
                                 }
-                                else -> getString(2131951796)
+                                else -> getString(R.string.complete_op18_sync_other)
                             }
                         } else {
                             when {
                                 resultCode == 0 && (subResultCode == 0 || subResultCode == 1 && operationPackType == 1) -> {
                                     if (AppState.stateCode == 52 || AppState.stateCode == 99) 
-                                        getString(2131951797) 
-                                    else getString(2131951786)
+                                        getString(R.string.complete_op18_cobrand) 
+                                    else getString(R.string.complete_op18_done)
                                 }
-                                else -> getString(2131951795)
+                                else -> getString(R.string.complete_op18_other)
                             }
                         }.let { java.lang.String.format(it, quantity) }
                     }
                 }
 
                 completeMessage.text = message
-                operationTitle.text = getString(2131951798)
-                ViewStyles.applyColor(operationTitle, 2131100732)
+                operationTitle.text = getString(R.string.complete_op18_title)
+                ViewStyles.applyColor(operationTitle, R.color.operation_title_secondary)
 
                 if (quantity != null && quantity > 0 && FeatureFlags.hasAnyCardMode() && FeatureFlags.canUsePurchase()) {
                     click.setOnClickListener(CardBalanceClickListener(this, 6))
@@ -248,11 +248,11 @@ class CompleteOperationBottomSheetDialogFragment(
             
             else -> {
                 completeMessage.text = if (quantity != null && quantity > 0) 
-                    java.lang.String.format(getString(2131951774), quantity)
-                else getString(2131951773)
+                    java.lang.String.format(getString(R.string.complete_op1_message_quantity), quantity)
+                else getString(R.string.complete_op1_message)
 
-                operationTitle.text = getString(2131951775)
-                ViewStyles.applyColor(operationTitle, 2131100732)
+                operationTitle.text = getString(R.string.complete_op1_title)
+                ViewStyles.applyColor(operationTitle, R.color.operation_title_secondary)
 
                 if (quantity != null && quantity > 0 && FeatureFlags.hasAnyCardMode() && FeatureFlags.canUsePurchase()) {
                     click.setOnClickListener(CardBalanceClickListener(this, 7))

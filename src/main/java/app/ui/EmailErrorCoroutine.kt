@@ -2,6 +2,7 @@ package app.ui
 
 import app.main.ProfileFragment
 import kotlinx.coroutines.CoroutineScope
+import ru.cyvezo.transport.R
 
 /**
  * Shows or clears the e-mail error on the e-mail input of [fragment].
@@ -15,7 +16,7 @@ class EmailErrorCoroutine(
         (fragment.requireParentFragment() as ProfileFragment).launchHideJob()
         // The error text and the enabled flag both follow showError, so false clears the message
         // and disables the error together.
-        fragment.emailLayout.error = if (showError) fragment.getString(2131951847) else null
+        fragment.emailLayout.error = if (showError) fragment.getString(R.string.email_invalid) else null
         fragment.emailLayout.isErrorEnabled = showError
     }
 }

@@ -4,6 +4,7 @@ import androidx.lifecycle.viewModelScope
 import app.analytics2.SecureSettings
 import kotlinx.coroutines.launch
 import ru.cyvezo.transport.api.models.favorite.FavoriteCardItem
+import ru.cyvezo.transport.R
 
 /**
  * Callbacks of FavoriteCardsFragment, chosen by kind. Kind 0 expects a list, and the others expect
@@ -31,14 +32,14 @@ class FavoriteCardCallback(
                 dialog.setCancelable(true)
                 // Uses the same title and button strings as the card-number dialog in
                 // MultiActionCallback kind 3.
-                dialog.setTitle(String.format(owner.getString(2131951858), SecureSettings.abbreviateText(favorite.number, false)))
+                dialog.setTitle(String.format(owner.getString(R.string.card_dialog_title), SecureSettings.abbreviateText(favorite.number, false)))
                 dialog.setNegativeButton(
-                    owner.getString(2131951860),
+                    owner.getString(R.string.card_dialog_delete),
                     ActionClickListener2(owner, 3, favorite, dialog),
                     null
                 )
                 dialog.setPositiveButton(
-                    owner.getString(2131951859),
+                    owner.getString(R.string.card_dialog_cancel),
                     MenuClickListener(dialog, 3),
                     null
                 )

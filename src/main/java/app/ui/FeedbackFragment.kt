@@ -430,7 +430,7 @@ class FeedbackFragment(private val fromMainScreen: Boolean = false) : Fragment()
 			} else {
 				Toast.makeText(
 					requireContext(),
-					getString(2131951701),
+					getString(R.string.feedback_send_failed),
 					Toast.LENGTH_LONG
 				).show()
 			}

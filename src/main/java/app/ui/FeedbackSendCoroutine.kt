@@ -10,6 +10,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withContext
 import java.util.regex.Pattern
 import ru.cyvezo.transport.fragment.FeedbackFragmentViewModel
+import ru.cyvezo.transport.R
 
 /**
  * Checks the form, then sends it on Dispatchers.IO. Each flag set below is true when its field
@@ -27,7 +28,7 @@ class FeedbackSendCoroutine(
 
     override suspend fun invoke(scope: CoroutineScope) {
         try {
-            model.isMessageValid.setValue(subject == context.resources.getString(2131951884))
+            model.isMessageValid.setValue(subject == context.resources.getString(R.string.feedback_subject_other))
 
             // Whitespace is stripped before both the check and the send, so "123 45" is sent as
             // "12345".

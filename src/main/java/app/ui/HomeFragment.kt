@@ -693,7 +693,7 @@ class HomeFragment(val cityName: String, val ticketUrlKey: String?, val ticketCo
     /** Closes the ticket page and puts the home toolbar back. */
     fun closeMap() {
         ticketFragment?.let {
-            childFragmentManager.beginTransaction().setCustomAnimations(2130772003, 2130771999).remove(it).commit()
+            childFragmentManager.beginTransaction().setCustomAnimations(R.anim.screen_hold, R.anim.screen_exit_left).remove(it).commit()
         }
         ticketFragment = null
         (activity as NewMainActivity).setHomeUpEnabled(false)

@@ -36,6 +36,7 @@ import ru.cyvezo.transport.fragment.VirtualCardViewModel
 import ru.cyvezo.transport.utils.SettingsKeys
 import ru.cyvezo.transport.virtualcard.VirtualCardVisualInfo
 import widget.WidgetCardInfo
+import ru.cyvezo.transport.R
 
 /**
  * Dispatches one of many UI callbacks by kind. The target must be the type that kind casts it to,
@@ -90,16 +91,16 @@ class MultiActionCallback(
                 val self = target as DeviceListFragment
                 val dialog = AdBannerDialog(self.requireContext())
                 dialog.setCancelable(true)
-                dialog.setTitle(String.format(self.getString(2131951715), value.vendor + " " + value.model))
+                dialog.setTitle(String.format(self.getString(R.string.device_dialog_title), value.vendor + " " + value.model))
                 // Only the negative button gets the item. The positive listener receives just the
                 // dialog.
                 dialog.setNegativeButton(
-                    self.getString(2131951717),
+                    self.getString(R.string.device_dialog_remove),
                     ActionClickListener2(self, 1, value, dialog),
                     null
                 )
                 dialog.setPositiveButton(
-                    self.getString(2131951716),
+                    self.getString(R.string.device_dialog_cancel),
                     MenuClickListener(dialog, 1),
                     null
                 )
@@ -113,14 +114,14 @@ class MultiActionCallback(
                 val dialog = AdBannerDialog(ctx)
                 dialog.setCancelable(true)
                 // The card number is shortened by abbreviateText before it goes into the title.
-                dialog.setTitle(String.format(ctx.getString(2131951858), SecureSettings.abbreviateText(value, false)))
+                dialog.setTitle(String.format(ctx.getString(R.string.card_dialog_title), SecureSettings.abbreviateText(value, false)))
                 dialog.setNegativeButton(
-                    ctx.getString(2131951860),
+                    ctx.getString(R.string.card_dialog_delete),
                     ActionClickListener2(self, 2, value, dialog),
                     null
                 )
                 dialog.setPositiveButton(
-                    ctx.getString(2131951859),
+                    ctx.getString(R.string.card_dialog_cancel),
                     MenuClickListener(dialog, 2),
                     null
                 )
@@ -173,17 +174,17 @@ class MultiActionCallback(
                 // "1234********5678" becomes "1234 **** **** 5678". A leftover group shorter than
                 // four stays unspaced.
                 val formatted = String.format(
-                    self.getString(2131952134),
+                    self.getString(R.string.vcard_dialog_title),
                     Pattern.compile("....").matcher(alias).replaceAll("$0 ").trim()
                 )
                 dialog.setTitle(formatted)
                 dialog.setNegativeButton(
-                    self.getString(2131952136),
+                    self.getString(R.string.vcard_dialog_delete),
                     ActionClickListener2(self, 5, value, dialog),
                     null
                 )
                 dialog.setPositiveButton(
-                    self.getString(2131952135),
+                    self.getString(R.string.vcard_dialog_cancel),
                     MenuClickListener(dialog, 5),
                     null
                 )

@@ -19,6 +19,7 @@ import ru.cyvezo.transport.api.models.news.News
 import ru.cyvezo.transport.fragment.NewsFragmentViewModel
 import ru.cyvezo.transport.fragment.ServicesViewModel
 import ru.cyvezo.transport.utils.WebViewHelper
+import ru.cyvezo.transport.R
 
 class NewsDetailFragment(val newsId: Int) : InjectableFragment3() {
 
@@ -67,10 +68,10 @@ class NewsDetailFragment(val newsId: Int) : InjectableFragment3() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
-        val result = inflater.inflate(2131558503, container, false)
-        dateView = result.findViewById<TextView>(2131362531)
-        titleView = result.findViewById<TextView>(2131362544)
-        webView = result.findViewById<View>(2131363018) as WebView
+        val result = inflater.inflate(R.layout.fragment_news_detail, container, false)
+        dateView = result.findViewById<TextView>(R.id.news_date)
+        titleView = result.findViewById<TextView>(R.id.news_title)
+        webView = result.findViewById<View>(R.id.web_view) as WebView
         // This size applies only to text whose HTML sets no font size.
         webView.settings.defaultFontSize = 15
         // The client is attached before any page loads, so navigation from the first page goes

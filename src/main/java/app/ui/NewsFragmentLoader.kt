@@ -8,6 +8,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.launch
 import ru.cyvezo.transport.activity.NewMainActivity
 import ru.cyvezo.transport.api.models.news.NewsInfo
+import ru.cyvezo.transport.R
 
 /**
  * Открывает выбранную новость во вложенном контейнере [fragment]
@@ -26,14 +27,14 @@ class NewsFragmentLoader(
         model.viewModelScope.launch { withContext(Dispatchers.IO) { MarkNewsReadJob(model.cityExport.newsWorker, id).run() } }
         fragment.newsFragment = NewsDetailFragment(info.id)
         val transaction = fragment.childFragmentManager.beginTransaction()
-        transaction.setCustomAnimations(2130772002, 2130772003)
+        transaction.setCustomAnimations(R.anim.screen_enter_right, R.anim.screen_hold)
         // The field was assigned just above, so the non-null assertion holds; the tag lets the
         // nested fragment be looked up later.
-        transaction.replace(2131362139, fragment.newsFragment!!, "news_fragment")
+        transaction.replace(R.id.content_fragment_container, fragment.newsFragment!!, "news_fragment")
         transaction.commit()
         (fragment.activity as NewMainActivity).setBackButtonVisible(true)
         val mainActivity = fragment.activity as NewMainActivity
-        val title = fragment.getString(2131951684)
+        val title = fragment.getString(R.string.title_news)
         NewMainActivity.setToolbarTitle(8, title, null, mainActivity, false)
     }
 }

@@ -305,7 +305,7 @@ class OperationDetailFragment(
 
         solution.text = when(item.status) {
             // && binds tighter than ||, so mode 3 picks this text regardless of format.
-            1 -> if (item.format == 0 && item.mode == 0 || item.mode == 3) getString(2131952107)
+            1 -> if (item.format == 0 && item.mode == 0 || item.mode == 3) getString(R.string.operation_solution_done)
             else if (FeatureFlags.isCardSyncEnabled())
                 when (item.mode) {
                     2 -> getString(R.string.operation_status_completed_cobadge)
@@ -327,8 +327,8 @@ class OperationDetailFragment(
                 else -> getString(R.string.operation_status_payment_cobrand)
             }
             0 -> getString(R.string.operation_status_in_progress)
-            2 -> getString(2131952095)
-            3 -> getString(2131952096)
+            2 -> getString(R.string.operation_status_cancelled)
+            3 -> getString(R.string.operation_status_declined)
             100 -> getString(R.string.operation_status_payment_recognition_error)
             101 -> getString(R.string.operation_status_refill_delivery_error)
             102 -> getString(R.string.operation_status_refill_turnstile_error)
@@ -348,7 +348,7 @@ class OperationDetailFragment(
                 52, 99 -> R.string.operation_status_refill_cobrand_destroy
                 else -> R.string.operation_status_refill_cobrand
             })
-            201 -> getString(if (item.mode == 2) R.string.operation_status_smth_wrong_codet else 2131952087)
+            201 -> getString(if (item.mode == 2) R.string.operation_status_smth_wrong_codet else R.string.operation_status_smth_wrong)
             202 -> getString(R.string.operation_status_history_unavailable)
             else -> ""
         }

@@ -91,13 +91,13 @@ class PayPriorityFragment : Fragment(), GeneratedComponentManager<Any?> {
 
         if (dialog != null) {
             dialog!!.setTitle(
-                getString(2131952163)
+                getString(R.string.pay_priority_dialog_title)
             )
         }
 
         if (dialog != null) {
             dialog!!.setNegativeButton(
-                getString(2131952399),
+                getString(R.string.dialog_not_now),
                 PermissionSettingsClickListener(this, 0),
                 null
             )
@@ -105,7 +105,7 @@ class PayPriorityFragment : Fragment(), GeneratedComponentManager<Any?> {
 
         if (dialog != null) {
             dialog!!.setPositiveButton(
-                getString(2131952398),
+                getString(R.string.dialog_open_settings),
                 PermissionSettingsClickListener(this, 1),
                 null
             )

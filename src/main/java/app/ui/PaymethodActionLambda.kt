@@ -8,6 +8,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.internal.SafeCollector
 import kotlinx.coroutines.internal.ScopeCoroutine
 import ru.cyvezo.transport.api.models.paymethod.PaymethodItem
+import ru.cyvezo.transport.R
 
 /**
  * Two-argument callback whose behaviour is picked by [kind]:
@@ -50,19 +51,19 @@ class PaymethodActionLambda(
             val context = launcher.context
             val dialog = AdBannerDialog(context)
             dialog.setCancelable(true)
-            val title = context.getString(2131952387)
+            val title = context.getString(R.string.vcard_delete_title)
             // The title string is a format pattern whose placeholder receives the formatted
             // virtual card number.
             dialog.setTitle(String.format(title, Formatters.formatCardNumber(virtualCardNumber, false)))
             // Only the negative button's listener receives the card id, the launcher and the
             // dialog.
             dialog.setNegativeButton(
-                context.getString(2131951860),
+                context.getString(R.string.card_dialog_delete),
                 ActionClickListener2(launcher, 6, cardVid, dialog),
                 null
             )
             dialog.setPositiveButton(
-                context.getString(2131951859),
+                context.getString(R.string.card_dialog_cancel),
                 MenuClickListener(dialog, 8),
                 null
             )

@@ -112,7 +112,7 @@ class PaymethodFragment : Fragment(), GeneratedComponentManager {
           savedInstanceState: Bundle?
   ): View {
     super.onCreateView(inflater, container, savedInstanceState)
-    val layout = inflater.inflate(2131558512, container, false)
+    val layout = inflater.inflate(R.layout.fragment_paymethod, container, false)
     val adapter = PaymethodAdapter()
     adapter.items = ArrayList()
     adapter.selectedId = ""

@@ -40,6 +40,7 @@ import ru.cyvezo.transport.activity.SharedCardInfoViewModel
 import ru.cyvezo.transport.api.models.paymethod.PaymethodItem
 import ru.cyvezo.transport.fragment.PurchaseFragmentViewModel
 import ru.cyvezo.transport.utils.SettingsKeys
+import ru.cyvezo.transport.R
 
 class PurchaseFragment : Fragment(), GeneratedComponentManager<Any> {
 
@@ -141,7 +142,7 @@ class PurchaseFragment : Fragment(), GeneratedComponentManager<Any> {
             paymethodNewCard.visibility = View.VISIBLE
             paymethodNumberOnly.visibility = View.INVISIBLE
             paymethodIcon.visibility = View.VISIBLE
-            paymethodIcon.setImageDrawable(ReviewUtils.getDrawableForId(requireActivity(), 2131231777))  /* drawable */
+            paymethodIcon.setImageDrawable(ReviewUtils.getDrawableForId(requireActivity(), R.drawable.ic_paymethod_sbp))  /* drawable */
         }
         // The position is recorded even when no payment method is given.
         selectedPosition = index
@@ -205,11 +206,11 @@ class PurchaseFragment : Fragment(), GeneratedComponentManager<Any> {
         savedInstanceState: Bundle?,
     ): View {
         super.onCreateView(inflater, parent, savedInstanceState)
-        val view = inflater.inflate(2131558514  /* layout */, parent, false)
+        val view = inflater.inflate(R.layout.fragment_purchase  /* layout */, parent, false)
         dialogFragmentManager = childFragmentManager
         rootView = view.rootView
-        sbpPaymethod = view.findViewById(2131362756)  /* id */
-        bankCardPayment = view.findViewById(2131361973)  /* id */
+        sbpPaymethod = view.findViewById(R.id.sbp_paymethod)  /* id */
+        bankCardPayment = view.findViewById(R.id.bank_card_paymethod)  /* id */
         // Shared with the paymethod list observer, which may update it
         val lastUsedPaymethod = Ref.ObjectRef<String>()
         val spName = SettingsKeys.getRegionalSettingsGroupName(SecureSettings.getRegionGroup())
@@ -232,7 +233,7 @@ class PurchaseFragment : Fragment(), GeneratedComponentManager<Any> {
                 )
             }
         }
-        paymethodView = view.findViewById(2131362623  /* id */)
+        paymethodView = view.findViewById(R.id.paymethod  /* id */)
         val amount = sharedViewModel.pendingColor
         // When editing with a non-zero or unknown amount, only the SBP option is offered.
         if (sharedViewModel.isEditing && (amount == null || amount.toInt() != 0)) {
@@ -249,17 +250,17 @@ class PurchaseFragment : Fragment(), GeneratedComponentManager<Any> {
             bankCardPayment.visibility = View.GONE
             paymethodView.visibility = View.GONE
         }
-        paymethodIcon = view.findViewById(2131362627  /* id */)
-        paymethodControlFlag = view.findViewById(2131362144  /* id */)
-        paymethodNumber = view.findViewById(2131362630  /* id */)
-        paymethodNumberOnly = view.findViewById(2131362631  /* id */)
-        paymethodExpdate = view.findViewById(2131362626  /* id */)
-        paymethodDivider = view.findViewById(2131362625  /* id */)
-        paymethodNewCard = view.findViewById(2131362629  /* id */)
-        rateTextDivider = view.findViewById(2131362727  /* id */)
-        paymethodChangeView = view.findViewById(2131362624  /* id */)
-        paymethodControlFlag.setImageDrawable(ReviewUtils.getDrawableForId(requireActivity(), 2131231711  /* drawable */))
-        sectorTitle = view.findViewById(2131362784  /* id */)
+        paymethodIcon = view.findViewById(R.id.paymethod_icon  /* id */)
+        paymethodControlFlag = view.findViewById(R.id.control_flag  /* id */)
+        paymethodNumber = view.findViewById(R.id.paymethod_number  /* id */)
+        paymethodNumberOnly = view.findViewById(R.id.paymethod_number_only  /* id */)
+        paymethodExpdate = view.findViewById(R.id.paymethod_expdate  /* id */)
+        paymethodDivider = view.findViewById(R.id.paymethod_divider  /* id */)
+        paymethodNewCard = view.findViewById(R.id.paymethod_new_card  /* id */)
+        rateTextDivider = view.findViewById(R.id.rate_text_divider  /* id */)
+        paymethodChangeView = view.findViewById(R.id.paymethod_change  /* id */)
+        paymethodControlFlag.setImageDrawable(ReviewUtils.getDrawableForId(requireActivity(), R.drawable.ic_paymethod_change  /* drawable */))
+        sectorTitle = view.findViewById(R.id.sector_title  /* id */)
         // With several cards the title takes the name of the last matching sector. If none match,
         // the layout text stays.
         if (sharedViewModel.cardInfoByNumber.keys.size > 1) {
@@ -274,14 +275,14 @@ class PurchaseFragment : Fragment(), GeneratedComponentManager<Any> {
         } else {
             sectorTitle.visibility = View.GONE
         }
-        cardName = view.findViewById(2131362942  /* id */)
-        cardNumber = view.findViewById(2131362943  /* id */)
-        rateText = view.findViewById(2131362726  /* id */)
-        warningText = view.findViewById(2131363014  /* id */)
-        rememberCheckBox = view.findViewById(2131362734  /* id */)
-        checkBoxDivider = view.findViewById(2131362735  /* id */)
-        payText = view.findViewById(2131362621  /* id */)
-        priceText = view.findViewById(2131362715  /* id */)
+        cardName = view.findViewById(R.id.card_title_name  /* id */)
+        cardNumber = view.findViewById(R.id.card_title_number  /* id */)
+        rateText = view.findViewById(R.id.rate_text  /* id */)
+        warningText = view.findViewById(R.id.warning_text  /* id */)
+        rememberCheckBox = view.findViewById(R.id.remember_checkbox  /* id */)
+        checkBoxDivider = view.findViewById(R.id.remember_checkbox_divider  /* id */)
+        payText = view.findViewById(R.id.pay_text  /* id */)
+        priceText = view.findViewById(R.id.price_text  /* id */)
         // The payment method can be changed only outside edit mode.
         if (!sharedViewModel.isEditing) {
             paymethodChangeView.setOnClickListener(PaymethodActionListener(this, 0))
@@ -303,14 +304,14 @@ class PurchaseFragment : Fragment(), GeneratedComponentManager<Any> {
             val selectedOperation = sharedViewModel.selectedOperation!!
             if (selectedOperation.type == 1) {
                 warningText.visibility = View.VISIBLE
-                payText.text = (this.getString(2131951799  /* string */) as String?)
+                payText.text = (this.getString(R.string.pay_button_buy  /* string */) as String?)
             } else {
                 warningText.visibility = View.GONE
-                payText.text = (this.getString(2131951761  /* string */) as String?)
+                payText.text = (this.getString(R.string.pay_button_top_up  /* string */) as String?)
             }
             // A positive amount replaces the label chosen by operation type.
             if (sharedViewModel.pendingColor!! > 0) {
-                payText.text = (this.getString(2131951810  /* string */) as String?)
+                payText.text = (this.getString(R.string.pay_button_pay  /* string */) as String?)
             }
             // The amount is in hundredths. 12550 shows "125.5 ₽" and 10000 shows "100 ₽". US
             // symbols force a dot separator.

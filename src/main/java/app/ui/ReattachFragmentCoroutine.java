@@ -11,6 +11,7 @@ import kotlin.jvm.functions.Function2;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.Unit;
 import bravifen.ResultKt;
+import ru.cyvezo.transport.R;
 
 /**
  * Runs a child fragment transaction for the web view fragment between the screen-update calls.
@@ -53,7 +54,7 @@ public final class ReattachFragmentCoroutine extends SuspendLambda implements Fu
                 // built.
                 childFragmentManager.getClass();
                 androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(childFragmentManager);
-                transaction.e(2130772003, 2130771999);
+                transaction.e(R.anim.screen_hold, R.anim.screen_exit_left);
                 transaction.l(webViewFragment);
                 transaction.i(false, true);
             }

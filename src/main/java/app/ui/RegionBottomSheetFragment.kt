@@ -30,7 +30,7 @@ class RegionBottomSheetFragment(
         dialogState: Bundle?
     ): View {
         super.onCreateView(layoutView, container, dialogState)
-        val view = layoutView.inflate(2131558626, container, false)
+        val view = layoutView.inflate(R.layout.fragment_region_bottom_sheet, container, false)
         this@RegionBottomSheetFragment.root = view.findViewById(R.id.bottom_sheet)
         // The adapter and recyclerView are created here, so the lateinit fields can only be used
         // after onCreateView has run.

@@ -3,6 +3,7 @@ package app.ui
 import kotlinx.coroutines.CoroutineScope
 import ru.cyvezo.transport.activity.NewMainActivity
 import ru.cyvezo.transport.fragment.RegionMapViewModel
+import ru.cyvezo.transport.R
 
 class RegionMapCloser(
     private val fragment: MainNavigationFragment
@@ -15,8 +16,8 @@ class RegionMapCloser(
             fragment.mPaySheet?.let {
                 fragment.childFragmentManager.beginTransaction().apply {
                     setCustomAnimations(
-                        2130772003,
-                        2130771999
+                        R.anim.screen_hold,
+                        R.anim.screen_exit_left
                     )
                     remove(it)
                 }.commit()

@@ -1,6 +1,7 @@
 package app.ui
 
 import ru.cyvezo.transport.activity.NewMainActivity
+import ru.cyvezo.transport.R
 
 class RegionMapLoader(private val fragment: HomeFragment) {
     fun load() {
@@ -14,7 +15,7 @@ class RegionMapLoader(private val fragment: HomeFragment) {
             // name becomes an empty title.
             fragment.mMainSheet?.let { mainSheet ->
                 fragment.childFragmentManager.beginTransaction()
-                        .setCustomAnimations(2130772003, 2130771999)
+                        .setCustomAnimations(R.anim.screen_hold, R.anim.screen_exit_left)
                         .show(mainSheet)
                         .commit()
             }

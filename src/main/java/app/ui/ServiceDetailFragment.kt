@@ -15,6 +15,7 @@ import ru.cyvezo.transport.api.models.service.ServiceItem
 import ru.cyvezo.transport.fragment.ServicesFragmentViewModel
 import ru.cyvezo.transport.fragment.ServicesViewModel
 import ru.cyvezo.transport.utils.DynamicGridView
+import ru.cyvezo.transport.R
 
 class ServiceDetailFragment(val serviceItem: ServiceItem?) : HiltBaseFragment2() {
 
@@ -58,18 +59,18 @@ class ServiceDetailFragment(val serviceItem: ServiceItem?) : HiltBaseFragment2()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
-        val content = inflater.inflate(2131558516, container, false)
-        goToCardButton = content.findViewById(2131362061)
+        val content = inflater.inflate(R.layout.fragment_service_detail, container, false)
+        goToCardButton = content.findViewById(R.id.button_go_to_card)
         goToCardButton.setOnClickListener(ClickDispatcher2(this, 10))
         // The string resource is looked up by name at runtime.
-        content.findViewById<TextView>(2131362807).text = this.getString(
+        content.findViewById<TextView>(R.id.services_title).text = this.getString(
             SecureSettings.getStringResId(requireContext(), "servicesTransportCardBannerTitle")
         )
         // The click listener stays attached, but a GONE button cannot be tapped.
         if (!FeatureFlags.canUseCards()) {
             goToCardButton.visibility = View.GONE
         }
-        gridView = content.findViewById(2131362805)
+        gridView = content.findViewById(R.id.services_grid)
         // Observers use viewLifecycleOwner, so they stop when the view is destroyed.
         servicesViewModel.value.let { viewModel ->
             viewModel.isLoading.observe(viewLifecycleOwner, ServicesObserver(this, 0))

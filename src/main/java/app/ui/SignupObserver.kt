@@ -10,6 +10,7 @@ import app.events.CardActionEvent
 import app.main.SignupFragment
 import ru.cyvezo.transport.App
 import androidx.core.content.ContextCompat
+import ru.cyvezo.transport.R
 
 /**
  * Observer shared by several observed values of the confirm screen. `kind` picks the branch and
@@ -69,13 +70,13 @@ class SignupObserver(
                     val context = App.lockHolder.appContext
                     with(fragment.codeInputView) {
                         setUnderlineColor(ContextCompat.getColor(context,
-                            2131100852))
+                            R.color.signup_status_error))
                     }
                     
                     with(fragment.confirmStatus) {
-                        text = fragment.getString(2131952273)
+                        text = fragment.getString(R.string.signup_code_wrong)
                         setTextColor(ContextCompat.getColor(context,
-                            2131100852))
+                            R.color.signup_status_error))
                     }
                     
                     with(fragment.codeInputView) {
@@ -83,7 +84,7 @@ class SignupObserver(
                     }
             
                     with(fragment.descriptionStatusText) {
-                        text = fragment.getString(2131952274)
+                        text = fragment.getString(R.string.signup_code_wrong_description)
                     }
             
                 }
@@ -161,7 +162,7 @@ class SignupObserver(
             8 -> {
                 with(fragment){
                 val timeText = (p0!! as String)
-                val message = getString(2131952270)
+                val message = getString(R.string.signup_code_resend_at)
                 descriptionText.text = String.format(message, timeText)
                 }
             }
@@ -182,7 +183,7 @@ class SignupObserver(
                 // 130 adds 30 minutes to now, formatted in the default locale and time zone. Other
                 // values clear the status text and leave the button as it is.
                 if (validTimeRemaining in 100..199) {
-                    val message = fragment.getString(2131952271)
+                    val message = fragment.getString(R.string.signup_server_busy)
                     val remainingTimeBusyServer = validTimeRemaining - 100
                     val calendar = Calendar.getInstance()
                     calendar.add(Calendar.MINUTE, remainingTimeBusyServer)

@@ -11,6 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import app.analytics2.SecureSettings
 import com.google.android.material.switchmaterial.SwitchMaterial
 import ru.cyvezo.transport.fragment.SignupSecureFragmentViewModel
+import ru.cyvezo.transport.R
 
 class SignupSecureFragment : InjectableFragment(6) {
     private val viewModelLazy: androidx.lifecycle.ViewModelLazy<SignupSecureFragmentViewModel>
@@ -35,18 +36,18 @@ class SignupSecureFragment : InjectableFragment(6) {
         savedInstanceState: Bundle?
     ): View? {
         super.onCreateView(inflater, container, savedInstanceState)
-        val view: View = inflater.inflate(2131558523, container, false)
-        passcode = view.findViewById(2131361957)
-        biometric = view.findViewById(2131361952)
-        statusText = view.findViewById(2131361950)
-        contentView = view.findViewById(2131361956)
+        val view: View = inflater.inflate(R.layout.fragment_signup_secure, container, false)
+        passcode = view.findViewById(R.id.auth_passcode)
+        biometric = view.findViewById(R.id.auth_biometric)
+        statusText = view.findViewById(R.id.auth_status_text)
+        contentView = view.findViewById(R.id.auth_content)
         vm.isBiometricAvailable.observe(viewLifecycleOwner, ToggleObserver(this, 0))
         biometric.setOnCheckedChangeListener(SecuritySwitchListener(this, 0))
         passcode.setOnCheckedChangeListener(SecuritySwitchListener(this, 1))
 
-        buttonNext = view.findViewById(2131362044)
+        buttonNext = view.findViewById(R.id.button_next)
         buttonNext.setOnClickListener(ClickDispatcher2(this, 14))
-        logo = view.findViewById(2131362400)
+        logo = view.findViewById(R.id.logo)
         logo.setImageResource(
             SecureSettings.getDrawableId(6, "logo_registration_big", null, false)
         )

@@ -2,6 +2,7 @@ package app.ui
 
 import android.util.Log
 import ru.cyvezo.transport.activity.NewMainActivity
+import ru.cyvezo.transport.R
 
 class TicketFragmentLoader(
     val owner: MainNavigationFragment,
@@ -15,14 +16,14 @@ class TicketFragmentLoader(
             owner.ticketFragment = fragment
             val fm = owner.childFragmentManager
             var ft = androidx.fragment.app.a_2(fm)
-            var exit = 2130772003
-            var popEnter = 2130772002
+            var exit = R.anim.screen_hold
+            var popEnter = R.anim.screen_enter_right
             var enter = popEnter
             ft.e(enter, exit)
-            ft.d(2131362139, owner.ticketFragment!!, "ticket_fragment")
+            ft.d(R.id.content_fragment_container, owner.ticketFragment!!, "ticket_fragment")
             ft.h()
             (owner.getActivity() as NewMainActivity).setHomeUpEnabled(false)
-            (owner.getActivity() as NewMainActivity).updateToolbar(owner.getString(2131952348), false, null, false)
+            (owner.getActivity() as NewMainActivity).updateToolbar(owner.getString(R.string.title_ticket), false, null, false)
             (owner.getActivity() as NewMainActivity).refreshHome()
             val mainActivity = owner.getActivity() as NewMainActivity
             if (mainActivity.foregroundDispatchEnabled) {

@@ -245,7 +245,7 @@ class TicketPayFragment(baseArg: Int) : BottomSheetBaseDialogFragment(baseArg, f
 
         if (permissionsGranted) {
             selectedMode = 1
-            toolbarTitle.text = getString(2131952337)
+            toolbarTitle.text = getString(R.string.title_ticket_pay_nfc)
             qrDivider.visibility = View.GONE
             qrPayButton.visibility = View.GONE
             nfcPayButton.visibility = View.GONE
@@ -406,11 +406,11 @@ class TicketPayFragment(baseArg: Int) : BottomSheetBaseDialogFragment(baseArg, f
         if (btEnabled) {
             bluetoothEnabled = true
             locationEnabled = false
-            nfcStateDescription.text = getString(2131951925)
+            nfcStateDescription.text = getString(R.string.ticket_location_off)
         } else {
             bluetoothEnabled = false
             locationEnabled = isLocationEnabled()
-            nfcStateDescription.text = getString(2131951741)
+            nfcStateDescription.text = getString(R.string.ticket_bluetooth_off)
         }
         nfcSearchImageView.visibility = View.INVISIBLE
         nfcReadImageView.visibility = View.INVISIBLE
@@ -432,7 +432,7 @@ class TicketPayFragment(baseArg: Int) : BottomSheetBaseDialogFragment(baseArg, f
         nfcReadImageView.visibility = View.INVISIBLE
         nfcFailImageView.visibility = View.INVISIBLE
         nfcOffImageView.visibility = View.VISIBLE
-        nfcStateDescription.text = getString(2131952065)
+        nfcStateDescription.text = getString(R.string.nfc_off_title)
         updateNfcState(STATE_OFF)
     }
 

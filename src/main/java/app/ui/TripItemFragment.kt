@@ -90,7 +90,7 @@ class TripItemFragment(val trip: TripItem, layoutRes: Int) : BottomSheetBaseDial
         with(super.onCreateView(inflater, container, savedInstanceState)
         ) {
             val view = inflater.inflate(
-                2131558640, container, false)
+                R.layout.fragment_trip_item, container, false)
             
             // attach views
             transportIcon = view.findViewById(R.id.tripTransportIcon)
@@ -103,12 +103,12 @@ class TripItemFragment(val trip: TripItem, layoutRes: Int) : BottomSheetBaseDial
             tripTransportTitle = view.findViewById(R.id.tripTransportTitle)
             tripTransport = view.findViewById(
                 R.id.tripTransport)
-            view.findViewById<TextView>(2131362974)
+            view.findViewById<TextView>(R.id.tripRouteTitle)
             tripRoute = view.findViewById(R.id.tripRoute)
             tripTerminalTitle = view.findViewById(R.id.tripTerminalTitle)
             tripTerminal = view.findViewById(
                 R.id.tripTerminal)
-            view.findViewById<TextView>(2131362972)
+            view.findViewById<TextView>(R.id.tripOperatorTitle)
             tripOperator = view.findViewById(R.id.tripOperator)
             
             root = view.findViewById(R.id.tripDetailsLayout)
@@ -126,7 +126,7 @@ class TripItemFragment(val trip: TripItem, layoutRes: Int) : BottomSheetBaseDial
             
             // route
             routeNumber.text = String.format(
-                getString(2131952353),
+                getString(R.string.trip_route_format),
                 trip.route,
             )
             
@@ -140,20 +140,20 @@ class TripItemFragment(val trip: TripItem, layoutRes: Int) : BottomSheetBaseDial
                 
                 2 -> "0 ₽"
                 
-                else -> getString(2131952351)
+                else -> getString(R.string.trip_amount_by_pass)
             }
             
             // transport icon
             transportIcon.setImageResource(
                 when (trip.transport) {
                     // 2 and 6 share an icon. 5, null and unknown values get the fallback icon.
-                    2, 6 -> 2131231832
-                    3 -> 2131231844
-                    1 -> 2131231838
-                    7 -> 2131231834
-                    4 -> 2131231840
-                    8 -> 2131231836
-                    else -> 2131231842
+                    2, 6 -> R.drawable.ic_trip_trolleybus
+                    3 -> R.drawable.ic_trip_tram
+                    1 -> R.drawable.ic_trip_bus
+                    7 -> R.drawable.ic_trip_minibus
+                    4 -> R.drawable.ic_trip_metro
+                    8 -> R.drawable.ic_trip_cable_car
+                    else -> R.drawable.ic_trip_other
                 },
             )
             
@@ -171,14 +171,14 @@ class TripItemFragment(val trip: TripItem, layoutRes: Int) : BottomSheetBaseDial
                 tripTransport.visibility = View.VISIBLE
                 tripTransportTitle.visibility = View.VISIBLE
                 when (trip.transport) {
-                    1 -> tripTransport.text = getString(2131952360)
-                    2 -> tripTransport.text = getString(2131952358)
-                    3 -> tripTransport.text = getString(2131952365)
-                    4 -> tripTransport.text = getString(2131952364)
-                    5 -> tripTransport.text = getString(2131952361)
-                    6 -> tripTransport.text = getString(2131952362)
-                    7 -> tripTransport.text = getString(2131952359)
-                    8 -> tripTransport.text = getString(2131952363)
+                    1 -> tripTransport.text = getString(R.string.trip_transport_bus)
+                    2 -> tripTransport.text = getString(R.string.trip_transport_trolleybus)
+                    3 -> tripTransport.text = getString(R.string.trip_transport_tram)
+                    4 -> tripTransport.text = getString(R.string.trip_transport_metro)
+                    5 -> tripTransport.text = getString(R.string.trip_transport_train)
+                    6 -> tripTransport.text = getString(R.string.trip_transport_boat)
+                    7 -> tripTransport.text = getString(R.string.trip_transport_minibus)
+                    8 -> tripTransport.text = getString(R.string.trip_transport_cable_car)
                     else -> {
                         // A non-null transport outside 1..8 hides both the value and its title.
                         tripTransport.visibility = View.GONE

@@ -4,6 +4,7 @@ import android.view.View
 import com.google.android.material.internal.ViewUtils
 import ru.cyvezo.transport.App
 import java.util.regex.Pattern
+import ru.cyvezo.transport.R
 
 /** Updates the card-number error, hides a card message panel, or calls ViewUtils on a view, depending on kind. */
 public class UiUpdateRunnable(
@@ -28,29 +29,29 @@ public class UiUpdateRunnable(
                     // "12345678".
                     val output = pattern.matcher(input2).replaceAll(replacement)
                     if (f.isInvalidCardNumber(output)) {
-                        f.getString(2131952082)
+                        f.getString(R.string.card_number_invalid)
                     } else {
                         val it = f.lengthsSet
                         if (it != null && !it.isEmpty()) {
-                            val string = f.getString(2131952084)
+                            val string = f.getString(R.string.card_number_length_format)
                             val string2 = it.joinToString(", ").trim()
                             // Lengths are joined with ", ", then each comma is replaced by the
                             // trimmed separator string plus a space.
-                            val format = String.format(string, string2.replace(",", f.getString(2131952121).trim() + " ").trim())
+                            val format = String.format(string, string2.replace(",", f.getString(R.string.card_number_length_or).trim() + " ").trim())
                             (format)
                         } else {
-                            f.getString(2131952083)
+                            f.getString(R.string.card_number_enter)
                         }
                     }
                 } else {
                     val it = f.lengthsSet
                     if (it != null && !it.isEmpty()) {
-                        val string = f.getString(2131952084)
+                        val string = f.getString(R.string.card_number_length_format)
                         val string2 = it.joinToString(", ").trim()
-                        val format = String.format(string, string2.replace(",", f.getString(2131952121).trim() + " ").trim())
+                        val format = String.format(string, string2.replace(",", f.getString(R.string.card_number_length_or).trim() + " ").trim())
                         (format)
                     } else {
-                        f.getString(2131952083)
+                        f.getString(R.string.card_number_enter)
                     }
                 }
                 // When not visible, the error text is cleared and the error is disabled.

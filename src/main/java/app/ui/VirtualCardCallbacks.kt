@@ -7,6 +7,7 @@ import ru.cyvezo.transport.activity.BaseActivity
 import ru.cyvezo.transport.activity.FastPayActivity
 import ru.cyvezo.transport.virtualcard.PCardInfoDetail
 import ru.cyvezo.transport.virtualcard.VirtualCardVisualInfo
+import ru.cyvezo.transport.R
 
 /**
  * One callback object per event kind. caseId picks the branch in invoke, and any id outside 0–4
@@ -147,21 +148,21 @@ class VirtualCardCallbacks(
                         val panelState1 = PanelState.HIDE
                         fragment.warningState = panelState1
                         val button3 = fragment.buttonBalance
-                        button3.setBackgroundResource(2131231614)
+                        button3.setBackgroundResource(R.drawable.bg_button_warning)
                         val balanceButton = fragment.buttonBalance
-                        val balanceText = fragment.getString(2131952415)
+                        val balanceText = fragment.getString(R.string.vcard_restore)
                         balanceButton.setText(balanceText)
                         val button4 = fragment.buttonWarning
-                        button4.setBackgroundResource(2131231614)
+                        button4.setBackgroundResource(R.drawable.bg_button_warning)
                         val button5 = fragment.buttonWarning
-                        val warningText = fragment.getString(2131952415)
+                        val warningText = fragment.getString(R.string.vcard_restore)
                         button5.setText(warningText)
                         val button6 = fragment.buttonWarning
                         // The warning button is shown only when App.mapEnabled is set.
                         var visibility: Int = if (App.mapEnabled) 0 else 8
                         button6.setVisibility(visibility)
                         val textView = fragment.warningMessageText
-                        val restoreMessage = fragment.getString(2131952416)
+                        val restoreMessage = fragment.getString(R.string.vcard_restore_message)
                         textView.setText(restoreMessage)
                         fragment.slideUpWarning()
                     }

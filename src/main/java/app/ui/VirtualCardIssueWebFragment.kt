@@ -48,7 +48,7 @@ class VirtualCardIssueWebFragment : Fragment(), GeneratedComponentManager {
 	): View? {
 		AppUtils.log(LogHolder.instance, "PAY ISSUE", "ONCreateView")
 		super.onCreateView(inflater, container, savedInstanceState)
-		val view = inflater.inflate(2131558509, container, false)
+		val view = inflater.inflate(R.layout.fragment_card_web, container, false)
 
 		try {
 			webView = view.findViewById(R.id.webview)

@@ -26,7 +26,7 @@ class VirtualCardPostRunnable(val fragment: VirtualCardFragment, val action: Int
                 // is detached, so a late post does not crash the main thread.
                 try {
                     fragment.cardStateDescription.text =
-                        fragment.getString(2131952430)
+                        fragment.getString(R.string.vcard_state_error)
                 } catch (ex: Exception) {
                     Logger2.log(AppUtils.logger, "CARD_ACTION", "ERROR")
                 }
@@ -57,7 +57,7 @@ class VirtualCardPostRunnable(val fragment: VirtualCardFragment, val action: Int
                     val logger = AppUtils.logger
                     Logger2.log(logger, "CARD_DISABLE", "SET TEXT")
                     fragment.cardStateDescription.text =
-                        fragment.getString(2131952065)
+                        fragment.getString(R.string.nfc_off_title)
                     Logger2.log(logger, "CARD_DISABLE", "SET TEXT OK")
                 } catch (ex: Exception) {
 
@@ -66,7 +66,7 @@ class VirtualCardPostRunnable(val fragment: VirtualCardFragment, val action: Int
             5 -> {
                 try {
                     fragment.cardStateDescription.text =
-                        fragment.getString(2131952429)
+                        fragment.getString(R.string.vcard_state_disabled)
                 } catch (ex: Exception) {
 
                 }
@@ -205,7 +205,7 @@ class VirtualCardPostRunnable(val fragment: VirtualCardFragment, val action: Int
             21 -> {
                 try {
                     fragment.cardStateDescription.text =
-                        fragment.getString(2131952430)
+                        fragment.getString(R.string.vcard_state_error)
                 } catch (ex: Exception) {
 
                 }

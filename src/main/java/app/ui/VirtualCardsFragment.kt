@@ -35,6 +35,7 @@ import kotlin.jvm.internal.Intrinsics
 import ru.cyvezo.transport.App
 import ru.cyvezo.transport.activity.NewMainActivity
 import ru.cyvezo.transport.fragment.VirtualCardViewModel
+import ru.cyvezo.transport.R
 
 class VirtualCardsFragment : Fragment(), GeneratedComponentManager<Any> {
 
@@ -160,8 +161,8 @@ class VirtualCardsFragment : Fragment(), GeneratedComponentManager<Any> {
         try {
             // Failures while inflating the menu or wiring the action view are ignored, so the
             // screen still opens without it.
-            inflater.inflate(2131689478, menu)
-            val item = menu.findItem(2131362320)
+            inflater.inflate(R.menu.virtual_cards_menu, menu)
+            val item = menu.findItem(R.id.help)
             if (item != null) {
                 val actionView = item.actionView
                 if (actionView != null) {
@@ -185,10 +186,10 @@ class VirtualCardsFragment : Fragment(), GeneratedComponentManager<Any> {
         val sheetMode = mainActivity.getUiMode()
         stateHolder = VirtualCardRestoreBottomSheetFragment(sheetMode)
 
-        val view = inflater.inflate(2131558528, group, false)
+        val view = inflater.inflate(R.layout.fragment_virtual_cards, group, false)
         childFragments = getChildFragmentManager()
         adapter = VirtualCardListAdapter(requireContext(), this)
-        recyclerView = view.findViewById(2131362086)
+        recyclerView = view.findViewById(R.id.cards_recycler)
         recyclerView.layoutManager = LinearLayoutManager(requireContext())
         recyclerView.adapter = adapter
 

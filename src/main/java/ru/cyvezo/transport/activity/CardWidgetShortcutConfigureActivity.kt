@@ -136,7 +136,7 @@ class CardWidgetShortcutConfigureActivity : Hilt_CardWidgetShortcutConfigureActi
         // Initialize toolbar actions
         setSupportActionBar(toolbar)
         window.setBackgroundDrawableResource(R.color.app_background_welcome)
-        supportActionBar?.setBackgroundDrawable(ColorDrawable(ContextCompat.getColor(this, 2131099677)))
+        supportActionBar?.setBackgroundDrawable(ColorDrawable(ContextCompat.getColor(this, R.color.toolbar_default_background)))
 
         window.statusBarColor = ContextCompat.getColor(this, R.color.app_bar_background_welcome)
 

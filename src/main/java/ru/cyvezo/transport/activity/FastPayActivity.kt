@@ -257,7 +257,7 @@ class FastPayActivity : Hilt_FastPayActivity() {
         regionMapViewModel.loadRegions()
         if (firstRun) regionMapViewModel.mapsError.observe(this, FastPayObserver(this, 2))
         @Suppress("DEPRECATION")
-        overridePendingTransition(2130772003, 2130772003)
+        overridePendingTransition(R.anim.screen_hold, R.anim.screen_hold)
 
         if (FeatureFlags.isCardFlagEnabled() && firstRun) {
             virtualCardViewModel.visibleState.observe(this, FastPayObserver(this, 3))
@@ -373,58 +373,58 @@ class FastPayActivity : Hilt_FastPayActivity() {
             when (mode) {
                 null -> {
                     if (currentMode == MODE_PRIMARY) {
-                        window.setBackgroundDrawableResource(2131100017)
+                        window.setBackgroundDrawableResource(R.color.window_background_colored)
                         supportActionBar?.setBackgroundDrawable(
-                            ColorDrawable(ContextCompat.getColor(this, 2131099676))
+                            ColorDrawable(ContextCompat.getColor(this, R.color.toolbar_colored_background))
                         )
-                        window.statusBarColor = ContextCompat.getColor(this, 2131100867)
+                        window.statusBarColor = ContextCompat.getColor(this, R.color.status_bar_primary)
                         WindowInsetsControllerCompat(window, window.decorView)
                             .isAppearanceLightStatusBars = false
                     } else {
-                        window.setBackgroundDrawableResource(2131100860)
+                        window.setBackgroundDrawableResource(R.color.window_background_default)
                         supportActionBar?.setBackgroundDrawable(
-                            ColorDrawable(ContextCompat.getColor(this, 2131099677))
+                            ColorDrawable(ContextCompat.getColor(this, R.color.toolbar_default_background))
                         )
-                        window.statusBarColor = ContextCompat.getColor(this, 2131100870)
+                        window.statusBarColor = ContextCompat.getColor(this, R.color.status_bar_default)
                         WindowInsetsControllerCompat(window, window.decorView)
                             .isAppearanceLightStatusBars = false
                     }
                 }
                 MODE_THIRD -> {
-                    window.setBackgroundDrawableResource(2131100017)
+                    window.setBackgroundDrawableResource(R.color.window_background_colored)
                     val darkBgColor = ContextCompat.getColor(
-                        this, 2131099676
+                        this, R.color.toolbar_colored_background
                     )
                     supportActionBar?.setBackgroundDrawable(ColorDrawable(darkBgColor))
-                    window.statusBarColor = ContextCompat.getColor(this, 2131100869)
+                    window.statusBarColor = ContextCompat.getColor(this, R.color.status_bar_third)
                     // Включаем светлые иконки в статус-баре для тёмного фона
                     WindowInsetsControllerCompat(window, window.decorView)
                         .isAppearanceLightStatusBars = false
                 }
                 MODE_FOURTH -> {
-                    window.setBackgroundDrawableResource(2131100017)
+                    window.setBackgroundDrawableResource(R.color.window_background_colored)
                     supportActionBar?.setBackgroundDrawable(
-                        ColorDrawable(ContextCompat.getColor(this, 2131099676))
+                        ColorDrawable(ContextCompat.getColor(this, R.color.toolbar_colored_background))
                     )
-                    window.statusBarColor = ContextCompat.getColor(this, 2131100868)
+                    window.statusBarColor = ContextCompat.getColor(this, R.color.status_bar_fourth)
                     WindowInsetsControllerCompat(window, window.decorView)
                         .isAppearanceLightStatusBars = false
                 }
                 MODE_PRIMARY -> {
-                    window.setBackgroundDrawableResource(2131100017)
+                    window.setBackgroundDrawableResource(R.color.window_background_colored)
                     supportActionBar?.setBackgroundDrawable(
-                        ColorDrawable(ContextCompat.getColor(this, 2131099676))
+                        ColorDrawable(ContextCompat.getColor(this, R.color.toolbar_colored_background))
                     )
-                    window.statusBarColor = ContextCompat.getColor(this, 2131100867)
+                    window.statusBarColor = ContextCompat.getColor(this, R.color.status_bar_primary)
                     WindowInsetsControllerCompat(window, window.decorView)
                         .isAppearanceLightStatusBars = false
                 }
                 else -> {
-                    window.setBackgroundDrawableResource(2131100860)
+                    window.setBackgroundDrawableResource(R.color.window_background_default)
                     supportActionBar?.setBackgroundDrawable(
-                        ColorDrawable(ContextCompat.getColor(this, 2131099677))
+                        ColorDrawable(ContextCompat.getColor(this, R.color.toolbar_default_background))
                     )
-                    window.statusBarColor = ContextCompat.getColor(this, 2131100870)
+                    window.statusBarColor = ContextCompat.getColor(this, R.color.status_bar_default)
                     WindowInsetsControllerCompat(window, window.decorView)
                         .isAppearanceLightStatusBars = false
                 }
@@ -444,11 +444,11 @@ class FastPayActivity : Hilt_FastPayActivity() {
             // already active.
             if (currentMode == MODE_PRIMARY) return
             setSupportActionBar(toolbarColored)
-            window.setBackgroundDrawableResource(2131100017)
+            window.setBackgroundDrawableResource(R.color.window_background_colored)
             supportActionBar?.setBackgroundDrawable(
-                ColorDrawable(ContextCompat.getColor(this, 2131099676))
+                ColorDrawable(ContextCompat.getColor(this, R.color.toolbar_colored_background))
             )
-            window.statusBarColor = ContextCompat.getColor(this, 2131100867)
+            window.statusBarColor = ContextCompat.getColor(this, R.color.status_bar_primary)
             WindowInsetsControllerCompat(window, window.decorView)
                 .isAppearanceLightStatusBars = false
             toolbar.visibility = View.GONE
@@ -464,11 +464,11 @@ class FastPayActivity : Hilt_FastPayActivity() {
         try {
             if (currentMode == MODE_SECONDARY) return
             setSupportActionBar(toolbar)
-            window.setBackgroundDrawableResource(2131100860)
+            window.setBackgroundDrawableResource(R.color.window_background_default)
             supportActionBar?.setBackgroundDrawable(
-                ColorDrawable(ContextCompat.getColor(this, 2131099677))
+                ColorDrawable(ContextCompat.getColor(this, R.color.toolbar_default_background))
             )
-            window.statusBarColor = ContextCompat.getColor(this, 2131100870)
+            window.statusBarColor = ContextCompat.getColor(this, R.color.status_bar_default)
             WindowInsetsControllerCompat(window, window.decorView)
                 .isAppearanceLightStatusBars = false
             toolbar.visibility = View.VISIBLE
@@ -511,20 +511,20 @@ class FastPayActivity : Hilt_FastPayActivity() {
         toolbarTitle.visibility = View.VISIBLE
         toolbarColoredTitle.visibility = View.VISIBLE
 
-        ErrorLogger.setTextColorRes(toolbarTitle, 2131099704)
+        ErrorLogger.setTextColorRes(toolbarTitle, R.color.toolbar_title)
         if (subtitle.isNullOrEmpty()) {
             toolbarSubtitle.visibility = View.GONE
         } else {
             if (centered) {
                 toolbarSubtitle.visibility = View.VISIBLE
                 toolbarSubtitle.text = subtitle
-                ErrorLogger.setTextColorRes(toolbarSubtitle, 2131099701)
+                ErrorLogger.setTextColorRes(toolbarSubtitle, R.color.toolbar_subtitle_centered)
                 toolbarSubtitle.setOnClickListener {
                 }
             } else {
                 toolbarSubtitle.visibility = View.VISIBLE
                 toolbarSubtitle.text = subtitle
-                ErrorLogger.setTextColorRes(toolbarSubtitle, 2131099702)
+                ErrorLogger.setTextColorRes(toolbarSubtitle, R.color.toolbar_subtitle)
                 toolbarSubtitle.setOnClickListener {
                 }
             }
@@ -615,12 +615,12 @@ class FastPayActivity : Hilt_FastPayActivity() {
         // When the map is disabled, every error shows the same message regardless of its type or
         // code.
         if (!AppUtils.isMapEnabled()) {
-            showMessage(0, getString(2131952311))
+            showMessage(0, getString(R.string.error_no_network))
         } else if (exception is ApiException) {
             val code = exception.code
             when {
                 code == 2 -> handleUnauthorized()
-                code == 3 -> showMessage(0, getString(2131952299))
+                code == 3 -> showMessage(0, getString(R.string.error_request_rejected))
                 // Codes 4 and 5 both drop authorization and leave for the main screen. Code 8
                 // keeps the user authorized but clears the session token and secret.
                 code == 4 -> {
@@ -631,9 +631,9 @@ class FastPayActivity : Hilt_FastPayActivity() {
                     SecureSettings.setAuthorized(false)
                     openMainScreen()
                 }
-                code == 7 -> showMessage(0, getString(2131952300))
+                code == 7 -> showMessage(0, getString(R.string.error_not_allowed))
                 code == 8 -> {
-                    showMessage(0, getString(2131952301))
+                    showMessage(0, getString(R.string.error_session_expired))
                     AppUtils.sessionToken = null
                     AppUtils.sessionSecret = null
                 }
@@ -641,20 +641,20 @@ class FastPayActivity : Hilt_FastPayActivity() {
                 // plus 30 minutes as dd.MM.yyyy HH:mm, using the device's default locale and time
                 // zone.
                 code in 100..199 -> {
-                    val template = getString(2131952302)
+                    val template = getString(R.string.error_try_again_at)
                     val calendar = Calendar.getInstance()
                     calendar.add(Calendar.MINUTE, code - 100)
                     val formatted = SimpleDateFormat("dd.MM.yyyy HH:mm").format(calendar.time)
                     showMessage(0, String.format(template, formatted))
                 }
-                code == 500 -> showMessage(0, getString(2131952303))
-                code == 503 -> showMessage(0, getString(2131952304))
-                code == -2 -> showMessage(0, getString(2131952311))
-                code == -23 -> showMessage(0, getString(2131952314))
-                else -> showMessage(0, getString(2131952313))
+                code == 500 -> showMessage(0, getString(R.string.error_server))
+                code == 503 -> showMessage(0, getString(R.string.error_service_unavailable))
+                code == -2 -> showMessage(0, getString(R.string.error_no_network))
+                code == -23 -> showMessage(0, getString(R.string.error_payment_declined))
+                else -> showMessage(0, getString(R.string.error_unknown))
             }
         } else {
-            showMessage(0, getString(2131952313))
+            showMessage(0, getString(R.string.error_unknown))
         }
     }
 
@@ -691,7 +691,7 @@ class FastPayActivity : Hilt_FastPayActivity() {
 
         // Runs after the possible selectRegion above so that it picks up the newly chosen region.
         SecureSettings.refreshRegionId()
-        setContentView(2131558428)
+        setContentView(R.layout.activity_fast_pay)
 
         // ───── init shared views
         headerView = findViewById(R.id.header)
@@ -716,7 +716,7 @@ class FastPayActivity : Hilt_FastPayActivity() {
             // container until it is removed in initScreen.
             pinpadFragment = PinpadFragment(8900, true)
             supportFragmentManager.beginTransaction().apply {
-                setCustomAnimations(2130772002, 2130772003)
+                setCustomAnimations(R.anim.screen_enter_right, R.anim.screen_hold)
                 add(R.id.content_fragment_container, pinpadFragment!!, "pinpad_fragment")
                 commit()
             }
@@ -862,7 +862,7 @@ class FastPayActivity : Hilt_FastPayActivity() {
                     return
                 }
                 webExitPending = true
-                val message = getString(2131952318)
+                val message = getString(R.string.press_back_again_to_leave_payment)
                 showMessage(0, message)
                 Handler(Looper.getMainLooper()).postDelayed({ webExitPending = false }, 3000)
                 return
@@ -893,7 +893,7 @@ class FastPayActivity : Hilt_FastPayActivity() {
         exitPending = true
         showMessage(
             0,
-            getString(2131952320)
+            getString(R.string.press_back_again_to_exit)
         )
         Handler(Looper.getMainLooper()).postDelayed({ exitPending = false }, 3000)
     }

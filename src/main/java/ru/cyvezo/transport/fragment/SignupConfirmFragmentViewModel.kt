@@ -8,6 +8,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
 import ru.cyvezo.transport.WorkerRegistry
+import ru.cyvezo.transport.R
 
 class SignupConfirmFragmentViewModel(
     @JvmField val cityExport: WorkerRegistry
@@ -21,8 +22,8 @@ class SignupConfirmFragmentViewModel(
      * The timer starts at 0.
      */
     @JvmField val timerSeconds = MutableLiveData(0)
-    @JvmField val iconRes = MutableLiveData(2131231980)
-    @JvmField val imageRes = MutableLiveData(2131166072)
+    @JvmField val iconRes = MutableLiveData(R.drawable.logo_registration_big)
+    @JvmField val imageRes = MutableLiveData(R.dimen.signupBigLogoWidthPercent)
     @JvmField val dimmedAlpha = MutableLiveData(0.3f)
     @JvmField val activeAlpha = MutableLiveData(0.4f)
     @JvmField val isResendEnabled = MutableLiveData(false)

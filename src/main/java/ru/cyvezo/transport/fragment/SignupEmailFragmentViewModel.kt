@@ -16,6 +16,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import ru.cyvezo.transport.WorkerRegistry
+import ru.cyvezo.transport.R
 
 class SignupEmailFragmentViewModel(val cityExport: WorkerRegistry) : ViewModel() {
 
@@ -33,8 +34,8 @@ class SignupEmailFragmentViewModel(val cityExport: WorkerRegistry) : ViewModel()
     @JvmField val email = MutableLiveData("")
 
     val errorContainerVisibility = MutableLiveData(0)
-    val errorIcon = MutableLiveData(2131231980)
-    val successIcon = MutableLiveData(2131166072)
+    val errorIcon = MutableLiveData(R.drawable.logo_registration_big)
+    val successIcon = MutableLiveData(R.dimen.signupBigLogoWidthPercent)
 
     /**
      * Both alphas are plain literals, and they differ only slightly: 0.3 versus 0.4.

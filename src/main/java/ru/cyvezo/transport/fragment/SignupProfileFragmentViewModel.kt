@@ -3,14 +3,15 @@ package ru.cyvezo.transport.fragment
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import ru.cyvezo.transport.WorkerRegistry
+import ru.cyvezo.transport.R
 
 class SignupProfileFragmentViewModel(cityExport: WorkerRegistry) : ViewModel() {
 
     val errorContainerVisibility: MutableLiveData<Int?> = MutableLiveData<Int?>(0)
     /** Logo visibility, set from the keyboard state. */
     val step: MutableLiveData<Int?> get() = errorContainerVisibility
-    val errorIcon: MutableLiveData<Int?> = MutableLiveData<Int?>(2131231980)
-    val successIcon: MutableLiveData<Int?> = MutableLiveData<Int?>(2131166072)
+    val errorIcon: MutableLiveData<Int?> = MutableLiveData<Int?>(R.drawable.logo_registration_big)
+    val successIcon: MutableLiveData<Int?> = MutableLiveData<Int?>(R.dimen.signupBigLogoWidthPercent)
 
     val dimmedAlpha: MutableLiveData<Float?> = MutableLiveData<Float?>(0.3f)
     val enabledAlpha: MutableLiveData<Float> = MutableLiveData<Float>(0.4f)

@@ -6,6 +6,7 @@ import android.net.Uri
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import ru.cyvezo.transport.WorkerRegistry
+import ru.cyvezo.transport.R
 
 class SupportFragmentViewModel(val cityExport: WorkerRegistry) : ViewModel() {
 
@@ -48,7 +49,7 @@ class SupportFragmentViewModel(val cityExport: WorkerRegistry) : ViewModel() {
     fun composeEmail(context: Context) {
         val email = cityExport.infoWorker.getContactItem()?.email ?: ""
         if (email.isNotEmpty()) {
-            val subject = context.getString(2131952331)
+            val subject = context.getString(R.string.support_email_subject)
             try {
                 val intent = Intent(Intent.ACTION_SENDTO).apply {
                     data = Uri.fromParts("mailto", email, null)

@@ -1,5 +1,7 @@
 package ru.ok.tracer.base;
 
+import ru.cyvezo.transport.R;
+
 public final class TracerBaseResources {
   private TracerBaseResources() {
   }
@@ -11,10 +13,10 @@ public final class TracerBaseResources {
      */
     public static final int rootca_ssl_rsa2022;
 
-    public static final int ru_ok_tracer_keep = 2131886085;
+    public static final int ru_ok_tracer_keep = R.raw.ru_ok_tracer_keep;
 
     static {
-      rootca_ssl_rsa2022 = 2131886084;
+      rootca_ssl_rsa2022 = R.raw.rootca_ssl_rsa2022;
     }
 
     private raw() {

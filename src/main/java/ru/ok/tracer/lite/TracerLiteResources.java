@@ -1,5 +1,7 @@
 package ru.ok.tracer.lite;
 
+import ru.cyvezo.transport.R;
+
 public final class TracerLiteResources {
   private TracerLiteResources() {
   }
@@ -8,9 +10,9 @@ public final class TracerLiteResources {
    * Same values as TracerBaseResources.raw and CrashReportResources.raw.
    */
   public static final class raw {
-    public static final int rootca_ssl_rsa2022 = 2131886084;
+    public static final int rootca_ssl_rsa2022 = R.raw.rootca_ssl_rsa2022;
 
-    public static final int ru_ok_tracer_keep = 2131886085;
+    public static final int ru_ok_tracer_keep = R.raw.ru_ok_tracer_keep;
 
     private raw() {
     }
