@@ -1,6 +1,6 @@
 package app.cardlist
 
-import androidx.recyclerview.widget.u_2
+import androidx.recyclerview.widget.DiffUtil
 import ru.cyvezo.transport.api.models.news.NewsInfo
 import ru.cyvezo.transport.api.models.operation.OperationItem
 
@@ -8,13 +8,13 @@ import ru.cyvezo.transport.api.models.operation.OperationItem
  * type 0 compares NewsInfo items and any other value compares OperationItem. A list must not mix
  * the two, or the casts throw.
  */
-class ItemDiffCallback(val type: Int) : u_2<Any>() {
+class ItemDiffCallback(val type: Int) : DiffUtil.ItemCallback<Any>() {
 
     /**
      * News items match on id, title and read flag, and operations on id and status only. Changes
      * to other fields pass this check.
      */
-    override fun a(oldItem: Any, newItem: Any): Boolean {
+    override fun areItemsTheSame(oldItem: Any, newItem: Any): Boolean {
         return when (type) {
             0 -> {
                 val oldNews = oldItem as NewsInfo
@@ -32,7 +32,7 @@ class ItemDiffCallback(val type: Int) : u_2<Any>() {
     /**
      * Compares the whole items with equals, so any field difference counts.
      */
-    override fun b(oldItem: Any, newItem: Any): Boolean {
+    override fun areContentsTheSame(oldItem: Any, newItem: Any): Boolean {
         return when (type) {
             0 -> {
                 val oldNews = oldItem as NewsInfo

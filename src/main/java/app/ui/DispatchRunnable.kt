@@ -11,6 +11,8 @@ import android.os.Trace
 import android.util.Log
 import android.widget.EditText
 import androidx.activity.ComponentActivity
+import androidx.core.graphics.TypefaceCompat
+import androidx.core.graphics.TypefaceCompatUtil
 import androidx.viewpager2.widget.ViewPager2
 import androidx.work.CoroutineWorker
 import androidx.work.impl.workers.ConstraintTrackingWorker
@@ -248,8 +250,8 @@ class DispatchRunnable(
                         // when building throws.
                         Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface")
                         val context: Context = loader.a
-                        val typeface: Typeface? = v.l_2.a.b(context, arrayOf(fontInfo), 0)
-                        val buffer: MappedByteBuffer? = v.s_2.e(loader.a, fontInfo.a)
+                        val typeface: Typeface? = TypefaceCompat.createFromFontInfo(context, null, arrayOf(fontInfo), 0)
+                        val buffer: MappedByteBuffer? = TypefaceCompatUtil.mmap(loader.a, null, fontInfo.a) as MappedByteBuffer?
                         if (buffer == null || typeface == null) {
                             throw RuntimeException("Unable to open file.")
                         }
