@@ -39,13 +39,13 @@ public final class LoadNewsCoroutine extends kotlin.coroutines.jvm.internal.Susp
         NewMainActivity activity = this.$activity;
         activity.getClass();
         // Icon refresh runs in the activity's scope whether or not news is loaded.
-        a.b_2.v(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(activity), null, null, new ClearViewsCoroutine(activity, null), 3);
+        a.CoroutineLauncher.launchFunction(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(activity), null, null, new ClearViewsCoroutine(activity, null), 3);
         // News loading is skipped entirely when App.mapEnabled is false.
         if (App.mapEnabled) {
             NewsViewModel newsViewModel = activity.getNewsViewModel();
             // Launched in the view model's scope, so it is tied to the view model rather than the
             // activity.
-            a.b_2.v(androidx.lifecycle.ViewModelKt.getViewModelScope(newsViewModel), null, null, new LoadNewsSuspendLambda(newsViewModel, this.$newsType, null), 3);
+            a.CoroutineLauncher.launchFunction(androidx.lifecycle.ViewModelKt.getViewModelScope(newsViewModel), null, null, new LoadNewsSuspendLambda(newsViewModel, this.$newsType, null), 3);
         }
         return kotlin.Unit.INSTANCE;
     }

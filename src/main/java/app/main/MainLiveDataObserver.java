@@ -137,7 +137,7 @@ public final class MainLiveDataObserver implements Observer {
                 int initialValue = NewMainActivity.initialValue;
                 activity.navigateAfterLoad();
                 // After navigating, starts ClearViewsCoroutine to refresh the news icons.
-                a.b_2.v(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(activity), null, null, new ClearViewsCoroutine(activity, null), 3);
+                a.CoroutineLauncher.launchFunction(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(activity), null, null, new ClearViewsCoroutine(activity, null), 3);
                 return;
             }
         }

@@ -1,5 +1,6 @@
 package app.ui
 
+import a.CoroutineLauncher
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -63,7 +64,7 @@ class CardWebFragment : Fragment(), app.generated.GeneratedComponentManager {
     private var resolvedActivities: List<ResolveInfo>? = null
 
     fun loadPage(url: String) {
-        a.b_2.v(lifecycleScope, null, null, LoadUrlCoroutine(url, this, null), 3)
+        CoroutineLauncher.launch(lifecycleScope, null, null, LoadUrlCoroutine(url, this, null), 3)
     }
 
     fun initContext() {

@@ -1,5 +1,6 @@
 package app.ui
 
+import a.CoroutineLauncher
 import app.analytics2.FeatureFlags
 import app.card.sync.FavoriteCardsCoroutine
 import app.events.CardActionEvent
@@ -25,7 +26,7 @@ suspend fun loadFavoriteCards(vm: FavoriteCardsViewModel, hasFavoriteHistory: Bo
             isLoading.setValue(false)
         }
     } catch (e: java.lang.Exception) {
-        if (a.b_2.s(dp.coroutineContext)) {
+        if (CoroutineLauncher.isActive(dp.coroutineContext)) {
             vm.isLoading.setValue(false)
             val c = vm.cards
             c.setValue(CardActionEvent(e, hasFavoriteHistory))

@@ -25,7 +25,7 @@ public final class MapCameraCallback implements GoogleMap.CancelableCallback {
         MapTag tag = this.tag;
         // A null tag means the camera move ends without any sheet.
         if (tag != null) {
-            a.b_2.v(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(this.owner), null, null, new ServicePointSheetCoroutine2(this.owner, tag, null), 3);
+            a.CoroutineLauncher.launchFunction(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(this.owner), null, null, new ServicePointSheetCoroutine2(this.owner, tag, null), 3);
         }
     }
 }

@@ -44,7 +44,7 @@ public final class MapTagFocusJob extends kotlin.coroutines.jvm.internal.Suspend
         MapTag mapTag = this.$tag;
         // The sheet launch does not depend on the camera step; a null tag skips it.
         if (mapTag != null) {
-            a.b_2.v(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(this.owner), null, null, new ServicePointSheetCoroutine(this.owner, mapTag, null), 3);
+            a.CoroutineLauncher.launchFunction(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(this.owner), null, null, new ServicePointSheetCoroutine(this.owner, mapTag, null), 3);
         }
         return kotlin.Unit.INSTANCE;
     }
