@@ -774,36 +774,32 @@ class FastPayActivity : Hilt_FastPayActivity() {
         if (minMaxFragment != null && minMaxFragment!!.isVisible) {
             // When the auth path runs, Back handling ends there and the min/max routing below is
             // skipped.
-            var authHandled = false
             if (FeatureFlags.isCardPurchaseType2() && (FeatureFlags.isCardPurchaseType0() || FeatureFlags.isCardPurchaseType1())) {
                 val pendingColor = sharedCardInfoViewModel.pendingColor
                 if (pendingColor == null || pendingColor != 0) {
                     handleBackWithAuth(true)
                     // дальше общая обработка не выполняется
-                    authHandled = true
                     return
                 }
             }
 
-            if (!authHandled) {
-                val selectedOp = sharedCardInfoViewModel.selectedOperation
-                if (selectedOp != null && selectedOp.type == 0) {
-                    if (selectedOp.min != selectedOp.max) {
-                        showLoadingScreen(true)
-                    } else {
-                        openCardScreen(true)
-                    }
+            val selectedOp = sharedCardInfoViewModel.selectedOperation
+            if (selectedOp != null && selectedOp.type == 0) {
+                if (selectedOp.min != selectedOp.max) {
+                    showLoadingScreen(true)
                 } else {
-                    // With no selected operation, both sides are null and compare equal, so this
-                    // goes to the confirm screen rather than loading.
-                    if (selectedOp?.min != selectedOp?.max) {
-                        showLoadingScreen(true)
-                    } else {
-                        openConfirmScreen(true)
-                    }
+                    openCardScreen(true)
                 }
-                return
+            } else {
+                // With no selected operation, both sides are null and compare equal, so this
+                // goes to the confirm screen rather than loading.
+                if (selectedOp?.min != selectedOp?.max) {
+                    showLoadingScreen(true)
+                } else {
+                    openConfirmScreen(true)
+                }
             }
+            return
         }
         if (amountInputFragment != null && amountInputFragment!!.isVisible) {
             val selectedOp2 = sharedCardInfoViewModel.selectedOperation
