@@ -142,7 +142,7 @@ class PurchaseFragment : Fragment(), GeneratedComponentManager<Any> {
             paymethodNewCard.visibility = View.VISIBLE
             paymethodNumberOnly.visibility = View.INVISIBLE
             paymethodIcon.visibility = View.VISIBLE
-            paymethodIcon.setImageDrawable(ReviewUtils.getDrawableForId(requireActivity(), R.drawable.ic_paymethod_sbp))  /* drawable */
+            paymethodIcon.setImageDrawable(ReviewUtils.getDrawableForId(requireActivity(), R.drawable.ic_paymethod_sbp))
         }
         // The position is recorded even when no payment method is given.
         selectedPosition = index
@@ -206,11 +206,11 @@ class PurchaseFragment : Fragment(), GeneratedComponentManager<Any> {
         savedInstanceState: Bundle?,
     ): View {
         super.onCreateView(inflater, parent, savedInstanceState)
-        val view = inflater.inflate(R.layout.fragment_purchase  /* layout */, parent, false)
+        val view = inflater.inflate(R.layout.fragment_purchase, parent, false)
         dialogFragmentManager = childFragmentManager
         rootView = view.rootView
-        sbpPaymethod = view.findViewById(R.id.sbp_paymethod)  /* id */
-        bankCardPayment = view.findViewById(R.id.bank_card_paymethod)  /* id */
+        sbpPaymethod = view.findViewById(R.id.sbp_paymethod)
+        bankCardPayment = view.findViewById(R.id.bank_card_paymethod)
         // Shared with the paymethod list observer, which may update it
         val lastUsedPaymethod = Ref.ObjectRef<String>()
         val spName = SettingsKeys.getRegionalSettingsGroupName(SecureSettings.getRegionGroup())
@@ -233,7 +233,7 @@ class PurchaseFragment : Fragment(), GeneratedComponentManager<Any> {
                 )
             }
         }
-        paymethodView = view.findViewById(R.id.paymethod  /* id */)
+        paymethodView = view.findViewById(R.id.paymethod)
         val amount = sharedViewModel.pendingColor
         // When editing with a non-zero or unknown amount, only the SBP option is offered.
         if (sharedViewModel.isEditing && (amount == null || amount.toInt() != 0)) {
@@ -250,17 +250,17 @@ class PurchaseFragment : Fragment(), GeneratedComponentManager<Any> {
             bankCardPayment.visibility = View.GONE
             paymethodView.visibility = View.GONE
         }
-        paymethodIcon = view.findViewById(R.id.paymethod_icon  /* id */)
-        paymethodControlFlag = view.findViewById(R.id.control_flag  /* id */)
-        paymethodNumber = view.findViewById(R.id.paymethod_number  /* id */)
-        paymethodNumberOnly = view.findViewById(R.id.paymethod_number_only  /* id */)
-        paymethodExpdate = view.findViewById(R.id.paymethod_expdate  /* id */)
-        paymethodDivider = view.findViewById(R.id.paymethod_divider  /* id */)
-        paymethodNewCard = view.findViewById(R.id.paymethod_new_card  /* id */)
-        rateTextDivider = view.findViewById(R.id.rate_text_divider  /* id */)
-        paymethodChangeView = view.findViewById(R.id.paymethod_change  /* id */)
-        paymethodControlFlag.setImageDrawable(ReviewUtils.getDrawableForId(requireActivity(), R.drawable.ic_paymethod_change  /* drawable */))
-        sectorTitle = view.findViewById(R.id.sector_title  /* id */)
+        paymethodIcon = view.findViewById(R.id.paymethod_icon)
+        paymethodControlFlag = view.findViewById(R.id.control_flag)
+        paymethodNumber = view.findViewById(R.id.paymethod_number)
+        paymethodNumberOnly = view.findViewById(R.id.paymethod_number_only)
+        paymethodExpdate = view.findViewById(R.id.paymethod_expdate)
+        paymethodDivider = view.findViewById(R.id.paymethod_divider)
+        paymethodNewCard = view.findViewById(R.id.paymethod_new_card)
+        rateTextDivider = view.findViewById(R.id.rate_text_divider)
+        paymethodChangeView = view.findViewById(R.id.paymethod_change)
+        paymethodControlFlag.setImageDrawable(ReviewUtils.getDrawableForId(requireActivity(), R.drawable.ic_paymethod_change))
+        sectorTitle = view.findViewById(R.id.sector_title)
         // With several cards the title takes the name of the last matching sector. If none match,
         // the layout text stays.
         if (sharedViewModel.cardInfoByNumber.keys.size > 1) {
@@ -275,14 +275,14 @@ class PurchaseFragment : Fragment(), GeneratedComponentManager<Any> {
         } else {
             sectorTitle.visibility = View.GONE
         }
-        cardName = view.findViewById(R.id.card_title_name  /* id */)
-        cardNumber = view.findViewById(R.id.card_title_number  /* id */)
-        rateText = view.findViewById(R.id.rate_text  /* id */)
-        warningText = view.findViewById(R.id.warning_text  /* id */)
-        rememberCheckBox = view.findViewById(R.id.remember_checkbox  /* id */)
-        checkBoxDivider = view.findViewById(R.id.remember_checkbox_divider  /* id */)
-        payText = view.findViewById(R.id.pay_text  /* id */)
-        priceText = view.findViewById(R.id.price_text  /* id */)
+        cardName = view.findViewById(R.id.card_title_name)
+        cardNumber = view.findViewById(R.id.card_title_number)
+        rateText = view.findViewById(R.id.rate_text)
+        warningText = view.findViewById(R.id.warning_text)
+        rememberCheckBox = view.findViewById(R.id.remember_checkbox)
+        checkBoxDivider = view.findViewById(R.id.remember_checkbox_divider)
+        payText = view.findViewById(R.id.pay_text)
+        priceText = view.findViewById(R.id.price_text)
         // The payment method can be changed only outside edit mode.
         if (!sharedViewModel.isEditing) {
             paymethodChangeView.setOnClickListener(PaymethodActionListener(this, 0))
@@ -304,14 +304,14 @@ class PurchaseFragment : Fragment(), GeneratedComponentManager<Any> {
             val selectedOperation = sharedViewModel.selectedOperation!!
             if (selectedOperation.type == 1) {
                 warningText.visibility = View.VISIBLE
-                payText.text = (this.getString(R.string.pay_button_buy  /* string */) as String?)
+                payText.text = (this.getString(R.string.pay_button_buy) as String?)
             } else {
                 warningText.visibility = View.GONE
-                payText.text = (this.getString(R.string.pay_button_top_up  /* string */) as String?)
+                payText.text = (this.getString(R.string.pay_button_top_up) as String?)
             }
             // A positive amount replaces the label chosen by operation type.
             if (sharedViewModel.pendingColor!! > 0) {
-                payText.text = (this.getString(R.string.pay_button_pay  /* string */) as String?)
+                payText.text = (this.getString(R.string.pay_button_pay) as String?)
             }
             // The amount is in hundredths. 12550 shows "125.5 ₽" and 10000 shows "100 ₽". US
             // symbols force a dot separator.
