@@ -22,6 +22,7 @@ import app.analytics2.FeatureFlags
 import app.analytics2.Logger2
 import app.analytics2.SecureSettings
 import app.core.AppHelper
+import app.card.sync.CompanyInfo
 import app.log.ErrorLogger
 import app.compat.ActivityLauncher
 import app.main.ActivityClickListener
@@ -85,6 +86,9 @@ class DrawerBottomSheetDialogFragment : BottomSheetBaseDialogFragment {
         selectedSection = selected
         this.city = city
     }
+
+    /** The fragment manager recreates fragments (rotation, process restore) through this one. */
+    constructor() : this(0, 0, "")
 
     // Highlights only the menu item of the given section
     fun showSelector(selected: Int) {
@@ -206,12 +210,12 @@ class DrawerBottomSheetDialogFragment : BottomSheetBaseDialogFragment {
         newsIcon.setOnClickListener(View.OnClickListener { openActivity(22) })
         history.setOnClickListener(View.OnClickListener { openActivity(23) })
         historyIcon.setOnClickListener(View.OnClickListener { openActivity(24) })
-        offer.setOnClickListener(View.OnClickListener { openUrl("docPublic") })
-        offerLink.setOnClickListener(View.OnClickListener { openUrl("docPublic") })
-        offerIcon.setOnClickListener(View.OnClickListener { openUrl("docPublic") })
-        documents.setOnClickListener(View.OnClickListener { openUrl("docConfidentiality") })
-        documentsLink.setOnClickListener(View.OnClickListener { openUrl("docConfidentiality") })
-        documentsIcon.setOnClickListener(View.OnClickListener { openUrl("docConfidentiality") })
+        offer.setOnClickListener(View.OnClickListener { openUrl(CompanyInfo.getOffer()) })
+        offerLink.setOnClickListener(View.OnClickListener { openUrl(CompanyInfo.getOffer()) })
+        offerIcon.setOnClickListener(View.OnClickListener { openUrl(CompanyInfo.getOffer()) })
+        documents.setOnClickListener(View.OnClickListener { openUrl(CompanyInfo.getDocuments()) })
+        documentsLink.setOnClickListener(View.OnClickListener { openUrl(CompanyInfo.getDocuments()) })
+        documentsIcon.setOnClickListener(View.OnClickListener { openUrl(CompanyInfo.getDocuments()) })
         // This must run after all selector fields are bound. Calling it earlier throws
         // UninitializedPropertyAccessException on the lateinit fields.
         showSelector(selectedSection)

@@ -4,15 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import androidx.fragment.app.DialogFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import ru.cyvezo.transport.activity.NewMainActivity;
 
-/** The drawer sheet from home: FAQ (list, an answer), about and support show the server's texts. */
+/** The drawer sheet from home: FAQ (list, an answer), about and support show the server's texts; the offer row opens its document; a turn of the phone keeps the screen and the drawer. */
 @RunWith(AppTestRunner.class)
 public class InfoSectionsTest {
 
@@ -46,5 +48,16 @@ public class InfoSectionsTest {
         drawerItem(a, R.id.supportMenuText).performClick();
         SignupTest.idle();
         assertNotNull("support phone", HomeJobsTest.withText(HomeJobsTest.screen(a), "+7 831 000-00-00"));
+
+        drawerItem(a, R.id.offerMenuText).performClick();
+        Intent offer = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("https://transit.example/52/offer.pdf", offer.getDataString());
+
+        // The phone turned with the drawer open: the activity is made again, the screen and the drawer with it.
+        a.recreate();
+        SignupTest.idle();
+        NewMainActivity turned = (NewMainActivity) App.currentActivityValue();
+        DialogFragment sheet = (DialogFragment) turned.getSupportFragmentManager().findFragmentByTag("DrawerBottomSheetDialogFragment");
+        assertNotNull("drawer again", sheet.getDialog().findViewById(R.id.questionMenuText));
     }
 }
