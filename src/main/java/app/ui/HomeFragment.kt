@@ -51,6 +51,9 @@ import kotlin.math.abs
 
 class HomeFragment(val cityName: String, val ticketUrlKey: String?, val ticketCode: String?, var enabled: Boolean) : InjectableFragment2() {
 
+    /** The fragment manager recreates fragments (rotation, process restore) through this one. */
+    constructor() : this("", null, null, false)
+
     lateinit var newsScroller: RecyclerView
     lateinit var bannersScroller: ViewPager2
     lateinit var hotlinksTable: DynamicGridView

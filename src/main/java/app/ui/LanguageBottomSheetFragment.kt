@@ -24,6 +24,9 @@ class LanguageBottomSheetFragment(
     val languages: ArrayList<String>
 ) : BottomSheetBaseDialogFragment(resId, false) {
 
+    /** The fragment manager recreates fragments (rotation, process restore) through this one. */
+    constructor() : this(0, "", ArrayList())
+
     var componentContext: FragmentContextWrapper? = null
     var sheetCallback: LanguageSheetCallback? = null
     lateinit var recyclerView: RecyclerView

@@ -13,6 +13,9 @@ import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint
 class ListItemFragment(items: ArrayList<Any>) : Fragment() {
+    /** The fragment manager recreates fragments (rotation, process restore) through this one. */
+    constructor() : this(ArrayList())
+
     private lateinit var recyclerView: RecyclerView // Объявление RecyclerView
     private lateinit var adapter: CardSelectorAdapter
     private val items = items

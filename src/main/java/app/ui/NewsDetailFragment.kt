@@ -23,6 +23,9 @@ import ru.cyvezo.transport.R
 
 class NewsDetailFragment(val newsId: Int) : InjectableFragment3() {
 
+    /** The fragment manager recreates fragments (rotation, process restore) through this one. */
+    constructor() : this(0)
+
     val news: News? = null
 
     val newsViewModel: ViewModelLazy<NewsFragmentViewModel>

@@ -53,6 +53,9 @@ class OperationDetailFragment(
     val isNewMain: Boolean
 ): Fragment(),
     GeneratedComponentManager {
+    /** The fragment manager recreates fragments (rotation, process restore) through this one. */
+    constructor() : this(0, null, null, false)
+
 
     lateinit var sectorImage: ImageView
     lateinit var sectorName: TextView

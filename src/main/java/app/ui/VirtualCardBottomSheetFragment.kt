@@ -75,6 +75,9 @@ class VirtualCardBottomSheetFragment: BaseBottomSheetDialog {
         this.hideSensitive = hideSensitive
     }
 
+    /** The fragment manager recreates fragments (rotation, process restore) through this one. */
+    constructor() : this("", "", VirtualCardVisualInfo("", 0), false, 0)
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Style 0 is DialogFragment.STYLE_NORMAL. It is set in onCreate because a style only

@@ -33,6 +33,10 @@ import ru.cyvezo.transport.api.models.service.ServiceItem
 import dagger.hilt.internal.Preconditions
 
 class WebPageFragment(private val url: String) : Fragment(), app.generated.GeneratedComponentManager {
+
+    /** The fragment manager recreates fragments (rotation, process restore) through this one. */
+    constructor() : this("")
+
     private var pendingRefresh = false
 
     private var lastHistory: WebBackForwardList? = null

@@ -59,6 +59,9 @@ class WebViewFragment : Fragment, GeneratedComponentManager<Any> {
         this.extraHeaders = extraHeaders ?: emptyList()
     }
 
+    /** The fragment manager recreates fragments (rotation, process restore) through this one. */
+    constructor() : this(null, null)
+
     /**
      * The wrapper is built once, on first attach, and kept afterwards. For that reason
      * onAttach(Activity) rejects a later attach to a different activity.

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Shadows;
 import ru.cyvezo.transport.activity.NewMainActivity;
 
-/** Home from sign-up: the server's banner and pinned news; a news item opens. */
+/** Home from sign-up: the server's banner and pinned news; a news item opens, and stays through a turn of the phone. */
 @RunWith(AppTestRunner.class)
 public class HomeJobsTest {
 
@@ -43,5 +43,11 @@ public class HomeJobsTest {
         assertEquals("New fares", ((TextView) activity.findViewById(R.id.news_title)).getText().toString());
         WebView web = activity.findViewById(R.id.web_view);
         assertTrue(Shadows.shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Fares change on 1 April."));
+
+        // The phone turned on the news: the activity is made again, with the news screen and home under it.
+        activity.recreate();
+        SignupTest.idle();
+        NewMainActivity turned = (NewMainActivity) App.currentActivityValue();
+        assertNotNull("news screen again", turned.findViewById(R.id.news_title));
     }
 }
