@@ -51,13 +51,19 @@ import ru.cyvezo.transport.fragment.VirtualCardViewModel
  * Home screen that swaps signup steps into homeMainHolder. Both Android attach callbacks route
  * through the same one-time injection.
  */
-class HomeFragment(val startWithSignup: Boolean) : Fragment(), GeneratedComponentManager<Any?> {
+class HomeFragment(startWithSignup: Boolean) : Fragment(), GeneratedComponentManager<Any?> {
 
     /**
-     * Fragments are recreated through the no-argument constructor, so a recreated instance always
-     * starts without signup.
+     * Fragments are recreated through the no-argument constructor; the flag is kept in the
+     * arguments, which the fragment manager restores, so a recreated instance keeps it.
      */
     constructor() : this(false)
+
+    init {
+        arguments = Bundle().apply { putBoolean("startWithSignup", startWithSignup) }
+    }
+
+    val startWithSignup: Boolean get() = arguments?.getBoolean("startWithSignup") ?: false
 
     /**
      * Each view model is resolved on first access of value, not at construction.
