@@ -97,6 +97,7 @@ class FaqFragment(val argument: Int? = null) : BaseInjectedFragment() {
                 adapter.endCount = 0
             }
         }
+        faqFragmentModel.supportVisibility.observe(viewLifecycleOwner, SupportObserver(this, 3))
         faqFragmentModel.selectedTab.observe(viewLifecycleOwner) {
             if (it == MainTabs.FAQ.ordinal) {
                 initialized = false

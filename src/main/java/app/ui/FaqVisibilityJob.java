@@ -27,11 +27,11 @@ public final class FaqVisibilityJob extends kotlin.coroutines.jvm.internal.Suspe
     public final Object invokeSuspend(Object obj) {
         kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         kotlin.ResultKt.throwOnFailure(obj);
-        androidx.lifecycle.MutableLiveData selectedTab = this.$viewModel.selectedTab;
+        androidx.lifecycle.MutableLiveData supportVisibility = this.$viewModel.supportVisibility;
         FeatureFlags featureFlags = FeatureFlags.INSTANCE;
         // 0 and 8 equal View.VISIBLE and View.GONE. An exception from isFeedbackEnabled() is not
         // caught here.
-        selectedTab.setValue(FeatureFlags.isFeedbackEnabled() ? new Integer(0) : new Integer(8));
+        supportVisibility.setValue(FeatureFlags.isFeedbackEnabled() ? new Integer(0) : new Integer(8));
         return kotlin.Unit.INSTANCE;
     }
 }

@@ -11,6 +11,8 @@ import ru.cyvezo.transport.WorkerRegistry
 class FaqFragmentViewModel(cityExport: WorkerRegistry) : ViewModel() {
 
     @JvmField val selectedTab = MutableLiveData<Int>(8)
+    /** The support button's visibility (View.VISIBLE or View.GONE), from the feedback flag. */
+    @JvmField val supportVisibility = MutableLiveData<Int>(8)
 
     init {
         // The job runs in viewModelScope and is cancelled when the view model is cleared.
