@@ -44,7 +44,7 @@ class NfcAnimationCallback3(
             }
             else -> {
                 val s = nfcFragment.lifecycleScope
-                CoroutineLauncher.v(s, null, null, { resetAfterDelay(nfcFragment) }, 3)
+                CoroutineLauncher.v(s, null, null, { nfcFragment.delayedHide() }, 3)
             }
         }
     }
