@@ -39,8 +39,10 @@ class ServiceMenuAdapter(val context: Context, val items: List<Int>) :
         if (view == null) {
             val inflater = LayoutInflater.from(parent.context)
             view = inflater.inflate(R.layout.service_item_params, parent, false)
+        }
+        run {
             val cardView = view.findViewById<CardView>(R.id.service_item)
-            // The card view dispatches code 1 with the position it was inflated for. The root view
+            // The card view dispatches code 1 with the position it is bound to. The root view
             // gets a separate ActivityClickListener further down.
             cardView.setOnClickListener(ClickDispatcher(position, 1, this))
 
