@@ -50,8 +50,9 @@ class VirtualCardAdapter2(
                 SecureSettings.getDrawableId("logo_virtcard_banner")
             );
             // Reset because the bitmap branch below hides the icon, and a recycled holder would
-            // otherwise keep it hidden.
+            // otherwise keep it hidden; the colour branches set the card's background likewise.
             iconView.visibility = View.VISIBLE;
+            cardView.setCardBackgroundColor(context.resources.getColor(androidx.cardview.R.color.cardview_light_background, null))
 
             val textLayoutParams =
                 (titleView.layoutParams as ConstraintLayout.LayoutParams);
