@@ -722,7 +722,7 @@ class CallFragment(private val tag: Tag? = null) : BaseHiltFragment() {
                 currentState = state
                 // Hides the error and disable views, then restarts the error drawable.
                 phoneErrorImageView.post(CallStateUpdater(this, 4))
-            } else if (currentState == 0) {
+            } else if (currentState == 0 || currentState == stateIdle) {
                 currentState = state
                 // A running out, in or in-x2 drawable is left to finish, and in-x2 starts only
                 // when none of them is running.
