@@ -80,7 +80,7 @@ class FeedbackClickListener(private val fragment: FeedbackFragment, private val 
                 fragment.photoImage.visibility = View.VISIBLE
                 fragment.photoPreview.visibility = View.INVISIBLE
                 fragment.photoText.text = fragment.getString(R.string.desc_feedback_add_photo_chel)
-                fragment.photoText.setOnClickListener(FeedbackClickListener(fragment, 4))
+                fragment.photoText.setOnClickListener { fragment.feedbackViewModel().checkPhotoPermission(fragment.requireActivity()) }
             }
 
             else -> fragment.showCardSelector(fragment.editTheme.text.toString())
