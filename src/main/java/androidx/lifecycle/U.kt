@@ -38,6 +38,7 @@ import org.chromium.support_lib_boundary.WebViewProviderFactoryBoundaryInterface
 import org.chromium.support_lib_boundary.WebkitToCompatConverterBoundaryInterface
 import org.chromium.support_lib_boundary.util.BoundaryInterfaceReflectionUtil
 import ru.brisarex.geo.data.LocationSource
+import ru.brisarex.geo.data.MapError
 import settings.FlagState
 import util.ListHelper
 import worklog.WorkLog
@@ -250,7 +251,7 @@ class U : f, o_2, LocationSource, Resolver {
         return (d as ViewModelLookup).obtain(modelClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:$canonicalName")
     }
 
-    override fun setMapErrorListener(onMapError: (LocationData) -> Unit) {
+    override fun setMapErrorListener(onMapError: (MapError) -> Unit) {
         ListenerAdapter(1, onMapError)
         when ((d as MapSourceHolder).kind) {
             0 -> TODO()

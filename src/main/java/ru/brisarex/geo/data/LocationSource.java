@@ -12,7 +12,7 @@ public interface LocationSource {
 
     void deactivate();
 
-    void setMapErrorListener(Function1<? super MapLocation, Unit> listener);
+    void setMapErrorListener(Function1<? super MapError, Unit> listener);
 
     void activate();
 
