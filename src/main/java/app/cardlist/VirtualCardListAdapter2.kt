@@ -980,9 +980,9 @@ class VirtualCardListAdapter2(val context: Context,
             for (i in nonMatchedItems) {
                 userSetArrayList.add("activate_" + i.number)
             }
-            // The add-card tile appears only when issuing is allowed, allowAddNew is false and the
+            // The add-card tile appears only when issuing is allowed, allowAddNew is true and the
             // caller asks for it.
-            if (FeatureFlags.canIssueCard() && !allowAddNew && showNewCard) {
+            if (FeatureFlags.canIssueCard() && allowAddNew && showNewCard) {
                 userSetArrayList.add("new")
             }
             userSetArrayList

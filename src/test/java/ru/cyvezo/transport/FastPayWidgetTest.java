@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
+import java.util.Collections;
+import java.util.HashMap;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,7 +33,7 @@ public class FastPayWidgetTest {
         assertEquals(app.getString(R.string.add_card_on_widget_open), ((TextView) view.findViewById(R.id.widget_empty_text)).getText().toString());
     }
 
-    /** Fast pay opened with a region extra (as a widget or a terminal tap opens it) shows its virtual card screen. */
+    /** Fast pay opened with a region extra (as a widget or a terminal tap opens it) shows its virtual card screen, with the add tile. */
     @Test
     public void fastPayOpensForRegion() throws Exception {
         VirtualCardTest.onlineHcePhone();
@@ -39,6 +41,10 @@ public class FastPayWidgetTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FastPayActivity.class).putExtra("region", 52);
         FastPayActivity fast = Robolectric.buildActivity(FastPayActivity.class, intent).setup().get();
         SignupTest.idle();
-        assertTrue(fast.getSupportFragmentManager().findFragmentByTag("virtual_card_fragment") instanceof app.ui.VirtualCardFragment);
+        app.ui.VirtualCardFragment cards = (app.ui.VirtualCardFragment) fast.getSupportFragmentManager().findFragmentByTag("virtual_card_fragment");
+        // Its card list allows adding: card data that asks for the add tile, with no card yet, lists the tile.
+        cards.virtualCardAdapter.updateCards(new HashMap<>(), new HashMap<>(), new HashMap<>(), new HashMap<>(), new HashMap<>(),
+            new HashMap<>(), new HashMap<>(), new HashMap<>(), Collections.emptyList(), true);
+        assertEquals(Collections.singletonList("new"), cards.virtualCardAdapter.itemList);
     }
 }
